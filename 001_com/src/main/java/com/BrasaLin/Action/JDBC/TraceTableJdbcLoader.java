@@ -1,0 +1,150 @@
+package com.BrasaLin.Action.JDBC;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Strings;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.util.ArrayList;
+
+public class TraceTableJdbcLoader extends ActionBase {
+	private static String[] arguments=null;
+	private static final String[] STRINGS;
+
+	static {
+		String[] decoded = new String[11];
+		int count = decode("", '\u0005', 9, decoded, 0);
+		decode("", '\u0007', 22, decoded, count);
+		STRINGS = decoded;
+	}
+
+	// Entries are XOR-encoded; every entry after the first is preceded by a char holding its length.
+	private static int decode(String encoded, int length, int key, String[] target, int index) {
+		int pos = 0;
+		while (true) {
+			char[] chars = encoded.substring(pos, pos + length).toCharArray();
+			for (int n = 0; n < chars.length; n++) {
+				chars[n] = (char) (chars[n] ^ (key ^ mask(n % 7)));
+			}
+			target[index++] = new String(chars).intern();
+			pos += length;
+			if (pos >= encoded.length()) {
+				return index;
+			}
+			length = encoded.charAt(pos);
+			pos++;
+		}
+	}
+
+	private static int mask(int position) {
+		switch (position) {
+			case 0:
+				return 29;
+			case 1:
+				return 99;
+			case 2:
+				return 95;
+			case 3:
+				return 111;
+			case 4:
+				return 66;
+			case 5:
+				return 113;
+			default:
+				return 71;
+		}
+	}
+
+	public TraceTableJdbcLoader() {
+		super();
+		enabled=true;
+		actionName=STRINGS[2];
+		interactive=false;
+		flags=512;
+		if (getArguments()!=null) {
+			RefractionSession.setBuffers(new int[5]);
+		}
+	}
+
+	@Override protected void initialize(){};
+
+	@Override public boolean execute(IProgressMonitor progressMonitor){
+		String[] args=getArguments();
+		try {
+			String cmdlin = parameters.string_get(STRINGS[8], "");
+			ArrayList<String> eleme = Tools_Strings.tokenizer_improved(cmdlin, '=');
+			if (eleme.size()<2) {
+				return (false);
+			}
+			String namecol = Tools_Strings.removeSpace(eleme.get(0));
+			System.out.println(STRINGS[7]+namecol);
+			RefractionSession session = RefractionSession.getInstance();
+			ITraceTable traceTable = session.getDataSource().traceTable();
+			if (!traceTable.column_exists(namecol)) {
+				System.out.println(STRINGS[6]+namecol);
+				return false;
+			}
+			progressMonitor.setMessage_Level1(STRINGS[3]);
+			Table_Abstract table=new Table_Memory();
+			table.setName(STRINGS[4]);
+			long l2=0;
+			int d3=5000;
+			String forms=STRINGS[5]+cmdlin;
+			String names=STRINGS[9]+namecol+STRINGS[1];
+			// the trace table is processed in blocks of d3 rows
+			while (l2 < traceTable.rowCount()) {
+				if (args!=null) return cancelled;
+				if (cancelled) return true;
+				progressMonitor.setPercentDone(100.0D * l2 / traceTable.rowCount());
+				table.row_clear(false); 
+				traceTable.populateTable(table, l2, d3);
+				DatabaseConnection connection = JdbcHelper.createForDefaultDriver(true,STRINGS[10]);
+				connection.registerTable(table);
+				connection.insertRows(table, 0);
+				connection.execute(forms);
+				Table_Abstract tb = connection.query(STRINGS[0], names, d3+1000);
+				int source = traceTable.column_indexOfColumn(namecol);
+				DataType ty = traceTable.column_type(source);
+				int dest = tb.column_indexOfColumn(namecol);
+				int d_=tb.row_count();
+				for (int i7=0; i7<d_; i7++) {
+					if (ty==DataType.Float||ty==DataType.Float) {
+						float value = tb.getFloat(i7, dest);
+						traceTable.putFloat(l2+i7, source, value);
+					} else {
+						int value = tb.getInt(i7, dest);
+						traceTable.putInt(l2+i7, source, value);
+					}
+				}
+				connection.dropTable(STRINGS[0]);
+				connection.close();
+				connection=null;
+				System.gc();
+				System.gc();
+				System.gc();
+				l2+=d3;
+			}
+			return true;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			super.errorMessage=e.getMessage();
+			failed=true;
+			return false;
+		}
+	}
+
+	public static void setArguments(String[] arguments){
+		TraceTableJdbcLoader.arguments = arguments;
+	}
+
+	public static String[] getArguments(){
+		return arguments;
+	}
+}

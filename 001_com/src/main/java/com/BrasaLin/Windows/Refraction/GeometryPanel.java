@@ -1,0 +1,69 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.BrasaLin.Refraction.DataSourceType;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
+import com.BrasaLin.Windows.JDBC.TableTabs;
+
+public class GeometryPanel extends TableTabs implements ApplicationFrameListener {
+
+	@Override
+	public boolean isFrameEnabled() { return true; }
+
+	public GeometryPanel() {
+		super(RefractionSession.getInstance().getDatabase(), strings[0], DataSourceType.Geometry);
+	}
+	@Override
+	public String getFrameName() { return strings[2]; } 
+
+	@Override
+	public String getFrameDescription() { return strings[3]; } 
+
+	@Override
+	public String getFrameTitle() { return strings[1]; } 
+
+	private static final String[] strings;
+
+	// decodes the packed string table
+	static {
+		String[] decoded = new String[4];
+		int count = unpack("", 8, 32, decoded, 0);
+		unpack("", 37, 28, decoded, count);
+		strings = decoded;
+	}
+
+	private static int unpack(String packed, int firstLength, int key, String[] target, int count) {
+		int length = packed.length();
+		int position = 0;
+		int partLength = firstLength;
+		while (true) {
+			target[count++] = decode(packed.substring(position, position + partLength), key);
+			position += partLength;
+			if (position >= length) {
+				return count;
+			}
+			partLength = packed.charAt(position);
+			position++;
+		}
+	}
+
+	private static String decode(String part, int key) {
+		char[] chars = part.toCharArray();
+		for (int index = 0; index < chars.length; index++) {
+			chars[index] = (char) (chars[index] ^ (key ^ mask(index)));
+		}
+		return new String(chars).intern();
+	}
+
+	private static int mask(int index) {
+		switch (index % 7) {
+			case 0: return 118;
+			case 1: return 109;
+			case 2: return 29;
+			case 3: return 98;
+			case 4: return 110;
+			case 5: return 15;
+			default: return 73;
+		}
+	}
+}
