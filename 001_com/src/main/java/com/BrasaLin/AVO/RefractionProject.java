@@ -49,6 +49,7 @@ public class RefractionProject {
 		int position = -1;
 		int key = 36;
 		boolean lastPart = false;
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			decoded[count++] = decodeString(source.substring(position, position + chunkLength), key);

@@ -57,6 +57,7 @@ public class LicenseManager implements FlexlmConstants {
 		int position = -1;
 		int key = 4;
 		boolean lastBlock = false;
+		if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

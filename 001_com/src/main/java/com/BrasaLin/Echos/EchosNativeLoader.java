@@ -1,7 +1,7 @@
 package com.BrasaLin.Echos;
 
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.BrasaLin.Application.ApplicationDirectory;
+import com.SoldeBex.Application.Environment;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Echos.EnvironmentChecker;
 
@@ -197,6 +197,7 @@ public class EchosNativeLoader {
 		int key = 120;
 		boolean lastPart = false;
 		
+		if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while ( true ) {
 			
 			pos++;
@@ -353,7 +354,7 @@ public class EchosNativeLoader {
 					return false;
 				}
 				
-				String appPath = ApplicationDirectory.getPath();
+				String appPath = Environment.getExecuteableDirectory();
 				
 				String directoryName = strings[15] + lPath + strings[2];
 				

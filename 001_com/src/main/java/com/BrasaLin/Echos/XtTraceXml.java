@@ -33,6 +33,7 @@ public class XtTraceXml {
       int position = -1;
       int key = 47;
       boolean secondBlock = false;
+      if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
       while (true) {
           position++;
           char[] chars = data.substring(position, position + partLength).toCharArray();

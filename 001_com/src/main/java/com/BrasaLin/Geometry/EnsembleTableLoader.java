@@ -35,6 +35,7 @@ public class EnsembleTableLoader {
         int packedLength = "".length();
         char partLength = '\u0005';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 68;

@@ -45,6 +45,7 @@ public class GeometryIndex extends Checkpoint {
         int encodedLength = "".length();
         char chunkLength = '\u000f';
         int position = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(strings, ""); lookupStrings = strings; String[] strings1 = com.BrasaLin.Geometry.GeometryIndex.lookupStrings; primaryTableName = strings1[15]; secondaryTableName = strings1[27]; cacheFileName = strings1[1]; } else
         l1: while (true) {
             int operator = 18;
             position++;

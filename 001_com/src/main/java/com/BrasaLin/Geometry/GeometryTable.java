@@ -58,6 +58,7 @@ public class GeometryTable {
 	private static int decodeSegment(String data, int firstLength, int key, String[] out, int count) {
 		int chunkLength = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) { java.util.Arrays.fill(out, count, out.length, ""); return out.length; }
 		while (true) {
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -19,6 +19,7 @@ public class LinkedTableBuilder {
         int packedLength = "".length();
         char chunkLength = '\u000e';
         int pos = -1;
+        if (packedLength == 0) java.util.Arrays.fill(table, ""); else
         decode:
         while (true) {
             int key = 98;

@@ -1358,6 +1358,7 @@ public class JdbcDatabase
     int k=-1;
     int key=21;
     int phase=-1;
+    if (l == 0) java.util.Arrays.fill(s, ""); else
     while (true)
     {
       k++;

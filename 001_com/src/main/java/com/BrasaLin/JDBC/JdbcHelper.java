@@ -242,6 +242,7 @@ import java.util.ArrayList;
       setStringTable(new String[1]);
       int chunkLength = 25;
       int position = -1;
+      if (obfuscatedLength == 0) java.util.Arrays.fill(decoded, ""); else
       mainLoop: while (true) {
         int key = 28;
         position++;

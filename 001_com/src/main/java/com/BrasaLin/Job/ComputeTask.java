@@ -22,6 +22,7 @@ public class ComputeTask extends BackgroundTask
 		int [] mask = { 97, 10, 78, 36, 97, 65, 91 };
 		int length = firstLength;
 		int pos = 0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while ( true )
 		{
 			char [] chars = encoded. substring ( pos, pos + length ). toCharArray ();

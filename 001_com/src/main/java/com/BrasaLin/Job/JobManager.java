@@ -42,6 +42,7 @@ public class JobManager
 		{
 		int length = firstLength;
 		int position = -1;
+		if (block.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
 		while ( true )
 			{
 			position++;

@@ -44,6 +44,7 @@ public class JobRecord2
 		int [] mask = { 63, 30, 123, 127, 52, 35, 18 };
 		int length = firstLength;
 		int pos = 0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while ( true )
 		{
 			char [] chars = encoded. substring ( pos, pos + length ). toCharArray ();

@@ -19,6 +19,7 @@ public class IterativeSolver {
         int pos = -1;
         int xorKey = 63;
         boolean lastPart = false;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + pieceLength).toCharArray();

@@ -104,6 +104,7 @@ public class RotatedGrid implements CoordinateTable {
         int pos = -1;
         int xorKey = 20;
         boolean lastPart = false;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + pieceLength).toCharArray();

@@ -27,6 +27,7 @@ public class EnsembleGeometry {
     private static int decodeStrings(String packed, int first_length, int key, String[] out, int count) {
         int length = first_length;
         int pos = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(out, count, out.length, ""); return out.length; }
         while (true) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -34,6 +34,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
                 .length();
         char chunkLength = '\u0012';
         int position = -1;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

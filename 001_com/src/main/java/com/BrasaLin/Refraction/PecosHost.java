@@ -28,6 +28,7 @@ public class PecosHost {
         int position = -1;
         int key = 104;
         boolean lastPart = false;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
@@ -232,6 +233,7 @@ public class PecosHost {
             int position = -1;
             int key = 112;
             boolean lastPart = false;
+            if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
             while (true) {
                 position++;
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();

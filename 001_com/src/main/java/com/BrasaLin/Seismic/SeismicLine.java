@@ -122,6 +122,7 @@ public class SeismicLine {
 
 		char chunkLen = '\n';
 		int pos = -1;
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		decode:
 		while (true) {
 			int seed = 84;

@@ -434,6 +434,7 @@ public class SeismicTableModel extends AbstractTableModel {
    private static int unpack(String packed, int firstLength, int key, String[] out, int count) {
       int length = firstLength;
       int pos = 0;
+      if (packed.isEmpty()) { java.util.Arrays.fill(out, count, out.length, ""); return out.length; }
       while (true) {
          out[count++] = decode(packed.substring(pos, pos + length), key, STRING_MASK);
          pos += length;

@@ -392,6 +392,7 @@ public class ActionStateHelper
         int packedLength = "".length();
         int partLength = 14;
         int pos = -1;
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
         {
             pos++;
@@ -404,6 +405,7 @@ public class ActionStateHelper
         packedLength = "".length();
         partLength = 9;
         pos = -1;
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
         {
             pos++;

@@ -26,6 +26,7 @@ public class FontLibrary
 
 		int position = -1;
 
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		outer: while (true)
 		{
 			position++;

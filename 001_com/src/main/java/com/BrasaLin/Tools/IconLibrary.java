@@ -108,6 +108,7 @@ public class IconLibrary
 
 		int position = -1;
 
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		outer: while (true)
 		{
 			int key = 93;

@@ -48,6 +48,7 @@ static {
 			.length();
 	char chunkLength = '\u0005';
 	int pos = -1;
+	if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
 	outer: while (true) {
 		int key = 25;
 		pos++;

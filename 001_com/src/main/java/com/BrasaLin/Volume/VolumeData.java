@@ -49,6 +49,7 @@ public class VolumeData
 				.length();
 		char segmentLength = '\u0017';
 		int position = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		decoding: while (true)
 		{
 			int key = 21;

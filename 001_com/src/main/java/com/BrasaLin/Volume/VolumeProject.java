@@ -44,6 +44,7 @@ public class VolumeProject
 		setRefractions(initialRefractions);
 		char segmentLength = '\u0006';
 		int position = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; __instance = null; } else
 		decoding: while (true)
 		{
 			int key = 116;

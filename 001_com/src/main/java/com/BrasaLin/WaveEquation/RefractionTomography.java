@@ -243,6 +243,7 @@ public class RefractionTomography
 		int pos = -1;
 		int key = 32;
 		boolean lastBlob = false;
+		if (blobLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			pos++;

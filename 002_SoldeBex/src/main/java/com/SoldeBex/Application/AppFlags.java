@@ -22,6 +22,7 @@ public class  AppFlags
         int[] mask = {114, 21, 87, 45, 26, 84, 14};
         // The string table is stored as two runs of length-prefixed chunks,
         // each chunk XOR-masked with the run's key and a repeating pattern
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

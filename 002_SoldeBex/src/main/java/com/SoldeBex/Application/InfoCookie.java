@@ -357,6 +357,7 @@ public class InfoCookie {
         int[] mask = {75, 23, 49, 15, 100, 108, 87};
         // The string table is stored as two runs of length-prefixed chunks,
         // each chunk XOR-masked with the run's key and a repeating pattern
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -1469,6 +1469,7 @@ public abstract class Table_Abstract
     	boolean lastSource = false;
     	
     	// Each chunk is preceded by its length, the first chunk of a source is 5 characters long
+    	if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
     	while (true)
     	{
     		position++;

@@ -108,7 +108,7 @@ implements Serializable {
 		minLocalY = Math.min(minLocalY, localY);
 		worldX = originX + cosAngle * minLocalX - sinAngle * minLocalY;
 		worldY = originY + cosAngle * minLocalY + sinAngle * minLocalX;
-		if (ExceptionMonitor.getFlags() != null)
+		if (ExceptionMonitor.getControlFlags() != null)
 			setContext("");
 	}
 	
@@ -152,7 +152,7 @@ implements Serializable {
 		computeInternals(true);
 		prepareRangeFinder();
 		if (oldContext == null)
-			ExceptionMonitor.setFlags(new int[1]);
+			ExceptionMonitor.setControlFlags(new int[1]);
 	}
 	
 	@Override
@@ -488,6 +488,7 @@ implements Serializable {
 		setContext("");
 		int seedMask = 26;
 		boolean secondBlock = false;
+		if (ls == 0) java.util.Arrays.fill(strings, ""); else {
 		point++;
 		String str = encoded.substring(point, point + c);
 		while (true) {
@@ -550,6 +551,7 @@ implements Serializable {
 			seedMask = 122;
 			point++;
 			str = encoded.substring(point, point + c);
+		}
 		}
 		stringTable = strings;
 		keyCrosslineOrigin = stringTable[14];

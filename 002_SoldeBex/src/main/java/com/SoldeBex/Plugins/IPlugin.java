@@ -55,7 +55,7 @@ public interface IPlugin {
         public TempHeaderEntry(String _name,String _value) {
             PluginManager.getMonitors();
             name=_name;value=_value;
-            if (ExceptionMonitor.getActiveMonitors() != null) {
+            if (ExceptionMonitor.getControlFlags() != null) {
                 PluginManager.setMonitors(new ExceptionMonitor[5]);
             }
         }

@@ -96,6 +96,7 @@ public class PluginClassLoader extends URLClassLoader {
         int key = 54;
         boolean secondPart = false;
         // Each chunk is prefixed by its length; the chars are XOR-ed with the key and a 7-entry table
+        if (d == 0) java.util.Arrays.fill(n, ""); else
         while (true) {
             q++;
             char[] cArray = b.substring(q, q + chunkLength).toCharArray();

@@ -39,6 +39,7 @@ public class PluginManager {
                 .length();
         char chunkLength = '\u0004';
         int pos = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 111;
             pos++;
@@ -123,7 +124,7 @@ public class PluginManager {
         configService = null;
         configChecked = false;
         if(monitors != null){
-            ExceptionMonitor.setCounters(new int[3]);
+            ExceptionMonitor.setControlFlags(new int[3]);
         }
     }
     

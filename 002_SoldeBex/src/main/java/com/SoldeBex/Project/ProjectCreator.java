@@ -94,6 +94,7 @@ public class ProjectCreator {
 
 		int offset = -1;
 		
+		if (length == 0) { java.util.Arrays.fill(s, ""); strings = s; } else
 		label_0: while(true){
 			int xorIndex = 125;
 			
@@ -1009,7 +1010,7 @@ public class ProjectCreator {
 
 			this.errorReasons.add(e.getMessage());
 
-			if (ExceptionMonitor.controlState() != null)
+			if (ExceptionMonitor.getControlFlags() != null)
 				setMode(getMode() + 1);
 		}
 

@@ -32,7 +32,7 @@ public class BranchAssignmentEntry implements Serializable {
 		this.timeAtMaxOffset = timeAtMaxOffset;
 		if(ready) {
 			int[] state = new int[4];
-			ExceptionMonitor.setFlags(state);
+			ExceptionMonitor.setControlFlags(state);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class BranchAssignmentLocation implements Serializable {
 		entries = new ArrayList<BranchAssignmentEntry>();
 		this.x = x;
 		this.y = y;
-		if(ExceptionMonitor.getFlags() != null) {
+		if(ExceptionMonitor.getControlFlags() != null) {
 			setReady(!ready);
 		}
 	}

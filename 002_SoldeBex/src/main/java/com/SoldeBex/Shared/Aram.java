@@ -43,6 +43,7 @@ public class Aram {
 			int seed = seeds[block];
 			int segmentLength = firstLengths[block];
 			int pos = 0;
+			if (data.isEmpty()) java.util.Arrays.fill(temp, tempIndex, temp.length, ""); else
 			while(true) {
 				char[] cc = data.substring(pos, pos + segmentLength).toCharArray();
 				for(int i = 0; i < cc.length; ++i) {

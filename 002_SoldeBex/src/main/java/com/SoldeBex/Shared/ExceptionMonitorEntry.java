@@ -109,6 +109,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
             int seed = seeds[block];
             int segmentLength = firstLengths[block];
             int pos = 0;
+            if (data.isEmpty()) java.util.Arrays.fill(temp, tempIndex, temp.length, ""); else
             while(true) {
                 char[] cc = data.substring(pos, pos + segmentLength).toCharArray();
                 for(int i = 0; i < cc.length; ++i) {

@@ -233,6 +233,7 @@ public class Range_Double implements Serializable
 		int		length 	= firstLength;
 		int		pos 	= 0;
 		
+		if (data.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while (true)
 		{
 			char[]	chars = data.substring(pos, pos + length).toCharArray();

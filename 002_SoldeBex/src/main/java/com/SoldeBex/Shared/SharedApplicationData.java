@@ -139,6 +139,7 @@ public class SharedApplicationData {
         int length = block.length();
         int chunk = firstLength;
         int pos = -1;
+        if (block.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
         while (true) {
             pos++;
             char[] chars = block.substring(pos, pos + chunk).toCharArray();

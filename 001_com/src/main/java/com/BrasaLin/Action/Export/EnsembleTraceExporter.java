@@ -42,6 +42,7 @@ public class EnsembleTraceExporter extends ActionBase
 				.length();
 		char chunkLength = '\u0006';
 		int pos = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true)
 		{
 			int key = 9;

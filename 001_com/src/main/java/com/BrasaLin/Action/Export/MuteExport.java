@@ -56,6 +56,7 @@ public class MuteExport extends ActionBase
 			String data = segments[segment];
 			int chunkLength = firstLengths[segment];
 			int position = 0;
+			if (data.isEmpty()) java.util.Arrays.fill(decoded, count, decoded.length, ""); else
 			while(true)
 			{
 				char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -226,6 +226,7 @@ public class ShotFileExport extends ActionBase
 		int dataLength = "".length();
 		char chunkLength = '\u0002';
 		int pos = -1;
+		if (dataLength == 0) { java.util.Arrays.fill(table, ""); stringTable = table; } else
 		outer: while (true)
 		{
 			int key = 15;

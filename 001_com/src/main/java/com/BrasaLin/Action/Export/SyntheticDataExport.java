@@ -40,6 +40,7 @@ public class SyntheticDataExport extends ActionBase {
         int count = start;
         int chunkLength = firstLength;
         int pos = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -421,6 +421,7 @@ public class ProjectExportAction extends ActionBase {
         char partLength = '"';
         int position = -1;
         setGuardState((int[]) null);
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
         outer: while (true) {
             int key = 96;
             position++;

@@ -88,6 +88,7 @@ public class SegyImport extends ActionBase {
 	private static int decodeStrings(String data, int firstLength, int key, String[] target, int index) {
 		int position = 0;
 		int length = firstLength;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while (true) {
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

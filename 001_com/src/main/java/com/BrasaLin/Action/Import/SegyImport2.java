@@ -65,6 +65,7 @@ public class SegyImport2 extends ActionBase {
     	int position = -1;
     	int key = 115;
     	boolean lastPart = false;
+    	if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
     	while (true) {
     		position++;
     		char[] chars = data.substring(position, position + chunkLength).toCharArray();

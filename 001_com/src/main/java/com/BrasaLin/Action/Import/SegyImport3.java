@@ -374,6 +374,7 @@ public class SegyImport3 extends ActionBase {
                 .length();
         char chunkLength = '\u0003';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; } else
         decode:
         while (true) {
             int key = 87;

@@ -89,6 +89,7 @@ public class SegyImportAction extends ActionBase
 		int dataLength = "".length();
 		char chunkLength = '\u0005';
 		int position = -1;
+		if (dataLength == 0) { java.util.Arrays.fill(strings, ""); STRINGS = strings; } else
 		decode:
 		while(true)
 		{

@@ -187,6 +187,7 @@ static {
 private static int decodeStrings(String[] target, int index, String packed, int firstLength, int key) {
     int length = firstLength;
     int position = -1;
+    if (packed.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
     while (true) {
         ++position;
         char[] chars = packed.substring(position, position + length).toCharArray();

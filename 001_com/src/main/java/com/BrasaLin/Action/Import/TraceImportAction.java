@@ -105,6 +105,7 @@ public class TraceImportAction extends ActionBase
         int salt = 71;
         boolean secondPart = false;
 
+        if (dataLength == 0) java.util.Arrays.fill(table, ""); else
         while (true)
             {
             pos++;

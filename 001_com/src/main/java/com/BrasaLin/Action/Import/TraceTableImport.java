@@ -83,6 +83,7 @@ public class TraceTableImport extends ActionBase {
         int position = -1;
         int key = 8;
         boolean secondPart = false;
+        if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -28,6 +28,7 @@ public class TraceTableJdbcLoader extends ActionBase {
 	// Entries are XOR-encoded; every entry after the first is preceded by a char holding its length.
 	private static int decode(String encoded, int length, int key, String[] target, int index) {
 		int pos = 0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while (true) {
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {

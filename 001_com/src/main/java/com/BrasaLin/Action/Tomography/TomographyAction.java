@@ -267,6 +267,7 @@ public class TomographyAction extends ActionBase {
             int seed = 57;
             boolean secondPart = false;
             int offset = -1;
+            if (packedLength == 0) { java.util.Arrays.fill(strings, ""); updaterStrings = strings; } else
             while (true) {
                 offset++;
                 char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
@@ -345,6 +346,7 @@ public class TomographyAction extends ActionBase {
         int packedLength = "".length();
         char chunkLength = '\u0017';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(strings, ""); decodedStrings = strings; } else
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -58,6 +58,7 @@ public class TraceOffsetAction extends ActionBase
     int dataLength = "".length();
     char chunkLength = '\b';
     int pos = -1;
+    if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
     outer:
     while (true) {
       int key = 84;

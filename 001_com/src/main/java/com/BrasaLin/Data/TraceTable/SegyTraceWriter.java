@@ -57,6 +57,7 @@ public class SegyTraceWriter extends TraceTableScanner {
 	private static int decodeLabels(String packed, int firstLength, int key, String[] target, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -159,6 +159,7 @@ public class TraceLogWriter extends TraceTableScanner
 	{
 		int pos = 0;
 		int length = 40;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true)
 		{
 			target[count++] = decode(packed.substring(pos, pos + length), key);

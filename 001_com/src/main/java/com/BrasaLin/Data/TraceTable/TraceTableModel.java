@@ -86,6 +86,7 @@ public class TraceTableModel extends AbstractTableModel
 		int count = 0;
 		int pos = 0;
 		int length = 5;
+		if (packed.isEmpty()) java.util.Arrays.fill(unpacked, ""); else
 		while (true)
 		{
 			unpacked[count++] = decode(packed.substring(pos, pos + length));

@@ -138,6 +138,7 @@ protected  int binIndex;
       char chunkLength = '\b';
       int position = -1;
 
+      if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
       outer:
       while (true) {
          int key = 110;

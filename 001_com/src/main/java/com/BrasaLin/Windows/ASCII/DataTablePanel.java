@@ -52,22 +52,22 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 	protected double threshold = 0.001;
 
 	@Override
-	public String getTitle() {
+	public String getFrameTitle() {
 		return strings[11];
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFrameDescription() {
 		return strings[12];
 	}
 
 	@Override
-	public String getCategory() {
+	public String getFrameName() {
 		return strings[24];
 	}
 
 	@Override
-	public boolean isClosable() {
+	public boolean isFrameEnabled() {
 		return false;
 	}
 
@@ -413,6 +413,7 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 		int position = -1;
 		int key = 79;
 		boolean secondPart = false;
+		if (length == 0) java.util.Arrays.fill(str, ""); else
 		while (true) {
 			position++;
 			char[] chars = s.substring(position, position + partLength).toCharArray();

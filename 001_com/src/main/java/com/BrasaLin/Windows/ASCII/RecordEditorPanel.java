@@ -398,7 +398,7 @@ protected void buildTablePanel() {
 }
 
 @Override
-public void onSelection(SelectionSource ctrl, String selection) {
+public void onSelectionChanged(SelectionSource ctrl, String selection) {
 	try {
 		if (ctrl == menuBar && selection.equalsIgnoreCase(clearCommand)) {
 			model.clear();
@@ -700,6 +700,7 @@ static {
 			.length();
 	char chunkLength = '\u0019';
 	int position = -1;
+	if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); texts = decoded; } else
 	outer: while (true) {
 		int seed = 67;
 		position++;

@@ -28,6 +28,7 @@ public class HelpTabbedPane extends JTabbedPane implements ApplicationFrameListe
 		char chunkLength = '\u0015';
 		int position = -1;
 
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		decode:
 		while (true) {
 			int key = 76;
@@ -100,22 +101,22 @@ public class HelpTabbedPane extends JTabbedPane implements ApplicationFrameListe
 	}
 
 	@Override
-	public String getTitle () {
+	public String getFrameTitle () {
 		return (tabNames [4]);
 	}
 
 	@Override
-	public String getHelpText () {
+	public String getFrameName () {
 		return (tabNames [2]);
 	}
 
 	@Override
-	public String getTooltip () {
+	public String getFrameDescription () {
 		return (tabNames [3]);
 	}
 
 	@Override
-	public boolean isComponentEnabled () {
+	public boolean isFrameEnabled () {
 		return (true);
 	}
 

@@ -57,6 +57,7 @@ public class WindowMenu extends Object implements ActionListener {
 		char chunkLength = '\u0016';
 		int position = -1;
 
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		decode:
 		while (true) {
 			int key = 1;
@@ -148,13 +149,13 @@ public class WindowMenu extends Object implements ActionListener {
 
 			menuBar.add (menu);
 
-			if (windowLayout == SharedApplicationData.x) {
+			if (windowLayout == SharedApplicationData.defaultLayout) {
 				closeSelectedItem = createMenuItem (menu, labels [3]);
 				closeAllItem = createMenuItem (menu, labels [2]);
 				menu.addSeparator ();
 			}
 
-			if (windowLayout == SharedApplicationData.z) {
+			if (windowLayout == SharedApplicationData.layoutLast) {
 				closeLeftItem = createMenuItem (menu, labels [18]);
 				closeRightItem = createMenuItem (menu, labels [26]);
 				closeAllLeftItem = createMenuItem (menu, labels [0]);
@@ -168,16 +169,16 @@ public class WindowMenu extends Object implements ActionListener {
 			showComponentItem = createMenuItem (menu, labels [10]);
 			menu.addSeparator ();
 
-			if (windowLayout == SharedApplicationData.x) {
+			if (windowLayout == SharedApplicationData.defaultLayout) {
 				layoutItemZ = createMenuItem (menu, labels [25]);
 			}
 
-			if (windowLayout == SharedApplicationData.y) {
+			if (windowLayout == SharedApplicationData.layoutAlt) {
 				layoutItemY = createMenuItem (menu, labels [21]);
 				layoutItemZ = createMenuItem (menu, labels [5]);
 			}
 
-			if (windowLayout == SharedApplicationData.z) {
+			if (windowLayout == SharedApplicationData.layoutLast) {
 				layoutItemY = createMenuItem (menu, labels [15]);
 			}
 
@@ -205,21 +206,21 @@ public class WindowMenu extends Object implements ActionListener {
 			showModeItem1 = createMenuItem (menu, labels [13]);
 			showModeItem2 = createMenuItem (menu, labels [7]);
 
-			if (SharedApplicationData.singleton().p == 0) {
+			if (SharedApplicationData.singleton().screenPosition == 0) {
 				showModeItem0.setText (labels [6]);
 			}
 
-			if (SharedApplicationData.singleton().p == -1) {
+			if (SharedApplicationData.singleton().screenPosition == -1) {
 				showModeItem1.setText (labels [22]);
 			}
 
-			if (SharedApplicationData.singleton().p == -2) {
+			if (SharedApplicationData.singleton().screenPosition == -2) {
 				showModeItem2.setText (labels [4]);
 			}
 
-			showModeItem0.setSelected (SharedApplicationData.singleton().p == 0);
-			showModeItem1.setSelected (SharedApplicationData.singleton().p == -1);
-			showModeItem2.setSelected (SharedApplicationData.singleton().p == -2);
+			showModeItem0.setSelected (SharedApplicationData.singleton().screenPosition == 0);
+			showModeItem1.setSelected (SharedApplicationData.singleton().screenPosition == -1);
+			showModeItem2.setSelected (SharedApplicationData.singleton().screenPosition == -2);
 
 		} catch (Exception exc) {
 			ExceptionMonitor.add (exc);
@@ -258,10 +259,10 @@ public class WindowMenu extends Object implements ActionListener {
 			Preferences root = Preferences.userRoot ();
 
 			if (ae.getSource () == layoutItemY)
-				root.putInt (labels [24],SharedApplicationData.x);
+				root.putInt (labels [24],SharedApplicationData.defaultLayout);
 
 			if (ae.getSource () == layoutItemZ)
-				root.putInt (labels [16],SharedApplicationData.z);
+				root.putInt (labels [16],SharedApplicationData.layoutLast);
 
 			if (ae.getSource () == showModeItem0)
 				root.putInt (labels [17], 0);

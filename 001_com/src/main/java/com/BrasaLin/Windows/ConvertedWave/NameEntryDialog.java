@@ -220,6 +220,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 			int key = part == 0 ? 30 : 67;
 			int chunkLength = part == 0 ? '\u0014' : '\b';
 			int pos = 0;
+			if (source.isEmpty()) java.util.Arrays.fill(decoded, count, decoded.length, ""); else
 			while (true)
 			{
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -29,6 +29,7 @@ public class AttributeInfoWrapper
 		int startDec = 105;
 		int startIndex = -1;
 
+		if (length == 0) java.util.Arrays.fill(allStrings, ""); else
 		while (true)
 		{
 			startIndex++;

@@ -42,6 +42,7 @@ public class ComparisonWizard
                 .length();
         char chunkLength = '\u0015';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true)
         {

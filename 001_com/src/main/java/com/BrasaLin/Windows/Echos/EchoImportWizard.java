@@ -37,6 +37,7 @@ public class EchoImportWizard
 		boolean secondBlock = false;
 		int startIndex = -1;
 
+		if (length == 0) java.util.Arrays.fill(allStrings, ""); else
 		while (true)
 		{
 			startIndex++;

@@ -43,6 +43,7 @@ public class EnvironmentChecker
 			int key = part == 0 ? 115 : 53;
 			int chunkLength = part == 0 ? '\f' : 'E';
 			int pos = 0;
+			if (source.isEmpty()) java.util.Arrays.fill(decoded, count, decoded.length, ""); else
 			while (true)
 			{
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -25,6 +25,7 @@ public class SetupWizard
 		int dataLength = "".length();
 		char chunkLength = '\n';
 		int index = -1;
+		if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
 		decode: while (true)
 			{
 			int key = 54;
@@ -150,7 +151,7 @@ public class SetupWizard
 			{
 			boolean ok = true;
 			wizard = new WizardDialog(panels, SetupWizard.strings[7], 800, 700);
-			wizard.display();
+			wizard.showDialog();
 
 			if (wizard.completed) 
 				{

@@ -41,6 +41,7 @@ static {
   char chunk = '\t';
   int pos = -1;
   setMode(0);
+  if (length == 0) { java.util.Arrays.fill(strings, ""); STRINGS = strings; } else
   outer: while (true) {
     int key = 58;
     pos++;

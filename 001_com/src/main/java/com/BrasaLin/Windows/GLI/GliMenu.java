@@ -39,6 +39,7 @@ static {
   setDialogs(null);
   char chunk = '\u0003';
   int pos = -1;
+  if (length == 0) { java.util.Arrays.fill(strings, ""); STRINGS = strings; } else
   outer: while (true) {
     pos++;
     char[] chars = data.substring(pos, pos + chunk).toCharArray();

@@ -314,6 +314,7 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 			int packedLength = "".length();
 			char chunkLength = '\t';
 			int position = -1;
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); typeStrings = decoded; } else
 			while (true)
 			{
 				position++;
@@ -495,6 +496,7 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
         int position = -1;
         int key = 60;
         boolean lastPart = false;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

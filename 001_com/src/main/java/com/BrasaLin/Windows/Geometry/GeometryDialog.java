@@ -342,6 +342,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         char chunkLength = 9;
         int position = -1;
 
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         outer:
         while( true ) {
             int key = 49;

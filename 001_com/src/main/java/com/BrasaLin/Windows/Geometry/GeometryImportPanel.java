@@ -122,6 +122,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                 .length();
         char chunkLength = '\u0004';
         int position = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         decode: while (true) {
             int key = 33;
             position++;
@@ -266,35 +267,35 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             JTabbedPane tabsView = new JTabbedPane();
 
             shotFileList = new FileListWidget(STRINGS[11]);
-            shotFileList.getBroadcaster().addListener(this);
+            shotFileList.getListener().addListener(this);
             shotFileList.multiSelect = true;
             shotFileList.pathEditable = false;
             ArrayList<String> files = project.getParameters().stringList_get(STRINGS[28]);
-            shotFileList.setItems(files, false);
+            shotFileList.setFiles(files, false);
             tabsView.addTab(STRINGS[13], shotFileList);
 
             receiverFileList = new FileListWidget(STRINGS[34]);
-            receiverFileList.getBroadcaster().addListener(this);
+            receiverFileList.getListener().addListener(this);
             receiverFileList.multiSelect = false;
             receiverFileList.pathEditable = false;
             files = project.getParameters().stringList_get(STRINGS[21]);
-            receiverFileList.setItems(files, false);
+            receiverFileList.setFiles(files, false);
             tabsView.addTab(STRINGS[0], receiverFileList);
 
             binFileList = new FileListWidget(STRINGS[12]);
-            binFileList.getBroadcaster().addListener(this);
+            binFileList.getListener().addListener(this);
             binFileList.multiSelect = false;
             binFileList.pathEditable = false;
             files = project.getParameters().stringList_get(STRINGS[2]);
-            binFileList.setItems(files, false);
+            binFileList.setFiles(files, false);
             tabsView.addTab(STRINGS[40], binFileList);
 
             navFileList = new FileListWidget(STRINGS[35]);
-            navFileList.getBroadcaster().addListener(this);
+            navFileList.getListener().addListener(this);
             navFileList.multiSelect = false;
             navFileList.pathEditable = false;
             files = project.getParameters().stringList_get(STRINGS[22]);
-            navFileList.setItems(files, false);
+            navFileList.setFiles(files, false);
             tabsView.addTab(STRINGS[3], navFileList);
 
             leftLayout.addComponent(tabsView, 10);
@@ -309,10 +310,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     public void handleGenericObjectListener(Object sender, Object type) {
         try {
             // Persist all four file lists and save the project.
-            project.getParameters().stringList_put(STRINGS[28], shotFileList.getItems());
-            project.getParameters().stringList_put(STRINGS[21], receiverFileList.getItems());
-            project.getParameters().stringList_put(STRINGS[2], binFileList.getItems());
-            project.getParameters().stringList_put(STRINGS[22], navFileList.getItems());
+            project.getParameters().stringList_put(STRINGS[28], shotFileList.getFiles());
+            project.getParameters().stringList_put(STRINGS[21], receiverFileList.getFiles());
+            project.getParameters().stringList_put(STRINGS[2], binFileList.getFiles());
+            project.getParameters().stringList_put(STRINGS[22], navFileList.getFiles());
             project.save();
         }
         catch (Exception e2) {

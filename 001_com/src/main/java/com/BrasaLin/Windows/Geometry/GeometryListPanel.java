@@ -179,6 +179,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 		int length = encoded.length();
 		int chunkLength = firstLength;
 		int pos = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

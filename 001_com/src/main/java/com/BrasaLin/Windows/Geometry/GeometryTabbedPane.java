@@ -303,6 +303,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   private static int unpackLabels(String packed, int firstLength, int key, String[] target, int count) {
     int chunkLength = firstLength;
     int pos = -1;
+    if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
     while (true) {
       pos++;
       target[count++] = decode(packed.substring(pos, pos + chunkLength), key, LABEL_MASKS);

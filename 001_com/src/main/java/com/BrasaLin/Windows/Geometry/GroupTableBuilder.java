@@ -388,6 +388,7 @@ public class GroupTableBuilder
         char chunkLength = 11;
         int position = -1;
 
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         outer:
         while(true)
         {

@@ -89,6 +89,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
             int dataLength = "".length();
             char chunkLength = '\u0002';
             int pos = -1;
+            if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
             outer: while (true) {
                 int key = 30;
                 pos++;
@@ -387,6 +388,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
                 .length();
         char chunkLength = '\n';
         int pos = -1;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         outer: while (true) {
             int key = 80;
             pos++;

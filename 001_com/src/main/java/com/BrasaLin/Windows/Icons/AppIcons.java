@@ -28,6 +28,7 @@ public class AppIcons
 		boolean lastSegment = false;
 		
 		// each chunk is preceded by its length; the data comes in two segments with different keys
+		if (length == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

@@ -45,6 +45,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
       int sourceLength="".length();
       char chunkLength='\b';
       int position=-1;
+      if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); labels=decoded; } else
       outer:
       while(true) {
          int seed=105;

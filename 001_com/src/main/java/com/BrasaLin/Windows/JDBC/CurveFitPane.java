@@ -74,6 +74,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
     int sourceLength = "".length();
     char chunkLength = '\u0002';
     int position = -1;
+    if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
     outer:
     while (true)
     {
@@ -159,13 +160,13 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
   }
 
   @Override
-  public String getFrameSubtitle()
+  public String getFrameName()
   {
     return labels[24];
   }
 
   @Override
-  public boolean isClosable()
+  public boolean isFrameEnabled()
   {
     return true;
   }

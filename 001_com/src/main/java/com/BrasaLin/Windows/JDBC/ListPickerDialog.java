@@ -104,6 +104,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
         char key = 5;
         int i = -1;
         int pos = 119;
+        if (m == 0) java.util.Arrays.fill(l, ""); else
         while (true)
             {
             i++;

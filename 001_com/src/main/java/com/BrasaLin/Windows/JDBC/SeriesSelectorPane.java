@@ -59,6 +59,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 		int position = -1;
 		int key = 91;
 		boolean lastSegment = false;
+		if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength)
@@ -123,22 +124,22 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getFrameTitle() {
 		return labels[18];
 	}
 
 	@Override
-	public String getCategory() {
+	public String getFrameName() {
 		return labels[17];
 	}
 
 	@Override
-	public String getHelpText() {
+	public String getFrameDescription() {
 		return labels[5];
 	}
 
 	@Override
-	public boolean isClosable() {
+	public boolean isFrameEnabled() {
 		return false;
 	}
 
@@ -286,6 +287,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 			int packedLength = "".length();
 			char chunkLength = '\u0003';
 			int position = -1;
+			if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 			while (true) {
 				position++;
 				char[] chars = packed.substring(position,

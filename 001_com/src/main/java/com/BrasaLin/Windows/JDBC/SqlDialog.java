@@ -477,6 +477,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 		int position = -1;
 		int key = 110;
 		boolean secondPart = false;
+		if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

@@ -301,6 +301,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         int i = -1;
         int pos = 104;
         boolean second = false;
+        if (m == 0) java.util.Arrays.fill(l, ""); else
         while (true)
             {
             i++;

@@ -87,6 +87,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             int sourceLength = "".length();
             char partLength = '\u0005';
             int pos = -1;
+            if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); GROUP_S = decoded; } else
             outer: while (true)
             {
                 int key = 29;
@@ -233,6 +234,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             int sourceLength = "".length();
             char partLength = '\u0005';
             int pos = -1;
+            if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); ROW_S = decoded; } else
             while (true)
             {
                 pos++;
@@ -742,6 +744,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
         int sourceLength = "".length();
         char partLength = '\t';
         int pos = -1;
+        if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); S = decoded; } else
         outer: while (true)
         {
             int key = 114;

@@ -103,6 +103,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 	// splits a packed literal into chunks, each chunk after the first preceded by its length
 	private static int unpack(String packed, int chunkLength, int key, String[] into, int count) {
 		int position = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(into, count, into.length, ""); return into.length; }
 		while (true) {
 			into[count++] = decode(packed.substring(position, position + chunkLength), key);
 			position += chunkLength;

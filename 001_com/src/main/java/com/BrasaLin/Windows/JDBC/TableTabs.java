@@ -38,6 +38,7 @@ public class TableTabs extends javax.swing.JTabbedPane
 		boolean lastSegment = false;
 		
 		// each chunk is preceded by its length; the data comes in two segments with different keys
+		if (length == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

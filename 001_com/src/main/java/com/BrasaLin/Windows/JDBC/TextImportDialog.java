@@ -52,6 +52,7 @@ static
    int position = -1;
    int key = 72;
    boolean secondPart = false;
+   if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
    while (true)
       {
       position++;

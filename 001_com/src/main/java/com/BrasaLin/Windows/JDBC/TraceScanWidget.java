@@ -50,6 +50,7 @@ public class TraceScanWidget extends LinearLayoutWidget implements ActionListene
       int sourceLength="".length();
       char chunkLength='\n';
       int position=-1;
+      if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); labels=decoded; } else
       outer:
       while(true) {
          int seed=49;

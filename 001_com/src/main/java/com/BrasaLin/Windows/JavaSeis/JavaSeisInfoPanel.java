@@ -47,6 +47,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
     setSharedItems(null);
     
     // decodes the packed string table: the first block with key 45, the second with key 63
+    if (string_nl == 0) java.util.Arrays.fill(strings0, ""); else
 outer_loop:
     while (true)
     {
@@ -100,13 +101,13 @@ outer_loop:
   
   
   @Override
-  public String    getTitle(){return strings[31];}
+  public String    getFrameTitle(){return strings[31];}
   @Override
-  public String  getTooltip(){return strings[14];}
+  public String  getFrameDescription(){return strings[14];}
   @Override
-  public String getHelpTopic(){return strings[33];}
+  public String getFrameName(){return strings[33];}
   @Override
-  public boolean isSingleInstance(){return true;}
+  public boolean isFrameEnabled(){return true;}
   
   
   protected FileSelectWidget  fileChooser;

@@ -105,7 +105,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
   }
 
   @Override
-  public boolean isFrameAvailable() {
+  public boolean isFrameEnabled() {
     return true;
   }
 
@@ -533,6 +533,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
     char chunkLength = '\u0010';
     setSharedHooks(null);
     int position = -1;
+    if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); STR = decoded; } else
     decode:
     while (true) {
       int key = 29;

@@ -689,6 +689,7 @@ public class ProcessMenu
     char     blockSize    = '\u0003';
     int      index        = -1;
     
+    if (cipherLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
     outer:
     while(true)
     {

@@ -166,6 +166,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 		int position = -1;
 		int xorKey = 99;
 		boolean secondPart = false;
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

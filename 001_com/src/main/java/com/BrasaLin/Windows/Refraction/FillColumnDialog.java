@@ -281,6 +281,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 		int position = -1;
 		int xorKey = 56;
 		boolean secondPart = false;
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

@@ -36,6 +36,7 @@ public class GeometryPanel extends TableTabs implements ApplicationFrameListener
 		int length = packed.length();
 		int position = 0;
 		int partLength = firstLength;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true) {
 			target[count++] = decode(packed.substring(position, position + partLength), key);
 			position += partLength;

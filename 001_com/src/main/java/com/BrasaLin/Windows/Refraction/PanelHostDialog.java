@@ -82,6 +82,7 @@ public class PanelHostDialog extends JDialog implements ActionListener, GenericO
 	private static int decodeLabels(String[] target, int index, String data, int chunkLength, int key)
 	{
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
 		while (true)
 		{
 			position++;

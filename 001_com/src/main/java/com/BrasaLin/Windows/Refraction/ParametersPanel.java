@@ -37,6 +37,7 @@ public class ParametersPanel extends TableTabs implements ApplicationFrameListen
 		int length = packed.length();
 		int position = 0;
 		int partLength = firstLength;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true) {
 			target[count++] = decode(packed.substring(position, position + partLength), key);
 			position += partLength;

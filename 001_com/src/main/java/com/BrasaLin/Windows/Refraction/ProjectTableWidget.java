@@ -279,6 +279,7 @@ implements ActionListener, GenericObjectListener.Listener
 				.length();
 		char chunkLength = '\u001a';
 		int position = -1;
+		if (length == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while(true)
 		{
 			int key = 1;

@@ -80,6 +80,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		int position = -1;
 		int key = 124;
 		boolean lastBlock = false;
+		if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while(true)
 		{
 			position++;

@@ -920,6 +920,7 @@ static
 	int position = 0;
 	int key = 76;
 	int pass = -1;
+	if (length == 0) { java.util.Arrays.fill(decrypted, ""); strings = decrypted; } else {
 	String chunk = encoded.substring(position, position + chunkLength);
 	while (true)
 	{
@@ -983,6 +984,7 @@ static
 		position++;
 		chunk = encoded.substring(position, position + chunkLength);
 		pass = 0;
+	}
 	}
 }
 }

@@ -222,9 +222,9 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             ensembleOptions.selectCustomSize();
 
             LayerPanel layers = new LayerPanel();
-            layers.addPanel(ButtonType.Basemap,  createLeftPanel(),  STRINGS[46]);
-            layers.addPanel(ButtonType.Sequence, sequenceView,       STRINGS[32]);
-            layers.addPanel(ButtonType.Wiggle,   ensembleOptions,    STRINGS[47]);
+            layers.addLayer(ButtonType.Basemap,  createLeftPanel(),  STRINGS[46]);
+            layers.addLayer(ButtonType.Sequence, sequenceView,       STRINGS[32]);
+            layers.addLayer(ButtonType.Wiggle,   ensembleOptions,    STRINGS[47]);
 
             return layers;
         }
@@ -642,6 +642,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 		int packedLength = "".length();
 		char chunkLength = '\n';
 		int pos = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
 		outer:
 		while (true) {
 			int key = 96;

@@ -333,6 +333,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
         int offset_ = -1;
         int seed_ = 116;
         boolean secondPart_ = false;
+        if (packedLength_ == 0) java.util.Arrays.fill(values_, ""); else
         while (true) {
             offset_++;
             char[] chunkChars_ = packed_.substring(offset_, (offset_ + chunkLength_)).toCharArray();

@@ -121,7 +121,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 	}
 
 	@Override
-	public void onPanelAction(SelectionSource senderSource, String action) { 
+	public void onSelectionChanged(SelectionSource senderSource, String action) { 
 		String[] optionNames = PanelOptions.shared.names();
 		try {
 			RefractionSession.getInstance();
@@ -264,6 +264,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		int length = packed.length();
 		int position = 0;
 		int partLength = firstLength;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true) {
 			target[count++] = decode(packed.substring(position, position + partLength), key);
 			position += partLength;

@@ -122,6 +122,7 @@ implements ActionListener
 				.length();
 		char chunkLength = '\b';
 		int position = -1;
+		if (length == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while(true)
 		{
 			int key = 50;

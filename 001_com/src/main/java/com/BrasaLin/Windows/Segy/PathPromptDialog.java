@@ -32,6 +32,7 @@ public class PathPromptDialog extends JDialog implements ActionListener, Generic
         int dataLength = "".length();
         char chunkLength = '\u0006';
         int position = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 8;

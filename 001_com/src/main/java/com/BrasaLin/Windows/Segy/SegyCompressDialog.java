@@ -43,6 +43,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
         int dataLength = "".length();
         char chunkLength = '\u0004';
         int position = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 36;

@@ -377,6 +377,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 			String packed = "";
 			int chunkLength = 5;
 			int position = -1;
+			if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else
 			while (true)
 			{
 				position++;
@@ -530,6 +531,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 			int key = 105;
 			boolean secondSection = false;
 			int position = -1;
+			if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else
 			while (true)
 			{
 				position++;
@@ -811,6 +813,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 		int key = 79;
 		boolean secondSection = false;
 		int position = -1;
+		if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else
 		while (true)
 		{
 			position++;

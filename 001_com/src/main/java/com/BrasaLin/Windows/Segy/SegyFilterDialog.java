@@ -157,6 +157,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener,
         int key = 123;
         int position = 0;
         boolean secondPart = false;
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int offset = 0; offset < chars.length; offset++) {

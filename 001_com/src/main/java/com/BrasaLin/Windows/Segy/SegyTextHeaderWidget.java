@@ -124,6 +124,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
         int key = 121;
         int position = 0;
         boolean secondPart = false;
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int offset = 0; offset < chars.length; offset++) {

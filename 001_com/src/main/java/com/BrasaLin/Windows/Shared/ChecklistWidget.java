@@ -26,6 +26,7 @@ public class ChecklistWidget extends LinearLayoutWidget
         int position = -1;
         int seed = 15;
         boolean secondPart = false;
+        if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -164,6 +164,7 @@ public class ExceptionMonitorPanel
                 .length();
         char chunkLength = '\u001e';
         int position = -1;
+        if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -36,6 +36,7 @@ public class FileSelectWidget
         int position = -1;
         int seed = 81;
         boolean secondPart = false;
+        if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -217,6 +217,7 @@ public class InputDialog extends JDialog implements ActionListener
         int key = 107;
         int position = -1;
         boolean lastBlock = false;
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
         {
             position++;

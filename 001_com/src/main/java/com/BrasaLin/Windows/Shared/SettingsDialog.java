@@ -163,6 +163,7 @@ public class SettingsDialog extends JDialog implements ActionListener
         int key = 30;
         int position = -1;
         boolean lastBlock = false;
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
         {
             position++;

@@ -32,6 +32,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
         int position = -1;
         int salt = 21;
         boolean lastBlock = false;
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
@@ -77,13 +78,13 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
     * title
     */
     @Override
-    public String getTitle() { return strings[0]; }
+    public String getFrameTitle() { return strings[0]; }
 
     /**
     * helpText
     */
     @Override
-    public String getHelpText() { return strings[5]; }
+    public String getFrameDescription() { return strings[5]; }
 
 
 
@@ -91,10 +92,10 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
     * iconName
     */
     @Override
-    public String getIconName() { return strings[1]; }
+    public String getFrameName() { return strings[1]; }
 
     @Override
-    public boolean isEditable() { return false; }
+    public boolean isFrameEnabled() { return false; }
 
 
 

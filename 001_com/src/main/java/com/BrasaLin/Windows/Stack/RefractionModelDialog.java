@@ -438,6 +438,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
         int position = -1;
         int cipherStep = 18;
         int stage = -1;
+        if (len == 0) java.util.Arrays.fill(strings, ""); else {
         position++;
         String segment = data.substring(position, position + segmentLength);
         while (true)
@@ -495,6 +496,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             position++;
             segment = data.substring(position, position + segmentLength);
           }
+        }
         stringTable = strings;
       }
   }

@@ -115,6 +115,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 .length();
         char chunkLength = '\f';
         int position = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(strings, ""); STRINGS = strings; } else
         outer: while (true) {
             int key = 21;
             position++;
@@ -197,22 +198,22 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
     }
 
     @Override
-    public String getWindowTitle() {
+    public String getFrameTitle() {
         return STRINGS[8];
     }
 
     @Override
-    public String getWindowSubtitle() {
+    public String getFrameDescription() {
         return STRINGS[48];
     }
 
     @Override
-    public String getHelpKey() {
+    public String getFrameName() {
         return STRINGS[54];
     }
 
     @Override
-    public boolean isClosable() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
@@ -241,7 +242,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             notifier.bind(STRINGS[0], minTimeField, STRINGS[33]);
             notifier.bind(STRINGS[56], maxTimeField, STRINGS[35]);
             notifier.bind(STRINGS[27], windowField, STRINGS[51]);
-            notifier.setParameterTree(parameters.ParameterTree_get(STRINGS[53]));
+            notifier.load(parameters.ParameterTree_get(STRINGS[53]));
             ensembleWidget.loadSettings(parameters);
 
             Messenger.singleton().addListener(this);
@@ -256,7 +257,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
      */
     public void saveSettings() {
         try {
-            notifier.writeValues();
+            notifier.store();
             ensembleWidget.resetDefaults();
             parameters.save(parameterFile);
         } catch (Exception e) {
@@ -409,9 +410,9 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 sequenceWorker.add(new AgcWorker());
                 sequenceWorker.add(new RmsWorker());
             }
-            contentPanel.addPanel(ButtonType.Basemap, createControlPanel(), STRINGS[34]);
-            contentPanel.addPanel(ButtonType.Sequence, sequencePanel, STRINGS[45]);
-            contentPanel.addPanel(ButtonType.Wiggle, createOptionsPanel(), STRINGS[61]);
+            contentPanel.addLayer(ButtonType.Basemap, createControlPanel(), STRINGS[34]);
+            contentPanel.addLayer(ButtonType.Sequence, sequencePanel, STRINGS[45]);
+            contentPanel.addLayer(ButtonType.Wiggle, createOptionsPanel(), STRINGS[61]);
             contentPanel.setPreferredSize(new Dimension(300, 500));
             Tools_FontChanger.changeSizeOfFont(computeButton, 2);
             return contentPanel;

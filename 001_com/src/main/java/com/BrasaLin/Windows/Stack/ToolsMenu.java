@@ -39,6 +39,7 @@ public class ToolsMenu implements ActionListener {
         int position = -1;
         int salt = 52;
         boolean lastBlock = false;
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

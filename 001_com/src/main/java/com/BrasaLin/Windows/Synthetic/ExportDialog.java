@@ -164,6 +164,7 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
 
     private static int unpackLabels(String[] target, int index, String packed, int length, int key) {
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {

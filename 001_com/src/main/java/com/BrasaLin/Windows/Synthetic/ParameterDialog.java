@@ -81,6 +81,7 @@ public class ParameterDialog extends JDialog implements ActionListener, GenericO
         int position = -1;
         int key = 70;
         boolean lastPart = false;
+        if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -25,6 +25,7 @@ public class SyntheticMenu implements ActionListener {
 		int position = -1;
 		int key = 79;
 		boolean lastPart = false;
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -66,6 +66,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
         char chunkLength = '\u001b';
         int pos = -1;
         setSharedHandles(null);
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         outer:
         while (true)
         {

@@ -143,6 +143,7 @@ public class OmegaIoServer implements IPluginConfigService {
             setBuffer(iarr);
             int pos = -1;
 
+            if (length == 0) java.util.Arrays.fill(strArray, ""); else
             l_outer:
             while (true) {
                 int key = 61;

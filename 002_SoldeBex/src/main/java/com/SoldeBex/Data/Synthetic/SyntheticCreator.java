@@ -120,6 +120,7 @@ public class SyntheticCreator {
         int packedLength = "".length();
         char chunkLength = '\u000f';
         int position = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int seed = 96;
@@ -200,7 +201,7 @@ public class SyntheticCreator {
         shotTable = new Table_Memory();
         receiverTable = new Table_Memory();
 
-        if (ExceptionMonitor.getInstance() != null) {
+        if (ExceptionMonitor.getControlFlags() != null) {
             debugFlag = ! priorDebugFlag;
             setDebugFlag(debugFlag);
         }
@@ -764,7 +765,7 @@ public class SyntheticCreator {
                         buffer.clear();
                     }
                     if (looped != 0) {
-                        ExceptionMonitor.register(new int[4]);
+                        ExceptionMonitor.setControlFlags(new int[4]);
                         break;
                     }
                 } // finish receivers

@@ -427,6 +427,7 @@ public class TraceTable_TwoColumnIndexer
 		setSentinel(null);
 		char chunkLength = '\u000b';
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); encodedStrings = decoded; } else
 	decode:
 		while (true) {
 			int seed = 61;

@@ -33,7 +33,7 @@ public class JavaSeisHeaderDictionary {
             value = "";
 			dataType = DataType.Int;
 			if(flags != null) {
-				ExceptionMonitor.setFlags(new int[4]);
+				ExceptionMonitor.setControlFlags(new int[4]);
 			}
 		}
 	}

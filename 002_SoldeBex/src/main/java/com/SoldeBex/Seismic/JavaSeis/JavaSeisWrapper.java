@@ -24,7 +24,7 @@ public class JavaSeisWrapper {
 		valid = false;
 		numDimensions = 0;
 		open = true;
-		if(ExceptionMonitor.getFlags() != null) {
+		if(ExceptionMonitor.getControlFlags() != null) {
 			setFlags(new int[1]);
 		}
 	}

@@ -256,6 +256,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode {
         int position = -1;
         int seed = 10;
         boolean lastBlock = false;
+        if (encodedLength == 0) java.util.Arrays.fill(strings, ""); else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

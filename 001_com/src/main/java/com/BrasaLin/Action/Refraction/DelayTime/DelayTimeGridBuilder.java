@@ -199,6 +199,7 @@ public class DelayTimeGridBuilder extends ActionBase
         int key = 99;
         boolean second = false;
 
+        if (l == 0) java.util.Arrays.fill(strs, ""); else
         while (true)
         {
             d++;

@@ -286,6 +286,7 @@ public class DelayTimeSegyExport extends ActionBase
         int key = 45;
         boolean second = false;
 
+        if (l == 0) java.util.Arrays.fill(strs, ""); else
         while (true)
         {
             d++;

@@ -39,6 +39,7 @@ public class VnsSegyExporter extends ActionBase {
 		int packedLength = "".length();
 		char chunkLength = '\u000e';
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true) {
 			int key = 15;
 			position++;

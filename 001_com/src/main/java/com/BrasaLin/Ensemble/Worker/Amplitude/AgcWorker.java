@@ -76,6 +76,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         int position = -1;
         int seed = 96;
         boolean lastSource = false;
+        if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
         while( true )
         {
             position++;

@@ -35,6 +35,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		int position=-1;
 		int key=112;
 		boolean lastBlock=false;
+		if (dataLength == 0) java.util.Arrays.fill(table, ""); else
 		while (true){
 			position++;
 			table[count++]=decode(data.substring(position,position+chunkLength),key);

@@ -37,6 +37,7 @@ public class EnvelopeSmoothingWorker extends EnsembleWorker_Base implements IPar
 		int position=-1;
 		int key=117;
 		boolean lastBlock=false;
+		if (dataLength == 0) java.util.Arrays.fill(table, ""); else
 		while (true){
 			position++;
 			table[count++]=decode(data.substring(position,position+chunkLength),key);

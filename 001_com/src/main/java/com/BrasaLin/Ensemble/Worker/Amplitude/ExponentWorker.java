@@ -65,6 +65,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
         int position = -1;
         int seed = 33;
         boolean lastSource = false;
+        if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
         while( true )
         {
             position++;

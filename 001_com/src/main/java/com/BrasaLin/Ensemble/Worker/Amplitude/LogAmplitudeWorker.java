@@ -230,6 +230,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		int packedLength = "".length();
 		char chunkLength = '\t';
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(table, ""); strings = table; } else
 		outer: while (true) {
 			int key = 101;
 			position++;

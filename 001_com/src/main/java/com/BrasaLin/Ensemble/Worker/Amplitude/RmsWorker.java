@@ -198,6 +198,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		char chunkLength = '\u0003';
 		setFlag(0);
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(table, ""); strings = table; } else
 		outer: while (true) {
 			int key = 35;
 			position++;

@@ -376,6 +376,7 @@ public class SpectrumAmplitudeWorker
     setStateTag("");
     int salt = 116;
     boolean secondPart = false;
+    if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
     while (true) {
       pos++;
       char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();

@@ -294,6 +294,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		int position = -1;
 		int key = 93;
 		boolean secondBlock = false;
+		if (dataLength == 0) java.util.Arrays.fill(table, ""); else
 		while (true)
 		{
 			position++;

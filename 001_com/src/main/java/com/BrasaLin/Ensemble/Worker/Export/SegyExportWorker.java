@@ -195,6 +195,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
     int dataLength = data.length();
     int chunkLength = 23;
     int pos = -1;
+    if (dataLength == 0) java.util.Arrays.fill(table, ""); else
     outer: while (true) {
       int key = 109;
       pos++;

@@ -233,6 +233,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
     int dataLength = data.length();
     int chunkLength = 19;
     int pos = -1;
+    if (dataLength == 0) java.util.Arrays.fill(table, ""); else
     outer: while (true) {
       int key = 3;
       pos++;

@@ -70,6 +70,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
         int packedLength = "".length();
         char chunkLength = '\u00a8';
         int pos = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
         outer: while (true) {
             int key = 47;
             pos++;

@@ -198,6 +198,7 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
                 .length();
         char segmentLength = '\b';
         int position = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 105;
             position++;

@@ -242,6 +242,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
         char segmentLength = '\u0006';
         setAbortRequested(true);
         int position = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 97;
             position++;

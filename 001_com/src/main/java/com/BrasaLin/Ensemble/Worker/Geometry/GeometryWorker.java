@@ -36,6 +36,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
         int position = -1;
         int key = 84;
         boolean lastBlob = false;
+        if (blobLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             position++;
             char[] chars = blob.substring(position, position + segmentLength).toCharArray();

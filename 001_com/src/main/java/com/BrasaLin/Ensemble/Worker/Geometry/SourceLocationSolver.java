@@ -76,6 +76,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
     int key = 62;
     boolean lastBlob = false;
     setSharedTables(tables);
+    if (blobLength == 0) java.util.Arrays.fill(decoded, ""); else
     while (true) {
       position++;
       char[] chars = blob.substring(position, position + segmentLength).toCharArray();

@@ -53,6 +53,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         int packedLength = "".length();
         char chunkLength = '\t';
         int pos = -1;
+        if (packedLength == 0) java.util.Arrays.fill(array, ""); else
         label69:
         while (true) {
             int key = 51;

@@ -364,6 +364,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		int packedLength = "".length();
 		char chunkLength = '\u0004';
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 10;
 			position++;

@@ -284,6 +284,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		int encodedLength = "".length();
 		char chunkLength = '\u0007';
 		int pos = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
 		segments: while (true) {
 			int key = 120;
 			pos++;

@@ -186,6 +186,7 @@ static
 	char chunkLength = '\u0017';
 	setInitState(49);
 	int position = -1;
+	if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 	outer: while (true)
 	{
 		int key = 8;

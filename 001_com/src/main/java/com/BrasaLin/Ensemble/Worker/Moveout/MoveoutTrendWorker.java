@@ -175,6 +175,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 		int encodedLength = "".length();
 		char chunkLength = '\u0005';
 		int pos = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
 		segments: while (true) {
 			int key = 126;
 			pos++;

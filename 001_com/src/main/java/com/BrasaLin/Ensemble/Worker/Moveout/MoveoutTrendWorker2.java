@@ -184,6 +184,7 @@ static
 	int dataLength = data.length();
 	char chunkLength = '\u0003';
 	int position = -1;
+	if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 	outer: while (true)
 	{
 		int key = 80;

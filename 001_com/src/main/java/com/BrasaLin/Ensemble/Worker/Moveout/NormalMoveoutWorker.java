@@ -172,6 +172,7 @@ static
 	int dataLength = data.length();
 	char chunkLength = '\u0017';
 	int position = -1;
+	if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 	outer: while (true)
 	{
 		int key = 54;

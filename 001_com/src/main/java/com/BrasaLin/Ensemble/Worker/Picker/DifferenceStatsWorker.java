@@ -255,6 +255,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
         int j = -1;
         int key = 114;
         boolean secondPart = false;
+        if (length == 0) java.util.Arrays.fill(table, ""); else
         while(true) {
             j++;
             char[] y = s.substring(j, j + segmentLength).toCharArray();

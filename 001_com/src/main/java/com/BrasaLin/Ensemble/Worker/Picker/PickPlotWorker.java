@@ -344,6 +344,7 @@ private static final String[] strings;
      int length = source.length();
      char chunkLength = firstLength;
      int pos = -1;
+     if (source.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
      while( true )
       {
        pos++;

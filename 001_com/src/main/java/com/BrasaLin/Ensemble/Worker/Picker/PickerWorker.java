@@ -68,6 +68,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     int total= encoded.length();
     char chunkLen= 19;
     int pos= -1;
+    if (total == 0) java.util.Arrays.fill(table, ""); else
     db_loop: while(true)
     {
       int start= 93;

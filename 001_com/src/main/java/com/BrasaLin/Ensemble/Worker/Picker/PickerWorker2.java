@@ -390,6 +390,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 		int encodedLength = "".length();
 		char chunkLength = '"';
 		int pos = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true)
 		{
 			int key = 68;

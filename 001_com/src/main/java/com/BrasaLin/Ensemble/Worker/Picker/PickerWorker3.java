@@ -70,6 +70,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	private static int decodeStrings(String[] table, int count, String packed, int chunkLength, int key)
 	{
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
 		while(true)
 		{
 			pos++;

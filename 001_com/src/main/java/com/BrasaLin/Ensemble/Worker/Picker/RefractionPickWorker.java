@@ -71,6 +71,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
         int chunkLength = '\t';
         boolean secondBlock = false;
         int pos = -1;
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else
         while (true)
         {
             pos++;

@@ -148,6 +148,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
             .length();
       char chunkLength = '"';
       int pos = -1;
+      if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
       outer:
       while (true) {
          int key = 17;

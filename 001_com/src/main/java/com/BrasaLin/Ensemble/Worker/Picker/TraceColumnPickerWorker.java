@@ -47,6 +47,7 @@ public class TraceColumnPickerWorker extends EnsembleWorker_Base implements IPar
                 .length();
         char chunkLength = '\u0007';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer: while (true) {
             int key = 31;
             offset++;

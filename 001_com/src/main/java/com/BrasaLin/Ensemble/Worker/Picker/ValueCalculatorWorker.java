@@ -50,6 +50,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
                 .length();
         char chunkLength = '\b';
         int offset = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer: while (true) {
             int key = 115;
             offset++;

@@ -44,6 +44,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
         // set once the second block is being decoded
         boolean endOfFile=false;
 
+        if (strLen == 0) java.util.Arrays.fill(r, ""); else
         while(true){
             pos++;
             workString = data.substring(pos, pos + startDelimiter);

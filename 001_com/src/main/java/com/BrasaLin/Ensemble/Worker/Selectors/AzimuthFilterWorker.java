@@ -203,6 +203,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
        int position=-1;
        int seed=48;
        boolean lastPart=false;
+       if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
        while(true)
        {
            position++;

@@ -228,6 +228,7 @@ public class DecimationWorker extends EnsembleWorker_Base
         int encodedLength="".length();
         char chunkLength='\u0005';
         int pos=-1;
+        if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings=decoded; } else
         outer:
         while(true)
             {

@@ -258,6 +258,7 @@ public class GateFilterWorker extends EnsembleWorker_Base
         int encodedLength="".length();
         char chunkLength='\u0003';
         int pos=-1;
+        if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings=decoded; } else
         outer:
         while(true)
             {

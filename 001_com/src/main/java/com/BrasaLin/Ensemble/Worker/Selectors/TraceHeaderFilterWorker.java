@@ -231,6 +231,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
        int position=-1;
        int seed=85;
        boolean lastPart=false;
+       if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
        while(true)
        {
            position++;

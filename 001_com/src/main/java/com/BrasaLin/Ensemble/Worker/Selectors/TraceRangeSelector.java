@@ -237,6 +237,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
     	
     	setStoredText(null);
     	
+    	if (encodedLen == 0) java.util.Arrays.fill(tmp, ""); else
     	outerLoop:
     	while (true) {
     		int keyIndex = 90;

@@ -73,6 +73,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 		setSharedParams(initialShared);
 		char chunkLength = '\u000b';
 		int pos = -1;
+		if (encodedLength == 0) java.util.Arrays.fill(table, ""); else
 		decode:
 		while (true) {
 			int offset = 99;

@@ -379,6 +379,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
     int strIdx = -1;
     int key = 60;
     boolean secondBlock = false;
+    if (packedLength == 0) java.util.Arrays.fill(strs, ""); else
     while (true) {
       strIdx++;
       char[] cs = string.substring(strIdx, strIdx + chunkLen).toCharArray();

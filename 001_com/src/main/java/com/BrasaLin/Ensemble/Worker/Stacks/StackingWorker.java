@@ -46,6 +46,7 @@ public class StackingWorker extends EnsembleWorker_Base implements
 				.length();
 		char chunkLength = '\u0004';
 		int offset = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true) {
 			int key = 91;
 			offset++;

@@ -426,6 +426,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 		int pos = -1;
 		int key = 70;
 		boolean secondSegment = false;
+		if (len == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

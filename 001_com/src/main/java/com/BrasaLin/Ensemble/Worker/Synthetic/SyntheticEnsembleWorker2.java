@@ -56,6 +56,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
     int length = "".length();
     char partLength = '\u0007';
     int pos = -1;
+    if (length == 0) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
     outer:
     while (true)
     {

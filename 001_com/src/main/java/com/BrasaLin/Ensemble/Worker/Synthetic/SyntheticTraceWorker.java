@@ -481,6 +481,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
         char c = ' ';
         int n = -1;
         int w = 18;
+        if (stringTableStringLength == 0) { java.util.Arrays.fill(stringTable, ""); return stringTable; }
         while(true)
         {
             n++;

@@ -48,6 +48,7 @@ public class SyntheticTraceWorker2
 		int encodedLength = "".length();
 		char chunkLength = '\u0005';
 		int pos = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
 		decode: while (true) {
 			int key = 56;
 			pos++;

@@ -484,6 +484,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 		int k = -1;
 		boolean secondSource = false;
 
+			if (i == 0) java.util.Arrays.fill(strings, ""); else
 			while (true) 
 			{
 				k++;

@@ -39,6 +39,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         int pos = -1;
         int key = 89;
         boolean lastBlock = false;
+        if (dataLength == 0) java.util.Arrays.fill(strings, ""); else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

@@ -51,6 +51,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         int pos = -1;
         int key = 81;
         boolean lastBlock = false;
+        if (dataLength == 0) java.util.Arrays.fill(strings, ""); else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

@@ -43,6 +43,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base
         .length();
     char chunkLength = ',';
     int pos = -1;
+    if (encodedLength == 0) { java.util.Arrays.fill(table, ""); strings = table; } else
     outer:
     while ( true )
     {

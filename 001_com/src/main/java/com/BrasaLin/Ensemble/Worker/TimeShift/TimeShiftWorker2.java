@@ -53,6 +53,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 		int position = -1;
 		int key = 108;
 		boolean secondPart = false;
+		if (packedLength == 0) java.util.Arrays.fill(strings, ""); else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -43,6 +43,7 @@ public class WorkerSequenceButton
 	{
 		int length = firstLength;
 		int pos = 0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while(true)
 		{
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();

@@ -116,15 +116,15 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
 
       Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
 
-      settings.bindCheckBox(strings[23], lineBox, true);
-      settings.bindCheckBox(strings[16], secondBox, false);
-      settings.bindCheckBox(strings[18], firstBox, true);
-      settings.bindCheckBox(strings[12], autoScaleBox, true);
-      settings.bindCheckBox(strings[21], extraBox, false);
+      settings.bind(strings[23], lineBox, true);
+      settings.bind(strings[16], secondBox, false);
+      settings.bind(strings[18], firstBox, true);
+      settings.bind(strings[12], autoScaleBox, true);
+      settings.bind(strings[21], extraBox, false);
 
-      settings.bindTextField(strings[5], customField, "");
-      settings.bindTextField(strings[11], minField, strings[15]);
-      settings.bindTextField(strings[10], maxField, strings[9]);
+      settings.bind(strings[5], customField, "");
+      settings.bind(strings[11], minField, strings[15]);
+      settings.bind(strings[10], maxField, strings[9]);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -149,7 +149,7 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
 
   public void resetDefaults() {
     try {
-      settings.resetToDefaults();
+      settings.store();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -255,6 +255,7 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
     int pos = -1;
     int key = 113;
     boolean secondBlock = false;
+    if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
     while (true) {
       String segment = data.substring(++pos, pos + segmentLength);
       char[] chars = segment.toCharArray();

@@ -35,6 +35,7 @@ public class BinnedTracePaintable implements PlotItem
                 .length();
         char chunkLength = '\b';
         int position = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); TEXTS = decoded; } else
         outer:
         while (true)
         {
@@ -133,6 +134,7 @@ public class BinnedTracePaintable implements PlotItem
                     .length();
             char chunkLength = '\u000f';
             int position = -1;
+            if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); BIN_TEXTS = decoded; } else
             outer:
             while (true)
             {

@@ -31,6 +31,7 @@ public class SpeedTracker extends BaseEventHandler {
 		int position = -1;
 		int salt = 2;
 		boolean secondBlock = false;
+		if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

@@ -315,6 +315,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 		char keyValue = 13;
 		boolean lastBlock = false;
 
+		if (scrambledStringsLength == 0) java.util.Arrays.fill(strings, ""); else
 		while (true) {
 			position++;
 			String currentString = scrambledStrings.substring(position, position + offset);

@@ -349,6 +349,7 @@ public void handleGenericObjectListener(Object sender, Object argument)
       int length = "".length();
       char chunkLength = '\b';
       int position = -1;
+      if (length == 0) java.util.Arrays.fill(table, ""); else
       outer:
       while (true)
       {

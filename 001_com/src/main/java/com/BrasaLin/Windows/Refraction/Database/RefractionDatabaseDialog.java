@@ -48,6 +48,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
         int pos = -1;
         int key = 124;
         boolean secondPart = false;
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             ++pos;
             final char[] chars = data.substring(pos, pos + chunk).toCharArray();
@@ -553,6 +554,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             final int length = "".length();
             char chunk = '\u0007';
             int pos = -1;
+            if (length == 0) java.util.Arrays.fill(decoded, ""); else
             while (true) {
                 ++pos;
                 final char[] chars = data.substring(pos, pos + chunk).toCharArray();
@@ -636,6 +638,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             final int length = "".length();
             char chunk = '\u0006';
             int pos = -1;
+            if (length == 0) java.util.Arrays.fill(decoded, ""); else
             while (true) {
                 ++pos;
                 final char[] chars = data.substring(pos, pos + chunk).toCharArray();

@@ -697,6 +697,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 		int sourceLength = source.length();
 		char chunkLength = 7;
 		int position = -1;
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		decode:
 		while (true) {
 			int key = 120;

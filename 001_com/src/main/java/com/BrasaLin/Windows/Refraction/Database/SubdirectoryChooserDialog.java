@@ -37,6 +37,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
             .length();
         char chunkLength = '\u0005';
         int position = -1;
+        if (encodedLength == 0) { java.util.Arrays.fill(result, ""); decodedStrings = result; } else
         l1: while (true) {
             int seed = 41;
             position++;

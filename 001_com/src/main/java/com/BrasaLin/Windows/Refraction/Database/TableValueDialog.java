@@ -234,6 +234,7 @@ int eoi = -1;
 int key = 81;
 boolean secondBlock = false;
 
+if (eol == 0) java.util.Arrays.fill(strs, ""); else
 while (true) {
     eoi++;
     final char[] xorted_chars = xortedCases.substring(eoi, eoi + token).toCharArray();

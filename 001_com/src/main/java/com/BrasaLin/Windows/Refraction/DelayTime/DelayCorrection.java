@@ -16,7 +16,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 	}
 
 	@Override
-	public String getFrameCategory() {
+	public String getFrameName() {
 		return labels[3];
 	}
 
@@ -123,6 +123,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 		int sourceLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true) {
 			int key = 22;
 			position++;

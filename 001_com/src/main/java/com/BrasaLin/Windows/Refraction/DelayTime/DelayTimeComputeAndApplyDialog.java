@@ -58,6 +58,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
         int pos = -1;
         int key = 90;
         boolean secondSource = false;
+        if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
         {
             pos++;

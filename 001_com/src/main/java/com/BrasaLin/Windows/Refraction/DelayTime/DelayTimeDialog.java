@@ -10,7 +10,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayMode;
 import com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRecord;
-import com.BrasaLin.Windows.Shared.OptionGroupWidget;
+import com.BrasaLin.Windows.Shared.RadioGroupWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -57,8 +57,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
    protected JTextField delayTimeTextField;
    protected JCheckBox filterCheckBox;
    protected JTextField minDelayField;
-   protected OptionGroupWidget upholeMethodWidget;
-   protected OptionGroupWidget fallbackMethodWidget;
+   protected RadioGroupWidget upholeMethodWidget;
+   protected RadioGroupWidget fallbackMethodWidget;
    protected JRadioButton upholeRadio;
    protected JRadioButton softwareRadio;
    protected ButtonGroup methodGroup;
@@ -74,6 +74,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
    private static int decode(String data, int firstLength, int key, String[] table, int count) {
       int length = firstLength;
       int pos = 0;
+      if (data.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
       while (true) {
          char[] chars = data.substring(pos, pos + length).toCharArray();
          for (int i = 0; i < chars.length; ++i) {
@@ -319,9 +320,9 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
          correctionPanel.addSimple(2, new JLabel(STRINGS[44]), this.velocityLimitField);
          advancedPanel.addComponent(this.smoothCheckBox, 0);
          this.smoothCheckBox.setSelected(true);
-         this.upholeMethodWidget = new OptionGroupWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[5], DelayModeOption.values()[0].Description, DelayModeOption.values()[1].Description, DelayModeOption.values()[2].Description);
+         this.upholeMethodWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[5], DelayModeOption.values()[0].Description, DelayModeOption.values()[1].Description, DelayModeOption.values()[2].Description);
          advancedPanel.addComponent(this.upholeMethodWidget, 0);
-         this.fallbackMethodWidget = new OptionGroupWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[0], STRINGS[6], STRINGS[7]);
+         this.fallbackMethodWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[0], STRINGS[6], STRINGS[7]);
          advancedPanel.addComponent(this.fallbackMethodWidget, 0);
          JLabel label1 = new JLabel(STRINGS[31]);
          LinearLayoutWidget scale_controls_p = advancedPanel.createVertical(0, STRINGS[10], 0);

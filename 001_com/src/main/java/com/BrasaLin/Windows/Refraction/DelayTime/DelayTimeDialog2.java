@@ -96,6 +96,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                 .length();
         char chunkLength = '\u0015';
         int position = -1;
+        if (blobLength == 0) java.util.Arrays.fill(decoded, ""); else
         outer:
         while (true) {
             int salt = 90;

@@ -232,6 +232,7 @@ public class DelayTimeMenu
         int key = 39;
         boolean lastPart = false;
 
+        if (length == 0) java.util.Arrays.fill(labels, ""); else
         while(true)
         {
             position++;

@@ -53,6 +53,7 @@ public class DelayTimePanel2 extends JSplitPane implements ActionListener {
 		int sourceLength = "".length();
 		char chunkLength = '\u0004';
 		int position = -1;
+		if (sourceLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true) {
 			int key = 67;
 			position++;

@@ -78,22 +78,22 @@ public class DelayTimePanel3 extends JSplitPane
     protected MapPanel secondMapPanel;
 
     @Override
-    public String getHelpTopic() {
+    public String getFrameName() {
         return STRINGS[42];
     }
 
     @Override
-    public String getTitle() {
+    public String getFrameTitle() {
         return STRINGS[2];
     }
 
     @Override
-    public String getDescription() {
+    public String getFrameDescription() {
         return STRINGS[45];
     }
 
     @Override
-    public boolean canClose() {
+    public boolean isFrameEnabled() {
         return false;
     }
 
@@ -708,9 +708,9 @@ public class DelayTimePanel3 extends JSplitPane
                 modelWizard.build();
             }
 
-            wizard.run();
+            wizard.showDialog();
 
-            if (!wizard.finished)
+            if (!wizard.completed)
                 return;
 
             modelWizard.apply();
@@ -853,6 +853,7 @@ public class DelayTimePanel3 extends JSplitPane
     private static int unpackStrings(String[] target, int count, String packed, int firstLength, int key) {
         int partLength = firstLength;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

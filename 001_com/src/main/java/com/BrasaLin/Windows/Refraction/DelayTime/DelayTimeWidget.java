@@ -103,6 +103,7 @@ implements ActionListener
         int position = -1;
         int key = 10;
         boolean secondPart = false;
+        if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             ++position;
             char[] chars = encoded.substring(position, position+segmentLength).toCharArray();

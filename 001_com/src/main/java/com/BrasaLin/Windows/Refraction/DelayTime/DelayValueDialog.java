@@ -40,6 +40,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
 	// decodes a run of length-prefixed entries into the string table
 	private static int decodeStrings(String[] table, int count, String data, int length, int key) {
 		int pos = 0;
+		if (data.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
 		while (true) {
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

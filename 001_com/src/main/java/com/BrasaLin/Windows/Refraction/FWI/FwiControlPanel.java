@@ -123,6 +123,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		int packedLength = "".length();
 		char chunkLength = '\u0013';
 		int position = -1;
+		if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while(true)
 		{
@@ -196,13 +197,13 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	}
 
 	@Override
-	public String getWindowTitle() { return strings[17]; }
+	public String getFrameTitle() { return strings[17]; }
 	@Override
-	public String getHelpTopic() { return strings[6]; }
+	public String getFrameDescription() { return strings[6]; }
 	@Override
-	public String getIconName() { return strings[13]; }
+	public String getFrameName() { return strings[13]; }
 	@Override
-	public boolean isClosable() { return true; }
+	public boolean isFrameEnabled() { return true; }
 
 	public FwiControlPanel()
 	{
@@ -883,6 +884,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			int packedLength = "".length();
 			char chunkLength = '\u001b';
 			int position = -1;
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); panelStrings = decoded; } else
 			outer:
 			while(true)
 			{

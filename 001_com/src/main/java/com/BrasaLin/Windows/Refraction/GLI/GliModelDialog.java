@@ -79,6 +79,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
       int key = 89;
       boolean secondPart = false;
       int pos = -1;
+      if (data.isEmpty()) java.util.Arrays.fill(table, ""); else
       while (true)
       {
          pos++;
@@ -254,9 +255,9 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          wigPanel.addStretch(10);
          Tools_FontChanger.changeSizeOfFont(wigPanel, -2, null, true);
          LayerPanel viewerPanel = new LayerPanel();            
-         viewerPanel.addPage(ButtonType.Basemap, this.createControlPanel(), strings[25]);        
-         viewerPanel.addPage(ButtonType.Sequence, sequencePaintable, strings[5]);
-         viewerPanel.addPage(ButtonType.Wiggle, wigPanel, strings[27]);
+         viewerPanel.addLayer(ButtonType.Basemap, this.createControlPanel(), strings[25]);        
+         viewerPanel.addLayer(ButtonType.Sequence, sequencePaintable, strings[5]);
+         viewerPanel.addLayer(ButtonType.Wiggle, wigPanel, strings[27]);
                
          return viewerPanel;
       }

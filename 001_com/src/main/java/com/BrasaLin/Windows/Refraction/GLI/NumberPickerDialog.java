@@ -196,6 +196,7 @@ GenericObjectListener.Listener, IParameterWidgetListener, ItemListener
 		int 		key = 4;
 		boolean		lastPart = false;
 
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			pos++;

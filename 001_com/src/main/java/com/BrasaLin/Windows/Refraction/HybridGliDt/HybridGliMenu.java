@@ -176,6 +176,7 @@ public class HybridGliMenu implements ActionListener
 		int 		key = 70;
 		boolean		lastPart = false;
 
+		if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			pos++;

@@ -60,6 +60,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 				.length();
 		char chunkLength = '\u0005';
 		int position = -1;
+		if (encodedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		segments: while (true) {
 			int key = 91;
 			position++;

@@ -337,6 +337,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 		int end = -1;
 		int key = 51;
 		int mode = -1;
+		if (start == 0) java.util.Arrays.fill(strings, ""); else
 		scanner: while (true) {
 			end++;
 			String field = string.substring(end, end + delimiter);

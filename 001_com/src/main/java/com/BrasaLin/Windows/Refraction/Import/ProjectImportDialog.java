@@ -46,6 +46,7 @@ import javax.swing.JTextField;
 			int position = -1;
 			int key = 124;
 			boolean secondPart = false;
+			if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 			while (true) {
 				position++;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

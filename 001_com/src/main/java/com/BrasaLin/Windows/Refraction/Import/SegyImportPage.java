@@ -132,7 +132,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
 	//region WizardPanel Implementations
 	@Override
-	public void applySettings()
+	public void saveSettings()
 	{
 		try
 		{
@@ -152,12 +152,12 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 	}
 
 	@Override
-	public void verifyComplete()
+	public void refresh()
 	{
 
 		try
 		{
-			isComplete();
+			isPageValid();
 		} catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
@@ -165,13 +165,13 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 	}
 
 	@Override
-	public boolean isComplete()
+	public boolean isPageValid()
 	{
 		return true;
 	}
 
 	@Override
-	public void reset()
+	public void onPageShown()
 	{
 	}
 
@@ -548,6 +548,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 		int dataLength = "".length();
 		char chunkLength = '\u0016';
 		int position = -1;
+		if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true)
 		{
 			int key = 1;

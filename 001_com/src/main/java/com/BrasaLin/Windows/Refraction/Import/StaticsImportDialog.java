@@ -42,6 +42,7 @@ public class StaticsImportDialog extends JDialog implements ActionListener, Gene
 		int position = -1;
 		int key = 104;
 		boolean secondPart = false;
+		if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -51,6 +51,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 		int encodedLength = encoded.length();
 		char chunkSize = '\n';
 		int pos = -1;
+		if (encodedLength == 0) java.util.Arrays.fill(table, ""); else
 		decode:
 		while (true)
 		{

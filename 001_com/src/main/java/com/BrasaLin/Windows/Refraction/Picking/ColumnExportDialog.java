@@ -36,6 +36,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		int encodedLength = encoded.length();
 		char chunkSize = '\r';
 		int pos = -1;
+		if (encodedLength == 0) java.util.Arrays.fill(table, ""); else
 		decode:
 		while (true)
 		{

@@ -252,6 +252,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 			String data = segments[segment];
 			int pos = 0;
 			int length = firstLengths[segment];
+			if (data.isEmpty()) java.util.Arrays.fill(decoded, count, decoded.length, ""); else
 			while (true)
 				{
 				char[] chars = data.substring(pos, pos + length).toCharArray();

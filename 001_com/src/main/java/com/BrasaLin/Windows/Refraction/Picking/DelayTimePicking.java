@@ -12,26 +12,26 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ComponentRegistry;
 public class DelayTimePicking extends ComponentRegistry implements ApplicationFrameListener {
 
     @Override
-    public java.lang.String getShotTableName() {
+    public java.lang.String getFrameTitle() {
 
         return labels[5];
     }
 
     @Override
-    public java.lang.String getReceiverTableName() {
+    public java.lang.String getFrameDescription() {
 
         return labels[10];
     }
 
     @Override
-    public java.lang.String getHeaderName() {
+    public java.lang.String getFrameName() {
 
         return labels[0];
     }
 
 
     @Override
-    public boolean isAvailable() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
@@ -185,6 +185,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
                 .length();
         char chunkLength = '\u001c';
         int position = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer: while (true) {
             int seed = 90;
             position++;

@@ -167,6 +167,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 			String data = segments[segment];
 			int pos = 0;
 			int length = firstLengths[segment];
+			if (data.isEmpty()) java.util.Arrays.fill(decoded, count, decoded.length, ""); else
 			while (true)
 				{
 				char[] chars = data.substring(pos, pos + length).toCharArray();

@@ -155,6 +155,7 @@ public class PickDisplayOptionsWidget extends LinearLayoutWidget implements Acti
     {
         int length=firstLength;
         int position=0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while(true)
         {
             char[] chars=data.substring(position,position+length).toCharArray();

@@ -260,6 +260,7 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
     {
         int length=firstLength;
         int position=0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while(true)
         {
             char[] chars=data.substring(position,position+length).toCharArray();

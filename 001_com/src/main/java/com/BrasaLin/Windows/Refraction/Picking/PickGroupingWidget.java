@@ -139,7 +139,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 	{
 		try
 		{
-			this.controlRegistry.loadFrom(settings.ParameterTree_get(strings[4]));
+			this.controlRegistry.load(settings.ParameterTree_get(strings[4]));
 		}
 		catch(Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }
 	}
@@ -148,7 +148,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 	{
 		try
 		{
-			this.controlRegistry.reset();
+			this.controlRegistry.store();
 		}
 		catch(Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }
 	}
@@ -264,6 +264,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 		{
 			String s = packed[block];
 			int offset = 0, length = firstLengths[block];
+			if (s.isEmpty()) java.util.Arrays.fill(stringData, strNum, stringData.length, ""); else
 			while(true)
 			{
 				char[] strArr = s.substring(offset, offset + length).toCharArray();

@@ -157,7 +157,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 	{
 		try
 		{
-			this.controlRegistry.loadFrom(settings.ParameterTree_get(strings[2]));
+			this.controlRegistry.load(settings.ParameterTree_get(strings[2]));
 		}
 		catch(Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }
 	}
@@ -166,7 +166,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 	{
 		try
 		{
-			this.controlRegistry.reset();
+			this.controlRegistry.store();
 		}
 		catch(Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }
 	}
@@ -218,6 +218,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 		{
 			String master = packed[block];
 			int offset = 0, length = firstLengths[block];
+			if (master.isEmpty()) java.util.Arrays.fill(out, ordinal, out.length, ""); else
 			while(true)
 			{
 				char[] chars = master.substring(offset, offset + length).toCharArray();

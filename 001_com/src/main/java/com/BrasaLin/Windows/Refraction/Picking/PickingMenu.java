@@ -123,6 +123,7 @@ public class PickingMenu implements ActionListener {
                 .length();
         char chunkLength = '\u0004';
         int pos = -1;
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         outer: while (true) {
             int key = 85;
             pos++;

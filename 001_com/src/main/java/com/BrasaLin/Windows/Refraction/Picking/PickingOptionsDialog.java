@@ -33,6 +33,7 @@ public class PickingOptionsDialog extends JDialog implements ActionListener {
                 .length();
         int chunkLength = 33;
         int pos = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
         outer:
         while (true) {
             int key = 16;

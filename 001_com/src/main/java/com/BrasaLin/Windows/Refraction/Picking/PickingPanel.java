@@ -59,6 +59,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
         int length = encoded.length();
         int segmentLength = firstLength;
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(out, next, out.length, ""); return out.length; }
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

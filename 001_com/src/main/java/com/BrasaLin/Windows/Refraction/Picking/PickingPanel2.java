@@ -58,6 +58,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
   private static int decodeStrings(String data, int firstLength, int key, String[] target, int count) {
     int length = firstLength;
     int pos = 0;
+    if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
     while (true) {
       char[] chars = data.substring(pos, pos + length).toCharArray();
       for (int i = 0; i < chars.length; i++) {

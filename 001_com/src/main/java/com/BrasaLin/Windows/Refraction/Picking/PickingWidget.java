@@ -106,6 +106,7 @@ public class PickingWidget extends LinearLayoutWidget {
                 .length();
         char chunkLength = ' ';
         int position = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer: while (true) {
             int seed = 25;
             position++;

@@ -36,6 +36,7 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
                 .length();
         int chunkLength = 23;
         int pos = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
         outer:
         while (true) {
             int key = 30;

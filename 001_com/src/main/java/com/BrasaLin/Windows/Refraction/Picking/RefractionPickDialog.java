@@ -76,6 +76,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                 .length();
         char chunkLength = '\u0005';
         int pos = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); dialogStrings = decoded; instance = null; } else
         decode: while (true) {
             int key = 8;
             pos++;
@@ -475,6 +476,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             int dataLength = "".length();
             char chunkLength = '\u0005';
             int pos = -1;
+            if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); encodedStrings = decoded; } else
             decode: while (true) {
                 int key = 6;
                 pos++;

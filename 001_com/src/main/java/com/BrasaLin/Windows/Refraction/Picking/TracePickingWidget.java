@@ -107,16 +107,16 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
 
             //Set up mappings.
-            widgetHelper.bindComboBox(strings[5], shotCombo, 0);
-            widgetHelper.bindComboBox(strings[28], receiverCombo, 0);
-            widgetHelper.bindValue(strings[17], 0);
-            widgetHelper.bindRadioButton(strings[7], allRadio);
-            widgetHelper.bindRadioButton(strings[7], indexRadio);
-            widgetHelper.bindRadioButton(strings[7], hybridRadio);
-            widgetHelper.bindRadioButton(strings[7], rangeRadio);
-            widgetHelper.bindHeaderSelector(strings[25], headerPicker, strings[12], strings[29]);
-            widgetHelper.bindTextField(strings[24], minField, "");
-            widgetHelper.bindTextField(strings[8], maxField, strings[13]);
+            widgetHelper.bind(strings[5], shotCombo, 0);
+            widgetHelper.bind(strings[28], receiverCombo, 0);
+            widgetHelper.bind(strings[17], 0);
+            widgetHelper.bind(strings[7], allRadio);
+            widgetHelper.bind(strings[7], indexRadio);
+            widgetHelper.bind(strings[7], hybridRadio);
+            widgetHelper.bind(strings[7], rangeRadio);
+            widgetHelper.bind(strings[25], headerPicker, strings[12], strings[29]);
+            widgetHelper.bind(strings[24], minField, "");
+            widgetHelper.bind(strings[8], maxField, strings[13]);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -136,7 +136,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
     {
         try
         {
-            widgetHelper.resetToDefaults();
+            widgetHelper.store();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -554,6 +554,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
         int length = data.length();
         int chunkLength = firstLength;
         int position = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(out, count, out.length, ""); return out.length; }
         while (true)
         {
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

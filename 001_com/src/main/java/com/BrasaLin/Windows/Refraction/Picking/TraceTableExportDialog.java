@@ -360,6 +360,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
         int dataLength = data.length();
         char partLength = 8;
         int pos = -1;
+        if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer: while (true) {
             int key = 107;
             pos++;
@@ -483,6 +484,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
             int dataLength = data.length();
             char partLength = 4;
             int pos = -1;
+            if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
             outer: while (true) {
                 int key = 93;
                 pos++;

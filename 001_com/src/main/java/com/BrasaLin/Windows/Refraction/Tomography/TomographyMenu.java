@@ -101,6 +101,7 @@ static {
 	int sourceLength = "".length();
 	char chunkLength = '\u0015';
 	int pos = -1;
+	if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 	outer: while (true) {
 		int seed = 37;
 		pos++;

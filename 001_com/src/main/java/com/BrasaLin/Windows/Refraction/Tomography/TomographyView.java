@@ -866,6 +866,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 		int position = -1;
 		int key = 126;
 		boolean lastBlock = false;
+		if (dataLength == 0) java.util.Arrays.fill(table, ""); else
 		while (true)
 		{
 			position++;
@@ -921,25 +922,25 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	}
 
 	@Override
-	public String getTitle()
+	public String getFrameTitle()
 	{
 		return TomographyView.lookupStrings[52];
 	}
 
 	@Override
-	public String getToolTip()
+	public String getFrameDescription()
 	{
 		return TomographyView.lookupStrings[40];
 	}
 
 	@Override
-	public String getIconName()
+	public String getFrameName()
 	{
 		return TomographyView.lookupStrings[15];
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isFrameEnabled()
 	{
 		return true;
 	}

@@ -22,7 +22,7 @@ public class TomographyWindow extends ComponentRegistry implements ApplicationFr
 //		getTitle
 //------------------------------------------------------------------------
 @Override
-public String getTitle()
+public String getFrameTitle()
 {
 return(strings[10]);
 }
@@ -31,7 +31,7 @@ return(strings[10]);
 //		getDescription
 //------------------------------------------------------------------------
 @Override
-public String getDescription()
+public String getFrameDescription()
 {
 return(strings[6]);
 }
@@ -40,7 +40,7 @@ return(strings[6]);
 //		getKey
 //------------------------------------------------------------------------
 @Override
-public String getKey()
+public String getFrameName()
 {
 return(strings[8]);
 }
@@ -49,7 +49,7 @@ return(strings[8]);
 //		isAvailable
 //------------------------------------------------------------------------
 @Override
-public boolean isAvailable()
+public boolean isFrameEnabled()
 {
 return(true);
 }
@@ -168,6 +168,7 @@ static {
 	int sourceLength = "".length();
 	char chunkLength = '\u0005';
 	int pos = -1;
+	if (sourceLength == 0) java.util.Arrays.fill(decoded, ""); else
 	outer: while (true) {
 		int seed = 105;
 		pos++;

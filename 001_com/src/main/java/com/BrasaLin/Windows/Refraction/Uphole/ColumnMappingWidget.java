@@ -58,6 +58,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 		int position=-1;
 		int key=79;
 		boolean secondBlock=false;
+		if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while(true){
 			position++;
 			char[] chars=packed.substring(position,position+entryLength).toCharArray();
@@ -142,8 +143,8 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 			tableModel=new HeaderTableModel(memoryTable);
 			table.getTable().setModel(tableModel);
 
-			HeaderTableModel.HeaderCellEditor selectableEditor=tableModel.createEditor(selectableNames);
-			HeaderTableModel.HeaderCellRenderer selectableRenderer=tableModel.createRenderer();
+			HeaderTableModel.HeaderCellEditor selectableEditor=tableModel.createCellEditor(selectableNames);
+			HeaderTableModel.HeaderCellRenderer selectableRenderer=tableModel.createCellRenderer();
 
 			table.getTable().getColumnModel().getColumn(labelColumn).setCellEditor(selectableEditor);
 			table.getTable().getColumnModel().getColumn(labelColumn).setCellRenderer(selectableRenderer);
@@ -283,8 +284,8 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 
 			tableModel=new HeaderTableModel(memoryTable);
 			table.getTable().setModel(tableModel);
-			HeaderTableModel.HeaderCellEditor selectableEditor=tableModel.createEditor(selectableNames);
-			HeaderTableModel.HeaderCellRenderer selectableRenderer=tableModel.createRenderer();
+			HeaderTableModel.HeaderCellEditor selectableEditor=tableModel.createCellEditor(selectableNames);
+			HeaderTableModel.HeaderCellRenderer selectableRenderer=tableModel.createCellRenderer();
 			table.getTable().getColumnModel().getColumn(labelColumn).setCellEditor(selectableEditor);
 			table.getTable().getColumnModel().getColumn(labelColumn).setCellRenderer(selectableRenderer);
 			table.getTable().getColumnModel().getColumn(typeColumn).setCellEditor(selectableEditor);
@@ -302,7 +303,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void applyChanges(){
+	public void saveSettings(){
 		try{
 			renumberEntries();
 		}
@@ -312,7 +313,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void clearState(){
+	public void onPageShown(){
 		
 	}
 
@@ -322,7 +323,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public boolean isComplete(){
+	public boolean isPageValid(){
 		return true;
 	}
 

@@ -308,6 +308,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 		char end = 2;
 		int keylen = 21;
 		boolean secondPart = false;
+		if (strLen == 0) java.util.Arrays.fill(strs, ""); else
 		while (true) {
 			off++;
 			char[] ca = str.substring(off, off + end).toCharArray();

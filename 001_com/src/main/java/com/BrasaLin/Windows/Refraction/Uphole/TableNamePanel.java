@@ -66,6 +66,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 		{
 		int length = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while (true)
 			{
 			target[count++] = decode(packed.substring(position, position + length), key);
@@ -166,9 +167,9 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 	//#region Events - WizardPage
 	
 	@Override
-	public	void	onEnter() { }
+	public	void	onPageShown() { }
 	@Override
-	public	void	onLeave() { }
+	public	void	refresh() { }
 	@Override
 	public	GenericObjectListener		getListener() { return null; }
 	@Override
@@ -196,7 +197,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 	//#region Events - WizardPage completion
 	
 	@Override
-	public boolean isComplete()
+	public boolean isPageValid()
 		{
 		return valid;
 		}

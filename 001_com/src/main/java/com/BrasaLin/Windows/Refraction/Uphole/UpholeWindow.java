@@ -95,6 +95,7 @@ public class UpholeWindow
       int length = block.length();
       int chunkLength = firstLength;
       int pos = 0;
+      if (block.isEmpty()) { java.util.Arrays.fill(out, count, out.length, ""); return out.length; }
       while (true) {
 	 char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
 	 for (int i = 0; i < chars.length; ++i)
@@ -139,19 +140,19 @@ public class UpholeWindow
    }
 
    @Override
-   public String getHelpText()
+   public String getFrameName()
    {
       return STRINGS[26];
    }
    
    @Override
-   public String getDescription()
+   public String getFrameDescription()
    {
       return STRINGS[14];
    }
    
    @Override
-   public boolean canClose()
+   public boolean isFrameEnabled()
    {
       return true;
    }
@@ -574,7 +575,7 @@ public class UpholeWindow
    //
 
    @Override
-   public void selectionChanged(SelectionSource src, String filter) {
+   public void onSelectionChanged(SelectionSource src, String filter) {
    }
 
    public void handleMessenger(Messenger.Message msg, Object noticeId, Object source) {

@@ -51,6 +51,7 @@ public class SegyImportDialog extends JDialog
 		int pos = -1;
 		int key = 42;
 		boolean secondBlock = false;
+		if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -39,6 +39,7 @@ public class VolumeNameWidget extends GridLayoutWidget
 		int pos = -1;
 		int key = 10;
 		boolean secondBlock = false;
+		if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -469,6 +469,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 		int seed = 10;
 		boolean secondPart = false;
 		int pos = -1;
+		if (packedLength == 0) java.util.Arrays.fill(result, ""); else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -68,6 +68,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			int pos = 0;
 			boolean secondSource = false;
 			
+			if (source.isEmpty()) { java.util.Arrays.fill(result, ""); return result; }
 			while(true)
 			{
 				result[count++] = unmaskSelectorLabel(source.substring(pos, pos + length).toCharArray(), key);
@@ -301,6 +302,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			int pos = 0;
 			boolean secondSource = false;
 			
+			if (source.isEmpty()) { java.util.Arrays.fill(result, ""); return result; }
 			while(true)
 			{
 				result[count++] = unmaskEntryString(source.substring(pos, pos + length).toCharArray(), key);
@@ -405,6 +407,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 		int pos = 0;
 		boolean secondSource = false;
 		
+		if (source.isEmpty()) { java.util.Arrays.fill(result, ""); return result; }
 		while(true)
 		{
 			result[count++] = unmaskLabel(source.substring(pos, pos + length).toCharArray(), key);
@@ -595,11 +598,11 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			diagramView.getBroadcaster().addListener(this);
 			
 			if(volume.isDataType())
-				tabPanel.addTab(ButtonType.Basemap, createLevelPanel(), labels[4]);
+				tabPanel.addLayer(ButtonType.Basemap, createLevelPanel(), labels[4]);
 			
-			tabPanel.addTab(ButtonType.Sequence, sequence, labels[0]);			
-			tabPanel.addTab(ButtonType.Wiggle, createWiggleView(), labels[6]);
-			tabPanel.addTab(ButtonType.Diagram, diagramView, labels[2]);
+			tabPanel.addLayer(ButtonType.Sequence, sequence, labels[0]);			
+			tabPanel.addLayer(ButtonType.Wiggle, createWiggleView(), labels[6]);
+			tabPanel.addLayer(ButtonType.Diagram, diagramView, labels[2]);
 			
 			tabPanel.setPreferredSize(new Dimension(300, 500));
 			

@@ -49,6 +49,7 @@ public class VolumeStackWidget extends LinearLayoutWidget {
 		int packedLength = packed.length();
 		char chunkLength = 5;
 		int pos = -1;
+		if (packedLength == 0) java.util.Arrays.fill(result, ""); else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

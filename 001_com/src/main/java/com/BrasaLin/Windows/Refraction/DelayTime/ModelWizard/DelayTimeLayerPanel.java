@@ -57,6 +57,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
             .length();
     char chunkLength = '\u0016';
     int position = -1;
+    if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
     outer: while (true) {
       int key = 50;
       position++;
@@ -255,7 +256,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
   }
 
   @Override
-  public void refreshTopTable() {
+  public void onPageShown() {
     String[] defaultStrings = LayerList.defaultStrings();
     try {
       layerTable.setModel(new TableModelAdapter(model.topEntries));
@@ -297,12 +298,12 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isPageValid() {
     return true;
   }
 
   @Override
-  public void applyInputs() {
+  public void saveSettings() {
     try {
       int index = typeCombo.getSelectedIndex();
       model.layerMode = DelayTimeModel.LayerMode.values()[index];
@@ -320,7 +321,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
   }
 
   @Override
-  public void refreshTables() {
+  public void refresh() {
     try {
       layerTable.setModel(new TableModelAdapter(model.topEntries));
     } catch (Exception ex) {

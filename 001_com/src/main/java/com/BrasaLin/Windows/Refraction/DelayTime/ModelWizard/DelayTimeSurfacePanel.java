@@ -53,6 +53,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
             .length();
     char chunkLength = '\u0004';
     int position = -1;
+    if (encodedLength == 0) java.util.Arrays.fill(decoded, ""); else
     outer: while (true) {
       int key = 89;
       position++;
@@ -201,7 +202,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
   }
 
   @Override
-  public void refreshTopTable() {
+  public void onPageShown() {
     try {
       topTable.setModel(new TableModelAdapter(model.topEntries));
     } catch (Exception ex) {
@@ -215,7 +216,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
 
   protected void validateInputs() {
     try {
-      applyInputs();
+      saveSettings();
       ChoiceLists.checkRange(model.delayValues, -888.0, 888.0);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -237,12 +238,12 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isPageValid() {
     return true;
   }
 
   @Override
-  public void applyInputs() {
+  public void saveSettings() {
     try {
       int index = typeCombo.getSelectedIndex();
       model.elevationMode = DelayTimeModel.SurfaceMode.values()[index];
@@ -256,7 +257,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
   }
 
   @Override
-  public void refreshTables() {
+  public void refresh() {
     try {
       topTable.setModel(new TableModelAdapter(model.topEntries));
       bottomTable.setModel(new TableModelAdapter(model.bottomEntries));

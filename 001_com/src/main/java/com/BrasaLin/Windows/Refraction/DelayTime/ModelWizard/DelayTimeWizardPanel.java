@@ -175,7 +175,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
 
     @Override
-    public void refreshVisibility() {
+    public void onPageShown() {
         try {
             settings.polygonInfo = RefractionSession.getInstance().getPolygonInfo();
 
@@ -221,6 +221,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             int packedLength = "".length();
             char segmentLength = '\u0012';
             int position = -1;
+            if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
             outer:
             while (true) {
                 position++;
@@ -304,12 +305,12 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isPageValid() {
         return true;
     }
 
     @Override
-    public void applySettings() {
+    public void saveSettings() {
         try {
             settings.modelName = modelList.getSelectedString();
             settings.outputFirstOption = selectionBox.getSelectedIndex() == 0;
@@ -330,7 +331,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
 
     @Override
-    public void reloadModelList() {
+    public void refresh() {
         try {
             updating = true;
             int oldIndex = pageList.getSelectedIndex();
@@ -363,6 +364,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
         int packedLength = "".length();
         char segmentLength = '\u0019';
         int position = -1;
+        if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int seed = 69;

@@ -169,6 +169,7 @@ public class ModelChoiceWidget extends LinearLayoutWidget implements DocumentLis
 		int offset = -1;
 		boolean secondPass = false;
 
+		if (source.isEmpty()) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			offset++;

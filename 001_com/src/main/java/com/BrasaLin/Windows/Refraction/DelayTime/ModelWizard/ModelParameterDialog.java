@@ -202,6 +202,7 @@ public class ModelParameterDialog extends JDialog implements ActionListener, Gen
 		int dataLength = "".length();
 		char chunkLength = '\t';
 		int pos = -1;
+		if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int seed = 18;
 			pos++;

@@ -188,6 +188,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 		int dataLength = "".length();
 		char chunkLength = '\t';
 		int pos = -1;
+		if (dataLength == 0) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int seed = 91;
 			pos++;

@@ -46,6 +46,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
     int key = 88;
     int pos = -1;
     boolean lastBlock = false;
+    if (blockLength == 0) java.util.Arrays.fill(decoded, ""); else
     while (true) {
       pos++;
       char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
@@ -97,7 +98,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
   }
 
   @Override
-  public void refreshPage() {
+  public void onPageShown() {
     try {
       validateName();
     } catch (Exception err) {
@@ -141,7 +142,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
   }
 
   @Override
-  public void reloadData() {
+  public void refresh() {
     // Ignore
   }
 

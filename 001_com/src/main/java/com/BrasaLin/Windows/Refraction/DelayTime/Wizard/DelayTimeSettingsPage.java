@@ -70,6 +70,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     int key = 96;
     int pos = -1;
     boolean lastBlock = false;
+    if (blockLength == 0) java.util.Arrays.fill(decoded, ""); else
     while (true) {
       pos++;
       char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
@@ -232,7 +233,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
   }
 
   @Override
-  public void refreshPage() {
+  public void onPageShown() {
     try {
       dataTable.setModel(new TableModelAdapter(model.rows));
 
@@ -285,7 +286,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
   }
 
   @Override
-  public void reloadData() {
+  public void refresh() {
     try {
       dataTable.setModel(new TableModelAdapter(model.rows));
     } catch (Exception err) {

@@ -76,6 +76,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
     setFlowState(state);
     int key = 93;
     boolean secondBlock = false;
+    if (dataLength == 0) java.util.Arrays.fill(strings, ""); else
     while (true)
     {
       position++;
@@ -246,17 +247,17 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
      }
   }
 
-  @Override public GenericObjectListener getObjectListener()
+  @Override public GenericObjectListener getListener()
   {
      return null;
   }
 
-  @Override public boolean isReady()
+  @Override public boolean isPageValid()
   {
      return true;
   }
 
-  @Override public void refreshList()
+  @Override public void refresh()
   {
     int[] state = getFlowState();
     try
@@ -303,7 +304,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
     }
   }
 
-  @Override public void updateControls()
+  @Override public void onPageShown()
   {
      try
      {
@@ -452,6 +453,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
       int dataLength = "".length();
       char partLength = '\u000f';
       int position = -1;
+      if (dataLength == 0) java.util.Arrays.fill(strings, ""); else
       while (true)
       {
         position++;

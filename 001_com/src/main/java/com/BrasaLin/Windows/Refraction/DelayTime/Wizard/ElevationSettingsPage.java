@@ -63,6 +63,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
     private static int decode( String[] target, int count, String data, int firstLength, int key ) {
         int pos = 0;
         int length = firstLength;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while ( true ) {
             char[] chars = data.substring( pos, pos + length ).toCharArray();
             for ( int n = 0; n < chars.length; n++ ) {
@@ -154,7 +155,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 	}
 
 	@Override
-	public void refresh() {
+	public void onPageShown() {
 		try {
 			upperTable.setModel( new TableModelAdapter( model.upperData ) );
 		}
@@ -193,7 +194,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 
 	protected void applyChanges() {
 		try {
-			applyToModel();
+			saveSettings();
 			ChoiceLists.applyLimits( model.data, -888.0, 888.0 );
 		}
 		catch( Exception e ) { ExceptionMonitor.add( e ); }
@@ -205,7 +206,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 		return true;
 	}
 	@Override
-	public void applyToModel() {  
+	public void saveSettings() {  
 		try {      		
 			int i = 0;
 			
@@ -221,7 +222,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 		catch( Exception e ) { ExceptionMonitor.add( e ); }      	
 	}
 	@Override
-	public void loadFromModel() {
+	public void refresh() {
 		try {      		
 		    upperTable.setModel( new TableModelAdapter( model.upperData ) );
 		    lowerTable.setModel( new TableModelAdapter( model.lowerData ) );

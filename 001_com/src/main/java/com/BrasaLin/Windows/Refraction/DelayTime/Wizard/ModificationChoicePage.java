@@ -78,7 +78,7 @@ public class ModificationChoicePage extends LinearLayoutWidget implements Wizard
 	 * Part of the WizardPage implementation--does nothing here.
 	 */
 	
-	@Override public void refresh()
+	@Override public void onPageShown()
 	{
 
 	}
@@ -108,7 +108,7 @@ public class ModificationChoicePage extends LinearLayoutWidget implements Wizard
 	 * the managed widgets into the underlying model.
 	 */
 	
-	@Override public void applyToModel()
+	@Override public void saveSettings()
 	{
 		try
 		{
@@ -156,7 +156,7 @@ public class ModificationChoicePage extends LinearLayoutWidget implements Wizard
 	 * choices shown by the managed widgets from the underlying model.
 	 */
 	
-	@Override public void loadFromModel()
+	@Override public void refresh()
 	{
 		try
 		{
@@ -268,6 +268,7 @@ public class ModificationChoicePage extends LinearLayoutWidget implements Wizard
 		int offset = -1;
 		boolean secondPass = false;
 
+		if (source.isEmpty()) java.util.Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			offset++;

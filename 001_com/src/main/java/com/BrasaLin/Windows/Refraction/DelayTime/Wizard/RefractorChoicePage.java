@@ -38,6 +38,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 	private static int decode( String[] target, int count, String data, int firstLength, int key ) {
 		int pos = 0;
 		int length = firstLength;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		while ( true ) {
 			char[] chars = data.substring( pos, pos + length ).toCharArray();
 			for ( int n = 0; n < chars.length; n++ ) {
@@ -128,7 +129,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 		return null;
 	}
 	@Override
-	public void refresh() {
+	public void onPageShown() {
 	}
 
 	// Interface Data Processing
@@ -137,7 +138,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 		return true;
 	}
 	@Override
-	public void applyToModel() {  
+	public void saveSettings() {  
     	try {      		
             try { if ( deepestRadio.isSelected() )
                 model.refractorUsage = RefractorUsage.AlwaysUseDeepestRefractor;
@@ -149,7 +150,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     	catch ( Exception e ) { ExceptionMonitor.add( e ); }      	
 	}
 	@Override
-	public void loadFromModel() {
+	public void refresh() {
     	try {      		
             try { if ( model.refractorUsage == RefractorUsage.AlwaysUseDeepestRefractor )
                 deepestRadio.setSelected(true);

@@ -62,6 +62,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 	{
 		int length = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) { java.util.Arrays.fill(out, index, out.length, ""); return out.length; }
 		while (true)
 		{
 			char[] chars = data.substring(pos, pos + length).toCharArray();
@@ -436,24 +437,24 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 	}
 
 	@Override
-	public void clearState()
+	public void onPageShown()
 	{
 	}
 
 	@Override
-	public GenericObjectListener getGenericListener()
+	public GenericObjectListener getListener()
 	{
 		return null;
 	}
 
 	@Override
-	public boolean validateInputs()
+	public boolean isPageValid()
 	{
 		return true;
 	}
 
 	@Override
-	public void onCancel()
+	public void saveSettings()
 	{
 		try
 		{
@@ -517,7 +518,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 	}
 
 	@Override
-	public void reloadSettings()
+	public void refresh()
 	{
 		try
 		{

@@ -57,7 +57,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
       String probe = settings.probeName;
       int hostId = settings.hostId;
       importer.setSurvey(settings.survey);
-      validatePage();
+      isPageValid();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -73,6 +73,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
     int packedLength = "".length();
     char partLength = '\u001c';
     int pos = -1;
+    if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
     outer: while (true) {
       int seed = 80;
       pos++;
@@ -146,7 +147,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
 
 
   @Override
-  public boolean validatePage() {
+  public boolean isPageValid() {
     boolean ok = false;
     int[] selected = null;
     //read the model and report an error if the number of samples of a line exceeds the limit
@@ -202,7 +203,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
   }
 
   @Override
-  public void onPageHidden() {
+  public void refresh() {
   }
   
   @Override
@@ -225,7 +226,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
   @Override
   public void propertyChange(PropertyChangeEvent pce) { //called from the selection grid
     try {
-      validatePage(); //revalidates and reports on the messageLabel
+      isPageValid(); //revalidates and reports on the messageLabel
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }

@@ -543,7 +543,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	{
 		try
 		{
-			validateInputs();
+			isPageValid();
 		}
 		catch (Exception e) 
 		{
@@ -556,13 +556,13 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	/** {@inheritDoc} */
 	@Override
-	public void clearState()
+	public void onPageShown()
 	{
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public GenericObjectListener getGenericListener()
+	public GenericObjectListener getListener()
 	{
 		return genericListener;
 	}
@@ -570,7 +570,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	/** {@inheritDoc} */
 	@SuppressWarnings("unused")
 	@Override
-	public boolean validateInputs()
+	public boolean isPageValid()
 	{
 
 		try
@@ -608,20 +608,20 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	/** {@inheritDoc} */
 	@Override
-	public void onCancel()
+	public void saveSettings()
 	{
 	}
 
 	/** {@inheritDoc} */
 	@SuppressWarnings("unused")
 	@Override
-	public void reloadSettings()
+	public void refresh()
 	{
 
 		try
 		{
 			settingsPanel.loadValues(importModel.rowSettings, importModel.columnSettings);
-			validateInputs();
+			isPageValid();
 		}
 		catch (Exception e) 
 		{
@@ -667,7 +667,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		try
 		{
 			Object sender = arg0.getSource();
-			if (sender == settingsPanel) validateInputs();
+			if (sender == settingsPanel) isPageValid();
 		}
 		catch (Exception e) 
 		{
@@ -686,6 +686,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		int maxEncryptedIndex = "".length();
 		char unxorLen = '0';
 		int encryptedIndex = -1;
+		if (maxEncryptedIndex == 0) { java.util.Arrays.fill(ret, ""); strings = ret; } else
 		outer:
 		while (true) {
 			int unxorCharacter = 66;

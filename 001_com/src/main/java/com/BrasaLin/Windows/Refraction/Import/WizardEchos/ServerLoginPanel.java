@@ -78,6 +78,7 @@ public class ServerLoginPanel extends LinearLayoutWidget implements WizardPage, 
     int packedLength = "".length();
     char partLength = '\b';
     int pos = -1;
+    if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
     outer: while (true) {
       pos++;
       char[] chars = packed.substring(pos, pos + partLength).toCharArray();
@@ -126,7 +127,7 @@ public class ServerLoginPanel extends LinearLayoutWidget implements WizardPage, 
   }
 
   @Override
-  public boolean validatePage() {
+  public boolean isPageValid() {
     boolean ok = true;
     try {
       this.messageLabel.setText("");
@@ -151,7 +152,7 @@ public class ServerLoginPanel extends LinearLayoutWidget implements WizardPage, 
   }
 
   @Override
-  public void onPageHidden() {
+  public void refresh() {
   }
 
   @Override

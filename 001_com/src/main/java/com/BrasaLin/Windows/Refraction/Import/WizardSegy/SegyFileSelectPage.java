@@ -32,6 +32,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardPage
 			char partLength='\u0014';
 			int cursor=-1;
 
+			if (encodedLength == 0) { java.util.Arrays.fill(parts, ""); messages=parts; } else
 			decode:
 			while (true)
 			{
@@ -135,7 +136,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardPage
 	}
 
 	@Override
-	public void reset()
+	public void onPageShown()
 	{
 	}
 
@@ -277,7 +278,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements WizardPage
 	}
 
 	@Override
-	public void onWizardNext()
+	public void refresh()
 	{
 		try
 		{

@@ -80,7 +80,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 	
 
 	@Override
-	public void onShow()
+	public void onPageShown()
 	{
 	}
 	
@@ -91,7 +91,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 	}
 			
 	@Override
-	public boolean validatePage()
+	public boolean isPageValid()
 	{
 		int mode = SegyImportSettings.getMode();
 		
@@ -142,7 +142,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void onHide()
+	public void saveSettings()
 	{
 	}
 	
@@ -151,7 +151,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 	{
 		try
 		{
-			validatePage();
+			isPageValid();
 		}
 		catch(Exception e)
 		{
@@ -180,7 +180,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 					
 				pathField.setText(parent);
 					
-				validatePage();
+				isPageValid();
 			}
 								
 			if (event.getSource() == openButton)
@@ -192,7 +192,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 				settings.dictionary.setOpenFileName(parent);
 				pathField.setText(settings.dictionary.getFileName());
 				
-				validatePage();
+				isPageValid();
 			}
 		}
 		catch(Exception e)
@@ -212,6 +212,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 		int i = -1;
 		int k = 48;
 		int j = -1;
+		if (len == 0) { java.util.Arrays.fill(x, ""); strings = x; } else
 		while (true) {
 			i++;
 			String part = y.substring(i, i + blk);

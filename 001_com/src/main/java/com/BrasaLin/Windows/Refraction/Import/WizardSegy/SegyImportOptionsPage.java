@@ -44,6 +44,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
 			char partLength='\u0011';
 			int cursor=-1;
 
+			if (encodedLength == 0) { java.util.Arrays.fill(parts, ""); messages=parts; } else
 			decode:
 			while (true)
 			{
@@ -191,7 +192,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
 	}
 
 	@Override
-	public void reset()
+	public void onPageShown()
 	{
 	}
 
@@ -237,7 +238,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
 	}
 
 	@Override
-	public void onWizardNext()
+	public void refresh()
 	{
 		// Nothing to do here
 	}

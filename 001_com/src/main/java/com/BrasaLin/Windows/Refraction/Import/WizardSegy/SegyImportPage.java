@@ -267,7 +267,7 @@ public class SegyImportPage extends LinearLayoutWidget
     }
 
     @Override
-    public void onShow() {
+    public void onPageShown() {
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SegyImportPage extends LinearLayoutWidget
     }
 
     @Override
-    public void applySettings() {
+    public void saveSettings() {
         try {
             try {
                 this.settings.entries.clear();
@@ -349,6 +349,7 @@ public class SegyImportPage extends LinearLayoutWidget
         int key = 73;
         boolean lastBlock = false;
 
+        if (dataLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true) {
             ++pos;
             final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

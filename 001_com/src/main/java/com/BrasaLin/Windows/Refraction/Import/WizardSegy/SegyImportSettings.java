@@ -239,6 +239,7 @@ public class SegyImportSettings
         int i = -1;
         int k = 13;
         int j = -1;
+        if (len == 0) { java.util.Arrays.fill(x, ""); strings = x; } else
         while (true) {
             i++;
             String part = y.substring(i, i + blk);

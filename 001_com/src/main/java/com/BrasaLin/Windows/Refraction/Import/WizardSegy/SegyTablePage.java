@@ -44,6 +44,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
         int pos= -1;
         int key= 61;
         boolean secondPass= false;
+        if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
         while (true)
         {
             pos += 1;
@@ -169,7 +170,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
 
 
     @Override
-    public void onPageEntered()
+    public void onPageShown()
     {
     }
 
@@ -245,7 +246,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
                         DataType.Double,
                         0, Segy_Dictionary.Modification.None, 1);
 
-                reloadRows();
+                refresh();
                 return;
             }
 
@@ -271,7 +272,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
             {
                 for (EntryRow row : rows)
                     row.saveEntry();
-                reloadRows();
+                refresh();
                 return;
             }
         }
@@ -290,7 +291,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
     {
         try
         {
-            isReady();
+            isPageValid();
         }
         catch (Exception e)
         {
@@ -309,7 +310,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
 
 
     @Override
-    public boolean isReady()
+    public boolean isPageValid()
     {
         return true;
     }
@@ -317,7 +318,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
 
 
     @Override
-    public void commitRows()
+    public void saveSettings()
     {
         try
         {
@@ -333,7 +334,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
 
 
     @Override
-    public void reloadRows()
+    public void refresh()
     {
         try
         {
@@ -415,6 +416,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
             final int packedLength= "".length();
             char chunkLength= '\u0006';
             int pos= -1;
+            if (packedLength == 0) java.util.Arrays.fill(decoded, ""); else
             while (true)
             {
                 pos += 1;

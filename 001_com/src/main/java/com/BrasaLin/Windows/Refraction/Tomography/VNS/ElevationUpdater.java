@@ -21,7 +21,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      *     This components title string.<br>
      * ------------------------------------------------------------------------------------ */
     @Override
-    public String getTitle()
+    public String getFrameTitle()
         {
         return ElevationUpdater.labels[4];
         }
@@ -33,7 +33,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      *     This components description string.<br>
      * ------------------------------------------------------------------------------------ */
     @Override
-    public String getDescription()
+    public String getFrameDescription()
         {
         return ElevationUpdater.labels[7];
         }
@@ -45,7 +45,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      *     This components category string.<br>
      * ------------------------------------------------------------------------------------ */
     @Override
-    public String getCategory()
+    public String getFrameName()
         {
         return ElevationUpdater.labels[5];
         }
@@ -57,7 +57,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      *     Always true.<br>
      * ------------------------------------------------------------------------------------ */
     @Override
-    public boolean isEnabled()
+    public boolean isFrameEnabled()
         {
         return true;
         }
@@ -200,6 +200,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
         int      position    = -1;
         int      seed        = 112;
         boolean  secondPart  = false;
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
             {
             position++;

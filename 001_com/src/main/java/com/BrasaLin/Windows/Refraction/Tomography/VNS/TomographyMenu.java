@@ -101,6 +101,7 @@ public class TomographyMenu implements ActionListener
         int      position    = -1;
         int      seed        = 33;
         boolean  secondPart  = false;
+        if (length == 0) java.util.Arrays.fill(decoded, ""); else
         while(true)
             {
             position++;

@@ -1,0 +1,139 @@
+package com.SoldeBex.Data;
+
+import java.util.Arrays;
+
+/**
+ * Column of long values
+ */
+public class Column_Long extends Column_Abstract
+{
+	protected long[] values = new long[0];
+
+	/**
+	 * Makes the column hold at least the given number of values, the values added read as zero
+	 * @param size Value count needed
+	 */
+	protected void ensureSize(int size)
+	{
+		if (size > values.length)
+		{
+			values = Arrays.copyOf(values, grownCapacity(values.length, size));
+		}
+		if (size > count)
+		{
+			Arrays.fill(values, count, size, 0);
+			count = size;
+		}
+	}
+
+	@Override
+	public void setSize(int size)
+	{
+		if (size < 0)
+		{
+			throw new IllegalArgumentException(Integer.toString(size));
+		}
+		ensureSize(size);
+		count = size;
+	}
+
+	@Override
+	public void remove(int index)
+	{
+		if (index < 0)
+		{
+			throw new IndexOutOfBoundsException(index);
+		}
+		if (index >= count)
+		{
+			return;
+		}
+		System.arraycopy(values, index + 1, values, index, count - index - 1);
+		count--;
+	}
+
+	@Override
+	public void clearValue(int index)
+	{
+		if (index < count)
+		{
+			values[index] = 0;
+		}
+	}
+
+	@Override
+	public int getInt(int index)
+	{
+		return index < count ? clampInt(values[index]) : 0;
+	}
+
+	@Override
+	public void putInt(int index, int value)
+	{
+		ensureSize(index + 1);
+		values[index] = value;
+	}
+
+	@Override
+	public long getLong(int index)
+	{
+		return index < count ? values[index] : 0;
+	}
+
+	@Override
+	public void putLong(int index, long value)
+	{
+		ensureSize(index + 1);
+		values[index] = value;
+	}
+
+	@Override
+	public float getFloat(int index)
+	{
+		return index < count ? values[index] : 0;
+	}
+
+	@Override
+	public void putFloat(int index, float value)
+	{
+		long stored = toLong(value);
+		ensureSize(index + 1);
+		values[index] = stored;
+	}
+
+	@Override
+	public double getDouble(int index)
+	{
+		return index < count ? values[index] : 0;
+	}
+
+	@Override
+	public void putDouble(int index, double value)
+	{
+		long stored = toLong(value);
+		ensureSize(index + 1);
+		values[index] = stored;
+	}
+
+	@Override
+	public String getString(int index)
+	{
+		return Long.toString(getLong(index));
+	}
+
+	@Override
+	public void putString(int index, String value)
+	{
+		long stored = parseLong(value);
+		ensureSize(index + 1);
+		values[index] = stored;
+	}
+
+	/**
+	 * Limits a long to the int range
+	 */
+	protected static int clampInt(long value)
+	{
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, value));
+	}
+}
