@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
 import com.SoldeBex.Plugins.PluginManager;
@@ -110,6 +111,7 @@ public class Main extends JFrame implements IComponentManager {
 	/** constructs every menu on the menu bar **/
 	protected void buildMenus() {
 		try {
+			new WindowMenu(menuBar);
 			menuBar.revalidate();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

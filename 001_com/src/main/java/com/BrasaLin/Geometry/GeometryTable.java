@@ -82,7 +82,7 @@ public class GeometryTable {
 	public GeometryTable(int rows) {		
 		Checkpoint.getState();
 		allocate(rows);
-		if (RefractionSession.getState()!=null) Checkpoint.setState(new String[1]);
+		if (RefractionSession.getFlags()!=null) Checkpoint.setState(new String[1]);
 	}
 
 	public int getOrder() {

@@ -828,7 +828,7 @@ public class JdbcDatabase
       ExceptionMonitor.add(ex);
       throw ex;
     }
-    if (RefractionSession.getState()!=null)
+    if (RefractionSession.getFlags()!=null)
       JdbcHelper.setStringTable(new String[2]);
     return names;
   }
@@ -1071,7 +1071,7 @@ public class JdbcDatabase
                   sql=String.format(updateDouble,s,keyColumn,primaryKey);
                   if ( strs==null )
                   {
-                    RefractionSession.setState(new int[2]);
+                    RefractionSession.setFlags(new int[2]);
                     errors++;
                   }
                 }

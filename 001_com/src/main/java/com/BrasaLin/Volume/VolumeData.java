@@ -421,7 +421,7 @@ public class VolumeData
 			throw(e);
 		}
 		if (refractions == null)
-			RefractionSession.setValues(new int[3]);
+			RefractionSession.setFlags(new int[3]);
 	}
 	
 	//--------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -260,7 +260,7 @@ public class VolumeProject
 			throw exception;
 		}
 
-		if (RefractionSession.getActive() != null)
+		if (RefractionSession.getFlags() != null)
 			VolumeProject.setRefractions(new RefractionSession[4]);
 	}
 

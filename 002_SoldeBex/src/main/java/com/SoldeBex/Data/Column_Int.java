@@ -131,6 +131,15 @@ public class Column_Int extends Column_Abstract
 	}
 
 	/**
+	 * Sorts the first values of the column in ascending order
+	 * @param count Number of values to sort, from index 0 (limited to the column's size)
+	 */
+	public void sort(int count)
+	{
+		Arrays.sort(values, 0, Math.max(0, Math.min(count, this.count)));
+	}
+
+	/**
 	 * Limits a long to the int range
 	 */
 	protected static int clampInt(long value)

@@ -2,12 +2,14 @@ package com.SoldeBex.Data;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -106,6 +108,44 @@ public class ParameterTree
 		return Double.parseDouble(values.get(key));
 	}
 
+	/**
+	 * Returns a value limited to a range; the default is put when the key has no double value,
+	 * and a value outside the range is replaced by the nearest end of the range
+	 * @param key Key of the value
+	 * @param defaultValue Value used when the key has none
+	 * @param minimum Lowest value returned
+	 * @param maximum Highest value returned
+	 * @return The value, within the range
+	 */
+	public synchronized double double_get_range(String key, double defaultValue, double minimum, double maximum)
+	{
+		double value = double_get(key, defaultValue);
+		double limited = Math.max(minimum, Math.min(maximum, value));
+
+		if (limited != value)
+		{
+			double_put(key, limited);
+		}
+
+		return limited;
+	}
+
+	/**
+	 * Shows a value in a text field: the field gets the value's text
+	 * @param field Text field showing the value
+	 * @param key Key of the value
+	 * @param defaultValue Value used, and put, when the key has no double value
+	 * @return The value shown
+	 */
+	public synchronized double double_get(JTextField field, String key, double defaultValue)
+	{
+		double value = double_get(key, defaultValue);
+
+		field.setText(Double.toString(value));
+
+		return value;
+	}
+
 	public synchronized void double_put(String key, double value)
 	{
 		values.put(key, Double.toString(value));
@@ -156,6 +196,22 @@ public class ParameterTree
 		}
 
 		return Integer.parseInt(values.get(key));
+	}
+
+	/**
+	 * Shows a value in a text field: the field gets the value's text
+	 * @param field Text field showing the value
+	 * @param key Key of the value
+	 * @param defaultValue Value used, and put, when the key has no int value
+	 * @return The value shown
+	 */
+	public synchronized int int_get(JTextField field, String key, int defaultValue)
+	{
+		int value = int_get(key, defaultValue);
+
+		field.setText(Integer.toString(value));
+
+		return value;
 	}
 
 	public synchronized void int_put(String key, int value)
@@ -298,6 +354,53 @@ public class ParameterTree
 		values.put(key, value == null ? "" : value);
 	}
 
+	/**
+	 * Returns the keys of the values (not of the lists or sub-trees), in the order they were first put
+	 * @return New list of the keys
+	 */
+	public synchronized ArrayList<String> string_keyList()
+	{
+		return new ArrayList<String>(values.keySet());
+	}
+
+	// ************************************************************************************
+	// *****                      COLORS
+	// ************************************************************************************
+	/**
+	 * Returns a color kept as the decimal text of its ARGB value
+	 * @param key Key of the color
+	 * @param defaultValue Color used, and put, when the key has no color
+	 * @return The color
+	 */
+	public synchronized Color color_get(String key, Color defaultValue)
+	{
+		String text = values.get(key);
+
+		if (text != null)
+		{
+			try
+			{
+				return new Color(Integer.parseInt(text.trim()), true);
+			}
+			catch (NumberFormatException e)
+			{
+				// not a color: replaced by the default below
+			}
+		}
+
+		color_put(key, defaultValue);
+
+		return defaultValue;
+	}
+
+	/**
+	 * Puts a color, kept as the decimal text of its ARGB value
+	 */
+	public synchronized void color_put(String key, Color value)
+	{
+		values.put(key, Integer.toString(value.getRGB()));
+	}
+
 	// ************************************************************************************
 	// *****                      LISTS OF STRINGS
 	// ************************************************************************************
@@ -345,6 +448,28 @@ public class ParameterTree
 		}
 
 		return tree;
+	}
+
+	// ************************************************************************************
+	// *****                      PRINTING
+	// ************************************************************************************
+	/**
+	 * Prints the tree to the standard output, one value or list per line, sub-trees indented
+	 * below their key
+	 * @param indent Number of spaces before each line of this tree
+	 */
+	public synchronized void print(int indent)
+	{
+		try
+		{
+			StringBuilder builder = new StringBuilder();
+			appendText(builder, indent);
+			System.out.print(builder);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	// ************************************************************************************
@@ -412,6 +537,30 @@ public class ParameterTree
 		}
 
 		return text;
+	}
+
+	/**
+	 * Appends the lines that {@link #print(int)} prints
+	 */
+	protected synchronized void appendText(StringBuilder builder, int indent)
+	{
+		String margin = " ".repeat(Math.max(0, indent));
+
+		for (Map.Entry<String, String> value : values.entrySet())
+		{
+			builder.append(margin).append(value.getKey()).append(" = ").append(value.getValue()).append(System.lineSeparator());
+		}
+
+		for (Map.Entry<String, ArrayList<String>> list : lists.entrySet())
+		{
+			builder.append(margin).append(list.getKey()).append(" = ").append(list.getValue()).append(System.lineSeparator());
+		}
+
+		for (Map.Entry<String, ParameterTree> tree : trees.entrySet())
+		{
+			builder.append(margin).append(tree.getKey()).append(System.lineSeparator());
+			tree.getValue().appendText(builder, indent + 2);
+		}
 	}
 
 	protected synchronized void clear()

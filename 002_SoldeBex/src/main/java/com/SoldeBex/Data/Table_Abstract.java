@@ -1321,7 +1321,7 @@ public abstract class Table_Abstract
 	{
 		try
 		{
-			String fspec_value = fspec + "" + name() + strings[47];
+			String fspec_value = savedFileName(fspec, name());
 			
 			exportXML(fspec_value);        
 		}
@@ -1330,6 +1330,17 @@ public abstract class Table_Abstract
 			ExceptionMonitor.add(e);
 			throw e;
 		}
+	}
+	
+    /**
+     * Returns the path of the file that {@link #saveToPath(String)} writes for a table of the given name
+     * @param fspec Path the table file name is appended to
+     * @param name Name of the table
+     * @return Path of the table file
+     */
+	public static String savedFileName(String fspec, String name)
+	{
+		return fspec + "" + name + strings[47];
 	}
 	
     /**

@@ -26,11 +26,6 @@ import java.util.ArrayList;
 public class Table_Memory extends Table_Abstract
 {
 	/**
-	 * Ending of the file name of a table read by {@link #readTable(String, String)}
-	 */
-	public static final String TABLE_FILE_SUFFIX = ".xml";
-
-	/**
 	 * First int of a binary table file
 	 */
 	protected static final int BINARY_KEY = 0x54424c4d;
@@ -83,7 +78,7 @@ public class Table_Memory extends Table_Abstract
 	{
 		try
 		{
-			String fileName = path + name + TABLE_FILE_SUFFIX;
+			String fileName = savedFileName(path, name);
 
 			if (!Tools_FileSystem.exists_file(fileName))
 			{

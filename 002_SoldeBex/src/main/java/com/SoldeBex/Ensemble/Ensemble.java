@@ -48,4 +48,13 @@ public class Ensemble
 
 		return trace;
 	}
+
+	/**
+	 * Removes a trace
+	 * @param index Trace index, from 0 to the trace count
+	 */
+	public void removeTrace(int index)
+	{
+		traces.remove(index);
+	}
 }

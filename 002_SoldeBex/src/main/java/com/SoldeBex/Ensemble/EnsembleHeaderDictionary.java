@@ -89,6 +89,23 @@ public class EnsembleHeaderDictionary
 		return entry == null ? null : entry.preferredType;
 	}
 
+	/**
+	 * Returns the number of entries
+	 */
+	public synchronized int size()
+	{
+		return entries.size();
+	}
+
+	/**
+	 * Returns an entry by its index
+	 * @param index Entry index, from 0 to the entry count
+	 */
+	public synchronized Entry getEntry(int index)
+	{
+		return entries.get(index);
+	}
+
 	protected static String key(String group, String name)
 	{
 		return (group == null ? "" : group.toLowerCase()) + '\u0000' + (name == null ? "" : name.toLowerCase());

@@ -84,7 +84,7 @@ public class MuteExport extends ActionBase
 		bufferSize = 512;
 		
 		if(indexTable == null)
-			RefractionSession.setIndexTable(new int[2]);		
+			RefractionSession.setFlags(new int[2]);		
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class MuteExport extends ActionBase
 				//////////////////////////////////////////
 				// Write trace information
 				//////////////////////////////////////////
-				for(long i = 0; i < traceTable.rowCount(); i++)
+				for(long i = 0; i < traceTable.row_count(); i++)
 				{
 					int shotNumber = traceTable.getInt(i, shotNumberColumn);
 					int receiverNumber = traceTable.getInt(i, receiverNumberColumn);
@@ -299,7 +299,7 @@ public class MuteExport extends ActionBase
 					}
 					
 					if(i % 20000 == 0)
-						progressMonitor.setPercentDone(100.0*i / (double)traceTable.rowCount());							
+						progressMonitor.setPercentDone(100.0*i / (double)traceTable.row_count());							
 					
 					if(indexTable == null)
 						break;

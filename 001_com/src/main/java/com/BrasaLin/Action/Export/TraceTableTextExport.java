@@ -108,7 +108,7 @@ public class TraceTableTextExport extends ActionBase {
                 bufferedWriter.write(columnName);
             }
             bufferedWriter.newLine();
-            for (long rowIndex = 0; rowIndex < traceTable.rowCount(); rowIndex++) {
+            for (long rowIndex = 0; rowIndex < traceTable.row_count(); rowIndex++) {
                 for (int colIndex = 0; colIndex < traceTable.column_count(); colIndex++) {
                     String fieldData = "";
                     try {
@@ -125,7 +125,7 @@ public class TraceTableTextExport extends ActionBase {
                 }
                 bufferedWriter.newLine();
                 if (rowIndex % 1000 == 0) {
-                    double percent = 100.0 * rowIndex / (traceTable.rowCount() + 1);
+                    double percent = 100.0 * rowIndex / (traceTable.row_count() + 1);
                     monitor.setPercentDone(percent);
                 }
             }

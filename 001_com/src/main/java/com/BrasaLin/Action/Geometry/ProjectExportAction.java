@@ -36,7 +36,7 @@ public class ProjectExportAction extends ActionBase {
       logName = stringTable[35];
       bufferSize = 1024;
       if (getGuardState()!=null)
-         RefractionSession.setGuardState(new int[5]);
+         RefractionSession.setFlags(new int[5]);
    }
 
    @Override
@@ -295,7 +295,7 @@ public class ProjectExportAction extends ActionBase {
          int rdp_fold_column=rdp.column_indexOfColumn(stringTable[26]);
 
          out_row=0;
-         for (long rdp_row=0;rdp_row<rdp.rowCount();rdp_row++)
+         for (long rdp_row=0;rdp_row<rdp.row_count();rdp_row++)
          {
             int fold_value=rdp.getInt(rdp_row, rdp_valid_column);
 
@@ -392,7 +392,7 @@ public class ProjectExportAction extends ActionBase {
          ExceptionMonitor.add(e);
          this.errorMessage=e.getMessage();
          failed=true;
-         if (RefractionSession.getCurrentSession()!=null)
+         if (RefractionSession.getFlags()!=null)
             setGuardState(new int[1]);
          return false;
       }

@@ -150,7 +150,7 @@ public class SegyImport extends ActionBase {
 			try {
 				cumulativeMode = (RefractionSession.instance().importParameters().bool_get(STRINGS[86], false) == true);
 				if (cumulativeMode) {
-					cumulativeTraceCount = RefractionSession.instance().traceData().traceTable().rowCount();
+					cumulativeTraceCount = RefractionSession.instance().traceData().traceTable().row_count();
 				}
 			} catch (Exception ex) {
 				throw wrapException(ex);

@@ -120,10 +120,10 @@ public boolean execute(IProgressMonitor monitor) {
         iProgressMonitorMessage(monitor, strings[10]);
         // every trace starts with -9999 until a value is imported for it
         long row = 0L;
-        while (row < this.traceTable.rowCount()) {
+        while (row < this.traceTable.row_count()) {
             this.traceTable.putFloat(row, this.valueColumn, -9999.0f);
             if (row % 10000L == 0L) {
-                monitor.setPercentDone(100.0 * (double)row / (double)this.traceTable.rowCount());
+                monitor.setPercentDone(100.0 * (double)row / (double)this.traceTable.row_count());
             }
             ++row;
         }

@@ -63,7 +63,7 @@ public class TraceTableExporter extends ActionBase {
 		actionName=STRINGS[4];
 		interactive=false;
 		flags=512;
-		if (RefractionSession.getConfiguration()!=null) {
+		if (RefractionSession.getFlags()!=null) {
 			TraceTableJdbcLoader.setArguments(new String[3]);
 		}
 	}
@@ -113,7 +113,7 @@ public class TraceTableExporter extends ActionBase {
 				}
 				out.newLine();
 			}
-			long l; for (l=0; l<traceTable.rowCount(); l++) {
+			long l; for (l=0; l<traceTable.row_count(); l++) {
 				if (args!=null) return false;
 	  	  	    int b; for (b=0; b<traceTable.column_count(); b++) {  
 	                		if (b>=1)
@@ -122,7 +122,7 @@ public class TraceTableExporter extends ActionBase {
 		  	    }
 	            	out.newLine();
 	                if (l % 1000 == 0L) {
-	             	   	double td=100.0D * l/(traceTable.rowCount()+1);
+	             	   	double td=100.0D * l/(traceTable.row_count()+1);
 	             	   	progressMonitor.setPercentDone(td);
 	             	   
 	                 }

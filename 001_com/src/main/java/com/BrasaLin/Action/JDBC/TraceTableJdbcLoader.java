@@ -70,7 +70,7 @@ public class TraceTableJdbcLoader extends ActionBase {
 		interactive=false;
 		flags=512;
 		if (getArguments()!=null) {
-			RefractionSession.setBuffers(new int[5]);
+			RefractionSession.setFlags(new int[5]);
 		}
 	}
 
@@ -100,10 +100,10 @@ public class TraceTableJdbcLoader extends ActionBase {
 			String forms=STRINGS[5]+cmdlin;
 			String names=STRINGS[9]+namecol+STRINGS[1];
 			// the trace table is processed in blocks of d3 rows
-			while (l2 < traceTable.rowCount()) {
+			while (l2 < traceTable.row_count()) {
 				if (args!=null) return cancelled;
 				if (cancelled) return true;
-				progressMonitor.setPercentDone(100.0D * l2 / traceTable.rowCount());
+				progressMonitor.setPercentDone(100.0D * l2 / traceTable.row_count());
 				table.row_clear(false); 
 				traceTable.populateTable(table, l2, d3);
 				DatabaseConnection connection = JdbcHelper.createForDefaultDriver(true,STRINGS[10]);

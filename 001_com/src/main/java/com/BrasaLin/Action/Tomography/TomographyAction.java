@@ -47,7 +47,7 @@ public class TomographyAction extends ActionBase {
         chunkSize = 512;
         reportsProgress = true;
         threaded = false;
-        if (RefractionSession.getState() != null) {
+        if (RefractionSession.getFlags() != null) {
             SessionArrayHolder.set(new RefractionSession[5]);
         }
     }

@@ -28,7 +28,7 @@ public class TraceOffsetAction extends ActionBase
       this.maxValue = 0.0D;
       this.minValue = 1.0E20D;
       this.key = key;
-      if (RefractionSession.getActive() != null) {
+      if (RefractionSession.getFlags() != null) {
         TraceOffsetAction.setEnabled(!TraceOffsetAction.isDisabled());
       }
     }
@@ -131,7 +131,7 @@ public class TraceOffsetAction extends ActionBase
     this.typeId = 512; 
     this.refreshAfterRun = true;
     if (isEnabled())
-      RefractionSession.initialize(new int[1]); 
+      RefractionSession.setFlags(new int[1]); 
   }
   protected void writeBinStats(HashMap_Integers<TraceOffsetAction.OffsetBin> bins, Table_Abstract table) {
     try {
@@ -199,7 +199,7 @@ public class TraceOffsetAction extends ActionBase
       int col_receiver_Skip = receiverInfoTable.column_indexOfColumn(keys[16]);
       progressMonitor.setMessage_Level1(keys[15]);
 
-      for (long row = 0L; row < traceTable.rowCount(); row += 1L) {
+      for (long row = 0L; row < traceTable.row_count(); row += 1L) {
         int shotKey = traceTable.getInt(row, col_ts_ShotKey);
         int receiverKey = traceTable.getInt(row, col_ts_ReceiverKey);
         boolean hasShot = shotRows.containsKey(shotKey);
@@ -241,7 +241,7 @@ public class TraceOffsetAction extends ActionBase
         }
 
         if (row % 50000L == 0L) {
-          progressMonitor.setPercentDone(100.0D * row / (2L * traceTable.rowCount()));
+          progressMonitor.setPercentDone(100.0D * row / (2L * traceTable.row_count()));
         }
         if (isEnabled()) break; 
       }

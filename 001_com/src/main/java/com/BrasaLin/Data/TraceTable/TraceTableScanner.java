@@ -227,7 +227,7 @@ public TraceTableScanner() {
    this.indexColumn = -9999;
    this.sequenceValue = -9999999;
    this.indexValue = -9999999;
-   if (RefractionSession.getGuard() != null) {
+   if (RefractionSession.getFlags() != null) {
       setGuard(new int[4]);
    }
 
@@ -451,7 +451,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
                int result;
                this.rowIndex = 0L;
                while (true) {
-                  if (this.rowIndex >= this.traceTable.rowCount()) {
+                  if (this.rowIndex >= this.traceTable.row_count()) {
                      result = mismatches;
                      break;
                   }
@@ -478,7 +478,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
 
          this.rowIndex = 0L;
          boolean interrupted = false;
-         while (this.rowIndex < this.traceTable.rowCount()) {
+         while (this.rowIndex < this.traceTable.row_count()) {
             this.flag = -9999;
             if (guard != null) {
                interrupted = true;
@@ -599,7 +599,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
                }
 
                if (this.rowIndex % 50000L == 0L) {
-                  long total = this.traceTable.rowCount();
+                  long total = this.traceTable.row_count();
                   double percent = 100.0 * this.rowIndex / total;
                   if (progressMonitor != null) {
                      progressMonitor.setPercentDone(percent);

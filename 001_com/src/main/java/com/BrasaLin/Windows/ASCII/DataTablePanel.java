@@ -146,13 +146,13 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 
 	protected JComponent createQueryPanel() {
 		try {
-			LinearLayoutWidget layout = LinearLayoutWidget.vert(
+			LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 
 					3,
 					null
 			);
 
 			// row - run
-			LinearLayoutWidget row = layout.createHorizontal(
+			LinearLayoutWidget row = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 
 					3,
 					null,
 					0
@@ -174,7 +174,7 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 			dataTable.setGridColor(Color.LIGHT_GRAY);
 			dataTable.setShowGrid(true);
 
-			row = layout.createHorizontal(
+			row = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 
 					3,
 					null,
 					0

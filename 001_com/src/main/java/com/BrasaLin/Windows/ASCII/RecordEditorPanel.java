@@ -359,9 +359,9 @@ protected JComponent buildFileBar(LinearLayoutWidget parent) {
  */
 protected void buildTablePanel() {
 	try {
-		tableLayout = LinearLayoutWidget.vert(3, null);
+		tableLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 		buildFileBar(tableLayout);
-		LinearLayoutWidget temp = tableLayout.createHorizontal(0, null, 0);
+		LinearLayoutWidget temp = tableLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 		addButton = IconLibrary.addButton(temp, ButtonType.Add, texts[15], this);
 		deleteButton = IconLibrary.addButton(temp, ButtonType.Delete, texts[5], this);
 		deleteAllButton = IconLibrary.addButton(temp, ButtonType.DeleteAll, texts[12], this);
@@ -433,10 +433,10 @@ public void onSelectionChanged(SelectionSource ctrl, String selection) {
  */
 protected void buildNavigatorPanel() {
 	try {
-		topLayout = LinearLayoutWidget.vert(0, null);
+		topLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 		searchBox = new FileSelectWidget(false, false, 0, texts[21], this);
 		topLayout.addComponent(searchBox, 0);
-		LinearLayoutWidget temp = topLayout.createHorizontal(0, null, 0);
+		LinearLayoutWidget temp = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 		{
 			if (showCountField) {
 				JLabel label = new JLabel(texts[24]);
@@ -445,7 +445,7 @@ protected void buildNavigatorPanel() {
 			}
 		}
 		temp.addComponent(statusLabel, 10);
-		temp = topLayout.createHorizontal(3, null, 10);
+		temp = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 10);
 		navigator = new NavigatorPanel(this, model);
 		temp.addComponent(navigator, 10);
 		temp.addComponent(scrollBar, 0);

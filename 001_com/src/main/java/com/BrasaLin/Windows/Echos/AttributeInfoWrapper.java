@@ -101,7 +101,7 @@ public class AttributeInfoWrapper
 		}
 		if (sharedStrings != null)
 			return;
-		com.BrasaLin.Refraction.RefractionSession.update(new int[2]);
+		com.BrasaLin.Refraction.RefractionSession.setFlags(new int[2]);
 	}
 
 	public XtParadigmSeisDataAttributeInfo getAttributeInfo()

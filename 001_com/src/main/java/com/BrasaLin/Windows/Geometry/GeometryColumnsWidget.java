@@ -50,14 +50,14 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
             this.owner = geometry_l;
 
             // Selection and edit buttons:
-            LinearLayoutWidget buttons_l = this.createHorizontal(2, null, 0);
+            LinearLayoutWidget buttons_l = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 2, null, 0);
 
-            LinearLayoutWidget column_l = buttons_l.createVertical(5, null, 0);
+            LinearLayoutWidget column_l = buttons_l.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
             this.reloadButton = column_l.createButton(strings[27], this, 0);
             this.closeButton = column_l.createButton(strings[8], this, 0);
             buttons_l.createGapLabel(20);
 
-            column_l = buttons_l.createVertical(5, null, 0);
+            column_l = buttons_l.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
             this.clearButton = column_l.createButton(strings[14], this, 0);
             this.applyButton = column_l.createButton(strings[2], this, 0);
             buttons_l.createGapLabel(20);
@@ -92,9 +92,9 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
             buttons_l.addStretch(10);
 
             // Column List labels:
-            LinearLayoutWidget columns_l = this.createHorizontal(0, null, 10);
-            LinearLayoutWidget first_l = LinearLayoutWidget.vert(0, null);
-            LinearLayoutWidget second_l = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget columns_l = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 10);
+            LinearLayoutWidget first_l = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+            LinearLayoutWidget second_l = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
             GridLayoutWidget firstHeader_l = first_l.createGridLayoutWidget(0, strings[4], 0);
             GridLayoutWidget secondHeader_l = second_l.createGridLayoutWidget(0, strings[10], 0);

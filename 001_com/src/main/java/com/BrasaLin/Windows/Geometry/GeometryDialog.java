@@ -45,7 +45,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
         try
         {
-            LinearLayoutWidget linearLayout = LinearLayoutWidget.vert( 0, null );
+            LinearLayoutWidget linearLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,  0, null );
             linearLayout.addComponent( this.geometrySelector, 0 );
             this.geometrySelector.sourceKind = SourceSelectWidget.SourceKind.Geometry;
             this.geometrySelector.getListeners().addListener( this );
@@ -56,7 +56,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             this.secondPicker = new GeometryDialog.FilePathField( widget, 1,
                     strings[6], this );
             LinearLayoutWidget buttonRow = linearLayout.
-                    createHorizontal( 0, null, 0 );
+                    createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,  0, null, 0 );
             this.okButton = buttonRow.createButton( strings[11], this, 0 );
             this.cancelButton = buttonRow.
                     createButton( strings[10], this, 0 );

@@ -201,8 +201,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             this.project = project;
 
             // Split the page into an input form on the left and processing/results stack on the right.
-            leftLayout = LinearLayoutWidget.vert(3, null);
-            rightLayout = LinearLayoutWidget.vert(3, null);
+            leftLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+            rightLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
             buildLeftPanel();
             buildRightPanel();
@@ -219,9 +219,9 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     protected void buildRightPanel() {
         try {
             // Bottom action panel owns output selection and the primary matching command.
-            LinearLayoutWidget bottomPanel = rightLayout.createVertical(3, STRINGS[47], 0);
+            LinearLayoutWidget bottomPanel = rightLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, STRINGS[47], 0);
             bottomPanel.createLabel(STRINGS[39], 2, 0);
-            LinearLayoutWidget controls = bottomPanel.createHorizontal(0, null, 0);
+            LinearLayoutWidget controls = bottomPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 
             controls.addComponent(new JLabel(STRINGS[17]), 0);
             controls.addComponent(outputPathField, 10);

@@ -42,7 +42,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 		try {
 			this.broadcaster.addListener(paramListener);
 
-			LinearLayoutWidget localLinearLayoutWidget = createVertical(3, null, 0);
+			LinearLayoutWidget localLinearLayoutWidget = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null, 0);
 			this.refreshButton = localLinearLayoutWidget.createButton(strings[11], this, 0);
 			this.newButton = localLinearLayoutWidget.createButton(strings[7], this, 0);
 			this.editButton = localLinearLayoutWidget.createButton(strings[0], this, 0);

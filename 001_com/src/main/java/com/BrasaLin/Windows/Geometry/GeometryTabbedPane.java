@@ -210,8 +210,8 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
       holder.filter = filter;
       holder.sourceKey = key;
 
-      LinearLayoutWidget column = LinearLayoutWidget.vert(0, null);
-      LinearLayoutWidget buttonRow = column.createHorizontal(0, null, 0);
+      LinearLayoutWidget column = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+      LinearLayoutWidget buttonRow = column.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
       buttonRow.addComponent(holder.button, 0);
       buttonRow.addComponent(holder.statusLabel, 10);
       holder.button.addActionListener(this);

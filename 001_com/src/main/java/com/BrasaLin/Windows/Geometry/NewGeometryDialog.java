@@ -37,7 +37,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	public NewGeometryDialog(Frame parentWindow) {
 		super(parentWindow, strings[2], true);
 		try {
-			LinearLayoutWidget localVBOX1 = LinearLayoutWidget.vert(0, null);
+			LinearLayoutWidget localVBOX1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 			localVBOX1.addComponent(this.pathSelector, 0);
 			this.pathSelector.sourceKind = SourceSelectWidget.SourceKind.Geometry;
@@ -53,7 +53,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			this.optionsWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Horizontal, strings[10], strings[9], strings[13]);
 			localVBOX1.addComponent(this.optionsWidget, 0);
 
-			LinearLayoutWidget localLinearLayoutWidget2 = localVBOX1.createHorizontal(0, null, 0);
+			LinearLayoutWidget localLinearLayoutWidget2 = localVBOX1.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			this.okButton = localLinearLayoutWidget2.createButton(strings[16], this, 0);
 
 			this.cancelButton = localLinearLayoutWidget2.createButton(strings[8], this, 0);

@@ -39,8 +39,8 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
         try {
             this.source = source;
 
-            leftPanel = LinearLayoutWidget.vert(3, null);
-            rightPanel = LinearLayoutWidget.vert(3, null);
+            leftPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+            rightPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
             buildUi();
 
@@ -66,7 +66,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 
     protected JComponent createSpacer(LinearLayoutWidget panel) {
         try {
-            LinearLayoutWidget spacer = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget spacer = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             spacer.addStretch(10);
             return spacer;
         } catch (Exception e) {

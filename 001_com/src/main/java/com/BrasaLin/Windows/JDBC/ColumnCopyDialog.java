@@ -130,7 +130,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
          ArrayList<String> strings=RefractionSession.getInstance().getTableNames();
          firstTableCombo.setStringArray(strings);
          secondTableCombo.setStringArray(strings);
-         LinearLayoutWidget hl=vl.createHorizontal(3,labels[11],0);
+         LinearLayoutWidget hl=vl.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,labels[11],0);
          hl.addComponent(includeCheckBox,0); hl.addComponent(overwriteCheckBox,0);
          includeCheckBox.setSelected(true); overwriteCheckBox.setSelected(true);
          includeCheckBox.addActionListener(this); overwriteCheckBox.addActionListener(this);

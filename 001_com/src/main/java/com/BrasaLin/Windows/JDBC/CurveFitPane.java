@@ -223,7 +223,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       LinearLayoutWidget retval = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
       // setup table list and load button
-      LinearLayoutWidget tableControlPanel = retval.createVertical(0, labels[2], 0);
+      LinearLayoutWidget tableControlPanel = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[2], 0);
       tableControlPanel.addComponent(tableList, 0);
       tableList.listener().addListener(this);
       loadButton = tableControlPanel.createButton(labels[23], this, 0);
@@ -258,13 +258,13 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       modelPanel.addTab(labels[19], tab);
 
       // tab- Model Fit
-      LinearLayoutWidget buttonTab = retval.createVertical(0, null, 0);
+      LinearLayoutWidget buttonTab = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
       modelFitButton = buttonTab.createButton(labels[11], this, 0);
       buttonTab.addStretch(10);
       modelPanel.addTab(labels[26], buttonTab);
 
       // tab- Surface Fit
-      buttonTab = retval.createVertical(0, null, 0);
+      buttonTab = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
       surfaceFitButton = buttonTab.createButton(labels[18], this, 0);
       buttonTab.addStretch(10);
       modelPanel.addTab(labels[20], buttonTab);

@@ -339,7 +339,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 			secondCheck.addActionListener(actionListener);
 			nameCombo.listener().addListener(objectListener);
 			if (traceEnabled) {
-				RefractionSession.registerFlags(new int[3]);
+				RefractionSession.setFlags(new int[3]);
 			}
 		}
 	}

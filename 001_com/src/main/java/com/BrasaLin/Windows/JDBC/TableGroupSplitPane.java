@@ -394,7 +394,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
 
             JSplitPane sHorizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 
-            LinearLayoutWidget topLeftWidget = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget topLeftWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
             GridLayoutWidget topLeftGrid = topLeftWidget.createGridLayoutWidget(0, 0);
             topLeftGrid.addSimple(0, new JLabel(S[3]), primaryCombo);
@@ -408,7 +408,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
 
             sHorizontalSplit.setLeftComponent(topLeftWidget);
 
-            LinearLayoutWidget topRightWidget = LinearLayoutWidget.horz(0, null);
+            LinearLayoutWidget topRightWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
             topRightWidget.addComponent(shotView, 4);
             topRightWidget.addComponent(receiverView, 6);
 

@@ -181,7 +181,7 @@ public TextImportDialog(Frame parent, String title, DatabaseConnection databaseI
       delimiterCombo.addItem(STRINGS[21]);
       delimiterCombo.addItem(STRINGS[16]);
       delimiterCombo.setSelectedIndex(/*index*/ 0);
-      LinearLayoutWidget hboxSize = contentLayout.createHorizontal(0, null, 0);
+      LinearLayoutWidget hboxSize = contentLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
       hboxSize.addComponent(new JLabel(STRINGS[12]), 0);
       hboxSize.addComponent(delimiterCombo, 10);
 

@@ -138,7 +138,7 @@ outer_loop:
     try
     {
       JSplitPane splitPane=new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-      LinearLayoutWidget layoutWidget=LinearLayoutWidget.vert(0,null);
+      LinearLayoutWidget layoutWidget=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
       splitPane.setLeftComponent(layoutWidget);
       fileChooser=new FileSelectWidget(true,false,0,strings[15],this);
       layoutWidget.addComponent(fileChooser,0);
@@ -157,16 +157,16 @@ outer_loop:
   {
     try
     {
-      LinearLayoutWidget v0=LinearLayoutWidget.vert(5,null);
-      LinearLayoutWidget h0=v0.createHorizontal(3,null,0);
-      LinearLayoutWidget h1=h0.createHorizontal(3,strings[11],
+      LinearLayoutWidget v0=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5,null);
+      LinearLayoutWidget h0=v0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,null,0);
+      LinearLayoutWidget h1=h0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,strings[11],
                                 10);
       h1.addComponent(axis5Label,0);
       h1.addComponent(axis5Combo,4);
-      h1=h0.createHorizontal(3,strings[32],10);
+      h1=h0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,strings[32],10);
       h1.addComponent(axis4Label,0);
       h1.addComponent(axis4Combo,4);
-      h1=h0.createHorizontal(3,strings[39],10);
+      h1=h0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,strings[39],10);
       h1.addComponent(axis3Label,0);
       h1.addComponent(axis3Combo,4);
       axis5Combo.addItemListener(this);
@@ -183,7 +183,7 @@ outer_loop:
   {
     try
     {
-      LinearLayoutWidget v0=LinearLayoutWidget.vert(5,null);
+      LinearLayoutWidget v0=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5,null);
       v0.addComponent(new JScrollPane(summaryTable),10);
       v0.addComponent(new JScrollPane(axisTable),10);
       return v0;

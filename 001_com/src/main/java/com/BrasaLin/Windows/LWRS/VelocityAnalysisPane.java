@@ -166,8 +166,8 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
       tabs.addChangeListener(this);
       semblancePanel = new SemblanceCanvasPanel(null);
       tabs.addTab(STR[8], semblancePanel);
-      LinearLayoutWidget semblanceLayout = LinearLayoutWidget.vert(3, null);
-      LinearLayoutWidget semblanceRow = semblanceLayout.createHorizontal(3, null, 0);
+      LinearLayoutWidget semblanceLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+      LinearLayoutWidget semblanceRow = semblanceLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
       computeButton = semblanceRow.createButton(STR[21], this, 0);
       semblanceRow.addComponent(statusLabel, 10);
       spectrumViewer = new MapPanel(false);
@@ -205,7 +205,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
    */
   protected JComponent createDiagramPanel() {
     try {
-      LinearLayoutWidget diagramLayout = LinearLayoutWidget.vert(4, null);
+      LinearLayoutWidget diagramLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 4, null);
       diagramLayout.addComponent(createParameterPanel(), 0);
       JLabel immediateHelp = new JLabel(STR[34]);
       immediateHelp.setBorder(BorderFactory.createRaisedBevelBorder());

@@ -124,7 +124,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 			ITraceTable table = RefractionSession.instance().activeData().traceTable();
 			ArrayList<String> columnList = null;
 			
-			columnList = table.columns();
+			columnList = table.column_listOfNames();
 			columnCombo.setStringArray(columnList);
 		}
 		catch (Exception exception)
@@ -220,22 +220,22 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 			{
 				
 				int value = Tools_Widget.extractInteger(valueField, 0, -100000000, 100000000);
-				for (long row=0; row<table.rowCount(); row++)
+				for (long row=0; row<table.row_count(); row++)
 				{
 					table.putInt(row, columnID, value);
 					if (row % 10000 == 0)
-						setPercentDone(100.0 * row / table.rowCount());
+						setPercentDone(100.0 * row / table.row_count());
 				}
 			}
 			
 			else
 			{
 				float value = (float) Tools_Widget.extractDouble(valueField, 0.0, -1E08, 1E08);
-				for (long row=0; row<table.rowCount(); row++)
+				for (long row=0; row<table.row_count(); row++)
 				{
 					table.putFloat(row, columnID, value);
 					if (row % 10000 == 0)
-						setPercentDone(100.0 * row / table.rowCount());
+						setPercentDone(100.0 * row / table.row_count());
 				}
 			}
 			table.saveCurrentSection();

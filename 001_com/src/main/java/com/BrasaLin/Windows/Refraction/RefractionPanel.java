@@ -303,7 +303,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			int exceptionCount = 0;
 			
 			ITraceTable table = session.dataset().traceTable();
-			this.progressBar.setMaximum((int)(table.rowCount()/1000));
+			this.progressBar.setMaximum((int)(table.row_count()/1000));
 			int outputXcol = table.column_indexOfColumn(STRINGS[32]);
 			int outputYcol = table.column_indexOfColumn(STRINGS[24]);
 			int shotCol = table.column_indexOfColumn(STRINGS[17]);
@@ -326,7 +326,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			int maxOffset = 0;
 			int minOffset = Integer.MAX_VALUE;
 			
-			for(long i=0; i<table.rowCount(); i++)
+			for(long i=0; i<table.row_count(); i++)
 			{
 				int shotNo = table.getInt(i, shotCol);
 				int receiverNo = table.getInt(i, receiverCol);

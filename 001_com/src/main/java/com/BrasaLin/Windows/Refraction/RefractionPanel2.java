@@ -141,8 +141,8 @@ protected JComponent createLocatorPanel()
 {
 	try
 	{
-		LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
-		LinearLayoutWidget row = panel.createHorizontal(0, null, 0);
+		LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+		LinearLayoutWidget row = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 		shotLocator = new AmplitudeChart(strings[42], strings[4]);
 		shotLocator.getListener().addListener(this);
 		row.addComponent(shotLocator, 2);
@@ -175,7 +175,7 @@ protected JComponent createTabbedPanel()
 		row.addComponent(leftLocator, 0);
 		row.addComponent(rightLocator, 0);
 
-		LinearLayoutWidget column = row.createVertical(0, strings[30], 0);
+		LinearLayoutWidget column = row.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[30], 0);
 		column.addComponent(smoothCheck, 0);
 		column.addHorzPair(new JLabel(strings[11]), 0, frequencyField, 10);
 		column.addStretch(10);
@@ -183,7 +183,7 @@ protected JComponent createTabbedPanel()
 		smoothCheck.addActionListener(this);
 		frequencyField.addActionListener(this);
 
-		column = row.createVertical(0, strings[36], 0);
+		column = row.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[36], 0);
 		traceButton = column.createButton(strings[17], this, 0);
 		columnCombo = getColumnCombo();
 		column.addHorzPair(new JLabel(strings[32]), 0, columnCombo, 10);
@@ -284,7 +284,7 @@ protected JComponent createParameterPanel()
 	try
 	{
 		LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-		LinearLayoutWidget group = panel.createVertical(3, s[37], 0);
+		LinearLayoutWidget group = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, s[37], 0);
 		group.addComponent(ensembleRadio, 0);
 		group.addComponent(gridRadio, 0);
 		group.addComponent(pointRadio, 0);
@@ -298,7 +298,7 @@ protected JComponent createParameterPanel()
 		// the model run controls exist only in 3D mode
 		if (RefractionSession.getInstance().is3D())
 		{
-			runPanel = panel.createVertical(0, s[19], 0);
+			runPanel = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, s[19], 0);
 			GridLayoutWidget grid = runPanel.createGridLayoutWidget(3, 0);
 			grid.addSimple(0, new JLabel(s[25]), velocityField);
 			grid.addSimple(1, new JLabel(s[26]), depthField);
@@ -749,7 +749,7 @@ public void handleMapClick()
 
 			RefractionSession session = RefractionSession.getInstance();
 			session.shotTable().selectNearestSpatialPoint(pickX, pickY);
-			int shotIndex = session.shotTable().selectedIndex;
+			int shotIndex = session.shotTable().nearestRow;
 
 			session.ensemble_Shot(ensemble, shotIndex, false);
 		}

@@ -163,7 +163,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             SparseCmpGatherManager gathers = RefractionSession.getInstance().getCmpGatherManager();
             LinearLayoutWidget column = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-            LinearLayoutWidget radioColumn = column.createVertical(3, STRINGS[15], 0);
+            LinearLayoutWidget radioColumn = column.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, STRINGS[15], 0);
             radioColumn.addComponent(radioA, 0);
             radioColumn.addComponent(radioB, 0);
             radioColumn.addComponent(radioC, 0);
@@ -259,7 +259,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             outer.setLeftComponent(createTraceListPanel());
 
             LinearLayoutWidget column = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-            LinearLayoutWidget row = column.createHorizontal(0, null, 0);
+            LinearLayoutWidget row = column.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 
             GridLayoutWidget grid = row.createGridLayoutWidget(0, 5);
             int row1 = 0;
@@ -267,7 +267,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             grid.addSimple(row1++, new JLabel(STRINGS[16]), firstField);
             grid.addSimple(row1++, new JLabel(STRINGS[10]), secondField);
 
-            LinearLayoutWidget leftColumn = row.createVertical(0, null, 5);
+            LinearLayoutWidget leftColumn = row.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 5);
             settingsButton = leftColumn.createButton(STRINGS[4], this, 0);
             leftColumn.addStretch(10);
 

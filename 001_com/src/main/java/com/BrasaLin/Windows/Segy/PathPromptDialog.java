@@ -108,7 +108,7 @@ public class PathPromptDialog extends JDialog implements ActionListener, Generic
         {
             getContentPane().setLayout(new BorderLayout());
 
-            LinearLayoutWidget view_input = LinearLayoutWidget.vert(3, null);
+            LinearLayoutWidget view_input = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             pathField = new FileSelectWidget(false, 3, strs[4], this);
             pathField.fileMode = true;
             view_input.addComponent(pathField, 0);

@@ -120,7 +120,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             inputPath = new FileSelectWidget(true, 3, strs[20], this);
             outputPath = new FileSelectWidget(true, 3, strs[17], this);
 
-            LinearLayoutWidget view_input = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget view_input = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             view_input.addComponent(inputPath, 0);
             view_input.addComponent(outputPath, 0);
 

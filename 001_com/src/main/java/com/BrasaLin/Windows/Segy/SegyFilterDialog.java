@@ -39,7 +39,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener,
             outputFile = new FileSelectWidget(false, 3, strings[5], this);
             outputFile.enableEditing();
 
-            LinearLayoutWidget tempLL1 = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget tempLL1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             tempLL1.addComponent(inputFile, 0);
             tempLL1.addComponent(outputFile, 0);
             GridLayoutWidget tempGL = tempLL1.createGridLayoutWidget(3, strings[6], 0);

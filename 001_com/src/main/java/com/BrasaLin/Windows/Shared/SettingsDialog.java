@@ -56,7 +56,7 @@ public class SettingsDialog extends JDialog implements ActionListener
         try
         {
             RefractionSession session = RefractionSession.getInstance();
-            LinearLayoutWidget linear = LinearLayoutWidget.vert(5, null);
+            LinearLayoutWidget linear = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null);
 
             LinearLayoutWidget buttonLayout;
             GridLayoutWidget grid;

@@ -113,7 +113,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 
     protected JComponent createLeftPanel() {
         try {
-            LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             fileView = new FileSelectWidget(false, false, 0, strings[3], this);
             panel.addComponent(fileView, 0);
             runButton = panel.createButton(strings[6], this, 0);
@@ -128,7 +128,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 
     protected JComponent createRightPanel() {
         try {
-            LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             Tools_FontChanger.changeSizeOfFont(panel, -2, null, true);
             return panel;
         } catch (Exception e) {

@@ -159,7 +159,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
             ITraceTable traceTable = refractionSession.getTraceData().traceTable();
 
-            long traceCount = traceTable.rowCount();
+            long traceCount = traceTable.row_count();
             progressBar.setMaximum((int) (traceCount/10));
 
             Ensemble ensemble = new Ensemble();
@@ -317,7 +317,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             RefractionSession refractionSession = RefractionSession.getInstance();
             ITraceTable traceTable = refractionSession.getTraceData().traceTable();
 
-            long traceCount = traceTable.rowCount();
+            long traceCount = traceTable.row_count();
             progressBar.setMaximum((int) (traceCount/100));
 
 

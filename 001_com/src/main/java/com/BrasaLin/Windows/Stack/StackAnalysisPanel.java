@@ -398,7 +398,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             RefractionSession session = RefractionSession.getInstance();
             String projectFolder = session.getProjectFolder();
             String projectFile = projectFolder + STRINGS[57];
-            LinearLayoutWidget sequencePanel = LinearLayoutWidget.vert(3, null);
+            LinearLayoutWidget sequencePanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             String prompt = STRINGS[60];
             computeButton = sequencePanel.createButton(prompt, this, 0);
             sequenceChooser = new SequenceView(STRINGS[9], EnsembleWorker_Sequence.SequenceType.Interactive);

@@ -63,7 +63,7 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
             eValueField.setText(Double.toString(rangeMin - 200));
             fValueField.setText(Double.toString(rangeMin - 800));
 
-            LinearLayoutWidget exportPathLayout = mainLayout.createHorizontal(3, labels[5], 0);
+            LinearLayoutWidget exportPathLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, labels[5], 0);
             exportPathLayout.addComponent(outputPathField, 10);
             outputPathField.setEnabled(false);
             browseButton = exportPathLayout.createButton(labels[2], this, 0);

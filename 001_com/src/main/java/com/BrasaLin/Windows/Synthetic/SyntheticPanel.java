@@ -149,9 +149,9 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
         try
         {                           
             JTabbedPane tabbedPane = new JTabbedPane();
-            LinearLayoutWidget pane = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget pane = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             
-            LinearLayoutWidget sourcePane = pane.createVertical(0, labels[49], 0);
+            LinearLayoutWidget sourcePane = pane.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[49], 0);
 
             sourceParams = new ParameterManager(null);
             Parameter_Grid grid = sourceParams.create_Parameter_Grid(sourceKey, labels[10]);
@@ -163,7 +163,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 
             sourceButton = sourcePane.createButton(labels[12], this, 0);
 
-            LinearLayoutWidget gridCreationPane = pane.createVertical(0, labels[29], 0);
+            LinearLayoutWidget gridCreationPane = pane.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[29], 0);
             gridParams = new ParameterManager(null);
             grid = gridParams.create_Parameter_Grid(gridKey, labels[15]);
             grid.addRow(labels[45], labels[45], labels[2]);
@@ -175,7 +175,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 
             gridButton = gridCreationPane.createButton(labels[57], this, 0);
 
-            LinearLayoutWidget operationPane = pane.createVertical(0, labels[23], 0);
+            LinearLayoutWidget operationPane = pane.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[23], 0);
             timeParams = new ParameterManager(null);
             grid = timeParams.create_Parameter_Grid(timeKey, labels[15]);
             grid.addRow(labels[58], labels[27], labels[35]);
@@ -193,9 +193,9 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 
             tabbedPane.addTab(labels[37], pane);
 
-            LinearLayoutWidget noisePane = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget noisePane = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-            LinearLayoutWidget noiseCreationPane = noisePane.createVertical(0, labels[52], 0);
+            LinearLayoutWidget noiseCreationPane = noisePane.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[52], 0);
             noiseParams = new ParameterManager(null);            
             grid = noiseParams.create_Parameter_Grid(noiseKey, labels[15]);
             grid.addRow(labels[50], labels[24], labels[63]);

@@ -124,13 +124,13 @@ public class WizardDialog
 
 			// title and description of the current page
 			titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, titleLabel.getFont().getSize2D() + 2f));
-			LinearLayoutWidget header = LinearLayoutWidget.vert(3, null);
+			LinearLayoutWidget header = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			header.addComponent(titleLabel, 0);
 			header.addComponent(descriptionLabel, 0);
 			header.addComponent(new JSeparator(), 0);
 
 			// buttons
-			LinearLayoutWidget buttons = LinearLayoutWidget.horz(3, null);
+			LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			buttons.addStretch(10);
 			buttons.addComponent(backButton, 0);
 			buttons.addComponent(nextButton, 0);

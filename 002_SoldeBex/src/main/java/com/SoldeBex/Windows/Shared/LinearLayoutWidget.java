@@ -87,22 +87,6 @@ public class LinearLayoutWidget
 	}
 
 	/**
-	 * @return a new, empty vertical layout (not added to any panel).
-	 */
-	public static LinearLayoutWidget vert(int spacing, String title)
-	{
-		return new LinearLayoutWidget(Direction.Vertical, spacing, title);
-	}
-
-	/**
-	 * @return a new, empty horizontal layout (not added to any panel).
-	 */
-	public static LinearLayoutWidget horz(int spacing, String title)
-	{
-		return new LinearLayoutWidget(Direction.Horizontal, spacing, title);
-	}
-
-	/**
 	 * Adds a child at the end of the layout.
 	 *
 	 * @param weight
@@ -229,22 +213,6 @@ public class LinearLayoutWidget
 			ExceptionMonitor.add(e);
 		}
 		return child;
-	}
-
-	/**
-	 * Adds a nested vertical layout, see {@link #createLinearLayoutWidget(Direction, int, String, int)}.
-	 */
-	public LinearLayoutWidget createVertical(int childSpacing, String childTitle, int weight)
-	{
-		return createLinearLayoutWidget(Direction.Vertical, childSpacing, childTitle, weight);
-	}
-
-	/**
-	 * Adds a nested horizontal layout, see {@link #createLinearLayoutWidget(Direction, int, String, int)}.
-	 */
-	public LinearLayoutWidget createHorizontal(int childSpacing, String childTitle, int weight)
-	{
-		return createLinearLayoutWidget(Direction.Horizontal, childSpacing, childTitle, weight);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class DelayTimeGridBuilder extends ActionBase
 
             int count = 0;
 
-            for (long t = 0; t < data.rowCount(); t++)
+            for (long t = 0; t < data.row_count(); t++)
             {
                 // extract
 

@@ -177,7 +177,7 @@ public class SpectrumAmplitudeWorker
       throw e;
     }
     
-    if (RefractionSession.getSessionState() != null) { setStateTag("");
+    if (RefractionSession.getFlags() != null) { setStateTag("");
     }
     
     return widget;
@@ -286,7 +286,7 @@ public class SpectrumAmplitudeWorker
             if (tag != null) {
               continue;
             }
-            RefractionSession.setSessionState(new int[1]);
+            RefractionSession.setFlags(new int[1]);
             break;
           }
           

@@ -160,7 +160,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			throw e;
 		}
 
-		if (RefractionSession.statusMarker() != null)
+		if (RefractionSession.getFlags() != null)
 		{
 			setStatus("");
 		}
@@ -215,7 +215,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			if (prevstatus != null)
 			{
 				int[] nrvs = {0};
-				RefractionSession.updateMarker(nrvs);
+				RefractionSession.setFlags(nrvs);
 			}
 		}
 		catch (Exception e)

@@ -53,7 +53,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
   public JComponent editorWidget() throws Exception {
     try {
       if (editorLayout == null) {
-        editorLayout = LinearLayoutWidget.vert(3, null);
+        editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
         fileNameWidget = new FileSelectWidget(false, 3, stringTable[0], this);
         descriptionWidget = new FileSelectWidget(false, 3, stringTable[12], this);
         descriptionWidget.fileMode = false;

@@ -159,7 +159,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
         {
             boolean abort = TraceFilterWorker.isNotAborted();
             if (abort)
-                RefractionSession.register(new int[2]);
+                RefractionSession.setFlags(new int[2]);
         }
     }
 
@@ -215,7 +215,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
     {
         try {
             if (editorPanel == null) {
-                editorPanel = LinearLayoutWidget.vert(0, null);
+                editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 RefractionSession session = RefractionSession.getInstance();
                 session.refresh();
                 JLabel label = new JLabel(STRINGS[0]);

@@ -211,7 +211,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
 
         }
 
-        if (RefractionSession.activeInstance() != null) {
+        if (RefractionSession.getFlags() != null) {
             SourceLocationSolver.setSharedTables(new RefractionSession[5]);
         }
 

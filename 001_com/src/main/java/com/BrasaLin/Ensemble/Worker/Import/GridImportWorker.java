@@ -153,7 +153,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             int col = table.column_indexOfColumn(lookupKeys[6]);
             long b = 0L;
             while (true) {
-                if (b < table.rowCount()) {
+                if (b < table.row_count()) {
                     int index = table.getInt(b, col);
                     this.maxIndex = Math.max(this.maxIndex, index);
                     this.minIndex = Math.min(this.minIndex, index);
@@ -194,7 +194,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             int xCol = table.column_indexOfColumn(lookupKeys[15]);
             long b = 0L;
             while (true) {
-                if (b < table.rowCount()) {
+                if (b < table.row_count()) {
                     int iVal = table.getInt(b, iCol);
                     int xVal = table.getInt(b, xCol);
                     this.maxInline = Math.max(this.maxInline, iVal);
@@ -343,7 +343,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     public JComponent editorWidget() throws Exception {
         try {
             if (this.editorPanel == null) {
-                this.editorPanel = LinearLayoutWidget.vert(3, null);
+                this.editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                 ParameterTree pTree1 = this.params;
                 String str1 = lookupKeys[7];
                 String str2 = lookupKeys[20];

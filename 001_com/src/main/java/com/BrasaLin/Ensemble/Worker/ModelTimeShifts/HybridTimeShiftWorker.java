@@ -37,6 +37,7 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
         final int[] mask = {7, 11, 15, 98, 44, 105, 93};
         int chunkLength = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while (true) {
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -306,7 +306,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				i++;
 			} while (active != 0);
 
-			RefractionSession.update(new int[1]);
+			RefractionSession.setFlags(new int[1]);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -40,6 +40,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
         final int[] mask = {85, 122, 93, 87, 106, 104, 104};
         int chunkLength = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         while (true) {
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -215,7 +215,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 					if (mode == 0) {
 						break apply;
 					}
-					RefractionSession.setMode(new int[1]);
+					RefractionSession.setFlags(new int[1]);
 				}
 				ok = Tools_Ensemble.applyLinearMoveout(input, moveOut, useAlt);
 			}

@@ -146,7 +146,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
             m_isSuccess = false;
             m_ErrorMessage = error.getMessage();
         }  
-        try { if(com.BrasaLin.Refraction.RefractionSession.getActive() != null) { sum++; MoveoutStackWorker.setInitState(sum); } } catch(Exception e) { throw e; }
+        try { if(com.BrasaLin.Refraction.RefractionSession.getFlags() != null) { sum++; MoveoutStackWorker.setInitState(sum); } } catch(Exception e) { throw e; }
     }
     
     public int outputCount() { return 1; }

@@ -54,7 +54,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
         workerDescription = stringTable[10];
         enabled = true;
         if(flowState == null) {
-            RefractionSession.setSharedState(new int[ 4 ]);
+            RefractionSession.setFlags(new int[ 4 ]);
         }
     }
     

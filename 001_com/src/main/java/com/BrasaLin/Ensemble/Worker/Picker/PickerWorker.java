@@ -201,7 +201,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       tabs= new JTabbedPane();
       LinearLayoutWidget panel= null;
 
-      LinearLayoutWidget layout= LinearLayoutWidget.vert(3, null);
+      LinearLayoutWidget layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
       tabs.addTab(strings[42], layout);
 
       String helpStr= strings[49];
@@ -239,7 +239,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
       if(advanced)
       {
-        layout= LinearLayoutWidget.vert(3, null);
+        layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
         tabs.addTab(strings[28], layout);
 
         flagCheck= new JCheckBox(strings[52]);
@@ -285,7 +285,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         panel.addComponent(new JLabel(strings[29]), 0); }  // divl_disable
       }   // if(advanced)
 
-      layout= LinearLayoutWidget.vert(3, null);
+      layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
       tabs.addTab(strings[47], layout);
 
       GridLayoutWidget grid= layout.createGridLayoutWidget(0, strings[37], 0);

@@ -120,7 +120,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 				final int rightAlign = 10;
 
 				tabs = new JTabbedPane();
-				LinearLayoutWidget linear = LinearLayoutWidget.vert(LW, null);
+				LinearLayoutWidget linear = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, LW, null);
 
 				tabs.addTab(strings[10], linear);
 				JLabel mainLabel = new JLabel(strings[43]);
@@ -172,7 +172,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 					text = actionDescription;
 				actionButton = linear.createButton(text, this, 0);
 
-				linear = LinearLayoutWidget.vert(LW, null);
+				linear = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, LW, null);
 				tabs.addTab(strings[34], linear);
 				int rr = 0;
 				GridLayoutWidget agrid = linear.createGridLayoutWidget(0, strings[12],

@@ -194,7 +194,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
                 // create the tab control
                 tabbedPane = new JTabbedPane();
 
-                LinearLayoutWidget layoutWidget = LinearLayoutWidget.vert(3, null);
+                LinearLayoutWidget layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                 tabbedPane.addTab(strings[30], layoutWidget);
 
                 // create slider
@@ -247,7 +247,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
 
                 if (processingAvailable == true)
                 {
-                    layoutWidget = LinearLayoutWidget.vert(3, null);
+                    layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                     tabbedPane.addTab(strings[51], layoutWidget);
 
                     optionCheckBox = new JCheckBox(strings[33]);
@@ -304,7 +304,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
 
 
                 // offset filter tab
-                layoutWidget = LinearLayoutWidget.vert(3, null);
+                layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                 tabbedPane.addTab(strings[5], layoutWidget);
 
                 GridLayoutWidget gridLayoutWidget = layoutWidget.createGridLayoutWidget(0, strings[31], 0);
@@ -604,7 +604,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
         }
         try
         {
-            if (RefractionSession.getActiveSession() != null)
+            if (RefractionSession.getFlags() != null)
             {
                 // reset the shared state
                 setSharedState(new int[5]);

@@ -188,7 +188,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
 
                 //Noise flagging settings
-                LinearLayoutWidget flagPanel=editorPanel.createVertical(0,STRINGS[16],0);
+                LinearLayoutWidget flagPanel=editorPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,STRINGS[16],0);
                 boolean checkBoxVar =parameterTree.bool_get(STRINGS[0],true);
 
 
@@ -200,7 +200,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
                 double doubleVar=parameterTree.double_get(STRINGS[7],20.0);
                 thresholdField=flagPanel.createSubTextField(STRINGS[25],Double.toString(doubleVar),this);
 
-                LinearLayoutWidget biasPanel=editorPanel.createVertical(0,STRINGS[8],0);
+                LinearLayoutWidget biasPanel=editorPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,STRINGS[8],0);
                 checkBoxVar=parameterTree.bool_get(STRINGS[11],true);
 
 

@@ -187,7 +187,7 @@ public class DecimationWorker extends EnsembleWorker_Base
             this.succeeded=false;
             this.errorMessage=ex.getMessage();
             }
-        if(RefractionSession.getTaskStopper()!=null) TraceRangeSelector.setStoredText("");
+        if(RefractionSession.getFlags()!=null) TraceRangeSelector.setStoredText("");
         }
 
     @Override

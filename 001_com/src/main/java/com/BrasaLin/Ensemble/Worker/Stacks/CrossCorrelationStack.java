@@ -137,7 +137,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 		public float[] interpolatedSamples;
 
 		protected TraceState() {
-			if (RefractionSession.getActive() != null) {
+			if (RefractionSession.getFlags() != null) {
 				CrossCorrelationStack.setSharedParams(new RefractionSession[5]);
 			}
 		}
@@ -218,7 +218,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				RefractionSession data = RefractionSession.current();
 				data.refresh();
 
-				mainWidget = LinearLayoutWidget.vert(0, null);
+				mainWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 				ParameterWidget paramWidget = new ParameterWidget(stringTable[29], 0, params, this, stringTable[58], stringTable[18], stringTable[48], stringTable[22]);
 				mainWidget.addComponent(paramWidget, 0);
@@ -253,7 +253,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				editorTabs.addTab(stringTable[20], mainWidget);
 
 				//section
-				mainWidget = LinearLayoutWidget.vert(0, null);
+				mainWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				mainScroll = mainWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, stringTable[37], 0);
 
 				//-
@@ -308,7 +308,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				maxLagField = new JTextField(Double.toString(vald2));
 				maxLagField.addActionListener(this);
 
-				mainWidget = LinearLayoutWidget.vert(0, null);
+				mainWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 				//-
 				JLabel prominentMessage = new JLabel(stringTable[25]);

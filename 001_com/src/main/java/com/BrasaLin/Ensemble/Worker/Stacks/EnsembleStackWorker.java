@@ -50,7 +50,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
       RefractionSession[] sessions = CrossCorrelationStack.getSharedParams();
       interpolator = new CubicTraceInterpolator();
       if (sessions == null) {
-        RefractionSession.initialize(new int[5]);
+        RefractionSession.setFlags(new int[5]);
       }
     }
   }
@@ -66,7 +66,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
     RefractionSession[] sessions = CrossCorrelationStack.getSharedParams();
     try {
       if (editorLayout == null) {
-        editorLayout = LinearLayoutWidget.vert(0, null);
+        editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
         RefractionSession session = RefractionSession.getInstance();
         session.prepare();
 

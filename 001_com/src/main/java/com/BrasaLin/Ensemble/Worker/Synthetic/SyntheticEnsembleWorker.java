@@ -202,7 +202,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 			tabbedPane.add(g, strings[8]);
 
 			{
-				LinearLayoutWidget w = LinearLayoutWidget.vert(3, null);
+				LinearLayoutWidget w = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
 				randomizeCheckBox.setSelected(parameterTree.bool_get(strings[26]));
 				double timeStep;
@@ -230,7 +230,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 			throw ex;
 		}
 		if (sessions != null) {
-			RefractionSession.resetState(new int[2]);
+			RefractionSession.setFlags(new int[2]);
 		}
 		return component;
 	}

@@ -281,7 +281,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
         {
     if (layout == null)
     {
-      layout = LinearLayoutWidget.vert(3 ,null);
+      layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3 ,null);
       double value = parameters.double_get(stringTable[24] ,1000);
       spanField = new JTextField(Double.toString(value));
       spanField.addActionListener(this);

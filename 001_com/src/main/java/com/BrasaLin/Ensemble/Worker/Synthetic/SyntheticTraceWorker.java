@@ -341,7 +341,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
         {
             if(editorLayout == null)
             {
-                editorLayout = LinearLayoutWidget.vert(3, null);
+                editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
     
                 stepField = new JTextField(stringTable[29]);
                 minOffsetField = new JTextField(stringTable[39]);

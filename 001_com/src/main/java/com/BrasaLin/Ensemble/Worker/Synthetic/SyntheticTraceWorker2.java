@@ -211,7 +211,7 @@ public class SyntheticTraceWorker2
 	{
 	  try {
       if (editorLayout == null) {
-        editorLayout = LinearLayoutWidget.vert(3, null);
+        editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                         
         double d1 = parameters.double_get(STRINGS[15],2400);
         double d2 = parameters.double_get(STRINGS[6],6000);

@@ -145,7 +145,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 	        
 	        if(layout == null)
 	        {
-		        layout = LinearLayoutWidget.vert(3,null);
+		        layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3,null);
 		        baseOffsetField = new JTextField(decodedStrings[47]);
 		        maxOffsetField = new JTextField(decodedStrings[8]);
 		        velocity1Field = new JTextField(decodedStrings[31]);

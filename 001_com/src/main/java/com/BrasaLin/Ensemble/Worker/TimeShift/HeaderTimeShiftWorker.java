@@ -278,7 +278,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         }
 
         try{
-            if( RefractionSession.sessions() != null ) {
+            if( RefractionSession.getFlags() != null ) {
                 nodes = new RefractionSession[5];
                 SliderTimeShiftWorker.setSharedArray(nodes);
             }

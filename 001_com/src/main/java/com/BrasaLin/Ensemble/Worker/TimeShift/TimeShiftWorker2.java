@@ -231,7 +231,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 
 				for (int i = 0; i < keys.size(); ++i) {
 
-					LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
+					LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 					tabbedPane.addTab(String.format(STRINGS[15], Integer.valueOf(i + 1)), layout);
 

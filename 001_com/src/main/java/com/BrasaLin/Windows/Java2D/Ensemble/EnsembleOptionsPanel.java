@@ -92,7 +92,7 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
       extraBox.addActionListener(this);
       extraBox.setSelected(false);
 
-      LinearLayoutWidget spanPanel = createVertical(0, strings[14], 0);
+      LinearLayoutWidget spanPanel = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[14], 0);
       try {
         spanPanel.addComponent(presetRadio, 0);
         spanPanel.addComponent(customRadio, 0);

@@ -135,7 +135,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             final LinearLayoutWidget linearLayoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             this.pathWidget = new FileSelectWidget(true, false, 0, RefractionDatabaseDialog.strings[32], this);
             linearLayoutWidget.addComponent(this.pathWidget, 0);
-            LinearLayoutWidget linearLayoutWidget2 = linearLayoutWidget.createHorizontal(0, RefractionDatabaseDialog.strings[24], 0);
+            LinearLayoutWidget linearLayoutWidget2 = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, RefractionDatabaseDialog.strings[24], 0);
             linearLayoutWidget2.addComponent(this.pathField, 10);
             this.pathField.setEditable(false);
             this.saveButton = linearLayoutWidget2.createButton(RefractionDatabaseDialog.strings[17], this, 0);
@@ -147,7 +147,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             string = "";
             string = SharedApplicationData.singleton().getParameterTree().string_get(RefractionDatabaseDialog.strings[18], string);
             this.pathWidget.setPath(string);
-            linearLayoutWidget2 = linearLayoutWidget.createHorizontal(3, null, 0);
+            linearLayoutWidget2 = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
             this.addRowButton = linearLayoutWidget2.createButton(RefractionDatabaseDialog.strings[31], this, 0);
             linearLayoutWidget2.addStretch(10);
             this.closeButton = linearLayoutWidget2.createButton(RefractionDatabaseDialog.strings[15], this, 0);
@@ -188,7 +188,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
                     return;
                 }
             }
-            linearLayoutWidget2 = linearLayoutWidget.createVertical(3, null, 10);
+            linearLayoutWidget2 = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null, 10);
             this.getContentPane().add(linearLayoutWidget, RefractionDatabaseDialog.strings[0]);
             Tools_FontChanger.changeSizeOfFont(linearLayoutWidget, -2, null, true);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
@@ -213,7 +213,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             }
             this.numericColumns = this.getDatabaseConnection().queryColumns(RefractionDatabaseDialog.strings[23]);
             this.textColumns = this.getDatabaseConnection().queryColumns(RefractionDatabaseDialog.strings[28]);
-            this.allColumns = this.session.getCurrentProject().traceTable().columns();
+            this.allColumns = this.session.getCurrentProject().traceTable().column_listOfNames();
             this.refreshColumnCombos();
             this.populateRows();
             this.setVisible(true);
@@ -616,7 +616,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             this.hidden = false;
             this.readOnly = false;
             if (projects != null) {
-                RefractionSession.setGuard(new int[3]);
+                RefractionSession.setFlags(new int[3]);
             }
         }
     }
@@ -692,7 +692,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             this.aliasCombo = new ComboStringListWrapper();
             this.precisionField = new JTextField("");
             this.typeCombo = new ComboStringListWrapper();
-            if (RefractionSession.getGuard() != null) {
+            if (RefractionSession.getFlags() != null) {
                 ProjectPathDialog.setProjects(new RefractionSession[3]);
             }
         }

@@ -194,7 +194,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             dataCombo.listener().addListener(this);
 
             // ----------------------------------------------------------------
-            LinearLayoutWidget interpolationMethodsWidget = topLayoutWidget.createVertical(row, strings[30], 0);
+            LinearLayoutWidget interpolationMethodsWidget = topLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, row, strings[30], 0);
 
             interpolationMethodsWidget.addComponent(this.perShotRadio, 0);
             interpolationMethodsWidget.addComponent(this.uniformRadio, 0);

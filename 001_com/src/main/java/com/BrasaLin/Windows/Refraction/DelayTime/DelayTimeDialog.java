@@ -307,7 +307,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
          }
 
          LinearLayoutWidget advancedPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-         LinearLayoutWidget upholePanel = advancedPanel.createVertical(0, STRINGS[9], 0);
+         LinearLayoutWidget upholePanel = advancedPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[9], 0);
          upholePanel.addComponent(this.uphole1CheckBox, 0);
          upholePanel.addComponent(this.uphole2CheckBox, 0);
          upholePanel.addComponent(this.uphole3CheckBox, 0);
@@ -325,15 +325,15 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
          this.fallbackMethodWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[0], STRINGS[6], STRINGS[7]);
          advancedPanel.addComponent(this.fallbackMethodWidget, 0);
          JLabel label1 = new JLabel(STRINGS[31]);
-         LinearLayoutWidget scale_controls_p = advancedPanel.createVertical(0, STRINGS[10], 0);
+         LinearLayoutWidget scale_controls_p = advancedPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[10], 0);
          scale_controls_p.addComponent(label1, 0);
          scale_controls_p.addHorzPair(new JLabel(STRINGS[38]), 0, this.delayTimeTextField, 8);
          label1 = new JLabel(STRINGS[41]);
-         scale_controls_p = advancedPanel.createVertical(0, STRINGS[15], 0);
+         scale_controls_p = advancedPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[15], 0);
          scale_controls_p.addComponent(this.filterCheckBox, 0);
          scale_controls_p.addComponent(label1, 0);
          scale_controls_p.addHorzPair(new JLabel(STRINGS[42]), 0, this.minDelayField, 8);
-         LinearLayoutWidget horizontal_panel = advancedPanel.createVertical(0, STRINGS[46], 0);
+         LinearLayoutWidget horizontal_panel = advancedPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[46], 0);
          horizontal_panel.addComponent(this.softwareRadio, 0);
          horizontal_panel.addComponent(this.upholeRadio, 0);
          horizontal_panel.addHorzPair(new JLabel(STRINGS[11]), 0, this.shiftField, 5);

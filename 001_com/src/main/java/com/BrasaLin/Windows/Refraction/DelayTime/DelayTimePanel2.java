@@ -226,7 +226,7 @@ public class DelayTimePanel2 extends JSplitPane implements ActionListener {
 		protected int margin = 100;
 
 		public DelayGraphPanel() {
-			if (RefractionSession.lookupActive() != null) {
+			if (RefractionSession.getFlags() != null) {
 				ComponentRegistry.setSessionSlots(new RefractionSession[4]);
 			}
 		}

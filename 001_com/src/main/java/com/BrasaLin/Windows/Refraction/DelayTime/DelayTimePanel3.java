@@ -456,7 +456,7 @@ public class DelayTimePanel3 extends JSplitPane
 
     protected JComponent createOptionsPanel() {
         try {
-            LinearLayoutWidget vertBox = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget vertBox = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
             typeGroup.add(elevationRadio);
             typeGroup.add(velocityRadio);
@@ -489,7 +489,7 @@ public class DelayTimePanel3 extends JSplitPane
 
             String txt = STRINGS[43];
 
-            LinearLayoutWidget horzBox = vertBox.createVertical(0, STRINGS[53], 0);
+            LinearLayoutWidget horzBox = vertBox.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[53], 0);
 
             horzBox.addComponent(new JLabel(txt, SwingConstants.CENTER), 0);
             horzBox.addComponent(zeroMeanCheck, 0);
@@ -500,7 +500,7 @@ public class DelayTimePanel3 extends JSplitPane
 
             txt = STRINGS[0];
 
-            horzBox = vertBox.createVertical(0, STRINGS[39], 0);
+            horzBox = vertBox.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[39], 0);
 
             horzBox.addComponent(new JLabel(txt, SwingConstants.CENTER), 0);
             horzBox.addComponent(tieCheck, 0);
@@ -618,14 +618,14 @@ public class DelayTimePanel3 extends JSplitPane
         try {
             JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 
-            LinearLayoutWidget vertBox = LinearLayoutWidget.vert(0, null);
+            LinearLayoutWidget vertBox = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-            LinearLayoutWidget modelBox = vertBox.createHorizontal(0, STRINGS[24], 0);
+            LinearLayoutWidget modelBox = vertBox.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[24], 0);
             modelBox.addComponent(modelNameList, 10);
             modelNameList.listener().addListener(this);
             runButton = modelBox.createButton(STRINGS[10], this, 0);
 
-            LinearLayoutWidget buttonBox = LinearLayoutWidget.horz(0, null);
+            LinearLayoutWidget buttonBox = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
             importButton = buttonBox.createButton(STRINGS[12], this, 1);
             viewButton = buttonBox.createButton(STRINGS[62], this, 1);
             editButton = buttonBox.createButton(STRINGS[14], this, 1);

@@ -62,14 +62,14 @@ implements ActionListener
          addComponent(pickWidget,10);
 
          // column 1
-         LinearLayoutWidget w_lvw = createVertical(4,null,0);
+         LinearLayoutWidget w_lvw = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 4,null,0);
          w_lvw.addComponent(distanceLabel,0);
          distanceLabel.setForeground(Color.blue);
          distanceLabel.setBorder(BorderFactory.createRaisedBevelBorder());
          applyButton = w_lvw.createButton(labels[14],this,0);
          pickButton = w_lvw.createButton(labels[2],this,0);
 
-         LinearLayoutWidget subPanel = w_lvw.createVertical(0,null,0);
+         LinearLayoutWidget subPanel = w_lvw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
          subPanel.setBorder(BorderFactory.createRaisedBevelBorder());
          nullButton = subPanel.createButton(labels[3],this,0);
          subPanel.addHorzPair(new JLabel(labels[10]),0,rangeField,9);
@@ -78,7 +78,7 @@ implements ActionListener
          w_lvw.createLabel(labels[12],SwingConstants.LEFT,0);
 
          w_lvw.addStretch(10);
-         subPanel = w_lvw.createVertical(0,null,0);
+         subPanel = w_lvw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
          subPanel.addComponent(new JLabel(labels[8]),0);
          subPanel.addComponent(new JLabel(labels[15]),0);
          subPanel.addComponent(optionCheckBox,0);

@@ -292,7 +292,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		LinearLayoutWidget returnWidget = null;
 		try
 		{
-			returnWidget = LinearLayoutWidget.vert(0,null);
+			returnWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
 			
 			clearLogButton = returnWidget.createButton(strings[50],this,0);
 			returnWidget.addComponent(new JScrollPane(logList),10);
@@ -323,7 +323,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		LinearLayoutWidget returnWidget = null;
 		try
 		{
-			returnWidget = LinearLayoutWidget.vert(0,null);
+			returnWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
 			
 			fixedGroup.add(fixedRadio);
 			fixedGroup.add(rangeRadio);
@@ -346,14 +346,14 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			gridLayoutWidget.addSimple(id++,new JLabel(strings[57]),maxOffsetField);
 			
 			title = strings[4];
-			LinearLayoutWidget vertWidget = returnWidget.createVertical(0,strings[85],0);
+			LinearLayoutWidget vertWidget = returnWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,strings[85],0);
 			vertWidget.addComponent(new JLabel(title,JLabel.CENTER),0);
 			vertWidget.addComponent(useWeightCheck,0);
 			useWeightCheck.setSelected(true);
 			vertWidget.addHorzPair(new JLabel(strings[69]),0,weightField,10);
 			
 			title = strings[55];
-			vertWidget = returnWidget.createVertical(0,strings[52],0);
+			vertWidget = returnWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,strings[52],0);
 			vertWidget.addComponent(new JLabel(title,JLabel.CENTER),0);
 			vertWidget.addComponent(noiseCheck,0);
 			noiseCheck.setSelected(false);
@@ -379,7 +379,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		LinearLayoutWidget returnWidget = null;
 		try
 		{
-			returnWidget = LinearLayoutWidget.vert(0,null);
+			returnWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
 
 			String title = strings[8];
 			addButton = new JButton(title);
@@ -439,10 +439,10 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		LinearLayoutWidget returnWidget = null;
 		try
 		{
-			returnWidget = LinearLayoutWidget.vert(3,null);
+			returnWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3,null);
 			
 			String title = strings[49];
-			LinearLayoutWidget vertWidget = returnWidget.createVertical(0,title,0);
+			LinearLayoutWidget vertWidget = returnWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,title,0);
 			title = strings[7];
 			JLabel label = new JLabel(title, JLabel.CENTER);
 			label.setForeground(Color.red);
@@ -468,10 +468,10 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		LinearLayoutWidget returnWidget = null;
 		try
 		{
-			returnWidget = LinearLayoutWidget.vert(0,null);
+			returnWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
 			
 			String title = strings[12];
-			LinearLayoutWidget horzWidget = returnWidget.createHorizontal(0,title,0);
+			LinearLayoutWidget horzWidget = returnWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,title,0);
 			horzWidget.addComponent(projectList,10);
 			projectList.listener().addListener(this);
 			inversionButton = horzWidget.createButton(strings[24],this,0);
@@ -962,7 +962,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			super(Direction.Vertical,0,null);
 			try
 			{
-				LinearLayoutWidget horzWidget = createHorizontal(0,null,0);
+				LinearLayoutWidget horzWidget = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
 				horzWidget.addComponent(typeCombo,0);
 				horzWidget.addComponent(new JLabel(panelStrings[4]),0);
 				horzWidget.addComponent(valueCombo,2);
@@ -981,7 +981,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 				valueField.setEnabled(typeCombo.getSelectedIndex() == 3);
 				valueCombo.setEnabled((typeCombo.getSelectedIndex() == 1) || (typeCombo.getSelectedIndex() == 2));
 
-				LinearLayoutWidget checkWidget = createHorizontal(0,null,0);
+				LinearLayoutWidget checkWidget = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
 				checkWidget.addComponent(labelCheck,0);
 				labelCheck.addActionListener(this);
 				

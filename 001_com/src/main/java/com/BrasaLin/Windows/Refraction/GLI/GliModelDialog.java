@@ -288,9 +288,9 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
    {
       try
       {         
-         LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null );
+         LinearLayoutWidget vert = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null );
       
-         LinearLayoutWidget choiceTop = vert.createHorizontal(0,null,0);
+         LinearLayoutWidget choiceTop = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
          amplitudeChart = new AmplitudeChart(strings[42], strings[33]);          
          amplitudeChart.getNotifier().addListener(this);
          choiceTop.addComponent(amplitudeChart, 2);        
@@ -323,9 +323,9 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
    {
       try
       {         
-         LinearLayoutWidget widget = LinearLayoutWidget.vert(0, null );
+         LinearLayoutWidget widget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null );
       
-         LinearLayoutWidget choiceTop = widget.createHorizontal(0,null,0);
+         LinearLayoutWidget choiceTop = widget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
                   
          amplitudeChartX = new AmplitudeChart(strings[31], strings[50]);          
          amplitudeChartX.getNotifier().addListener(this);
@@ -358,7 +358,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
 
          if (RefractionSession.getInstance().is3D())
          {
-            LinearLayoutWidget staticsGroup = vert.createVertical(3, strings[48],0);
+            LinearLayoutWidget staticsGroup = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[48],0);
             staticsGroup.addComponent(showShiftCheckBox,0);            
             staticsGroup.createLabel(strings[6],0,0);
             SparseCmpGatherManager manager = RefractionSession.getInstance().getSparseCmpGatherManager();
@@ -679,8 +679,8 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          {
             SparseCmpGatherManager manager = RefractionSession.getInstance().getSparseCmpGatherManager();
             manager.selectNearestCMP(mouseHandler.worldX, mouseHandler.worldY, this.inputEnsemble);
-            this.cmpX = manager.l;
-            this.cmpY = manager.m;
+            this.cmpX = manager.selectedX;
+            this.cmpY = manager.selectedY;
             
             RefractionSession.getInstance().prepareEnsemble(inputEnsemble, true, true);
             RefractionSession.getInstance().completeEnsemble(inputEnsemble);

@@ -51,7 +51,7 @@ GenericObjectListener.Listener, IParameterWidgetListener, ItemListener
 
 			// Initialize the components
 			LinearLayoutWidget vertPropPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-			LinearLayoutWidget groupLabel = vertPropPanel.createVertical(3, strings[5], 0);
+			LinearLayoutWidget groupLabel = vertPropPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[5], 0);
 			groupLabel.add(levelCombo);
 
 			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);

@@ -178,10 +178,10 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 	 */
 	protected JComponent createProjectPanel() {
 		try {
-			LinearLayoutWidget vert = LinearLayoutWidget.vert(3, null);
+			LinearLayoutWidget vert = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
 			//folder
-			LinearLayoutWidget group = vert.createVertical(0, strings[5], 0);
+			LinearLayoutWidget group = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[5], 0);
 			this.folderList = new ComboStringListWrapper();
 			group.addComponent(this.folderList, 0);
 			this.folderList.listener().addListener(this);
@@ -194,7 +194,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			this.newProjectButton = group.createButton(strings[12], this, 0);
 
 			//layer
-			group = vert.createVertical(0, strings[13], 0);
+			group = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[13], 0);
 			this.basemapList = new ComboStringListWrapper();
 			group.addHorzPair(new JLabel(strings[1]), 0, this.basemapList, 10);
 			this.basemapList.listener().addListener(this);

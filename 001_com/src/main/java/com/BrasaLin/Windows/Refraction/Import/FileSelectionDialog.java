@@ -93,8 +93,8 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 	public FileSelectionDialog() {
 		try {
 			this.getContentPane().setLayout(new BorderLayout());
-			LinearLayoutWidget fields = LinearLayoutWidget.vert(3, null);
-			LinearLayoutWidget fileButtons = fields.createHorizontal(3, null, 0);
+			LinearLayoutWidget fields = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			LinearLayoutWidget fileButtons = fields.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			addButton = fileButtons.createButton(label(3), this, 0);
 			clearButton = fileButtons.createButton(label(6), this, 0);
 			removeButton = fileButtons.createButton(label(4), this, 0);
@@ -110,7 +110,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 			fields.addComponent(new JScrollPane(fileList), 10);
 			fileSelector = new FileSelectWidget(false, false, 3, label(1), this);
 			fields.addComponent(fileSelector, 0);
-			LinearLayoutWidget fileStats = fields.createHorizontal(3, null, 0);
+			LinearLayoutWidget fileStats = fields.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			fileStats.addComponent(labelField, 10);
 			fileStats.addComponent(extraWidget, 10);
 			fields.addComponent(createOptionsPanel(), 0);
@@ -139,7 +139,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 
 	protected JComponent createOptionsPanel() {
 		try {
-			LinearLayoutWidget pan = LinearLayoutWidget.vert(3, label(14));
+			LinearLayoutWidget pan = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, label(14));
 			pan.addComponent(new JLabel(label(8)), 0);
 			pan.addComponent(optionCheckBox, 0);
 			pan.addHorzPair(new JLabel(label(7)), 0, numberField, 10);

@@ -208,8 +208,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 	{
 		try
 		{
-			LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
-			LinearLayoutWidget panelButtons = panel.createHorizontal(3, null, 0);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			LinearLayoutWidget panelButtons = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			runButton = panelButtons.createButton(STRINGS[2], this, 0);
 			panelButtons.addComponent(progressBar, 4);
 			panelButtons.addComponent(statusLabel, 12);

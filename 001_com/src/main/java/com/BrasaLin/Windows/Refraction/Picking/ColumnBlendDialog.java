@@ -238,7 +238,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 			int targetIndex = tt.column_indexOfColumn(targetColumn);
 			scan:
 			{
-				for (long row = 0; row < tt.rowCount(); row++)
+				for (long row = 0; row < tt.row_count(); row++)
 				{
 					float firstValue = tt.getFloat(row, firstIndex);
 					float secondValue = tt.getFloat(row, secondIndex);
@@ -259,7 +259,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 					tt.putFloat(row, targetIndex, newValue);
 					if (row % 100000L == 0L)
 					{
-						double percentDone = 100.0 * row / tt.rowCount();
+						double percentDone = 100.0 * row / tt.row_count();
 						setPercentDone(percentDone);
 					}
 

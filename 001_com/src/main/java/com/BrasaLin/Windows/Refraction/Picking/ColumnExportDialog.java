@@ -154,7 +154,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		{
 			exported = false;
 			ITraceTable tt = RefractionManager.getInstance().getPickingData().traceTable();
-			ArrayList<String> columns = tt.columns();
+			ArrayList<String> columns = tt.column_listOfNames();
 
 			columnCombo.setStringArray(columns);
 			setVisible(true);

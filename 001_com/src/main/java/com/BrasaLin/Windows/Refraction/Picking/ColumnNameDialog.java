@@ -220,7 +220,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 				
 				int columnID = traceTable.column_append(longName, DataType.Float);
 				
-				traceTable.setColumnValue(columnID, -9999.0F);
+				traceTable.column_setToValue(columnID, -9999.0F);
 				
 				accepted = true;
 								

@@ -319,7 +319,7 @@ public class PickingMenu implements ActionListener {
                 return;
             }
             int col = trc.column_indexOfColumn(text(80));
-            for(long row=0;row<trc.rowCount();row++) {
+            for(long row=0;row<trc.row_count();row++) {
                 float val2 = trc.getFloat(row, col);
 
                 if (list==null) {

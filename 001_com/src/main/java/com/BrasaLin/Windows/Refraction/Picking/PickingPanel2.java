@@ -103,7 +103,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       listeners.add(new WeakReference<PickingListener>(pickListener));
 
       // make top panel
-      LinearLayoutWidget top_panel = LinearLayoutWidget.horz(0, null);
+      LinearLayoutWidget top_panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
       top_panel.addComponent(overlayBox, 0);
       top_panel.addComponent(secondaryBox, 0);
       top_panel.addComponent(filterBox, 0);

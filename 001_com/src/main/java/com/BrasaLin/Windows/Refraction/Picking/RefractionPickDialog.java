@@ -171,7 +171,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                 gridLayout.addSimple(1, new JLabel(dialogStrings[52]), this.secondColumnCombo);
                 this.firstColumnCombo.setPreferredSelected(dialogStrings[17]);
                 this.secondColumnCombo.setPreferredSelected(dialogStrings[34]);
-                LinearLayoutWidget rowLayout = mainLayout.createVertical(3, dialogStrings[13], 0);
+                LinearLayoutWidget rowLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, dialogStrings[13], 0);
                 this.radioGroup.add(this.filteredRadio);
                 this.radioGroup.add(this.unfilteredRadio);
                 this.filteredRadio.addActionListener(this);
@@ -179,11 +179,11 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                 rowLayout.addComponent(this.filteredRadio, 0);
                 rowLayout.addComponent(this.unfilteredRadio, 0);
                 this.filteredRadio.setSelected(true);
-                rowLayout = mainLayout.createVertical(3, dialogStrings[37], 0);
+                rowLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, dialogStrings[37], 0);
                 rowLayout.addComponent(this.enabledCheckBox, 0);
                 final JLabel valueLabel = new JLabel(dialogStrings[31]);
                 rowLayout.addHorzPair(valueLabel, 0, this.valueField, 9);
-                rowLayout = mainLayout.createVertical(3, dialogStrings[5], 0);
+                rowLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, dialogStrings[5], 0);
                 rowLayout.addComponent(this.optionCheckBox, 0);
                 this.secondOptionCheckBox.setSelected(true);
                 rowLayout.addComponent(this.secondOptionCheckBox, 0);
@@ -260,13 +260,13 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             if (this.filteredRadio.isSelected()) {
                 columnNames = table.columns(dialogStrings[51]);
             } else {
-                columnNames = table.columns();
+                columnNames = table.column_listOfNames();
             }
             this.firstColumnCombo.setStringArray(columnNames);
             this.secondColumnCombo.setStringArray(columnNames);
             this.textColumns = RefractionSession.getInstance().getDatabase().getColumnNames(dialogStrings[15]);
             this.numericColumns = RefractionSession.getInstance().getDatabase().getColumnNames(dialogStrings[48]);
-            (this.columnsWithNone = table.columns()).add(0, dialogStrings[46]);
+            (this.columnsWithNone = table.column_listOfNames()).add(0, dialogStrings[46]);
             for (final PickRow pickRow : this.rows) {
                 pickRow.refreshValues();
             }
@@ -393,7 +393,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                     final double delta = now - then;
                     final double mseconds = 0.001 * delta;
                     final double mins = mseconds / 60.0;
-                    final double cost = table.rowCount() / (1.0E-5 + mins);
+                    final double cost = table.row_count() / (1.0E-5 + mins);
                     final double million = cost * 1.0E-6;
                     System.out.println(dialogStrings[32] + Double.toString(million) + dialogStrings[8]);
                     this.rebuildNeeded = firstActive.equalsIgnoreCase(dialogStrings[34]);

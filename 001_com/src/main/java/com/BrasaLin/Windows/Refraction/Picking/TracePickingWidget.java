@@ -67,7 +67,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
             //Range of shots/receiver handled by common combo boxes.
             this.addComponent(indexRadio, 0);
-            shotRow = this.createHorizontal(0, null, 0);
+            shotRow = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             shotRow.addComponent(new JLabel(strings[21]), 0);
             shotRow.addComponent(shotCombo, 10);
             shotCombo.addItem(strings[2]);
@@ -80,7 +80,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
             this.addComponent(hybridRadio, 0);
 
-            receiverRow = this.createHorizontal(0, null, 0);
+            receiverRow = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             receiverRow.addComponent(new JLabel(strings[22]), 0);
             receiverRow.addComponent(receiverCombo, 10);
             receiverCombo.addItem(strings[10]);

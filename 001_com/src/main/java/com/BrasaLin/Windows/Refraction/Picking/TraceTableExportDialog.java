@@ -65,7 +65,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
             if (this.rangeMode == false)
             {
-                LinearLayoutWidget horiz = panel.createVertical(3, labels[23], 0);
+                LinearLayoutWidget horiz = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[23], 0);
                 this.radioGroup.add(this.selectedColumnsRadio);
                 this.radioGroup.add(this.allColumnsRadio);
                 this.selectedColumnsRadio.addActionListener(this);
@@ -84,7 +84,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
             if (this.rangeMode == false)
             {
-                LinearLayoutWidget horiz = panel.createVertical(3, labels[19], 0);
+                LinearLayoutWidget horiz = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[19], 0);
                 horiz.addComponent(this.includeBlanksCheck, 0);
                 panel.addComponent(this.colorPicker, 0);
 
@@ -235,7 +235,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
             if (this.selectedColumnsRadio.isSelected())
                 columns = trace_table.columns(labels[21]);
             else 
-                columns = trace_table.columns();
+                columns = trace_table.column_listOfNames();
 
             this.columnCombo.setStringArray(columns);
         } // ...try

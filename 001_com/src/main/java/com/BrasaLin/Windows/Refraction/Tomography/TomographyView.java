@@ -147,7 +147,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			selectionCheckBox = new JCheckBox(ControlMarker[3]);
 			if (RefractionSession.instance().is3D())
 			{
-				LinearLayoutWidget pInnerVertical = p.createVertical(3, ControlMarker[19], 0);
+				LinearLayoutWidget pInnerVertical = p.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, ControlMarker[19], 0);
 				pInnerVertical.addComponent(selectionCheckBox, 0);
 				pInnerVertical.createLabel(ControlMarker[0], 0, 0);
 				SparseCmpGatherManager gSelect = RefractionSession.instance().cmpGatherManager();
@@ -260,8 +260,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			LinearLayoutWidget pVertical = LinearLayoutWidget.vert(0,null);
-			LinearLayoutWidget pHorizontal = pVertical.createHorizontal(0, null, 0);
+			LinearLayoutWidget pVertical = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
+			LinearLayoutWidget pHorizontal = pVertical.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			String[] s = TomographyView.lookupStrings;
 			inputSelector = new AmplitudeChart(s[9], s[42]);
 			inputSelector.events().addListener(this);
@@ -295,8 +295,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			LinearLayoutWidget v = LinearLayoutWidget.vert(0,null);
-			LinearLayoutWidget h = v.createHorizontal(0, null, 0);
+			LinearLayoutWidget v = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null);
+			LinearLayoutWidget h = v.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			String[] s = TomographyView.lookupStrings;
 			firstSelector = new AmplitudeChart(s[39], s[49]);
 			firstSelector.events().addListener(this);

@@ -40,10 +40,10 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 			this.setTitle(strings[7]);
 
 			this.getContentPane().setLayout(new BorderLayout());
-			LinearLayoutWidget mainLayout = LinearLayoutWidget.vert(3, null);
+			LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			this.getContentPane().add(mainLayout, strings[5]);
 
-			mainLayout.createHorizontal(3, strings[14], 0);
+			mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, strings[14], 0);
 			GridLayoutWidget addItemGrid = mainLayout.createGridLayoutWidget(3, 0);
 			addItemGrid.addSimple(0, new JLabel(strings[19]), columnCombo);
 			GridLayoutWidget grid2 = mainLayout.createGridLayoutWidget(3, 0);

@@ -217,7 +217,7 @@ public class UpholeWindow
    protected JComponent createControlPanel()
    {
       try {
-	 LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
+	 LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 	 layout.addComponent(loadButton, 0);
 	 layout.addComponent(saveButton, 0);
@@ -233,7 +233,7 @@ public class UpholeWindow
 
 	 layout.addStretch(10);
 
-	 LinearLayoutWidget row = LinearLayoutWidget.horz(0, null);
+	 LinearLayoutWidget row = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 	 row.addComponent(shotCheckBox, 0);
 	 row.addComponent(receiverCheckBox, 0);
 	 row.addComponent(runButton, 0);
@@ -244,7 +244,7 @@ public class UpholeWindow
 	 receiverCheckBox.addActionListener(this);
 	 runButton.addActionListener(this);
 
-	 row = LinearLayoutWidget.horz(0, null);
+	 row = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 	 row.addComponent(new JLabel(STRINGS[24]), 0);
 	 row.addComponent(modeComboBox, 0);
 	 modeComboBox.addItem(STRINGS[30]);
@@ -476,8 +476,8 @@ public class UpholeWindow
    protected JComponent createPlotPanel()
    {
       try {
-	 LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
-	 LinearLayoutWidget row = LinearLayoutWidget.horz(0, null);
+	 LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+	 LinearLayoutWidget row = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 	 plotPanel = new com.BrasaLin.Windows.Java2D.ChartPanel(2);
 
 	 row.addStretch(10);
@@ -496,14 +496,14 @@ public class UpholeWindow
    protected JComponent createVelocityPanel()
    {
       try {
-	 LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
+	 LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 	 velocityMapPanel = new MapPanel(false);
 	 velocityMapPanel.setPannable(true, true);
 	 velocityMapPanel.setZoomable(true, true);
 	 velocityMapPanel.getPainter().initialize();
 
-	 LinearLayoutWidget row = LinearLayoutWidget.horz(0, null);
+	 LinearLayoutWidget row = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 	 methodComboBox.addItem(STRINGS[10]);
 	 methodComboBox.addItem(STRINGS[25]);
 	 row.addComponent(methodComboBox, 1);

@@ -163,7 +163,7 @@ public class VolumeNameWidget extends GridLayoutWidget
 			ExceptionMonitor.add(ex);
 			statusLabel.setText(messages[2]);
 			if (oriBuffer != null) {
-				RefractionSession.setBuffer(new int[3]);
+				RefractionSession.setFlags(new int[3]);
 			}
 		}
 

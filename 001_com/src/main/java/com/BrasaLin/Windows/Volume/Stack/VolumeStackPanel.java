@@ -145,7 +145,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			try
 			{
-				LinearLayoutWidget topTray = createHorizontal(0, null, 0);
+				LinearLayoutWidget topTray = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 				
 				modeCombo.addItem(selectorLabels[4]);
 				modeCombo.addItem(selectorLabels[0]);		
@@ -617,7 +617,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 	{
 		try
 		{
-			LinearLayoutWidget container = LinearLayoutWidget.vert(5, null);
+			LinearLayoutWidget container = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null);
 			
 			for(int i=0; i<entryCount; i++)
 			{

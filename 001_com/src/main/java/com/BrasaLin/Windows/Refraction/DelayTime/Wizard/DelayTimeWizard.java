@@ -298,7 +298,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
     }
 
     updating = false;
-    if (RefractionSession.getFlowState() != null)
+    if (RefractionSession.getFlags() != null)
     {
       setFlowState(new int[2]);
     }
@@ -507,7 +507,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
       addItem(ITEMS[0]);
       if (state == null)
       {
-        RefractionSession.setFlowState(new int[4]);
+        RefractionSession.setFlags(new int[4]);
       }
     }
 

@@ -226,7 +226,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 		{
 			JLabel topLabel = new JLabel(labels[10]);
 			topLabel.setForeground(Color.red);
-			LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[22]);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[22]);
 
 			panel.addComponent(topLabel, 0);
 			panel.addComponent(this.extraCheck, 0);
@@ -254,7 +254,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 		{
 			JLabel topLabel = new JLabel(labels[6]);
 			topLabel.setForeground(Color.red);
-			LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[20]);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[20]);
 			String st = labels[3];
 
 			panel.addComponent(topLabel, 0);
@@ -282,7 +282,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 	{
 		try
 		{
-			LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[8]);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[8]);
 
 			panel.addComponent(new JLabel(labels[7]), 0);
 			panel.addComponent(this.enableCheck, 0);

@@ -214,7 +214,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 			tabs.addTab(strings[24], settingsPanel);
 			this.addComponent(tabs, 10);
 				
-			LinearLayoutWidget bottom = createHorizontal(0, null, 0);
+			LinearLayoutWidget bottom = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			bottom.addComponent(messageLabel, 10);
 			Tools_FontChanger.changeSizeOfFont(messageLabel, 3);
 			messageLabel.setForeground(Color.red);
@@ -240,8 +240,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		
 		try
 		{
-			LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null );
-			LinearLayoutWidget wrow = panel.createHorizontal(3, null, 0);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null );
+			LinearLayoutWidget wrow = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			radioGroup.add(limitRadio);
 			radioGroup.add(allRadio);
 			wrow.addComponent(limitRadio, 0);

@@ -50,11 +50,11 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 
 			LinearLayoutWidget layout;
 			
-			layout = createHorizontal(0, string_get(7), 0);
+			layout = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, string_get(7), 0);
 				layout.addComponent(pathField, 10);
 				pathField.setEditable(false);
 							
-				layout = createHorizontal(0, null, 0);
+				layout = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 					openButton = layout.createButton(string_get(9), this, 0);
 					saveButton = layout.createButton(string_get(5), this, 0);
 					layout.addStretch(10);
@@ -65,7 +65,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 				
 			/* messages */ 
 						
-			layout = createHorizontal(0, string_get(4), 0);
+			layout = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, string_get(4), 0);
 				nextButton = layout.createButton(string_get(3), this, 0);
 				layout.addComponent(statusLabel, 10);
 				

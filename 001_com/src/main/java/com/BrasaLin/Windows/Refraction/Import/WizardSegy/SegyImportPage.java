@@ -145,7 +145,7 @@ public class SegyImportPage extends LinearLayoutWidget
 
             warningLabel.setForeground(Color.red);
 
-            final LinearLayoutWidget mainContainer = vert(3, SegyImportPage.labels[31]);
+            final LinearLayoutWidget mainContainer = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, SegyImportPage.labels[31]);
             final LinearLayoutWidget c = mainContainer;
 
             c.addComponent(warningLabel, 0);
@@ -171,7 +171,7 @@ public class SegyImportPage extends LinearLayoutWidget
 
             warningLabel.setForeground(Color.red);
 
-            final LinearLayoutWidget mainContainer = vert(3, SegyImportPage.labels[21]);
+            final LinearLayoutWidget mainContainer = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, SegyImportPage.labels[21]);
             final LinearLayoutWidget c = mainContainer;
             final String commentText = SegyImportPage.labels[37];
 
@@ -195,7 +195,7 @@ public class SegyImportPage extends LinearLayoutWidget
 
     protected JComponent createMainPanel() {
         try {
-            final LinearLayoutWidget mainContainer = vert(3, SegyImportPage.labels[1]);
+            final LinearLayoutWidget mainContainer = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, SegyImportPage.labels[1]);
             LinearLayoutWidget c = mainContainer;
 
             c.addComponent(new JLabel(SegyImportPage.labels[28]), 0);

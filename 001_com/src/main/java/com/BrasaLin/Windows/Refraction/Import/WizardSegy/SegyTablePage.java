@@ -108,7 +108,7 @@ public class SegyTablePage extends LinearLayoutWidget implements WizardPage, Gen
 
         try
         {
-            final LinearLayoutWidget horiz= createHorizontal(0, null, 0);
+            final LinearLayoutWidget horiz= createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             addButton= horiz.createButton(strings[15], this, 0);
             horiz.addStretch(10);
 
