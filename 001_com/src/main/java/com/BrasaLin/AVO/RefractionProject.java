@@ -410,7 +410,7 @@ public class RefractionProject {
 			boolean resetHeaders) {
 		try {
 			for (int i = 0; i < ensemble.traceCount(); i++) {
-				ensemble.trace(i).selected = false;
+				ensemble.trace(i).flagged = false;
 				ensemble.trace(i).killed = false;
 			}// end for i
 			populateHeaders(ensemble);
@@ -576,7 +576,7 @@ public class RefractionProject {
 			// try loading geometry
 			//
 			geometryPath = projectDir + strings[17];
-			geometry.load(geometryPath);
+			geometry.read(geometryPath);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
@@ -708,7 +708,7 @@ public class RefractionProject {
 
 	public void loadHeaderTable() {
 		try {
-			headerTable = this.database.readTable(strings[49],
+			headerTable = this.database.queryTable(strings[49],
 					strings[29], 0);
 			idMap = headerTable.createMapID();
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
@@ -37,7 +38,8 @@ public class Main extends JFrame implements IComponentManager {
 
 	/**
 	 * checks the licence and the registration, and ends when either refuses;
-	 * behind the checks it opens the main window.
+	 * behind the checks it runs the batch job that the arguments name (see
+	 * {@link JobManager#hasRequiredArguments(String[])}), or else opens the main window.
 	 */
 	public static void main(String[] args) {
 		try {
@@ -58,6 +60,12 @@ public class Main extends JFrame implements IComponentManager {
 				System.exit(1);
 			}
 			PluginManager.singleton().loadList();
+			// given a job on the command line, run it in batch instead of opening the window
+			JobManager jobs = JobManager.instance();
+			if (jobs.hasRequiredArguments(args)) {
+				jobs.runFromArguments(args);
+				return;
+			}
 			SwingUtilities.invokeLater(Main::openMainWindow);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

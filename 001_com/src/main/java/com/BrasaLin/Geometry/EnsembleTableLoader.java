@@ -1,5 +1,6 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -109,7 +110,7 @@ public class EnsembleTableLoader {
     }
 
     public void loadEnsemble(Ensemble ensemble) {
-        String[] flags = ControlFlow.flags();
+        String[] flags = Environment.getControlFlags();
         try {
             int i;
             int pairKey;
@@ -142,15 +143,15 @@ public class EnsembleTableLoader {
             int firstTrace = 0;
             for (i = 0; i < dictionary.size(); ++i) {
                 EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
-                boolean useColumn = entry.a.equalsIgnoreCase(strings[11]);
+                boolean useColumn = entry.group.equalsIgnoreCase(strings[11]);
                 if (flags != null) {
                     firstTrace = useColumn ? 1 : 0;
                     break;
                 }
                 if (!useColumn) continue;
-                this.sourceIndices[targetIndex] = entry.d;
-                this.dataTypes[targetIndex] = entry.c;
-                this.targetColumns[targetIndex] = table.column_append(entry.b, entry.c);
+                this.sourceIndices[targetIndex] = entry.index;
+                this.dataTypes[targetIndex] = entry.preferredType;
+                this.targetColumns[targetIndex] = table.column_append(entry.name, entry.preferredType);
                 ++targetIndex;
             }
             for (int iTrace = firstTrace; iTrace < ensemble.traceCount(); ++iTrace) {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -170,7 +171,7 @@ public class GeometryIndex extends Checkpoint {
     }
 
     protected boolean loadIndexes() {
-        String[] stringsArray = Checkpoint.controlFlags();
+        String[] stringsArray = Environment.getControlFlags();
         try {
             this.entriesByKey.clear();
             this.rowIndexByKey.clear();
@@ -335,7 +336,7 @@ public class GeometryIndex extends Checkpoint {
     }
 
     public void checkRangeForKey(int key, int value, ByteBuffer buffer, int offset) {
-        String[] stringsArray = Checkpoint.controlFlags();
+        String[] stringsArray = Environment.getControlFlags();
 
         try {
             if (!this.entriesByKey.containsKey(key)) {

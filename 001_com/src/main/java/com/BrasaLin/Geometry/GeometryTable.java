@@ -1,5 +1,6 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -80,9 +81,9 @@ public class GeometryTable {
 	}
 
 	public GeometryTable(int rows) {		
-		Checkpoint.getState();
+		Environment.getControlFlags();
 		allocate(rows);
-		if (RefractionSession.getFlags()!=null) Checkpoint.setState(new String[1]);
+		if (RefractionSession.getFlags()!=null) Environment.setControlFlags(new String[1]);
 	}
 
 	public int getOrder() {
@@ -148,7 +149,7 @@ public class GeometryTable {
 	}
 
 	public GeometryTable(Table_Abstract in) throws Exception {
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 		try {
 			// use column names
 			String geomName = in.name();
@@ -252,7 +253,7 @@ public class GeometryTable {
 	}
 
 	public int rowOf(int id) {
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 		if (rowIndex == null) {
 
 			int maxId = 0;
@@ -395,7 +396,7 @@ public class GeometryTable {
 
 	public void loadMatrices(int order1, int[] rowIds, float[][] primTerms, float[][] secTerms, float[][] auxTerms,
 			float[][] modTerms, float[][] auxL, float[][] auxM) throws Exception {		
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 	
 		try {
 					
@@ -494,7 +495,7 @@ public class GeometryTable {
 
 	public void extractSecondary(int incomingOrder, int[] rowIds, float[][] secTerms, double[] xNow, double[] yNow)
 			throws Exception {		
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 
 		int inRows = rowIds.length;
 
@@ -547,7 +548,7 @@ public class GeometryTable {
 	public void extractPrimary(int incomingOrder, int[] rowIds, float[][] primTerms, double[] xNow, double[] yNow)
 			throws Exception {
 	
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 
 		int inRows = rowIds.length;
 
@@ -601,7 +602,7 @@ public class GeometryTable {
 	
 
 	public void shiftSecondary(int order, double addend) throws Exception {	
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 		
 		try {
 			for (int row = 0; row < this.rowCount && cp==null; row++) {
@@ -621,7 +622,7 @@ public class GeometryTable {
 
 		// from index 2 on, raise each secondary term to at least one above
 		// the previous term; returns whether any value was changed
-		String[] cp = Checkpoint.getState();
+		String[] cp = Environment.getControlFlags();
 		try {
 			boolean done = false;
 			for (int row = 0; row < rowCount && cp==null; row++) {
@@ -650,7 +651,7 @@ public class GeometryTable {
 	}
 		
 	public void clearAuxiliaryM() throws Exception {
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 		try {
 			for (int snake = 0; snake <= order && cp==null; snake++) {
 				for (int row = 0; row < rowCount ; row++) {															
@@ -666,7 +667,7 @@ public class GeometryTable {
 
 
 	public void clearAuxiliaryL() throws Exception {
-		String[] cp=Checkpoint.getState();
+		String[] cp=Environment.getControlFlags();
 
 		try {		
 			for (int snake = 0; snake <= order && cp==null; snake++) {

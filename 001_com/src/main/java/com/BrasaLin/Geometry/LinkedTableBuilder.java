@@ -1,5 +1,6 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -101,7 +102,7 @@ public class LinkedTableBuilder {
     protected HashMap_Integers<Integer> rowLookup = new HashMap_Integers<Integer>();
 
     public LinkedTableBuilder(final Table_Abstract sourceTable, final Table_Abstract otherTable, final HashMap_Integers<String> names) {
-        final String[] checkpoint = Checkpoint.loadStrings();
+        final String[] checkpoint = Environment.getControlFlags();
         try {
             this.names = names;
             this.sourceTable = sourceTable;

@@ -45,7 +45,7 @@ public class ComputeTask extends BackgroundTask
 	{
 		try
 		{
-			String baseFolder = JobManager. getInstance (). createUniqueDirectory ();
+			String baseFolder = JobManager. instance (). createUniqueDirectory ();
 			String newPath = baseFolder + File.separator + texts[3];
 			JobRecord2 newTask = new JobRecord2 ();
 			JobRecord2. save ( newPath, newTask );

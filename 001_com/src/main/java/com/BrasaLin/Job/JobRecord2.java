@@ -99,7 +99,7 @@ public class JobRecord2
 		UUID nid = UUID. randomUUID ();
 		this.uuid = nid. toString ();
 		
-		if ( RefractionSession. getActive () != null )
+		if ( RefractionSession.getFlags() != null )
 		{
 			setBaseDirectory ( "" );
 		}

@@ -43,7 +43,7 @@ public class EnsembleGeometry {
 
     public static boolean applyCoordinates( Ensemble ensemble ) {
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             if (shared.isTableBased()) {
                 return applyTableCoordinates(ensemble);
             } else  {
@@ -58,7 +58,7 @@ public class EnsembleGeometry {
     public static boolean applyTableCoordinates( Ensemble ensemble) {
         boolean cancel_flag = ActionStateHelper.isCancelled();
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             if (ensemble == null) return false;
 
             if (!ensemble.dictionary().containsEntry(strings[14], strings[25])) return false;
@@ -67,7 +67,7 @@ public class EnsembleGeometry {
             int header_index_y = ensemble.dictionary().addEntry(strings[14], strings[28], DataType.Double);
             int header_index_tf = ensemble.dictionary().getEntryIndex(strings[14], strings[22]);
 
-            CoordinateTable coord_table = shared.coordinateTable();
+            CoordinateTable coord_table = shared.getCoordinateTable();
             int position;
             for (int trc = 0; trc < ensemble.traceCount(); trc++) {
                 EnsembleTrace trace = ensemble.trace(trc);
@@ -92,7 +92,7 @@ public class EnsembleGeometry {
     public static boolean applyGridCoordinates(Ensemble ensemble) {
         boolean cancel_flag = ActionStateHelper.isAborted();
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             if (ensemble == null) return false;
 
             if (!ensemble.dictionary().containsEntry(strings[15], strings[2])) return false;
@@ -133,7 +133,7 @@ public class EnsembleGeometry {
     public static boolean applyCmpCoordinates(Ensemble ensemble) {
         boolean cancel_flag = ActionStateHelper.isAborted();
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             if (ensemble == null) return false;
             // check that headers we need are present
 
@@ -181,7 +181,7 @@ public class EnsembleGeometry {
     public static void applyReceiverOffsets(Ensemble ensemble, boolean use_tables) throws Exception {
         boolean cancel_flag = ActionStateHelper.isCancelled();
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             if (!shared.isReady()) return;
             if (ensemble == null) return;
 

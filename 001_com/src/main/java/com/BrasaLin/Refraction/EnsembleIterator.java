@@ -93,7 +93,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
             }
 
             inputWorker = sequence.worker(0);
-            ParameterTree pm = inputWorker.parameterTree();
+            ParameterTree pm = inputWorker.getParameters();
             String fileType = pm.string_get(strings[1], com.BrasaLin.Ensemble.Worker.Import.ImportStep.FileType.Shot.name());
             if (inputWorker.isEnsembleSource()) {
                 return true;

@@ -113,7 +113,7 @@ public class PecosHost {
             }
 
             RefractionSession.init();
-            DelayTimeCalculator calc = RefractionSession.current().calculator();
+            DelayTimeCalculator calc = RefractionSession.getInstance().calculator();
             int n = calc.count();
 
             if (n < 1) {
@@ -147,7 +147,7 @@ public class PecosHost {
             }
 
             RefractionSession.init();
-            DelayTimeCalculator calc = RefractionSession.current().calculator();
+            DelayTimeCalculator calc = RefractionSession.getInstance().calculator();
             int n = calc.count();
 
             MessageBox.Builder builder = new MessageBox.Builder();

@@ -1,5 +1,25 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
+import com.BrasaLin.Windows.Java2D.Paintables.AreaShape;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
 /**
  * The open refraction statics project: the one session that the windows and actions work on.
  */
@@ -23,4 +43,466 @@ public class RefractionSession {
 	public static void setFlags(int[] values) {
 		flags = values;
 	}
+
+	// *************************************************
+	// files of a project folder
+	// *************************************************
+
+	/** name of the shot table; saved as Table_Abstract.savedFileName(projectPath, name) **/
+	public static final String SHOT_TABLE_NAME = "shots";
+	/** name of the receiver table **/
+	public static final String RECEIVER_TABLE_NAME = "receivers";
+	/** subfolder holding the trace table (TraceTable_Huge layout and sections) **/
+	public static final String TRACE_FOLDER = "traces";
+	/** file of the project's parameters **/
+	public static final String PARAMETER_FILE = "project.parameters";
+	/** file of the parameters of the last import **/
+	public static final String IMPORT_PARAMETER_FILE = "import.parameters";
+	/** file of the project's bin grid (Grid3D_Conversion.save) **/
+	public static final String GRID_FILE = "grid.bin";
+	/** name of the project's database in its folder **/
+	public static final String DATABASE_NAME = "database";
+	/** subfolder that exportColumn writes to **/
+	public static final String EXPORT_FOLDER = "export";
+	/** parameter keys **/
+	public static final String KEY_UNITS_FEET = "unitsFeet";
+	public static final String KEY_EXTENDED_MODE = "extendedMode";
+	/** value of a trace column that holds nothing yet (as the imports fill them) **/
+	public static final float NO_VALUE = -9999.0f;
+
+	/** folder of the open project, with a trailing separator; null when none is open **/
+	protected String projectPath = null;
+	protected ParameterTree parameters = new ParameterTree();
+	protected ParameterTree importParameters = new ParameterTree();
+	protected DatabaseConnection databaseConnection = null;
+	protected Table_Abstract shotTable = null;
+	protected Table_Abstract receiverTable = null;
+	protected TraceTable_Huge_Wrapper traceData = null;
+	/** the area of the survey that the user selected **/
+	protected final AreaShape area = new AreaShape();
+	protected HashMap_Integer shotIndexMap = null;
+	protected HashMap_Integer receiverIndexMap = null;
+	protected Grid3D_Conversion gridConversion = null;
+	protected boolean modified = false;
+
+	/** state flipped by the process menu's toggle item **/
+	public boolean toggleState = false;
+
+	// *************************************************
+	// the project folder
+	// *************************************************
+
+	/**
+	 * Opens a project folder: its parameters, shot and receiver tables, trace table and grid.
+	 * The database is opened when it is first asked for.
+	 * @param folder Folder of the project
+	 * @return true when the folder holds a shot and a receiver table
+	 */
+	protected synchronized boolean open(String folder) {
+		try {
+			unload();
+			String path = Tools_FileSystem.confirmSubDirectoryExists(folder, null);
+			if (path == null) {
+				return false;
+			}
+			projectPath = path;
+			if (Tools_FileSystem.exists_file(projectPath + PARAMETER_FILE)) {
+				parameters.read(projectPath + PARAMETER_FILE);
+			}
+			if (Tools_FileSystem.exists_file(projectPath + IMPORT_PARAMETER_FILE)) {
+				importParameters.read(projectPath + IMPORT_PARAMETER_FILE);
+			}
+			loadTables();
+			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, projectPath);
+			return isReady();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the project of the given name in the folder of all projects
+	 * @param name Subfolder of {@link #getProjectsFolder()}
+	 */
+	public void switchSubdirectory(String name) {
+		try {
+			open(getProjectsFolder() + name);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Closes the open project: saves its parameters, closes its database and forgets its tables
+	 */
+	public synchronized void unload() {
+		try {
+			if (projectPath != null) {
+				saveParameters();
+			}
+			closeTraceTable();
+			if (databaseConnection != null) {
+				databaseConnection.close();
+			}
+			databaseConnection = null;
+			shotTable = null;
+			receiverTable = null;
+			gridConversion = null;
+			shotIndexMap = null;
+			receiverIndexMap = null;
+			parameters = new ParameterTree();
+			importParameters = new ParameterTree();
+			modified = false;
+			projectPath = null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** re-opens the open project from its folder **/
+	public void reload() {
+		try {
+			if (projectPath != null) {
+				open(projectPath);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** reads the tables of the open project again, after a job rewrote them, and tells the windows **/
+	public synchronized void refresh() {
+		try {
+			if (projectPath == null) {
+				return;
+			}
+			loadTables();
+			Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, projectPath);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void loadTables() throws Exception {
+		try {
+			shotTable = Table_Memory.readTable(projectPath, SHOT_TABLE_NAME);
+			receiverTable = Table_Memory.readTable(projectPath, RECEIVER_TABLE_NAME);
+			shotIndexMap = null;
+			receiverIndexMap = null;
+			gridConversion = null;
+			closeTraceTable();
+			reloadTraceTable();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	public boolean isProjectOpen() {
+		return projectPath != null;
+	}
+
+	/** true when a project is open with its shot and receiver tables **/
+	public boolean isReady() {
+		return projectPath != null && shotTable != null && receiverTable != null;
+	}
+
+	/** folder of the open project, with a trailing separator **/
+	public String projectPath() {
+		return projectPath;
+	}
+
+	/** name of the open project: the name of its folder **/
+	public String projectName() {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			return new File(projectPath).getName();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** folder that holds all statics projects **/
+	public String getProjectsFolder() {
+		try {
+			return Tools_FileSystem.confirmSubDirectoryExists(SharedApplicationData.staticsProjectPath(), null);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	// *************************************************
+	// parameters
+	// *************************************************
+
+	public ParameterTree getParameters() {
+		return parameters;
+	}
+
+	/** parameters of the last import into the project **/
+	public ParameterTree importParameters() {
+		return importParameters;
+	}
+
+	/** writes the project's parameters (and those of the last import) to its folder **/
+	public void saveParameters() {
+		try {
+			if (projectPath == null) {
+				return;
+			}
+			parameters.save(projectPath + PARAMETER_FILE);
+			importParameters.save(projectPath + IMPORT_PARAMETER_FILE);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public boolean isExtendedMode() {
+		try {
+			return parameters.bool_get(KEY_EXTENDED_MODE, false);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/** true when the project's distances are in feet **/
+	public boolean units_feet() {
+		try {
+			return parameters.bool_get(KEY_UNITS_FEET, false);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	// *************************************************
+	// database and tables
+	// *************************************************
+
+	/** the project's database, opened through the default driver on first use **/
+	public synchronized DatabaseConnection getDatabaseConnection() {
+		try {
+			if (databaseConnection == null && projectPath != null) {
+				databaseConnection = JdbcHelper.createForDefaultDriver(false, projectPath + DATABASE_NAME);
+			}
+			return databaseConnection;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	public Table_Abstract shotTable() {
+		return shotTable;
+	}
+
+	public Table_Abstract receiverTable() {
+		return receiverTable;
+	}
+
+	/** shot ID (first column of the shot table) to its row **/
+	public synchronized HashMap_Integer shotIndexMap() {
+		try {
+			if (shotIndexMap == null && shotTable != null) {
+				shotIndexMap = shotTable.createMapID();
+			}
+			return shotIndexMap;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** receiver ID (first column of the receiver table) to its row **/
+	public synchronized HashMap_Integer receiverIndexMap() {
+		try {
+			if (receiverIndexMap == null && receiverTable != null) {
+				receiverIndexMap = receiverTable.createMapID();
+			}
+			return receiverIndexMap;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the bin grid of the project, read from its folder (a default grid when it has none) **/
+	public synchronized Grid3D_Conversion gridConversion() {
+		try {
+			if (gridConversion == null) {
+				gridConversion = new Grid3D_Conversion();
+				if (projectPath != null && Tools_FileSystem.exists_file(projectPath + GRID_FILE)) {
+					gridConversion.read(projectPath + GRID_FILE);
+				}
+			}
+			return gridConversion;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** true when the project's bin grid has more than one crossline **/
+	public boolean is3D() {
+		try {
+			Grid3D_Conversion grid = gridConversion();
+			return grid != null && grid.numCrossline() > 1;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	// *************************************************
+	// trace table
+	// *************************************************
+
+	/** the trace table of the open project; null when it has none **/
+	public synchronized TraceTable_Huge_Wrapper getData() {
+		return traceData;
+	}
+
+	/** saves and lets go of the trace table, so that a job can rewrite its folder **/
+	public synchronized void closeTraceTable() {
+		try {
+			if (traceData != null) {
+				traceData.traceTable().saveCurrentSection();
+			}
+			traceData = null;
+		} catch (Exception e) {
+			traceData = null;
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** opens the trace table of the project's trace folder again **/
+	public synchronized void reloadTraceTable() {
+		try {
+			closeTraceTable();
+			if (projectPath == null) {
+				return;
+			}
+			String folder = projectPath + TRACE_FOLDER;
+			if (new File(folder).isDirectory()) {
+				traceData = new TraceTable_Huge_Wrapper(folder);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Writes one column of the trace table to a text file in the project's export folder, one
+	 * line per trace: the row and the value
+	 * @param columnName Column of the trace table
+	 * @param exportAll false leaves out the traces that hold no value yet
+	 */
+	public void exportColumn(String columnName, boolean exportAll) {
+		try {
+			if (traceData == null || columnName == null) {
+				return;
+			}
+			ITraceTable table = traceData.traceTable();
+			if (!table.column_exists(columnName)) {
+				return;
+			}
+			int column = table.column_indexOfColumn(columnName);
+			boolean text = table.column_type(column) == DataType.Text;
+			String folder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, EXPORT_FOLDER);
+			PrintWriter writer = new PrintWriter(new FileWriter(folder + columnName + ".txt"));
+			try {
+				for (long row = 0; row < table.row_count(); row++) {
+					if (text) {
+						String value = table.getString(row, column);
+						if (exportAll || (value != null && value.length() > 0)) {
+							writer.println(row + " " + value);
+						}
+					} else {
+						float value = table.getFloat(row, column);
+						if (exportAll || value != NO_VALUE) {
+							writer.println(row + " " + value);
+						}
+					}
+				}
+			} finally {
+				writer.close();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Runs an action on the project. In the program's window, an action that shows its
+	 * progress runs in a progress window of its own, which shows its messages and its
+	 * failure; otherwise it runs at once, in this thread, and a failure goes to the
+	 * exception monitor.
+	 *
+	 * @return false when the action failed; true when it succeeded or was started in its window.
+	 */
+	public boolean execute(com.BrasaLin.Action.ActionBase action) {
+		try {
+			if (action == null) {
+				return false;
+			}
+			action.prepareExecution();
+			if (action.showProgress && (SharedApplicationData.singleton().appFrame() != null)) {
+				com.BrasaLin.Action.ActionList actions = new com.BrasaLin.Action.ActionList();
+				actions.add(action);
+				new com.BrasaLin.Windows.Action.ActionFrame(actions);
+				return true;
+			}
+			if (action.execute(progress)) {
+				return true;
+			}
+			action.hasError = true;
+			ExceptionMonitor.add(new Exception(action.getClass().getName() + ": " + action.errorMessage));
+			return false;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/** what the last action run in this thread reported **/
+	protected final ActionProgress progress = new ActionProgress();
+
+	/**
+	 * Keeps the messages and the percentage that an action run by {@link #execute} reports.
+	 */
+	public static class ActionProgress implements com.SoldeBex.Windows.Shared.IProgressMonitor {
+		public volatile String message1 = "";
+		public volatile String message2 = "";
+		public volatile double percentDone = 0;
+
+		@Override
+		public void setMessage_Level1(String message) {
+			message1 = message;
+		}
+
+		@Override
+		public void setMessage_Level2(String message) {
+			message2 = message;
+		}
+
+		@Override
+		public void setPercentDone(double percentDone) {
+			this.percentDone = percentDone;
+		}
+	}
+
+	public AreaShape getArea() {
+		return area;
+	}
+
 }

@@ -40,7 +40,7 @@ public class SurveyFileLoader {
 
     public static void loadSurveyFiles() {
         try {
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
             String file_path;
 
             file_path = strings[2];
@@ -62,7 +62,7 @@ public class SurveyFileLoader {
     public static void loadFileIntoColumn(String file_path, Table_Abstract dest_table) {
         boolean cancel_flag = ActionStateHelper.isCancelled();
         try{
-            RefractionSession shared = RefractionSession.current();
+            RefractionSession shared = RefractionSession.getInstance();
 
             // build index for table lookups
             HashMap_Integer index_hash = new HashMap_Integer();

@@ -118,7 +118,7 @@ public class ActionStateHelper
     {
         try
         {
-            RefractionSession refraction = RefractionSession.instance();
+            RefractionSession refraction = RefractionSession.getInstance();
         
             FieldData grid = refraction.createGrid();
         

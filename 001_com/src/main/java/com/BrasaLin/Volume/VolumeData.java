@@ -244,7 +244,7 @@ public class VolumeData
 	{
 		try
 		{
-			this.table = database.readTable(strings[12], strings[25], Pecos.C);
+			this.table = database.queryTable(strings[12], strings[25], Pecos.C);
 		}
 		catch (Exception ex)
 		{
@@ -374,7 +374,7 @@ public class VolumeData
 		{
 			String tableName = strings[30] + name;
 			
-			return database.readTable(strings[22], tableName, Pecos.C);
+			return database.queryTable(strings[22], tableName, Pecos.C);
 		}
 		catch (Exception ex)
 		{

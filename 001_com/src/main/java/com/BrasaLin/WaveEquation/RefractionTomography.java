@@ -126,7 +126,7 @@ public class RefractionTomography
 			//// SETUP VELOCITY GRID & TOMOGRAPHY
 			int numCells = extraCells + (int)(maxOffset / gridSpacing);
 			int halfCells = 1 + (2 * numCells);
-			EikonalSolver e = RefractionSession.getInstance().getEikonalSolver();
+			EikonalSolver e = RefractionSession.getInstance().eikonalSolver();
 			float[] absoluteVelocities = e.getVelocities();
 			float maxVel = absoluteVelocities[absoluteVelocities.length - 1];
 			

@@ -106,6 +106,15 @@ public class EnsembleHeaderDictionary
 		return entries.get(index);
 	}
 
+	/**
+	 * Removes every entry
+	 */
+	public synchronized void clear()
+	{
+		entries.clear();
+		entriesByKey.clear();
+	}
+
 	protected static String key(String group, String name)
 	{
 		return (group == null ? "" : group.toLowerCase()) + '\u0000' + (name == null ? "" : name.toLowerCase());

@@ -18,7 +18,7 @@ public class EnsembleTraceExporter extends ActionBase
 {
 
 	@Override
-	protected void onReset()
+	protected void reset()
 	{
 
 	}
@@ -179,40 +179,40 @@ public class EnsembleTraceExporter extends ActionBase
 		{
 			String tableName = STRINGS[31]; 
 
-			RefractionSession sess = RefractionSession.current();
+			RefractionSession sess = RefractionSession.getInstance();
 
-			if(!sess.getTraceWrapper().traceTable().column_exists(STRINGS[6]))
+			if(!sess.getData().traceTable().column_exists(STRINGS[6]))
 			{
-				failed = true;
+				hasError = true;
 				errorMessage = STRINGS[29];
 				return false;
 			}
 
-			if(!sess.getTraceWrapper().traceTable().column_exists(columnName))
+			if(!sess.getData().traceTable().column_exists(columnName))
 			{
-				failed = true;
+				hasError = true;
 				errorMessage = STRINGS[15];
 				return false;
 			}
 
-			int colIndex = sess.getTraceWrapper().traceTable().column_indexOfColumn(columnName);
-			DataType colType = sess.getTraceWrapper().traceTable().column_type(colIndex);
+			int colIndex = sess.getData().traceTable().column_indexOfColumn(columnName);
+			DataType colType = sess.getData().traceTable().column_type(colIndex);
 
 			boolean isInteger = false;
 			if(colType == DataType.Int || colType == DataType.Short)
 				isInteger = true;
 			
 			// get min and max limits
-			int minCol = sess.parameters().int_get(STRINGS[17], -99999);
-			int maxCol = sess.parameters().int_get(STRINGS[16], -99999);
+			int minCol = sess.getParameters().int_get(STRINGS[17], -99999);
+			int maxCol = sess.getParameters().int_get(STRINGS[16], -99999);
 
 			if(minCol >= maxCol){
-				failed = true;
+				hasError = true;
 				errorMessage = STRINGS[27];
 				return false;
 			}
 
-			Table_Abstract tab = sess.database().query(STRINGS[12], tableName, 2000000);
+			Table_Abstract tab = sess.getDatabaseConnection().queryTable(STRINGS[12], tableName, 2000000);
 
 			int iXloc = tab.column_indexOfColumn(STRINGS[28]);
 			int iYloc = tab.column_indexOfColumn(STRINGS[4]);
@@ -233,7 +233,7 @@ public class EnsembleTraceExporter extends ActionBase
 				int gatherNo = tab.getInt(row, iEsnm);
 
 				theGather.clearTraces(false);
-				sess.getTraceWrapper().populateEnsemble(theGather, STRINGS[22], gatherNo, gatherNo);
+				sess.getData().populateEnsemble(theGather, STRINGS[22], gatherNo, gatherNo);
 
 				HashMap_Integer gatherTraceMap = new HashMap_Integer();
 				int aiGather = theGather.dictionary().getEntryIndex(STRINGS[21], STRINGS[25]);
@@ -298,7 +298,7 @@ public class EnsembleTraceExporter extends ActionBase
 		{
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}

@@ -88,7 +88,7 @@ public class MuteExport extends ActionBase
 	}
 
 	@Override
-	protected void onReset() {
+	protected void reset() {
 	}
 
 	protected void applyMute(Ensemble ensemble)
@@ -261,7 +261,7 @@ public class MuteExport extends ActionBase
 		
 			try 
 			{
-				RefractionSession session = RefractionSession.current();
+				RefractionSession session = RefractionSession.getInstance();
 			
 				BufferedWriter fileWriter = new BufferedWriter(new FileWriter(outputPath));
 				
@@ -271,7 +271,7 @@ public class MuteExport extends ActionBase
 				writeTable(fileWriter, session.shotTable(), strings[13], strings[1], shotIndex);
 				writeTable(fileWriter, session.receiverTable(), strings[28], strings[8], receiverIndex);
 				
-				ITraceTable traceTable = session.getSettings().traceTable();
+				ITraceTable traceTable = session.getData().traceTable();
 				int shotNumberColumn = traceTable.column_indexOfColumn(strings[11]);
 				int receiverNumberColumn = traceTable.column_indexOfColumn(strings[2]);
 				int statusColumn = traceTable.column_indexOfColumn(strings[20]);
@@ -311,7 +311,7 @@ public class MuteExport extends ActionBase
 			catch(Exception ex) {
 				ExceptionMonitor.add(ex);
 				errorMessage = ex.getMessage();
-				failed = true;
+				hasError = true;
 				return false;
 			}
 

@@ -36,7 +36,7 @@ public class ShotFileExport extends ActionBase
 	}
 
 	@Override
-	protected void prepare()
+	protected void initialize()
 	{
 		
 	}
@@ -97,7 +97,7 @@ public class ShotFileExport extends ActionBase
 
 	
 	@Override
-	public boolean exportShots(IProgressMonitor progress)
+	public boolean execute(IProgressMonitor progress)
 	{
 		try
 		{
@@ -211,7 +211,7 @@ public class ShotFileExport extends ActionBase
 		{
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 		}
 
 		return false;

@@ -58,10 +58,10 @@ public class SyntheticDataExport extends ActionBase {
 
     public SyntheticDataExport() {
         super();
-        this.usesParameters = false;
+        this.showDialog = false;
         this.title = lookupStrings[3];
         this.modal = false;
-        this.parameterType = 512;
+        this.flags = 512;
     }
 
     @Override

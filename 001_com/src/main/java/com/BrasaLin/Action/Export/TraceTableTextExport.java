@@ -59,14 +59,14 @@ public class TraceTableTextExport extends ActionBase {
 
     public TraceTableTextExport() {
         super();
-        this.usesParameters = true;
+        this.showDialog = true;
         this.title = lookupStrings[2];
         this.modal = false;
-        this.parameterType = 512;
+        this.flags = 512;
     }
 
     @Override
-    protected void onReset() { }
+    protected void reset() { }
 
     @Override
     public boolean execute(IProgressMonitor monitor) {
@@ -74,7 +74,7 @@ public class TraceTableTextExport extends ActionBase {
         try {
             String s1 = parameters.string_get(lookupStrings[1], lookupStrings[4]);
             RefractionSession session = RefractionSession.getInstance();
-            ITraceTable traceTable = session.getDataset().traceTable();
+            ITraceTable traceTable = session.getData().traceTable();
             String dir = Tools_FileSystem.confirmSubDirectoryExists(
                     session.projectPath(), lookupStrings[7]);
             s1 = dir + "" + s1 + lookupStrings[6];
@@ -134,7 +134,7 @@ public class TraceTableTextExport extends ActionBase {
         catch(Exception e) {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            failed = true;
+            hasError = true;
             return false;
         }
         return true;

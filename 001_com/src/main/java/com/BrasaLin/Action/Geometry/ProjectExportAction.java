@@ -40,7 +40,7 @@ public class ProjectExportAction extends ActionBase {
    }
 
    @Override
-   protected void prepareRun()
+   protected void initialize()
    {
    }
 
@@ -75,11 +75,11 @@ public class ProjectExportAction extends ActionBase {
 
             // Export the rec table
          ChoiceLists.clearTable(rec_table);
-         data_connection.fillTable(rec_table, stringTable[24]);
+         data_connection.updateRows(rec_table, stringTable[24]);
 
             // Export the shot table
          ChoiceLists.clearTable(shot_table);
-         data_connection.fillTable(shot_table, stringTable[16]);
+         data_connection.updateRows(shot_table, stringTable[16]);
 
             // Save number of shots
          String file_name=shotFilePrefix+stringTable[33]+fileSuffix;
@@ -226,7 +226,7 @@ public class ProjectExportAction extends ActionBase {
          DatabaseConnection db_connection;
 
          RefractionSession session=RefractionSession.getInstance();
-         String current_name=RefractionSession.getInstance().getProjectName();
+         String current_name=RefractionSession.getInstance().projectName();
 
          if (current_name.equalsIgnoreCase(project_name))
             db_connection=session.getDatabaseConnection();
@@ -276,18 +276,18 @@ public class ProjectExportAction extends ActionBase {
          rec_x_column=summary_table.column_append(stringTable[27], DataType.Double);
          rec_y_column=summary_table.column_append(stringTable[2], DataType.Double);
 
-         Table_Abstract shot_table=RefractionSession.getInstance().getShotTable();
+         Table_Abstract shot_table=RefractionSession.getInstance().shotTable();
          HashMap_Integer shot_id_map=shot_table.createMapID();
          int shot_id_column_in_shot_table=shot_table.column_indexOfColumn(stringTable[7]);
          int shot_x_column_in_shot_table=shot_table.column_indexOfColumn(stringTable[49]);
          int shot_y_column_in_shot_table=shot_table.column_indexOfColumn(stringTable[23]);
 
-         Table_Abstract rec_table=RefractionSession.getInstance().getRecTable();
+         Table_Abstract rec_table=RefractionSession.getInstance().receiverTable();
          HashMap_Integer rec_id_map=rec_table.createMapID();
          int rec_x_column_in_rec_table=rec_table.column_indexOfColumn(stringTable[8]);
          int rec_y_column_in_rec_table=rec_table.column_indexOfColumn(stringTable[36]);
 
-         ITraceTable rdp=RefractionSession.getInstance().getTraceTable();
+         ITraceTable rdp=RefractionSession.getInstance().getData().traceTable();
          int rdp_shot_id_column=rdp.column_indexOfColumn(stringTable[9]);
          int rdp_rec_id_column=rdp.column_indexOfColumn(stringTable[12]);
          int rdp_trace_no_column=rdp.column_indexOfColumn(stringTable[43]);
@@ -391,7 +391,7 @@ public class ProjectExportAction extends ActionBase {
       {
          ExceptionMonitor.add(e);
          this.errorMessage=e.getMessage();
-         failed=true;
+         hasError=true;
          if (RefractionSession.getFlags()!=null)
             setGuardState(new int[1]);
          return false;

@@ -11,7 +11,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.Refraction;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -38,7 +38,7 @@ public boolean execute(IProgressMonitor monitor) {
     try {
         ParameterTree tree = this.parameters;
         String baseName = tree.string_get(strings[3], strings[5]);
-        Refraction refraction = Refraction.instance();
+        RefractionSession refraction = RefractionSession.getInstance();
         String directory = Tools_FileSystem.confirmSubDirectoryExists(refraction.projectPath(), strings[12]);
         String path = directory + "" + baseName + strings[6];
         if (!Tools_FileSystem.exists_file(path)) {
@@ -126,7 +126,7 @@ public boolean execute(IProgressMonitor monitor) {
     catch (Exception exception) {
         ExceptionMonitor.add(exception);
         this.errorMessage = exception.getMessage();
-        this.failed = true;
+        this.hasError = true;
         return false;
     }
 }

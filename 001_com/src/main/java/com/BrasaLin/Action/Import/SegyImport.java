@@ -134,7 +134,7 @@ public class SegyImport extends ActionBase {
 	}
 
 	@Override
-	public boolean run(IProgressMonitor progressTracker) {
+	public boolean execute(IProgressMonitor progressTracker) {
 		final String opt[] = ImportOptions.options();
 		
 		try {
@@ -148,17 +148,17 @@ public class SegyImport extends ActionBase {
 	
 			// Check if cumulative mode.
 			try {
-				cumulativeMode = (RefractionSession.instance().importParameters().bool_get(STRINGS[86], false) == true);
+				cumulativeMode = (RefractionSession.getInstance().importParameters().bool_get(STRINGS[86], false) == true);
 				if (cumulativeMode) {
-					cumulativeTraceCount = RefractionSession.instance().traceData().traceTable().row_count();
+					cumulativeTraceCount = RefractionSession.getInstance().getData().traceTable().row_count();
 				}
 			} catch (Exception ex) {
 				throw wrapException(ex);
 			}
 	
 			// Configure from the refraction session.
-			RefractionSession session = RefractionSession.instance();
-			projectDir = session.projectDirectory;
+			RefractionSession session = RefractionSession.getInstance();
+			projectDir = session.projectPath();
 	
 			if (!openTables()) {
 				return false;
@@ -181,17 +181,17 @@ public class SegyImport extends ActionBase {
 			traceTable.finishedAppending(null);
 	
 			// Recreate indexers in case of any changes in the trace table or in the indexer.
-			RefractionSession.instance().refresh();
-			RefractionSession.instance().traceData().recreateIndexers();
+			RefractionSession.getInstance().refresh();
+			RefractionSession.getInstance().getData().recreateIndexers();
 	
 			if (cancelled == true) {
 				errorMessage = STRINGS[56];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 	
-			fileTable.saveToPath(RefractionSession.instance().projectPath());
-			segyFileTable.saveToPath(RefractionSession.instance().projectPath());
+			fileTable.saveToPath(RefractionSession.getInstance().projectPath());
+			segyFileTable.saveToPath(RefractionSession.getInstance().projectPath());
 	
 			replaceNullValues(shotTable);
 			replaceNullValues(receiverTable);
@@ -199,7 +199,7 @@ public class SegyImport extends ActionBase {
 			saveTables();
 			saveParameters();
 
-			RefractionSession.instance().setModified(false);
+			RefractionSession.getInstance().setModified(false);
 
 			session.updateBounds();
 	
@@ -224,7 +224,7 @@ public class SegyImport extends ActionBase {
 
 	protected boolean openTables() {
 		try {
-			String projectDir = RefractionSession.instance().projectPath() + "";
+			String projectDir = RefractionSession.getInstance().projectPath() + "";
 			
 			try {
 				// Open the file table.
@@ -250,7 +250,7 @@ public class SegyImport extends ActionBase {
 			}
 	
 			// Configure properties of the SEG-Y file table.
-			String importPath = RefractionSession.instance().projectPath() + "" + STRINGS[68];
+			String importPath = RefractionSession.getInstance().projectPath() + "" + STRINGS[68];
 			try {
 				if (!Tools_FileSystem.exists_file(importPath)) {
 					throw wrapException(new Exception(STRINGS[60]));
@@ -264,30 +264,30 @@ public class SegyImport extends ActionBase {
 			segyFolderColumn = segyFileTable.column_indexOfColumn(STRINGS[32]);
 	
 			// Open the shot and receiver tables.
-			shotTable = RefractionSession.instance().shotTable();
-			receiverTable = RefractionSession.instance().receiverTable();
+			shotTable = RefractionSession.getInstance().shotTable();
+			receiverTable = RefractionSession.getInstance().receiverTable();
 	
 			shotParser = new TableParser(shotTable, false);
 			receiverParser = new TableParser(receiverTable, false);
 			
 			// Read in minimum and maximum expected trace header values from
 			// parameter file.
-			String parameterPath = RefractionSession.instance().projectPath() + STRINGS[27];
+			String parameterPath = RefractionSession.getInstance().projectPath() + STRINGS[27];
 			ParameterTree paramTree = new ParameterTree();
 			paramTree.read(parameterPath);
 			maxHeaderValue = paramTree.int_get(STRINGS[4], maxHeaderValue);
 			minHeaderValue = paramTree.int_get(STRINGS[13], minHeaderValue);
 			
 			// Create the trace table.
-			gridConversion = RefractionSession.instance().gridConversion();
-			String path = RefractionSession.instance().projectPath() + STRINGS[76];
+			gridConversion = RefractionSession.getInstance().gridConversion();
+			String path = RefractionSession.getInstance().projectPath() + STRINGS[76];
 			traceTable = new TraceTable_Huge(path, STRINGS[15]);
 			traceTable.createAppender();
 			traceTable.seekToEnd();	
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	
@@ -300,7 +300,7 @@ public class SegyImport extends ActionBase {
 		try {
 			if (!parameters.stringList_exists(STRINGS[59])) {
 				errorMessage = STRINGS[33];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 	
@@ -308,7 +308,7 @@ public class SegyImport extends ActionBase {
 			segyFiles.clear();
 			if (fileNames.size() < 1) {
 				errorMessage = STRINGS[45];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 	
@@ -333,7 +333,7 @@ public class SegyImport extends ActionBase {
 				}
 				
 				// Check if the file has already been imported.
-				String projectDirectory = RefractionSession.instance().projectPath() + "";
+				String projectDirectory = RefractionSession.getInstance().projectPath() + "";
 				Table_Abstract throwawayTable = Table_Memory.readTable(projectDirectory, STRINGS[74]);
 				int nameColumn = throwawayTable.column_indexOfColumn(STRINGS[30]);
 				for (int row=0; row<throwawayTable.row_count(); row++) {
@@ -355,17 +355,17 @@ public class SegyImport extends ActionBase {
 			
 			if (segyFiles.size() < 1) {
 				errorMessage = STRINGS[69];
-				failed = true;
+				hasError = true;
 				return false;
 			} else if (totalTraces < 1) {
 				errorMessage = STRINGS[85];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	
@@ -380,24 +380,24 @@ public class SegyImport extends ActionBase {
 				segyDictionary.setOpenFileName(fileName);
 			} else {
 				errorMessage = STRINGS[8];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			
 			if (!segyDictionary.isFileNameValid()) {
 				errorMessage = STRINGS[75];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			if (!segyDictionary.isValidPreStack()) {
 				errorMessage = STRINGS[2];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	
@@ -591,7 +591,7 @@ public class SegyImport extends ActionBase {
 
 	protected void saveParameters() {
 		try {
-			ParameterTree paramTree = RefractionSession.instance().importParameters();
+			ParameterTree paramTree = RefractionSession.getInstance().importParameters();
 			Date now = new Date();
 			String nowText = now.toString();
 			long traceTotal = paramTree.long_get(STRINGS[71]);
@@ -604,7 +604,7 @@ public class SegyImport extends ActionBase {
 			paramTree.int_put(STRINGS[47], maxHeaderValue);
 			paramTree.int_put(STRINGS[42], minHeaderValue);
 	
-			String path = RefractionSession.instance().projectPath() + STRINGS[58];
+			String path = RefractionSession.getInstance().projectPath() + STRINGS[58];
 			paramTree.save(path);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -613,22 +613,22 @@ public class SegyImport extends ActionBase {
 
 	protected void saveTables() {
 		try {
-			DatabaseConnection connection = RefractionSession.instance().database();
+			DatabaseConnection connection = RefractionSession.getInstance().getDatabaseConnection();
 			long t0 = System.currentTimeMillis();
 			connection.setTableName(STRINGS[16]);
 			connection.createTable(shotTable);
-			connection.writeRows(shotTable, 0);
+			connection.exportInsertStatements(shotTable, 0);
 			connection.setTableName(STRINGS[38]);
 			connection.createTable(receiverTable);
-			connection.writeRows(receiverTable, 0);
+			connection.exportInsertStatements(receiverTable, 0);
 			
 			connection.setTableName(STRINGS[59]);
 			connection.createTable(fileTable);
-			connection.writeRows(fileTable, 0);
+			connection.exportInsertStatements(fileTable, 0);
 			
 			connection.setTableName(STRINGS[74]);
 			connection.createTable(segyFileTable);
-			connection.writeRows(segyFileTable, 0);
+			connection.exportInsertStatements(segyFileTable, 0);
 
 			long delay = System.currentTimeMillis() - t0;
 			System.out.println(STRINGS[88]+Long.toString(delay));
@@ -876,7 +876,7 @@ public class SegyImport extends ActionBase {
 			}
 	
 			// Write to the output file.
-	        String compressedFileName = RefractionSession.instance().projectPath() + STRINGS[67] + RefractionSession.instance().projectName() + STRINGS[79];
+	        String compressedFileName = RefractionSession.getInstance().projectPath() + STRINGS[67] + RefractionSession.getInstance().projectName() + STRINGS[79];
 	        RandomAccessFile outputStream = new RandomAccessFile(compressedFileName, STRINGS[14]);
 			long oldPosition = outputStream.length();
 			outputStream.seek(oldPosition);
@@ -904,7 +904,7 @@ public class SegyImport extends ActionBase {
 			}
 			
 			CompressedSeismicFile cfile = new CompressedSeismicFile();
-	        String compressedFileName = RefractionSession.instance().projectPath() + STRINGS[66] + RefractionSession.instance().projectName() + STRINGS[50];
+	        String compressedFileName = RefractionSession.getInstance().projectPath() + STRINGS[66] + RefractionSession.getInstance().projectName() + STRINGS[50];
 			try {
 				cfile.setFileName(compressedFileName);
 				samplesPerTrace = cfile.samplesPerTrace();

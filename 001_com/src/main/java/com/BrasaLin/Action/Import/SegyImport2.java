@@ -120,12 +120,12 @@ public class SegyImport2 extends ActionBase {
     
 	public SegyImport2() {
 		super();
-		actionName = STRINGS[1];
+		title = STRINGS[1];
 		actionType = 1024;
 	}
 	
 	@Override
-	protected void onInit() {
+	protected void initialize() {
 	}
 	
 	protected boolean prepareOutput() {
@@ -332,7 +332,7 @@ public class SegyImport2 extends ActionBase {
 
 	
 	@Override
-	public boolean run(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 
 			if (!validateSegyDictionary()) {
@@ -358,14 +358,14 @@ public class SegyImport2 extends ActionBase {
 	        }
 	        
 			for(Segy aSegyFile : segyFiles){ 
-	        	if (!canceled) {
+	        	if (!cancelled) {
 	        		importSegyFile(aSegyFile, progressMonitor);
 	        	}
 	        }
 	        
 	        traceTable.finishedAppending(null);
 	        
-	        if (canceled) {
+	        if (cancelled) {
 	        	Tools_FileSystem.deletePathIfExists(outputDir);
             	errorMessage = STRINGS[60];
                 hasError = true;
@@ -389,15 +389,15 @@ public class SegyImport2 extends ActionBase {
 			long startMillis = System.currentTimeMillis();
 
 	        // load all the tables
-	        database.exportTable(headerTable);
+	        database.createTable(headerTable);
 	        database.createTableIndexes(headerTable, 0);
-	        database.exportTable(fileTable);
+	        database.createTable(fileTable);
 	        database.createTableIndexes(fileTable, 0);
 	         
 			long endMillis = System.currentTimeMillis();
 			System.out.println(STRINGS[42] + Long.toString(endMillis - startMillis));
 
-	        String dictionarySaveFileName = this.outputDir + STRINGS[45] + Segy_Dictionary.defaultFileName;
+	        String dictionarySaveFileName = this.outputDir + STRINGS[45] + Segy_Dictionary.DEFAULT_FILE_NAME;
         	segyDictionary.setFileName(dictionarySaveFileName);
 
         	ParameterTree settingsTree = new ParameterTree();
@@ -551,7 +551,7 @@ public class SegyImport2 extends ActionBase {
 	
 	protected void importSegyFile(Segy segyFile, IProgressMonitor progressIndicator) {
 		try {
-			if (canceled) {
+			if (cancelled) {
 				return;
 			}
 			
@@ -574,7 +574,7 @@ public class SegyImport2 extends ActionBase {
             
             segyFile.setSegyDictionary(segyDictionary);
             
-            for(traceNum = 0; traceNum < segyFile.traceCount() && !canceled; traceNum += blocksize){
+            for(traceNum = 0; traceNum < segyFile.traceCount() && !cancelled; traceNum += blocksize){
             	
             	for(int b=0; b<blocksize; b++) {
             		traceIndexes[b] = traceNum + (long)b;

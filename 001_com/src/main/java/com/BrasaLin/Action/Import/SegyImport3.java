@@ -278,7 +278,7 @@ public class SegyImport3 extends ActionBase {
                 }
             }
             table.populateFromEnsemble(ensemble);
-            database.insert(table, 0);
+            database.exportInsertStatements(table, 0);
 
             if (postStack) {
                 int iInLine = ensemble.dictionary().getEntryIndex(lookupStrings[39], lookupStrings[34]);

@@ -171,12 +171,12 @@ public class SegyImportAction extends ActionBase
 
 	public SegyImportAction()
 	{
-		actionName = STRINGS[12];
-		actionFlags = 1024;
+		title = STRINGS[12];
+		flags = 1024;
 	}
 
 	@Override
-	protected void onInit()
+	protected void initialize()
 	{
 	}
 
@@ -437,7 +437,7 @@ public class SegyImportAction extends ActionBase
 
 			for(Segy segyFile : segyFiles)
 			{
-				if(canceled)
+				if(cancelled)
 				{
 					break;
 				}
@@ -449,7 +449,7 @@ public class SegyImportAction extends ActionBase
 
 			for(Segy segyFile : segyFiles)
 			{
-				if(canceled)
+				if(cancelled)
 				{
 					break;
 				}
@@ -461,7 +461,7 @@ public class SegyImportAction extends ActionBase
 			{
 				this.traceTable.finishedAppending(null);
 			}
-			if(canceled)
+			if(cancelled)
 			{
 				Tools_FileSystem.deletePathIfExists(outputDirectory);
 
@@ -486,48 +486,48 @@ public class SegyImportAction extends ActionBase
 
 			long ticks1 = System.currentTimeMillis();
 			databaseConnection.createTable(inlineTable);
-			databaseConnection.insertRows(inlineTable, 0);
+			databaseConnection.exportInsertStatements(inlineTable, 0);
 
 			databaseConnection.createTable(crosslineTable);
-			databaseConnection.insertRows(crosslineTable, 0);
+			databaseConnection.exportInsertStatements(crosslineTable, 0);
 
 			databaseConnection.createTable(fileTable);
-			databaseConnection.insertRows(fileTable, 0);
+			databaseConnection.exportInsertStatements(fileTable, 0);
 
 			long ticks2 = System.currentTimeMillis();
 			System.out.println(STRINGS[71] + Long.toString(ticks2 - ticks1));
 
 			databaseConnection.addColumn(STRINGS[64], STRINGS[75], DataType.Bool);
 			String sql = String.format(STRINGS[92], STRINGS[75]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[27], STRINGS[75], DataType.Bool);
 			sql = String.format(STRINGS[49], STRINGS[75]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[64], STRINGS[73], DataType.Double);
 			sql = String.format(STRINGS[94], STRINGS[22], STRINGS[25]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[64], STRINGS[59], DataType.Double);
 			sql = String.format(STRINGS[28], STRINGS[42], STRINGS[52]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[64], STRINGS[21], DataType.Double);
 			sql = String.format(STRINGS[28], STRINGS[32], STRINGS[34]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[27], STRINGS[22], DataType.Double);
 			sql = String.format(STRINGS[36], STRINGS[22], STRINGS[19]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[27], STRINGS[42], DataType.Double);
 			sql = String.format(STRINGS[56], STRINGS[42], STRINGS[52]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			databaseConnection.addColumn(STRINGS[27], STRINGS[32], DataType.Double);
 			sql = String.format(STRINGS[56], STRINGS[32], STRINGS[34]);
-			databaseConnection.execute(sql);
+			databaseConnection.executeUpdate(sql);
 
 			// dictionary file name below the output directory
 			String dictionaryName = this.outputDirectory + STRINGS[6];
@@ -654,7 +654,7 @@ public class SegyImportAction extends ActionBase
 	{
 		try
 		{
-			if(canceled)
+			if(cancelled)
 			{
 				return;
 			}
@@ -684,7 +684,7 @@ public class SegyImportAction extends ActionBase
 			RandomAccessFile raf = new RandomAccessFile(segyFile.fileName(), "");
 			while(traceNumber < segyFile.traceCount())
 			{
-				if(canceled)
+				if(cancelled)
 				{
 					break;
 				}
@@ -788,7 +788,7 @@ public class SegyImportAction extends ActionBase
 	{
 		try
 		{
-			if(canceled)
+			if(cancelled)
 			{
 				return;
 			}
@@ -811,7 +811,7 @@ public class SegyImportAction extends ActionBase
 			RandomAccessFile raf = new RandomAccessFile(segyFile.fileName(), "");
 			while(traceNumber < segyFile.traceCount())
 			{
-				if(canceled)
+				if(cancelled)
 				{
 					break;
 				}

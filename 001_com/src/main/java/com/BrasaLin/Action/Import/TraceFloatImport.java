@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.Refraction;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -58,7 +58,7 @@ public TraceFloatImport() {
 protected void selectEnsemble (int sp, int rp) throws Exception {
     try {
         this.ensemble = null;
-        Refraction refraction = Refraction.instance();
+        RefractionSession refraction = RefractionSession.getInstance();
         int row = 0;
         while (row < this.table.row_count()) {
             int firstKey = this.table.getInt(row, this.firstKeyColumn);
@@ -110,12 +110,12 @@ public boolean execute(IProgressMonitor monitor) {
         if (!Tools_FileSystem.exists_file(this.filePath)) {
             return false;
         }
-        Refraction refraction = Refraction.instance();
+        RefractionSession refraction = RefractionSession.getInstance();
         this.table = refraction.shotTable();
         this.firstKeyColumn = this.table.column_indexOfColumn(strings[9]);
         this.secondKeyColumn = this.table.column_indexOfColumn(strings[6]);
         this.ensembleColumn = this.table.column_indexOfColumn(strings[0]);
-        this.traceTable = refraction.traceData().traceTable();
+        this.traceTable = refraction.getData().traceTable();
         this.valueColumn = this.traceTable.column_append(this.columnName, DataType.Float);
         iProgressMonitorMessage(monitor, strings[10]);
         // every trace starts with -9999 until a value is imported for it
@@ -135,7 +135,7 @@ public boolean execute(IProgressMonitor monitor) {
         int lastRp = -9999;
         int position = 1;
         while (line != null) {
-            if (this.cancelRequested) {
+            if (this.cancelled) {
                 break;
             }
             if (!line.startsWith("")) {
@@ -165,7 +165,7 @@ public boolean execute(IProgressMonitor monitor) {
     catch (Exception exception) {
         ExceptionMonitor.add(exception);
         this.errorMessage = exception.getMessage();
-        this.failed = true;
+        this.hasError = true;
         return false;
     }
 }

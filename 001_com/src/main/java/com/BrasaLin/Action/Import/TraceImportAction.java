@@ -165,8 +165,8 @@ public class TraceImportAction extends ActionBase
         
     public TraceImportAction()   
         {
-        actionName = STRINGS[50];        
-        actionFlags = 1024;
+        title = STRINGS[50];        
+        flags = 1024;
         }
 
     @Override
@@ -222,7 +222,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.errorOccurred = true;
+            this.hasError = true;
             return(false);
             }
         }
@@ -234,7 +234,7 @@ public class TraceImportAction extends ActionBase
             if (parameters.string_exists(STRINGS[91]) == false)
                 {
                 this.errorMessage = STRINGS[0];
-                this.errorOccurred = true;
+                this.hasError = true;
                 return(false);
                 }
             else
@@ -259,7 +259,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.errorOccurred = true;
+            this.hasError = true;
             return(false);
             }
         }      
@@ -273,7 +273,7 @@ public class TraceImportAction extends ActionBase
             if (parameters.string_exists(STRINGS[18]) == false)
                 {
                 this.errorMessage = STRINGS[63];
-                this.errorOccurred = true;
+                this.hasError = true;
                 return(false);
                 }
             else
@@ -301,7 +301,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.errorOccurred = true;
+            this.hasError = true;
             return(false);
             }        	
         }      
@@ -313,7 +313,7 @@ public class TraceImportAction extends ActionBase
             if (parameters.stringList_exists(STRINGS[48]) == false)
                 {
                 errorMessage = STRINGS[96];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -321,7 +321,7 @@ public class TraceImportAction extends ActionBase
             if (fileNames.size() < 1)
                 {
                 errorMessage = STRINGS[56];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -331,7 +331,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            errorOccurred = true;
+            hasError = true;
             return(false);
             }
         }    
@@ -343,7 +343,7 @@ public class TraceImportAction extends ActionBase
             if (parameters.string_exists(STRINGS[79]) == false)
                 {
                 errorMessage = STRINGS[14];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -351,7 +351,7 @@ public class TraceImportAction extends ActionBase
             if (Tools_FileSystem.exists_path(basePath) == false)
                 {
                 errorMessage = STRINGS[65];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -361,14 +361,14 @@ public class TraceImportAction extends ActionBase
             if (Tools_FileSystem.exists_path(outputDir))
                 {
                 errorMessage = STRINGS[55];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
             if (Tools_FileSystem.exists_path(subPath) == true)
                 {
                 errorMessage = STRINGS[4];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -378,7 +378,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            errorOccurred = true;
+            hasError = true;
             return(false);
             }        
         }        
@@ -390,7 +390,7 @@ public class TraceImportAction extends ActionBase
             if (parameters.string_exists(STRINGS[34]) == false)
                 {
                 errorMessage = STRINGS[3];
-                errorOccurred = true;
+                hasError = true;
                 return(false);                
                 }
             
@@ -398,7 +398,7 @@ public class TraceImportAction extends ActionBase
             if (subName.length() <= 1)
                 {
                 errorMessage = STRINGS[46];
-                errorOccurred = true;
+                hasError = true;
                 return(false);
                 }
             
@@ -408,7 +408,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            errorOccurred = true;
+            hasError = true;
             return(false);
             }                
         }    
@@ -500,43 +500,43 @@ public class TraceImportAction extends ActionBase
             System.out.println(STRINGS[76]);
             MemoryMonitor.singleton().print_runtime("");
             sql.createTable(hitTable);
-            sql.insertRows(hitTable, 0);
+            sql.exportInsertStatements(hitTable, 0);
                         
             System.out.println(STRINGS[77]);            
             MemoryMonitor.singleton().print_runtime("");
             sql.createTable(nodeTable);
-            sql.insertRows(nodeTable, 0);
+            sql.exportInsertStatements(nodeTable, 0);
 
             sql.createTable(lineTable);
-            sql.insertRows(lineTable, 0);
+            sql.exportInsertStatements(lineTable, 0);
 
             end = System.currentTimeMillis();
             msg = Long.toString(end - begin);
             System.out.println(STRINGS[67] + msg);                
                         
             sql.addColumn(STRINGS[20], STRINGS[97], DataType.Bool);
-            sql.executeSql(String.format(STRINGS[61], STRINGS[97]));
+            sql.executeUpdate(String.format(STRINGS[61], STRINGS[97]));
             
             sql.addColumn(STRINGS[62], STRINGS[97], DataType.Bool);
-            sql.executeSql(String.format(STRINGS[9], STRINGS[97]));
+            sql.executeUpdate(String.format(STRINGS[9], STRINGS[97]));
             
             sql.addColumn(STRINGS[20], STRINGS[21], DataType.Double);
-            sql.executeSql(String.format(STRINGS[30], STRINGS[29], STRINGS[57]));
+            sql.executeUpdate(String.format(STRINGS[30], STRINGS[29], STRINGS[57]));
             
             sql.addColumn(STRINGS[20], STRINGS[99], DataType.Double);
-            sql.executeSql(String.format(STRINGS[33], STRINGS[8], STRINGS[74]));
+            sql.executeUpdate(String.format(STRINGS[33], STRINGS[8], STRINGS[74]));
             
             sql.addColumn(STRINGS[20], STRINGS[52], DataType.Double);
-            sql.executeSql(String.format(STRINGS[33], STRINGS[53], STRINGS[78]));
+            sql.executeUpdate(String.format(STRINGS[33], STRINGS[53], STRINGS[78]));
             
             sql.addColumn(STRINGS[62], STRINGS[29], DataType.Double);
-            sql.executeSql(String.format(STRINGS[51], STRINGS[29], STRINGS[57]));
+            sql.executeUpdate(String.format(STRINGS[51], STRINGS[29], STRINGS[57]));
             
             sql.addColumn(STRINGS[62], STRINGS[8], DataType.Double);
-            sql.executeSql(String.format(STRINGS[83], STRINGS[8], STRINGS[74]));
+            sql.executeUpdate(String.format(STRINGS[83], STRINGS[8], STRINGS[74]));
             
             sql.addColumn(STRINGS[62], STRINGS[53], DataType.Double);
-            sql.executeSql(String.format(STRINGS[83], STRINGS[53], STRINGS[78]));
+            sql.executeUpdate(String.format(STRINGS[83], STRINGS[53], STRINGS[78]));
             
             gridFile = outputDir + STRINGS[69];
             grid.save(gridFile);
@@ -570,7 +570,7 @@ public class TraceImportAction extends ActionBase
             {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            errorOccurred = true          ;
+            hasError = true          ;
             return(false);
             }        
         }  

@@ -138,12 +138,12 @@ public class TraceTableImport extends ActionBase {
     }
 
     public TraceTableImport() {
-        this.actionName = STRINGS[51];
-        this.actionFlags = 1024;
+        this.title = STRINGS[51];
+        this.flags = 1024;
     }
 
     @Override
-    protected void prepare() {
+    protected void initialize() {
     }
 
     protected boolean createTables() {
@@ -220,12 +220,12 @@ public class TraceTableImport extends ActionBase {
     // This method verifies the input paths
     protected boolean checkInputPaths() {
         try {
-            if (!inputParameters.string_exists(STRINGS[36])) {
+            if (!parameters.string_exists(STRINGS[36])) {
                 this.errorMessage = STRINGS[18];
                 this.hasError = true;
                 return false;
             }
-            this.sourceDir = inputParameters.string_get(STRINGS[85]);
+            this.sourceDir = parameters.string_get(STRINGS[85]);
             if (!Tools_FileSystem.exists_path(this.sourceDir)) {
                 this.errorMessage = STRINGS[64];
                 this.hasError = true;
@@ -248,13 +248,13 @@ public class TraceTableImport extends ActionBase {
 
     protected boolean readCoordSystem() {
         try {
-            if (!inputParameters.string_exists(STRINGS[48])) {
+            if (!parameters.string_exists(STRINGS[48])) {
                 this.errorMessage = STRINGS[55];
                 this.hasError = true;
                 return false;
             }
             try {
-                this.coordSystem = inputParameters.string_get(STRINGS[13]);
+                this.coordSystem = parameters.string_get(STRINGS[13]);
                 if (!this.coordSystem.equalsIgnoreCase(STRINGS[49])) {
                     this.coordSystem = STRINGS[84];
                 }
@@ -273,13 +273,13 @@ public class TraceTableImport extends ActionBase {
 
     protected boolean readGridSize() {
         try {
-            if (!inputParameters.string_exists(STRINGS[50])) {
+            if (!parameters.string_exists(STRINGS[50])) {
                 this.errorMessage = STRINGS[15];
                 this.hasError = true;
                 return false;
             }
             try {
-                this.gridSizeName = inputParameters.string_get(STRINGS[50]);
+                this.gridSizeName = parameters.string_get(STRINGS[50]);
                 if (!this.gridSizeName.equalsIgnoreCase(STRINGS[12])) {
                     this.gridSizeName = STRINGS[6];
                 }
@@ -302,12 +302,12 @@ public class TraceTableImport extends ActionBase {
     protected boolean readInputFile() {
 
         try {
-            if (!inputParameters.string_exists(STRINGS[3])) {
+            if (!parameters.string_exists(STRINGS[3])) {
                 this.errorMessage = STRINGS[28];
                 this.hasError = true;
                 return false;
             }
-            this.inputFile = inputParameters.string_get(STRINGS[20]);
+            this.inputFile = parameters.string_get(STRINGS[20]);
             if (!Tools_FileSystem.exists_file(this.inputFile)) {
                 this.errorMessage = STRINGS[67];
                 this.hasError = true;
@@ -326,12 +326,12 @@ public class TraceTableImport extends ActionBase {
     protected boolean readRunName() {
 
         try {
-            if (!inputParameters.string_exists(STRINGS[44])) {
+            if (!parameters.string_exists(STRINGS[44])) {
                 this.errorMessage = STRINGS[60];
                 this.hasError = true;
                 return false;
             }
-            this.runName = inputParameters.string_get(STRINGS[77]);
+            this.runName = parameters.string_get(STRINGS[77]);
             if (runName.length() > 1) {
                 return true;
             }
@@ -383,21 +383,21 @@ public class TraceTableImport extends ActionBase {
             String databaseFile = this.outputDir + STRINGS[34];
             DatabaseConnection connection = JdbcHelper.createForDefaultDriver(false, databaseFile);
             connection.createTable(blockTable);
-            connection.insertRows(blockTable, 0);
+            connection.exportInsertStatements(blockTable, 0);
             connection.createTable(lineTable);
-            connection.insertRows(lineTable, 0);
+            connection.exportInsertStatements(lineTable, 0);
             connection.createTable(nodeTable);
-            connection.insertRows(nodeTable, 0);
+            connection.exportInsertStatements(nodeTable, 0);
             connection.createTable(segmentTable);
-            connection.insertRows(segmentTable, 0);
+            connection.exportInsertStatements(segmentTable, 0);
 
             databaseFile = pathDir + STRINGS[88];
             connection = JdbcHelper.createForDefaultDriver(false, databaseFile);
             long startTime = System.currentTimeMillis();
             connection.createTable(firstPathTable);
-            connection.insertRows(firstPathTable, 0);
+            connection.exportInsertStatements(firstPathTable, 0);
             connection.createTable(secondPathTable);
-            connection.insertRows(secondPathTable, 0);
+            connection.exportInsertStatements(secondPathTable, 0);
 
             long endTime = System.currentTimeMillis();
             System.out.println(STRINGS[40] + Long.toString(endTime - startTime));

@@ -60,8 +60,8 @@ public class TraceTableExporter extends ActionBase {
 
 	public TraceTableExporter() { 
 		enabled=true;
-		actionName=STRINGS[4];
-		interactive=false;
+		title=STRINGS[4];
+		showDialog=false;
 		flags=512;
 		if (RefractionSession.getFlags()!=null) {
 			TraceTableJdbcLoader.setArguments(new String[3]);
@@ -73,7 +73,7 @@ public class TraceTableExporter extends ActionBase {
     @Override public boolean execute(IProgressMonitor progressMonitor){
     	try {
     		RefractionSession session = RefractionSession.getInstance();
-    		session.getDataSource().traceTable();
+    		session.getData().traceTable();
     		String file = session.projectPath() + STRINGS[7];
     		Tools_FileSystem.deletePathIfExists(file);
     		String path_out = com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), STRINGS[0]);
@@ -86,7 +86,7 @@ public class TraceTableExporter extends ActionBase {
         catch (Exception es) {
 			ExceptionMonitor.add(es);
 			errorMessage=es.getMessage();
-			failed=true;
+			hasError=true;
 			return false;
       	}   	
     	return true;
@@ -98,7 +98,7 @@ public class TraceTableExporter extends ActionBase {
 	      String[] args=TraceTableJdbcLoader.getArguments();
 		  progressMonitor.setMessage_Level1(STRINGS[1]);	
 	  	  RefractionSession session = RefractionSession.getInstance();
-		  ITraceTable traceTable=session.getDataSource().traceTable();
+		  ITraceTable traceTable=session.getData().traceTable();
 		  String s=com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(),STRINGS[5]);
 		  s+=STRINGS[6];
 		  BufferedWriter out = new BufferedWriter(new FileWriter(s));
@@ -133,7 +133,7 @@ public class TraceTableExporter extends ActionBase {
 		{
 			ExceptionMonitor.add(e);
 			super.errorMessage=e.getMessage();
-			failed=true;
+			hasError=true;
 			return false;
 		}
     }

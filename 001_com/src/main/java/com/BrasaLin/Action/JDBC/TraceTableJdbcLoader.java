@@ -66,8 +66,8 @@ public class TraceTableJdbcLoader extends ActionBase {
 	public TraceTableJdbcLoader() {
 		super();
 		enabled=true;
-		actionName=STRINGS[2];
-		interactive=false;
+		title=STRINGS[2];
+		showDialog=false;
 		flags=512;
 		if (getArguments()!=null) {
 			RefractionSession.setFlags(new int[5]);
@@ -87,7 +87,7 @@ public class TraceTableJdbcLoader extends ActionBase {
 			String namecol = Tools_Strings.removeSpace(eleme.get(0));
 			System.out.println(STRINGS[7]+namecol);
 			RefractionSession session = RefractionSession.getInstance();
-			ITraceTable traceTable = session.getDataSource().traceTable();
+			ITraceTable traceTable = session.getData().traceTable();
 			if (!traceTable.column_exists(namecol)) {
 				System.out.println(STRINGS[6]+namecol);
 				return false;
@@ -107,10 +107,10 @@ public class TraceTableJdbcLoader extends ActionBase {
 				table.row_clear(false); 
 				traceTable.populateTable(table, l2, d3);
 				DatabaseConnection connection = JdbcHelper.createForDefaultDriver(true,STRINGS[10]);
-				connection.registerTable(table);
-				connection.insertRows(table, 0);
-				connection.execute(forms);
-				Table_Abstract tb = connection.query(STRINGS[0], names, d3+1000);
+				connection.createTable(table);
+				connection.exportInsertStatements(table, 0);
+				connection.executeUpdate(forms);
+				Table_Abstract tb = connection.queryTable(STRINGS[0], names, d3+1000);
 				int source = traceTable.column_indexOfColumn(namecol);
 				DataType ty = traceTable.column_type(source);
 				int dest = tb.column_indexOfColumn(namecol);
@@ -136,7 +136,7 @@ public class TraceTableJdbcLoader extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			super.errorMessage=e.getMessage();
-			failed=true;
+			hasError=true;
 			return false;
 		}
 	}

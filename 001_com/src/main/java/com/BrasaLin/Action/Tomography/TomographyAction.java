@@ -44,8 +44,8 @@ public class TomographyAction extends ActionBase {
         enabled = true;
         title = decodedStrings[0];
         modal = false;
-        chunkSize = 512;
-        reportsProgress = true;
+        bufferSize = 512;
+        showProgress = true;
         threaded = false;
         if (RefractionSession.getFlags() != null) {
             SessionArrayHolder.set(new RefractionSession[5]);

@@ -125,7 +125,7 @@ public class TraceOffsetAction extends ActionBase
   public TraceOffsetAction() {
     this.shotBins = new HashMap_Integers<TraceOffsetAction.OffsetBin>();
     this.receiverBins = new HashMap_Integers<TraceOffsetAction.OffsetBin>();
-    this.showsProgress = true; 
+    this.showProgress = true; 
     this.title = keys[10]; 
     this.undoable = false;
     this.typeId = 512; 
@@ -158,22 +158,22 @@ public class TraceOffsetAction extends ActionBase
         if (!isDisabled()) break;
       }
       RefractionSession session = RefractionSession.getInstance();
-      session.database().writeColumn(table, keys[6]);
-      session.database().writeColumn(table, keys[17]);
-      session.database().writeColumn(table, keys[14]);
-      session.database().writeColumn(table, keys[8]);
+      session.getDatabaseConnection().updateRows(table, keys[6]);
+      session.getDatabaseConnection().updateRows(table, keys[17]);
+      session.getDatabaseConnection().updateRows(table, keys[14]);
+      session.getDatabaseConnection().updateRows(table, keys[8]);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
   }
 
   @Override
-  public boolean computeOffsets(IProgressMonitor progressMonitor) {
+  public boolean execute(IProgressMonitor progressMonitor) {
     try
     {
       RefractionSession session = RefractionSession.getInstance();
 
-      ITraceTable_Wrapper traceTable_wrapper = session.traceTableWrapper();
+      ITraceTable_Wrapper traceTable_wrapper = session.getData();
       ITraceTable traceTable = traceTable_wrapper.traceTable();
 
       int col_ts_ShotKey = -9999;
@@ -183,7 +183,7 @@ public class TraceOffsetAction extends ActionBase
       }int col_ts_SpacedAmp = traceTable.column_indexOfColumn(keys[0]);
       int col_ts_Flag = traceTable.column_indexOfColumn(keys[7]);
       Table_Abstract shotInfoTable = session.shotTable();
-      HashMap_Integer shotRows = session.shotRowIndex();
+      HashMap_Integer shotRows = session.shotIndexMap();
       int col_shot_X = shotInfoTable.column_indexOfColumn(keys[23]);
       int col_shot_Y = shotInfoTable.column_indexOfColumn(keys[20]);
       shotInfoTable.column_indexOfColumn(keys[13]);
@@ -192,7 +192,7 @@ public class TraceOffsetAction extends ActionBase
       if (shotInfoTable.column_exists(keys[12])) { col_shot_Flag = shotInfoTable.column_indexOfColumn(keys[21]);
       }
       Table_Abstract receiverInfoTable = session.receiverTable();
-      HashMap_Integer receiverRows = session.receiverRowIndex();
+      HashMap_Integer receiverRows = session.receiverIndexMap();
       int col_receiver_X = receiverInfoTable.column_indexOfColumn(keys[2]);
       int col_receiver_Y = receiverInfoTable.column_indexOfColumn(keys[22]);
       receiverInfoTable.column_indexOfColumn(keys[4]);

@@ -346,7 +346,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
          this.traceTable = table;
          this.refraction = RefractionSession.getInstance();
          this.area = this.refraction.getArea();
-         this.hasArea = this.area.isDefined();
+         this.hasArea = this.area.hasShape();
          if (!this.hasArea) {
             this.checkSource = false;
             this.checkEntry = false;
@@ -358,7 +358,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
 
          this.delayTime = this.refraction.getDelayTime().getCalculator();
          this.delayCount = this.delayTime.getCount();
-         this.shotIndex = this.refraction.getShotIndex();
+         this.shotIndex = this.refraction.shotIndexMap();
          this.shotTable = this.refraction.shotTable();
          this.sourceXColumn = this.shotTable.column_indexOfColumn(strings[18]);
          this.sourceYColumn = this.shotTable.column_indexOfColumn(strings[0]);
@@ -371,7 +371,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
             this.amplitudeColumn = this.shotTable.column_indexOfColumn(strings[31]);
          }
 
-         this.receiverIndex = this.refraction.getReceiverIndex();
+         this.receiverIndex = this.refraction.receiverIndexMap();
          this.receiverTable = this.refraction.receiverTable();
          this.recXColumn = this.receiverTable.column_indexOfColumn(strings[29]);
          this.recYColumn = this.receiverTable.column_indexOfColumn(strings[12]);

@@ -105,7 +105,7 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 		try {
 
 			RefractionSession session = RefractionSession.getInstance();
-			String path = session.getWorkingDirectory() +
+			String path = session.projectPath() +
 					strings[21] +
 					Integer.toString(pageIndex);
 			settingsPath = path + strings[23];
@@ -293,7 +293,7 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 
 			// does name already exist?
 			DatabaseConnection connection = RefractionSession.getInstance().getDatabaseConnection();
-			if (connection.nameExists(s) == true) {
+			if (connection.hasTable(s) == true) {
 				JOptionPane.showMessageDialog(
 						null, // parent
 						strings[9],
@@ -316,7 +316,7 @@ public class DataTablePanel extends JSplitPane implements FramePanel, GenericObj
 			}
 
 			connection.createTable(table);
-			connection.insertRows(table, 0);
+			connection.exportInsertStatements(table, 0);
 
 			// run query again, and fill with new column
 			runQuery();

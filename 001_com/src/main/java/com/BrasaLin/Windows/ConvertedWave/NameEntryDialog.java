@@ -65,7 +65,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 		try
 		{
             refractionSession = RefractionSession.getInstance();
-			settingsPath = refractionSession.getDataPath() + strings[5];
+			settingsPath = refractionSession.projectPath() + strings[5];
 			settings.read(settingsPath);
 			getContentPane().setLayout(new BorderLayout());
 

@@ -8,7 +8,7 @@ public class EchoSettings
 {	
 	public EchoSettings() 
 	{ 
-        if (RefractionSession.getCurrent() != null)
+        if (RefractionSession.getInstance() != null)
         {
             setSharedStrings(new String[1]);
         }

@@ -128,7 +128,7 @@ public class WorkerParameterWidget
 			String source = sourceCombo.getSelectedString();
 			if(source.equalsIgnoreCase(STRINGS[3]))
 			{
-				strings = session.currentDataset().traceTable().column_listOfNames();
+				strings = session.getData().traceTable().column_listOfNames();
 				if(test != null) strings = session.columnSource().columnsFor(source);
 			}
 			else
@@ -202,7 +202,7 @@ public class WorkerParameterWidget
 				ArrayList<String> strings;
 				if(source.equalsIgnoreCase(STRINGS[3]))
 				{
-					strings = session.currentDataset().traceTable().column_listOfNames();
+					strings = session.getData().traceTable().column_listOfNames();
 					if(test != null) strings = session.columnSource().columnsFor(source);
 				}
 				else

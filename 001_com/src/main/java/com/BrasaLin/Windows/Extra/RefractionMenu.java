@@ -5,10 +5,10 @@ import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.BrasaLin.JDBC.Database;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ValueGrid;
 import com.BrasaLin.Refraction.RefractionGeometry;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.InputDialog;
 
 import java.awt.event.ActionEvent;
@@ -122,7 +122,7 @@ public RefractionMenu(JMenuBar b) {
   menu = new JMenu(STRINGS[3]);
 
   try {
-    RefractionProject.getInstance();
+    RefractionSession.getInstance();
 
     b.add(menu);
 
@@ -184,7 +184,7 @@ public void actionPerformed(ActionEvent e) {
  * @param def double A value used in the query
  * @return Table_Abstract The loaded table
  */
-public Table_Abstract loadTable(Database db, String name, String field,
+public Table_Abstract loadTable(DatabaseConnection db, String name, String field,
   double def)
 {
   try {
@@ -195,7 +195,7 @@ public Table_Abstract loadTable(Database db, String name, String field,
       field, Double.toString(def)
     );
 
-    return db.loadTable(name, query, Pecos.C);
+    return db.queryTable(name, query, Pecos.C);
   } catch (Exception e) {
     ExceptionMonitor.add(e);
   }
@@ -228,7 +228,7 @@ protected void process() {
 
     dialog.getDouble(0, 5000.0, 600.0, 10000.0);
 
-    Database db = RefractionProject.getInstance().getDatabase();
+    DatabaseConnection db = RefractionSession.getInstance().getDatabaseConnection();
 
     Table_Abstract shots =
       loadTable(
@@ -244,7 +244,7 @@ protected void process() {
 
     grid.setBinSize(size, size);
 
-    RefractionProject refraction = RefractionProject.getInstance();
+    RefractionSession refraction = RefractionSession.getInstance();
 
     double angle =
       RefractionGeometry.computeInlineAngle(

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.GLI;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.GLI.GliComponent;
 
 import java.awt.event.ActionEvent;
@@ -154,13 +154,13 @@ public void actionPerformed(ActionEvent e) {
   }
 }
 
-private static RefractionProject[] dialogs = null;
+private static RefractionSession[] dialogs = null;
 
-public static void setDialogs(RefractionProject[] dialogs) {
+public static void setDialogs(RefractionSession[] dialogs) {
   GliMenu.dialogs = dialogs;
 }
 
-public static RefractionProject[] getDialogs() {
+public static RefractionSession[] getDialogs() {
   return dialogs;
 }
 

@@ -590,10 +590,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                         bytes_per_trace = segy.bytesPerTrace();
 
                         bb_input = ByteBuffer_Shared.buffer(0, traceBlockSize * bytes_per_trace);
-                        bb_input.order(segy.binaryHeader().b);
+                        bb_input.order(segy.binaryHeader().byteOrder);
                         array_input = bb_input.array();
                         bb_output = ByteBuffer.allocate(traceBlockSize * bytes_per_trace);
-                        bb_output.order(segy.binaryHeader().b);
+                        bb_output.order(segy.binaryHeader().byteOrder);
                         array_output = bb_output.array();
                     }
                     else if (segy.bytesPerTrace() != bytes_per_trace) {

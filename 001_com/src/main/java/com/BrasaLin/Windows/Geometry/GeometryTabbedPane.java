@@ -272,7 +272,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
       button = new JButton(buttonLabel);
       statusLabel = new JLabel("", JLabel.CENTER);
       model = new Table_Memory();
-      if (null != RefractionSession.getCurrent()) {
+      if (null != RefractionSession.getInstance()) {
         nestLevel += 1;
         GeometryTabbedPane.setNestLevel(nestLevel);
       }

@@ -218,7 +218,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
          DatabaseConnection firstConnection=RefractionSession.getInstance().getConnection(firstTable),
                  secondConnection=RefractionSession.getInstance().getConnection(secondTable);
          String sqlFrom=String.format(labels[6],_columnName,firstColumn,_columnName);
-         Table_Abstract table=firstConnection.query(_columnName,sqlFrom,10000000);
+         Table_Abstract table=firstConnection.queryTable(_columnName,sqlFrom,10000000);
          int idCol=table.column_indexOfColumn(_columnName+labels[14]),col=table.column_indexOfColumn(firstColumn),
                  ttiCol;
          // record id -> row of the target table
@@ -238,7 +238,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
             table.putDouble(tti,col,total);
             if(stopEarly) return;
          }
-         firstConnection.writeColumn(table,firstColumn);
+         firstConnection.updateRows(table,firstColumn);
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
       }

@@ -286,7 +286,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
   {
     try
     {
-      DatabaseConnection dataSource = RefractionSession.getSession().getDatabaseConnection();
+      DatabaseConnection dataSource = RefractionSession.getInstance().getDatabaseConnection();
       ArrayList<String> tableNames = dataSource.getTableNames();
       tableList.setStringArray(tableNames);
       loadColumns();
@@ -304,7 +304,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
   {
     try
     {
-      DatabaseConnection dataSource = RefractionSession.getSession().getDatabaseConnection();
+      DatabaseConnection dataSource = RefractionSession.getInstance().getDatabaseConnection();
       ArrayList<String> tableNames = dataSource.getTableNames();
       if (tableNames.size() < 1)
       {
@@ -392,14 +392,14 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       xValues = null;
       yValues = null;
       zValues = null;
-      RefractionSession session = RefractionSession.getSession();
+      RefractionSession session = RefractionSession.getInstance();
       String table = tableList.getSelectedString();
       String xColumn = xColumnList.getSelectedString();
       String yColumn = yColumnList.getSelectedString();
       String zColumn = zColumnList.getSelectedString();
       String query = String.format(labels[21], table);
       DatabaseConnection dataSource = session.getDatabaseConnection();
-      Table_Abstract sqlite = dataSource.query(table, query, Pecos.C);
+      Table_Abstract sqlite = dataSource.queryTable(table, query, Pecos.C);
       ArrayList<Integer> rowList = new ArrayList<Integer>();
       int xIndex = sqlite.column_indexOfColumn(xColumn);
       int yIndex = sqlite.column_indexOfColumn(yColumn);

@@ -46,7 +46,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			{
 				LinearLayoutWidget column = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, texts[7], 0);
 				column.addComponent(methodCombo, 0);
-				methodCombo.setStringArray(database.databaseConnection().getColumnNames(this.tableName));
+				methodCombo.setStringArray(database.getDatabaseConnection().getColumnNames(this.tableName));
 			}
 
 			GridLayoutWidget gridder = layout.createGridLayoutWidget(3, texts[14], 0);
@@ -59,10 +59,10 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             
 			tableCombo.listener().addListener(this);
             
-			tableCombo.setStringArray(database.sourceDatabase().getTableNames());
+			tableCombo.setStringArray(database.getDatabaseConnection().getTableNames());
             
 			String selectedTable = tableCombo.getSelectedString();
-			database.sourceDatabase().getColumnNames(selectedTable);
+			database.getDatabaseConnection().getColumnNames(selectedTable);
 
 			LinearLayoutWidget buttonBar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			buttonBar.addStretch(10);
@@ -90,7 +90,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	public void refreshAndShow() {
 		try {
 			try {
-				tableCombo.setStringArray(database.sourceDatabase().getTableNames());
+				tableCombo.setStringArray(database.getDatabaseConnection().getTableNames());
 				refreshColumns();
 			} catch (Exception ex) {
 			}
@@ -104,7 +104,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	protected void refreshColumns() {
 		try {
 			String tableName = tableCombo.getSelectedString();
-			ArrayList<String> list = database.sourceDatabase().getColumnNames(tableName);
+			ArrayList<String> list = database.getDatabaseConnection().getColumnNames(tableName);
 			valueCombo.setStringArray(list);
 			xCombo.setStringArray(list);
 			yCombo.setStringArray(list);
@@ -115,7 +115,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
 	protected DatabaseConnection getDatabase() {
 		try {
-			return RefractionSession.getInstance().databaseConnection();
+			return RefractionSession.getInstance().getDatabaseConnection();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -164,7 +164,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             
 			String sql = String.format(texts[15], xColumn, yColumn, valueColumn, tableName);
             
-			Table_Abstract source = database.sourceDatabase().query(tableName, sql, Pecos.C);
+			Table_Abstract source = database.getDatabaseConnection().queryTable(tableName, sql, Pecos.C);
             
 			int sourceX = source.column_indexOfColumn(xColumn);
 			int sourceY = source.column_indexOfColumn(yColumn);
@@ -201,7 +201,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				target.putDouble(targetRow, targetValue, bestValue);
 			}
             
-			database.databaseConnection().updateColumn(target, method);
+			database.getDatabaseConnection().updateRows(target, method);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return false;

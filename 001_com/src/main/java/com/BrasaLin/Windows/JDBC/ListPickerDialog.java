@@ -39,7 +39,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             getContentPane().add(new JScrollPane(itemList), labels[2]);
             itemList.addListSelectionListener(this);
             itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            items = d.tableNames();
+            items = d.getTableNames();
             itemList.setListData(items.toArray());
             buttonRow.addStretch(12);
             buttonRow.addComponent(closeButton, 0);

@@ -203,7 +203,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 
 	protected void renderSeries(int index) {
 		try {
-			RefractionSession session = RefractionSession.getSession();
+			RefractionSession session = RefractionSession.getInstance();
 			SeriesRow row = rows.get(index);
 			PlotPainter painter = chartPanel.getPainter(index);
 			painter.axis().setDirection(AxisDirection.Normal);
@@ -214,7 +214,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 				painter.add(new GridPaintable(), -9999);
 				String sql = String.format(labels[12], selector, name,
 						labels[7], labels[13]);
-				Table_Abstract table = session.getDatabase().loadTable(
+				Table_Abstract table = session.getDatabaseConnection().queryTable(
 						labels[13], sql, Pecos.C);
 				row.firstSeries = new PointLayer();
 				row.firstSeries.visible = true;
@@ -230,7 +230,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 			if (row.secondCheck.isSelected()) {
 				String sql = String.format(labels[4], selector, name,
 						labels[3], labels[14]);
-				Table_Abstract table = session.getDatabase().loadTable(
+				Table_Abstract table = session.getDatabaseConnection().queryTable(
 						labels[14], sql, Pecos.C);
 				row.secondSeries = new PointLayer();
 				row.secondSeries.visible = true;
@@ -251,8 +251,8 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	protected void loadSeriesNames() {
 		boolean flowEnabled = AppFlags.isFlowEnabled();
 		try {
-			RefractionSession session = RefractionSession.getSession();
-			DatabaseConnection database = session.getDatabase();
+			RefractionSession session = RefractionSession.getInstance();
+			DatabaseConnection database = session.getDatabaseConnection();
 			ArrayList<String> names = database.queryColumn(labels[11],
 					labels[8]);
 			for (SeriesRow row : rows) {
@@ -358,7 +358,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		try {
-			RefractionSession.getSession();
+			RefractionSession.getInstance();
 			if (e.getSource() == loadButton) {
 				loadSeriesNames();
 			} else if (e.getSource() == runButton) {

@@ -80,7 +80,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			if (AppType.isRefraction() == true)
 			{
 				RefractionSession rs = RefractionSession.getInstance();
-				if (connection == rs.getConnection())
+				if (connection == rs.getDatabaseConnection())
 				{
 					selectMode = type.equalsIgnoreCase(strings[37]);
 					updateMode = type.equalsIgnoreCase(strings[9]);
@@ -219,7 +219,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 				}
 			}
 			String sql = selectField.getText();
-			connection.execute(sql);
+			connection.executeUpdate(sql);
 			if (AppType.isRefraction() == true)
 			{
 				RefractionSession rs = RefractionSession.getInstance();
@@ -253,7 +253,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 				}
 			}
 			String sql = updateField.getText();
-			connection.execute(sql);
+			connection.executeUpdate(sql);
 			if (AppType.isRefraction() == true)
 			{
 				RefractionSession rs = RefractionSession.getInstance();
@@ -279,7 +279,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 		try
 		{
 			String sql = executeField.getText();
-			connection.execute(sql);
+			connection.executeUpdate(sql);
 		} catch (Exception e)
 		{
 			message = e.getMessage();

@@ -55,7 +55,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
             {
             mode = m;
             sourceName = n;
-            context = RefractionSession.current();
+            context = RefractionSession.getInstance();
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget uptail = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             GridLayoutWidget grid = uptail.createGridLayoutWidget(3, labels[13], 0);
@@ -77,8 +77,8 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                 }
             if (mode == DataSourceType.Import)
                 {
-                DatabaseConnection database = context.database();
-                table = database.query(sourceName, labels[7] + sourceName, Pecos.C);
+                DatabaseConnection database = context.getDatabaseConnection();
+                table = database.queryTable(sourceName, labels[7] + sourceName, Pecos.C);
                 }
             grid = uptail.createGridLayoutWidget(3, labels[5], 0);
             index = 0;
@@ -90,9 +90,9 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
             overrideCheckBox.addActionListener(this);
             keyCombo.setStringArray(table.column_listOfNames());
             valueCombo.setStringArray(table.column_listOfNames());
-            tableCombo.setStringArray(context.database().tableNames());
+            tableCombo.setStringArray(context.getDatabaseConnection().getTableNames());
             String selectedTable = tableCombo.getSelectedString();
-            context.database().columnNames(selectedTable);
+            context.getDatabaseConnection().getColumnNames(selectedTable);
             LinearLayoutWidget middleendstuff = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
             middleendstuff.addStretch(10);
             middleendstuff.addComponent(okButton, 0);
@@ -123,7 +123,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         try
             {
             String selectedTable = tableCombo.getSelectedString();
-            ArrayList<String> columns = context.database().columnNames(selectedTable);
+            ArrayList<String> columns = context.getDatabaseConnection().getColumnNames(selectedTable);
             sourceValueCombo.setStringArray(columns);
             sourceKeyCombo.setStringArray(columns);
             }
@@ -138,8 +138,8 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         DatabaseConnection database = null;
         try
             {
-            RefractionSession context = RefractionSession.current();
-            database = context.currentDatabase();
+            RefractionSession context = RefractionSession.getInstance();
+            database = context.getDatabaseConnection();
             }
         catch (Exception ex)
             {
@@ -224,7 +224,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
             String linkKey = sourceKeyCombo.getSelectedString();
             String linkValue = sourceValueCombo.getSelectedString();
             String query = String.format(labels[11], linkKey, linkValue, selectedTable);
-            Table_Abstract otherTable = context.database().query(selectedTable, query, Pecos.C);
+            Table_Abstract otherTable = context.getDatabaseConnection().queryTable(selectedTable, query, Pecos.C);
             int otherKeyIndex = otherTable.column_indexOfColumn(linkKey);
             int otherValueIndex = otherTable.column_indexOfColumn(linkValue);
             for (int otherRow = 0; otherRow < otherTable.row_count(); otherRow++)
@@ -248,13 +248,13 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                 }
             if (mode == DataSourceType.Geometry)
                 {
-                DatabaseConnection database = context.currentDatabase();
-                database.saveTable(table, valueColumn);
+                DatabaseConnection database = context.getDatabaseConnection();
+                database.updateRows(table, valueColumn);
                 }
             if (mode == DataSourceType.Import)
                 {
-                DatabaseConnection database = context.database();
-                database.saveTable(table, valueColumn);
+                DatabaseConnection database = context.getDatabaseConnection();
+                database.updateRows(table, valueColumn);
                 }
             result = true;
             }

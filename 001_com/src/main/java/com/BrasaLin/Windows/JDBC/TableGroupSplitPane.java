@@ -511,7 +511,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             // When the session supplied a table and uses the same database,
             // the table gets an index and its flag column is updated below.
             
-            boolean mustEnsureIndices = (database == RefractionSession.getInstance().getDatabase()) && (sourceTable != null);
+            boolean mustEnsureIndices = (database == RefractionSession.getInstance().getDatabaseConnection()) && (sourceTable != null);
             
             if (mustEnsureIndices == true)
             {
@@ -520,7 +520,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             		// Make sure we have an index
             		database.ensureIndex(tableType, S[0], 0);
                     
-                    database.execute(S[10] + tableType + S[14]);
+                    database.executeUpdate(S[10] + tableType + S[14]);
                 }
                 catch (Exception e)
                 {
@@ -528,7 +528,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
                 }
             }
 
-            table = database.openTable(tableType, S[16] + tableType, Pecos.C);
+            table = database.queryTable(tableType, S[16] + tableType, Pecos.C);
 
             // ... get the column indices that we're interested in
 
@@ -619,7 +619,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             
             if (savedColumnIndex >= 0) {
                 try {
-                    database.saveTable(table, S[6]);
+                    database.updateRows(table, S[6]);
                     RefractionSession.getInstance().refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -646,7 +646,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             dirty = false;
             busy = false;
             
-            columnNames = database.listColumns(tableType);
+            columnNames = database.getColumnNames(tableType);
             
             primaryCombo.setStringArray(columnNames);
 

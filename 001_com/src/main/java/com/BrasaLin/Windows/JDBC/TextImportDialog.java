@@ -567,7 +567,7 @@ protected boolean importFile()
       {
        if (database != null)
         {
-        database.addTable(importedTable);
+        database.createTable(importedTable);
         database.refreshTable(importedTable, 0);
        }
       }

@@ -163,7 +163,7 @@ public class TraceScanWidget extends LinearLayoutWidget implements ActionListene
                  maximumOffset=Tools_Widget.extractDouble(maxOffsetField,30000.0,minimumOffset+1.0,minimumOffset+1e5);
          GridBinner gridBinner=new GridBinner(minimumOffset,maximumOffset,fullFoldOnlyCheckBox.isSelected(),model);
 
-         ITraceTable table=RefractionSession.getInstance().getActiveTraceData().traceTable();
+         ITraceTable table=RefractionSession.getInstance().getData().traceTable();
 
          gridBinner.scan(table,
                  this);

@@ -436,7 +436,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
       applyParameters(qualityControl.parameters);
       sequenceWorker.getParametersFromWidgets();
       qualityControl.worker = sequenceWorker;
-      RefractionSession.getInstance().submit(qualityControl);
+      RefractionSession.getInstance().execute(qualityControl);
     }
     catch (Exception err) {
       ExceptionMonitor.add(err);

@@ -451,7 +451,7 @@ public class ProcessMenu
       if(session.isProjectOpen() == true)
       {
         projectPath   = session.projectPath();
-        connection    = session.getConnection();
+        connection    = session.getDatabaseConnection();
         
         for(int i = 10; i < 990; i++)
         {
@@ -464,7 +464,7 @@ public class ProcessMenu
           table  = in_suffix;
 
           query  = labels[25] + in_baseName + labels[21] + table + labels[3] + number + labels[13];
-          table_0 = connection.query(in_suffix, query, Pecos.C);
+          table_0 = connection.queryTable(in_suffix, query, Pecos.C);
           
           if(table_0.row_count() > 0)
           {

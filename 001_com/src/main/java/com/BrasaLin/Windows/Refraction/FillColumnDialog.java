@@ -63,7 +63,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 	{
 		try
 		{
-			return RefractionSession.instance().databaseConnection();
+			return RefractionSession.getInstance().getDatabaseConnection();
 		}
 		catch (Exception exception)
 		{
@@ -121,7 +121,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 	{
 		try
 		{
-			ITraceTable table = RefractionSession.instance().activeData().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getData().traceTable();
 			ArrayList<String> columnList = null;
 			
 			columnList = table.column_listOfNames();
@@ -212,7 +212,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				
 			// Do the update
-			ITraceTable table = RefractionSession.instance().activeData().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getData().traceTable();
 			int columnID = table.column_indexOfColumn(name);
 			DataType type = table.column_type(columnID);
 			

@@ -11,7 +11,7 @@ public class GeometryPanel extends TableTabs implements ApplicationFrameListener
 	public boolean isFrameEnabled() { return true; }
 
 	public GeometryPanel() {
-		super(RefractionSession.getInstance().getDatabase(), strings[0], DataSourceType.Geometry);
+		super(RefractionSession.getInstance().getDatabaseConnection(), strings[0], DataSourceType.Geometry);
 	}
 	@Override
 	public String getFrameName() { return strings[2]; } 

@@ -11,7 +11,7 @@ public class ParametersPanel extends TableTabs implements ApplicationFrameListen
 	public boolean isFrameEnabled() { return true; }
 
 	public ParametersPanel() {
-		super(RefractionSession.getInstance().getDatabase(), strings[1], DataSourceType.Geometry);
+		super(RefractionSession.getInstance().getDatabaseConnection(), strings[1], DataSourceType.Geometry);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(listener != null)
 				listenerRef = new WeakReference<PanelListener>(listener);
 			
-			this.hasVelocityModel = RefractionSession.instance().hasVelocityModel();
+			this.hasVelocityModel = RefractionSession.getInstance().hasVelocityModel();
 			this.interactive = isInteractive;
 			this.canvas.setControlsVisible(false);
 			
@@ -136,12 +136,12 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			this.binGrid = srcGrid.clone();
 			ChoiceLists.updateGrid(binGrid);
 			
-			this.velocityModel = RefractionSession.instance().velocityModel().clone();
+			this.velocityModel = RefractionSession.getInstance().getCoordinateTable().clone();
 			
 			LinearLayoutWidget buttonToolbar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			if(this.interactive)
 				cancelButton = buttonToolbar.createButton(STRINGS[36], this, 0);
-			if(RefractionSession.instance().hasVelocityModel())
+			if(RefractionSession.getInstance().hasVelocityModel())
 			{
 				computeButton = buttonToolbar.createButton(STRINGS[27], this, 0);
 				statsButton = buttonToolbar.createButton(STRINGS[28], this, 0);
@@ -159,7 +159,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			this.add(buttonToolbar, STRINGS[25]);
 	
 			// Set up the map layers for the shot and receiver locations.
-			RefractionSession sess = RefractionSession.instance();
+			RefractionSession sess = RefractionSession.getInstance();
 			
 				this.shotLayer.setTable(sess.shotTable());
 				this.shotLayer.showLabels = false;
@@ -231,7 +231,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(this.mouseHandler.cancelled)
 				return;
 		
-			if(RefractionSession.instance().hasVelocityModel())
+			if(RefractionSession.getInstance().hasVelocityModel())
 			{
 				new RayAngleAdjuster(this.binGrid, angleDegrees, this.mouseHandler.worldX, this.mouseHandler.worldY);
 				ChoiceLists.updateGrid(this.binGrid);
@@ -277,17 +277,17 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	{
 		try 
 		{	
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.prepare();
 			
 			boolean hasVelocityModel = session.binByVelocityModel();
-			CoordinateTable vmField = session.velocityModel();
-			Grid3D_Conversion targetGrid = session.binGrid();
+			CoordinateTable vmField = session.getCoordinateTable();
+			Grid3D_Conversion targetGrid = session.gridConversion();
 			
 			if(hasVelocityModel)
 			{
 				session.setVelocityModel(this.velocityModel);
-				vmField = session.velocityModel();
+				vmField = session.getCoordinateTable();
 			}
 			targetGrid.setBinSize(this.binGrid.inlineBinSize(), this.binGrid.crosslineBinSize());
 			targetGrid.setOrigin(this.binGrid.originX(), this.binGrid.originY());
@@ -297,12 +297,12 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			ChoiceLists.updateGrid(targetGrid);
 			
 			session.updateFoldGrid();
-			FieldData fold = session.foldMap();
+			FieldData fold = session.getFieldData();
 			fold.fill(0.0f);
 			float[][] nffHm = fold.values();
 			int exceptionCount = 0;
 			
-			ITraceTable table = session.dataset().traceTable();
+			ITraceTable table = session.getData().traceTable();
 			this.progressBar.setMaximum((int)(table.row_count()/1000));
 			int outputXcol = table.column_indexOfColumn(STRINGS[32]);
 			int outputYcol = table.column_indexOfColumn(STRINGS[24]);
@@ -313,13 +313,13 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				outputColBIN = table.column_append(STRINGS[14], DataType.Int);
 			
 			Table_Abstract shotTable = session.shotTable();
-			HashMap_Integer shotHash = session.shotIndex();
+			HashMap_Integer shotHash = session.shotIndexMap();
 			int xCol = shotTable.column_indexOfColumn(STRINGS[11]);
 			int yCol = shotTable.column_indexOfColumn(STRINGS[2]);
 			int deadCol = shotTable.column_indexOfColumn(STRINGS[10]);
 			
 			Table_Abstract receiverTable = session.receiverTable();
-			HashMap_Integer receiverHash = session.receiverIndex();
+			HashMap_Integer receiverHash = session.receiverIndexMap();
 			int xCol2 = receiverTable.column_indexOfColumn(STRINGS[0]);
 			int yCol2 = receiverTable.column_indexOfColumn(STRINGS[42]);
 			int deadCol2 = receiverTable.column_indexOfColumn(STRINGS[7]);
@@ -377,8 +377,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			progressBar.setValue(0);
 			table.saveCurrentSection();
 			
-			session.parameters().string_put(STRINGS[5], Integer.toString(maxOffset));
-			session.parameters().string_put(STRINGS[12], Integer.toString(minOffset));
+			session.getParameters().string_put(STRINGS[5], Integer.toString(maxOffset));
+			session.getParameters().string_put(STRINGS[12], Integer.toString(minOffset));
 			session.saveParameters();
 
 			double scaleFactor = targetGrid.inlineBinSize()/1000.0 * (targetGrid.crosslineBinSize()/1000.0);  // if units are meters.
@@ -416,7 +416,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					if(k == 1)
 					{   area = (int)(1000*area);
 						area /= 1000;
-						session.parameters().string_put(STRINGS[35], Double.toString(area));
+						session.getParameters().string_put(STRINGS[35], Double.toString(area));
 						session.saveParameters();
 					}
 			        keepGoing = kount >= 1;
@@ -455,9 +455,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	{
 		try 
 		{
-			DatabaseConnection dbconn = RefractionSession.instance().database();
+			DatabaseConnection dbconn = RefractionSession.getInstance().getDatabaseConnection();
 			String where = STRINGS[18];
-			Table_Abstract table = dbconn.query(STRINGS[29], where, Pecos.C);
+			Table_Abstract table = dbconn.queryTable(STRINGS[29], where, Pecos.C);
 			System.out.println(STRINGS[26] + table.row_count());
 	
 			int offsetCol = table.column_indexOfColumn(STRINGS[6]);

@@ -368,7 +368,7 @@ protected ComboStringListWrapper getColumnCombo()
 	{
 		ComboStringListWrapper combo = new ComboStringListWrapper(strings[47]);
 		RefractionSession session = RefractionSession.getInstance();
-		ITraceTable table = session.getDataset().traceTable();
+		ITraceTable table = session.getData().traceTable();
 		ArrayList<String> columns = table.columns(strings[12]);
 		combo.setStringArray(columns);
 		combo.listener().addListener(this);
@@ -437,7 +437,7 @@ protected DatabaseConnection getDatabase()
 {
 	try
 	{
-		return RefractionSession.getInstance().getDatabase();
+		return RefractionSession.getInstance().getDatabaseConnection();
 	}
 	catch (Exception e)
 	{
@@ -508,7 +508,7 @@ protected void exportTraces()
 		float frequency = (float) Tools_Widget.extractDouble(frequencyField, 40, 5, 2000);
 		TraceGenerator generator = new TraceGenerator(columnName, frequency, refractionModel);
 		RefractionSession session = RefractionSession.getInstance();
-		ITraceTable table = session.getDataset().traceTable();
+		ITraceTable table = session.getData().traceTable();
 		generator.generate(table, this);
 		activeProgress = null;
 		traceProgress.setValue(0);
@@ -538,7 +538,7 @@ protected void runForwardModel()
 		activeProgress = modelProgress;
 		TraceModelJob job = new TraceModelJob(binned);
 		RefractionSession session = RefractionSession.getInstance();
-		ITraceTable table = session.getDataset().traceTable();
+		ITraceTable table = session.getData().traceTable();
 		job.scan(table, this);
 		binned.compactBins();
 		binned.save();
@@ -768,7 +768,7 @@ public void handleMapClick()
 
 			if (RefractionSession.getInstance().is3D())
 			{
-				Grid3D_Conversion converter = RefractionSession.getInstance().getGridConversion();
+				Grid3D_Conversion converter = RefractionSession.getInstance().gridConversion();
 				converter.setWorldLocation(selectionHandler.worldX, selectionHandler.worldY);
 				int bins = binCombo.getSelectedIndex();
 				RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.P, converter.Q, bins, false);

@@ -113,7 +113,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
             RefractionSession session = RefractionSession.getInstance();
 
-            refractionModel.loadModel(session.getProjectPath());
+            refractionModel.loadModel(session.projectPath());
             speedTracker.timeSource = refractionModel;
 
             this.setLeftComponent(createSequencePanel());
@@ -148,8 +148,8 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
         try {
             RefractionSession session = RefractionSession.getInstance();
 
-            refractionModel.saveModel(session.getProjectPath());
-            session.getModelStore().save(session.getProjectPath());
+            refractionModel.saveModel(session.projectPath());
+            session.getModelStore().save(session.projectPath());
         }
         catch(Exception ex){ ExceptionMonitor.add(ex); }
     }
@@ -570,7 +570,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
                 if (RefractionSession.getInstance().is3D())
                 {
-                    Grid3D_Conversion grid3D = RefractionSession.getInstance().getGrid3D();
+                    Grid3D_Conversion grid3D = RefractionSession.getInstance().gridConversion();
                     grid3D.setWorldLocation(cursorX, cursorY);
 
                     int windowSize = binCombo.getSelectedIndex();

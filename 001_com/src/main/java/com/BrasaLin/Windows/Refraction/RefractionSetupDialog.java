@@ -62,7 +62,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
         meanOffset = 0.0;
         try {
             project = RefractionSession.getInstance();
-            settingsFile = (project.getProjectDirectory() + strings[6]);
+            settingsFile = (project.projectPath() + strings[6]);
             settings.read(settingsFile);
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget mainpanel_ = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -170,7 +170,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
     protected DatabaseConnection getConnection()
     {
         try {
-            return RefractionSession.getInstance().getDatabase();
+            return RefractionSession.getInstance().getDatabaseConnection();
         }
         catch (Exception e_) {
             ExceptionMonitor.add(e_);
@@ -281,9 +281,9 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
                 appendOffsetCorrectedColumn(newName_, project.receiverTable());
                 appendOffsetCorrectedColumn(newName_, project.shotTable());
             }
-            getConnection().storeColumn(project.receiverTable(), newName_);
-            getConnection().storeColumn(project.shotTable(), newName_);
-            History history_ = RefractionSession.getCurrentProject().getHistory();
+            getConnection().updateRows(project.receiverTable(), newName_);
+            getConnection().updateRows(project.shotTable(), newName_);
+            History history_ = RefractionSession.getInstance().getProjectData().getHistory();
             history_.addWithTime(strings[25]);
             String upper_ = newName_.toUpperCase();
             history_.add(strings[2] + upper_);

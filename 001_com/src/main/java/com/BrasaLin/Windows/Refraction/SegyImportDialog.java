@@ -39,7 +39,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		try
 		{
 			// Basic construction
-				this.project = RefractionSession.current();
+				this.project = RefractionSession.getInstance();
 				this.getContentPane().setLayout(new BorderLayout());
 				LinearLayoutWidget linearLayout1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
 				
@@ -142,7 +142,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 					int colindFileTemp;
 					Table_Abstract fileDb;
 					
-					fileDbPath = RefractionSession.current().projectPath() + "";
+					fileDbPath = RefractionSession.getInstance().projectPath() + "";
 					fileDb = Table_Memory.readTable(fileDbPath, columnLabels[8]);
 					colindPathTemp = fileDb.column_indexOfColumn(columnLabels[10]);
 					colindFileTemp = fileDb.column_indexOfColumn(columnLabels[9]);
@@ -191,7 +191,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 			}
 		
 		// Run import action
-			this.project.runAction(sgyImp);
+			this.project.execute(sgyImp);
 			return (true);
 		}
 		catch(Exception ex) {ExceptionMonitor.add(ex);return (false);}

@@ -178,7 +178,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		try {
 			tablePanel.getTable().setModel(new DefaultTableModel());
 			RefractionSession refractionSession = RefractionSession.getInstance();
-			ITraceTable_Wrapper traceTableWrapper = refractionSession.getTraceTableWrapper();
+			ITraceTable_Wrapper traceTableWrapper = refractionSession.getData();
 			ITraceTable traceTable = traceTableWrapper.traceTable(); 
 			TraceTableModel traceModel = new TraceTableModel(traceTable); 
 			tablePanel.getTable().setModel(traceModel);  

@@ -27,7 +27,7 @@ implements ActionListener
 	{
 		try
 		{
-			return RefractionSession.getInstance().getDatabase();
+			return RefractionSession.getInstance().getDatabaseConnection();
 		}
 		catch(Exception x)
 		{

@@ -100,7 +100,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 		{
 			// Save the Segy, and listen for its events.
 			segy = theSegy;
-			segy.getListenerController().addListener(this);
+			segy.getListener().addListener(this);
 
 			// Build the trace selector.
 			LinearLayoutWidget column0 = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);

@@ -27,7 +27,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
 
         try {
             this.segy = segy;
-            this.segy.getListenerController().addListener(this);
+            this.segy.getListener().addListener(this);
             LinearLayoutWidget tempLL1 = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
             tempLL1.addComponent(new JLabel(strings[3]), 0);
             tempLL1.addComponent(encodingCombo, 10);

@@ -120,7 +120,7 @@ public class ChecklistWidget extends LinearLayoutWidget
 	{
 		try
 		{
-			boolean enabled = RefractionSession.instance().getState().isEnabled();
+			boolean enabled = RefractionSession.getInstance().getState().isEnabled();
 
 			firstCheckBox.setEnabled(enabled);
 			secondCheckBox.setEnabled(enabled);

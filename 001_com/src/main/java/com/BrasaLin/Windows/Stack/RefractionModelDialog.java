@@ -157,7 +157,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             ptree.string_put(stringTable[8], startOffsetField.getText());
             refractionSession.saveParameters();
 
-            ITraceTable traceTable = refractionSession.getTraceData().traceTable();
+            ITraceTable traceTable = refractionSession.getData().traceTable();
 
             long traceCount = traceTable.row_count();
             progressBar.setMaximum((int) (traceCount/10));
@@ -315,7 +315,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
               }
 
             RefractionSession refractionSession = RefractionSession.getInstance();
-            ITraceTable traceTable = refractionSession.getTraceData().traceTable();
+            ITraceTable traceTable = refractionSession.getData().traceTable();
 
             long traceCount = traceTable.row_count();
             progressBar.setMaximum((int) (traceCount/100));

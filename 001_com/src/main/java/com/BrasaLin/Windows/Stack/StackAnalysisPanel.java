@@ -231,7 +231,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             setRightComponent(createStackView());
 
             // restore previous settings
-            parameterFile = session.getProjectFolder() + STRINGS[7];
+            parameterFile = session.projectPath() + STRINGS[7];
             parameters.read(parameterFile);
             notifier.bind(STRINGS[43], minVelocityField, STRINGS[1]);
             notifier.bind(STRINGS[59], maxVelocityField, STRINGS[13]);
@@ -396,7 +396,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
     protected JComponent createMainPanel() {
         try {
             RefractionSession session = RefractionSession.getInstance();
-            String projectFolder = session.getProjectFolder();
+            String projectFolder = session.projectPath();
             String projectFile = projectFolder + STRINGS[57];
             LinearLayoutWidget sequencePanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             String prompt = STRINGS[60];
@@ -592,7 +592,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 RefractionSession session = RefractionSession.getInstance();
                 SparseCmpGatherManager gathers = session.getCmpGatherManager();
                 gathers.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, currentEnsemble);
-                session.getTraceData().traceTable().fillEnsembleHeaders(currentEnsemble);
+                session.getData().traceTable().fillEnsembleHeaders(currentEnsemble);
                 final boolean computeBinCoodinates = true;
                 final boolean set_cmp_xy_sents = true;
                 session.updateBinHeaders(currentEnsemble, computeBinCoodinates, set_cmp_xy_sents);
@@ -649,13 +649,13 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             CancelCheck stackFile = stackManager.getStackFile(currentFile);
             final int modeIndex;
             if (RefractionSession.getInstance().is3D()) {
-                Grid3D_Conversion  grid = RefractionSession.getInstance().getGrid3D();
+                Grid3D_Conversion  grid = RefractionSession.getInstance().gridConversion();
                 modeIndex = modeCombo.getSelectedIndex();
                 grid.setWorldLocation(stackFile.location.x, stackFile.location.y);
                 currentEnsemble.clearTraces(false);
                 RefractionSession.getInstance().ensemble_Bin3D(currentEnsemble, grid.P, grid.Q, modeIndex, true);
             } else {
-                CoordinateTable grid = RefractionSession.getInstance().getGrid2D();
+                CoordinateTable grid = RefractionSession.getInstance().getCoordinateTable();
                 modeIndex = modeCombo.getSelectedIndex();
                 int binIndex = grid.findBin(stackFile.location.x, stackFile.location.y);
                 currentEnsemble.clearTraces(false);

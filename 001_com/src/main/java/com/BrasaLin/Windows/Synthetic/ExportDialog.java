@@ -122,7 +122,7 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
             }
 
             if (event.getSource() == okButton) {
-                RefractionSession refractionSession = RefractionSession.getSession();
+                RefractionSession refractionSession = RefractionSession.getInstance();
                 double rangeMin = range.rangeMin();
 
                 ShotFileExport state = new ShotFileExport();
@@ -139,7 +139,7 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
                     return;
                 }
 
-                refractionSession.runExport(state);
+                refractionSession.execute(state);
                 dispose();
             }
             if (event.getSource() != cancelButton) {

@@ -248,8 +248,8 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
             
                     userSeries = new AreaShape();
 
-                    userSeries.x = new double[subpathCount];
-                    userSeries.y = new double[subpathCount];
+                    userSeries.xs = new double[subpathCount];
+                    userSeries.ys = new double[subpathCount];
                     userSeries.fillColor = new Color(100, 100, 100, 100);
             
                     for (int index = 0; ; index++) {
@@ -257,8 +257,8 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
                             if (index >= subpathCount)
                                 break;
                                     
-                            userSeries.x[index] = eventHandler.getX(index);
-                            userSeries.y[index] = eventHandler.getY(index);
+                            userSeries.xs[index] = eventHandler.getX(index);
+                            userSeries.ys[index] = eventHandler.getY(index);
                             if (handles != null)
                                 return;
                         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class DelayTimeGridBuilder extends ActionBase
         hasInput = true;
         name = strings[4];
         multiInstance = true;
-        blockSize = 512;
+        bufferSize = 512;
         tableOutput = false;
 
         hidden = true;
@@ -29,7 +29,7 @@ public class DelayTimeGridBuilder extends ActionBase
         {
             // extract session
 
-            RefractionSession refraction = RefractionSession.current();
+            RefractionSession refraction = RefractionSession.getInstance();
 
             // get velocity limits
 
@@ -152,14 +152,14 @@ public class DelayTimeGridBuilder extends ActionBase
 
             // commit data
 
-            refraction.getProject().commit();
+            refraction.getProjectData().commit();
 
             DelayTimeData.gridOne.modified = true;
             DelayTimeData.gridTwo.modified = true;
 
             // update history
 
-            History history = refraction.getProject().getHistory();
+            History history = refraction.getProjectData().getHistory();
             String event = Integer.toString(layer);
             history.addWithTime(strings[5] + event);
             history.save();

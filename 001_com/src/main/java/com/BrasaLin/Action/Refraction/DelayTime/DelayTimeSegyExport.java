@@ -24,7 +24,7 @@ public class DelayTimeSegyExport extends ActionBase
         hasInput = true;
         name = strings[10];
         multiInstance = false;
-        blockSize = 512;
+        bufferSize = 512;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class DelayTimeSegyExport extends ActionBase
         {
             // get context
 
-            RefractionSession res = RefractionSession.current();
-            Grid3D_Conversion grid = res.getGrid().clone();
+            RefractionSession res = RefractionSession.getInstance();
+            Grid3D_Conversion grid = res.gridConversion().clone();
 
             try
             {
@@ -62,7 +62,7 @@ public class DelayTimeSegyExport extends ActionBase
 
             // load elevations and velocities
 
-            int layerCount = res.getProject().getLayers().getCount();
+            int layerCount = res.getProjectData().getLayers().getCount();
 
             List<float[][]> elevList = new ArrayList<>();
             List<float[][]> velList = new ArrayList<>();

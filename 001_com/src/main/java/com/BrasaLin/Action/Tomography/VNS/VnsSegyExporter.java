@@ -114,7 +114,7 @@ public class VnsSegyExporter extends ActionBase {
 	public VnsSegyExporter() {
 		doEvents = true;
 		functionName = STRINGS[12];
-		interactive = false;
+		showDialog = false;
 		options = 512;
 	}
 
@@ -130,7 +130,7 @@ public class VnsSegyExporter extends ActionBase {
 			} else if (rangeGrid) {
 				return exportRangeGrid(progressMonitor);
 			} else {
-				RefractionSession session = RefractionSession.current();
+				RefractionSession session = RefractionSession.getInstance();
 				EikonalSolver eikonalSolver = session.eikonalSolver();
 
 				int nSamples = (int) (1.5 + (startTime - endTime) / sampleInterval);
@@ -182,7 +182,7 @@ public class VnsSegyExporter extends ActionBase {
 							depthPrimes[i] = time - depthGrid[i];
 						}
 			
-						FieldData fieldData = session.fieldData();
+						FieldData fieldData = session.getFieldData();
 						int inlineNumber = fieldData.inlineAt(eikonalSolver.currentX, eikonalSolver.currentY);
 						int crosslineNumber = fieldData.crosslineAt(eikonalSolver.currentX, eikonalSolver.currentY);
 
@@ -235,9 +235,9 @@ public class VnsSegyExporter extends ActionBase {
 
 	public boolean exportInlineGrid(IProgressMonitor progressMonitor) {
 		try {
-			RefractionSession session = RefractionSession.current();
+			RefractionSession session = RefractionSession.getInstance();
 
-			FieldData fieldData = session.fieldData();
+			FieldData fieldData = session.getFieldData();
 			int inlineStep = 1;// step between inlines
 			int crosslineStep = 1;// step between crosslines
 			int inlineStart = fieldData.inlineMin();
@@ -349,7 +349,7 @@ public class VnsSegyExporter extends ActionBase {
 
 	public boolean exportRangeGrid(IProgressMonitor progressMonitor) {
 		try {
-			RefractionSession session = RefractionSession.current();
+			RefractionSession session = RefractionSession.getInstance();
 
 			int crosslineRangeOriginal = crosslineBounds[1] - crosslineBounds[0];
 			if (crosslineRangeOriginal <= 1) {

@@ -221,7 +221,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
             if( Math.abs(windowMS) < 4.0 )
             {
                 this.workSucceeded = false;
-                this.workMessage = STRINGS[5];
+                this.errorMessage = STRINGS[5];
             } else {
 
                 int method = this.parameters.int_get(STRINGS[3], 0 );
@@ -255,7 +255,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         {
             ExceptionMonitor.add(e);
             this.workSucceeded = false;
-            this.workMessage = e.getMessage();
+            this.errorMessage = e.getMessage();
         }
     }
 

@@ -203,7 +203,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 				double windowMagnitude;
 				windowMagnitude = Math.abs(window);
 				if (  windowMagnitude < 4.0) {
-					workValid=false;
+					workSucceeded=false;
 					errorMessage=TEXT[0];
 					return ;
 				}
@@ -231,7 +231,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 				}
 			} catch (Exception e)
 				{	ExceptionMonitor.add(e);
-					workValid=false;
+					workSucceeded=false;
 					errorMessage=e.getMessage();
 				}
 		}

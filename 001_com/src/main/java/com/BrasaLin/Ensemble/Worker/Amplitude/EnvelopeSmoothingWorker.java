@@ -250,10 +250,10 @@ public class EnvelopeSmoothingWorker extends EnsembleWorker_Base implements IPar
 					}
 			} catch (Exception e)
 				{	ExceptionMonitor.add(e);
-					workValid=false;
+					workSucceeded=false;
 					errorMessage=e.getMessage();
 				}
-			if (RefractionSession.instance()!=null){
+			if (RefractionSession.getInstance()!=null){
 				flag++;
 				RmsWorker.setFlag(flag);
 			}

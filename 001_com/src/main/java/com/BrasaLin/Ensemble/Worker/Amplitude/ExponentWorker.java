@@ -206,7 +206,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
         {
             ExceptionMonitor.add(e);
             this.workSucceeded = false;
-            this.workMessage = e.getMessage();
+            this.errorMessage = e.getMessage();
         }
     }
 

@@ -39,10 +39,10 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 	/////////////////////////////
 	public LogAmplitudeWorker() {
 		try {
-			workerName = strings[12];
-			workerGroup = strings[10];
-			workerInfo = strings[0];
-			configured = true;
+			title = strings[12];
+			category = strings[10];
+			description = strings[0];
+			configurable = true;
 		}
 		catch ( Exception e ) {
 			ExceptionMonitor.add( e );
@@ -134,7 +134,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 			float amount = (float) ( parameters.double_get( strings[4], 1 ) );
 			double scaledAmount = 0.01 * amount;
 			if ( Math.abs( cutoff ) < 4 ) {
-				success = false;
+				workSucceeded = false;
 				errorMessage = strings[11];
 				return;
 			}
@@ -161,7 +161,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		}
 		catch ( Exception e ) {
 			ExceptionMonitor.add( e );
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

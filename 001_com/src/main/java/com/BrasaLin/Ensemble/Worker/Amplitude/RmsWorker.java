@@ -52,10 +52,10 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 	/////////////////////////////
 	public RmsWorker() {
 		try {
-			workerName = strings[0];
-			workerGroup = strings[4];
-			workerInfo = strings[1];
-			configured = true;
+			title = strings[0];
+			category = strings[4];
+			description = strings[1];
+			configurable = true;
 		}
 		catch ( Exception e ) {
 			ExceptionMonitor.add( e );
@@ -130,7 +130,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		}
 		catch ( Exception e ) {
 			ExceptionMonitor.add( e );
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -42,7 +42,7 @@ public class SpectrumAmplitudeWorker
   {
     try
     {
-      displayName = strings[22];
+      title = strings[22];
       category = strings[11];
       description = strings[21];
       currentTrace = true;
@@ -81,12 +81,12 @@ public class SpectrumAmplitudeWorker
       float windowLength = (float)Tools_Widget.extractDouble(windowLengthField, 64.0D, 10.0D, 1020.0D);
       float spacing = (float)Tools_Widget.extractDouble(spacingField, 12.0D, 4.0D, 100.0D);
       
-      params.double_put(strings[23], windowLength);
-      params.double_put(strings[26], spacing);
-      params.double_put(strings[28], lowStart);
-      params.double_put(strings[13], lowEnd);
-      params.double_put(strings[6], highStart);
-      params.double_put(strings[16], highEnd);
+      parameters.double_put(strings[23], windowLength);
+      parameters.double_put(strings[26], spacing);
+      parameters.double_put(strings[28], lowStart);
+      parameters.double_put(strings[13], lowEnd);
+      parameters.double_put(strings[6], highStart);
+      parameters.double_put(strings[16], highEnd);
       
 
       broadcast(this, strings[1]);
@@ -132,12 +132,12 @@ public class SpectrumAmplitudeWorker
         
 
 
-        float windowLength = (float)params.double_get(strings[14], 64.0D);
-        float spacing = (float)params.double_get(strings[0], 12.0D);
-        float lowStart = (float)params.double_get(strings[19], 35.0D);
-        float lowEnd = (float)params.double_get(strings[18], 80.0D);
-        float highStart = (float)params.double_get(strings[30], 5.0D);
-        float highEnd = (float)params.double_get(strings[27], 25.0D);
+        float windowLength = (float)parameters.double_get(strings[14], 64.0D);
+        float spacing = (float)parameters.double_get(strings[0], 12.0D);
+        float lowStart = (float)parameters.double_get(strings[19], 35.0D);
+        float lowEnd = (float)parameters.double_get(strings[18], 80.0D);
+        float highStart = (float)parameters.double_get(strings[30], 5.0D);
+        float highEnd = (float)parameters.double_get(strings[27], 25.0D);
         
         windowLengthField = new JTextField(Float.toString(windowLength));
         spacingField = new JTextField(Float.toString(spacing));
@@ -240,13 +240,13 @@ public class SpectrumAmplitudeWorker
     {
       this.ensemble = ensemble;
       
-      params.int_get(strings[8], 21);
-      float lowStart = (float)params.double_get(strings[19], 35.0D);
-      float lowEnd = (float)params.double_get(strings[18], 80.0D);
-      float highStart = (float)params.double_get(strings[30], 5.0D);
-      float highEnd = (float)params.double_get(strings[27], 25.0D);
-      float windowLength = (float)params.double_get(strings[14], 64.0D);
-      float spacing = (float)params.double_get(strings[0], 12.0D);
+      parameters.int_get(strings[8], 21);
+      float lowStart = (float)parameters.double_get(strings[19], 35.0D);
+      float lowEnd = (float)parameters.double_get(strings[18], 80.0D);
+      float highStart = (float)parameters.double_get(strings[30], 5.0D);
+      float highEnd = (float)parameters.double_get(strings[27], 25.0D);
+      float windowLength = (float)parameters.double_get(strings[14], 64.0D);
+      float spacing = (float)parameters.double_get(strings[0], 12.0D);
       
       float[] lowAmps = new float[10];
       float[] highAmps = new float[10];
@@ -302,8 +302,8 @@ public class SpectrumAmplitudeWorker
       } while (tag != null);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
-      success = false;
-      errorMsg = e.getMessage();
+      workSucceeded = false;
+      errorMessage = e.getMessage();
     }
   }
   

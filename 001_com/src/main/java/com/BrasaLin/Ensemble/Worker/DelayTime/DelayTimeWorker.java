@@ -34,12 +34,12 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		try
 		{
 			workerEnum = stringTable[23];
-			workerName = stringTable[5];
+			title = stringTable[5];
 			workerVariant = stringTable[18];
 
 			linkParameters = true;
 
-			parameterizable = true;
+			configurable = true;
 		}
 		catch (Exception e)
 		{
@@ -80,19 +80,19 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
 			boolean bFlag;
 			bFlag = firstOptionBox.isSelected();
-			params.bool_put(stringTable[13], bFlag);
+			parameters.bool_put(stringTable[13], bFlag);
 
 			bFlag = thirdOptionBox.isSelected();
-			params.bool_put(stringTable[3], bFlag);
+			parameters.bool_put(stringTable[3], bFlag);
 
 			bFlag = secondOptionBox.isSelected();
-			params.bool_put(stringTable[17], bFlag);
+			parameters.bool_put(stringTable[17], bFlag);
 
 			bFlag = fourthOptionBox.isSelected();
-			params.bool_put(stringTable[1], bFlag);
+			parameters.bool_put(stringTable[1], bFlag);
 
 			bFlag = fifthOptionBox.isSelected();
-			params.bool_put(stringTable[22], bFlag);
+			parameters.bool_put(stringTable[22], bFlag);
 		}
 		catch (Exception e)
 		{
@@ -121,11 +121,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
 				editorLayout.createGapLabel(15);
 
-				boolean bFlag1 = params.bool_get(stringTable[24], true);
-				boolean bFlag2 = params.bool_get(stringTable[8], true);
-				boolean bFlag3 = params.bool_get(stringTable[11], true);
-				boolean bFlag4 = params.bool_get(stringTable[21], true);
-				boolean bFlag5 = params.bool_get(stringTable[6], true);
+				boolean bFlag1 = parameters.bool_get(stringTable[24], true);
+				boolean bFlag2 = parameters.bool_get(stringTable[8], true);
+				boolean bFlag3 = parameters.bool_get(stringTable[11], true);
+				boolean bFlag4 = parameters.bool_get(stringTable[21], true);
+				boolean bFlag5 = parameters.bool_get(stringTable[6], true);
 
 				firstOptionBox = new JCheckBox(stringTable[20]);
 				secondOptionBox = new JCheckBox(stringTable[0]);
@@ -181,23 +181,23 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			ensemble = ens;
 			
-			if (!RefractionSession.current().isActive())
+			if (!RefractionSession.getInstance().isActive())
 				return;
 
-			DelayTimeRecord dtRecord = RefractionSession.delayTimeRecord();
+			DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();
 
 			if (dtRecord.getData().count() < 1)
 			{
-				success = false;
+				workSucceeded = false;
 				errorMessage = stringTable[12];
 				return;
 			}
 
-			boolean bFlag1 = params.bool_get(stringTable[17], true);
-			boolean bFlag2 = params.bool_get(stringTable[13], true);
-			boolean bFlag3 = params.bool_get(stringTable[1], true);
-			boolean bFlag4 = params.bool_get(stringTable[3], true);
-			boolean bFlag5 = params.bool_get(stringTable[22], true);
+			boolean bFlag1 = parameters.bool_get(stringTable[17], true);
+			boolean bFlag2 = parameters.bool_get(stringTable[13], true);
+			boolean bFlag3 = parameters.bool_get(stringTable[1], true);
+			boolean bFlag4 = parameters.bool_get(stringTable[3], true);
+			boolean bFlag5 = parameters.bool_get(stringTable[22], true);
 
 			dtRecord.compute(ens, bFlag1, bFlag2, bFlag3, bFlag4, bFlag5);
 		}
@@ -206,7 +206,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			ExceptionMonitor.add(e);
 
 			// error in computations
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 

@@ -23,9 +23,9 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
   public SegyExportWorker() {
     try {
       String[] st = stringTable;
-      workerName = st[5];
-      workerCategory = st[2];
-      workerDescription = st[16];
+      title = st[5];
+      category = st[2];
+      description = st[16];
       previewEnabled = false;
       modifiesTraces = false;
     } catch (Exception e) { ExceptionMonitor.add(e); }
@@ -72,10 +72,10 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         editorLayout.addStretch(10);
         
         //Set initial values
-        String file_name = params.string_get(stringTable[7], "");
-        String description = params.string_get(stringTable[11], "");
-        int sample_count = params.int_get(stringTable[3], 500);
-        double sample_interval = params.double_get(stringTable[4], 4);
+        String file_name = parameters.string_get(stringTable[7], "");
+        String description = parameters.string_get(stringTable[11], "");
+        int sample_count = parameters.int_get(stringTable[3], 500);
+        double sample_interval = parameters.double_get(stringTable[4], 4);
         sample_interval = Math.max(sample_interval, 1); sample_interval = Math.min(sample_interval, 10);
         
         sampleIntervalField.setText(Double.toString(sample_interval));
@@ -96,7 +96,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
       
       if (editorLayout == null) return;
       
-      ParameterTree params = this.params;
+      ParameterTree params = this.parameters;
       
       params.string_put(stringTable[13], fileNameWidget.getPath());
       params.string_put(stringTable[8], descriptionWidget.getPath());
@@ -123,24 +123,24 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         this.getParametersFromWidget();
         
         segyExporter = new Segy_Exporter();
-        String file_name = params.string_get(stringTable[7], "");
+        String file_name = parameters.string_get(stringTable[7], "");
         
         segyExporter.dictionary = new Segy_Dictionary();
         segyExporter.dictionary.setOpenFileName(file_name);
         
-        segyExporter.description = params.string_get(stringTable[11], "");
-        segyExporter.sampleCount = params.int_get(stringTable[3], 500);
-        segyExporter.sampleInterval = (float) params.double_get(stringTable[4], 4);
+        segyExporter.description = parameters.string_get(stringTable[11], "");
+        segyExporter.sampleCount = parameters.int_get(stringTable[3], 500);
+        segyExporter.sampleInterval = (float) parameters.double_get(stringTable[4], 4);
         segyExporter.prepareFile();
         
       }
       
       segyExporter.appendEnsemble(input);
-    } catch(Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }
+    } catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
     
     //Release any library related objects.
     try {
-      if (RefractionSession.current() != null) SecurityAnalysis.release(new RefractionSession[3]);
+      if (RefractionSession.getInstance() != null) SecurityAnalysis.release(new RefractionSession[3]);
     } catch(Exception e) {
       throw wrapException(e);
     }   

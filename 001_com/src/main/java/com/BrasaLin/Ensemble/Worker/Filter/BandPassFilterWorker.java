@@ -27,7 +27,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
   
   public BandPassFilterWorker() {
     try {
-      workerName = stringTable[2];workerCategory = stringTable[19];workerDescription = stringTable[9];
+      title = stringTable[2];category = stringTable[19];description = stringTable[9];
     
     lowCutFilter.setResponse(filterParams); //Link the generic filter with the bandpass layout.
     modifiesTraces = true; //Filtering refreshes existing traces.
@@ -62,14 +62,14 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
       float freq3 = (float) Tools_Widget.extractDouble(this.freq3Field, 35, freq2, 140);
       float freq4 = (float) Tools_Widget.extractDouble(this.freq4Field, 45, freq3, 200);
       
-      params.double_put(stringTable[7], freq1); //lowest non-pass (zero gain).
-      params.double_put(stringTable[1], freq2); //lowest pass gain (1).
-      params.double_put(stringTable[17], freq3); //highest pass gain (1).
-      params.double_put(stringTable[18], freq4); //highest non-pass (zero gain).
+      parameters.double_put(stringTable[7], freq1); //lowest non-pass (zero gain).
+      parameters.double_put(stringTable[1], freq2); //lowest pass gain (1).
+      parameters.double_put(stringTable[17], freq3); //highest pass gain (1).
+      parameters.double_put(stringTable[18], freq4); //highest non-pass (zero gain).
       
       int taps = Tools_Widget.extractInteger(this.tapsField, 21, 11, 121);
       try {
-        params.int_put(stringTable[11], taps);; //Filter taps
+        parameters.int_put(stringTable[11], taps);; //Filter taps
         if (update_listeners) broadcast(this, stringTable[16]);
       } catch (Exception e) {
         throw wrapException(e);
@@ -104,11 +104,11 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
 
         GridLayoutWidget paramGrid = editorLayout.createGridLayoutWidget(3, 0);
         
-        ParameterTree tree = params;int taps = tree.int_get(stringTable[11], 21);
-        float freq1 = (float) params.double_get(stringTable[7], 5); //lowest non-pass (zero gain).
-        float freq2 = (float) params.double_get(stringTable[1], 10); //lowest pass gain (1).
-        float freq3 = (float) params.double_get(stringTable[17], 35); //highest pass gain (1).
-        float freq4 = (float) params.double_get(stringTable[18], 45); //highest non-pass (zero gain).
+        ParameterTree tree = parameters;int taps = tree.int_get(stringTable[11], 21);
+        float freq1 = (float) parameters.double_get(stringTable[7], 5); //lowest non-pass (zero gain).
+        float freq2 = (float) parameters.double_get(stringTable[1], 10); //lowest pass gain (1).
+        float freq3 = (float) parameters.double_get(stringTable[17], 35); //highest pass gain (1).
+        float freq4 = (float) parameters.double_get(stringTable[18], 45); //highest non-pass (zero gain).
         
         tapsField = new JTextField(Integer.toString(taps));
         freq1Field = new JTextField(Float.toString(freq1));
@@ -144,7 +144,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
     
     try {
       inputEnsemble = input; //Link to output
-    ParameterTree params = this.params; int g;
+    ParameterTree params = this.parameters; int g;
       String fi_t = stringTable[8];
       String f1_t = stringTable[4];
       String f2_t = stringTable[21];
@@ -183,7 +183,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
           lowCutFilter.apply(sampleBuffer,sampleBuffer.length);
           samples.insertArray(sampleBuffer, sampleBuffer.length);
         }      
-    } catch(Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }    
+    } catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }    
   }
   
   public void reloadEditorWidgetFromParams() {

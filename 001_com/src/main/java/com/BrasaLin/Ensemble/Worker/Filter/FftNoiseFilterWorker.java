@@ -222,34 +222,34 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                 label.setForeground(Color.blue);
                 label.setBorder(BorderFactory.createRaisedBevelBorder());
                 editorPanel.addComponent(label, 0);
-                int value = (int) params.double_get(STRINGS[4], 20.0);
+                int value = (int) parameters.double_get(STRINGS[4], 20.0);
                 taperSlider = new SliderWidget(this, null, STRINGS[29], 0, value, 1.0, 99.0);
                 taperSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(taperSlider, 0, null, true);
                 editorPanel.addComponent(taperSlider, 0);
-                value = (int) params.double_get(STRINGS[23], 20.0);
+                value = (int) parameters.double_get(STRINGS[23], 20.0);
                 filterSlider = new SliderWidget(this, null, STRINGS[8], 0, value, 1.0, 99.0);
                 filterSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(filterSlider, 0, null, true);
                 editorPanel.addComponent(filterSlider, 0);
                 GridLayoutWidget grid = editorPanel.createGridLayoutWidget(3, 0);
                 int gridRow = 0;
-                double v = params.double_get_range(STRINGS[19], -300.0, -2000.0, 0.0);
+                double v = parameters.double_get_range(STRINGS[19], -300.0, -2000.0, 0.0);
                 startField = new JTextField(Double.toString(v));
                 startField.addActionListener(this);
                 grid.addComponent(new JLabel(STRINGS[18]), gridRow, 0);
                 grid.addComponent(startField, gridRow++, 1, 0.0, 10.0, 1, 1);
-                v = params.double_get_range(STRINGS[32], 500.0, 200.0, 2000.0);
+                v = parameters.double_get_range(STRINGS[32], 500.0, 200.0, 2000.0);
                 endField = new JTextField(Double.toString(v));
                 endField.addActionListener(this);
                 grid.addComponent(new JLabel(STRINGS[30]), gridRow, 0);
                 grid.addComponent(endField, gridRow++, 1, 0.0, 10.0, 1, 1);
-                v = params.double_get_range(STRINGS[5], 200.0, 50.0, 2000.0);
+                v = parameters.double_get_range(STRINGS[5], 200.0, 50.0, 2000.0);
                 gateField = new JTextField(Double.toString(v));
                 gateField.addActionListener(this);
                 grid.addComponent(new JLabel(STRINGS[3]), gridRow, 0);
                 grid.addComponent(gateField, gridRow++, 1, 0.0, 10.0, 1, 1);
-                v = params.double_get_range(STRINGS[10], 0.7, 0.01, 0.99);
+                v = parameters.double_get_range(STRINGS[10], 0.7, 0.01, 0.99);
                 thresholdField = new JTextField(Double.toString(v));
                 thresholdField.addActionListener(this);
                 grid.addComponent(new JLabel(STRINGS[16]), gridRow, 0);
@@ -266,17 +266,17 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
     protected void applyParameters(boolean broadcast)
     {
         try {
-            params.double_put(STRINGS[14], filterSlider.getDoubleValue());
-            params.double_put(STRINGS[26], taperSlider.getDoubleValue());
+            parameters.double_put(STRINGS[14], filterSlider.getDoubleValue());
+            parameters.double_put(STRINGS[26], taperSlider.getDoubleValue());
             double value = Tools_Widget.extractDouble(startField, -300.0, -2000.0, 0.0);
-            params.double_put(STRINGS[15], value);
+            parameters.double_put(STRINGS[15], value);
             value = Tools_Widget.extractDouble(endField, 500.0, 200.0, 2000.0);
-            params.double_put(STRINGS[20], value);
+            parameters.double_put(STRINGS[20], value);
             value = Tools_Widget.extractDouble(gateField, 200.0, 50.0, 2000.0);
-            params.double_put(STRINGS[1], value);
+            parameters.double_put(STRINGS[1], value);
             value = Tools_Widget.extractDouble(thresholdField, 0.2, 0.01, 0.99);
             try {
-                params.double_put(STRINGS[9], value);
+                parameters.double_put(STRINGS[9], value);
                 if (broadcast)
                     broadcast(this, STRINGS[11]);
             } catch (Exception ex) {
@@ -291,7 +291,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
     public String getColumnName()
     {
         try {
-            String sensorName = params.string_get(STRINGS[28], "");
+            String sensorName = parameters.string_get(STRINGS[28], "");
             return STRINGS[24] + sensorName;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -414,7 +414,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                 try {
                     if (data.length() > 10) {
                         try {
-                            if (trace.traceOkay()) {
+                            if (trace.hasData()) {
                                 try {
                                     validTraceCount++;
                                     state.active = true;
@@ -475,13 +475,13 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
         boolean abort = !TraceFilterWorker.isAbortRequested();
         try {
             this.ensemble = ensembleIn;
-            taperFraction = 0.01 * params.double_get(STRINGS[4], 20.0);
-            filterFraction = 0.01 * params.double_get(STRINGS[23], 35.0);
-            startTime = params.double_get_range(STRINGS[19], -300.0, -2000.0, 0.0);
-            endTime = params.double_get_range(STRINGS[32], 500.0, 200.0, 2000.0);
+            taperFraction = 0.01 * parameters.double_get(STRINGS[4], 20.0);
+            filterFraction = 0.01 * parameters.double_get(STRINGS[23], 35.0);
+            startTime = parameters.double_get_range(STRINGS[19], -300.0, -2000.0, 0.0);
+            endTime = parameters.double_get_range(STRINGS[32], 500.0, 200.0, 2000.0);
             sampleCount = (int) (0.5 + (endTime / 4.0));
-            windowLength = params.double_get_range(STRINGS[5], 200.0, 50.0, 2000.0);
-            noiseThreshold = params.double_get_range(STRINGS[10], 0.2, 0.01, 0.99);
+            windowLength = parameters.double_get_range(STRINGS[5], 200.0, 50.0, 2000.0);
+            noiseThreshold = parameters.double_get_range(STRINGS[10], 0.2, 0.01, 0.99);
             EnsembleGroupManager groups = new EnsembleGroupManager();
             groups.setParentEnsemble(ensemble);
             groups.prepareGroupsBasedOnInteger(STRINGS[27], STRINGS[13]);
@@ -526,8 +526,8 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workOkay = false;
-            workMessage = ex.getMessage();
+            workSucceeded = false;
+            errorMessage = ex.getMessage();
         }
         return;
     }

@@ -29,10 +29,10 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
     /// construction
     public PeakInterpolationWorker() {
         try {
-            workerName = strings[0];
-            workerGroup = strings[2];
-            workerDescription = strings[4];
-            workerEnabled = true;
+            title = strings[0];
+            category = strings[2];
+            description = strings[4];
+            enabled = true;
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
@@ -153,8 +153,8 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
                 } catch (Exception e) { throw unwrapException(e); }
                 if (notAborted) break;
             }
-        } catch (Exception e) { ExceptionMonitor.add(e); this.workSucceeded = false; this.workErrorMessage = e.getMessage(); }
-        try { if (RefractionSession.current() == null) return;
+        } catch (Exception e) { ExceptionMonitor.add(e); this.workSucceeded = false; this.errorMessage = e.getMessage(); }
+        try { if (RefractionSession.getInstance() == null) return;
 
         } catch (Exception e) { throw unwrapException(e); }
         TraceFilterWorker.setAbortRequested(!notAborted);

@@ -41,11 +41,11 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
     /// construction
     public TraceFilterWorker() {
         try {
-            workerName = strings[4];
-            workerGroup = strings[12];
-            workerDescription = strings[8];
+            title = strings[4];
+            category = strings[12];
+            description = strings[8];
             filter.setStage(filterSettings);
-            workerEnabled = true;
+            enabled = true;
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
@@ -187,7 +187,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
                 } catch (Exception e) { throw unwrapException(e); }
                 if (notAborted) break;
             }
-        } catch (Exception e) { ExceptionMonitor.add(e); this.workSucceeded = false; this.workErrorMessage = e.getMessage(); }
+        } catch (Exception e) { ExceptionMonitor.add(e); this.workSucceeded = false; this.errorMessage = e.getMessage(); }
     }
 
     //////////////////////////////////////////////////////////////////////////

@@ -98,7 +98,7 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
 
             category = STRINGS[1];
             subcategory = STRINGS[7];
-            workerName = STRINGS[0];
+            title = STRINGS[0];
             enabled = true;
 
         } catch (Exception e) {
@@ -200,14 +200,14 @@ public class GeometryWorker extends EnsembleWorker_Base implements IParameterWid
 
             if (!success) {
                 workSucceeded = false;
-                statusMessage = STRINGS[2];
+                errorMessage = STRINGS[2];
             }
 
         } catch (Exception e) {
 
             ExceptionMonitor.add(e);
             workSucceeded = false;
-            statusMessage = e.getMessage();
+            errorMessage = e.getMessage();
 
         }
 

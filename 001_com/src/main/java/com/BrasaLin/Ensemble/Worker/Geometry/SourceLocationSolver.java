@@ -142,7 +142,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
     try {
        category = STRINGS[26];
        subcategory = STRINGS[9];
-       workerName = STRINGS[28];
+       title = STRINGS[28];
        enabled = true;
     } catch (Exception e) {
        ExceptionMonitor.add(e);
@@ -271,7 +271,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
 
        if (ensemble.traceCount() < 1) {
           workSucceeded = false;
-          statusMessage = STRINGS[12];
+          errorMessage = STRINGS[12];
           return;
        }
 
@@ -279,7 +279,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
 
        if (!success) {
           workSucceeded = false;
-          statusMessage = STRINGS[21];
+          errorMessage = STRINGS[21];
           return;
        }
 
@@ -318,7 +318,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
 
        if (!mapped) {
           workSucceeded = false;
-          statusMessage = STRINGS[1];
+          errorMessage = STRINGS[1];
           return;
        }
 
@@ -337,7 +337,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
                                  Double.toString(bestValue));
 
        // Choose the search extent, influence radius and grid step from the units.
-       RefractionSession rs = RefractionSession.current();
+       RefractionSession rs = RefractionSession.getInstance();
        double max = 5.0E03;
 
        if (rs.units_feet()) {
@@ -434,7 +434,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
     } catch (Exception e) {
        ExceptionMonitor.add(e);
        workSucceeded = false;
-       statusMessage = e.getMessage();
+       errorMessage = e.getMessage();
     }
 
   }
@@ -610,7 +610,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
 
          if (allUpdated) {
             Tools_Ensemble.computeAzimuthAndOffset(target);
-            RefractionSession.current().headerCalculator().compute(target, groupName, false);
+            RefractionSession.getInstance().headerCalculator().compute(target, groupName, false);
          }
 
          // Keep a running total of the quality metric.

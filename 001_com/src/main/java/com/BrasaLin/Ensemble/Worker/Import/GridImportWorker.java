@@ -128,12 +128,12 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
     public GridImportWorker() {
         try {
-            this.workerName = lookupKeys[11];
-            this.workerGroup = lookupKeys[19];
-            this.workerDescription = lookupKeys[5];
+            this.title = lookupKeys[11];
+            this.category = lookupKeys[19];
+            this.description = lookupKeys[5];
             this.acceptsInput = false;
             this.isSource = true;
-            this.isEnabled = true;
+            this.enabled = true;
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }
@@ -149,7 +149,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             this.minIndex = Integer.MAX_VALUE;
             this.maxIndex = Integer.MIN_VALUE;
-            ITraceTable table = this.inputSource.dataSet().traceTable();
+            ITraceTable table = this.inputSource.getData().traceTable();
             int col = table.column_indexOfColumn(lookupKeys[6]);
             long b = 0L;
             while (true) {
@@ -189,7 +189,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             this.maxInline = Integer.MIN_VALUE;
             this.minCrossline = Integer.MAX_VALUE;
             this.maxCrossline = Integer.MIN_VALUE;
-            ITraceTable table = this.inputSource.dataSet().traceTable();
+            ITraceTable table = this.inputSource.getData().traceTable();
             int iCol = table.column_indexOfColumn(lookupKeys[3]);
             int xCol = table.column_indexOfColumn(lookupKeys[15]);
             long b = 0L;
@@ -231,18 +231,18 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     public boolean hasMoreEnsembles() {
         RefractionSession[] arrayOfRefractionSession = ImportStep.getSessions();
         try {
-            ParameterTree parameterTree = this.params;
+            ParameterTree parameterTree = this.parameters;
             String str = lookupKeys[1];
             boolean realOutput = parameterTree.bool_get(str, false);
             this.inputSource.setRealOutput(realOutput);
             this.outputEnsemble.clearTraces(false);
             RefractionSession refrSess = RefractionSession.getInstance();
             if (this.sliceGenerator == null) {
-                ParameterTree parameterTree1 = this.params;
+                ParameterTree parameterTree1 = this.parameters;
                 String str1 = lookupKeys[21];
                 this.sampleCount = parameterTree1.int_get(str1, 500);
-                this.sampleInterval = (float) this.params.double_get(lookupKeys[14], 4.0D);
-                StackCatalog catalog = refrSess.stackCatalog();
+                this.sampleInterval = (float) this.parameters.double_get(lookupKeys[14], 4.0D);
+                StackCatalog catalog = refrSess.getStackCatalog();
                 String butter = (String) catalog.names().get(0);
                 this.sliceGenerator = catalog.byName(butter);
                 this.sliceGenerator.setSampling(0.0F, this.sampleInterval, this.sampleCount);
@@ -323,10 +323,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 return;
             double interval = Tools_Widget.extractDouble(this.sampleIntervalField, 4.0D, 1.0D, 0.0D);
             int samples = Tools_Widget.extractInteger(this.sampleCountField, 500, 5, 5000);
-            ParameterTree pTree = this.params;
+            ParameterTree pTree = this.parameters;
             String str1 = lookupKeys[8];
             pTree.double_put(str1, interval);
-            ParameterTree pTree1 = this.params;
+            ParameterTree pTree1 = this.parameters;
             String str2 = lookupKeys[7];
             pTree1.int_put(str2, samples);
         } catch (Exception e) {
@@ -344,11 +344,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             if (this.editorPanel == null) {
                 this.editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-                ParameterTree pTree1 = this.params;
+                ParameterTree pTree1 = this.parameters;
                 String str1 = lookupKeys[7];
                 String str2 = lookupKeys[20];
                 this.sampleCountField = new JTextField(pTree1.string_get(str1, str2));
-                ParameterTree pTree2 = this.params;
+                ParameterTree pTree2 = this.parameters;
                 String str3 = lookupKeys[8];
                 this.sampleIntervalField = new JTextField(pTree2.string_get(str3, ""));
                 GridLayoutWidget grid = this.editorPanel.createGridLayoutWidget(0, 0);

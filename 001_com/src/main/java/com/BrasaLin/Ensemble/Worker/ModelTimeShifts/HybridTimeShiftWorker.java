@@ -67,7 +67,7 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
         try {
             title = STRINGS[1];
             category = STRINGS[4];
-            subCategory = STRINGS[10];
+            subcategory = STRINGS[10];
             configurable = true;
             enabled = true;
         } catch (Exception e1) {
@@ -108,10 +108,10 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
                 return;
             }
 
-            params.bool_put(STRINGS[13], firstCheckBox.isSelected());
-            params.bool_put(STRINGS[17], thirdCheckBox.isSelected());
-            params.bool_put(STRINGS[12], secondCheckBox.isSelected());
-            params.bool_put(STRINGS[18], fourthCheckBox.isSelected());
+            parameters.bool_put(STRINGS[13], firstCheckBox.isSelected());
+            parameters.bool_put(STRINGS[17], thirdCheckBox.isSelected());
+            parameters.bool_put(STRINGS[12], secondCheckBox.isSelected());
+            parameters.bool_put(STRINGS[18], fourthCheckBox.isSelected());
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -137,10 +137,10 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
                 widget.addComponent(tmpLabel2, 0);
                 widget.createGapLabel(15);
 
-                final boolean secondOption = params.bool_get(STRINGS[8], true);
-                final boolean thirdOption = params.bool_get(STRINGS[9], true);
-                final boolean firstOption = params.bool_get(STRINGS[6], true);
-                final boolean fourthOption = params.bool_get(STRINGS[20], true);
+                final boolean secondOption = parameters.bool_get(STRINGS[8], true);
+                final boolean thirdOption = parameters.bool_get(STRINGS[9], true);
+                final boolean firstOption = parameters.bool_get(STRINGS[6], true);
+                final boolean fourthOption = parameters.bool_get(STRINGS[20], true);
 
                 firstCheckBox = new JCheckBox(STRINGS[11]);
                 secondCheckBox = new JCheckBox(STRINGS[16]);
@@ -179,17 +179,17 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
                 return;
             }
 
-            final boolean secondOption = params.bool_get(STRINGS[8], true);
-            final boolean firstOption = params.bool_get(STRINGS[6], true);
-            final boolean fourthOption = params.bool_get(STRINGS[20], true);
-            final boolean thirdOption = params.bool_get(STRINGS[9], true);
+            final boolean secondOption = parameters.bool_get(STRINGS[8], true);
+            final boolean firstOption = parameters.bool_get(STRINGS[6], true);
+            final boolean fourthOption = parameters.bool_get(STRINGS[20], true);
+            final boolean thirdOption = parameters.bool_get(STRINGS[9], true);
 
-            final HybridGLIHandler hybridGLI = RefractionSession.getInstance().getHybridGLIHandler();
+            final HybridGLIHandler hybridGLI = RefractionSession.getInstance().getHybridGli();
             hybridGLI.apply(inputEnsemble, secondOption, firstOption, fourthOption, thirdOption);
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

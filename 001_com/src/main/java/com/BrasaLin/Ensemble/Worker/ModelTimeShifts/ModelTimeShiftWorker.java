@@ -41,10 +41,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	public ModelTimeShiftWorker() {
 		try {
 			enabled = true;
-			name = strings[16];
+			title = strings[16];
 			category = strings[9];
 			description = strings[21];
-			showsEditor = true;
+			configurable = true;
 
 			acceptsInput = true;
 
@@ -84,7 +84,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		try {
 			updating = true;
 
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			String modelDirectory = session.directory(strings[15]);
 			ArrayList<String> dirs = Tools_FileSystem.subdirectories(modelDirectory, false);
 
@@ -219,7 +219,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				return;
 			}
 
-			if (!RefractionSession.instance().isReady()) {
+			if (!RefractionSession.getInstance().isReady()) {
 				return;
 			}
 
@@ -233,7 +233,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 			if (solver == null) {
 				errorMessage = strings[20];
-				success = false;
+				workSucceeded = false;
 				return;
 			}
 
@@ -241,7 +241,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 			if (shotIndex < 0) {
 				errorMessage = strings[12];
-				success = false;
+				workSucceeded = false;
 				return;
 			}
 
@@ -310,7 +310,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -71,7 +71,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
             autoRun = true;
             title = STRINGS[21];
             category = STRINGS[16];
-            subCategory = STRINGS[13];
+            subcategory = STRINGS[13];
             configurable = true;
             enabled = true;
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
     public void storeFlag(final boolean isDataChangingFlag) {
         try {
-            params.bool_put(STRINGS[19], isDataChangingFlag);
+            parameters.bool_put(STRINGS[19], isDataChangingFlag);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -172,11 +172,11 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
             }
 
             if (loopCompleted) {
-                params.bool_get(STRINGS[11], true);
+                parameters.bool_get(STRINGS[11], true);
             }
 
             if (shifts == null) {
-                success = false;
+                workSucceeded = false;
                 errorMessage = STRINGS[18];
                 return;
             }
@@ -232,11 +232,11 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
 
-        if (RefractionSession.getCurrent() == null) {
+        if (RefractionSession.getInstance() == null) {
             return;
         }
 

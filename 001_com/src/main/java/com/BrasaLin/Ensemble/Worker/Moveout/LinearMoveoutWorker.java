@@ -203,7 +203,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			double moveOut = parameters.double_get(STRINGS[9], 0.0);
 			boolean applyMean = parameters.bool_get(STRINGS[8], false);
 			if (Math.abs(moveOut) < 1e-3) {
-				success = false;
+				workSucceeded = false;
 				errorMessage = STRINGS[3];
 				return;
 			}
@@ -221,12 +221,12 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			}
 
 			if (!ok) {
-				success = false;
+				workSucceeded = false;
 				errorMessage = STRINGS[13];
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 

@@ -29,11 +29,11 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-			m_Name = strings[ 5 ];
-			m_Category = strings[ 4 ];
+			title = strings[ 5 ];
+			category = strings[ 4 ];
 			m_ID = strings[ 2 ];
 			m_isSingleTrace = true;
-			m_hasEditor = true;
+			configurable = true;
         }
         catch(Exception error)
         {
@@ -127,8 +127,8 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         catch(Exception error)
         {
             com.SoldeBex.Shared.ExceptionMonitor.add(error);
-            m_isSuccess = false;
-            m_ErrorMessage = error.getMessage();
+            workSucceeded = false;
+            errorMessage = error.getMessage();
 			return;
         }  
     }

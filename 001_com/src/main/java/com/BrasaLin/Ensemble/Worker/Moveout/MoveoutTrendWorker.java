@@ -31,7 +31,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			category = STRINGS[5];
 			description = STRINGS[6];
 			hasInput = true;
-			hasEditor = true;
+			configurable = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -115,11 +115,11 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			inEnsemble = input;
 
 			parameters.bool_get(STRINGS[3], false);
-			RefractionSession.get().getMoveoutTrendManager().normalize(inEnsemble, true);
+			RefractionSession.getInstance().getMoveoutTrendManager().normalize(inEnsemble, true);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 

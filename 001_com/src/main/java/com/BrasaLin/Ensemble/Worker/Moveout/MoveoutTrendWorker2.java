@@ -26,11 +26,11 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
     {
         try
         {
-			m_Name = strings[ 0 ];
-			m_Category = strings[ 4 ];
+			title = strings[ 0 ];
+			category = strings[ 4 ];
 			m_ID = strings[ 6 ];
 			m_isSingleTrace = true;
-			m_hasEditor = true;
+			configurable = true;
         }
         catch(Exception error)
         {
@@ -89,7 +89,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 			
 			if(enableCheckBox != null)
 			{
-				m_Parameters.bool_put(strings[8], enableCheckBox.isSelected() );
+				parameters.bool_put(strings[8], enableCheckBox.isSelected() );
 			}	
         }
         catch(Exception error)
@@ -135,7 +135,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         {
   			ensemble = ens;
                 
-			m_Parameters.bool_get(strings[9], false);
+			parameters.bool_get(strings[9], false);
 			
 			com.BrasaLin.Refraction.RefractionSession.getInstance().getMoveoutTrend().apply( ensemble, false);
 		
@@ -143,8 +143,8 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         catch(Exception error)
         {
             com.SoldeBex.Shared.ExceptionMonitor.add(error);
-            m_isSuccess = false;
-            m_ErrorMessage = error.getMessage();
+            workSucceeded = false;
+            errorMessage = error.getMessage();
         }  
         try { if(com.BrasaLin.Refraction.RefractionSession.getFlags() != null) { sum++; MoveoutStackWorker.setInitState(sum); } } catch(Exception e) { throw e; }
     }

@@ -21,8 +21,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     {
         try
         {
-			m_Name = strings[ 6 ];
-			m_Category = strings[ 4 ];
+			title = strings[ 6 ];
+			category = strings[ 4 ];
 			m_ID = strings[ 7 ];
 			m_isSingleTrace = true;
         }
@@ -59,8 +59,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 return;
             }
 			
-			m_Parameters.double_put(strings[ 10 ], velocitySlider.getDoubleValue());
-			m_Parameters.double_put(strings[ 2 ], stretchSlider.getDoubleValue());
+			parameters.double_put(strings[ 10 ], velocitySlider.getDoubleValue());
+			parameters.double_put(strings[ 2 ], stretchSlider.getDoubleValue());
         }
         catch(Exception error)
         {
@@ -81,8 +81,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 
                 editorLayout = layout;
-				double velocity = m_Parameters.double_get( strings[ 10 ], 2000.0);
-				double stretch = m_Parameters.double_get( strings[ 13 ], 2000.0);
+				double velocity = parameters.double_get( strings[ 10 ], 2000.0);
+				double stretch = parameters.double_get( strings[ 13 ], 2000.0);
 				velocitySlider = new SliderWidget(this, null, strings[ 0 ], 0, velocity, 100.0, 30000.0);
 			
 				
@@ -113,27 +113,27 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         {                            
   			ensemble = ens;
 			
-			double velocity = m_Parameters.double_get( strings[ 10 ], 0.0);
-			double stretch = m_Parameters.double_get( strings[ 13 ], 2000.0);
+			double velocity = parameters.double_get( strings[ 10 ], 0.0);
+			double stretch = parameters.double_get( strings[ 13 ], 2000.0);
 			if( Math.abs(velocity) < 0.001 )
 			{
-				m_isSuccess = false;
-				m_ErrorMessage = strings[ 3 ];
+				workSucceeded = false;
+				errorMessage = strings[ 3 ];
 				return;
 			}
 			
 			boolean flag = com.SoldeBex.Ensemble.Tools_Ensemble.applyNormalMoveout(ensemble, velocity, stretch);
 			if(flag == false)
 			{
-				m_isSuccess = false;
-				m_ErrorMessage = strings[ 8 ];
+				workSucceeded = false;
+				errorMessage = strings[ 8 ];
 			}
 		}
         catch(Exception error)
         {
             com.SoldeBex.Shared.ExceptionMonitor.add(error);
-            m_isSuccess = false;
-            m_ErrorMessage = error.getMessage();
+            workSucceeded = false;
+            errorMessage = error.getMessage();
         }  
     }
     

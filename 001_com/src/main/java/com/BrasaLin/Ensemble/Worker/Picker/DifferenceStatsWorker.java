@@ -49,9 +49,9 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
         int[] flowState = RefractionPickWorker.getSharedState();
         sourceWorker = false;
         sinkWorker = false;
-        workerName = stringTable[20];
-        workerCategory = stringTable[17];
-        workerDescription = stringTable[10];
+        title = stringTable[20];
+        category = stringTable[17];
+        description = stringTable[10];
         enabled = true;
         if(flowState == null) {
             RefractionSession.setFlags(new int[ 4 ]);
@@ -180,7 +180,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

@@ -38,13 +38,13 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
      try
       {
 
-       workerName        =  strings[20];
+       title        =  strings[20];
 
-       workerCategory    =  strings[7];
+       category    =  strings[7];
 
-       workerDescription =  strings[13];
+       description =  strings[13];
 
-       editable    =  true;
+       configurable    =  true;
        enabled     =  true;
 
       }//try
@@ -241,10 +241,10 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
       {
        ensemble = _ensemble;
 
-       if ( !RefractionSession.status().isReady()) return;
+       if ( !RefractionSession.getInstance().isReady()) return;
 
        DelayTimeData record = RefractionSession.delayTimeData();
-       if ( record.picks().count()<1) {workSucceeded = false; workMessage = strings[12]; return;}
+       if ( record.picks().count()<1) {workSucceeded = false; errorMessage = strings[12]; return;}
 
        boolean pick = parameters.bool_get( strings[3],true );
        boolean plot = parameters.bool_get( strings[0], true );
@@ -262,7 +262,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
      catch( Exception _exc )
       { ExceptionMonitor.add( _exc );
         workSucceeded = false;
-        workMessage = _exc.getMessage();
+        errorMessage = _exc.getMessage();
       }//catch( Exception _exc )
 
    }//work( Ensemble )method

@@ -126,7 +126,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     label= strings[14];
     try
     {
-      editable= true;
+      configurable= true;
       title= strings[26];
       description= strings[34];
       category= strings[0];
@@ -196,7 +196,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     {
       if(tabs == null)
       {
-      RefractionSession session= RefractionSession.instance();
+      RefractionSession session= RefractionSession.getInstance();
       boolean advanced= session.isEnabled();
       tabs= new JTabbedPane();
       LinearLayoutWidget panel= null;
@@ -498,7 +498,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   {
     try
     {
-      RefractionSession session= RefractionSession.instance();
+      RefractionSession session= RefractionSession.getInstance();
       boolean advanced= session.isEnabled();
 
       this.ensemble= ensemble;
@@ -562,7 +562,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       }
 
       workDone= true;
-      workName= pickName;
+      title= pickName;
     }
     catch(Exception e)
     {

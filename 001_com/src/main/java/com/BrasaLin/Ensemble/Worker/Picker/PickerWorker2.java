@@ -37,7 +37,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 		try
 		{
 			visible = true;
-			displayName = strings[14];
+			title = strings[14];
 			category = strings[41];
 			description = strings[25];
 			listed = true;
@@ -126,7 +126,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 				JLabel mainLabel = new JLabel(strings[43]);
 				mainLabel.setBorder(BorderFactory.createRaisedBevelBorder());
 				linear.addComponent(mainLabel, centerAlign);
-				double sizePct = params.double_get(strings[36], 20.0);
+				double sizePct = parameters.double_get(strings[36], 20.0);
 				sizeSlider = new SliderWidget(this, null, strings[40], 0, sizePct, 0.1, 100.0);
 				sizeSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(sizeSlider, -1, null, true);
@@ -145,8 +145,8 @@ public class PickerWorker2 extends EnsembleWorker_Base
 				nameCombo.addItem(strings[47]);
 				nameCombo.addItem(strings[48]);
 				nameCombo.addItem(strings[23]);
-				String sigType = params.string_get(strings[16], strings[8]);
-				String pickName = params.string_get(strings[4], strings[35]);
+				String sigType = parameters.string_get(strings[16], strings[8]);
+				String pickName = parameters.string_get(strings[4], strings[35]);
 				typeCombo.setSelectedItem(sigType);
 				nameCombo.setSelectedItem(pickName);
 				typeCombo.addActionListener(this);
@@ -178,11 +178,11 @@ public class PickerWorker2 extends EnsembleWorker_Base
 				GridLayoutWidget agrid = linear.createGridLayoutWidget(0, strings[12],
 						0);
 				flagCheckBox = new JCheckBox(strings[6]);
-				flagCheckBox.setSelected(params.bool_get(strings[1], false));
+				flagCheckBox.setSelected(parameters.bool_get(strings[1], false));
 				agrid.addComponent(flagCheckBox, rr, 1, 1.0, 10.0);
 				rr++;
-				minField = new JTextField(params.string_get(strings[5], ""));
-				maxField = new JTextField(params.string_get(strings[26], strings[46]));
+				minField = new JTextField(parameters.string_get(strings[5], ""));
+				maxField = new JTextField(parameters.string_get(strings[26], strings[46]));
 				agrid.addSimple(rr++, new JLabel(strings[42]), minField);
 				agrid.addSimple(rr++, new JLabel(strings[11]), maxField);
 				linear.addStretch(10);
@@ -201,7 +201,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 	{
 		try
 		{
-			params.bool_put(strings[39], true);
+			parameters.bool_put(strings[39], true);
 		}
 		catch (Exception ex)
 		{
@@ -215,15 +215,15 @@ public class PickerWorker2 extends EnsembleWorker_Base
 		{
 			if (null == tabs)
 				return;
-			params.double_put(strings[36], sizeSlider.getDoubleValue());
-			params.string_put(strings[16], typeCombo.getSelectedItem().toString());
-			params.string_put(strings[4], nameCombo.getSelectedItem().toString());
-			params.bool_put(strings[45], flagCheckBox.isSelected());
-			params.double_put(strings[15], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000.0));
-			params.double_put(strings[21], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000.0));
-			this.checked = params.bool_get(strings[1], false);
-			this.minValue = params.double_get(strings[5], 0);
-			this.maxValue = params.double_get(strings[26], 1000000);
+			parameters.double_put(strings[36], sizeSlider.getDoubleValue());
+			parameters.string_put(strings[16], typeCombo.getSelectedItem().toString());
+			parameters.string_put(strings[4], nameCombo.getSelectedItem().toString());
+			parameters.bool_put(strings[45], flagCheckBox.isSelected());
+			parameters.double_put(strings[15], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000.0));
+			parameters.double_put(strings[21], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000.0));
+			this.checked = parameters.bool_get(strings[1], false);
+			this.minValue = parameters.double_get(strings[5], 0);
+			this.maxValue = parameters.double_get(strings[26], 1000000);
 			if (fromWidgetToParams)
 				broadcast(this, strings[22]);
 		}
@@ -240,7 +240,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 	{
 		try
 		{
-			return params.string_get(strings[4], strings[35]);
+			return parameters.string_get(strings[4], strings[35]);
 		}
 		catch (Exception ex)
 		{
@@ -288,12 +288,12 @@ public class PickerWorker2 extends EnsembleWorker_Base
 			RefractionSession session = RefractionSession.getInstance();
 			boolean batch = session.isBatch();
 			outputEnsemble = ensemble;
-			double pctValue = params.double_get(strings[37], 20.0);
+			double pctValue = parameters.double_get(strings[37], 20.0);
 			pctValue = Math.max(pctValue, 0.1);
 			pctValue = Math.min(pctValue, 100.0);
-			String signalType = params.string_get(strings[30], strings[13]);
-			String pickName = params.string_get(strings[20], strings[29]);
-			params.bool_get(strings[28], false);
+			String signalType = parameters.string_get(strings[30], strings[13]);
+			String pickName = parameters.string_get(strings[20], strings[29]);
+			parameters.bool_get(strings[28], false);
 			double calculatedValue = pctValue * 0.01f;
 			try
 			{
@@ -312,7 +312,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			success = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}

@@ -102,7 +102,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	{
 		try
 		{ 
-			editable = true;
+			configurable = true;
 			title = STRINGS[39];
 			category = STRINGS[11];
 			description = STRINGS[48];
@@ -147,7 +147,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				columnCombo = new JComboBox();
 				columnCombo.addItemListener(this);
 
-				double thresholdValue = params.double_get(STRINGS[30], 0.0);
+				double thresholdValue = parameters.double_get(STRINGS[30], 0.0);
 				thresholdField = new JTextField(Double.toString(thresholdValue));
 				thresholdField.addActionListener(this);
 				
@@ -164,26 +164,26 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 					String s = String.format(STRINGS[26], k);  
 					rangeCombo.addItem(s);
 				}
-				int idx = params.int_get(STRINGS[46], 0);
+				int idx = parameters.int_get(STRINGS[46], 0);
 				idx = Math.max(idx, 0);
 				idx = Math.min(idx, 6);
 				rangeCombo.setSelectedIndex(idx);
 				rangeCombo.addItemListener(this);
 				
-				boolean rangeCheckValue = params.bool_get(STRINGS[37], false);
+				boolean rangeCheckValue = parameters.bool_get(STRINGS[37], false);
 				rangeCheck.setSelected(rangeCheckValue);
 				
 				filterCheck = new JCheckBox(STRINGS[34]);
 				filterCheck.addActionListener(this);
-				boolean filterCheckValue = params.bool_get(STRINGS[51], false);
+				boolean filterCheckValue = parameters.bool_get(STRINGS[51], false);
 				filterCheck.setSelected(filterCheckValue);
 
 				filterField = new JTextField();
 				filterField.addActionListener(this);
 				filterField.setText(STRINGS[25]);
-				if(params.double_exists(STRINGS[41]))
+				if(parameters.double_exists(STRINGS[41]))
 				{
-					double radius = params.double_get(STRINGS[43], 100.0 );
+					double radius = parameters.double_get(STRINGS[43], 100.0 );
 					filterField.setText(Double.toString(radius));
 				}
 
@@ -195,7 +195,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				
 				grid.addSimple( 2, new JLabel(STRINGS[42]), thresholdField); //2
 				
-				boolean pickCheckValue = params.bool_get(STRINGS[0], true);
+				boolean pickCheckValue = parameters.bool_get(STRINGS[0], true);
 				pickCheck = new JCheckBox(STRINGS[9]);
 				layout.addComponent(pickCheck, 0);
 				pickCheck.setSelected( pickCheckValue );
@@ -213,10 +213,10 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				GridLayoutWidget offsetGrid = layout.createGridLayoutWidget(0, STRINGS[16], 0);
 				int row = 0;
 				optionCheck = new JCheckBox(STRINGS[38]);
-				optionCheck.setSelected( params.bool_get(STRINGS[17], false));
+				optionCheck.setSelected( parameters.bool_get(STRINGS[17], false));
 				offsetGrid.addComponent(optionCheck, row++, 1, 1., 10.);
-				minField = new JTextField(params.string_get(STRINGS[54], ""));
-				maxField = new JTextField(params.string_get(STRINGS[2], STRINGS[44]));
+				minField = new JTextField(parameters.string_get(STRINGS[54], ""));
+				maxField = new JTextField(parameters.string_get(STRINGS[2], STRINGS[44]));
 				offsetGrid.addSimple(row++, new JLabel(STRINGS[47]), minField );
 				offsetGrid.addSimple(row++, new JLabel(STRINGS[1]),  maxField );
 				
@@ -247,9 +247,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		try
 		{
 			updating = true;
-			String what = params.string_get(STRINGS[53], STRINGS[35]);
+			String what = parameters.string_get(STRINGS[53], STRINGS[35]);
 			RefractionSession session = RefractionSession.getInstance();
-			columnNames = session.getDatabase().traceTable().columns(STRINGS[45]);
+			columnNames = session.getData().traceTable().columns(STRINGS[45]);
 			columnCombo.removeAllItems();
 			int idx = 0;
 			int index = 0;
@@ -283,7 +283,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	{
 		try
 		{
-			params.bool_put(STRINGS[20], true);
+			parameters.bool_put(STRINGS[20], true);
 		}
 		catch(Exception ex)
 		{ ExceptionMonitor.add(ex); }
@@ -296,27 +296,27 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 			String columnName = columnCombo.getSelectedItem().toString();
 			
-			params.string_put(STRINGS[7], columnName);
+			parameters.string_put(STRINGS[7], columnName);
 			
 			double threshold = Tools_Widget.extractDouble(thresholdField, 0, -200000., 200000.0);
-			params.double_put(STRINGS[50], threshold);
+			parameters.double_put(STRINGS[50], threshold);
 
-			params.bool_put(STRINGS[28], pickCheck.isSelected());
+			parameters.bool_put(STRINGS[28], pickCheck.isSelected());
 			
-			params.bool_put(STRINGS[21], rangeCheck.isSelected());
-			params.int_put(STRINGS[49], rangeCombo.getSelectedIndex());
+			parameters.bool_put(STRINGS[21], rangeCheck.isSelected());
+			parameters.int_put(STRINGS[49], rangeCombo.getSelectedIndex());
 			rangeCombo.setEnabled(rangeCheck.isSelected());
 			
 			double radius = Tools_Widget.extractDouble(filterField, 100.0, 0., 200000.);
 			
-			params.bool_put(STRINGS[10], filterCheck.isSelected());
-			params.double_put(STRINGS[43], radius);
+			parameters.bool_put(STRINGS[10], filterCheck.isSelected());
+			parameters.double_put(STRINGS[43], radius);
 			filterField.setEditable(filterCheck.isSelected());
 			filterField.setEnabled(filterCheck.isSelected());
 			
-			params.bool_put(STRINGS[29], optionCheck.isSelected());
-			params.double_put(STRINGS[8], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000));
-			params.double_put(STRINGS[52], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000));
+			parameters.bool_put(STRINGS[29], optionCheck.isSelected());
+			parameters.double_put(STRINGS[8], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000));
+			parameters.double_put(STRINGS[52], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000));
 			if(broadcastChange)
 				broadcast(this, STRINGS[31]);
 		}
@@ -327,7 +327,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	{
 		try
 		{
-			return params.string_get(STRINGS[53], STRINGS[4]);
+			return parameters.string_get(STRINGS[53], STRINGS[4]);
 		}
 		catch(Exception ex)
 		{ ExceptionMonitor.add(ex); return "";}
@@ -367,7 +367,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	@Override
 	protected void work(Ensemble ensemble) throws Exception
 	{
-		boolean isRefracSession = context.refracSession;
+		boolean isRefracSession = runContext.refracSession;
 		try
 		{
 			boolean includeOffsets = false;
@@ -376,9 +376,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			
 			if(isRefracSession)
 			{
-				includeOffsets = params.bool_get(STRINGS[29], false);
-				minOffset = params.double_get(STRINGS[8], 0.0);
-				maxOffset = params.double_get(STRINGS[52], 0.0);
+				includeOffsets = parameters.bool_get(STRINGS[29], false);
+				minOffset = parameters.double_get(STRINGS[8], 0.0);
+				maxOffset = parameters.double_get(STRINGS[52], 0.0);
 				if(includeOffsets)
 					try { ensemble.filter(STRINGS[33], STRINGS[27], minOffset, maxOffset); }
 					catch(Exception ex) { throw ex; }
@@ -389,20 +389,20 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			
 			this.ensemble = ensemble;
 			
-			double threshold = params.double_get(STRINGS[50], 0.0);
-			String attribute = params.string_get(STRINGS[53], STRINGS[4]);
-			params.bool_get(STRINGS[24], false);
-			boolean useRange = params.bool_get(STRINGS[21], false);
-			int rangeIdx = params.int_get(STRINGS[49], 0);
-			boolean pickOn = params.bool_get(STRINGS[28], true);
+			double threshold = parameters.double_get(STRINGS[50], 0.0);
+			String attribute = parameters.string_get(STRINGS[53], STRINGS[4]);
+			parameters.bool_get(STRINGS[24], false);
+			boolean useRange = parameters.bool_get(STRINGS[21], false);
+			int rangeIdx = parameters.int_get(STRINGS[49], 0);
+			boolean pickOn = parameters.bool_get(STRINGS[28], true);
 				
 			PickSettings settings = AppContext.getInstance().getPickSettings();
 			EnsembleEditor.applyPicks(ensemble, attribute, settings, (float) threshold, useRange, rangeIdx, pickOn);
 			
-			boolean filterOnValue = params.bool_get(STRINGS[10], false);
+			boolean filterOnValue = parameters.bool_get(STRINGS[10], false);
 			if(filterOnValue)
 			{
-				double ampRadius = params.double_get(STRINGS[43], 100.0);
+				double ampRadius = parameters.double_get(STRINGS[43], 100.0);
 				EnsembleEditor.applyRadiusFilter(ensemble, attribute, (float) threshold, (float) ampRadius);
 			}
 			

@@ -136,9 +136,9 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
     {
         try
         {
-            editable = true;
+            configurable = true;
             selectable = true;
-            displayName = strings[19];
+            title = strings[19];
             category = strings[40];
             description = strings[56];
             visible = true;
@@ -199,7 +199,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
 
                 // create slider
                 // get the params for the slider
-                double value = params.double_get(strings[12], 0.80);
+                double value = parameters.double_get(strings[12], 0.80);
 
                 thresholdSlider = new SliderWidget(this, null, strings[12], 0, value, 0.01, 1.0);
                 thresholdSlider.setRangeLocked(false);
@@ -251,11 +251,11 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
                     tabbedPane.addTab(strings[51], layoutWidget);
 
                     optionCheckBox = new JCheckBox(strings[33]);
-                    boolean toggle = params.bool_get(strings[7], false);
+                    boolean toggle = parameters.bool_get(strings[7], false);
                     optionCheckBox.setSelected(toggle);
                     optionCheckBox.addActionListener(this);
 
-                    params.double_get(strings[17], 200.0d);
+                    parameters.double_get(strings[17], 200.0d);
                     optionValueField = new JTextField(strings[21]);
                     optionValueField.addActionListener(this);
 
@@ -267,15 +267,15 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
                     // create limit offsets options
                     limitCheckBox = new JCheckBox(strings[39]);
                     limitCheckBox.addActionListener(this);
-                    toggle = params.bool_get(strings[14], false);
+                    toggle = parameters.bool_get(strings[14], false);
                     limitCheckBox.setSelected(toggle);
 
                     limitValueField = new JTextField();
                     limitValueField.addActionListener(this);
                     limitValueField.setText(strings[2]);
-                    if (params.double_exists(strings[36]) == true)
+                    if (parameters.double_exists(strings[36]) == true)
                     {
-                        double defaultValue = params.double_get(strings[36], 100.0);
+                        double defaultValue = parameters.double_get(strings[36], 100.0);
                         limitValueField.setText(Double.toString(defaultValue));
                     }
 
@@ -292,7 +292,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
 
                     // extra dialog output
                     extraCheckBox = new JCheckBox(strings[18]);
-                    toggle = params.bool_get(strings[1], false);
+                    toggle = parameters.bool_get(strings[1], false);
                     extraCheckBox.setSelected(toggle);
                     extraCheckBox.addActionListener(this);
 
@@ -310,11 +310,11 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
                 GridLayoutWidget gridLayoutWidget = layoutWidget.createGridLayoutWidget(0, strings[31], 0);
                 int fields = 0;
                 filterCheckBox = new JCheckBox(strings[38]);
-                filterCheckBox.setSelected(params.bool_get(strings[26], false));
+                filterCheckBox.setSelected(parameters.bool_get(strings[26], false));
                 gridLayoutWidget.addComponent(filterCheckBox, fields++, 1, 1.0, 10.0);
 
-                String startStr = params.string_get(strings[32], "");
-                String endStr = params.string_get(strings[47], strings[48]);
+                String startStr = parameters.string_get(strings[32], "");
+                String endStr = parameters.string_get(strings[47], strings[48]);
 
                 minOffsetField = new JTextField(startStr);
                 maxOffsetField = new JTextField(endStr);
@@ -341,7 +341,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
     {
         try
         {
-            params.bool_put(strings[0], true);
+            parameters.bool_put(strings[0], true);
         }
         catch(Exception ex)
         { ExceptionMonitor.add(ex); }
@@ -370,11 +370,11 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
         {
             try
             {
-                params.double_put(strings[35], thresholdSlider.getDoubleValue());
-                params.string_put(strings[43], pickNameField.getText());
-                params.bool_put(strings[49], filterCheckBox.isSelected());
-                params.double_put(strings[9], Tools_Widget.extractDouble(minOffsetField, 0.0, 0.0d, 1000000d));
-                params.double_put(strings[50], Tools_Widget.extractDouble(maxOffsetField, 0.0, 0.0d, 1000000d));
+                parameters.double_put(strings[35], thresholdSlider.getDoubleValue());
+                parameters.string_put(strings[43], pickNameField.getText());
+                parameters.bool_put(strings[49], filterCheckBox.isSelected());
+                parameters.double_put(strings[9], Tools_Widget.extractDouble(minOffsetField, 0.0, 0.0d, 1000000d));
+                parameters.double_put(strings[50], Tools_Widget.extractDouble(maxOffsetField, 0.0, 0.0d, 1000000d));
             }
             catch (Exception ex)
             {
@@ -385,7 +385,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             {
                 if (extraCheckBox != null)
                 {
-                    params.bool_put(strings[3], extraCheckBox.isSelected());
+                    parameters.bool_put(strings[3], extraCheckBox.isSelected());
                 }
             }
             catch (Exception ex)
@@ -397,7 +397,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             {
                 if (optionCheckBox != null)
                 {
-                    params.bool_put(strings[45], optionCheckBox.isSelected());
+                    parameters.bool_put(strings[45], optionCheckBox.isSelected());
                 }
             }
             catch (Exception ex)
@@ -409,7 +409,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             {
                 if (optionValueField != null)
                 {
-                    params.double_put(strings[15], Tools_Widget.extractDouble(optionValueField, 200.0d, 1.0d, 1000.0d));
+                    parameters.double_put(strings[15], Tools_Widget.extractDouble(optionValueField, 200.0d, 1.0d, 1000.0d));
                 }
             }
             catch (Exception ex)
@@ -421,9 +421,9 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             {
                 if (limitCheckBox != null)
                 {
-                    params.bool_put(strings[24], limitCheckBox.isSelected());
+                    parameters.bool_put(strings[24], limitCheckBox.isSelected());
 
-                    params.double_put(strings[41], Tools_Widget.extractDouble(limitValueField, 100.0d, 0.0d, 200000.0d));
+                    parameters.double_put(strings[41], Tools_Widget.extractDouble(limitValueField, 100.0d, 0.0d, 200000.0d));
                     limitValueField.setEditable(limitCheckBox.isSelected());
                     limitValueField.setEnabled(limitCheckBox.isSelected());
                 }
@@ -518,9 +518,9 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             {
                 if ( runContext != null && runContext.active == true)
                 {
-                    applyFilter = params.bool_get(strings[26], false);
-                    minOffset = params.double_get(strings[32], 0.0);
-                    maxOffset =params.double_get(strings[47], 0.0);
+                    applyFilter = parameters.bool_get(strings[26], false);
+                    minOffset = parameters.double_get(strings[32], 0.0);
+                    maxOffset =parameters.double_get(strings[47], 0.0);
                     try
                     {
                         if (applyFilter == true)
@@ -546,16 +546,16 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
 
             pickedEnsemble = ensemble;
 
-            verbose = params.bool_get(strings[1], false);
+            verbose = parameters.bool_get(strings[1], false);
 
-            double threshold = params.double_get(strings[12], 0.80);
+            double threshold = parameters.double_get(strings[12], 0.80);
             threshold = Math.max(threshold, 0.01);
             threshold = Math.min(threshold, 0.99);
             String pickName = strings[57];
-            params.string_get(strings[53], PickSettings.Peak.name());
-            params.bool_get(strings[54], false);
-            boolean processClean = params.bool_get(strings[7], false);
-            double cleanSampleCount = params.double_get(strings[17], 200);
+            parameters.string_get(strings[53], PickSettings.Peak.name());
+            parameters.bool_get(strings[54], false);
+            boolean processClean = parameters.bool_get(strings[7], false);
+            double cleanSampleCount = parameters.double_get(strings[17], 200);
 
             PickSettings pickMode = AppContext.getInstance().getPickMode();
 
@@ -570,10 +570,10 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             { throw ex; }
 
             // need to set max offset based on the settings
-            boolean limitOffsets = params.bool_get(strings[14], false);
+            boolean limitOffsets = parameters.bool_get(strings[14], false);
             if (limitOffsets == true)
             {
-                double max = params.double_get(strings[36], 100.0);
+                double max = parameters.double_get(strings[36], 100.0);
 
                 EnsembleEditor.applyOffsetRange(ensemble, pickName, 0, (float)max);
             }
@@ -600,7 +600,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
         catch(Exception ex)
         { ExceptionMonitor.add(ex);
         workSucceeded = false;
-        workErrorMessage = ex.getMessage();
+        errorMessage = ex.getMessage();
         }
         try
         {

@@ -77,8 +77,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
             heading.setBorder(BorderFactory.createRaisedBevelBorder());
             layout.addComponent(heading, 0);
             
-            String eventName = C.string_get(strings[14], PickSettings.Peak.name());
-            double offset = C.double_get(strings[4], 0.0);
+            String eventName = parameters.string_get(strings[14], PickSettings.Peak.name());
+            double offset = parameters.double_get(strings[4], 0.0);
             
             offsetSlider = new SliderWidget(this, null, strings[12], 0, offset, -200.0, 200.0);
             offsetSlider.setRangeLocked(false);
@@ -244,8 +244,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    //  It's time to apply the edited parameters to the PARAMETER object
    protected void saveParameters(boolean mutator) {
       try {
-         C.double_put(strings[4], offsetSlider.getDoubleValue());
-         C.string_put(strings[14], (String) eventCombo.getSelectedItem());
+         parameters.double_put(strings[4], offsetSlider.getDoubleValue());
+         parameters.string_put(strings[14], (String) eventCombo.getSelectedItem());
          
          if (mutator) {
             broadcast(this, strings[18]);
@@ -260,7 +260,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    @Override
    public String getColumnName() {
       try {
-         String inputColumn = C.string_get(strings[6], "");
+         String inputColumn = parameters.string_get(strings[6], "");
          String outputColumn = strings[13] + inputColumn;
          
          return outputColumn;
@@ -307,8 +307,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
          s.isEnabled();
          
          outputEnsemble = ensemble;
-         double offset = C.double_get(strings[5], 0.0);
-         String eventName = C.string_get(strings[11], PickSettings.Peak.name());
+         double offset = parameters.double_get(strings[5], 0.0);
+         String eventName = parameters.string_get(strings[11], PickSettings.Peak.name());
          
          if (!outputEnsemble.dictionary().containsEntry(strings[16], strings[8])) {
             D = false;

@@ -140,7 +140,7 @@ public class TraceColumnPickerWorker extends EnsembleWorker_Base implements IPar
 	{
         try
         {
-    		displayName = STRINGS[10];
+    		title = STRINGS[10];
     		description = STRINGS[12];
     		category = STRINGS[9];
             enabled = true;
@@ -295,8 +295,8 @@ public class TraceColumnPickerWorker extends EnsembleWorker_Base implements IPar
     	
     	try 
     	{
-			RefractionSession session = RefractionSession.instance();
-	    	columnNames = session.dataSet().traceTable().columns(STRINGS[5]);
+			RefractionSession session = RefractionSession.getInstance();
+	    	columnNames = session.getData().traceTable().columns(STRINGS[5]);
 	    	
 	    	columnCombo.removeAllItems();
 	    	columnList.removeAll();

@@ -140,7 +140,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
         
 		try
 		{
-			displayName = STRINGS[3];
+			title = STRINGS[3];
 			description = STRINGS[12];
 			category = STRINGS[10];
             enabled = true;
@@ -199,7 +199,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
 		{
 	    	if (layoutWidget == null)
 	    	{    	 
-				RefractionSession session = RefractionSession.instance();
+				RefractionSession session = RefractionSession.getInstance();
 				session.prepare();
 							
 				// create the two value fields and the column name field
@@ -323,7 +323,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
     {
 		try
 		{	
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.prepare();
 	
 			ensemble = inputEnsemble;
@@ -335,14 +335,14 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
 	    	
 	    	if (valueName.length() < 2)
 	    	{
-	    		success = false;
+	    		workSucceeded = false;
 	    		errorMessage = STRINGS[13];
 	    		return;	    		
 	    	}
 	    	
 	    	if (!Tools_Strings.isAlphaNumeric(valueName, true, false))
 	    	{
-	    		success = false;
+	    		workSucceeded = false;
 	    		errorMessage = STRINGS[5];
 	    		return;	    		
 	    	}
@@ -352,7 +352,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
     }

@@ -117,13 +117,13 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
     protected void saveSettings(boolean shouldBroadcast) {
         try{
 
-            parameterTree.double_put(STRINGS[5],noiseWindowSlider.getDoubleValue());
+            parameters.double_put(STRINGS[5],noiseWindowSlider.getDoubleValue());
             double widgetDouble=Tools_Widget.extractDouble(thresholdField,10.0,0.01,100.0);
-            parameterTree.double_put(STRINGS[26],widgetDouble);
-            parameterTree.bool_put(STRINGS[15],noiseCheckBox.isSelected());
-            parameterTree.bool_put(STRINGS[28],biasCheckBox.isSelected());
+            parameters.double_put(STRINGS[26],widgetDouble);
+            parameters.bool_put(STRINGS[15],noiseCheckBox.isSelected());
+            parameters.bool_put(STRINGS[28],biasCheckBox.isSelected());
             widgetDouble=Tools_Widget.extractDouble(biasWindowField,100.0,10.0,3000.0);
-            parameterTree.double_put(STRINGS[1],widgetDouble);
+            parameters.double_put(STRINGS[1],widgetDouble);
 
             if(shouldBroadcast){
                 this.broadcast(this,STRINGS[23]);
@@ -180,7 +180,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
                 //Init the panel
                 editorPanel=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
-                double sliderStartDouble=parameterTree.double_get(STRINGS[5],100.0);
+                double sliderStartDouble=parameters.double_get(STRINGS[5],100.0);
                 noiseWindowSlider=new SliderWidget(this,null,STRINGS[20],0,sliderStartDouble,12.0,2000.0);
                 noiseWindowSlider.setRangeLocked(false);
                 Tools_FontChanger.changeSizeOfFont(noiseWindowSlider,-1,null,true);
@@ -189,7 +189,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
                 //Noise flagging settings
                 LinearLayoutWidget flagPanel=editorPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,STRINGS[16],0);
-                boolean checkBoxVar =parameterTree.bool_get(STRINGS[0],true);
+                boolean checkBoxVar =parameters.bool_get(STRINGS[0],true);
 
 
                 noiseCheckBox =new JCheckBox(STRINGS[3]);
@@ -197,11 +197,11 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
                 noiseCheckBox.addActionListener(this);
                 flagPanel.addComponent(noiseCheckBox,0);
 
-                double doubleVar=parameterTree.double_get(STRINGS[7],20.0);
+                double doubleVar=parameters.double_get(STRINGS[7],20.0);
                 thresholdField=flagPanel.createSubTextField(STRINGS[25],Double.toString(doubleVar),this);
 
                 LinearLayoutWidget biasPanel=editorPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,STRINGS[8],0);
-                checkBoxVar=parameterTree.bool_get(STRINGS[11],true);
+                checkBoxVar=parameters.bool_get(STRINGS[11],true);
 
 
                 biasCheckBox=new JCheckBox(STRINGS[14]);
@@ -209,7 +209,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
                 biasCheckBox.addActionListener(this);
                 biasPanel.addComponent(biasCheckBox,0);
 
-                doubleVar=parameterTree.double_get(STRINGS[21],150.0);
+                doubleVar=parameters.double_get(STRINGS[21],150.0);
                 biasWindowField=biasPanel.createSubTextField(STRINGS[13],Double.toString(doubleVar),this);
                 biasWindowField.addActionListener(this);
                 editorPanel.addStretch(10);
@@ -229,7 +229,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
     //Parameters
     public void setNoiseCutoff(double cutoff){
         try{
-            parameterTree.double_put(STRINGS[27],cutoff);
+            parameters.double_put(STRINGS[27],cutoff);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -238,7 +238,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
     public void setNoiseThreshold(double thresh){
         try{
-            parameterTree.double_put(STRINGS[26],thresh);
+            parameters.double_put(STRINGS[26],thresh);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -247,7 +247,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
     public void setThresholdEnabled(boolean enable){
         try{
-            parameterTree.bool_put(STRINGS[15],enable);
+            parameters.bool_put(STRINGS[15],enable);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -256,7 +256,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
     public void setBiasEnabled(boolean enable){
         try{
-            parameterTree.bool_put(STRINGS[28],enable);
+            parameters.bool_put(STRINGS[28],enable);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -275,9 +275,9 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
         try{
             inputEnsemble=inputData;
 
-            double noiseCutoff=parameterTree.double_get(STRINGS[5],100.0);
-            double noiseThreshold=parameterTree.double_get(STRINGS[26],10.0);
-            boolean OIB = parameterTree.bool_get(STRINGS[15], true);
+            double noiseCutoff=parameters.double_get(STRINGS[5],100.0);
+            double noiseThreshold=parameters.double_get(STRINGS[26],10.0);
+            boolean OIB = parameters.bool_get(STRINGS[15], true);
             if(Math.abs(noiseCutoff)<4.0){
                 this.workSucceeded=false;
                 this.errorMessage= STRINGS[18];
@@ -313,8 +313,8 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
                 }
             }
 
-            double biasWindow=parameterTree.double_get(STRINGS[1],150.0);
-            boolean biasFlag = parameterTree.bool_get(STRINGS[28], true);
+            double biasWindow=parameters.double_get(STRINGS[1],150.0);
+            boolean biasFlag = parameters.bool_get(STRINGS[28], true);
             ensembleTools.computeDCBias(inputData, biasFlag, biasWindow);
 
             if(inputData.dictionary().containsEntry(STRINGS[19], STRINGS[2])){
@@ -403,7 +403,7 @@ public class NoiseFlagWorker extends EnsembleWorker_Base implements IParameterWi
 
     public NoiseFlagWorker() {
         try{
-            displayName= STRINGS[4];
+            title= STRINGS[4];
             category= STRINGS[17];
             description= STRINGS[9];
             enabled= true;

@@ -50,9 +50,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     {
         try
         {
-            C.double_put(keys[2],lowerSlider.getDoubleValue());
-            C.double_put(keys[1],upperSlider.getDoubleValue());
-            C.bool_put(keys[13],inclusiveBox.isSelected());
+            parameters.double_put(keys[2],lowerSlider.getDoubleValue());
+            parameters.double_put(keys[1],upperSlider.getDoubleValue());
+            parameters.bool_put(keys[13],inclusiveBox.isSelected());
         if(postMessage)broadcast(this,keys[3]);
         }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);}
     }
@@ -98,9 +98,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
             {
                 editorPanel=new com.SoldeBex.Windows.Shared.LinearLayoutWidget(com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction.Vertical,0,null);
 
-                double lower=C.double_get(keys[11],0.0);
-                double upper=C.double_get(keys[14],45.0);
-                boolean inclusive=C.bool_get(keys[7], true);
+                double lower=parameters.double_get(keys[11],0.0);
+                double upper=parameters.double_get(keys[14],45.0);
+                boolean inclusive=parameters.bool_get(keys[7], true);
 
                 lowerSlider=new com.SoldeBex.Windows.Parameter.SliderWidget(this,null,keys[10],0,lower,0.0,360.0);
                 lowerSlider.setRangeLocked(false);
@@ -129,9 +129,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
         // the output is a filtered copy of the source
         filtered=source.clone();
 
-        double lower=C.double_get(keys[2],0.0)*Math.PI/180.0;
-        double upper=C.double_get(keys[1],45.0)*Math.PI/180.0;
-        boolean inc=C.bool_get(keys[13], true);
+        double lower=parameters.double_get(keys[2],0.0)*Math.PI/180.0;
+        double upper=parameters.double_get(keys[1],45.0)*Math.PI/180.0;
+        boolean inc=parameters.bool_get(keys[13], true);
 
         selector.setLimits(lower, upper, inc);
 

@@ -184,7 +184,7 @@ public class DecimationWorker extends EnsembleWorker_Base
         catch(Exception ex)
             {
             ExceptionMonitor.add(ex);
-            this.succeeded=false;
+            this.workSucceeded=false;
             this.errorMessage=ex.getMessage();
             }
         if(RefractionSession.getFlags()!=null) TraceRangeSelector.setStoredText("");

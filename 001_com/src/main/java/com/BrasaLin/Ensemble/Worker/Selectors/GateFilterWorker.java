@@ -180,7 +180,7 @@ public class GateFilterWorker extends EnsembleWorker_Base
             boolean doReceiver=parameters.bool_get(strings[3],false);
             boolean doMiddle=parameters.bool_get(strings[6],false);
 
-            AreaShape shape=RefractionSession.current().areaShape();
+            AreaShape shape=RefractionSession.getInstance().getArea();
             if(shape==null) return;
 
             EnsembleHeaderDictionary dictionary=ensemble.dictionary();
@@ -215,7 +215,7 @@ public class GateFilterWorker extends EnsembleWorker_Base
         catch(Exception ex)
             {
             ExceptionMonitor.add(ex);
-            this.succeeded=false;
+            this.workSucceeded=false;
             this.errorMessage=ex.getMessage();
             }
         }

@@ -51,9 +51,9 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
         {
             try
             {
-                C.string_put(keys[7],keyField.getText());
-                C.string_put(keys[9],valueField.getText());
-                C.bool_put(keys[11],(modeCombo.getSelectedIndex()==0));
+                parameters.string_put(keys[7],keyField.getText());
+                parameters.string_put(keys[9],valueField.getText());
+                parameters.bool_put(keys[11],(modeCombo.getSelectedIndex()==0));
             }catch(Exception e){throw passThrough(e);}
             if(postMessage)broadcast(this,keys[12]);
         }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);}
@@ -105,9 +105,9 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
                 extra.setBorder(javax.swing.BorderFactory.createRaisedBevelBorder());
                 editorPanel.addComponent(extra, 0);
 
-                String key=C.string_get(keys[7], "");
-                String value=C.string_get(keys[9],"");
-                boolean lessThan=C.bool_get(keys[11],true);
+                String key=parameters.string_get(keys[7], "");
+                String value=parameters.string_get(keys[9],"");
+                boolean lessThan=parameters.bool_get(keys[11],true);
 
                 keyField=new javax.swing.JTextField(key);
                 valueField=new javax.swing.JTextField(value);
@@ -149,9 +149,9 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
         // set the output to be the same reference as the source
         filtered=source;
 
-        String key=C.string_get(keys[17], "");
-        String value=C.string_get(keys[8],"");
-        boolean exclude=C.bool_get(keys[14],true);
+        String key=parameters.string_get(keys[17], "");
+        String value=parameters.string_get(keys[8],"");
+        boolean exclude=parameters.bool_get(keys[14],true);
 
         if(filtered.dictionary().containsEntry(key, value)==false)
         {

@@ -32,7 +32,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 	
 	public TraceRangeSelector(){
 		try{
-			name = stringKeys[0];
+			title = stringKeys[0];
 			description = stringKeys[9];
 			category = stringKeys[17];
 			active = false;
@@ -161,7 +161,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			
 			// Check if the dictionary keys exist
 			if (!ensemble.dictionary().containsEntry(dict1, dict2)) {
-				succeeded = false;
+				workSucceeded = false;
 				errorMessage = stringKeys[7];
 				return;
 			}
@@ -183,7 +183,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			
 		}catch(Exception ex){
 			ExceptionMonitor.add(ex);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}

@@ -146,9 +146,9 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 	public CrossCorrelationStack() {
 		try {
 			enabled = true;
-			workerName = stringTable[33];
-			workerCategory = stringTable[7];
-			workerDescription = stringTable[30];
+			title = stringTable[33];
+			category = stringTable[7];
+			description = stringTable[30];
 			selectable = true;
 		} 
 		catch (Exception e) {
@@ -215,21 +215,21 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 			if (editorTabs == null) {
 				editorTabs = new JTabbedPane();
 
-				RefractionSession data = RefractionSession.current();
+				RefractionSession data = RefractionSession.getInstance();
 				data.refresh();
 
 				mainWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				ParameterWidget paramWidget = new ParameterWidget(stringTable[29], 0, params, this, stringTable[58], stringTable[18], stringTable[48], stringTable[22]);
+				ParameterWidget paramWidget = new ParameterWidget(stringTable[29], 0, parameters, this, stringTable[58], stringTable[18], stringTable[48], stringTable[22]);
 				mainWidget.addComponent(paramWidget, 0);
 				
-				paramWidget = new ParameterWidget(stringTable[36], 0, params, this, stringTable[56], stringTable[9], stringTable[24], stringTable[0]);
+				paramWidget = new ParameterWidget(stringTable[36], 0, parameters, this, stringTable[56], stringTable[9], stringTable[24], stringTable[0]);
 				mainWidget.addComponent(paramWidget, 0);
 
 				//-
 				mainScroll = mainWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, stringTable[27], 0);
 
-				int windowSize = params.int_get(stringTable[19], 3);
+				int windowSize = parameters.int_get(stringTable[19], 3);
 				int windowWidth = (windowSize/2)-1;
 				smoothingWidthCombo = new JComboBox<String>();
 				for (int i = 1; i < 11; i++) {
@@ -257,14 +257,14 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				mainScroll = mainWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, stringTable[37], 0);
 
 				//-
-				double vald = params.double_get(stringTable[15], 0.03);
+				double vald = parameters.double_get(stringTable[15], 0.03);
 				vald = Math.max(0.01, vald);
 				vald = Math.min(1.00, vald);
 				noiseFractionField = new JTextField(Double.toString(vald));
 				noiseFractionField.addActionListener(this);
 
 				//-
-				int vali = params.int_get(stringTable[14], 20); //samples
+				int vali = parameters.int_get(stringTable[14], 20); //samples
 				vali = Math.max(  5, vali);
 				vali = Math.min(500, vali);
 				windowLengthField = new JTextField(Integer.toString(vali));
@@ -273,7 +273,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				//-
 				amplitudeNormalizeCheck = new JCheckBox(stringTable[12]);
 				amplitudeNormalizeCheck.addActionListener(this);
-				amplitudeNormalizeCheck.setSelected(params.bool_get(stringTable[39], false));
+				amplitudeNormalizeCheck.setSelected(parameters.bool_get(stringTable[39], false));
 				mainScroll.addComponent(amplitudeNormalizeCheck, 0);
 
 				//-
@@ -292,7 +292,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				//-
 				headerWeightCheck = new JCheckBox(stringTable[43]);
 				headerWeightCheck.addActionListener(this);
-				headerWeightCheck.setSelected(params.bool_get(stringTable[50], false));
+				headerWeightCheck.setSelected(parameters.bool_get(stringTable[50], false));
 				mainScroll.addComponent(headerWeightCheck, 0);
 
 				//done with section
@@ -300,8 +300,8 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				editorTabs.addTab(stringTable[21], mainWidget);
 
 				//third tab
-				double vald1 = params.double_get(stringTable[57], 60.0);
-				double vald2 = params.double_get(stringTable[38], 300.0);
+				double vald1 = parameters.double_get(stringTable[57], 60.0);
+				double vald2 = parameters.double_get(stringTable[38], 300.0);
 
 				shiftLimitField = new JTextField(Double.toString(vald1));
 				shiftLimitField.addActionListener(this);
@@ -319,7 +319,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				//-
 				useShiftCheck = new JCheckBox(stringTable[53]);
 				useShiftCheck.addActionListener(this);
-				useShiftCheck.setSelected(params.bool_get(stringTable[10], false));
+				useShiftCheck.setSelected(parameters.bool_get(stringTable[10], false));
 				mainWidget.addComponent(useShiftCheck, 0);
 
 				GridLayoutWidget gridWidget = mainWidget.createGridLayoutWidget(3, 0);
@@ -350,28 +350,28 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 			int vali;
 			boolean valb;
 			vali = 3 + (2 * smoothingWidthCombo.getSelectedIndex());
-			params.int_put(stringTable[46], vali);        
+			parameters.int_put(stringTable[46], vali);        
 
 			valb = amplitudeNormalizeCheck.isSelected();
-			params.bool_put(stringTable[21], valb);
+			parameters.bool_put(stringTable[21], valb);
 
 			double noiseFraction = Tools_Widget.extractDouble(noiseFractionField, 0.03, 0.01, 1.0);
-			params.double_put(stringTable[55], noiseFraction);
+			parameters.double_put(stringTable[55], noiseFraction);
 
 			vali = Tools_Widget.extractInteger(windowLengthField, 20, 10, 1000);
-			params.int_put(stringTable[6], vali);
+			parameters.int_put(stringTable[6], vali);
 
 			valb = headerWeightCheck.isSelected();
-			params.bool_put(stringTable[5], valb);
+			parameters.bool_put(stringTable[5], valb);
 
 			double valf = Tools_Widget.extractDouble(maxLagField, 300, 50, 500);
-			params.double_put(stringTable[28], valf);
+			parameters.double_put(stringTable[28], valf);
 			valf = Tools_Widget.extractDouble(shiftLimitField, 50, 20, 500);
 			try{
-				params.double_put(stringTable[51], valf);
+				parameters.double_put(stringTable[51], valf);
 
 				valb = useShiftCheck.isSelected();
-				params.bool_put(stringTable[4], valb);
+				parameters.bool_put(stringTable[4], valb);
 
 				if(processParams)
 					broadcast(this, stringTable[49]);
@@ -389,7 +389,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 	@Override
 	public String getColumnName() {
 		try {
-			String nam = params.string_get(stringTable[42], "");
+			String nam = parameters.string_get(stringTable[42], "");
 			return stringTable[35] + nam; 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -505,18 +505,18 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 		RefractionSession[] shared = getSharedParams();
 		
 		try{
-			boolean headerWeighting = params.bool_get(stringTable[5], false);
+			boolean headerWeighting = parameters.bool_get(stringTable[5], false);
 			int headerIndex = -9999; //default of invalid index
 			if (headerWeighting) {
 				qcWorker.performWork(ens);
 				headerIndex = ens.dictionary().getEntryIndex(stringTable[8], stringTable[1]);
 			}
 	
-			boolean normalize = params.bool_get(stringTable[21], false);
-			double noiseProportion = params.double_get(stringTable[55], 0.03);
+			boolean normalize = parameters.bool_get(stringTable[21], false);
+			double noiseProportion = parameters.double_get(stringTable[55], 0.03);
 			noiseProportion = Math.max(0.01, noiseProportion);
 			noiseProportion = Math.min(1.00, noiseProportion);
-			int renormalizerWindowLength = params.int_get(stringTable[6], 20);
+			int renormalizerWindowLength = parameters.int_get(stringTable[6], 20);
 			renormalizerWindowLength = Math.max(  5, renormalizerWindowLength);
 			renormalizerWindowLength = Math.min(500, renormalizerWindowLength);
 			int sampleCount = 1 + 2 * (int) (maxLag / sampleStep);
@@ -558,7 +558,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 						state.interpolatedSamples = new float[sampleCount];
 					}
 	
-					if (samples.length() <= 10 || !trace.traceOkay()) {
+					if (samples.length() <= 10 || !trace.hasData()) {
 					}
 					else {
 						state.valid = true;
@@ -624,7 +624,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 		RefractionSession[] shared = getSharedParams();
 			
 		try{
-			int filterLength = params.int_get(stringTable[46], 3);
+			int filterLength = parameters.int_get(stringTable[46], 3);
 			int filterHalfLength = filterLength / 2;
 			filterHalfLength = Math.max(1, filterHalfLength); //no less than one
 			filterHalfLength = Math.min(10, filterHalfLength);
@@ -728,15 +728,15 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 		
 		try{
 			this.ensemble = ensemble;
-			int vali = params.int_get(stringTable[46], 3);
-			useShift = params.bool_get(stringTable[4], false);
-			maxLag = (float) params.double_get(stringTable[28], 300);
-			shiftLimit = (float) params.double_get(stringTable[51], 50.0);
+			int vali = parameters.int_get(stringTable[46], 3);
+			useShift = parameters.bool_get(stringTable[4], false);
+			maxLag = (float) parameters.double_get(stringTable[28], 300);
+			shiftLimit = (float) parameters.double_get(stringTable[51], 50.0);
 				
-			String orderKey = params.string_get(stringTable[2], stringTable[24]);
-			String orderType = params.string_get(stringTable[13], stringTable[54]);
-			String groupingKey = params.string_get(stringTable[16], stringTable[24]);
-			String groupingType = params.string_get(stringTable[32], stringTable[17]);
+			String orderKey = parameters.string_get(stringTable[2], stringTable[24]);
+			String orderType = parameters.string_get(stringTable[13], stringTable[54]);
+			String groupingKey = parameters.string_get(stringTable[16], stringTable[24]);
+			String groupingType = parameters.string_get(stringTable[32], stringTable[17]);
 			
 			//separate the ensembles by the selected grouping parameter
 			EnsembleGroupManager egm = new EnsembleGroupManager();
@@ -763,7 +763,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 			}
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}	

@@ -73,7 +73,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
         GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, 0);
         int row = 0;
         grid.createLabel(strings[18], row, 0);
-        int defaultSize = params.int_get(strings[4], 7);
+        int defaultSize = parameters.int_get(strings[4], 7);
         int comboVal = defaultSize / 2 - 1;
         sizeCombo = new JComboBox<String>();
         comboSetup: {
@@ -93,11 +93,11 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
           grid.addComponent(sizeCombo, row++, 1);
           noiseWeightCheck = new JCheckBox(strings[5]);
           noiseWeightCheck.addActionListener(this);
-          noiseWeightCheck.setSelected(params.bool_get(strings[7], true));
+          noiseWeightCheck.setSelected(parameters.bool_get(strings[7], true));
           grid.addComponent(noiseWeightCheck, row++, 1);
           grid.createLabel(strings[22], row, 0);
         }
-        double cutoffDef = params.double_get(strings[11], 300.0);
+        double cutoffDef = parameters.double_get(strings[11], 300.0);
         cutoffDef = Math.max(50.0, cutoffDef);
         cutoffDef = Math.min(2000.0, cutoffDef);
         cutoffField = new JTextField(Double.toString(cutoffDef));
@@ -114,12 +114,12 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
   protected void saveParameters(boolean broadcastIt) {
     try {
       int size = 3 + 2 * sizeCombo.getSelectedIndex();
-      params.int_put(strings[2], size);
+      parameters.int_put(strings[2], size);
       boolean weightEnabled = noiseWeightCheck.isSelected();
-      params.bool_put(strings[15], weightEnabled);
+      parameters.bool_put(strings[15], weightEnabled);
       double cutoffVal = Tools_Widget.extractDouble(cutoffField, 300.0, 50.0, 2000.0);
       try {
-        params.double_put(strings[10], cutoffVal);
+        parameters.double_put(strings[10], cutoffVal);
         if (broadcastIt)
           broadcast(this, strings[13]);
       } catch (Exception e) {
@@ -179,7 +179,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
   protected void stackTraces(Ensemble ens) {
     RefractionSession[] sessions = CrossCorrelationStack.getSharedParams();
     try {
-      int winSize = params.int_get(strings[2], 3);
+      int winSize = parameters.int_get(strings[2], 3);
       int halfWin = winSize / 2;
       halfWin = Math.max(1, halfWin);
       halfWin = Math.min(10, halfWin);
@@ -246,11 +246,11 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
   protected void prepareTraces(Ensemble ens) {
     RefractionSession[] sessions = CrossCorrelationStack.getSharedParams();
     try {
-      boolean weightEnabled = params.bool_get(strings[15], false);
-      double workWindow = params.double_get(strings[3], 0.03);
+      boolean weightEnabled = parameters.bool_get(strings[15], false);
+      double workWindow = parameters.double_get(strings[3], 0.03);
       workWindow = Math.max(0.01, workWindow);
       workWindow = Math.min(1.0, workWindow);
-      double cutoff = params.double_get(strings[10], 300.0);
+      double cutoff = parameters.double_get(strings[10], 300.0);
       while (traceStates.size() < ens.traceCount()) {
         try {
           traceStates.add(new TraceState());
@@ -276,7 +276,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
             return;
           if (data.length() <= 10)
             continue;
-          if (!trace.traceOkay())
+          if (!trace.hasData())
             continue;
           state.valid = true;
           if (workBuffer.length <= data.length()) {
@@ -357,10 +357,10 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
   }
   public EnsembleStackWorker() {
     try {
-      workerEnabled = true;
-      workerCategory = strings[8];
-      workerName = strings[19];
-      workerDescription = strings[1];
+      enabled = true;
+      category = strings[8];
+      title = strings[19];
+      description = strings[1];
       workerReady = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);

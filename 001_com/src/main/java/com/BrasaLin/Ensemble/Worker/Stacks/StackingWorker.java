@@ -120,10 +120,10 @@ public class StackingWorker extends EnsembleWorker_Base implements
 
 	public StackingWorker() {
 		try {
-			this.displayName = STRINGS[11];
-			this.groupName = STRINGS[2];
-			this.helpText = STRINGS[6];
-			this.editable = true;
+			this.title = STRINGS[11];
+			this.category = STRINGS[2];
+			this.description = STRINGS[6];
+			this.configurable = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -253,7 +253,7 @@ public class StackingWorker extends EnsembleWorker_Base implements
 					
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage(); 
 		}
 	}

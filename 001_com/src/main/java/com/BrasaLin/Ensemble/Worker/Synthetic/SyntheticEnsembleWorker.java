@@ -74,9 +74,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 
 	public SyntheticEnsembleWorker() {
 		try {
-			workerName = strings[29];
-			workerCategory = strings[55];
-			workerDescription = strings[57];
+			title = strings[29];
+			category = strings[55];
+			description = strings[57];
 			acceptsInput = false;
 			multipleInputs = false;
 			isSource = true;
@@ -113,8 +113,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 
 			try {
 				if (shotIndex == 0) {
-					syntheticCreator.createGeometry(parameterTree);
-					syntheticCreator.setVelocityModel(parameterTree);
+					syntheticCreator.createGeometry(parameters);
+					syntheticCreator.setVelocityModel(parameters);
 				}
 			} catch (Exception ex) {
 				throw wrapException(ex);
@@ -166,22 +166,22 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 
 		JComponent component;
 		try {
-			parameterTree.int_get(traceCount, strings[46], 1000);
-			parameterTree.int_get(sampleCount, strings[12], 2000);
-			parameterTree.int_get(sampleRate, strings[62], 500);
-			parameterTree.double_get(minSourceSpacing, strings[41], 100.0);
-			parameterTree.double_get(maxSourceSpacing, strings[39], 800.0);
-			parameterTree.double_get(minReceiverSpacing, strings[34], 100.0);
-			parameterTree.double_get(maxReceiverSpacing, strings[25], 800.0);
-			parameterTree.double_get(minDepth, strings[31], 100000.0);
-			parameterTree.double_get(maxDepth, strings[40], 100000.0);
-			parameterTree.double_get(layerVelocity1, strings[20], 300.0);
-			parameterTree.double_get(layerVelocity2, strings[60], 300.0);
-			parameterTree.double_get(layerVelocity3, strings[38], 300.0);
-			parameterTree.double_get(nearOffset, strings[1], 3000.0);
-			parameterTree.double_get(offset2, strings[3], 5000.0);
-			parameterTree.double_get(offset3, strings[6], 7000.0);
-			parameterTree.double_get(farOffset, strings[24], 9000.0);
+			parameters.int_get(traceCount, strings[46], 1000);
+			parameters.int_get(sampleCount, strings[12], 2000);
+			parameters.int_get(sampleRate, strings[62], 500);
+			parameters.double_get(minSourceSpacing, strings[41], 100.0);
+			parameters.double_get(maxSourceSpacing, strings[39], 800.0);
+			parameters.double_get(minReceiverSpacing, strings[34], 100.0);
+			parameters.double_get(maxReceiverSpacing, strings[25], 800.0);
+			parameters.double_get(minDepth, strings[31], 100000.0);
+			parameters.double_get(maxDepth, strings[40], 100000.0);
+			parameters.double_get(layerVelocity1, strings[20], 300.0);
+			parameters.double_get(layerVelocity2, strings[60], 300.0);
+			parameters.double_get(layerVelocity3, strings[38], 300.0);
+			parameters.double_get(nearOffset, strings[1], 3000.0);
+			parameters.double_get(offset2, strings[3], 5000.0);
+			parameters.double_get(offset3, strings[6], 7000.0);
+			parameters.double_get(farOffset, strings[24], 9000.0);
 			tabbedPane = new JTabbedPane();
 
 			int count = 3;
@@ -204,9 +204,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 			{
 				LinearLayoutWidget w = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-				randomizeCheckBox.setSelected(parameterTree.bool_get(strings[26]));
+				randomizeCheckBox.setSelected(parameters.bool_get(strings[26]));
 				double timeStep;
-				timeStep = parameterTree.double_get(strings[23], 2000.0);
+				timeStep = parameters.double_get(strings[23], 2000.0);
 				timeStepField = new JTextField(Double.toString(timeStep));
 				timeStepField.addActionListener(this);
 				w.addHorzPair(randomizeCheckBox, 0, new JLabel(strings[21]), 10);
@@ -257,7 +257,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 			outputEnsemble = e;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			success = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -373,29 +373,29 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 					offset2Value + 1, 1E6);
 			double farOffsetValue = Tools_Widget.extractDouble(farOffset, 9000.0,
 					offset3Value + 1, 1E6);
-			parameterTree.int_put(strings[32], traceCountValue);
-			parameterTree.int_put(strings[61], sampleCountValue);
-			parameterTree.int_put(strings[11], sampleRateValue);
-			parameterTree.double_put(strings[15], minSourceSpacingValue);
-			parameterTree.double_put(strings[16], maxSourceSpacingValue);
-			parameterTree.double_put(strings[19], minReceiverSpacingValue);
-			parameterTree.double_put(strings[30], maxReceiverSpacingValue);
-			parameterTree.double_put(strings[53], minDepthValue);
-			parameterTree.double_put(strings[52], maxDepthValue);
+			parameters.int_put(strings[32], traceCountValue);
+			parameters.int_put(strings[61], sampleCountValue);
+			parameters.int_put(strings[11], sampleRateValue);
+			parameters.double_put(strings[15], minSourceSpacingValue);
+			parameters.double_put(strings[16], maxSourceSpacingValue);
+			parameters.double_put(strings[19], minReceiverSpacingValue);
+			parameters.double_put(strings[30], maxReceiverSpacingValue);
+			parameters.double_put(strings[53], minDepthValue);
+			parameters.double_put(strings[52], maxDepthValue);
 			boolean randomize = randomizeCheckBox.isSelected();
-			parameterTree.bool_put(strings[58], randomize);
+			parameters.bool_put(strings[58], randomize);
 			double timeStep = Tools_Widget.extractDouble(timeStepField, 2000.0,
 					0, 20000.0);
 
 			try {
-				parameterTree.double_put(strings[37], timeStep);
-				parameterTree.double_put(strings[4], layerVelocity1Value);
-				parameterTree.double_put(strings[47], layerVelocity2Value);
-				parameterTree.double_put(strings[54], layerVelocity3Value);
-				parameterTree.double_put(strings[50], nearOffsetValue);
-				parameterTree.double_put(strings[17], offset2Value);
-				parameterTree.double_put(strings[36], offset3Value);
-				parameterTree.double_put(strings[27], farOffsetValue);
+				parameters.double_put(strings[37], timeStep);
+				parameters.double_put(strings[4], layerVelocity1Value);
+				parameters.double_put(strings[47], layerVelocity2Value);
+				parameters.double_put(strings[54], layerVelocity3Value);
+				parameters.double_put(strings[50], nearOffsetValue);
+				parameters.double_put(strings[17], offset2Value);
+				parameters.double_put(strings[36], offset3Value);
+				parameters.double_put(strings[27], farOffsetValue);
 
 				if (extract)
 					broadcast(this, strings[51]);

@@ -133,9 +133,9 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
   {
         try
         {
-    workerName = stringTable[51];
-    workerGroup = stringTable[55];
-    workerDescription = stringTable[40];
+    title = stringTable[51];
+    category = stringTable[55];
+    description = stringTable[40];
     showInMenu = true;
     deprecated = false;
     experimental = false;
@@ -497,7 +497,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
         catch(Exception e)
         {
         ExceptionMonitor.add(e);
-        this.success = false;
+        this.workSucceeded = false;
         this.errorMessage = e.getMessage( );
    }
   }

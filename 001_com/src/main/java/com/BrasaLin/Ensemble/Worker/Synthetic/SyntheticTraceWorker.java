@@ -41,7 +41,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
     {
         try
         {
-            name = stringTable[7];
+            title = stringTable[7];
             category = stringTable[52];
             description = stringTable[26];
             multiInput = false;
@@ -399,7 +399,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
         catch(Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

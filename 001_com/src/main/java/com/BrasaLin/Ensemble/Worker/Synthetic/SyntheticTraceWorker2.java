@@ -128,9 +128,9 @@ public class SyntheticTraceWorker2
     ensemble = null;  
     editorLayout = null;
     try {
-      workerName = STRINGS[3];
-      workerGroup = STRINGS[11];
-      workerDescription = STRINGS[12];
+      title = STRINGS[3];
+      category = STRINGS[11];
+      description = STRINGS[12];
       visibleInMenu = true;
       acceptsMultipleInputs = false;
       producesMultipleOutputs = false;
@@ -345,7 +345,7 @@ public class SyntheticTraceWorker2
     } 
     catch (Exception e) {
       ExceptionMonitor.add(e);
-      workOk = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
     }       
 	}

@@ -51,9 +51,9 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
     {
         try
         {
-            workerGroup = decodedStrings[43];
-            workerName = decodedStrings[2];
-            workerDescription = decodedStrings[19];
+            category = decodedStrings[43];
+            title = decodedStrings[2];
+            description = decodedStrings[19];
             requiresInput = false;
             requiresSelection = false;
         }
@@ -285,7 +285,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
       catch(Exception ex)
       {
      	 ExceptionMonitor.add(ex);
-     	 workSuccess = false;
+     	 workSucceeded = false;
      	 workError = ex.getMessage();
       }
 	}

@@ -92,10 +92,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         super();
 
         try{
-            displayName_ = STRINGS[10];
-            description_ = STRINGS[5];
-            category_ = STRINGS[11];
-            enabled_ = true;
+            title = STRINGS[10];
+            description = STRINGS[5];
+            category = STRINGS[11];
+            enabled = true;
         }catch(Exception e){
             ExceptionMonitor.add(e);
         }
@@ -198,7 +198,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
      **/
     protected void refreshComboItems(){
         try{
-            RefractionSession.current();
+            RefractionSession.getInstance();
             if( layoutWidget == null ){return;}
 
             //build the string list
@@ -273,8 +273,8 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
         }catch(Exception ex){
             ExceptionMonitor.add(ex);
-            bValidRun = false;
-            stringOfRun = ex.getMessage();
+            workSucceeded = false;
+            errorMessage = ex.getMessage();
         }
 
         try{

@@ -104,10 +104,10 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         super();
 
         try{
-            displayName_ = STRINGS[7];
-            description_ = STRINGS[12];
-            category_ = STRINGS[9];
-            enabled_ = true;
+            title = STRINGS[7];
+            description = STRINGS[12];
+            category = STRINGS[9];
+            enabled = true;
         }catch(Exception e){
             ExceptionMonitor.add(e);
         }
@@ -313,8 +313,8 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             }
 		}catch(Exception ex){
 			ExceptionMonitor.add(ex);
-			bValidRun = false;
-			stringOfRun = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}
 
 	}

@@ -142,8 +142,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base
   {
     try
     {
-      displayName = strings[5];
-      name = strings[0];
+      title = strings[5];
+      title = strings[0];
       description = strings[4];
 
       //flags
@@ -324,8 +324,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base
     catch ( Exception ex )
     {
       ExceptionMonitor.add ( ex );
-      m_succeeded = false;
-      m_errorMessage = ex.getMessage();
+      workSucceeded = false;
+      errorMessage = ex.getMessage();
     }
   }
 

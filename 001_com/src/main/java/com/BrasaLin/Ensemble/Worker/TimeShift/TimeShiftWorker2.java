@@ -111,10 +111,10 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 		enabledKeys = new ArrayList<String>();
 
 		try {
-			workerName = STRINGS[10];
-			workerCategory = STRINGS[11];
-			workerDescription = STRINGS[18];
-			workerEnabled = true;
+			title = STRINGS[10];
+			category = STRINGS[11];
+			description = STRINGS[18];
+			enabled = true;
 
 			for (int i = 0; i < 4; ++i) {
 				keys.add(STRINGS[17] + Integer.toString(i));

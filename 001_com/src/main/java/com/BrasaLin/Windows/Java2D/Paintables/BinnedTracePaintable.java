@@ -553,7 +553,7 @@ public class BinnedTracePaintable implements PlotItem
                 tracePacket.header().putFloat(fgyColumn, closestBin.gyVals[outRowIndex]);
             }
 
-            RefractionSession.instance().showEnsemble(tracePackets, true, true);
+            RefractionSession.getInstance().showEnsemble(tracePackets, true, true);
             return true;
         }
         catch (Exception e)
@@ -574,10 +574,10 @@ public class BinnedTracePaintable implements PlotItem
 
             Range_Double gxRange = new Range_Double();
             Range_Double gyRange = new Range_Double();
-            RefractionSession.instance().shotTable().column_range(TEXTS[4], gxRange);
-            RefractionSession.instance().shotTable().column_range(TEXTS[12], gyRange);
-            RefractionSession.instance().receiverTable().column_range(TEXTS[10], gxRange);
-            RefractionSession.instance().receiverTable().column_range(TEXTS[9], gyRange);
+            RefractionSession.getInstance().shotTable().column_range(TEXTS[4], gxRange);
+            RefractionSession.getInstance().shotTable().column_range(TEXTS[12], gyRange);
+            RefractionSession.getInstance().receiverTable().column_range(TEXTS[10], gxRange);
+            RefractionSession.getInstance().receiverTable().column_range(TEXTS[9], gyRange);
             for (double x = gxRange.rangeMin() + 0.5 * binSize; x < gxRange.rangeMax(); x += binSize)
                 for (double y = gyRange.rangeMin() + 0.5 * binSize; y < gyRange.rangeMax(); y += binSize)
                     bins.add(new Bin(x, y));

@@ -36,7 +36,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 	{
 		try
 		{
-			this.session = RefractionSession.current();
+			this.session = RefractionSession.getInstance();
 			String projectPath = this.session.projectPath();
 			this.data = Table_Memory.readTable(projectPath, ProjectPathDialog.strings[14]);
 			this.getContentPane().setLayout(new BorderLayout());

@@ -134,11 +134,11 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
          ArrayList<String> columns = null;
          if (drop && !import_)
          {
-            columns = getDatabase().getColumns(strings[25]);
+            columns = getDatabase().getColumnNames(strings[25]);
          }
          if (!drop && import_)
          {
-            columns = getDatabase().getColumns(strings[14]);
+            columns = getDatabase().getColumnNames(strings[14]);
          }
          if (drop && import_)
          {
@@ -196,7 +196,7 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
             if (projects != null) { return; }
          }
 
-         project.storeParameters();
+         project.saveParameters();
       }
       catch (Exception e)
       {
@@ -256,9 +256,9 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
             }
          }
 
-         DatabaseConnection database = project.getDatabase();
-         database.updateColumn(this.project.shotTable(), ongoingString);
-         database.updateColumn(this.project.receiverTable(), ongoingString);
+         DatabaseConnection database = project.getDatabaseConnection();
+         database.updateRows(this.project.shotTable(), ongoingString);
+         database.updateRows(this.project.receiverTable(), ongoingString);
 
          project.refresh();
 
@@ -285,7 +285,7 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
    {
       try
       {
-         return RefractionSession.getInstance().getDatabase();
+         return RefractionSession.getInstance().getDatabaseConnection();
       }
       catch (Exception e)
       {

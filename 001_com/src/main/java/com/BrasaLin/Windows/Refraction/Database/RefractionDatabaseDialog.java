@@ -130,7 +130,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
         this.closeButton = new JButton(RefractionDatabaseDialog.strings[20]);
         this.exportButton = new JButton(RefractionDatabaseDialog.strings[7]);
         try {
-            this.session = RefractionSession.instance();
+            this.session = RefractionSession.getInstance();
             this.getContentPane().setLayout(new BorderLayout());
             final LinearLayoutWidget linearLayoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             this.pathWidget = new FileSelectWidget(true, false, 0, RefractionDatabaseDialog.strings[32], this);
@@ -206,14 +206,14 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
     
     public void showDialog() {
         try {
-            this.session = RefractionSession.instance();
+            this.session = RefractionSession.getInstance();
             if (!this.session.isConfigured(RefractionDatabaseDialog.strings[5])) {
                 JOptionPane.showMessageDialog(null, RefractionDatabaseDialog.strings[8], "", 0);
                 return;
             }
-            this.numericColumns = this.getDatabaseConnection().queryColumns(RefractionDatabaseDialog.strings[23]);
-            this.textColumns = this.getDatabaseConnection().queryColumns(RefractionDatabaseDialog.strings[28]);
-            this.allColumns = this.session.getCurrentProject().traceTable().column_listOfNames();
+            this.numericColumns = this.getDatabaseConnection().getColumnNames(RefractionDatabaseDialog.strings[23]);
+            this.textColumns = this.getDatabaseConnection().getColumnNames(RefractionDatabaseDialog.strings[28]);
+            this.allColumns = this.session.getData().traceTable().column_listOfNames();
             this.refreshColumnCombos();
             this.populateRows();
             this.setVisible(true);
@@ -294,7 +294,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
     
     protected DatabaseConnection getDatabaseConnection() {
         try {
-            return RefractionSession.instance().connection();
+            return RefractionSession.getInstance().getDatabaseConnection();
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -426,7 +426,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             }
             SharedApplicationData.singleton().getParameterTree().string_put(RefractionDatabaseDialog.strings[33], path);
             SharedApplicationData.singleton().saveParameterTree();
-            new SegyTraceWriter(path, this.entries).write(this.session.getCurrentProject().traceTable(), this);
+            new SegyTraceWriter(path, this.entries).write(this.session.getData().traceTable(), this);
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);

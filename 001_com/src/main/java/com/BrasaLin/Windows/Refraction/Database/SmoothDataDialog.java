@@ -149,9 +149,9 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 			
 			ArrayList<String> columnList=null;
 			if (isShotActive&&!isReceiverActive)
-				columnList=this.getDatabase().listColumns(STRINGS[17]);
+				columnList=this.getDatabase().getColumnNames(STRINGS[17]);
 			if (!isShotActive&&isReceiverActive)
-				columnList=this.getDatabase().listColumns(STRINGS[1]);
+				columnList=this.getDatabase().getColumnNames(STRINGS[1]);
 			if (isShotActive&&isReceiverActive)
 				columnList=this.getDatabase().queryColumns(STRINGS[20],STRINGS[11]);
 			
@@ -202,11 +202,11 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        grid.setRadius(5);
 	        if (this.receiverDataCheck.isSelected()) {
 	        	evaluateSurface(session.receiverTable(),grid);
-	        	this.getDatabase().saveTable(session.receiverTable(),columnName);
+	        	this.getDatabase().updateRows(session.receiverTable(),columnName);
 	        }
 	        if (shotDataCheck.isSelected()) {
 	        	evaluateSurface(session.shotTable(),grid);
-	        	this.getDatabase().saveTable(session.shotTable(),columnName);
+	        	this.getDatabase().updateRows(session.shotTable(),columnName);
 	        }
 	        
 		} catch (Exception exc) { ExceptionMonitor.add(exc); }
@@ -243,11 +243,11 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        grid.setRadius(1);
 	        if (this.receiverDataCheck.isSelected()) {
 	        	exportSurfaceTable(session.receiverTable(),grid);
-	        	this.getDatabase().saveTable(session.receiverTable(),columnName);
+	        	this.getDatabase().updateRows(session.receiverTable(),columnName);
 	        }
 	        if (shotDataCheck.isSelected()) {
 	        	exportSurfaceTable(session.shotTable(),grid);
-	        	this.getDatabase().saveTable(session.shotTable(),columnName);
+	        	this.getDatabase().updateRows(session.shotTable(),columnName);
 	        }
 	        
 		} catch (Exception exc) { ExceptionMonitor.add(exc); }
@@ -347,11 +347,11 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			if (receiverDataCheck.isSelected()) {
 				applyThresholdTable(session.receiverTable());
-				this.getDatabase().saveTable(session.receiverTable(),columnName);
+				this.getDatabase().updateRows(session.receiverTable(),columnName);
 			}
 			if (shotDataCheck.isSelected()) {
 				applyThresholdTable(session.shotTable());
-				this.getDatabase().saveTable(session.shotTable(),columnName);
+				this.getDatabase().updateRows(session.shotTable(),columnName);
 			}
 	        
 		} catch (Exception exc) { ExceptionMonitor.add(exc); }
@@ -378,11 +378,11 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			if (receiverDataCheck.isSelected()) {
 				applyWeightedTable(session.receiverTable());
-				this.getDatabase().saveTable(session.receiverTable(),columnName);
+				this.getDatabase().updateRows(session.receiverTable(),columnName);
 			}
 			if (shotDataCheck.isSelected()) {
 				applyWeightedTable(session.shotTable());
-				this.getDatabase().saveTable(session.shotTable(),columnName);
+				this.getDatabase().updateRows(session.shotTable(),columnName);
 			}
 	        
 		} catch (Exception exc) { ExceptionMonitor.add(exc); }
@@ -652,7 +652,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	protected DatabaseConnection getDatabase() {
 				
 		try {
-			return RefractionSession.getInstance().openDatabase();
+			return RefractionSession.getInstance().getDatabaseConnection();
 		} catch (Exception exc) { ExceptionMonitor.add(exc); return null; }
 	}
 

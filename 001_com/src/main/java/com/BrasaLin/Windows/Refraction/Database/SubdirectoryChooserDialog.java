@@ -147,7 +147,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 			chooserWidget.addComponent(chooserTitle, 0);
 
             refractionProject = RefractionSession.getInstance();
-			currentLabel.setText(decodedStrings[16] + refractionProject.getSubdirectoryName());
+			currentLabel.setText(decodedStrings[16] + refractionProject.projectName());
 			currentLabel.setForeground(Color.BLUE);
 			Tools_FontChanger.changeSizeOfFont(currentLabel, 1);
 			currentLabel.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -186,7 +186,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 
 	protected void loadSubdirectories() {
 		try {
-			String directory = refractionProject.getBaseDirectory();
+			String directory = refractionProject.getProjectsFolder();
             subdirectories = Tools_FileSystem.subdirectories(directory, false);
 			directoryList.setListData(subdirectories.toArray());
 		} catch (Exception e) {
@@ -213,15 +213,15 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 				return;
 			}
 
-            String directory = refractionProject.getBaseDirectory();
+            String directory = refractionProject.getProjectsFolder();
 			String newDirectory = Tools_FileSystem.confirmSubDirectoryExists(directory, newSubdirectory);
             if (newDirectory == null) {
 				JOptionPane.showMessageDialog(null, decodedStrings[17], decodedStrings[2], JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 
-            String oldSubdirectory = refractionProject.getSubdirectoryPath();
-            String oldDirectory = refractionProject.getSubdirectoryName();
+            String oldSubdirectory = refractionProject.projectPath();
+            String oldDirectory = refractionProject.projectName();
 
             refractionProject.unload();
 
@@ -238,7 +238,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 
             refractionProject.switchSubdirectory(newSubdirectory);
 
-            History history = RefractionSession.getCurrentProject().getHistory();
+            History history = RefractionSession.getInstance().getProjectData().getHistory();
             history.addWithTime(decodedStrings[3]);
             history.add(decodedStrings[12] + oldDirectory);
             history.add(decodedStrings[4] + newSubdirectory);
@@ -265,7 +265,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 				}
 				String selectedSubdirectory = subdirectories.get(index);
 
-                if (selectedSubdirectory.equalsIgnoreCase(refractionProject.getSubdirectoryName())) {
+                if (selectedSubdirectory.equalsIgnoreCase(refractionProject.projectName())) {
 					return;
 				}
 

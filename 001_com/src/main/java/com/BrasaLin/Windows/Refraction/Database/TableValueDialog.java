@@ -93,7 +93,7 @@ public class TableValueDialog extends javax.swing.JDialog implements com.SoldeBe
                 listToUse = this.getDatabase().getColumnNames(strings[3]);
             }
             if (shotsInclude && receiversInclude) {
-                listToUse = this.getDatabase().getCommonColumnNames(strings[22], strings[23]);
+                listToUse = this.getDatabase().commonColumns(strings[22], strings[23]);
             }
             this.tableCombo.setEnabled(listToUse != null);
             if (listToUse != null) {
@@ -114,11 +114,11 @@ public class TableValueDialog extends javax.swing.JDialog implements com.SoldeBe
 
             if (this.receiverCheckBox.isSelected()) {
                 this.applyValue(this.refraction.receiverTable());
-                this.getDatabase().writeColumn(this.refraction.receiverTable(), columnName);
+                this.getDatabase().updateRows(this.refraction.receiverTable(), columnName);
             }
             if (this.shotCheckBox.isSelected()) {
                 this.applyValue(this.refraction.shotTable());
-                this.getDatabase().writeColumn(this.refraction.shotTable(), columnName);
+                this.getDatabase().updateRows(this.refraction.shotTable(), columnName);
             }
 
             this.refraction.notifyTablesChanged();
@@ -132,7 +132,7 @@ public class TableValueDialog extends javax.swing.JDialog implements com.SoldeBe
         final com.BrasaLin.Refraction.RefractionSession[] batchedProjects = com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog.getProjects();
 
         try {
-            final com.BrasaLin.Windows.Java2D.Paintables.AreaShape selectionArea = this.refraction.getSelectionArea();
+            final com.BrasaLin.Windows.Java2D.Paintables.AreaShape selectionArea = this.refraction.getArea();
             final String columnName = this.tableCombo.getSelectedString();
             final String internalName = tableToUse.name();
             final double valueToSet = com.SoldeBex.Tools.Tools_Widget.extractDouble(this.valueField, 0.0, -1.E30, 1.E30);

@@ -336,7 +336,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
         
         try
         {
-            String currProject = RefractionSession.getInstance().getProjectName();
+            String currProject = RefractionSession.getInstance().projectName();
             String projectsPath = SharedApplicationData.staticsProjectPath();
 
             ArrayList<String> projects = new ArrayList<String>();
@@ -585,7 +585,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
                     break;
             }
 
-            this.getDatabase().saveColumn(resultsTbl, fieldName);
+            this.getDatabase().updateRows(resultsTbl, fieldName);
         }
         catch(Exception e)
         {
@@ -683,7 +683,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             if(stoppedEarly ? lastFound : count > 0)
                 System.out.println(strings[5] + count);
 
-            this.getDatabase().saveColumn(resultsTbl, fieldName);
+            this.getDatabase().updateRows(resultsTbl, fieldName);
         }
         catch(Exception e)
         {
@@ -709,8 +709,8 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             Table_Abstract shotSLocTable_pecos = local.shotTable();
             Table_Abstract receiverLocTable_pecos = local.receiverTable();
 
-            Table_Abstract shotLocTable_db = db.getTable(strings[25], strings[18], 999999);
-            Table_Abstract receiverLocTable_db = db.getTable(strings[35], strings[36], 999999);
+            Table_Abstract shotLocTable_db = db.queryTable(strings[25], strings[18], 999999);
+            Table_Abstract receiverLocTable_db = db.queryTable(strings[35], strings[36], 999999);
 
             // without a session the layer loops stop after their first pass
             boolean runInterpolation = true;

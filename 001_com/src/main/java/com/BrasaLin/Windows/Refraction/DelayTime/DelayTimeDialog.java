@@ -263,7 +263,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 
       try {
          JTabbedPane tabs = new JTabbedPane();
-         this.refractionProject = RefractionSession.getCurrent();
+         this.refractionProject = RefractionSession.getInstance();
          this.delayTimeSettings = this.refractionProject.getDelayTimeRecord();
          this.delayTimeCalculator = this.delayTimeSettings.getCalculator();
          this.getContentPane().setLayout(new BorderLayout());

@@ -173,7 +173,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
             this.embedded = embedded;
 
             // find refraction
-            refraction = RefractionSession.getCurrent();
+            refraction = RefractionSession.getInstance();
 
             // get the delay time record
             session = refraction.getDelayTimeRecord();
@@ -643,7 +643,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                 this.dispose();
 
                 // display refreshed data
-                RefractionSession.getCurrent().getHost().refresh();
+                RefractionSession.getInstance().getHost().refresh();
 
                 // dispose of the panel
                 panel.disposePanel();
@@ -663,7 +663,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                 this.dispose();
 
                 // display refreshed data
-                RefractionSession.getCurrent().getHost().refresh();
+                RefractionSession.getInstance().getHost().refresh();
 
                 // dispose of the panel
                 panel.disposePanel();

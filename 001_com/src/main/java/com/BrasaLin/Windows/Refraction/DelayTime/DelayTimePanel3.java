@@ -324,7 +324,7 @@ public class DelayTimePanel3 extends JSplitPane
     protected DatabaseConnection getDatabase() {
         try {
             RefractionSession session = RefractionSession.getInstance();
-            DatabaseConnection result = session.getDatabase();
+            DatabaseConnection result = session.getDatabaseConnection();
 
             return result;
         } catch (Exception e) {

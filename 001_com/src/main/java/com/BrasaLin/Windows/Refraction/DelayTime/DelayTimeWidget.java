@@ -222,13 +222,13 @@ implements ActionListener
 
          if (offsetCols > 0) {
             RefractionSession session = RefractionSession.getInstance();
-            int offsetColumnIndex = session.getDatabase().traceTable().column_indexOfColumn(labels[4]);
+            int offsetColumnIndex = session.getData().traceTable().column_indexOfColumn(labels[4]);
             if (offsetCols >= 2) offsetColumn.sort(offsetCols);
             for (int i=0; i<offsetCols; ++i) {
                long ident = offsetColumn.getLong(i);
-               session.getDatabase().traceTable().putFloat(ident,offsetColumnIndex,-9999.0F);
+               session.getData().traceTable().putFloat(ident,offsetColumnIndex,-9999.0F);
             }
-            session.getDatabase().traceTable().saveCurrentSection();
+            session.getData().traceTable().saveCurrentSection();
             changeBroadcaster.broadcast(this,null);
          }
       } catch (Exception e1) {ExceptionMonitor.add(e1);}

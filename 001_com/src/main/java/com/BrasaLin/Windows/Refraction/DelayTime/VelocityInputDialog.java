@@ -162,7 +162,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
         			session.refresh();
 
         			// update history
-        			History history = session.getDocument().getHistory();
+        			History history = session.getProjectData().getHistory();
         			history.addWithTime(STRINGS[10]);
         			String velString = Double.toString(vel);
         			history.add(velLabel+STRINGS[5]+velString);

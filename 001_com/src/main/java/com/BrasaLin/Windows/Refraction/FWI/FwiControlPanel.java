@@ -229,7 +229,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		try
 		{
 			returnWrapper = new ComboStringListWrapper(strings[48]);
-			ITraceTable traceTable = RefractionSession.instance().dataset().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getData().traceTable();
 			ArrayList<String> list = traceTable.columns(strings[56]);
 			returnWrapper.setStringArray(list);
 			returnWrapper.listener().addListener(this);
@@ -513,7 +513,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		try
 		{
 			populating = true;
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			
 			String folder = session.fwiFolder();
 			ArrayList<String> sub = Tools_FileSystem.subdirectories(folder,false);
@@ -538,7 +538,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			FwiModel model = session.fwiModel();
 			shotPanel.fillSliceValues();
 			receiverPanel.fillSliceValues();
@@ -591,7 +591,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			}
 			
 			FwiModel model = new FwiModel(name);
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.setFwiModel(model);
 			updateInfoLabels();
 		}
@@ -613,7 +613,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			if(tomography.accepted)
 			{
 				populateProjects();
-				RefractionSession session = RefractionSession.instance();
+				RefractionSession session = RefractionSession.getInstance();
 				FwiModel model = session.fwiModel();
 				if(model != null)
 				{
@@ -634,7 +634,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			FwiModel model = session.fwiModel();
 			
 			if(model == null)
@@ -665,7 +665,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			FwiModel model = session.fwiModel();
 
 			if(model == null)
@@ -692,7 +692,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			FwiModel model = session.fwiModel();
 
 			if(model == null)
@@ -816,7 +816,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			RefractionSession.instance();
+			RefractionSession.getInstance();
 			
 			if(e.getSource() == clearLogButton)
 			{
@@ -1009,7 +1009,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		{
 			try
 			{
-				RefractionSession session = RefractionSession.instance();
+				RefractionSession session = RefractionSession.getInstance();
 				FwiModel model = session.fwiModel();
 				valueCombo.removeAllItems();
 				if(model == null)
@@ -1034,7 +1034,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		{
 			try
 			{
-				RefractionSession session = RefractionSession.instance();
+				RefractionSession session = RefractionSession.getInstance();
 				FwiModel model = session.fwiModel();
 				PlotPainter painter = view.painter();
 				painter.clearLayers();
@@ -1184,8 +1184,8 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		try
 		{
 			viewer.clear();
-			RefractionSession session = RefractionSession.instance();
-			TomographyModel model = session.tomographyModel();
+			RefractionSession session = RefractionSession.getInstance();
+			TomographyModel model = session.getTomographyModel();
 			if(model == null)
 			{
 				return;

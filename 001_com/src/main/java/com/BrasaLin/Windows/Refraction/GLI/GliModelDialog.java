@@ -361,7 +361,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
             LinearLayoutWidget staticsGroup = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[48],0);
             staticsGroup.addComponent(showShiftCheckBox,0);            
             staticsGroup.createLabel(strings[6],0,0);
-            SparseCmpGatherManager manager = RefractionSession.getInstance().getSparseCmpGatherManager();
+            SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
             showShiftCheckBox.setSelected(manager.valid());
             showShiftCheckBox.setEnabled(manager.valid());
             showShiftCheckBox.addActionListener(this);            
@@ -434,7 +434,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          PointLayer result = new PointLayer();
          String tableX = table + strings[41];
          String q = String.format(strings[49], xField, yField, tableX, table);
-         Table_Abstract temp = getDatabase().query(table, q, Pecos.C );            
+         Table_Abstract temp = getDatabase().queryTable(table, q, Pecos.C );            
 
          result.setTable(temp);
          result.showLabels = false;
@@ -458,7 +458,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
    {
       try
       {
-         return RefractionSession.getInstance().getDatabase();       
+         return RefractionSession.getInstance().getDatabaseConnection();       
       }
       catch (Exception e)
       {
@@ -594,7 +594,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (this.showShiftCheckBox != null) if (this.showShiftCheckBox.isSelected())
          {
-            SparseCmpGatherManager manager = RefractionSession.getInstance().getSparseCmpGatherManager();
+            SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
             if (manager.size() > 0)
             {
                CmpPaintable cmp = new CmpPaintable(manager);           
@@ -677,7 +677,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (showShiftCheckBox.isSelected())
          {
-            SparseCmpGatherManager manager = RefractionSession.getInstance().getSparseCmpGatherManager();
+            SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
             manager.selectNearestCMP(mouseHandler.worldX, mouseHandler.worldY, this.inputEnsemble);
             this.cmpX = manager.selectedX;
             this.cmpY = manager.selectedY;
@@ -687,7 +687,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          }
          else if (RefractionSession.getInstance().is3D())
          {
-            Grid3D_Conversion conv = RefractionSession.getInstance().getGrid3DConversion();
+            Grid3D_Conversion conv = RefractionSession.getInstance().gridConversion();
             conv.setWorldLocation(mouseHandler.worldX, mouseHandler.worldY);
             int method = methodCombo.getSelectedIndex();
             inputEnsemble.clearTraces(false);         

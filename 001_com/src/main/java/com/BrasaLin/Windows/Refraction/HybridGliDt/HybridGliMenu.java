@@ -116,7 +116,7 @@ public class HybridGliMenu implements ActionListener
 
 			// build path
 			RefractionSession session = RefractionSession.getInstance();
-			String path = session.getProjectsPath() + "" + projectName;
+			String path = session.getProjectsFolder() + "" + projectName;
 			if (Tools_FileSystem.exists_path(path))
 			{
 				JOptionPane.showMessageDialog(null, strings[14], strings[5], 0);

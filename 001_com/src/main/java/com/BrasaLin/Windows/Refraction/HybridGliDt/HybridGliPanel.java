@@ -146,7 +146,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			this.setRightComponent(this.createMapPanel());
 
 			this.refreshProjectList();
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			HybridGLIHandler GLI = session.getHybridGli();
 			this.folderList.setPreferredSelected(GLI.getProjectName());
 
@@ -248,7 +248,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 				}
 			}
 
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			HybridGLIHandler GLI = session.getHybridGli();
 
 			if (sender == this.folderList) {
@@ -361,7 +361,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			this.mapPanel.getRenderer().clearLayers();
 
 			//GLI results
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			HybridGLIHandler GLI = session.getHybridGli();
 			FieldData layer = GLI.getLayer(this.basemapList.getSelectedString());
 			if (layer != null) {
@@ -386,7 +386,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 	protected void refreshLayerList() {
 		try {
 			//first load the list of layers from the project
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			HybridGLIHandler GLI = session.getHybridGli();
 			this.basemapList.setStringArray(GLI.getLayerNames());
 		} catch (Exception e) {
@@ -399,7 +399,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 	 */
 	protected void refreshProjectList() {
 		try {
-			String folder = RefractionSession.singleton().getProjectsFolder();
+			String folder = RefractionSession.getInstance().getProjectsFolder();
 			ArrayList<String> list = Tools_FileSystem.subdirectories(folder, false);
 			this.folderList.setStringArray(list);
 		} catch (Exception e) {
@@ -418,8 +418,8 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			action.parameters.bool_put(strings[9], false);
 
 			//start action
-			RefractionSession session = RefractionSession.singleton();
-			session.startAction(action);
+			RefractionSession session = RefractionSession.getInstance();
+			session.execute(action);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -452,7 +452,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			}
 
 			//exists
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			String homefolder = session.getProjectsFolder() + "" + name;
 			boolean exists = Tools_FileSystem.exists_path(homefolder);
 			if (exists) {
@@ -461,7 +461,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			}
 
 			//create project
-			RefractionSession.singleton().getHybridGli().openProject(name, base);
+			RefractionSession.getInstance().getHybridGli().openProject(name, base);
 
 			//create action
 			HybridGliAction action = new HybridGliAction();
@@ -469,7 +469,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			action.parameters.bool_put(strings[14], false);
 
 			//start action
-			RefractionSession.singleton().startAction(action);
+			RefractionSession.getInstance().execute(action);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.PecosHost;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -200,7 +200,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		RefractionManager[] managers = RefractionRegistry.getManagers();
+		RefractionSession[] managers = RefractionRegistry.getSessions();
 		try
 		{
 			try
@@ -224,7 +224,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 			if (event.getSource() != runButton)
 				return;
 			boolean requirePositive = requirePositiveCheck.isSelected();
-			ITraceTable tt = RefractionManager.getInstance().getPickingData().traceTable();
+			ITraceTable tt = RefractionSession.getInstance().getData().traceTable();
 			String firstColumn = firstColumnCombo.getSelectedString();
 			String secondColumn = secondColumnCombo.getSelectedString();
 			String targetColumn = targetColumnCombo.getSelectedString();
@@ -308,7 +308,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 	{
 		try
 		{
-			ITraceTable tt = RefractionManager.getInstance().getPickingData().traceTable();
+			ITraceTable tt = RefractionSession.getInstance().getData().traceTable();
 			ArrayList<String> columns = tt.columns(texts[13]);
 
 			firstColumnCombo.setStringArray(columns);

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -153,7 +153,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		try
 		{
 			exported = false;
-			ITraceTable tt = RefractionManager.getInstance().getPickingData().traceTable();
+			ITraceTable tt = RefractionSession.getInstance().getData().traceTable();
 			ArrayList<String> columns = tt.column_listOfNames();
 
 			columnCombo.setStringArray(columns);
@@ -181,12 +181,12 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 		{
 			if (event.getSource() == exportButton)
 			{
-				RefractionManager.getInstance().getPickingData().traceTable();
+				RefractionSession.getInstance().getData().traceTable();
 				String columnName = columnCombo.getSelectedString();
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				boolean exportAll = false;
 
-				RefractionManager.getInstance().getPickingData().exportColumn(columnName, exportAll);
+				RefractionSession.getInstance().exportColumn(columnName, exportAll);
 				setCursor(Cursor.getDefaultCursor());
 				exported = true;
 				dispose();

@@ -117,7 +117,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 
 			String fullName = strings[10]+newName;
 			
-			ITraceTable traceTable = (RefractionSession.current().getData()).traceTable();
+			ITraceTable traceTable = (RefractionSession.getInstance().getData()).traceTable();
 				
 			boolean wrkExists = (traceTable.column_exists(fullName));
 			
@@ -201,7 +201,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 
 				String longName =strings[1] + shortName;
 				
-				RefractionSession session = RefractionSession.current();
+				RefractionSession session = RefractionSession.getInstance();
 				
 				ITraceTable traceTable = session.getData().traceTable();
 				

@@ -133,7 +133,7 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
         {
             String subFolder=this.subDirectoryField.getText();
 
-            RefractionSession session=RefractionSession.getCurrent();
+            RefractionSession session=RefractionSession.getInstance();
             String projectDir=session.projectPath();
             String imagesDir= Tools_FileSystem.confirmSubDirectoryExists(projectDir,strings[0]);
             String pictureDir= Tools_FileSystem.confirmSubDirectoryExists(imagesDir,subFolder);

@@ -58,7 +58,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 
 			// create header selector
 			this.integerSelector = new EnsembleHeaderSelector(0, strings[8]);
-			this.integerSelector.getBroadcaster().addListener(this);
+			this.integerSelector.getListener().addListener(this);
 
 			// add orientation options for integer selector
 			this.integerSelector.addPlaneOption(PickPlaneEnum.Shot, strings[12], strings[0]);
@@ -183,8 +183,8 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 			}
 			else
 			{
-				String field = this.integerSelector.getSelectedField();
-				String type  = this.integerSelector.getSelectedType();
+				String field = this.integerSelector.getHeaderCategory();
+				String type  = this.integerSelector.getHeaderName();
 
 				this.groupManager.prepareGroupsBasedOnInteger(field, type);
 			}

@@ -57,9 +57,9 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 			this.secondarySort.addPlaneOption(PickPlaneEnum.Receiver, strings[3], strings[18]);
 
 			// listen for header selector changes
-			this.primarySort.getBroadcaster().addListener(this);
-			this.secondarySort.getBroadcaster().addListener(this);
-			this.customSort.getBroadcaster().addListener(this);
+			this.primarySort.getListener().addListener(this);
+			this.secondarySort.getListener().addListener(this);
+			this.customSort.getListener().addListener(this);
 
 			// add controls
 			addComponent(this.defaultButton, 0);
@@ -93,7 +93,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 		try
 		{
 			// update controls
-			this.customSort.setSelection(sortField, sortType);
+			this.customSort.selectHeader(sortField, sortType);
 			this.customButton.setSelected(true);
 		}
 		catch (Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }
@@ -101,12 +101,12 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 
 	public String getCustomFieldOne()
 	{
-		return(this.customSort.getSelectedField());
+		return(this.customSort.getHeaderCategory());
 	}
 
 	public String getCustomFieldTwo()
 	{
-		return(this.customSort.getSelectedType());
+		return(this.customSort.getHeaderName());
 	}
 
 	public boolean isDefaultSelected()
@@ -124,7 +124,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 
 			// determine if primary sorting requires an integer or double sort
 			boolean doIntegerSort = false;
-			String primaryMode = this.primarySort.getSelectedType();
+			String primaryMode = this.primarySort.getHeaderName();
 			if(primaryMode.equalsIgnoreCase(strings[16]) || primaryMode.equalsIgnoreCase(strings[15]) || primaryMode.equalsIgnoreCase(strings[12]))
 			{
 				doIntegerSort = true;
@@ -133,10 +133,10 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 			// given which sort involves integer values, perform the sort on that metric
 			if(doIntegerSort)
 			{
-				activeEnsemble.sortInt(0, this.primarySort.getSelectedField(), this.primarySort.getSelectedType(), this.secondarySort.getSelectedField(), this.secondarySort.getSelectedType());
+				activeEnsemble.sortInt(0, this.primarySort.getHeaderCategory(), this.primarySort.getHeaderName(), this.secondarySort.getHeaderCategory(), this.secondarySort.getHeaderName());
 				if(sessions != null) return;
 			}
-			activeEnsemble.sortDouble(0, this.primarySort.getSelectedField(), this.primarySort.getSelectedType());
+			activeEnsemble.sortDouble(0, this.primarySort.getHeaderCategory(), this.primarySort.getHeaderName());
 
 		}
 		catch(Exception e){ com.SoldeBex.Shared.ExceptionMonitor.add(e); }

@@ -679,10 +679,10 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     ExportTraceTableAction eta = new ExportTraceTableAction();
-                    if (session.getSelection()!=null) {
+                    if (session.getArea()!=null) {
                         int choice = JOptionPane.showConfirmDialog(null, text(28), "", JOptionPane.YES_NO_OPTION);
                         eta.useFilter = (choice==JOptionPane.YES_OPTION);
-                        eta.selection = session.getSelection();
+                        eta.selection = session.getArea();
                     }
 
                     eta.outputDir = dirPath;
@@ -720,10 +720,10 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     MuteExport me = new MuteExport();
-                    if (session.getSelection()!=null) {
+                    if (session.getArea()!=null) {
                         int choice = JOptionPane.showConfirmDialog(null, text(77), "", JOptionPane.YES_NO_OPTION);
                         me.useFilter = (choice==JOptionPane.YES_OPTION);
-                        me.muteFilter = session.getSelection();
+                        me.muteFilter = session.getArea();
                     }
                     me.outputPath = filePath;
                     session.execute(me);
@@ -735,10 +735,10 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     ShotFileExport sfe = new ShotFileExport();
-                    if (session.getSelection()!=null) {
+                    if (session.getArea()!=null) {
                         int choice = JOptionPane.showConfirmDialog(null, text(77), "", JOptionPane.YES_NO_OPTION);
                         sfe.stopRequested = (choice==JOptionPane.YES_OPTION);
-                        sfe.regionFilter = session.getSelection();
+                        sfe.regionFilter = session.getArea();
                     }
                     sfe.outputPath = filePath;
                     session.execute(sfe);

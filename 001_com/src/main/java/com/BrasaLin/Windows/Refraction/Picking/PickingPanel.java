@@ -311,7 +311,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
                 
                 RefractionSession rs = RefractionSession.getInstance();
          
-                ITraceTable tt = rs.getTraceData().traceTable();
+                ITraceTable tt = rs.getData().traceTable();
      
                 double radians = ChoiceLists.getProjectionAngle();
          

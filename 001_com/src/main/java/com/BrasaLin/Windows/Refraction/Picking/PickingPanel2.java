@@ -202,7 +202,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         return;
       }
 
-      RefractionSession session = RefractionSession.current();
+      RefractionSession session = RefractionSession.getInstance();
 
       if (sender == this.rectSelector) {
         if (this.rectSelector.finished) {
@@ -243,7 +243,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         if (polygonSelector.getVertexCount() < 3)
           return;
 
-        AreaShape shape = RefractionSession.current().getPolygon();
+        AreaShape shape = RefractionSession.getInstance().getArea();
         shape.xs = new double[count];
         shape.ys = new double[count];
 
@@ -252,7 +252,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
           shape.ys[i] = this.polygonSelector.getVertexY(i);
         }
 
-        RefractionSession.current().refreshSession();
+        RefractionSession.getInstance().refreshSession();
         Messenger.broadcast(Messenger.Message.ProjectPolygonModified, sender, null);
         return;
       } // end if received polygonSelector message
@@ -314,11 +314,11 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
         // POINT SELECTION SPARSE BIN
         if (this.pickPlane == PickPlaneEnum.Sparse && basemapActive && session.isGatherEnabled()) {
-          RefractionSession assets = RefractionSession.current();
-          SparseCmpGatherManager manager = RefractionSession.current().getSparseGatherManager();
+          RefractionSession assets = RefractionSession.getInstance();
+          SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
 
           manager.selectNearestCMP(pointSelector.worldX, pointSelector.worldY, selectedEnsemble);
-          assets.getGatherSession().traceTable().fillEnsembleHeaders(selectedEnsemble);
+          assets.getData().traceTable().fillEnsembleHeaders(selectedEnsemble);
           assets.applyEnsemble(selectedEnsemble, true, true);
           assets.refreshEnsemble(this.selectedEnsemble);
           
@@ -392,7 +392,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
   @Override
   public void actionPerformed(ActionEvent arg0) {
     try {
-      RefractionSession assets = RefractionSession.current();
+      RefractionSession assets = RefractionSession.getInstance();
       if (arg0.getSource() == this.secondaryBox || arg0.getSource() == this.flagBox || arg0.getSource() == this.filterBox) {
         this.redraw(false);
         return;
@@ -418,7 +418,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       }
 
       if (this.applyButton == arg0.getSource()) {
-        assets.getPolygon().clear();
+        assets.getArea().clear();
         assets.refreshSession();
         Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
         return;
@@ -499,8 +499,8 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       this.pickPainter.secondaryKey = key2;
       this.basemapActive = key1.equalsIgnoreCase(strings[40]) && key2.equalsIgnoreCase(strings[8]);
       if (basemapActive) {
-        AreaShape shape = RefractionSession.current().getPolygon();
-        if (shape.isClosed())
+        AreaShape shape = RefractionSession.getInstance().getArea();
+        if (shape.hasShape())
           painter.addItem(shape, -9999);
       }
 
@@ -514,7 +514,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
           painter.addItem(this.secondaryLayer, -9999);
           
 
-          SparseCmpGatherManager manager = RefractionSession.current().getSparseGatherManager();
+          SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
           if (manager.size() > 0) {
               CmpPaintable painter2 = new CmpPaintable(manager);
               painter.addItem(painter2, -9999);
@@ -683,7 +683,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
   protected DatabaseConnection getTableLoader() {
     try {
-      return RefractionSession.current().getDatabase();
+      return RefractionSession.getInstance().getDatabaseConnection();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
       return null;
@@ -697,7 +697,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       String tableName = gather + strings[9];
       layer.clear();
       layer.filtered = false;
-      RefractionSession session = RefractionSession.current(); 
+      RefractionSession session = RefractionSession.getInstance(); 
       
       boolean bin_enabled = false;
       if(gather.equalsIgnoreCase(strings[15]))
@@ -717,7 +717,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         }
         else sql = String.format(strings[11],strings[35], strings[2], primary_key, secondary_key, gatherName, tableName, gather);
 
-        Table_Abstract table = this.getTableLoader().openTable(gather, sql, Pecos.C);
+        Table_Abstract table = this.getTableLoader().queryTable(gather, sql, Pecos.C);
         layer.setTable(table);
         layer.setFilterKey(gatherName);
         layer.enabled = true;
@@ -731,7 +731,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       }
 
       String sql =String.format(strings[28], primary_key, secondary_key, tableName, gather);
-      Table_Abstract table = this.getTableLoader().openTable(gather, sql, Pecos.C);
+      Table_Abstract table = this.getTableLoader().queryTable(gather, sql, Pecos.C);
       layer.setTable(table);
 
       layer.enabled = false;

@@ -255,7 +255,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
 
     protected void refreshColumnLists() {
         try {
-            final ITraceTable table = RefractionSession.getInstance().getCurrentData().traceTable();
+            final ITraceTable table = RefractionSession.getInstance().getData().traceTable();
             ArrayList<String> columnNames = null;
             if (this.filteredRadio.isSelected()) {
                 columnNames = table.columns(dialogStrings[51]);
@@ -264,8 +264,8 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             }
             this.firstColumnCombo.setStringArray(columnNames);
             this.secondColumnCombo.setStringArray(columnNames);
-            this.textColumns = RefractionSession.getInstance().getDatabase().getColumnNames(dialogStrings[15]);
-            this.numericColumns = RefractionSession.getInstance().getDatabase().getColumnNames(dialogStrings[48]);
+            this.textColumns = RefractionSession.getInstance().getDatabaseConnection().getColumnNames(dialogStrings[15]);
+            this.numericColumns = RefractionSession.getInstance().getDatabaseConnection().getColumnNames(dialogStrings[48]);
             (this.columnsWithNone = table.column_listOfNames()).add(0, dialogStrings[46]);
             for (final PickRow pickRow : this.rows) {
                 pickRow.refreshValues();
@@ -321,7 +321,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
 
             column.exponent = mafactor;
             column.decayConstant = as;
-            final ITraceTable table = RefractionSession.getInstance().getCurrentData().traceTable();
+            final ITraceTable table = RefractionSession.getInstance().getData().traceTable();
             column.scan(table, this);
             this.setCursor(Cursor.getDefaultCursor());
             this.progressBar.setValue(0);
@@ -339,7 +339,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             } else if (e.getSource() == this.gridParamsButton) {
                 this.promptAndRunSweep();
             } else if (e.getSource() == this.expandButton) {
-                if (session.getCurrentData().traceTable().needToExpandTableMemory(DataType.Float)) {
+                if (session.getData().traceTable().needToExpandTableMemory(DataType.Float)) {
                     JOptionPane.showMessageDialog(null, dialogStrings[10], dialogStrings[44], 0);
                     return;
                 }
@@ -351,7 +351,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             } else if (e.getSource() == this.limitCheckBox) {
                 this.limitCombo.setEnabled(this.limitCheckBox.isSelected());
             } else if (e.getSource() == this.runButton) {
-                final ITraceTable table = RefractionSession.getInstance().getCurrentData().traceTable();
+                final ITraceTable table = RefractionSession.getInstance().getData().traceTable();
                 final String newColName = this.firstColumnCombo.getSelectedString();
                 final String firstActive = this.secondColumnCombo.getSelectedString();
                 boolean isReservedColumn = false;

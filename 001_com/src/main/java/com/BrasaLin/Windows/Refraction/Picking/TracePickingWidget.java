@@ -43,7 +43,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
         try
         {
             headerPicker = new EnsembleHeaderSelector(3, strings[18]);
-            headerPicker.getBroadcaster().addListener(this);
+            headerPicker.getListener().addListener(this);
 
             modeGroup.add(allRadio);
             modeGroup.add(rangeRadio);
@@ -157,7 +157,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             }
             else if (hybridRadio.isSelected())
             {
-                HybridGLIHandler hybridHandler = RefractionSession.getCurrent().getHybridHandler();
+                HybridGLIHandler hybridHandler = RefractionSession.getInstance().getHybridGli();
                 if (hybridHandler.getCalculator().getPickCount() < 1)
                     return 0;
 
@@ -190,7 +190,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             }
             else if (indexRadio.isSelected())
             {
-                DelayTimeRecord dtRecord = RefractionSession.getDelayTimeRecord();
+                DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();
                 if (dtRecord.getCalculator().getPickCount() < 1)
                     return 0;
 
@@ -271,7 +271,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
 
             if (hybridRadio.isSelected())
             {
-                HybridGLIHandler hybridHandler = RefractionSession.getCurrent().getHybridHandler();
+                HybridGLIHandler hybridHandler = RefractionSession.getInstance().getHybridGli();
                 if (hybridHandler.getCalculator().getPickCount() < 1)
                 {
                     this.allRadio.setSelected(true);
@@ -304,7 +304,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             }
             else if (indexRadio.isSelected())
             {
-                DelayTimeRecord dtRecord = RefractionSession.getDelayTimeRecord();
+                DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();
                 if (dtRecord.getCalculator().getPickCount() < 1)
                 {
                     this.allRadio.setSelected(true);
@@ -385,7 +385,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
     {
         try
         {
-            headerPicker.setDictionary(dictionary);
+            headerPicker.setHeaderDictionary(dictionary);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }

@@ -176,7 +176,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            return RefractionSession.getCurrent().getConnection();
+            return RefractionSession.getInstance().getDatabaseConnection();
         } // ...try
         catch (Exception ex)
         {
@@ -191,8 +191,8 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
         {
             DatabaseConnection database = this.getDatabase();
 
-            ArrayList<String> numericColumns = database.queryColumns(labels[26]);
-            ArrayList<String> textColumns = this.getDatabase().queryColumns(labels[16]);
+            ArrayList<String> numericColumns = database.getColumnNames(labels[26]);
+            ArrayList<String> textColumns = this.getDatabase().getColumnNames(labels[16]);
             ArrayList<String> defaultOnly = new ArrayList<String>();
             defaultOnly.add(labels[37]);
 
@@ -229,7 +229,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ITraceTable trace_table = RefractionSession.getCurrent().getTraceTables().traceTable();
+            ITraceTable trace_table = RefractionSession.getInstance().getData().traceTable();
             ArrayList<String> columns = null;
 
             if (this.selectedColumnsRadio.isSelected())
@@ -281,7 +281,7 @@ public class TraceTableExportDialog extends JDialog implements ActionListener, I
 
             if (event.getSource() == this.exportButton)
             {
-                ITraceTable trace_table = RefractionSession.getCurrent().getTraceTables().traceTable();
+                ITraceTable trace_table = RefractionSession.getInstance().getData().traceTable();
                 String selected_column = this.columnCombo.getSelectedString();
 
                 boolean bad_column = selected_column.equalsIgnoreCase(labels[17]) || 

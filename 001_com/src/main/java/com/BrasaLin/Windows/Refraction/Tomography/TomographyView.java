@@ -109,7 +109,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 		{
 			previewModel.editable = false;
 			
-			RefractionSession.instance();
+			RefractionSession.getInstance();
 			
 			//Create and install both left and right split panes panels
 			setLeftComponent(createTabbedPanel());
@@ -129,7 +129,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			RefractionSession m = RefractionSession.instance();
+			RefractionSession m = RefractionSession.getInstance();
 			m.modelManager().load(m.modelName());
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -145,12 +145,12 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			//------------------------------- Checkbox ----------------------------------
 			String[] ControlMarker = TomographyView.lookupStrings;
 			selectionCheckBox = new JCheckBox(ControlMarker[3]);
-			if (RefractionSession.instance().is3D())
+			if (RefractionSession.getInstance().is3D())
 			{
 				LinearLayoutWidget pInnerVertical = p.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, ControlMarker[19], 0);
 				pInnerVertical.addComponent(selectionCheckBox, 0);
 				pInnerVertical.createLabel(ControlMarker[0], 0, 0);
-				SparseCmpGatherManager gSelect = RefractionSession.instance().cmpGatherManager();
+				SparseCmpGatherManager gSelect = RefractionSession.getInstance().getCmpGatherManager();
 				selectionCheckBox.setSelected(gSelect.valid());
 				selectionCheckBox.setEnabled(gSelect.valid());
 				selectionCheckBox.addActionListener(this);
@@ -176,7 +176,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				
 			LinearLayoutWidget pHorizontal = p.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, ControlMarker[50], 0);
 			offsetChoices.addItem(ControlMarker[23]);
-			if (RefractionSession.instance().is3D())
+			if (RefractionSession.getInstance().is3D())
 			{
 				for (int i = 1; i < 11; ++i)
 				{
@@ -348,7 +348,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				mouseHandler.velocityEnabled = velocitySlider.isCheckSelected();
 				mouseHandler.velocity = velocitySlider.getDoubleValue();
 				
-				InteractiveModel m = RefractionSession.instance().interactiveModel();
+				InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 				if (m.currentModel() != null)
 				{
 					m.currentModel().velocityEnabled = velocitySlider.isCheckSelected();
@@ -390,7 +390,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 
 			if (selectionCheckBox != null && selectionCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gSelect = RefractionSession.instance().cmpGatherManager();
+				SparseCmpGatherManager gSelect = RefractionSession.getInstance().getCmpGatherManager();
 
 				if (gSelect.size() > 0)
 				{
@@ -399,7 +399,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				}
 			}
 		
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			paint.addPaintable(m, -9999);
 			paint.getAxes().setDirection(RenderMode.AxisDirection.Basemap);
 			paint.refresh();
@@ -415,7 +415,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			int n = m.pickCount();
 			if (n<1)
 			{
@@ -444,7 +444,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			int n = m.pickCount();
 			if (n<1)
 			{
@@ -491,7 +491,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 
 			else if (event.getSource() == runButton)
 			{
-				InteractiveModel m = RefractionSession.instance().interactiveModel();
+				InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 				m.recalculate();
 				
 				// Clear the picked traces
@@ -521,7 +521,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			ensembleView.rebuild();
 			
 			//Finally add the model to the data
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			if (m.currentModel() != null)
 			{
 				m.currentModel().update();
@@ -609,7 +609,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			RefractionSession m = RefractionSession.instance();
+			RefractionSession m = RefractionSession.getInstance();
 			InteractiveModel b = m.interactiveModel();
 			PlotPainter paint = modelPanel.getPainter();
 			modelPanel.setVerticalLabel(TomographyView.lookupStrings[26]);
@@ -653,7 +653,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			if (sender == mouseHandler)
 			{
 				statusLabel.setText(" ");
@@ -742,32 +742,32 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			if (selectionCheckBox.isSelected())
 			{
 				//Take the nearest CMP of the sparse gather set
-				SparseCmpGatherManager notUsed = RefractionSession.instance().cmpGatherManager();
+				SparseCmpGatherManager notUsed = RefractionSession.getInstance().getCmpGatherManager();
 				notUsed.selectNearestCMP(pickListener.worldX, pickListener.worldY, sourceEnsemble);
 				
 				// Set grid selections
 				selectedX = notUsed.selectedX;
 				selectedY = notUsed.selectedY;
 
-				RefractionSession.instance().publishEnsemble(sourceEnsemble, true, true);
+				RefractionSession.getInstance().publishEnsemble(sourceEnsemble, true, true);
 
-				RefractionSession.instance().analyzeEnsemble(sourceEnsemble);
+				RefractionSession.getInstance().analyzeEnsemble(sourceEnsemble);
 			}
-			else if (RefractionSession.instance().is3D())
+			else if (RefractionSession.getInstance().is3D())
 			{
 				//Split up handling for bin3D
-				Grid3D_Conversion notUsed = RefractionSession.instance().grid3D();
+				Grid3D_Conversion notUsed = RefractionSession.getInstance().gridConversion();
 
 				notUsed.setWorldLocation(pickListener.worldX, pickListener.worldY);
 				int offset = offsetChoices.getSelectedIndex();
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.instance().ensemble_Bin3D(sourceEnsemble, notUsed.inline, notUsed.crossline, offset, true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, notUsed.inline, notUsed.crossline, offset, true);
 			}
 
 			//Split up handling for bin2D
 			else
 			{
-				CoordinateTable table = RefractionSession.instance().coordinateTable();
+				CoordinateTable table = RefractionSession.getInstance().getCoordinateTable();
 				int grid = table.nearestIndex(pickListener.worldX, pickListener.worldY);
 				int offset = offsetChoices.getSelectedIndex();
 
@@ -775,12 +775,12 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				selectedY = table.getY(grid);
 				
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.instance().ensemble_Bin2D(sourceEnsemble, grid, offset, true);
+				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble, grid, offset, true);
 			}
 
-			InteractiveModel m = RefractionSession.instance().interactiveModel();
+			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			double defaultDepth = 50.0;
-			if (RefractionSession.instance().units_feet())
+			if (RefractionSession.getInstance().units_feet())
 				defaultDepth = 50.0;
 
 			selectedValue = interpolateValue(selectedX, selectedY);
@@ -815,9 +815,9 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			//Loop over the receiver table, then the shot table
 			for (int table_ID = 1; table_ID <= 2; ++table_ID)
 			{
-				ptbl = RefractionSession.instance().receiverTable();
+				ptbl = RefractionSession.getInstance().receiverTable();
 				if (table_ID == 2)
-					ptbl = RefractionSession.instance().shotTable();
+					ptbl = RefractionSession.getInstance().shotTable();
 
 				idx_X = ptbl.column_indexOfColumn(TomographyView.lookupStrings[7]);
 				idx_Y = ptbl.column_indexOfColumn(TomographyView.lookupStrings[14]);

@@ -83,7 +83,7 @@ try {
 
 	EnsembleHeaderDictionary dict = EnsembleAccess.dictionary();
 	int loc = dict.getEntryIndex(strings[2],strings[1]);
-	HashMap_Integer shotMap = session.getShotIndexMap();
+	HashMap_Integer shotMap = session.shotIndexMap();
 	Table_Abstract table = session.shotTable();
 	int column = table.column_indexOfColumn(strings[3]);
 
@@ -129,7 +129,7 @@ try {
 
 	EnsembleHeaderDictionary dict = EnsembleAccess.dictionary();
 	int loc = dict.getEntryIndex(strings[0],strings[5]);
-	HashMap_Integer recvrMap = session.getReceiverIndexMap();
+	HashMap_Integer recvrMap = session.receiverIndexMap();
 	Table_Abstract table = session.receiverTable();
 	int column = table.column_indexOfColumn(strings[9]);
 

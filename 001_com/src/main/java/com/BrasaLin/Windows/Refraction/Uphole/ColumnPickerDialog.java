@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -57,10 +57,10 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 
 			ArrayList<String> columnNames = new ArrayList<String>();
 
-			String excludedOurs = RefractionContext.instance().data().table().name() + strings[13];
+			String excludedOurs = RefractionSession.getInstance().getData().traceTable().name() + strings[13];
 
 			// collect the column names offered in the combo boxes
-			for (String columnName : RefractionContext.instance().data().table().column_listOfNames()) {
+			for (String columnName : RefractionSession.getInstance().getData().traceTable().column_listOfNames()) {
 				if (!columnName.equalsIgnoreCase(excludedOurs) && !columnName.equalsIgnoreCase(strings[9])
 						&& !columnName.equalsIgnoreCase(strings[12]) && !columnName.equalsIgnoreCase(strings[21])) {
 					columnNames.add(columnName);
@@ -130,8 +130,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 		try {
 			ArrayList<String> columnNames = new ArrayList<String>();
 			columnNames.add(" ");
-			String excludedOurs = RefractionContext.instance().data().table().name() + (strings[13]);
-			for (String columnName : RefractionContext.instance().data().table().column_listOfNames()) {
+			String excludedOurs = RefractionSession.getInstance().getData().traceTable().name() + (strings[13]);
+			for (String columnName : RefractionSession.getInstance().getData().traceTable().column_listOfNames()) {
 				if (!columnName.equalsIgnoreCase(excludedOurs) && !columnName.equalsIgnoreCase(strings[9])
 						&& !columnName.equalsIgnoreCase(strings[12]) && !columnName.equalsIgnoreCase(strings[21])) {
 					columnNames.add(columnName);
@@ -145,8 +145,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 	public void addRow(int index) {
 		try {
 			ArrayList<String> columnNames = new ArrayList<String>();
-			String excludedOurs = RefractionContext.instance().data().table().name() + (strings[0]);
-			for (String columnName : RefractionContext.instance().data().table().column_listOfNames()) {
+			String excludedOurs = RefractionSession.getInstance().getData().traceTable().name() + (strings[0]);
+			for (String columnName : RefractionSession.getInstance().getData().traceTable().column_listOfNames()) {
 				if (!columnName.equalsIgnoreCase(excludedOurs) && !columnName.equalsIgnoreCase(strings[2])
 						&& !columnName.equalsIgnoreCase(strings[1]) && !columnName.equalsIgnoreCase(strings[11])) {
 					columnNames.add(columnName);

@@ -269,7 +269,7 @@ public class SegyImportDialog extends JDialog
 	{
 		try {
 			if (e.getSource() == browseButton) {
-				FileNameExtensionFilter filter = new FileNameExtensionFilter(labels[9], Segy_Dictionary.fileExtensions);
+				FileNameExtensionFilter filter = new FileNameExtensionFilter(labels[9], Segy_Dictionary.EXTENSIONS);
 				String fileName = Tools_Chooser.getFileName(labels[7], filter);
 				if (fileName == null) {
 					return;

@@ -20,6 +20,9 @@ public interface ITraceTable
 	 */
 	int row_count();
 
+	/** name of the trace table **/
+	String name() throws Exception;
+
 	int column_count();
 
 	boolean column_exists(String name) throws Exception;

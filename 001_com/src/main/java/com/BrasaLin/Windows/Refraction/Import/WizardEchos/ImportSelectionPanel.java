@@ -195,7 +195,7 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
     } catch(Exception ex1) {
       ExceptionMonitor.add(ex1);
       messageLabel.setText(ex1.getMessage());
-            if (RefractionSession.getCurrent()!=null) {
+            if (RefractionSession.getInstance()!=null) {
                 ImportModel.setErrorCount(ImportModel.getErrorCount()+1);
             }
     }

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionState;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class SegyImportSettings
 		
 		if (modeCode() == 0)
 		{
-			RefractionState.setFlags(new int[5]);
+			RefractionSession.setFlags(new int[5]);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
         try
             {
             if(super.ensemble.traceCount() < 1) return;
-            RefractionSession        session          = RefractionSession.singleton();
+            RefractionSession        session          = RefractionSession.getInstance();
             EikonalSolver            solver           = session.eikonalSolver();
             if(solver == null) return;
             HashMap_Integers<EikonalSolver.Station> shots     = solver.shotStations;
@@ -99,7 +99,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
             elevationIndex = dictionary.getEntryIndex(labels[3], labels[10]);
             
             //  Get the shot row map.
-            shotRow = session.shotRowMap();
+            shotRow = session.shotIndexMap();
             
             //  Get shot elevation column index
             shotTable   = session.shotTable();
@@ -138,7 +138,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
             {
             if(super.ensemble.traceCount() < 1) return;
 
-            RefractionSession            session          = RefractionSession.singleton();
+            RefractionSession            session          = RefractionSession.getInstance();
             EikonalSolver                solver        = session.eikonalSolver();
             if(solver == null) return;
 
@@ -158,7 +158,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
             elevationIndex = dictionary.getEntryIndex(labels[0], labels[2]);
             
             //  Get the receiver row map.
-            receiverRow = session.receiverRowMap();
+            receiverRow = session.receiverIndexMap();
             
             //  Get receiver elevation column index
             receiverTable = session.receiverTable();
