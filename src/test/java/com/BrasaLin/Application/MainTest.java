@@ -46,7 +46,8 @@ public class MainTest {
 			SharedApplicationData data = SharedApplicationData.singleton();
 			assertSame(main, data.appFrame());
 			assertSame(main, data.getComponentManager());
-			assertNotNull(main.getJMenuBar());
+			// the Window, Refraction and Synthetic menus
+			assertEquals(3, main.getJMenuBar().getMenuCount());
 			assertTrue(main.isVisible());
 
 			SwingUtilities.invokeAndWait(() -> {

@@ -2,6 +2,8 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
 import com.SoldeBex.Plugins.PluginManager;
@@ -120,6 +122,8 @@ public class Main extends JFrame implements IComponentManager {
 	protected void buildMenus() {
 		try {
 			new WindowMenu(menuBar);
+			new RefractionMenu(menuBar);
+			new SyntheticMenu(menuBar);
 			menuBar.revalidate();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

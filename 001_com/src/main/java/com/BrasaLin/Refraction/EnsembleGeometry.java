@@ -74,8 +74,8 @@ public class EnsembleGeometry {
                 position = trace.header().getInt(header_index_tf);
 
                 if (cancel_flag) return ( (position & 1) != 0);
-                double x = coord_table.getX(position);
-                double y = coord_table.getY(position);
+                double x = coord_table.axisX(position);
+                double y = coord_table.axisY(position);
 
                 trace.header().putDouble(header_index_x, x);
                 trace.header().putDouble(header_index_y, y);

@@ -114,7 +114,7 @@ public class PecosHost {
 
             RefractionSession.init();
             DelayTimeCalculator calc = RefractionSession.getInstance().calculator();
-            int n = calc.count();
+            int n = calc.getCount();
 
             if (n < 1) {
                 return;
@@ -148,7 +148,7 @@ public class PecosHost {
 
             RefractionSession.init();
             DelayTimeCalculator calc = RefractionSession.getInstance().calculator();
-            int n = calc.count();
+            int n = calc.getCount();
 
             MessageBox.Builder builder = new MessageBox.Builder();
             String pickTitle = strings[17], delayTitle = strings[1], cancelTitle = strings[4];

@@ -505,4 +505,188 @@ public class RefractionSession {
 		return area;
 	}
 
+	// *************************************************
+	// pick range
+	// *************************************************
+
+	public static final String KEY_PICK_RANGE_START = "pickRangeStart";
+	public static final String KEY_PICK_RANGE_END = "pickRangeEnd";
+	public static final String KEY_PICK_RANGE_STEP = "pickRangeStep";
+
+	/**
+	 * Sets the offset range that picks are made in and the width of its offset classes,
+	 * and keeps them with the project's parameters (ApplyPickSettingsAction applies them)
+	 * @param start Smallest offset that is picked
+	 * @param end Largest offset that is picked
+	 * @param step Width of one offset class
+	 */
+	public void setPickRange(double start, double end, double step) {
+		try {
+			if (end < start) {
+				double swap = start;
+				start = end;
+				end = swap;
+			}
+			parameters.double_put(KEY_PICK_RANGE_START, start);
+			parameters.double_put(KEY_PICK_RANGE_END, end);
+			parameters.double_put(KEY_PICK_RANGE_STEP, Math.max(step, 1e-6));
+			modified = true;
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+
+	// *************************************************
+	// delay-time choices (kept in the project's parameters)
+	// *************************************************
+
+	public static final String KEY_DELAY_MODE = "delayMode";
+	public static final String KEY_DELAY_PRESET = "delayPreset";
+	public static final String KEY_DELAY_TIME = "delayTime";
+	public static final String KEY_DELAY_TIME_VALUE = "delayTimeValue";
+
+	/** how station delay times are found (DelayModeDialog, DelayTimeDialog) **/
+	public com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption getDelayModeOption() {
+		try {
+			String name = parameters.string_get(KEY_DELAY_MODE, com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption.SoftwareDeterminesBest.name());
+			return com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption.valueOf(name);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption.SoftwareDeterminesBest;
+		}
+	}
+
+	public void setDelayModeOption(com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption option) {
+		try {
+			parameters.string_put(KEY_DELAY_MODE, option.name());
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** where the preset delay value applies (DelayValueDialog) **/
+	public com.BrasaLin.Refraction.DelayTime.DelayPreset.DelayPresetOption getDelayPreset() {
+		try {
+			String name = parameters.string_get(KEY_DELAY_PRESET, com.BrasaLin.Refraction.DelayTime.DelayPreset.DelayPresetOption.AllStations.name());
+			return com.BrasaLin.Refraction.DelayTime.DelayPreset.DelayPresetOption.valueOf(name);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return com.BrasaLin.Refraction.DelayTime.DelayPreset.DelayPresetOption.AllStations;
+		}
+	}
+
+	public void setDelayPreset(com.BrasaLin.Refraction.DelayTime.DelayPreset.DelayPresetOption option) {
+		try {
+			parameters.string_put(KEY_DELAY_PRESET, option.name());
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the preset delay value of DelayValueDialog (the dialog keeps it within 100..12000, 5000 by default) **/
+	public double getDelayTime() {
+		try {
+			return parameters.double_get(KEY_DELAY_TIME, 5000.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 5000.0;
+		}
+	}
+
+	public void setDelayTime(double value) {
+		try {
+			parameters.double_put(KEY_DELAY_TIME, value);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the whole-number delay setting of DelayTimeDialog (the dialog keeps it within 1..11, 4 by default) **/
+	public int getDelayTimeValue() {
+		try {
+			return parameters.int_get(KEY_DELAY_TIME_VALUE, 4);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 4;
+		}
+	}
+
+	public void setDelayTimeValue(int value) {
+		try {
+			parameters.int_put(KEY_DELAY_TIME_VALUE, value);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** column of the trace table that holds the ID of each trace's shot (the first column of the shot table) **/
+	public static final String TRACE_SHOT_COLUMN = "SHOT";
+
+	/**
+	 * Adds the traces of one shot to an ensemble, in trace-table order, with every trace-table
+	 * column as a header entry (see TraceTable_Huge_Wrapper.populateEnsemble). Nothing is added
+	 * when the project has no trace table.
+	 * @param ensemble Ensemble receiving the traces (its traces are kept)
+	 * @param shotId ID of the shot, as in the first column of the shot table
+	 * @param multiThreaded true when the caller reads shots from several threads at once: the
+	 * reads are then serialized on the trace table only, else on the session as well
+	 */
+	public void ensemble_Shot(com.SoldeBex.Ensemble.Ensemble ensemble, int shotId, boolean multiThreaded) {
+		try {
+			TraceTable_Huge_Wrapper data = getData();
+			if (data == null || ensemble == null) {
+				return;
+			}
+			if (multiThreaded) {
+				data.populateEnsemble(ensemble, TRACE_SHOT_COLUMN, shotId, shotId);
+			} else {
+				synchronized (this) {
+					data.populateEnsemble(ensemble, TRACE_SHOT_COLUMN, shotId, shotId);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// *************************************************
+	// value fields over the bin grid
+	// *************************************************
+
+	/** the session's field (fold and maps), over the grid it was made from **/
+	protected com.BrasaLin.Math.FieldData fieldData = null;
+	protected Grid3D_Conversion fieldDataGrid = null;
+
+	/** the session's field over the project's bin grid; made again when the grid is reloaded **/
+	public synchronized com.BrasaLin.Math.FieldData getFieldData() {
+		try {
+			Grid3D_Conversion grid = gridConversion();
+			if (fieldData == null || fieldDataGrid != grid) {
+				fieldData = createFieldData();
+				fieldDataGrid = grid;
+			}
+			return fieldData;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** a new empty field over the project's bin grid, its range covering all shots and receivers **/
+	public com.BrasaLin.Math.FieldData createFieldData() {
+		try {
+			Grid3D_Conversion grid = gridConversion().clone();
+			RefractionGeometry.addStations(grid, new Table_Abstract[] { shotTable(), receiverTable() }, 0);
+			return new com.BrasaLin.Math.FieldData(grid);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
 }

@@ -99,7 +99,7 @@ public class ActionStateHelper
                 float value = buffer.getFloat(byteNdx);
                 if(value > 1.0f) 
                 {
-                    points.addPoint(worldX,worldY,value,1.0f);
+                    points.addSample(worldX,worldY,value,1.0f);
                     hitCount++;
                 }
             }
@@ -120,7 +120,7 @@ public class ActionStateHelper
         {
             RefractionSession refraction = RefractionSession.getInstance();
         
-            FieldData grid = refraction.createGrid();
+            FieldData grid = refraction.createFieldData();
         
             grid.clear();
             

@@ -87,7 +87,15 @@ public class Table_Memory extends Table_Abstract
 
 			Table_Memory table = new Table_Memory();
 			table.setName(name);
-			table.importXML(fileName);
+			if (isBinaryFile(fileName))
+			{
+				// written by saveBinary: the form that works while the XML element names are hidden
+				table.readBinary(fileName);
+			}
+			else
+			{
+				table.importXML(fileName);
+			}
 
 			return table;
 		}
@@ -95,6 +103,17 @@ public class Table_Memory extends Table_Abstract
 		{
 			ExceptionMonitor.add(e);
 			return null;
+		}
+	}
+
+	/**
+	 * Tells whether a file starts as {@link #saveBinary(String)} starts its files
+	 */
+	protected static boolean isBinaryFile(String fileName) throws Exception
+	{
+		try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName))))
+		{
+			return input.available() >= 4 && input.readInt() == BINARY_KEY;
 		}
 	}
 

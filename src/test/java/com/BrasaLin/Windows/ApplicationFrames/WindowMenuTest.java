@@ -26,7 +26,6 @@ public class WindowMenuTest {
 		SwingUtilities.invokeAndWait(() -> frame.set(Main.openMainWindow()));
 		Main main = frame.get();
 		try {
-			assertEquals(1, main.getJMenuBar().getMenuCount());
 			// a second Window menu reaches the same window through the component manager
 			WindowMenu[] menu = new WindowMenu[1];
 			SwingUtilities.invokeAndWait(() -> menu[0] = new WindowMenu(new javax.swing.JMenuBar()));

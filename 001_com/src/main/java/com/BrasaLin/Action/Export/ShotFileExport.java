@@ -32,7 +32,7 @@ public class ShotFileExport extends ActionBase
 		enabled = true;
 		title = stringTable[27];
 		modal = false;
-		options = 512;
+		flags = 512;
 	}
 
 	@Override

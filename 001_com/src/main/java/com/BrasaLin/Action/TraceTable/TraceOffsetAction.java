@@ -127,9 +127,9 @@ public class TraceOffsetAction extends ActionBase
     this.receiverBins = new HashMap_Integers<TraceOffsetAction.OffsetBin>();
     this.showProgress = true; 
     this.title = keys[10]; 
-    this.undoable = false;
-    this.typeId = 512; 
-    this.refreshAfterRun = true;
+    this.showDialog = false;
+    this.flags = 512; 
+    super.enabled = true;
     if (isEnabled())
       RefractionSession.setFlags(new int[1]); 
   }

@@ -54,24 +54,24 @@ public class DelayTimeTable extends TraceTableScanner {
 			if (solver == null) {
 				solver = new DelayTimeCalculator2();
 				solver.layerCount = 2;
-				solver.offsets[1] = distances[0 + 1] - distances[0 + 2];
-				solver.times[0] = times[0];
-				solver.times[1] = times[1];
-				solver.times[2] = times[2];
-				delays[1] = solver.delayAt(1);
-				delays[2] = solver.delayAt(2);
+				solver.thicknesses[1] = distances[0 + 1] - distances[0 + 2];
+				solver.velocities[0] = times[0];
+				solver.velocities[1] = times[1];
+				solver.velocities[2] = times[2];
+				delays[1] = solver.delayTime(1);
+				delays[2] = solver.delayTime(2);
 			}
 			
 			// Compute delay at source
 			double hnSource = this.sourceZ - this.amplitude;
-			solver.offsets[0] = hnSource - distances[0 + 1];
-			double sourceDelayD1 = solver.delayAt(1);
-			double sourceDelayD0 = solver.delayAt(2);
+			solver.thicknesses[0] = hnSource - distances[0 + 1];
+			double sourceDelayD1 = solver.delayTime(1);
+			double sourceDelayD0 = solver.delayTime(2);
 			
 			// Compute delay at receiver
-			solver.offsets[0] = this.recZ - distances[0 + 1];
-			double recDelayD1 = solver.delayAt(1);
-			double recDelayD0 = solver.delayAt(2);
+			solver.thicknesses[0] = this.recZ - distances[0 + 1];
+			double recDelayD1 = solver.delayTime(1);
+			double recDelayD0 = solver.delayTime(2);
 			
 			// Compute delay time
 			float delayTime = 0;

@@ -28,7 +28,7 @@ public class TraceLogWriter extends TraceTableScanner
   protected BufferedWriter writer;
   protected String traceName;
 
-  protected RefractionSession.SegyFileRef traceInfo = null;
+  protected com.BrasaLin.Refraction.RefractionFiles.SegyFileRef traceInfo = null;
 
 	public TraceLogWriter() throws Exception
 	{

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.ValueGrid;
+import com.BrasaLin.Math.FieldData;
 import com.BrasaLin.Refraction.RefractionGeometry;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.InputDialog;
@@ -256,15 +256,15 @@ protected void process() {
 
     RefractionGeometry.fitGrid(grid, 2 * size);
 
-    ValueGrid field = new ValueGrid(grid);
+    FieldData field = new FieldData(grid);
 
-    field.initialize(0);
+    field.clear();
 
     loadIntoGrid(shots, field, STRINGS[0]);
     loadIntoGrid(receivers, field, STRINGS[0]);
 
     field.interpolate(1, false);
-    field.smooth(1);
+    field.smooth(1, false);
 
     subtractCorrection(shots, field, STRINGS[0]);
     subtractCorrection(receivers, field, STRINGS[0]);
@@ -274,7 +274,7 @@ protected void process() {
 }
 
 protected void subtractCorrection(
-  Table_Abstract table, ValueGrid field, String fieldname)
+  Table_Abstract table, FieldData field, String fieldname)
 {
   int currentMode = RefractionMenu.getMode();
 
@@ -290,7 +290,7 @@ protected void subtractCorrection(
 
       double f = table.getDouble(i, f_index);
 
-      double c = field.valueAt(x, y);
+      double c = field.interpolate(x, y);
 
       f -= c;
 
@@ -310,7 +310,7 @@ protected void subtractCorrection(
 }
 
 protected void loadIntoGrid(
-  Table_Abstract table, ValueGrid field, String fieldname)
+  Table_Abstract table, FieldData field, String fieldname)
 {
   int currentMode = RefractionMenu.getMode();
 
@@ -327,7 +327,7 @@ protected void loadIntoGrid(
       double t = table.getDouble(i, t_index);
 
       try {
-        field.addValue(x, y, (float)t, 1.0F);
+        field.addSample(x, y, (float)t, 1.0F);
       } catch (Exception e) {
         throw wrapException(e);
       }

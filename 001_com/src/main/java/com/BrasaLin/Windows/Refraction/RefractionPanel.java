@@ -299,7 +299,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			session.updateFoldGrid();
 			FieldData fold = session.getFieldData();
 			fold.fill(0.0f);
-			float[][] nffHm = fold.values();
+			float[][] nffHm = fold.getValues();
 			int exceptionCount = 0;
 			
 			ITraceTable table = session.getData().traceTable();
@@ -357,14 +357,14 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 						try
 						{
 					 		fold.setWorldLocation(traceX, traceY);
-					 		nffHm[fold.R][fold.S]++;
+					 		nffHm[fold.inlineOffset][fold.crosslineOffset]++;
 						}
 						catch(Exception e)
 						{ 	if(++exceptionCount < 10) 
 								e.printStackTrace();  }					
 					
 					if(hasVelocityModel)  	// put the bin ID value into the dataTable
-					{	int BIN = vmField.binAt(traceX, traceY); 
+					{	int BIN = vmField.nearestIndex(traceX, traceY); 
 						table.putInt(i, outputColBIN, BIN);  	}
 					
 					if(i%100000 == 0)

@@ -580,7 +580,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
                 else
                 {
                     CoordinateTable coordTable = RefractionSession.getInstance().getCoordinateTable();
-                    int baseBIN = coordTable.findBin(cursorX, cursorY);
+                    int baseBIN = coordTable.nearestIndex(cursorX, cursorY);
                     int windowSize = binCombo.getSelectedIndex();
                     ensemble.clearTraces(false);
                     RefractionSession.getInstance().ensemble_Bin2D(ensemble, baseBIN, windowSize, true);

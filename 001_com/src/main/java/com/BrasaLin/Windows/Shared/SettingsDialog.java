@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView2;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -27,7 +27,7 @@ import javax.swing.Timer;
  */
 public class SettingsDialog extends JDialog implements ActionListener
 {
-    protected SequenceView2 sequenceView;
+    protected SequenceView sequenceView;
 
     protected JCheckBox optionBox;
     protected JTextField minValueField;
@@ -64,7 +64,7 @@ public class SettingsDialog extends JDialog implements ActionListener
 
             EnsembleWorker_Sequence worker = RefractionSession.getInstance().getSequenceWorker();
             worker.removeAllListeners();
-            sequenceView = new SequenceView2(worker);
+            sequenceView = new SequenceView(worker);
             worker.setSelectedIndex(0);
 
             mainCheckBox.setSelected(session.isMainOptionEnabled());

@@ -657,7 +657,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             } else {
                 CoordinateTable grid = RefractionSession.getInstance().getCoordinateTable();
                 modeIndex = modeCombo.getSelectedIndex();
-                int binIndex = grid.findBin(stackFile.location.x, stackFile.location.y);
+                int binIndex = grid.nearestIndex(stackFile.location.x, stackFile.location.y);
                 currentEnsemble.clearTraces(false);
                 RefractionSession.getInstance().ensemble_Bin2D(currentEnsemble, binIndex, modeIndex, true);
             }

@@ -39,7 +39,7 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
         outputPathField = new JTextField("");
         try {
             this.getContentPane().setLayout(new java.awt.BorderLayout());
-            range = ChoiceLists.findRange(labels[17], true, true);
+            range = ChoiceLists.rangeFor(labels[17], true, true);
             double rangeMin = range.rangeMin();
 
             String rangeMinStr = Integer.toString((int) range.rangeMin());

@@ -45,7 +45,6 @@ public class SpectrumAmplitudeWorker
       title = strings[22];
       category = strings[11];
       description = strings[21];
-      currentTrace = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -210,7 +209,7 @@ public class SpectrumAmplitudeWorker
           break;
         }
       }
-      seriesBuilder.compute();
+      seriesBuilder.fit();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

@@ -170,7 +170,6 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             title = STRINGS[31];
             category = STRINGS[22];
             description = STRINGS[2];
-            available = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -485,8 +484,8 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             EnsembleGroupManager groups = new EnsembleGroupManager();
             groups.setParentEnsemble(ensemble);
             groups.prepareGroupsBasedOnInteger(STRINGS[27], STRINGS[13]);
-            for (int g = 0; g < groups.groupList.size(); g++) {
-                Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groupList.get(g)).ensemble;
+            for (int g = 0; g < groups.groups.size(); g++) {
+                Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groups.get(g)).ensemble;
                 group.sortInt(0, STRINGS[6], STRINGS[12], STRINGS[6], STRINGS[17]);
                 if (abort)
                     return;

@@ -47,8 +47,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
 
     public DifferenceStatsWorker() {
         int[] flowState = RefractionPickWorker.getSharedState();
-        sourceWorker = false;
-        sinkWorker = false;
+        isSource = false;
         title = stringTable[20];
         category = stringTable[17];
         description = stringTable[10];

@@ -561,13 +561,13 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         throw wrapException(e);
       }
 
-      workDone= true;
+      workSucceeded= true;
       title= pickName;
     }
     catch(Exception e)
     {
       ExceptionMonitor.add(e);
-      workFailed= false;
+      workSucceeded= false;
       errorMessage= e.getMessage();
     }
   }

@@ -357,7 +357,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
                 return;
 
             AppContext context2 = AppContext.getInstance();
-            if (context2.viewActive == true)
+            if (context2.pickModeActive == true)
                 broadcast(this, strings[13]);
         }
         catch(Exception ex)
@@ -557,7 +557,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             boolean processClean = parameters.bool_get(strings[7], false);
             double cleanSampleCount = parameters.double_get(strings[17], 200);
 
-            PickSettings pickMode = AppContext.getInstance().getPickMode();
+            PickSettings pickMode = AppContext.getInstance().getPickSettings();
 
             try
             {

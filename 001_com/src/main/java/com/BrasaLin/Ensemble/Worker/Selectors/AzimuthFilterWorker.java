@@ -25,11 +25,11 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     {
         try
         {
-        l = keys[9];  // l = long version of name
-        m = keys[5];
+        title = keys[9];  // long version of name
+        category = keys[5];
 
-        n = keys[12];  // n = single line description (tooltip)
-        s=true;
+        description = keys[12];  // single line description (tooltip)
+        configurable=true;
         }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);}
     }
 
@@ -137,7 +137,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 
         filtered.filterAzimuth(selector);
 
-        }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);D=false;E=e.getMessage();}
+        }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);workSucceeded=false;errorMessage=e.getMessage();}
     }
 
 

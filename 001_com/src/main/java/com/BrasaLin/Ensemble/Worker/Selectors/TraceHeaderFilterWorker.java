@@ -25,10 +25,10 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
     {
         try
         {
-        l = keys[5];  // l = long version of name
-        m = keys[3];  // m = mid length version of name
-        n = keys[10]; // n = single line description (tooltip)
-        s=false;
+        title = keys[5];  // long version of name
+        category = keys[3];
+        description = keys[10]; // single line description (tooltip)
+        configurable=false;
         }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);}
     }
 
@@ -155,8 +155,8 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 
         if(filtered.dictionary().containsEntry(key, value)==false)
         {
-            D=false;
-            E=keys[2];
+            workSucceeded=false;
+            errorMessage=keys[2];
             return;
         }
 
@@ -167,7 +167,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
             boolean b=filtered.trace(i).header().getBool(entry);
             if(b==exclude)filtered.removeTrace(i);
         }
-        }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);D=false;E=e.getMessage();}
+        }catch(Exception e){com.SoldeBex.Shared.ExceptionMonitor.add(e);workSucceeded=false;errorMessage=e.getMessage();}
     }
 
 

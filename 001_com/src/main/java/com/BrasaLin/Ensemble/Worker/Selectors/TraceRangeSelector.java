@@ -35,7 +35,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			title = stringKeys[0];
 			description = stringKeys[9];
 			category = stringKeys[17];
-			active = false;
+			enabled = false;
 		}catch(Exception ex){
 			ExceptionMonitor.add(ex);
 		}

@@ -149,7 +149,6 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 			title = stringTable[33];
 			category = stringTable[7];
 			description = stringTable[30];
-			selectable = true;
 		} 
 		catch (Exception e) {
 			ExceptionMonitor.add(e);

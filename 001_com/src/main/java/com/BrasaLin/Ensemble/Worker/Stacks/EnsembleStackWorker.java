@@ -173,7 +173,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
     } catch (Exception e) {
       ExceptionMonitor.add(e);
       workSucceeded = false;
-      workError = e.getMessage();
+      errorMessage = e.getMessage();
     }
   }
   protected void stackTraces(Ensemble ens) {
@@ -361,7 +361,6 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
       category = strings[8];
       title = strings[19];
       description = strings[1];
-      workerReady = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

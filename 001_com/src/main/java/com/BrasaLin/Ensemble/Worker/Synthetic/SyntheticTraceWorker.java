@@ -44,9 +44,6 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
             title = stringTable[7];
             category = stringTable[52];
             description = stringTable[26];
-            multiInput = false;
-            saveable = false;
-            visible = true;
         }
         catch(Exception e)
         {

@@ -286,7 +286,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
       {
      	 ExceptionMonitor.add(ex);
      	 workSucceeded = false;
-     	 workError = ex.getMessage();
+     	 errorMessage = ex.getMessage();
       }
 	}
 

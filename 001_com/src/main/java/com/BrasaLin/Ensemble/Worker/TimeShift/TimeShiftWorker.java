@@ -145,9 +145,6 @@ public class TimeShiftWorker extends EnsembleWorker_Base
       title = strings[5];
       title = strings[0];
       description = strings[4];
-
-      //flags
-      m_allowSubsetting = true;
     }
     catch ( Exception ex )
     {

@@ -69,7 +69,12 @@ public class WorkerCellRenderer
 				return new JLabel(STRINGS[1]);
 
 			EnsembleWorker_Base worker = (EnsembleWorker_Base) o;
-			return null;
+			JLabel label = new JLabel(worker.getTitle());
+			label.setOpaque(true);
+			label.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+			label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+			label.setEnabled(worker.isEnabled());
+			return label;
 		}
 		catch(Exception cr)							{ cr.printStackTrace();	return new JLabel(STRINGS[0]); }
 	}

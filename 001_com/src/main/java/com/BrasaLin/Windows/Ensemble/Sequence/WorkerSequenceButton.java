@@ -100,7 +100,7 @@ public class WorkerSequenceButton
 		public WorkerMenuItem(EnsembleWorker_Base worker)
 		{
 			super();
-			setText(worker.concat());
+			setText(worker.getTitle());
 			this.worker = worker;
 		}
 	}
@@ -188,7 +188,7 @@ public class WorkerSequenceButton
 			{
 				// one submenu per category, holding its workers
 				WorkerRegistry r = WorkerRegistry.getInstance();
-				ArrayList<String> categories = r.categories(includeAll, sequence.getType());
+				ArrayList<String> categories = r.categories(includeAll, sequence.sequenceType);
 
 				popupMenu = new JPopupMenu();
 				for(String category : categories)

@@ -129,7 +129,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
             confirmed = false;
 
             try {
-            	DelayModeOption option = model.getDelayMode();
+            	DelayModeOption option = model.getDelayModeOption();
             	int index = DelayMode.indexOf(option);
             	modeWidget.selectIndex(index);
             } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 				// set delay mode options
 				int index = modeWidget.getSelectedIndex();
 				DelayModeOption option = DelayMode.fromIndex(index);
-	            model.setDelayMode(option);
+	            model.setDelayModeOption(option);
 	            confirmed = true;
 	            dispose();
 			}

@@ -413,15 +413,15 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
                 DelayTimeCalculator calc = new DelayTimeCalculator();
                 
                 String pathLayers = dataPath + strings[22];
-                calc.load(pathLayers);
+                calc.open(pathLayers);
                 
-                boolean noLayers = calc.getLayerCount() < 1;
+                boolean noLayers = calc.getCount() < 1;
                 if(noLayers)
                     this.statusLabel.setText(strings[26]);
 
                 if(!noLayers || session == null)
                 {
-                    this.statusLabel.setText(Integer.toString(calc.getLayerCount()) + strings[32]);
+                    this.statusLabel.setText(Integer.toString(calc.getCount()) + strings[32]);
                     yes = true;
                 }
             }
@@ -702,7 +702,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             String dataPath = this.getDataPath();
             DelayTimeCalculator calc = new DelayTimeCalculator();
             String pathCalc = dataPath + strings[9];
-            calc.load(pathCalc);
+            calc.open(pathCalc);
             RefractionSession local = RefractionSession.getInstance();
             local.getDelayTimeSettings().setCalculator(calc);
             
@@ -729,7 +729,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
                 boolean stoppedEarly = false;
                 for(int layerIndex = 1;;++layerIndex)
                 {
-                    if(layerIndex > calc.getLayerCount())
+                    if(layerIndex > calc.getCount())
                         break;
 
                     this.copyColumnByKey(receiverLocTable_pecos, receiverLocTable_db, Pecos.getColNameVel(layerIndex));
@@ -768,7 +768,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
 
                 for(int layerIndex = 1;;++layerIndex)
                 {
-                    if(layerIndex > calc.getLayerCount())
+                    if(layerIndex > calc.getCount())
                         break;
 
                     this.interpolateColumnIdw(receiverLocTable_pecos, receiverLocTable_db, Pecos.getColNameVel(layerIndex));
@@ -797,7 +797,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             }
 
             if(!firstUnusedLayerSet)
-                firstUnusedLayer = calc.getLayerCount() + 1;
+                firstUnusedLayer = calc.getCount() + 1;
 
             // drop the columns of the layers that are not used
             boolean dropsCompleted = true;

@@ -159,18 +159,18 @@ public class DelayTimeMenu
             else if(event.getSource() == optionsItem)
             { // optionsItem
                 DelayValueDialog dialog = new DelayValueDialog();                        // create dialog
-                dialog.showDialog();                                               // open
+                dialog.open();                                               // open
             } // optionsItem
             else if(event.getSource() == adjustItem) { // adjustItem
                 DelayModeDialog dialog = new DelayModeDialog();                     // create dialog
-                dialog.showDialog();                                               // open
+                dialog.open();                                               // open
             } // adjustItem
             else if(event.getSource() == enableCheckBox)
             { // enableItem
-                        SharedApplicationData.j =
-                                        !SharedApplicationData.j;                                          // toggle
-                        enableCheckBox.setState(SharedApplicationData.j);               // set state
-                if(SharedApplicationData.j) {                                        // if
+                        SharedApplicationData.verboseLogging =
+                                        !SharedApplicationData.verboseLogging;                                          // toggle
+                        enableCheckBox.setState(SharedApplicationData.verboseLogging);               // set state
+                if(SharedApplicationData.verboseLogging) {                                        // if
                     enableCheckBox.setText(LABELS[26]);
                     if (refractionSessions != null)                                      // if
                         return;

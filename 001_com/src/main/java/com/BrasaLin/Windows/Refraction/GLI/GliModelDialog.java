@@ -698,8 +698,8 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
             CoordinateTable conv = RefractionSession.getInstance().getCoordinateTable();  
             int index = conv.nearestIndex(mouseHandler.worldX, mouseHandler.worldY);           
             int method = methodCombo.getSelectedIndex();
-            this.cmpX = conv.getX(index);
-            this.cmpY = conv.getY(index);  
+            this.cmpX = conv.axisX(index);
+            this.cmpY = conv.axisY(index);  
             inputEnsemble.clearTraces(false);         
             RefractionSession.getInstance().ensemble_Bin2D(inputEnsemble, index, method, true);           
          }

@@ -200,7 +200,7 @@ public class ColumnBlendDialog extends JDialog implements ActionListener, ITrace
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		RefractionSession[] managers = RefractionRegistry.getSessions();
+		RefractionSession[] managers = ModuleRegistry.getSessions();
 		try
 		{
 			try

@@ -492,7 +492,7 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     TraceFloatImport tfi = new TraceFloatImport();
-                    tfi.fileName = filePath;
+                    tfi.filePath = filePath;
                     tfi.offset = id6.getDouble(0, 0, -10000, 10000);
                     session.execute(tfi);
                 } else
@@ -507,7 +507,7 @@ public class PickingMenu implements ActionListener {
                     }
                     EnsembleTraceExporter te = new EnsembleTraceExporter();
                     te.outputPath = filePath;
-                    te.outputFormat = text(80);
+                    te.columnName = text(80);
                     session.execute(te);
                 } else
                 if (e.getSource()==coordsNoneItem) {
@@ -574,19 +574,19 @@ public class PickingMenu implements ActionListener {
                     cm.showComponent(AssistantComponent.class.getName(), text(3), text(1), false);
                 } else
                 if (e.getSource()==viewItemF) {
-                    SharedApplicationData.singleton().selectedView = text(126);
+                    PickingViewComponent.selectedView = text(126);
                     cm.showComponent(PickingViewComponent.class.getName(), text(95), text(32), false);
                 } else
                 if (e.getSource()==viewItemE) {
-                    SharedApplicationData.singleton().selectedView = text(61);
+                    PickingViewComponent.selectedView = text(61);
                     cm.showComponent(PickingViewComponent.class.getName(), text(118), text(114), false);
                 } else
                 if (e.getSource()==viewItemD) {
-                    SharedApplicationData.singleton().selectedView = text(121);
+                    PickingViewComponent.selectedView = text(121);
                     cm.showComponent(PickingViewComponent.class.getName(), text(93), text(96), false);
                 } else
                 if (e.getSource()==viewItemC) {
-                    SharedApplicationData.singleton().selectedView = text(71);
+                    PickingViewComponent.selectedView = text(71);
                     cm.showComponent(PickingViewComponent.class.getName(), text(45), text(58), false);
                 } else
                 if (e.getSource()==expandItem) {

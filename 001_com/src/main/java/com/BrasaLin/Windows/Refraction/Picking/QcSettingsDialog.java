@@ -158,9 +158,9 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
             QcTask task = new QcTask();
             task.addSources = enableSecondaryBox.isSelected();
             task.secondaryValue = Tools_Widget.extractDouble(secondaryField, 150, 50, 2000);
-            task.parameterTree.double_put(stringTable[12], size);
-            task.parameterTree.double_put(stringTable[13], range);
-            task.parameterTree.bool_put(stringTable[3], enableRangeBox.isSelected());
+            task.parameters.double_put(QcTask.KEY_CLASS_SIZE, size);
+            task.parameters.double_put(QcTask.KEY_RANGE, range);
+            task.parameters.bool_put(QcTask.KEY_USE_RANGE, enableRangeBox.isSelected());
             RefractionSession.getInstance().execute(task);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -170,7 +170,7 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        RefractionSession[] sessions = RefractionRegistry.getSessions();
+        RefractionSession[] sessions = ModuleRegistry.getSessions();
         try {
             rangeField.setEnabled(enableRangeBox.isSelected());
             secondaryField.setEnabled(enableSecondaryBox.isSelected());

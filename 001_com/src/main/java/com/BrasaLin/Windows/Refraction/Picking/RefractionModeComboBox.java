@@ -49,7 +49,7 @@ public class RefractionModeComboBox extends JComboBox<String> implements ItemLis
     public void handleGenericObjectListener(Object source, Object data) {
 
         try {
-            if (AppContext.getInstance().enabled) {
+            if (AppContext.getInstance().pickModeActive) {
 
                 ignoreEvents = true;
                 this.setSelectedItem( AppContext.getInstance().getPickSettings().name() );

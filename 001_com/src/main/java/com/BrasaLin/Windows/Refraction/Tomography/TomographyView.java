@@ -771,8 +771,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				int grid = table.nearestIndex(pickListener.worldX, pickListener.worldY);
 				int offset = offsetChoices.getSelectedIndex();
 
-				selectedX = table.getX(grid);
-				selectedY = table.getY(grid);
+				selectedX = table.axisX(grid);
+				selectedY = table.axisY(grid);
 				
 				sourceEnsemble.clearTraces(false);
 				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble, grid, offset, true);

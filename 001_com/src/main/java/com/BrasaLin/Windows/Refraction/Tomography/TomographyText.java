@@ -1,0 +1,102 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * The tomography log: a text view that writes one line for each change of the tomography
+ * models (the eikonal model and the VNS model) and of the shot and receiver geometry they
+ * are applied to, with the time and the model or value that the change carries.
+ * TomographyView brings it to the front after an eikonal run.
+ */
+public class TomographyText extends JPanel implements Messenger.Listener
+{
+	/** shared state that TomographyWindow checks before it writes times; set while the log is usable **/
+	protected static String[] guard = new String[0];
+
+	protected JTextArea textArea = new JTextArea();
+	protected SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	public TomographyText()
+	{
+		super(new BorderLayout());
+		try
+		{
+			textArea.setEditable(false);
+			textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+			add(new JScrollPane(textArea), BorderLayout.CENTER);
+			Messenger.singleton().addListener(this);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * @return the state that the tomography windows test before they write; not null
+	 */
+	public static String[] getGuard()
+	{
+		return guard;
+	}
+
+	@Override
+	public void handleMessenger(Messenger.Message message, Object sender, Object data)
+	{
+		try
+		{
+			switch (message)
+			{
+			case EikonalModelChanged:
+			case TomoVNSModelChanged:
+			case ShotGeometryChanged:
+			case ReceiverGeometryChanged:
+			case ProjectVersionChanged:
+				appendLine(timeFormat.format(new Date()) + "  " + message.name() + ((data == null) ? "" : "  " + data));
+				break;
+			default:
+				break;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** appends one line to the log, in the event thread **/
+	protected void appendLine(final String line)
+	{
+		try
+		{
+			Runnable append = new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					textArea.append(line + "\n");
+					textArea.setCaretPosition(textArea.getDocument().getLength());
+				}
+			};
+			if (SwingUtilities.isEventDispatchThread())
+				append.run();
+			else
+				SwingUtilities.invokeLater(append);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+}
