@@ -44,7 +44,7 @@ public class EchosNativeLoader {
 		
 		public static XtParadigmSurvey openSurvey( String sName, String tName, int permission ) throws Exception {
 			
-			RefractionSession[] refs = EchosInterfaceJNI.getRefractionSessions();
+			RefractionSession[] refs = EchosInterfaceJNI.getSessions();
 			if ( permission == 1 ) {
 				
 				long key = 0;
@@ -94,7 +94,7 @@ public class EchosNativeLoader {
 
 	public static List<XtLineInfo> listLines(String sName, String tName, int permission) throws Exception {
 		
-		RefractionSession[] refs = EchosInterfaceJNI.getRefractionSessions();
+		RefractionSession[] refs = EchosInterfaceJNI.getSessions();
 		if (environment == null) {return null;}
 		
 		String arg = sName + "" + tName;
@@ -138,7 +138,7 @@ public class EchosNativeLoader {
 	
 	public static XtParadigmFileRecList getFileRecords(String sName, String tName, int permission) throws Exception {
 		
-		RefractionSession[] refs = EchosInterfaceJNI.getRefractionSessions();
+		RefractionSession[] refs = EchosInterfaceJNI.getSessions();
 		if (environment == null) {return null;}
 
 			String arg = sName + "" + tName;
@@ -291,7 +291,7 @@ public class EchosNativeLoader {
 		
 		public static boolean initialize() {
 			
-			RefractionSession[] refs = EchosInterfaceJNI.getRefractionSessions();
+			RefractionSession[] refs = EchosInterfaceJNI.getSessions();
 			
 			if ( initError != null) return false;
 			if ( environment != null ) return true;
@@ -430,7 +430,7 @@ public class EchosNativeLoader {
 		public static String findLineText(int lNum, XtParadigmSurvey mSurvey) throws Exception {
 			
 			String sName = "";
-			RefractionSession[] refs = EchosInterfaceJNI.getRefractionSessions();
+			RefractionSession[] refs = EchosInterfaceJNI.getSessions();
 			
 			int lCount = mSurvey.getLineCount();
 			

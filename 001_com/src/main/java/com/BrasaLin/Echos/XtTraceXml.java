@@ -339,7 +339,7 @@ public class XtTraceXml {
         throw new Exception(STRINGS[25] + gather + "" + file);
       }
       XtParadigmFileRec fileRec = null;
-      XtParadigmFileRecList fileRecs = paradigmSurvey.getFileRecs();
+      XtParadigmFileRecList fileRecs = paradigmSurvey.getFileRecList();
       int fileRecCount = fileRecs.size();
       for (int fileRecIndex = 0; fileRecIndex < fileRecCount; fileRecIndex++) {
         XtParadigmFileRec candidate = fileRecs.get(fileRecIndex);
@@ -444,7 +444,7 @@ public class XtTraceXml {
         throw new Exception(STRINGS[9] + gather + "" + file);
       }
       XtParadigmFileRec fileRec = null;
-      XtParadigmFileRecList fileRecs = paradigmSurvey.getFileRecs();
+      XtParadigmFileRecList fileRecs = paradigmSurvey.getFileRecList();
       int fileRecCount = fileRecs.size();
       for (int fileRecIndex = 0; fileRecIndex < fileRecCount; fileRecIndex++) {
         XtParadigmFileRec candidate = fileRecs.get(fileRecIndex);

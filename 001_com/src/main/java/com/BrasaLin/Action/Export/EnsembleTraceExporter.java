@@ -129,9 +129,9 @@ public class EnsembleTraceExporter extends ActionBase
 		outputLabel = STRINGS[2];
 		emptyFormat = "";
 		
-		appendMode = true;
-		defaultFileName = STRINGS[10];
-		usesTempFile = false;
+		enabled = true;
+		title = STRINGS[10];
+		modal = false;
 		bufferSize = 512;
 	}
 

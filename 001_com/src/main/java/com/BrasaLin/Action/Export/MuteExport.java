@@ -78,9 +78,9 @@ public class MuteExport extends ActionBase
 	public MuteExport() {
 		int[] indexTable = TraceTableTextExport.getIndexTable();
 		
-		active = true;
+		enabled = true;
 		title = strings[29];
-		dirty = false;
+		modal = false;
 		bufferSize = 512;
 		
 		if(indexTable == null)

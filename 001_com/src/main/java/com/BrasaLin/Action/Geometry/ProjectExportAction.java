@@ -33,7 +33,7 @@ public class ProjectExportAction extends ActionBase {
    public ProjectExportAction()
    {
       super();
-      logName = stringTable[35];
+      title = stringTable[35];
       bufferSize = 1024;
       if (getGuardState()!=null)
          RefractionSession.setFlags(new int[5]);

@@ -128,9 +128,9 @@ public class SegyImport extends ActionBase {
 		showProgress = true;
 		title = STRINGS[0];
 		modal = false;
-		dialogWidth = 512;
-		cancelable = true;
-		closeOnFinish = false;
+		flags = 512;
+		enabled = true;
+		showDialog = false;
 	}
 
 	@Override
@@ -615,18 +615,18 @@ public class SegyImport extends ActionBase {
 		try {
 			DatabaseConnection connection = RefractionSession.getInstance().getDatabaseConnection();
 			long t0 = System.currentTimeMillis();
-			connection.setTableName(STRINGS[16]);
+			shotTable.setName(STRINGS[16]);
 			connection.createTable(shotTable);
 			connection.exportInsertStatements(shotTable, 0);
-			connection.setTableName(STRINGS[38]);
+			receiverTable.setName(STRINGS[38]);
 			connection.createTable(receiverTable);
 			connection.exportInsertStatements(receiverTable, 0);
 			
-			connection.setTableName(STRINGS[59]);
+			fileTable.setName(STRINGS[59]);
 			connection.createTable(fileTable);
 			connection.exportInsertStatements(fileTable, 0);
 			
-			connection.setTableName(STRINGS[74]);
+			segyFileTable.setName(STRINGS[74]);
 			connection.createTable(segyFileTable);
 			connection.exportInsertStatements(segyFileTable, 0);
 

@@ -121,7 +121,7 @@ public class SegyImport2 extends ActionBase {
 	public SegyImport2() {
 		super();
 		title = STRINGS[1];
-		actionType = 1024;
+		flags = 1024;
 	}
 	
 	@Override

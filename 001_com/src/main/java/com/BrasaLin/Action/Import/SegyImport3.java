@@ -46,7 +46,7 @@ public class SegyImport3 extends ActionBase {
     protected long sequenceNumber = 1;
 
     public SegyImport3() {
-        outputUnit = lookupStrings[51];
+        title = lookupStrings[51];
         bufferSize = 1024;
     }
 

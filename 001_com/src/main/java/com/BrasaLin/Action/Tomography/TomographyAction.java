@@ -46,7 +46,7 @@ public class TomographyAction extends ActionBase {
         modal = false;
         bufferSize = 512;
         showProgress = true;
-        threaded = false;
+        showDialog = false;
         if (RefractionSession.getFlags() != null) {
             SessionArrayHolder.set(new RefractionSession[5]);
         }
@@ -194,7 +194,7 @@ public class TomographyAction extends ActionBase {
                 this.residualSum = 0.0;
                 this.residualCount = 1.0E-10d;
                 double maxStraightDistance = 5.0d * Math.max(this.model.getCellSizeX(), this.model.getCellSizeY());
-                for (int pick = 0; pick < this.pickCount && !TomographyAction.this.stopRequested; pick++) {
+                for (int pick = 0; pick < this.pickCount && !TomographyAction.this.cancelled; pick++) {
                     this.sampleCount++;
                     int shotRow = this.shotRows[pick];
                     int receiverRow = this.receiverRows[pick];

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionFiles.SegyFileRef;
-import com.BrasaLin.Windows.Refraction.Database.ColumnSpecs.ColumnSpec;
+import com.BrasaLin.Windows.Refraction.Database.RefractionDatabaseDialog.ColumnSpec;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -219,7 +219,7 @@ public class SegyTraceWriter extends TraceTableScanner {
 				return;
 			}
 			// The trace number must match the next trace of the file
-			if (traceNumber != traceIndex) {
+			if (sequenceValue != traceIndex) {
 				System.out.println(labels[15]);
 				segy = null;
 			}
@@ -334,7 +334,7 @@ public class SegyTraceWriter extends TraceTableScanner {
 		try {
 			segy = null;
 			currentId = qualityValue;
-			fileInfo = refraction.findFile(currentId);
+			fileInfo = refraction.findFileRef(currentId);
 			if (fileInfo == null) {
 				return;
 			}

@@ -122,6 +122,8 @@ protected  int azimuthValue;
 protected  double midX;
 protected  double midY;
 protected  double offset;
+/** half the source-receiver distance **/
+protected  double halfOffset;
 protected  double angle;
 protected  float flagValue;
 protected  int binIndex;
@@ -541,6 +543,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
                double dx = this.recX - this.sourceX;
                double dy = this.recY - this.sourceY;
                this.offset = Math.sqrt(dx * dx + dy * dy);
+               this.halfOffset = 0.5 * this.offset;
                this.angle = 0.0;
                if (this.offset > 0.1) {
                   this.angle = Math.atan2(dy, dx);

@@ -166,8 +166,8 @@ public class ComparisonWizard
                 settings.title = titleArg;
                 settings.index = indexArg;
 
-                settings.primaryTarget = StatusTarget.primary();
-                settings.secondaryTarget = StatusTarget.secondary();
+                settings.primaryTarget = StatusTarget.createPrimary();
+                settings.secondaryTarget = StatusTarget.createSecondary();
 
                 infoPanel = new GeometryPanel(settings);
                 optionsPanel = new HeaderStep(settings);
@@ -243,8 +243,8 @@ public class ComparisonWizard
                 shotTable = tableSource.getShotTable();
                 recTable = tableSource.getRecTable();
                 int index = tableSource.findIndex(settings.label);
-                shotSubTable = tableSource.getShotSubTable(index);
-                recSubTable = tableSource.getRecSubTable(index);
+                shotSubTable = tableSource.getShotSheet(index);
+                recSubTable = tableSource.getRecSheet(index);
 
                 try
                 {

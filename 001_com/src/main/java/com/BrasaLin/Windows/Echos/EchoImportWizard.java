@@ -182,7 +182,7 @@ public class EchoImportWizard
 			if (wizard.completed)
 			{
 				Table_Abstract shotsheet, recsheet, sheet;
-				com.BrasaLin.Echos.ImportResults sresults = null, results = null;
+				com.BrasaLin.Echos.ImportResult sresults = null, results = null;
 
 				com.BrasaLin.Echos.EchoTarget starget = shotStep.getTarget();
 				com.BrasaLin.Echos.EchoTarget rtarget = recStep.getTarget();

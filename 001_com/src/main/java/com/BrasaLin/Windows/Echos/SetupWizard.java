@@ -119,12 +119,12 @@ public class SetupWizard
 			{
 			this.tables = tables;
 			settings = new EchoSettings();
-			settings.zone = zone;
-			settings.line = line;
-			settings.cable = cable;
-			settings.pack = pack;
-			settings.primaryTarget = EchoTarget.getPrimaryTarget();
-			settings.secondaryTarget = EchoTarget.getSecondaryTarget();
+			settings.label = zone;
+			settings.description = line;
+			settings.title = cable;
+			settings.index = pack;
+			settings.primaryTarget = EchoTarget.createPrimary();
+			settings.secondaryTarget = EchoTarget.createSecondary();
 			geometryPanel = new GeometryPanel(settings);
 			headerStep = new HeaderStep(settings);
 			shotSheet = new SheetPanel(false, SetupWizard.strings[24], SetupWizard.strings[25], settings, tables, true);
@@ -145,7 +145,7 @@ public class SetupWizard
 
 	public boolean runWizard()
 		{
-		String[] tab = EchoSettings.getFlags();
+		String[] tab = EchoSettings.getSharedStrings();
 		
 		try
 			{
@@ -167,20 +167,20 @@ public class SetupWizard
 				Table_Abstract primarySht = tables.getShotTable();
 				Table_Abstract primaryRec = tables.getRecTable();
 				
-				int zoneIndex = tables.findIndex(settings.zone);
-				Table_Abstract piSht = tables.getShotTableAt(zoneIndex);
-				Table_Abstract psRec = tables.getRecTableAt(zoneIndex);
+				int zoneIndex = tables.findIndex(settings.label);
+				Table_Abstract piSht = tables.getShotSheet(zoneIndex);
+				Table_Abstract psRec = tables.getRecSheet(zoneIndex);
 
-				if (settings.selectedCable == null) throw new Exception(SetupWizard.strings[14]);
-				String cabRef = EchosNativeLoader.findLineText(settings.pack, settings.selectedCable);
+				if (settings.survey == null) throw new Exception(SetupWizard.strings[14]);
+				String cabRef = EchosNativeLoader.findLineText(settings.index, settings.survey);
 				
 				try 
-					{ piResult = EchoImporter.importEchoes(primarySht, piSht, shotTarget, settings.line, cabRef, settings.cable); }
+					{ piResult = EchoImporter.importTable(primarySht, piSht, shotTarget, settings.description, cabRef, settings.title); }
 				catch (Exception ex) 
 					{ ok = false; errShot = true; shotEx = ex; ExceptionMonitor.add(ex);	}
 				
 				try
-					{ if (ok) psResult = EchoImporter.importEchoes(primaryRec, psRec, recTarget, settings.line, cabRef, settings.cable);	}
+					{ if (ok) psResult = EchoImporter.importTable(primaryRec, psRec, recTarget, settings.description, cabRef, settings.title);	}
 				catch (Exception ex)
 					{ ok = false; errRec = true; recEx = ex; ExceptionMonitor.add(ex); }
 
@@ -189,15 +189,15 @@ public class SetupWizard
 					StringBuilder msg = new StringBuilder();
 					msg.append(strings[22]);
 					
-					msg.append(strings[16] + Integer.toString(piResult.firstCount) + "\n");
-					msg.append(strings[23] + this.hole + strings[17] + Integer.toString(piResult.secondCount) + "\n");
-					msg.append(strings[11] + Integer.toString(piResult.thirdCount) + "\n");
-					msg.append(strings[6] + Integer.toString(piResult.fourthCount) + "\n");
+					msg.append(strings[16] + Integer.toString(piResult.totalCount) + "\n");
+					msg.append(strings[23] + this.hole + strings[17] + Integer.toString(piResult.matchedCount) + "\n");
+					msg.append(strings[11] + Integer.toString(piResult.updatedCount) + "\n");
+					msg.append(strings[6] + Integer.toString(piResult.skippedCount) + "\n");
 
-					msg.append(strings[5] + Integer.toString(psResult.firstCount) + "\n");
-					msg.append(strings[20] + this.hole + strings[4] + Integer.toString(psResult.secondCount) + "\n");
-					msg.append(strings[18] + Integer.toString(psResult.thirdCount) + "\n");
-					msg.append(strings[19] + Integer.toString(psResult.fourthCount) + "\n");
+					msg.append(strings[5] + Integer.toString(psResult.totalCount) + "\n");
+					msg.append(strings[20] + this.hole + strings[4] + Integer.toString(psResult.matchedCount) + "\n");
+					msg.append(strings[18] + Integer.toString(psResult.updatedCount) + "\n");
+					msg.append(strings[19] + Integer.toString(psResult.skippedCount) + "\n");
 					
 					JOptionPane.showMessageDialog(null, msg.toString());
 					if (tab != null) return true;

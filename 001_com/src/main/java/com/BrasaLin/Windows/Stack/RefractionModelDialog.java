@@ -121,7 +121,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
     protected void runSingle()
       {
-        String[] alreadyCanceling = RecentFiles.getCancelFlags();
+        String[] alreadyCanceling = RecentFiles.getFileNames();
         boolean alreadyRunning = false;
 
         try
@@ -236,7 +236,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
     protected void runArray()
       {
-        String[] alreadyCanceling = RecentFiles.getCancelFlags();
+        String[] alreadyCanceling = RecentFiles.getFileNames();
         boolean alreadyRunning = false;
         try
           {
@@ -394,7 +394,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
     @Override
     public void actionPerformed(ActionEvent event)
       {
-        String[] alreadyCanceling = RecentFiles.getCancelFlags();
+        String[] alreadyCanceling = RecentFiles.getFileNames();
 
         try
           {

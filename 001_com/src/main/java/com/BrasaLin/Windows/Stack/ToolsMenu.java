@@ -165,6 +165,7 @@ public class ToolsMenu implements ActionListener {
             for (int shotIndex2 = 0; shotIndex2 < shotCount; shotIndex2++) {
                 shot_number = table.getInt(shotIndex2, shotIndex);
                 try {
+                    ensemble.clearTraces(false);
                     RefractionSession.getInstance().ensemble_Shot(ensemble, shot_number, multiThreaded);
                     writer.writeEnsemble(ensemble, shot_number, firstChannel, lastChannel);
                     System.out.println(String.format(strings[17], shotIndex2, table.row_count()));

@@ -13,13 +13,13 @@ public class DelayTimeGridBuilder extends ActionBase
 {
     public DelayTimeGridBuilder()
     {
-        hasInput = true;
-        name = strings[4];
-        multiInstance = true;
+        enabled = true;
+        title = strings[4];
+        modal = true;
         bufferSize = 512;
-        tableOutput = false;
+        showDialog = false;
 
-        hidden = true;
+        showProgress = false;
     }
 
     @Override

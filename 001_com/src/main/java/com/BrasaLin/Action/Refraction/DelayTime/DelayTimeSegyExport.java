@@ -21,9 +21,9 @@ public class DelayTimeSegyExport extends ActionBase
  {
     public DelayTimeSegyExport()
     {
-        hasInput = true;
-        name = strings[10];
-        multiInstance = false;
+        enabled = true;
+        title = strings[10];
+        modal = false;
         bufferSize = 512;
     }
 
@@ -166,7 +166,7 @@ public class DelayTimeSegyExport extends ActionBase
             {
                 // report progress
 
-                setPercentDone(100.0 * iRow / rows);
+                monitor.setPercentDone(100.0 * iRow / rows);
 
                 // create ensemble
 

@@ -112,10 +112,10 @@ public class VnsSegyExporter extends ActionBase {
 	}
 
 	public VnsSegyExporter() {
-		doEvents = true;
-		functionName = STRINGS[12];
+		enabled = true;
+		title = STRINGS[12];
 		showDialog = false;
-		options = 512;
+		flags = 512;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class VnsSegyExporter extends ActionBase {
 				float[]     depthPrimes  = new float[nDepth];
 				
 				for (int iRange = 0; iRange < eikonalSolver.rangeCount(); iRange++) {
-					progress = 100.0 * iRange / eikonalSolver.rangeCount();
+					progressMonitor.setPercentDone(100.0 * iRange / eikonalSolver.rangeCount());
 
 					Ensemble ensemble = new Ensemble();
 					int inlineKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[1], DataType.Int);
@@ -273,7 +273,7 @@ public class VnsSegyExporter extends ActionBase {
 			float[]     depthPrimes  = new float[nDepth];
 			
 			for (int inline = fieldData.inlineMin(); inline <= fieldData.inlineMax(); inline++) {
-				progress = 100.0 * (inline - fieldData.inlineMin()) / fieldData.numInline();
+				progressMonitor.setPercentDone(100.0 * (inline - fieldData.inlineMin()) / fieldData.numInline());
 
 				Ensemble ensemble = new Ensemble();
 				
@@ -396,7 +396,7 @@ public class VnsSegyExporter extends ActionBase {
 				double newX0 = x[0] + (inline - inlineBounds[0]) * inlineDx;
 				double newY0 = y[0] + (inline - inlineBounds[0]) * inlineDy;
 
-				progress = 100.0 * (inline - inlineBounds[0]) / inlineRangeOriginal;
+				progressMonitor.setPercentDone(100.0 * (inline - inlineBounds[0]) / inlineRangeOriginal);
 
 				Ensemble ensemble = new Ensemble();
 				int inlineKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[1], DataType.Int);

@@ -664,10 +664,10 @@ public class BinnedTracePaintable implements PlotItem
             SeriesBuffer buf = g.seriesBuffer;
             RenderMode rm = g.renderMode;
             Graphics2D g2 = g.graphics;
-            double xScale = rm.xScale();
-            double xOffset = rm.xOffset();
-            double yScale = rm.yScale();
-            double yOffset = rm.yOffset();
+            double xScale = rm.getScaleX();
+            double xOffset = rm.getOffsetX();
+            double yScale = rm.getScaleY();
+            double yOffset = rm.getOffsetY();
             int markerWidth = 13;
             int markerOffset = markerWidth / 2;
 

@@ -161,15 +161,15 @@ public class SpeedTracker extends BaseEventHandler {
 							timesYs[index] = ys[index];
 							if (timeSource != null) {
 								try {
-									if (timeSource.timed) {
-										timesYs[index] += (float)(1000.0 * timesXs[index] / timeSource.speed );
+									if (timeSource.useConstantVelocity) {
+										timesYs[index] += (float)(1000.0 * timesXs[index] / timeSource.correctionVelocity );
 									}
 								} 
 								catch (Exception ex) {
 									throw ex;
 								} 
 								
-								if (timeSource.delayEnabled) {
+								if (timeSource.useModelTime) {
 									double ox = timeSource.origin.x;
 									double oy = timeSource.origin.y;
 									timesYs[index] += timeSource.getTime(ox, oy, timesXs[index], true);
@@ -246,15 +246,15 @@ public class SpeedTracker extends BaseEventHandler {
 							timesYs[index] = ys[index];
 							if (timeSource != null) {
 								try {
-									if (timeSource.timed) {
-										timesYs[index] += (float)(1000.0 * timesXs[index] / timeSource.speed );
+									if (timeSource.useConstantVelocity) {
+										timesYs[index] += (float)(1000.0 * timesXs[index] / timeSource.correctionVelocity );
 									}
 								} 
 								catch (Exception ex) {
 									throw ex;
 								} 
 
-								if (timeSource.delayEnabled) {
+								if (timeSource.useModelTime) {
 									double ox = timeSource.origin.x;
 									double oy = timeSource.origin.y;
 									timesYs[index] += timeSource.getTime(ox, oy, timesXs[index], true);
@@ -311,7 +311,7 @@ public class SpeedTracker extends BaseEventHandler {
 	protected void drawSegment(Legend legend, double x1, double y1, double x2, double y2) {
 		try {
 			Graphics2D graphics = legend.graphics;
-			RenderMode mode = legend.mode;
+			RenderMode mode = legend.renderMode;
 
 			double sx = mode.getScaleX();
 			double tx = mode.getOffsetX();
@@ -335,7 +335,7 @@ public class SpeedTracker extends BaseEventHandler {
 		try {
 			Graphics2D graphics = legend.graphics;
 			graphics.setColor(Color.blue);
-			RenderMode mode = legend.mode;
+			RenderMode mode = legend.renderMode;
 			Font font = new Font(strings[3], Font.PLAIN, 15);
 			graphics.setFont(font);
 

@@ -461,7 +461,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 			// Import headers
 			try
 			{
-				this.importer.headerFields.clear();
+				this.importer.entries.clear();
 
 				if (this.enableCheck.isSelected())
 				{
@@ -474,7 +474,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 							h.height = Tools_Widget.extractInteger(this.rowStartFields[i], 1, -999999999, 999999999);
 							h.spacing = Tools_Widget.extractInteger(this.rowEndFields[i], 1, -999999999, 999999999);
 
-							this.importer.headerFields.add(h);
+							this.importer.entries.add(h);
 						}
 						
 					}

@@ -172,9 +172,9 @@ public class ImportSelectionPanel extends LinearLayoutWidget implements WizardPa
         long trace_count = importer.getTraceCount(i);
         int trace_length = importer.getTraceLength(i);
         //create the trace header
-        String xts = XtTraceXml.buildTraceHeader(trace_count, name, settings.probeName, settings.pipeName, trace_length, settings.hostId);
+        String xts = XtTraceXml.buildTraceXml(trace_count, name, settings.probeName, settings.pipeName, trace_length, settings.hostId);
         //open the trace data, and get the size
-        settings.traceData = XtTraceXml.openTraceData(xts, new EchosTraceMapping(messages[4],true));
+        settings.traceData = XtTraceXml.openTraceSource(xts, new EchosTraceMapping(messages[4],true));
         boolean elRet = settings.traceData.getSource().open();
         if (!elRet) {
           settings.traceData.getSource().close();
