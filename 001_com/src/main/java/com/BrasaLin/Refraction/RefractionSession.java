@@ -689,4 +689,188 @@ public class RefractionSession {
 			return null;
 		}
 	}
+
+	// *************************************************
+	// session settings (SettingsDialog), kept in the project's parameters
+	// *************************************************
+
+	public static final String KEY_MAIN_OPTION = "sequenceAutoUpdate";
+	public static final String KEY_VALUE_RANGE_ENABLED = "valueRangeEnabled";
+	public static final String KEY_MIN_VALUE = "valueRangeMin";
+	public static final String KEY_MAX_VALUE = "valueRangeMax";
+	public static final String KEY_ANGLE_OPTION = "angleRangeEnabled";
+	public static final String KEY_FIRST_ANGLE = "angleFirst";
+	public static final String KEY_SECOND_ANGLE = "angleSecond";
+
+	protected com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence sequenceWorker = null;
+
+	/** the session's interactive worker sequence, made on first use (SettingsDialog edits it) **/
+	public synchronized com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence getSequenceWorker() {
+		if (sequenceWorker == null) {
+			sequenceWorker = new com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence(
+					com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker.settings.autoUpdate = isMainOptionEnabled();
+		}
+		return sequenceWorker;
+	}
+
+	/** whether the session's sequence runs again after each change of its workers **/
+	public boolean isMainOptionEnabled() {
+		try {
+			return parameters.bool_get(KEY_MAIN_OPTION, true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return true;
+		}
+	}
+
+	public void setMainOptionEnabled(boolean enabled) {
+		try {
+			parameters.bool_put(KEY_MAIN_OPTION, enabled);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** hands the main option to the session's sequence **/
+	public void applyMainOption() {
+		try {
+			getSequenceWorker().settings.autoUpdate = isMainOptionEnabled();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** whether values are limited to the range getMinValue..getMaxValue **/
+	public boolean isValueRangeEnabled() {
+		try {
+			return parameters.bool_get(KEY_VALUE_RANGE_ENABLED, false);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	public void setValueRangeEnabled(boolean enabled) {
+		try {
+			parameters.bool_put(KEY_VALUE_RANGE_ENABLED, enabled);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public double getMinValue() {
+		try {
+			return parameters.double_get(KEY_MIN_VALUE, 0.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 0.0;
+		}
+	}
+
+	public void setMinValue(double value) {
+		try {
+			parameters.double_put(KEY_MIN_VALUE, value);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public double getMaxValue() {
+		try {
+			return parameters.double_get(KEY_MAX_VALUE, 30000.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 30000.0;
+		}
+	}
+
+	public void setMaxValue(double value) {
+		try {
+			parameters.double_put(KEY_MAX_VALUE, value);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** whether the angle range getFirstAngle, getSecondAngle (radians) is used **/
+	public boolean isAngleOptionEnabled() {
+		try {
+			return parameters.bool_get(KEY_ANGLE_OPTION, false);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	public void setAngleOptionEnabled(boolean enabled) {
+		try {
+			parameters.bool_put(KEY_ANGLE_OPTION, enabled);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public double getFirstAngle() {
+		try {
+			return parameters.double_get(KEY_FIRST_ANGLE, 0.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 0.0;
+		}
+	}
+
+	public void setFirstAngle(double radians) {
+		try {
+			parameters.double_put(KEY_FIRST_ANGLE, radians);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public double getSecondAngle() {
+		try {
+			return parameters.double_get(KEY_SECOND_ANGLE, Math.PI / 4.0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return Math.PI / 4.0;
+		}
+	}
+
+	public void setSecondAngle(double radians) {
+		try {
+			parameters.double_put(KEY_SECOND_ANGLE, radians);
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// *************************************************
+	// delay-time record of the open project
+	// *************************************************
+
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeRecord delayTimeRecord = null;
+
+	/** the delay-time record of the open project, kept in its folder; null when no project is open **/
+	public synchronized com.BrasaLin.Refraction.DelayTime.DelayTimeRecord getDelayTimeRecord() {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			if (delayTimeRecord == null || !new File(projectPath).equals(new File(delayTimeRecord.getFolder()))) {
+				delayTimeRecord = new com.BrasaLin.Refraction.DelayTime.DelayTimeRecord(projectPath);
+			}
+			return delayTimeRecord;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
 }

@@ -196,7 +196,7 @@ public class SegyImport3 extends ActionBase {
                 return false;
 
             try {
-                geometry.allocate(totalTraces);
+                geometry.allocate((int) totalTraces);
                 processSegy(segy, progressMonitor);
                 if (postStack) {
                     geometry.finish();

@@ -667,8 +667,8 @@ public class TraceImportAction extends ActionBase
                     avgX = 0.5 * (x + lastX);
                     avgY = 0.5 * (y + lastY);
                     grid.setWorldLocation(avgX, avgY);				                   
-                    x = grid.P;
-                    y = grid.Q;
+                    x = grid.inlineIndex;
+                    y = grid.crosslineIndex;
                     
                     segmentCounter++;
                     traceRow = traceTable.row_increment();

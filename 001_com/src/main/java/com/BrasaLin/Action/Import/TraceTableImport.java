@@ -462,8 +462,8 @@ public class TraceTableImport extends ActionBase {
             this.gridConverter.setWorldLocation(xC, yC);
 
             // Get the integer bins containing the mid-way point ...
-            int xBin = this.gridConverter.binX;
-            int yBin = this.gridConverter.binY;
+            int xBin = this.gridConverter.inlineIndex;
+            int yBin = this.gridConverter.crosslineIndex;
 
             // Write the trace results to the trace table ...
             this.traceIdCounter++;

@@ -358,7 +358,7 @@ public void scanCounting(ITraceTable table, ITraceTableScannerMonitor progressMo
             this.checkOffset = false;
          }
 
-         this.delayTime = this.refraction.getDelayTime().getCalculator();
+         this.delayTime = this.refraction.getDelayTimeRecord().getCalculator();
          this.delayCount = this.delayTime.getCount();
          this.shotIndex = this.refraction.shotIndexMap();
          this.shotTable = this.refraction.shotTable();

@@ -505,20 +505,20 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 
             // Match the source rows against the auxiliary table.
             sourceMatcher = new LinkedTableBuilder(sourceTable, auxTable, sourceIndex);
-            sourceMatchPanel.getTable().setModel(new TableModelAdapter(sourceMatcher.result()));
+            sourceMatchPanel.getTable().setModel(new TableModelAdapter(sourceMatcher.getResult()));
 
-            if (sourceMatcher.built() == false) {
-                topStatusLabel.setText(STRINGS[36] + sourceMatcher.error());
+            if (sourceMatcher.isBuilt() == false) {
+                topStatusLabel.setText(STRINGS[36] + sourceMatcher.getError());
                 topStatusLabel.setForeground(Color.red);
                 return;
             }
 
             // Match the receiver rows against the auxiliary table.
             receiverMatcher = new ReceiverMatcher(receiverTable, auxTable, receiverIndex);
-            receiverMatchPanel.getTable().setModel(new TableModelAdapter(receiverMatcher.result()));
+            receiverMatchPanel.getTable().setModel(new TableModelAdapter(receiverMatcher.getResult()));
 
-            if (receiverMatcher.valid() == false) {
-                topStatusLabel.setText(STRINGS[43] + receiverMatcher.error());
+            if (receiverMatcher.isBuilt() == false) {
+                topStatusLabel.setText(STRINGS[43] + receiverMatcher.getError());
                 topStatusLabel.setForeground(Color.red);
                 return;
             }
@@ -731,7 +731,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     protected boolean matchTrace(int sourceIndex, int receiverIndex, ByteBuffer bb_input, int pos) {
         try {
             // Stop writing match diagnostics after the preview table reaches its safety limit.
-            if (sourceMatcher.groups().containsKey(sourceIndex) == false) {
+            if (sourceMatcher.getGroups().containsKey(sourceIndex) == false) {
                 unmatchedCount++;
                 unmatchedSourceCount++;
 
@@ -746,7 +746,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                 return false;
             }
 
-            LinkedTableBuilder.GroupNode node = sourceMatcher.groups().get(sourceIndex);
+            LinkedTableBuilder.GroupNode node = sourceMatcher.getGroups().get(sourceIndex);
             int receiverRow = receiverMatcher.match(node.children, receiverIndex);
 
             if (receiverRow < 0) {

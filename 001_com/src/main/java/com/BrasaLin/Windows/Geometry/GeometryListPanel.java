@@ -127,7 +127,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 				this.editDialog = new GeometryDialog(null);
 			this.editDialog.showDialog();
 			if (this.editDialog.accepted) {
-				this.selectedName = this.editDialog.createdPath;
+				this.selectedName = this.editDialog.selectedName;
 				this.selectedDescription = Pecos.F;
 				reloadProjects();
 				this.broadcaster.broadcast(this, null);

@@ -154,9 +154,9 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   /** Reloads all datasets */
   protected void refreshAll() {
     try {
-      loadRows(secondView.getLineSource().getLines(), secondView.getLayout(), secondHolder);
-      loadRows(thirdView.getLineSource().getLines(), thirdView.getLayout(), thirdHolder);
-      loadRows(firstView.getLineSource().getLines(), firstView.getLayout(), firstHolder);
+      loadRows(secondView.getLineSource().getLines(), secondView.getModel(), secondHolder);
+      loadRows(thirdView.getLineSource().getLines(), thirdView.getModel(), thirdHolder);
+      loadRows(firstView.getLineSource().getLines(), firstView.getModel(), firstHolder);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -167,17 +167,17 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   public void actionPerformed(ActionEvent event) {
     try {
       if (event.getSource() == secondHolder.button) {
-        loadRows(secondView.getLineSource().getLines(), secondView.getLayout(), secondHolder);
+        loadRows(secondView.getLineSource().getLines(), secondView.getModel(), secondHolder);
         return;
       }
 
       if (event.getSource() == thirdHolder.button) {
-        loadRows(thirdView.getLineSource().getLines(), thirdView.getLayout(), thirdHolder);
+        loadRows(thirdView.getLineSource().getLines(), thirdView.getModel(), thirdHolder);
         return;
       }
 
       if (event.getSource() == firstHolder.button) {
-        loadRows(firstView.getLineSource().getLines(), firstView.getLayout(), firstHolder);
+        loadRows(firstView.getLineSource().getLines(), firstView.getModel(), firstHolder);
         return;
       }
     } catch (Exception e) {
@@ -195,7 +195,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
    */
   protected JComponent buildTab(RecordEditorPanel panel, TabHolder holder, String filter, String key) {
     try {
-      panel.getLayout().getListeners().addListener(this);
+      panel.getModel().getListeners().addListener(this);
       panel.getDefinitionEditor().getChangeListeners().addListener(this);
 
       JSplitPane horizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);

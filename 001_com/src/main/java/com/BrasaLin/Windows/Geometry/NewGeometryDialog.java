@@ -136,8 +136,8 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			this.createdPath = this.pathSelector.getPath();
 			GeometryIndex localGeometryIndex = new GeometryIndex(this.createdPath);
 			try {
-				localGeometryIndex.getProperties().string_put(strings[3], Pecos.G);
-				localGeometryIndex.getProperties().string_put(strings[18], new Date().toString());
+				localGeometryIndex.getParameters().string_put(strings[3], Pecos.G);
+				localGeometryIndex.getParameters().string_put(strings[18], new Date().toString());
 				localGeometryIndex.putText(GeometryIndex.NAME_ENTRY, this.nameField.textField.getText());
 				localGeometryIndex.putText(GeometryIndex.DESCRIPTION_ENTRY, this.descriptionField.textField.getText());
 				localGeometryIndex.putText(GeometryIndex.THIRD_ENTRY, this.thirdField.textField.getText());

@@ -17,7 +17,7 @@ import com.BrasaLin.Math.VelocityInterpolator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.PlotAxes.AxisDirection;
+import com.BrasaLin.Windows.Java2D.RenderMode.AxisDirection;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
 
 import java.awt.event.ActionEvent;
@@ -335,7 +335,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       PlotPainter pp = plotPanel.beginPaint();
       try
       {
-        pp.reset();
+        pp.resetView();
         if (parametricModel != null)
         {
           plotPanel.setLabel(labels[1]);
@@ -370,7 +370,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       {
         throw e;
       }
-      pp.getAxes().setAxisDirection(AxisDirection.Basemap);
+      pp.getRenderMode().setAxisDirection(AxisDirection.Basemap);
       pp.finish();
     }
     catch (Exception e)

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
-import com.BrasaLin.Windows.Java2D.Axis.AxisDirection;
+import com.BrasaLin.Windows.Java2D.RenderMode.AxisDirection;
 import com.BrasaLin.Windows.Java2D.ChartPanel;
 import com.BrasaLin.Windows.Java2D.LineStyle;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
@@ -206,12 +206,12 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 			RefractionSession session = RefractionSession.getInstance();
 			SeriesRow row = rows.get(index);
 			PlotPainter painter = chartPanel.getPainter(index);
-			painter.axis().setDirection(AxisDirection.Normal);
-			painter.reset();
+			painter.getRenderMode().setAxisDirection(AxisDirection.Normal);
+			painter.resetView();
 			String selector = selectorCombo.getSelectedString();
 			String name = row.nameCombo.getSelectedString();
 			if (row.firstCheck.isSelected()) {
-				painter.add(new GridPaintable(), -9999);
+				painter.addPaintable(new GridPaintable(), -9999);
 				String sql = String.format(labels[12], selector, name,
 						labels[7], labels[13]);
 				Table_Abstract table = session.getDatabaseConnection().queryTable(
@@ -225,7 +225,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 						rangeField, 3, 1, 500);
 				row.firstSeries.style = firstSeriesStyle.getStyle();
 				row.firstSeries.color = Color.RED;
-				painter.add(row.firstSeries, -9999);
+				painter.addPaintable(row.firstSeries, -9999);
 			}
 			if (row.secondCheck.isSelected()) {
 				String sql = String.format(labels[4], selector, name,
@@ -241,7 +241,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 						rangeField, 3, 3, 21);
 				row.secondSeries.style = secondSeriesStyle.getStyle();
 				row.secondSeries.color = Color.BLUE;
-				painter.add(row.secondSeries, -9999);
+				painter.addPaintable(row.secondSeries, -9999);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -10,14 +10,24 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+
+import com.BrasaLin.Windows.Java2D.UserEventHandler.BaseEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.BaseEventHandler.EventType;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.UserEvent;
 
 /**
  * Draws PlotItems in world coordinates inside a frame with ticked axes. Each item is added with a
  * buffer id that is its layer: items are drawn in the order of their ids, lowest first, and in the
  * order they were added within one id. The view covers the extents of all items unless zoomed.
+ * Mouse and key events go to the handlers added, in the order they were added; the handlers draw
+ * above everything else.
  */
 public class PlotPainter extends JComponent {
 
@@ -49,12 +59,56 @@ public class PlotPainter extends JComponent {
 	protected Color plotBackground = Color.white;
 	protected Color axisColor = Color.darkGray;
 	protected Color gridColor = new Color(225, 225, 225);
+	protected ArrayList<BaseEventHandler> handlers = new ArrayList<BaseEventHandler>();
+	/** the last pointer position over the plot; key events are placed there **/
+	protected int pointerX = 0, pointerY = 0;
 
 	public PlotPainter() {
 		try {
 			setOpaque(true);
 			setBackground(Color.white);
 			setDoubleBuffered(true);
+			setFocusable(true);
+			MouseAdapter mouseAdapter = new MouseAdapter() {
+				@Override
+				public void mousePressed(MouseEvent event) {
+					requestFocusInWindow();
+					dispatchMouse(EventType.MousePressed, event);
+				}
+
+				@Override
+				public void mouseReleased(MouseEvent event) {
+					dispatchMouse(EventType.MouseReleased, event);
+				}
+
+				@Override
+				public void mouseClicked(MouseEvent event) {
+					dispatchMouse(EventType.MouseClicked, event);
+				}
+
+				@Override
+				public void mouseMoved(MouseEvent event) {
+					dispatchMouse(EventType.MouseMoved, event);
+				}
+
+				@Override
+				public void mouseDragged(MouseEvent event) {
+					dispatchMouse(EventType.MouseDragged, event);
+				}
+			};
+			addMouseListener(mouseAdapter);
+			addMouseMotionListener(mouseAdapter);
+			addKeyListener(new KeyAdapter() {
+				@Override
+				public void keyPressed(KeyEvent event) {
+					dispatchKey(EventType.KeyPressed, event);
+				}
+
+				@Override
+				public void keyReleased(KeyEvent event) {
+					dispatchKey(EventType.KeyReleased, event);
+				}
+			});
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -79,6 +133,68 @@ public class PlotPainter extends JComponent {
 	public void clearPaintables() {
 		try {
 			entries.clear();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** adds a handler that gets the plot's mouse and key events after those added before **/
+	public void addHandler(BaseEventHandler handler) {
+		try {
+			if (handler != null && !handlers.contains(handler)) {
+				handlers.add(handler);
+				repaint();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** removes all handlers, each reset so that no action stays half done **/
+	public void clearHandlers() {
+		try {
+			for (BaseEventHandler handler : handlers) {
+				handler.reset();
+			}
+			handlers.clear();
+			repaint();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void dispatchMouse(EventType type, MouseEvent mouseEvent) {
+		try {
+			pointerX = mouseEvent.getX();
+			pointerY = mouseEvent.getY();
+			dispatch(new UserEvent(type, renderMode, pointerX, pointerY, mouseEvent, null));
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void dispatchKey(EventType type, KeyEvent keyEvent) {
+		try {
+			dispatch(new UserEvent(type, renderMode, pointerX, pointerY, null, keyEvent));
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** hands the event to every handler; repaints when one of them changed what it draws or an action ended **/
+	protected void dispatch(UserEvent event) {
+		try {
+			if (handlers.isEmpty()) {
+				return;
+			}
+			boolean changed = event.type != EventType.MouseMoved;
+			for (BaseEventHandler handler : new ArrayList<BaseEventHandler>(handlers)) {
+				handler.handleEvent(event);
+				changed |= handler.isDirty();
+			}
+			if (changed) {
+				repaint();
+			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -231,6 +347,14 @@ public class PlotPainter extends JComponent {
 			if (axesVisible) {
 				paintAxes(g);
 			}
+			legend.pass = Legend.OVERLAY_PASS;
+			for (BaseEventHandler handler : new ArrayList<BaseEventHandler>(handlers)) {
+				Graphics2D handlerGraphics = (Graphics2D) g.create();
+				legend.graphics = handlerGraphics;
+				handler.paint(legend);
+				handlerGraphics.dispose();
+			}
+			legend.graphics = g;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		} finally {

@@ -17,7 +17,7 @@ import com.BrasaLin.Tools.ButtonType;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
 import com.BrasaLin.Windows.Java2D.Paintables.Grid2D;
-import com.BrasaLin.Windows.Java2D.AxisSettings;
+import com.BrasaLin.Windows.Java2D.RenderMode;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
@@ -328,7 +328,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
       spectrumViewer.setPlotName(STR[33]);
       PlotPainter surfacePlot = spectrumViewer.getPainter();
       try {
-        surfacePlot.clearLayers();
+        surfacePlot.clearPaintables();
         surfacePlot.resetAxes();
         surfacePlot.resetView();
         if (pickHandler == null) {
@@ -374,7 +374,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         surfacePlot.addProfile(dataset.getProfile(), -9999);
         surfacePlot.setEventHandler(pickHandler);
       }
-      surfacePlot.getVerticalAxis().setDirection(AxisSettings.AxisDirection.Inverted);
+      surfacePlot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
       surfacePlot.refresh();
     }
     catch (Exception err) {

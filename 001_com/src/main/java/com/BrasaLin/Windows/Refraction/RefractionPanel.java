@@ -177,8 +177,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				this.receiverLayer.setXColumn(STRINGS[0]);
 				this.receiverLayer.setYColumn(STRINGS[42]);
 				
-				canvas.painter().clearHandlers();
-				canvas.painter().addHandler(mouseHandler);
+				canvas.getPainter().clearHandlers();
+				canvas.getPainter().addHandler(mouseHandler);
 				this.mouseHandler.addListener(this);
 				refreshCanvas();
 				if(block)
@@ -195,7 +195,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	{
 		try 
 		{
-			PlotPainter painter = this.canvas.painter();
+			PlotPainter painter = this.canvas.getPainter();
 			painter.clearPaintables();
 			
 			if(this.hasVelocityModel)
@@ -208,7 +208,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			painter.addPaintable(this.receiverLayer, -9999);
 			painter.addPaintable(this.shotLayer, -9999);
-			painter.renderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+			painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 			painter.refresh();
 		} 
 		catch(Exception except) 	
@@ -227,7 +227,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			double angleDegrees = this.mouseHandler.angle*180/3.1415926535897932386;
 			if(this.mouseHandler.dragging)
 				return;
-	    	this.canvas.painter().repaint();
+	    	this.canvas.getPainter().repaint();
 			if(this.mouseHandler.cancelled)
 				return;
 		

@@ -25,7 +25,7 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModelData;
 import com.BrasaLin.Windows.Java2D.AmplitudeChart;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
-import com.BrasaLin.Windows.Java2D.PlotSettings;
+import com.BrasaLin.Windows.Java2D.RenderMode;
 import com.BrasaLin.Windows.Java2D.Paintables.BinnedTracePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
@@ -568,7 +568,7 @@ public void actionPerformed(ActionEvent e)
 		{
 			refractionModel.frequency = Tools_Widget.extractDouble(frequencyField, 40, 5, 2000);
 			refractionModel.smooth = smoothCheck.isSelected();
-			tracePlot.getPainter().render();
+			tracePlot.getPainter().refresh();
 			return;
 		}
 
@@ -643,11 +643,11 @@ protected void drawInteractiveModel()
 		grid.drawHorizontal = true;
 		grid.drawVertical = true;
 
-		plot.clear();
+		plot.clearPaintables();
 		plot.addPaintable(model, 2000);
 		plot.addPaintable(grid, 2000);
-		plot.getSettings().setMode(PlotSettings.RenderMode.Inverted);
-		plot.render();
+		plot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
+		plot.refresh();
 	}
 	catch (Exception ioz)
 	{
@@ -679,14 +679,14 @@ public void handleGenericObjectListener(Object source, Object data)
 
 		if (source == shotLocator)
 		{
-			rayPlot.getPainter().getSettings().setSecondaryLimits(shotLocator.getLow(), shotLocator.getHigh(), shotLocator.getScale());
-			rayPlot.getPainter().render();
+			rayPlot.getPainter().getRenderMode().setSecondaryLimits(shotLocator.getLow(), shotLocator.getHigh(), shotLocator.getScale());
+			rayPlot.getPainter().refresh();
 			return;
 		}
 		if (source == recLocator)
 		{
-			rayPlot.getPainter().getSettings().setPrimaryLimits(recLocator.getLow(), recLocator.getHigh(), recLocator.getScale());
-			rayPlot.getPainter().render();
+			rayPlot.getPainter().getRenderMode().setPrimaryLimits(recLocator.getLow(), recLocator.getHigh(), recLocator.getScale());
+			rayPlot.getPainter().refresh();
 			return;
 		}
 		if (source == sortCombo)
@@ -811,11 +811,11 @@ protected void redrawTraces()
 	try
 	{
 		PlotPainter plot = tracePlot.getPainter();
-		plot.clear();
+		plot.clearPaintables();
 		plot.clearHandlers();
 		if (ensemble.traceCount() < 1)
 		{
-			plot.render();
+			plot.refresh();
 			return;
 		}
 		tracePainter.setEnsemble(ensemble);
@@ -841,10 +841,10 @@ protected void redrawTraces()
 		refractionModel.smooth = smoothCheck.isSelected();
 		plot.addPaintable(refractionModel, RefractionModel.ModelLayer.Branch.ordinal());
 
-		plot.getSettings().setPrimaryLimits(leftLocator.getLow(), leftLocator.getHigh(), leftLocator.getScale());
-		plot.getSettings().setSecondaryLimits(rightLocator.getLow(), rightLocator.getHigh(), rightLocator.getScale());
-		plot.getSettings().setMode(PlotSettings.RenderMode.Inverted);
-		plot.render();
+		plot.getRenderMode().setPrimaryLimits(leftLocator.getLow(), leftLocator.getHigh(), leftLocator.getScale());
+		plot.getRenderMode().setSecondaryLimits(rightLocator.getLow(), rightLocator.getHigh(), rightLocator.getScale());
+		plot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
+		plot.refresh();
 
 		plot.clearHandlers();
 		plot.updateDimensions(); // setup dimensions after image completed
@@ -861,7 +861,7 @@ protected void redrawBasemap()
 	try
 	{
 		PlotPainter plot = basemapPlot.getPainter();
-		plot.clear();
+		plot.clearPaintables();
 		plot.clearHandlers();
 		if (backgroundLayer != null)
 		{
@@ -875,8 +875,8 @@ protected void redrawBasemap()
 			plot.addPaintable(getForwardModel(), -9999);
 		}
 		plot.addPaintable(refractionModel, RefractionModel.ModelLayer.Map.ordinal());
-		plot.getSettings().setMode(PlotSettings.RenderMode.Basemap);
-		plot.render();
+		plot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+		plot.refresh();
 
 		plot.clearHandlers();
 		plot.updateDimensions(); // setup dimensions after image completed

@@ -393,7 +393,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
         try {
             PlotPainter painter = mapPanel.getPainter();
             painter.clearPaintables();
-            painter.resetZoom();
+            painter.resetView();
 
             if(tracePainter!=null) painter.addPaintable(tracePainter, -9999);
             if(referencePainter!=null) painter.addPaintable(referencePainter, -9999);
@@ -409,12 +409,12 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
                 }
             }
 
-            painter.getAxes().setDirection(RenderMode.AxisDirection.Basemap);
+            painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
             painter.computeExtent();
-            painter.resetZoom();
-            painter.clearEventHandlers();
-            painter.addEventHandler(mouseHandler);
-            painter.addEventHandler(keyHandler);
+            painter.resetView();
+            painter.clearHandlers();
+            painter.addHandler(mouseHandler);
+            painter.addHandler(keyHandler);
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }
     }
@@ -534,8 +534,8 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
                 computeEnsemble(false);
                 notifyChanged();
             }
-            if(source == chartTwo) traceHeaderView.setBottomChartValues(chartTwo.getStartValue(), chartTwo.getEndValue(), chartTwo.getMode());
-            else if(source == chartOne) traceHeaderView.setTopChartValues(chartOne.getStartValue(), chartOne.getEndValue(), chartOne.getMode());
+            if(source == chartTwo) traceHeaderView.setBottomChartValues(chartTwo.getLow(), chartTwo.getHigh(), chartTwo.getScale());
+            else if(source == chartOne) traceHeaderView.setTopChartValues(chartOne.getLow(), chartOne.getHigh(), chartOne.getScale());
             else if(source == sequenceWorker) {
                 if(sequenceWorker.options.autoApply) computeEnsemble(false);
             }

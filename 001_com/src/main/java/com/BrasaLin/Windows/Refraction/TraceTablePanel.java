@@ -11,6 +11,7 @@ import com.BrasaLin.Action.Import.CsvTraceImport;
 import com.BrasaLin.Action.JDBC.TraceTableJdbcLoader;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Geometry.GeometryDialog;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
 import com.BrasaLin.Windows.JDBC.SqlDialog;
 import com.BrasaLin.Windows.Shared.SelectionSource;
@@ -191,10 +192,10 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 	protected void showGeometryPanel() {
 		try {
 			if (geometryPanel == null) { 
-				geometryPanel = new GeometryDialog(); 
+				geometryPanel = new GeometryDialog(null); 
 			}
 
-			geometryPanel.open(); 
+			geometryPanel.showDialog(); 
 		}
 		catch (Exception ex) { 
 			ExceptionMonitor.add(ex); 

@@ -488,12 +488,10 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             }
             pp.addPaintable(stackFile, -9999);
             RenderMode rm = pp.getRenderMode();
-            rm.setMode(RenderMode.AxisDirection.Basemap);
-            pp.fitToData();
+            rm.setAxisDirection(RenderMode.AxisDirection.Basemap);
             pp.resetView();
-            pp.updateLayout();
-            pp.addEventHandler(pickHandler);
-            pp.addEventHandler(mouseHandler);
+            pp.addHandler(pickHandler);
+            pp.addHandler(mouseHandler);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -279,9 +279,9 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
         {
             PlotPainter painter = chartPanel.getPainter();
             
-            painter.reset();
-            painter.clearEventHandlers();
-            painter.addEventHandler(eventHandler);
+            painter.resetView();
+            painter.clearHandlers();
+            painter.addHandler(eventHandler);
         }
         catch (Exception e)
         {
@@ -295,18 +295,18 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
             PlotPainter plotPainter = chartPanel.getPainter();
           
             try {
-                    plotPainter.clear();
-                    plotPainter.add(dataModel, -9999);
+                    plotPainter.clearPaintables();
+                    plotPainter.addPaintable(dataModel, -9999);
 
                     if (userSeries != null)
-                            plotPainter.add(userSeries, -9999);
+                            plotPainter.addPaintable(userSeries, -9999);
                }
             catch (Exception e) {
                     throw wrapException(e);
             }
             
-            plotPainter.getAxis().setDirection(RenderMode.AxisDirection.Inverted);
-            plotPainter.repaintPlot();
+            plotPainter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
+            plotPainter.refresh();
         } catch (Exception e) {
                 com.SoldeBex.Shared.ExceptionMonitor.add(e);
         }

@@ -181,7 +181,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			ensemble = ens;
 			
-			if (!RefractionSession.getInstance().isActive())
+			if (!RefractionSession.getInstance().isReady())
 				return;
 
 			DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();

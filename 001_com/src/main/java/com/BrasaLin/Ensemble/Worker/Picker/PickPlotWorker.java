@@ -243,7 +243,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 
        if ( !RefractionSession.getInstance().isReady()) return;
 
-       DelayTimeData record = RefractionSession.delayTimeData();
+       DelayTimeData record = RefractionSession.getInstance().getDelayTimeRecord().getData();
        if ( record.picks().count()<1) {workSucceeded = false; errorMessage = strings[12]; return;}
 
        boolean pick = parameters.bool_get( strings[3],true );

@@ -704,7 +704,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             String pathCalc = dataPath + strings[9];
             calc.open(pathCalc);
             RefractionSession local = RefractionSession.getInstance();
-            local.getDelayTimeSettings().setCalculator(calc);
+            local.getDelayTimeRecord().setCalculator(calc);
             
             Table_Abstract shotSLocTable_pecos = local.shotTable();
             Table_Abstract receiverLocTable_pecos = local.receiverTable();

@@ -494,8 +494,8 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			returnWidget.addComponent(shotPanel,11);
 
 			{
-				shotPanel.view.painter().clearMouseHandlers();
-				shotPanel.view.painter().addMouseHandler(selectionHandler);
+				shotPanel.view.getPainter().clearHandlers();
+				shotPanel.view.getPainter().addHandler(selectionHandler);
 				selectionHandler.addListener(this);
 			}
 		}
@@ -1036,8 +1036,8 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			{
 				RefractionSession session = RefractionSession.getInstance();
 				FwiModel model = session.fwiModel();
-				PlotPainter painter = view.painter();
-				painter.clearLayers();
+				PlotPainter painter = view.getPainter();
+				painter.clearPaintables();
 				
 				if(model == null)
 				{
@@ -1070,13 +1070,13 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 				if(slice != null)
 				{
 					slice.visible = true;
-					painter.addLayer(slice,0);
+					painter.addPaintable(slice,0);
 				}
 				if(overlayCheck.isSelected())
 				{
 					try
 					{
-						painter.addLayer(ChoiceLists.overlay(panelStrings[1]),0);
+						painter.addPaintable(ChoiceLists.overlay(panelStrings[1]),0);
 					}
 					catch(Exception e)
 					{
@@ -1087,7 +1087,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 				{
 					try
 					{
-						painter.addLayer(ChoiceLists.overlay(panelStrings[6]),0);
+						painter.addPaintable(ChoiceLists.overlay(panelStrings[6]),0);
 					}
 					catch(Exception e)
 					{
@@ -1095,7 +1095,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 					}
 				}
 				
-				painter.renderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+				painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 				painter.refresh();
 			}
 			catch(Exception e)
@@ -1215,7 +1215,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			viewer.setAxisDirection(RenderMode.AxisDirection.Normal);
 			viewer.refresh();
 			
-			shotPanel.view.painter().repaint();
+			shotPanel.view.getPainter().repaint();
 		}
 		catch(Exception e)
 		{

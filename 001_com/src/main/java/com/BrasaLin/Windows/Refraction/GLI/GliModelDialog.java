@@ -292,7 +292,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
       
          LinearLayoutWidget choiceTop = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
          amplitudeChart = new AmplitudeChart(strings[42], strings[33]);          
-         amplitudeChart.getNotifier().addListener(this);
+         amplitudeChart.getListener().addListener(this);
          choiceTop.addComponent(amplitudeChart, 2);        
          shiftSlider = new SliderWidget(this, strings[4], strings[46], 0, 3000.0, 1000.0, 22000.0);
          choiceTop.addComponent(shiftSlider,3);
@@ -328,11 +328,11 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          LinearLayoutWidget choiceTop = widget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,null,0);
                   
          amplitudeChartX = new AmplitudeChart(strings[31], strings[50]);          
-         amplitudeChartX.getNotifier().addListener(this);
+         amplitudeChartX.getListener().addListener(this);
          choiceTop.addComponent(amplitudeChartX, 2);        
          
          amplitudeChartY = new AmplitudeChart(strings[37], strings[33]);          
-         amplitudeChartY.getNotifier().addListener(this);
+         amplitudeChartY.getListener().addListener(this);
          choiceTop.addComponent(amplitudeChartY, 2);                 
          
          modelViewer.setToolbarVisible(false);
@@ -587,7 +587,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          PlotPainter painter = this.ensembleViewer.getPainter();
          painter.clearPaintables();
-         painter.updateExtents();
+         painter.refresh();
                   
          if (this.shotLayer != null) painter.addPaintable(this.shotLayer, -9999);     
          if (this.receiverLayer != null) painter.addPaintable(this.receiverLayer, -9999);        
@@ -604,13 +604,13 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          GliModel dialogModel = RefractionSession.getInstance().getGliModel();
          painter.addPaintable(dialogModel,-9999); 
-         painter.getAxes().setDirection(RenderMode.AxisDirection.Basemap);
+         painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
          painter.refresh();
-         painter.updateExtents();
-         painter.zoomToExtents();
+         painter.refresh();
+         painter.resetView();
          
-         painter.addEventHandler(this.mouseHandler);
-         painter.addEventHandler(this.keyHandler);
+         painter.addHandler(this.mouseHandler);
+         painter.addHandler(this.keyHandler);
       }
       catch (Exception e)
       {
@@ -657,7 +657,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
             if (this.shiftPicker.hasPicks()) painter.addPaintable(shiftPicker,2000); 
          }
          
-         painter.getAxes().setDirection(RenderMode.AxisDirection.Inverted);
+         painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
          painter.refresh();
          
       }
@@ -955,7 +955,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (source == this.amplitudeChartX)
          {                                  
-            modelViewer.getPainter().getAxes().setXRange(this.amplitudeChartX.getRangeMode(), this.amplitudeChartX.getRangeMin(), this.amplitudeChartX.getRangeMax());
+            modelViewer.getPainter().getRenderMode().setXRange(this.amplitudeChartX.getScale(), this.amplitudeChartX.getLow(), this.amplitudeChartX.getHigh());
             modelViewer.getPainter().refresh();
             return;
          }      
@@ -963,14 +963,14 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (source == this.amplitudeChartY)
          {                                  
-            modelViewer.getPainter().getAxes().setYRange(this.amplitudeChartY.getRangeMode(), this.amplitudeChartY.getRangeMin(), this.amplitudeChartY.getRangeMax());
+            modelViewer.getPainter().getRenderMode().setYRange(this.amplitudeChartY.getScale(), this.amplitudeChartY.getLow(), this.amplitudeChartY.getHigh());
             modelViewer.getPainter().refresh();
             return;
          }         
          
          if (source == this.amplitudeChart)
          {                                  
-            this.gatherWidget.setAmplitudeRange(this.amplitudeChart.getRangeMode(), this.amplitudeChart.getRangeMin(), this.amplitudeChart.getRangeMax());
+            this.gatherWidget.setAmplitudeRange(this.amplitudeChart.getScale(), this.amplitudeChart.getLow(), this.amplitudeChart.getHigh());
             return;
          } 
 

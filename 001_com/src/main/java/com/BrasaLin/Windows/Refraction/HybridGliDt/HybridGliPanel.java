@@ -315,12 +315,12 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 		try {
 			if (this.firstOverlayCheckBox.isSelected()) {
 				FieldData layer = ChoiceLists.loadOverlay(strings[7], 3, Color.LIGHT_GRAY);
-				this.mapPanel.getRenderer().addLayer(layer, -9999);
+				this.mapPanel.getPainter().addPaintable(layer, -9999);
 			}
 
 			if (this.secondOverlayCheckBox.isSelected()) {
 				FieldData layer = ChoiceLists.loadOverlay(strings[10], 3, Color.LIGHT_GRAY);
-				this.mapPanel.getRenderer().addLayer(layer, -9999);
+				this.mapPanel.getPainter().addPaintable(layer, -9999);
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -333,11 +333,11 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 	protected void loadBasemap() {
 		try {
 			//reset
-			this.mapPanel.getRenderer().clearLayers();
+			this.mapPanel.getPainter().clearPaintables();
 
 			FieldData layer = ChoiceLists.createLayer(50, 50, strings[21], true);
 			if (layer != null) {
-				this.mapPanel.getRenderer().addLayer(layer, 0);
+				this.mapPanel.getPainter().addPaintable(layer, 0);
 			}
 
 			//other layers
@@ -345,8 +345,8 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
 			//background and populate
 			this.mapPanel.setBasemap(this.basemapList.getSelectedString());
-			this.mapPanel.getRenderer().getAxes().setDirection(AxisDirection.Basemap);
-			this.mapPanel.getRenderer().repaintLayers();
+			this.mapPanel.getPainter().getRenderMode().setAxisDirection(AxisDirection.Basemap);
+			this.mapPanel.getPainter().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -358,14 +358,14 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 	protected void loadLayer() {
 		try {
 			//reset
-			this.mapPanel.getRenderer().clearLayers();
+			this.mapPanel.getPainter().clearPaintables();
 
 			//GLI results
 			RefractionSession session = RefractionSession.getInstance();
 			HybridGLIHandler GLI = session.getHybridGli();
 			FieldData layer = GLI.getLayer(this.basemapList.getSelectedString());
 			if (layer != null) {
-				this.mapPanel.getRenderer().addLayer(layer, 0);
+				this.mapPanel.getPainter().addPaintable(layer, 0);
 			}
 
 			//other layers
@@ -373,8 +373,8 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
 			//background and populate
 			this.mapPanel.setBasemap(this.basemapList.getSelectedString());
-			this.mapPanel.getRenderer().getAxes().setDirection(AxisDirection.Basemap);
-			this.mapPanel.getRenderer().repaintLayers();
+			this.mapPanel.getPainter().getRenderMode().setAxisDirection(AxisDirection.Basemap);
+			this.mapPanel.getPainter().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

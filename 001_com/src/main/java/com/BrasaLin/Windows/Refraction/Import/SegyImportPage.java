@@ -398,7 +398,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 	{
 		try
 		{
-			mapView.getCanvas().clearLayers();
+			mapView.getPainter().clearPaintables();
 
 			mapView.setTitle(STRINGS[9]);
 			PointLayer shotData = new PointLayer();
@@ -409,7 +409,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 			shotData.symbol = Java2D_PointSymbol.Plus;
 			shotData.setXColumn(STRINGS[23]);
 			shotData.setYColumn(STRINGS[11]);
-			mapView.getCanvas().addLayer(shotData, -9999);
+			mapView.getPainter().addPaintable(shotData, -9999);
 
 			PointLayer receiverData = new PointLayer();
 			receiverData.setTable(primaryData);
@@ -419,7 +419,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 			receiverData.symbol = Java2D_PointSymbol.X;
 			receiverData.setXColumn(STRINGS[1]);
 			receiverData.setYColumn(STRINGS[5]);
-			mapView.getCanvas().addLayer(receiverData, -9999);
+			mapView.getPainter().addPaintable(receiverData, -9999);
 
 		} catch (Exception e)
 		{
@@ -427,8 +427,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 		}
 		try
 		{
-			mapView.getCanvas().getRenderSettings().setAxisDirection(RenderMode.AxisDirection.Basemap);
-			mapView.getCanvas().refresh();
+			mapView.getPainter().getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+			mapView.getPainter().refresh();
 		} catch (Exception e)
 		{
 			ExceptionMonitor.add(e);

@@ -162,8 +162,8 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
 
             EnsembleChart chart=new EnsembleChart(width,height);
 
-            chart.axes.setHorizontalRange(this.xAxisRange.getStart(),this.xAxisRange.getEnd(),this.xAxisRange.getInterval());
-            chart.axes.setVerticalRange(this.yAxisRange.getStart(),this.yAxisRange.getEnd(),this.yAxisRange.getInterval());
+            chart.axes.setHorizontalRange(this.xAxisRange.getLow(),this.xAxisRange.getHigh(),this.xAxisRange.getInterval());
+            chart.axes.setVerticalRange(this.yAxisRange.getLow(),this.yAxisRange.getHigh(),this.yAxisRange.getInterval());
 
             EnsembleDrawable drawable=new EnsembleDrawable();
             if(this.spacingSettings.isDefaultSelected())

@@ -19,7 +19,7 @@ import com.BrasaLin.Windows.Java2D.EnsembleLayer;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotItem;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
-import com.BrasaLin.Windows.Java2D.PlotRenderer;
+import com.BrasaLin.Windows.Java2D.RenderMode;
 import com.BrasaLin.Windows.Java2D.Paintables.AreaShape;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PickPaintable;
@@ -147,7 +147,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       // plot widget
       plotWidget = new MapPanel(true);
       plotWidget.setScrollBarsVisible(false, false);
-      plotWidget.setZoomEnabled(true, true);
+      plotWidget.setZoomable(true, true);
       
       extraBox.setSelected(false);
       extraBox.addActionListener(this);
@@ -484,9 +484,9 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         this.getPlotWidget().undo();
       
       PlotPainter painter = this.plotWidget.getPainter();
-      painter.clear();
+      painter.clearPaintables();
       for (EnsembleLayer layer : pickedItems)
-          painter.addItem(layer.item, layer.index);
+          painter.addPaintable(layer.item, layer.index);
       
       String key1 = strings[26];
       String key2 = strings[18];
@@ -501,7 +501,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       if (basemapActive) {
         AreaShape shape = RefractionSession.getInstance().getArea();
         if (shape.hasShape())
-          painter.addItem(shape, -9999);
+          painter.addPaintable(shape, -9999);
       }
 
       this.secondaryLayer = null;
@@ -509,57 +509,57 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
       if (this.pickPlane == PickPlaneEnum.Sparse) {
           this.primaryLayer = this.createLayer(strings[0], key1, key2, null);
-          painter.addItem(primaryLayer, -9999);
+          painter.addPaintable(primaryLayer, -9999);
           this.secondaryLayer = this.createLayer(strings[5], key1, key2, null);
-          painter.addItem(this.secondaryLayer, -9999);
+          painter.addPaintable(this.secondaryLayer, -9999);
           
 
           SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
           if (manager.size() > 0) {
               CmpPaintable painter2 = new CmpPaintable(manager);
-              painter.addItem(painter2, -9999);
+              painter.addPaintable(painter2, -9999);
           }
       }
       
       if (this.pickPlane == PickPlaneEnum.Bin) {
           this.primaryLayer = this.createLayer(strings[0], key1, key2, gather);
-          painter.addItem(primaryLayer, -9999);
+          painter.addPaintable(primaryLayer, -9999);
           this.secondaryLayer = this.createLayer(strings[5], key1, key2, gather);
-          painter.addItem(this.secondaryLayer, -9999);
+          painter.addPaintable(this.secondaryLayer, -9999);
       }
 
       if (this.pickPlane == PickPlaneEnum.Shot) {
         if (this.basemapActive && this.secondaryBox.isSelected()) {
           this.secondaryLayer = this.createLayer(strings[5], key1, key2, null);
-          painter.addItem(this.secondaryLayer, -9999);
+          painter.addPaintable(this.secondaryLayer, -9999);
         }
         this.primaryLayer = this.createLayer(strings[0], key1, key2, gather);
-        painter.addItem(primaryLayer, -9999);
+        painter.addPaintable(primaryLayer, -9999);
       }
 
       if (this.pickPlane == PickPlaneEnum.Receiver) {
         if (this.basemapActive && this.secondaryBox.isSelected()) {
           this.primaryLayer = this.createLayer(strings[0], key1, key2, null);
-          painter.addItem(primaryLayer, -9999);
+          painter.addPaintable(primaryLayer, -9999);
         }
         this.secondaryLayer = this.createLayer(strings[5], key1, key2, gather);
-        painter.addItem(this.secondaryLayer, -9999);
+        painter.addPaintable(this.secondaryLayer, -9999);
       }
 
       if (this.pickPlane == PickPlaneEnum.Offset) {
         this.primaryLayer = this.createLayer(strings[0], key1, key2, gather);
-        painter.addItem(this.primaryLayer, -9999);
+        painter.addPaintable(this.primaryLayer, -9999);
         this.secondaryLayer = this.createLayer(strings[5], key1, key2, gather);
-        painter.addItem(this.secondaryLayer, -9999);
+        painter.addPaintable(this.secondaryLayer, -9999);
       }
 
       this.pickPainter.pickPlane = this.pickPlane;
-      painter.addItem(this.pickPainter, -9999);
+      painter.addPaintable(this.pickPainter, -9999);
 
       if (this.basemapActive) {
-        painter.getRenderer().setAxisDirection(PlotRenderer.RenderMode.Basemap);
+        painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
       } else {
-        painter.getRenderer().setAxisDirection(PlotRenderer.RenderMode.Normal);
+        painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Normal);
       }
 
       this.plotWidget.setPrimaryKey(key1);
@@ -583,7 +583,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
     try {
       PlotPainter painter = this.plotWidget.getPainter();
       painter.clearHandlers();
-      painter.clearMouseHandlers();
+      painter.clearHandlers();
       
       if (this.pointerHandler != null)
           painter.addHandler(this.pointerHandler);

@@ -191,7 +191,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             else if (indexRadio.isSelected())
             {
                 DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();
-                if (dtRecord.getCalculator().getPickCount() < 1)
+                if (dtRecord.getCalculator().getCount() < 1)
                     return 0;
 
                 if (ensemble.dictionary().containsEntry(strings[20], strings[15]) == false)
@@ -305,7 +305,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             else if (indexRadio.isSelected())
             {
                 DelayTimeRecord dtRecord = RefractionSession.getInstance().getDelayTimeRecord();
-                if (dtRecord.getCalculator().getPickCount() < 1)
+                if (dtRecord.getCalculator().getCount() < 1)
                 {
                     this.allRadio.setSelected(true);
                     return;

@@ -200,7 +200,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			p.createLabel(ControlMarker[29], 2, 0);
 			p.createLabel(ControlMarker[5], 2, 0);
 			paintPanel.setScrollBars(false, false);
-			paintPanel.setToolBarVisible(true);
+			paintPanel.setToolbarVisible(true);
 			p.addComponent(paintPanel, 10);
 				
 			LinearLayoutWidget h = p.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
@@ -264,7 +264,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			LinearLayoutWidget pHorizontal = pVertical.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			String[] s = TomographyView.lookupStrings;
 			inputSelector = new AmplitudeChart(s[9], s[42]);
-			inputSelector.events().addListener(this);
+			inputSelector.getListener().addListener(this);
 			pHorizontal.addComponent(inputSelector, 2);
 			velocitySlider = new SliderWidget(this, s[46], s[13], 0, 3000.0, 1000.0, 22000.0);
 			pHorizontal.addComponent(velocitySlider, 3);
@@ -299,12 +299,12 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			LinearLayoutWidget h = v.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			String[] s = TomographyView.lookupStrings;
 			firstSelector = new AmplitudeChart(s[39], s[49]);
-			firstSelector.events().addListener(this);
+			firstSelector.getListener().addListener(this);
 			h.addComponent(firstSelector, 2);
 			secondSelector = new AmplitudeChart(s[31], s[49]);
-			secondSelector.events().addListener(this);
+			secondSelector.getListener().addListener(this);
 			h.addComponent(secondSelector, 2);
-			modelPanel.setToolBarVisible(false);
+			modelPanel.setToolbarVisible(false);
 			v.addComponent(modelPanel, 10);
 			
 			return v;
@@ -401,12 +401,12 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 		
 			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
 			paint.addPaintable(m, -9999);
-			paint.getAxes().setDirection(RenderMode.AxisDirection.Basemap);
+			paint.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 			paint.refresh();
 			paint.resetView();
-			paint.zoomToFit();
-			paint.addEventHandler(pickListener);
-			paint.addEventHandler(keyHandler);
+			paint.resetView();
+			paint.addHandler(pickListener);
+			paint.addHandler(keyHandler);
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); }
 	}
@@ -612,8 +612,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			RefractionSession m = RefractionSession.getInstance();
 			InteractiveModel b = m.interactiveModel();
 			PlotPainter paint = modelPanel.getPainter();
-			modelPanel.setVerticalLabel(TomographyView.lookupStrings[26]);
-			modelPanel.setHorizontalLabel(TomographyView.lookupStrings[24]);
+			modelPanel.setYAxisTitle(TomographyView.lookupStrings[26]);
+			modelPanel.setXAxisTitle(TomographyView.lookupStrings[24]);
 			GridPaintable g = new GridPaintable();
 			g.horizontalLines = true;
 			g.verticalLines = true;
@@ -643,7 +643,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				if (previewModel.hasPoints())
 					paint.addPaintable(previewModel, 2000);
 			}
-			paint.getAxes().setDirection(RenderMode.AxisDirection.Inverted);
+			paint.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
 			paint.refresh();
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -691,18 +691,18 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			
 			else if (sender == firstSelector)
 			{
-				modelPanel.getPainter().getAxes().setVerticalRange(firstSelector.getLowValue(), firstSelector.getHighValue(), firstSelector.getScale());
+				modelPanel.getPainter().getRenderMode().setVerticalRange(firstSelector.getLow(), firstSelector.getHigh(), firstSelector.getScale());
 				modelPanel.getPainter().refresh();
 			}
 			
 			else if (sender == secondSelector)
 			{
-				modelPanel.getPainter().getAxes().setHorizontalRange(secondSelector.getLowValue(), secondSelector.getHighValue(), secondSelector.getScale());
+				modelPanel.getPainter().getRenderMode().setHorizontalRange(secondSelector.getLow(), secondSelector.getHigh(), secondSelector.getScale());
 				modelPanel.getPainter().refresh();
 			}
 			
 			else if (sender == inputSelector)
-				ensembleView.setAmplitude(inputSelector.getLowValue(), inputSelector.getHighValue(), inputSelector.getScale());
+				ensembleView.setAmplitude(inputSelector.getLow(), inputSelector.getHigh(), inputSelector.getScale());
 			
 			//Respond to a trace reordering command
 			else if (sender == sequenceWorker)

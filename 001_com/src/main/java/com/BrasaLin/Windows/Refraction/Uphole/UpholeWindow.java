@@ -284,9 +284,9 @@ public class UpholeWindow
 
       try {
 	 PlotPainter p1 = upholeMapPanel.getPainter();
-	 p1.removeHandlers();
+	 p1.clearHandlers();
 	 PlotPainter p2 = velocityMapPanel.getPainter();
-	 p2.removeHandlers();
+	 p2.clearHandlers();
 
 	 if (upholeModel.sites.size() < 1) return;
 
@@ -310,8 +310,8 @@ public class UpholeWindow
    {
       try {
 	 PlotPainter p = upholeMapPanel.getPainter();
-	 p.removePaintables();
-	 p.removeHandlers();
+	 p.clearPaintables();
+	 p.clearHandlers();
 	 try {
 	    if (shotCheckBox.isSelected()) p.addPaintable(createPointLayer(STRINGS[19]), 0);
 	 }
@@ -326,7 +326,7 @@ public class UpholeWindow
 	 }
 	 p.addPaintable(upholeModel, 0);
 	 p.addPaintable(pickState, 1000);
-	 p.getView().setDirection(RenderMode.AxisDirection.Basemap);
+	 p.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 	 p.refresh();
 
 	 computeRefraction();
@@ -397,8 +397,8 @@ public class UpholeWindow
    {
       try {
 	 PlotPainter p = velocityMapPanel.getPainter();
-	 p.removePaintables();
-	 p.removeHandlers();
+	 p.clearPaintables();
+	 p.clearHandlers();
 
 	 if (upholeModel.sites.size() >= 1) {
 	    double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 0.0, 0.0, 2000.0);
@@ -417,7 +417,7 @@ public class UpholeWindow
 	    p.addPaintable(pickState, 1000);
 	 }
 	 p.addPaintable(upholeModel, 2000);
-	 p.getView().setDirection(RenderMode.AxisDirection.Basemap);
+	 p.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 	 p.refresh();
 
 	 computeRefraction();
@@ -431,11 +431,11 @@ public class UpholeWindow
    {
       try {
 	 PlotPainter p1 = firstSectionPanel.getPainter();
-	 p1.removePaintables();
-	 p1.removeHandlers();
+	 p1.clearPaintables();
+	 p1.clearHandlers();
 	 PlotPainter p2 = secondSectionPanel.getPainter();
-	 p2.removePaintables();
-	 p2.removeHandlers();
+	 p2.clearPaintables();
+	 p2.clearHandlers();
 
 	 if (upholeModel.section == null) return;
 
@@ -456,8 +456,8 @@ public class UpholeWindow
 	 p1.addPaintable(g, 1000);
 	 p1.addPaintable(upholeModel.section, 2000);
 
-	 p2.getView().setDirection(RenderMode.AxisDirection.Inverted);
-	 p1.getView().setDirection(RenderMode.AxisDirection.Inverted);
+	 p2.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
+	 p1.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
 
 	 secondSectionPanel.setXAxisTitle(STRINGS[28]);
 	 secondSectionPanel.setYAxisTitle(STRINGS[36]);

@@ -561,7 +561,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			scaleSlider = new AmplitudeChart(labels[8], labels[9]);
 			
-			scaleSlider.getBroadcaster().addListener(this);
+			scaleSlider.getListener().addListener(this);
 			scaleSlider.setRange(250.0, 600.0);
 			
 			container.addComponent(scaleSlider, 0);
@@ -677,9 +677,9 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 				c.addPaintable(entry.paintable, -9999);
 			}
 			
-			c.getAxisSettings().setDirection(RenderMode.AxisDirection.Basemap);
+			c.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 			
-			c.fitToContents();
+			c.resetView();
 			
 			c.repaint();
 			
@@ -814,7 +814,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			if(s == scaleSlider)
 			{
 				for(StackEntry j : entries)
-					j.applyScale(scaleSlider.getScaleMode(), scaleSlider.getMinimum(), scaleSlider.getMaximum());
+					j.applyScale(scaleSlider.getScale(), scaleSlider.getLow(), scaleSlider.getHigh());
 			}
 
 			if(s == this.sequenceWorker && sequenceWorker.settings.autoUpdate)

@@ -413,7 +413,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	{
 		try
 		{
-			plotPanel.getMapCanvas().clear();
+			plotPanel.getPainter().clearPaintables();
 			plotPanel.setTitle(strings[11]);
 			PointLayer layer = new PointLayer();
 			layer.setTable( traceData );
@@ -423,7 +423,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 			layer.symbol = Java2D_PointSymbol.Plus;
 			layer.setXColumn( strings[3] );
 			layer.setYColumn( strings[15] );
-			plotPanel.getMapCanvas().addLayer(layer, -9999);
+			plotPanel.getPainter().addPaintable(layer, -9999);
 
 			layer = new PointLayer();
 			layer.setTable( headerData );
@@ -433,7 +433,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 			layer.symbol = Java2D_PointSymbol.X;
 			layer.setXColumn( strings[4] );
 			layer.setYColumn( strings[27] );
-			plotPanel.getMapCanvas().addLayer(layer, -9999);
+			plotPanel.getPainter().addPaintable(layer, -9999);
 		}
 		catch (Exception e) 
 		{
@@ -442,8 +442,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 		try
 		{
-			plotPanel.getMapCanvas().getAxes().setDirection(RenderMode.AxisDirection.Basemap);
-			plotPanel.getMapCanvas().refresh();
+			plotPanel.getPainter().getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+			plotPanel.getPainter().refresh();
 		}
 		catch (Exception e) 
 		{

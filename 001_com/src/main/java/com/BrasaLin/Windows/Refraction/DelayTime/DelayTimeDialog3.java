@@ -1,0 +1,51 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+/**
+ * The main delay-time computation dialog of DelayTimeMenu. It keeps one parameter dialog
+ * (DelayTimeDialog: velocity, grid spacing, refractor rows, uphole and smoothing choices,
+ * delay mode) and reopens it on each showDialog(), so the values entered last are kept.
+ * The detailed form (refractor rows, smoothing and details) is shown unless the dialog is
+ * embedded in another one.
+ */
+public class DelayTimeDialog3
+{
+	protected boolean			embedded;
+	protected DelayTimeDialog	parameterDialog;
+
+	/** true when the last showDialog() ended with OK **/
+	public boolean				accepted;
+
+	/**
+	 * @param embedded True when opened from another dialog: the short form.
+	 */
+	public DelayTimeDialog3(boolean embedded)
+	{
+		try
+		{
+			this.embedded = embedded;
+			this.accepted = false;
+			parameterDialog = new DelayTimeDialog(!embedded, !embedded, !embedded);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** open the parameter dialog (modal) and remember whether it was confirmed **/
+	public void showDialog()
+	{
+		try
+		{
+			accepted = false;
+			parameterDialog.showDialog();
+			accepted = parameterDialog.accepted;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+}
