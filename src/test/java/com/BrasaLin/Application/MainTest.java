@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Shared.TestHome;
 
 import java.awt.Component;
 import java.io.File;
@@ -38,7 +37,6 @@ public class MainTest {
 
 	@Test
 	public void mainWindowShowsAndClosesComponents() throws Exception {
-		TestHome.prepare();
 		AtomicReference<Main> frame = new AtomicReference<Main>();
 		SwingUtilities.invokeAndWait(() -> frame.set(Main.openMainWindow()));
 		Main main = frame.get();
@@ -46,8 +44,8 @@ public class MainTest {
 			SharedApplicationData data = SharedApplicationData.singleton();
 			assertSame(main, data.appFrame());
 			assertSame(main, data.getComponentManager());
-			// the Window, Refraction and Synthetic menus
-			assertEquals(3, main.getJMenuBar().getMenuCount());
+			// the Process, Window, Refraction and Synthetic menus
+			assertEquals(4, main.getJMenuBar().getMenuCount());
 			assertTrue(main.isVisible());
 
 			SwingUtilities.invokeAndWait(() -> {

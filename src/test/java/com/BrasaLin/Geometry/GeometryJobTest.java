@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Shared.TestHome;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ public class GeometryJobTest
 	@Test
 	public void relationsBecomeTracesWithOffsets() throws Exception
 	{
-		TestHome.prepare();
 		File dir = Files.createTempDirectory("geometry-job").toFile();
 		File stations = new File(dir, "stations.txt");
 		File relations = new File(dir, "relations.txt");

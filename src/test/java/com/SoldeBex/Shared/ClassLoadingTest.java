@@ -19,7 +19,6 @@ public class ClassLoadingTest {
 
 	@Test
 	public void everyClassOfTheBuildInitialises() throws Exception {
-		TestHome.prepare();
 		Path classes = new File("target/classes").toPath();
 		List<String> failures = new ArrayList<String>();
 		int count = 0;

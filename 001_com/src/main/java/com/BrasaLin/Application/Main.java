@@ -3,6 +3,7 @@ package com.BrasaLin.Application;
 import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.Menus.ProcessMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
@@ -121,6 +122,7 @@ public class Main extends JFrame implements IComponentManager {
 	/** constructs every menu on the menu bar **/
 	protected void buildMenus() {
 		try {
+			new ProcessMenu(menuBar);
 			new WindowMenu(menuBar);
 			new RefractionMenu(menuBar);
 			new SyntheticMenu(menuBar);

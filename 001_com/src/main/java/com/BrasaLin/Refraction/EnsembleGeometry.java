@@ -115,8 +115,8 @@ public class EnsembleGeometry {
                 if (!cancel_flag) return ( (crossline & 1) != 0);
 
                 grid_conversion.setInlineCrossline(inline, crossline);
-                double x = grid_conversion.J;
-                double y = grid_conversion.K;
+                double x = grid_conversion.worldXCoord;
+                double y = grid_conversion.worldYCoord;
 
                 trace.header().putDouble(I_index_Hdr_02, x);
                 trace.header().putDouble(J_index_Hdr_03, y);

@@ -873,4 +873,125 @@ public class RefractionSession {
 			return null;
 		}
 	}
+
+	// *************************************************
+	// trace table room and advanced options
+	// *************************************************
+
+	/** makes room in the trace table for more columns, rewriting its files **/
+	public synchronized void expandTableMemory() {
+		try {
+			if (traceData == null) {
+				return;
+			}
+			traceData.traceTable().expandTableMemory();
+			traceData.traceTable().saveCurrentSection();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** true when the advanced options are on (the project's extended mode) **/
+	public boolean isEnabled() {
+		return isExtendedMode();
+	}
+
+	// *************************************************
+	// coordinate table, table writer, delay-time calculator
+	// *************************************************
+
+	/** file of the coordinate table (the 2D line's bin positions) in the project folder **/
+	public static final String COORDINATE_TABLE_FILE = "coordinates.parameters";
+
+	protected com.BrasaLin.Math.CoordinateTable coordinateTable = null;
+	protected String coordinateTableFolder = null;
+
+	/** makes the one session and reads the tables of its open project when they are not read yet **/
+	public static void init() {
+		try {
+			RefractionSession session = getInstance();
+			synchronized (session) {
+				if (session.projectPath != null && !session.isReady()) {
+					session.open(session.projectPath);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** true when the open project places its traces by the coordinate table rather than by the bin grid **/
+	public boolean isTableBased() {
+		try {
+			return projectPath != null && Tools_FileSystem.exists_file(projectPath + COORDINATE_TABLE_FILE);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/** the project's coordinate table, read from its folder (a default line when it has none) **/
+	public synchronized com.BrasaLin.Math.CoordinateTable getCoordinateTable() {
+		try {
+			if (coordinateTable == null || (projectPath != null && !projectPath.equals(coordinateTableFolder))) {
+				coordinateTable = new com.BrasaLin.Math.RotatedGrid();
+				coordinateTableFolder = projectPath;
+				if (isTableBased()) {
+					coordinateTable.loadFromFile(projectPath + COORDINATE_TABLE_FILE);
+				}
+			}
+			return coordinateTable;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the refractor table of the open project's delay-time record; an empty one when no project is open **/
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator calculator() {
+		try {
+			com.BrasaLin.Refraction.DelayTime.DelayTimeRecord record = getDelayTimeRecord();
+			if (record != null) {
+				return record.getCalculator();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		return new com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator();
+	}
+
+	/** writes tables into the open project's folder **/
+	public TableWriter writer() {
+		return new TableWriter();
+	}
+
+	/** Writes a table into the folder of the open project, where the session reads its tables from */
+	public class TableWriter {
+		/**
+		 * @param table table to write
+		 * @param name name the table is saved and read back under
+		 */
+		public void save(Table_Abstract table, String name) throws Exception {
+			try {
+				if (projectPath == null || table == null) {
+					return;
+				}
+				table.setName(name);
+				if (table instanceof Table_Memory) {
+					((Table_Memory) table).saveBinary(Table_Abstract.savedFileName(projectPath, name));
+				} else {
+					table.saveToPath(projectPath);
+				}
+				if (table == shotTable) {
+					shotIndexMap = null;
+				}
+				if (table == receiverTable) {
+					receiverIndexMap = null;
+				}
+			} catch (Exception e) {
+				ExceptionMonitor.add(e);
+				throw e;
+			}
+		}
+	}
 }

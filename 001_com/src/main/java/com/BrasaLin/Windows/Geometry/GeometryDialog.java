@@ -48,7 +48,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             LinearLayoutWidget linearLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,  0, null );
             linearLayout.addComponent( this.geometrySelector, 0 );
             this.geometrySelector.sourceKind = SourceSelectWidget.SourceKind.Geometry;
-            this.geometrySelector.getListeners().addListener( this );
+            this.geometrySelector.getListener().addListener( this );
             GridLayoutWidget widget = linearLayout.
                     createGridLayoutWidget( 3, strings[3], 0 );
             this.firstPicker = new GeometryDialog.FilePathField( widget, 0,
@@ -78,7 +78,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         try {
             this.statusLabel.setForeground( Color.red );
             this.okButton.setEnabled( false );
-            if( !this.geometrySelector.hasSelection() ) {
+            if( !this.geometrySelector.isSelectionValid() ) {
                 this.statusLabel.setText( strings[13] );
                 return;
             }
@@ -136,7 +136,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     protected void runGeometry()
     {
         try {
-            this.selectedName = this.geometrySelector.getSelection();
+            this.selectedName = this.geometrySelector.getValue();
             GeometryJob geomTree = new GeometryJob( this.selectedName );
             geomTree.getParameters().string_put( strings[4], Pecos.VERSION );
             geomTree.getParameters().string_put( strings[5], (new Date()).toString() );

@@ -41,7 +41,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 
 			localVBOX1.addComponent(this.pathSelector, 0);
 			this.pathSelector.sourceKind = SourceSelectWidget.SourceKind.Geometry;
-			this.pathSelector.getBroadcaster().addListener(this);
+			this.pathSelector.getListener().addListener(this);
 
 			GridLayoutWidget localGridWidget = localVBOX1.createGridLayoutWidget(3, strings[17], 0);
 			this.nameField = new TextFieldRow(localGridWidget, 0, strings[14], this);
@@ -80,7 +80,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			this.statusLabel.setForeground(Color.red);
 			this.okButton.setEnabled(false);
 
-			if (!this.pathSelector.isPathValid())
+			if (!this.pathSelector.isSelectionValid())
 				this.statusLabel.setText(strings[12]);
 			else if (!this.nameField.isInputValid())
 				this.statusLabel.setText(strings[21]);
@@ -133,7 +133,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	protected void save() {
 		int nestLevel = GeometryTabbedPane.getNestLevel();
 		try {
-			this.createdPath = this.pathSelector.getPath();
+			this.createdPath = this.pathSelector.getValue();
 			GeometryIndex localGeometryIndex = new GeometryIndex(this.createdPath);
 			try {
 				localGeometryIndex.getParameters().string_put(strings[3], Pecos.G);

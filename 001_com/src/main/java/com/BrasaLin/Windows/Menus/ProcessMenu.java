@@ -57,6 +57,8 @@ public class ProcessMenu
       in_menuBar.add(fileMenu);
       geometryItem    = addItem(fileMenu, labels[10]);
       projectInfoItem = addItem(fileMenu, labels[29]);
+      // SEG-Y import wizard into a new project; its label was not kept in the table
+      importItem      = addItem(fileMenu, null);
     }
     catch(Exception e)
     {

@@ -120,7 +120,7 @@ public class ChecklistWidget extends LinearLayoutWidget
 	{
 		try
 		{
-			boolean enabled = RefractionSession.getInstance().getState().isEnabled();
+			boolean enabled = RefractionSession.getInstance().isEnabled();
 
 			firstCheckBox.setEnabled(enabled);
 			secondCheckBox.setEnabled(enabled);

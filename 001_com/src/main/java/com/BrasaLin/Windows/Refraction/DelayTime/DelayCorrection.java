@@ -56,7 +56,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
 				EnsembleTrace t = ensemble.trace(i);
-				int index = shotMap.get(t.A);
+				int index = shotMap.get(t.id);
 
 				double shift = (t.header().getDouble(uphole_correctionIndex));
 				double velocity = t.header().getDouble(original_uphole_index);
@@ -65,7 +65,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 					double depth = velocity + (factor * shift);
 					depth = Math.max(depth, 0);
 					shot.putDouble(index, zindex, depth);
-					changeLog().record(labels[10], colName, t.A, depth);
+					getDatabaseConnection().updateDouble(labels[10], colName, t.id, depth);
 				}
 			}
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
 				EnsembleTrace t = ensemble.trace(i);
-				int index = receiverMap.get(t.A);
+				int index = receiverMap.get(t.id);
 
 				double shift = (t.header().getDouble(delayCorrectionIndex));
 				double velocity = t.header().getDouble(originalTinv_index);
@@ -106,7 +106,7 @@ public class DelayCorrection extends ComponentRegistry implements ApplicationFra
 					double depth = velocity + (factor * shift);
 					depth = Math.max(depth, 0);
 					table.putDouble(index, colIndex, depth);
-					changeLog().record(labels[13], colName, t.A, depth);
+					getDatabaseConnection().updateDouble(labels[13], colName, t.id, depth);
 				}
 			}
 		} catch (Exception e) {

@@ -643,7 +643,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                 this.dispose();
 
                 // display refreshed data
-                RefractionSession.getInstance().getHost().refresh();
+                RefractionSession.getInstance().refresh();
 
                 // dispose of the panel
                 panel.disposePanel();
@@ -663,7 +663,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                 this.dispose();
 
                 // display refreshed data
-                RefractionSession.getInstance().getHost().refresh();
+                RefractionSession.getInstance().refresh();
 
                 // dispose of the panel
                 panel.disposePanel();

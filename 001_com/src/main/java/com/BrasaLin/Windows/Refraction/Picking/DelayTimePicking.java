@@ -54,7 +54,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
     }
 
     @Override
-    public void applyShotDelay() {
+    public void applySourceCorrection() {
 
         try {
 
@@ -89,7 +89,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
 
                     EnsembleTrace trc = ensemble.trace( j );
 
-                    int r = map.get(trc.A);
+                    int r = map.get(trc.id);
 
                     double d = trc.header().getDouble(iDelay);
                     double x = trc.header().getDouble(iPick);
@@ -101,7 +101,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
 
                         t.putDouble(r, c, x);
 
-                        getDatabaseConnection().updateDouble(labels[2] , labels[12] , trc.A , x );
+                        getDatabaseConnection().updateDouble(labels[2] , labels[12] , trc.id , x );
                     }
                 }
 
@@ -114,7 +114,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
     }
 
     @Override
-    public void applyReceiverDelay() {
+    public void applyReceiverCorrection() {
 
         try {
 
@@ -149,7 +149,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
 
                     EnsembleTrace trc = ensemble.trace( j );
 
-                    int r = map.get(trc.A);
+                    int r = map.get(trc.id);
 
                     double d = trc.header().getDouble(iDelay);
                     double x = trc.header().getDouble(iPick);
@@ -161,7 +161,7 @@ public class DelayTimePicking extends ComponentRegistry implements ApplicationFr
 
                         t.putDouble(r, c, x);
 
-                        getDatabaseConnection().updateDouble(labels[11] , labels[12] , trc.A , x );
+                        getDatabaseConnection().updateDouble(labels[11] , labels[12] , trc.id , x );
                     }
                 }
 

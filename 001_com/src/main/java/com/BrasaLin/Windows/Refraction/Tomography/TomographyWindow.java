@@ -64,14 +64,14 @@ super(2000);
 }
 
 //------------------------------------------------------------------------
-//		applyShotTimes
+//		applySourceCorrection
 //------------------------------------------------------------------------
 @Override
-public void applyShotTimes()
+public void applySourceCorrection()
 {
 String[] noname = TomographyText.getGuard();
 try {
-	int tcount = EnsembleAccess.traceCount();
+	int tcount = ensemble.traceCount();
 	if(tcount < 1) return;
 
 	RefractionSession session = RefractionSession.getInstance();
@@ -81,14 +81,14 @@ try {
 
 	HashMap_Integers<TomographyModel.Entry> hm = tomo.shotEntries;
 
-	EnsembleHeaderDictionary dict = EnsembleAccess.dictionary();
+	EnsembleHeaderDictionary dict = ensemble.dictionary();
 	int loc = dict.getEntryIndex(strings[2],strings[1]);
 	HashMap_Integer shotMap = session.shotIndexMap();
 	Table_Abstract table = session.shotTable();
 	int column = table.column_indexOfColumn(strings[3]);
 
-	for(int i=0; i<EnsembleAccess.traceCount(); i++) {
-		EnsembleTrace trace = EnsembleAccess.trace(i);
+	for(int i=0; i<ensemble.traceCount(); i++) {
+		EnsembleTrace trace = ensemble.trace(i);
 		
 		int keyIdx = shotMap.get(trace.key);
 	
@@ -97,7 +97,7 @@ try {
 		if((db > -3000.0)
 		&&(db < 3000.0)) { 
 			table.putDouble(keyIdx,column,db);
-			getChangeRecorder().valueChanged(strings[7],strings[3],trace.key,db);
+			getDatabaseConnection().updateDouble(strings[7],strings[3],trace.key,db);
 			} 
 		}
 
@@ -110,14 +110,14 @@ catch(Exception _e) {
 }
 
 //------------------------------------------------------------------------
-//		applyReceiverTimes
+//		applyReceiverCorrection
 //------------------------------------------------------------------------
 @Override
-public void applyReceiverTimes()
+public void applyReceiverCorrection()
 {
 String[] noname = TomographyText.getGuard();
 try {
-	int tcount = EnsembleAccess.traceCount();
+	int tcount = ensemble.traceCount();
 	if(tcount < 1) return;
 
 	RefractionSession session = RefractionSession.getInstance();
@@ -127,14 +127,14 @@ try {
 
 	HashMap_Integers<TomographyModel.Entry> hm = tomo.receiverEntries;
 
-	EnsembleHeaderDictionary dict = EnsembleAccess.dictionary();
+	EnsembleHeaderDictionary dict = ensemble.dictionary();
 	int loc = dict.getEntryIndex(strings[0],strings[5]);
 	HashMap_Integer recvrMap = session.receiverIndexMap();
 	Table_Abstract table = session.receiverTable();
 	int column = table.column_indexOfColumn(strings[9]);
 
-	for(int i=0; i<EnsembleAccess.traceCount(); i++) {
-		EnsembleTrace trace = EnsembleAccess.trace(i);
+	for(int i=0; i<ensemble.traceCount(); i++) {
+		EnsembleTrace trace = ensemble.trace(i);
 		
 		int keyIdx = recvrMap.get(trace.key);
 	
@@ -143,7 +143,7 @@ try {
 		if((db > -3000.0)
 		&&(db < 3000.0)) { 
 			table.putDouble(keyIdx,column,db);
-			getChangeRecorder().valueChanged(strings[4],strings[3],trace.key,db);
+			getDatabaseConnection().updateDouble(strings[4],strings[3],trace.key,db);
 			} 
 		}
 

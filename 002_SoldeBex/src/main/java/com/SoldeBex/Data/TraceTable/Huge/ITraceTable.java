@@ -78,6 +78,11 @@ public interface ITraceTable
 	boolean needToExpandTableMemory(DataType type) throws Exception;
 
 	/**
+	 * Makes room in every row for more columns (the table's reserve again), rewriting the whole table
+	 */
+	void expandTableMemory() throws Exception;
+
+	/**
 	 * Writes the values put in the rows held in memory to the table's files
 	 */
 	void saveCurrentSection() throws Exception;

@@ -435,6 +435,20 @@ public class TraceTable_Huge extends Table_Abstract implements ITraceTable
 	}
 
 	@Override
+	public synchronized void expandTableMemory() throws Exception
+	{
+		try
+		{
+			expand(valueSize(DataType.Double) + spareColumns * SPARE_COLUMN_BYTES);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	@Override
 	public synchronized void saveCurrentSection() throws Exception
 	{
 		try

@@ -223,6 +223,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
 			this.settings.muted = this.enabledBox.isSelected();
 
 			this.settings.sampleStart = 1 + this.modeCombo.getSelectedIndex();
+			this.settings.mode = (this.modeCombo.getSelectedItem() == null) ? "" : this.modeCombo.getSelectedItem().toString();
 			this.settings.sampleEnd = Tools_Widget.extractInteger(this.countField, 0, 0, 100000);
 		}
 		catch (Exception e)

@@ -321,7 +321,7 @@ public class SegyImportPage extends LinearLayoutWidget
             this.settings.maxSpacing = (float) Tools_Widget.extractDouble(this.secondaryField, 5000.0, 800.0, 10000.0);
             this.settings.sortByOffset = this.tertiaryCheckBox.isSelected();
             this.settings.delay = (float) Tools_Widget.extractDouble(this.tertiaryField, 100.0, 40.0, 1000.0);
-            this.settings.muted = (float) Tools_Widget.extractDouble(this.tertiaryLimitField, 10.0, 1.0, 99.0);
+            this.settings.timeout = (float) Tools_Widget.extractDouble(this.tertiaryLimitField, 10.0, 1.0, 99.0);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -207,13 +207,16 @@ public class SegyImportSettings
 	public int sampleEnd;
 	
 	
-    private static int mode;
+    /** name of the import mode chosen on the options page **/
+    public String mode = "";
+
+    private static int modeFlag;
     private static final String[] strings;
     public static void setMode(int mode_) {
-        mode = mode_;
+        modeFlag = mode_;
     }
     public static int getMode() {
-        return mode;
+        return modeFlag;
     }
     public static int modeCode() {
         if (getMode() == 0) {

@@ -74,7 +74,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      * Extract shot elevations and save the values to the shot table.
      * ------------------------------------------------------------------------------------ */
     @Override
-    public void updateShotElevations()
+    public void applySourceCorrection()
         {
         String[] flags = ElevationSettings.controlFlags();
         try
@@ -116,7 +116,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
                 if(elevation > -3000.0 && elevation < 3000.0)
                     {
                     shotTable.putDouble(row, column, elevation);
-                    changeLog().logChange(labels[9], labels[6], trace.id, elevation);
+                    getDatabaseConnection().updateDouble(labels[9], labels[6], trace.id, elevation);
                     }
                 }
             solver.shotsChanged();
@@ -131,7 +131,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
      * Extract receiver elevations and save the values to the receiver table.
      * ------------------------------------------------------------------------------------ */
     @Override
-    public void updateReceiverElevations()
+    public void applyReceiverCorrection()
         {
         String[] flags = ElevationSettings.controlFlags();
         try
@@ -175,7 +175,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
                 if(elevation > -3000.0 && elevation < 3000.0)
                     {
                     receiverTable.putDouble(row, column, elevation);
-                    changeLog().logChange(labels[1], labels[6], trace.id, elevation);
+                    getDatabaseConnection().updateDouble(labels[1], labels[6], trace.id, elevation);
                     }
                 }
             solver.receiversChanged();
