@@ -61,10 +61,10 @@ public class ParameterTree
 	 */
 	protected LinkedHashMap<String, ParameterTree> trees = new LinkedHashMap<String, ParameterTree>();
 
-	// ************************************************************************************
-	// *****                      DOUBLE VALUES
-	// ************************************************************************************
-	public synchronized boolean double_exists(String key)
+	/**
+	 * @return True when the key holds text that the parser reads as a number
+	 */
+	protected boolean parses(String key, java.util.function.Function<String, ?> parser)
 	{
 		String text = values.get(key);
 
@@ -75,13 +75,21 @@ public class ParameterTree
 
 		try
 		{
-			Double.parseDouble(text);
+			parser.apply(text);
 			return true;
 		}
 		catch (NumberFormatException e)
 		{
 			return false;
 		}
+	}
+
+	// ************************************************************************************
+	// *****                      DOUBLE VALUES
+	// ************************************************************************************
+	public synchronized boolean double_exists(String key)
+	{
+		return parses(key, Double::parseDouble);
 	}
 
 	public synchronized double double_get(String key) throws Exception
@@ -156,22 +164,7 @@ public class ParameterTree
 	// ************************************************************************************
 	public synchronized boolean int_exists(String key)
 	{
-		String text = values.get(key);
-
-		if (text == null)
-		{
-			return false;
-		}
-
-		try
-		{
-			Integer.parseInt(text);
-			return true;
-		}
-		catch (NumberFormatException e)
-		{
-			return false;
-		}
+		return parses(key, Integer::parseInt);
 	}
 
 	public synchronized int int_get(String key) throws Exception
@@ -224,22 +217,7 @@ public class ParameterTree
 	// ************************************************************************************
 	public synchronized boolean long_exists(String key)
 	{
-		String text = values.get(key);
-
-		if (text == null)
-		{
-			return false;
-		}
-
-		try
-		{
-			Long.parseLong(text);
-			return true;
-		}
-		catch (NumberFormatException e)
-		{
-			return false;
-		}
+		return parses(key, Long::parseLong);
 	}
 
 	public synchronized long long_get(String key) throws Exception
