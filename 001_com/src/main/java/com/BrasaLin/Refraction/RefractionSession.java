@@ -655,6 +655,26 @@ public class RefractionSession {
 		}
 	}
 
+	/**
+	 * Post-load step of an ensemble that a loader or a gather selection filled: runs the
+	 * session's worker sequence over it, the ensemble receiving the sequence's output
+	 * @param ensemble Loaded ensemble
+	 * @param applySequence Whether the session's sequence works on the ensemble
+	 * @param multiThreaded Whether the caller may run beside other loads; else the step holds the session
+	 */
+	public void prepareEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, boolean applySequence, boolean multiThreaded) {
+		if (ensemble == null || !applySequence) {
+			return;
+		}
+		if (multiThreaded) {
+			getSequenceWorker().work(ensemble).copyToOtherEnsemble(ensemble);
+		} else {
+			synchronized (this) {
+				getSequenceWorker().work(ensemble).copyToOtherEnsemble(ensemble);
+			}
+		}
+	}
+
 	// *************************************************
 	// value fields over the bin grid
 	// *************************************************

@@ -553,7 +553,7 @@ public class BinnedTracePaintable implements PlotItem
                 tracePacket.header().putFloat(fgyColumn, closestBin.gyVals[outRowIndex]);
             }
 
-            RefractionSession.getInstance().showEnsemble(tracePackets, true, true);
+            RefractionSession.getInstance().prepareEnsemble(tracePackets, true, true);
             return true;
         }
         catch (Exception e)
