@@ -79,4 +79,8 @@ public interface DatabaseConnection
 	void updateInt(String p_tableName,String p_columnName, int p_keyValue,int p_value) throws Exception;
 
 	int executeUpdate(String p_sql) throws Exception;
+	/** indexes one column of a table, unless it has an index already **/
+	void createIndex(String p_tableName,String p_columnName) throws Exception;
+	/** indexes the database columns of a local table, from one column index on **/
+	void createTableIndexes(Table_Abstract p_localTable, int p_firstColumn) throws Exception;
 }

@@ -1338,6 +1338,77 @@ public class JdbcDatabase
   }
 
 
+  // *************************************
+  // DatabaseConnection: indexes
+  // *************************************
+
+  @Override
+  public void createIndex(String p_tableName,String p_columnName)
+    throws Exception
+  {
+    try
+    {
+      DatabaseMetaData metaData=connection.getMetaData();
+      String table=p_tableName;
+      if (metaData.storesUpperCaseIdentifiers()) table=table.toUpperCase();
+      else if (metaData.storesLowerCaseIdentifiers()) table=table.toLowerCase();
+
+      // skip a column that is indexed already
+      ResultSet indexes=metaData.getIndexInfo(null,null,table,false,true);
+      try
+      {
+        while (indexes.next())
+        {
+          String column=indexes.getString("COLUMN_NAME");
+          if (column!=null&&column.equalsIgnoreCase(p_columnName)) return;
+        }
+      }
+      finally
+      {
+        indexes.close();
+      }
+
+      executeUpdate("CREATE INDEX "+p_tableName+"_"+p_columnName+"_IDX ON "+p_tableName+" ("+p_columnName+")");
+    }
+    catch(Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+      throw ex;
+    }
+  }
+
+  @Override
+  public void createTableIndexes(Table_Abstract p_localTable, int p_firstColumn)
+    throws Exception
+  {
+    try
+    {
+      String tableName=p_localTable.name();
+      if (tableName.length()<1||!hasTable(tableName)) return;
+
+      // only the columns that the database table holds
+      ArrayList<String> columnNames=getColumnNames(tableName);
+      for (int c=Math.max(0,p_firstColumn);c<p_localTable.column_count();c++)
+      {
+        String name=p_localTable.column_name(c);
+        for (String column:columnNames)
+        {
+          if (column.equalsIgnoreCase(name))
+          {
+            createIndex(tableName,name);
+            break;
+          }
+        }
+      }
+    }
+    catch(Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+      throw ex;
+    }
+  }
+
+
   // *************************************************
   //  static final
   // *************************************************

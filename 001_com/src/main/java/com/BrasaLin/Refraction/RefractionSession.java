@@ -1014,4 +1014,212 @@ public class RefractionSession {
 			}
 		}
 	}
+
+	// *************************************************
+	// project data: history of the open project
+	// *************************************************
+
+	/** file of the project's history in its folder **/
+	public static final String HISTORY_FILE = "project.history";
+
+	protected ProjectData projectData = null;
+
+	/** the data of the open project (its history), kept in its folder; null when no project is open **/
+	public synchronized ProjectData getProjectData() {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			if (projectData == null || !projectPath.equals(projectData.folder)) {
+				projectData = new ProjectData(projectPath);
+			}
+			return projectData;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** The history of a project and the writing of its state into its folder */
+	public class ProjectData {
+		protected final String folder;
+		protected final com.SoldeBex.Data.History history;
+
+		/** @param folder folder of the project, with a trailing separator **/
+		protected ProjectData(String folder) {
+			this.folder = folder;
+			this.history = new com.SoldeBex.Data.History(folder + HISTORY_FILE);
+		}
+
+		/** the project's history; lines added are appended to its file by save() **/
+		public com.SoldeBex.Data.History getHistory() {
+			return history;
+		}
+
+		/** writes the project's parameters into its folder, when it is still the open project **/
+		public void commit() {
+			try {
+				if (!folder.equals(projectPath)) {
+					return;
+				}
+				saveParameters();
+				setModified(false);
+			} catch (Exception e) {
+				ExceptionMonitor.add(e);
+			}
+		}
+	}
+
+	// *************************************************
+	// line grid of a 2D project (SegyImport) and header calculator
+	// *************************************************
+
+	/** the line found by computeGrid(): angle (radians from the x axis), first bin position and bin spacing **/
+	public double gridAngle = 0;
+	public double gridOriginX = 0;
+	public double gridOriginY = 0;
+	public double gridSpacing = 0;
+
+	/** fits the inline and crossline range of the project's bin grid to all its shots and receivers **/
+	public synchronized void updateBounds() {
+		try {
+			Grid3D_Conversion grid = gridConversion();
+			if (grid != null) {
+				RefractionGeometry.addStations(grid, new Table_Abstract[] { shotTable(), receiverTable() }, 0);
+				fieldData = null;
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** true when the open project is a line (not 3D) with stations but no coordinate table yet **/
+	public boolean needsGrid() {
+		try {
+			if (projectPath == null || isTableBased() || is3D()) {
+				return false;
+			}
+			Table_Abstract shots = shotTable();
+			Table_Abstract receivers = receiverTable();
+			return (shots != null && shots.row_count() > 0) || (receivers != null && receivers.row_count() > 0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/**
+	 * finds the line through the shots and receivers: its angle, its first bin at the lowest
+	 * station along the line (at their mean distance across it), and a spacing of half the
+	 * median receiver interval (the bin grid's inline size when that can't be told)
+	 */
+	public synchronized void computeGrid() {
+		try {
+			Table_Abstract receivers = receiverTable();
+			Table_Abstract[] tables = { shotTable(), receivers };
+			gridAngle = RefractionGeometry.computeInlineAngle(tables[0], receivers);
+			double cos = Math.cos(gridAngle);
+			double sin = Math.sin(gridAngle);
+			double minAlong = Double.MAX_VALUE;
+			double acrossSum = 0;
+			int count = 0;
+			java.util.ArrayList<Double> receiverAlong = new java.util.ArrayList<Double>();
+			for (Table_Abstract table : tables) {
+				int[] xy = table == null ? null : RefractionGeometry.coordinateColumns(table);
+				if (xy == null) {
+					continue;
+				}
+				for (int row = 0; row < table.row_count(); row++) {
+					double x = table.getDouble(row, xy[0]);
+					double y = table.getDouble(row, xy[1]);
+					double along = x * cos + y * sin;
+					minAlong = Math.min(minAlong, along);
+					acrossSum += -x * sin + y * cos;
+					count++;
+					if (table == receivers) {
+						receiverAlong.add(along);
+					}
+				}
+			}
+			if (count == 0) {
+				return;
+			}
+			double across = acrossSum / count;
+			gridOriginX = minAlong * cos - across * sin;
+			gridOriginY = minAlong * sin + across * cos;
+
+			java.util.Collections.sort(receiverAlong);
+			java.util.ArrayList<Double> gaps = new java.util.ArrayList<Double>();
+			for (int i = 1; i < receiverAlong.size(); i++) {
+				double gap = receiverAlong.get(i) - receiverAlong.get(i - 1);
+				if (gap > 1e-6) {
+					gaps.add(gap);
+				}
+			}
+			if (gaps.isEmpty()) {
+				gridSpacing = gridConversion().inlineBinSize();
+			} else {
+				java.util.Collections.sort(gaps);
+				gridSpacing = 0.5 * gaps.get(gaps.size() / 2);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** makes a grid the project's coordinate table and writes it into the project folder **/
+	public synchronized void setGrid(com.BrasaLin.Math.CoordinateTable grid) {
+		try {
+			if (projectPath == null || grid == null) {
+				return;
+			}
+			grid.saveToFile(projectPath + COORDINATE_TABLE_FILE);
+			coordinateTable = grid;
+			coordinateTableFolder = projectPath;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** recomputes the bin headers of ensembles from the open project's grids **/
+	public HeaderCalculator headerCalculator() {
+		return new HeaderCalculator();
+	}
+
+	/** Puts into the traces of an ensemble the bins of their source-receiver midpoints, after their positions changed */
+	public class HeaderCalculator {
+		/**
+		 * @param ensemble ensemble whose source or receiver positions changed
+		 * @param name entry (group Tools_Ensemble.TRACE) receiving each midpoint's bin index on the coordinate table;
+		 * the inline and crossline on the bin grid are put as well
+		 * @param withOffsets whether offset and azimuth are recomputed first
+		 */
+		public void compute(com.SoldeBex.Ensemble.Ensemble ensemble, String name, boolean withOffsets) {
+			try {
+				if (withOffsets && !com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble)) {
+					return;
+				}
+				com.SoldeBex.Ensemble.Tools_Ensemble.computeInlineCrossline(ensemble, gridConversion());
+
+				com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+				int sx = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE, com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE_X);
+				int sy = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE, com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE_Y);
+				int rx = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER, com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER_X);
+				int ry = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER, com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER_Y);
+				com.BrasaLin.Math.CoordinateTable line = getCoordinateTable();
+				if (line == null || sx < 0 || sy < 0 || rx < 0 || ry < 0) {
+					return;
+				}
+				int bin = d.addEntry(com.SoldeBex.Ensemble.Tools_Ensemble.TRACE, name, DataType.Int);
+				for (int t = 0; t < ensemble.traceCount(); t++) {
+					com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.trace(t);
+					double x = 0.5 * (trace.header().getDouble(sx) + trace.header().getDouble(rx));
+					double y = 0.5 * (trace.header().getDouble(sy) + trace.header().getDouble(ry));
+					trace.header().putInt(bin, line.nearestIndex(x, y));
+				}
+			} catch (Exception e) {
+				ExceptionMonitor.add(e);
+			}
+		}
+	}
 }

@@ -38,6 +38,20 @@ public class Ensemble implements Cloneable
 
 	public String highlightLabel = "";
 
+	/**
+	 * Source location solved from the traces (SourceLocationSolver): whether it was found, where,
+	 * and its shift from the recorded location (angle in radians from the x axis, distance)
+	 */
+	public boolean sourceLocated = false;
+
+	public double locatedSourceX = 0.0;
+
+	public double locatedSourceY = 0.0;
+
+	public double sourceShiftAngle = 0.0;
+
+	public double sourceShiftDistance = 0.0;
+
 	protected PredictedCoordinates predictedCoordinates = new PredictedCoordinates();
 
 	protected EnsembleFirstBreakPickPlotData pickPlotData = new EnsembleFirstBreakPickPlotData();
@@ -155,6 +169,11 @@ public class Ensemble implements Cloneable
 			other.predictedCoordinates.dx = predictedCoordinates.dx;
 			other.predictedCoordinates.dy = predictedCoordinates.dy;
 			other.pickPlotData.copyFrom(pickPlotData);
+			other.sourceLocated = sourceLocated;
+			other.locatedSourceX = locatedSourceX;
+			other.locatedSourceY = locatedSourceY;
+			other.sourceShiftAngle = sourceShiftAngle;
+			other.sourceShiftDistance = sourceShiftDistance;
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,8 @@ package com.SoldeBex.Ensemble;
 import com.SoldeBex.Data.ArrayRenormalization;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
@@ -412,5 +414,156 @@ public class Tools_Ensemble
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/**
+	 * Finds the first sample that is neither zero nor NaN, over all traces of an ensemble
+	 * @return Lowest such sample index among the traces, or -1 if every sample is zero or NaN
+	 */
+	public static int findFirstValidSample(Ensemble ensemble)
+	{
+		int first = -1;
+		try
+		{
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				if (!trace.hasData())
+				{
+					continue;
+				}
+
+				float[] samples = new float[trace.data().length()];
+				trace.data().copyToArray(samples);
+				int end = first < 0 ? samples.length : Math.min(first, samples.length);
+				for (int s = 0; s < end; s++)
+				{
+					if (samples[s] != 0.0f && !Float.isNaN(samples[s]))
+					{
+						first = s;
+						break;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return first;
+	}
+
+	/**
+	 * Puts each trace's largest absolute sample into the float entry {@link #TRACE} name (0 for a trace without samples)
+	 */
+	public static void computeMaximumAmplitude(Ensemble ensemble, String name)
+	{
+		try
+		{
+			int index = ensemble.dictionary().addEntry(TRACE, name, DataType.Float);
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				trace.header().putFloat(index, trace.hasData() ? trace.data().absoluteMax() : 0.0f);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Puts each trace's mean absolute sample into the float entry {@link #TRACE} name (0 for a trace without samples)
+	 */
+	public static void computeAverageAmplitude(Ensemble ensemble, String name)
+	{
+		try
+		{
+			int index = ensemble.dictionary().addEntry(TRACE, name, DataType.Float);
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				double sum = 0.0;
+				int count = trace.hasData() ? trace.data().length() : 0;
+				if (count > 0)
+				{
+					float[] samples = new float[count];
+					trace.data().copyToArray(samples);
+					for (float sample : samples)
+					{
+						sum += Math.abs(sample);
+					}
+				}
+				trace.header().putFloat(index, count > 0 ? (float) (sum / count) : 0.0f);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Puts each trace's energy (mean squared sample) over the window that starts the trace
+	 * into the double entry {@link #TRACE} name
+	 * @param windowLength Length of the window, in the traces' time unit
+	 */
+	public static void computeEnergy(Ensemble ensemble, String name, float windowLength)
+	{
+		try
+		{
+			int index = ensemble.dictionary().addEntry(TRACE, name, DataType.Double);
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				double energy = 0.0;
+				if (trace.hasData() && trace.data().length() > 0)
+				{
+					FloatArrayWrapper data = trace.data();
+					float[] samples = new float[data.length()];
+					data.copyToArray(samples);
+					int count = (int) Math.min(samples.length, Math.max(1.0, windowLength / Math.max(1e-6, data.getSampleInterval())));
+					for (int s = 0; s < count; s++)
+					{
+						energy += (double) samples[s] * samples[s];
+					}
+					energy /= count;
+				}
+				trace.header().putDouble(index, energy);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Makes an empty table named as a header group, with one column per entry of that group
+	 * (of the entry's type), ready for {@link Table_Abstract#populateFromEnsemble(Ensemble)}
+	 * @param group Header group, also the table's name
+	 */
+	public static Table_Abstract createEmptyTable(Ensemble ensemble, String group)
+	{
+		Table_Memory table = new Table_Memory();
+		try
+		{
+			table.setName(group);
+			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+			for (int i = 0; i < dictionary.size(); i++)
+			{
+				EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
+				if (entry.group.equals(group))
+				{
+					table.column_append(entry.name, entry.preferredType);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return table;
 	}
 }

@@ -384,7 +384,7 @@ public class SegyImport2 extends ActionBase {
 	        fileTable.saveToPath(outputDir);
 	        
 	        String sqlPath = outputDir + STRINGS[37];
-	        DatabaseConnection database = JdbcHelper.defaultForWrapper(false, sqlPath);
+	        DatabaseConnection database = JdbcHelper.createForDefaultDriver(false, sqlPath);
 	        
 			long startMillis = System.currentTimeMillis();
 

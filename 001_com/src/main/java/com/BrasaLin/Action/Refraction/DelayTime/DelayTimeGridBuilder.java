@@ -44,12 +44,12 @@ public class DelayTimeGridBuilder extends ActionBase
 
             // get trace table
 
-            TraceTable_Huge data = DelayTimeData.traceTable;
+            TraceTable_Huge data = (TraceTable_Huge) refraction.getData().traceTable();
 
             parameters.string_get(strings[1], strings[0]);
             int layer = parameters.int_get(strings[6], 1);
 
-            if (layer < 1 || layer > DelayTimeData.maxLayer)
+            if (layer < 1 || layer > refraction.calculator().getCount())
             {
                 errorMessage = strings[2];
                 hasError = true;
@@ -58,7 +58,7 @@ public class DelayTimeGridBuilder extends ActionBase
 
             // get references
 
-            FieldData grid = DelayTimeData.grid;
+            FieldData grid = refraction.getFieldData();
             grid.clear();
 
             // fill field with picks

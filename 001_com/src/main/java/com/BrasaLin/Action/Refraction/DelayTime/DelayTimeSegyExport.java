@@ -46,7 +46,7 @@ public class DelayTimeSegyExport extends ActionBase
             {
                 // prepare grid
 
-                ChoiceLists.prepareGrid(grid);
+                ChoiceLists.updateGrid(grid);
 
                 // extract parameters
 
@@ -62,7 +62,7 @@ public class DelayTimeSegyExport extends ActionBase
 
             // load elevations and velocities
 
-            int layerCount = res.getProjectData().getLayers().getCount();
+            int layerCount = res.calculator().getCount();
 
             List<float[][]> elevList = new ArrayList<>();
             List<float[][]> velList = new ArrayList<>();

@@ -199,11 +199,11 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
       return;
     ArrayList<String> list = null;
     if (AppType.isRefraction( ))
-      list = ChoiceLists.listChoices(stringTable[59] );
+      list = ChoiceLists.getChoices(stringTable[59] );
 
     Collections.sort(list);
     firstSelector.setStringArray(list);
-    list = ChoiceLists.listAllChoices( );
+    list = ChoiceLists.getChoices();
     this.secondSelector.setStringArray(list);
       }
       catch(Exception e)

@@ -204,7 +204,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             //build the string list
             ArrayList<String> items = null;
             if( AppType.isRefraction() ) {
-                items = ChoiceLists.getList( STRINGS[3]) ;
+                items = ChoiceLists.getChoices( STRINGS[3]) ;
             }
             if( AppType.isVelocity() ) {
             }

@@ -206,6 +206,7 @@ public void actionPerformed(ActionEvent evt) {
 				this.fileWidget.getPath());
 
 			actions.add(action);
+			com.BrasaLin.Refraction.RefractionSession.getInstance().execute(action);
 
 			this.dispose();
 		}

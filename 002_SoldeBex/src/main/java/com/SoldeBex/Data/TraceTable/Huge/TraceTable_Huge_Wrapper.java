@@ -159,6 +159,31 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	}
 
 	/**
+	 * Gathers again the rows of each value of the column last indexed, after the table changed
+	 * @throws Exception If the table can't be read
+	 */
+	public void recreateIndexers() throws Exception
+	{
+		try
+		{
+			int keyColumn = indexedColumn;
+			rowsByValue.clear();
+			indexedColumn = -1;
+			indexedChangeCount = -1;
+
+			if (keyColumn >= 0 && keyColumn < table.column_count())
+			{
+				rowsByValueSize(keyColumn);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	/**
 	 * Gathers the rows of each value of a column, unless they are gathered already for an unchanged table
 	 * @return Number of distinct values of the column
 	 */

@@ -217,7 +217,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
   protected void validateInputs() {
     try {
       saveSettings();
-      ChoiceLists.checkRange(model.delayValues, -888.0, 888.0);
+      ChoiceLists.applyLimits(model.delayValues, -888.0, 888.0);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }

@@ -94,7 +94,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             timingPanel.addComponent(delayTypeList, 0);
             addButton = timingPanel.createButton(strings[6], this, 0);
             timingPanel.addStretch(100);
-            ArrayList<String> items = ChoiceLists.defaultList();
+            ArrayList<String> items = ChoiceLists.getChoices();
             items.add(0, strings[8]);
             delayTypeList.setStringArray(items);
             populateUsageBox(delayUsageBox);
