@@ -33,7 +33,7 @@ public abstract class Checkpoint
 	protected String					geometryKey			= "";
 
 	/** the folder's tables by name, read on first use **/
-	protected HashMap<String, Table_Abstract>	tables		= new TableFolder();
+	public HashMap<String, Table_Abstract>	tables		= new TableFolder();
 
 	/**
 	 * @return the settings of the folder.

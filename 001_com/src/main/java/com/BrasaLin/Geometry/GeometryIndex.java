@@ -1,5 +1,6 @@
 package com.BrasaLin.Geometry;
 
+import com.BrasaLin.Windows.ASCII.AsciiFileLayout;
 import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
@@ -9,7 +10,9 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 public class GeometryIndex extends Checkpoint {
 
@@ -398,6 +401,94 @@ public class GeometryIndex extends Checkpoint {
 
     private static Exception asException(Exception e) {
         return e;
+    }
+
+    /** names of the three input files of the geometry; each names a layout and the table read with it */
+    public static final String SOURCE_TABLE = "sources";
+    public static final String RECEIVER_TABLE = "receivers";
+    public static final String AUX_TABLE = "relations";
+    /** the datasets edited in the tabs of the geometry window are the input files of the import */
+    public static final String FIRST_DATASET = SOURCE_TABLE;
+    public static final String SECOND_DATASET = RECEIVER_TABLE;
+    public static final String THIRD_DATASET = AUX_TABLE;
+    /** layouts whose fields are checked before an import */
+    public static final String SOURCE_FIELDS = "sourceFields";
+    public static final String SOURCE_FAILURES = "sourceFailures";
+    public static final String DETECTOR_FIELDS = "detectorFields";
+    /** texts describing the geometry, kept in its settings */
+    public static final String NAME_ENTRY = "name";
+    public static final String DESCRIPTION_ENTRY = "description";
+    public static final String THIRD_ENTRY = "comment";
+    /** settings key of a layout is this prefix and the layout's name */
+    protected static final String LAYOUT_PREFIX = "layout.";
+
+    /** layouts by name, read from the settings on first use */
+    protected HashMap<String, AsciiFileLayout> layouts = new HashMap<String, AsciiFileLayout>();
+
+    /**
+     * @return the layout of that name, read from the settings the first time it is asked for.
+     */
+    public AsciiFileLayout getLayout(String key) {
+        AsciiFileLayout layout = layouts.get(key);
+        try {
+            if (layout == null) {
+                layout = new AsciiFileLayout();
+                layout.setText(getParameters().string_get(LAYOUT_PREFIX + key, ""));
+                layouts.put(key, layout);
+            }
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+        return layout;
+    }
+
+    /**
+     * Keeps the text of a layout (see {@link AsciiFileLayout#getText()}) in the settings and saves them.
+     */
+    public void setDefinition(String key, String text) {
+        try {
+            getParameters().string_put(LAYOUT_PREFIX + key, text);
+            save();
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+    }
+
+    /**
+     * Keeps a text in the settings.
+     */
+    public void putText(String key, String text) {
+        try {
+            getParameters().string_put(key, text);
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+    }
+
+    /**
+     * Puts the columns of every layout in use into the settings.
+     */
+    public void updateColumns() {
+        try {
+            for (Map.Entry<String, AsciiFileLayout> entry : layouts.entrySet()) {
+                getParameters().string_put(LAYOUT_PREFIX + entry.getKey(), entry.getValue().getText());
+            }
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
+    }
+
+    /**
+     * Tells the listeners of every layout in use that it changed.
+     */
+    public void refresh() {
+        try {
+            for (AsciiFileLayout layout : new ArrayList<AsciiFileLayout>(layouts.values())) {
+                layout.apply();
+            }
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+        }
     }
 
     public class KeyEntry {

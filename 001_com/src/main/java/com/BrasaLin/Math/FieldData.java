@@ -1,11 +1,17 @@
 package com.BrasaLin.Math;
 
+import com.BrasaLin.Windows.Java2D.Legend;
+import com.BrasaLin.Windows.Java2D.PlotItem;
+import com.BrasaLin.Windows.Java2D.RenderMode;
 import com.BrasaLin.Windows.Java2D.Paintables.AreaShape;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Shared.Range_Double;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.io.RandomAccessFile;
 
 /**
@@ -16,8 +22,11 @@ import java.io.RandomAccessFile;
  * (weighted mean); cells without samples are undefined until they are filled by
  * interpolate, smooth or finish. Samples of a distance and a time give the
  * velocity grid (1000 * distance / time).
+ * <p>
+ * As a plot item it draws its defined cells coloured by value (blue lowest, red highest)
+ * when fillCells is set, and the outline of the grid when drawOutline is set.
  */
-public class FieldData extends Grid3D_Conversion {
+public class FieldData extends Grid3D_Conversion implements PlotItem {
 
 	/** painted on a map **/
 	public boolean visible = true;
@@ -531,5 +540,105 @@ public class FieldData extends Grid3D_Conversion {
 	public int crosslineAt(double x, double y) {
 		setWorldLocation(x, y);
 		return crosslineCoord;
+	}
+
+	/** the pixel polygon of cell (i,j): its corners half a bin from its centre **/
+	protected Polygon cellPolygon(RenderMode mode, int i, int j) {
+		Polygon polygon = new Polygon();
+		double[][] corners = { { -0.5, -0.5 }, { 0.5, -0.5 }, { 0.5, 0.5 }, { -0.5, 0.5 } };
+		for (double[] c : corners) {
+			double inl = minInline + i + c[0], cln = minCrossline + j + c[1];
+			polygon.addPoint((int) Math.round(mode.toPixelX(getWorldX(inl, cln))), (int) Math.round(mode.toPixelY(getWorldY(inl, cln))));
+		}
+		return polygon;
+	}
+
+	@Override
+	public boolean hasBuffer(int bufferId) {
+		return values != null && values.length > 0 && values[0].length > 0;
+	}
+
+	@Override
+	public int bufferSize(int bufferId) {
+		return hasBuffer(bufferId) ? values.length * values[0].length : 0;
+	}
+
+	/** the world corners of the grid **/
+	@Override
+	public void expandExtents(Range_Double xRange, Range_Double yRange, int bufferId) {
+		try {
+			if (!visible || !hasBuffer(bufferId))
+				return;
+			double[] inl = { minInline - 0.5, minInline + values.length - 0.5 };
+			double[] cln = { minCrossline - 0.5, minCrossline + values[0].length - 0.5 };
+			for (double a : inl) {
+				for (double b : cln) {
+					xRange.expandRange(getWorldX(a, b));
+					yRange.expandRange(getWorldY(a, b));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the range of the defined cells' values **/
+	@Override
+	public void expandValueRange(Range_Double valueRange, int bufferId) {
+		try {
+			if (!hasBuffer(bufferId))
+				return;
+			for (int i = 0; i < values.length; i++)
+				for (int j = 0; j < values[i].length; j++)
+					if (defined[i][j] && !Float.isNaN(values[i][j]))
+						valueRange.expandRange(values[i][j]);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the defined cells, coloured from blue (lowest value) to red (highest) **/
+	@Override
+	public void paintBackground(Legend legend) {
+		try {
+			if (!visible || !fillCells || !hasBuffer(0))
+				return;
+			Range_Double range = new Range_Double();
+			expandValueRange(range, 0);
+			if (!range.rangeValid())
+				return;
+			double low = range.rangeMin(), span = range.rangeMax() - low;
+			Graphics2D g = legend.graphics;
+			for (int i = 0; i < values.length; i++) {
+				for (int j = 0; j < values[i].length; j++) {
+					if (!defined[i][j] || Float.isNaN(values[i][j]))
+						continue;
+					double f = span > 0 ? (values[i][j] - low) / span : 0.5;
+					g.setColor(Color.getHSBColor((float) (0.67 * (1.0 - f)), 0.85f, 0.95f));
+					g.fillPolygon(cellPolygon(legend.renderMode, i, j));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the outline of the grid **/
+	@Override
+	public void paint(Legend legend, int bufferId) {
+		try {
+			if (!visible || !drawOutline || legend.pass != Legend.DATA_PASS || !hasBuffer(bufferId))
+				return;
+			RenderMode mode = legend.renderMode;
+			double[][] corners = { { minInline - 0.5, minCrossline - 0.5 }, { minInline + values.length - 0.5, minCrossline - 0.5 },
+					{ minInline + values.length - 0.5, minCrossline + values[0].length - 0.5 }, { minInline - 0.5, minCrossline + values[0].length - 0.5 } };
+			Polygon outline = new Polygon();
+			for (double[] c : corners)
+				outline.addPoint((int) Math.round(mode.toPixelX(getWorldX(c[0], c[1]))), (int) Math.round(mode.toPixelY(getWorldY(c[0], c[1]))));
+			legend.graphics.setColor(Color.DARK_GRAY);
+			legend.graphics.drawPolygon(outline);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction;
 
 import com.BrasaLin.Math.FieldData;
+import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -414,6 +415,69 @@ public class ChoiceLists
 			if (fillAll)
 				field.interpolate(0, true);
 			return field;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the shot or the receiver table of the open project whose name is given (case ignored), else null **/
+	protected static Table_Abstract stationTable(String tableName) throws Exception
+	{
+		for (Table_Abstract table : stationTables())
+		{
+			if ((table != null) && (tableName != null) && tableName.equalsIgnoreCase(table.name()))
+				return table;
+		}
+		return null;
+	}
+
+	/**
+	 * A map layer of the stations of the shot or the receiver table (by name) at their
+	 * coordinates (the table's first two floating-point columns); null when there is no such
+	 * table or it has no coordinates.
+	 */
+	public static PointLayer loadPointLayer(String tableName)
+	{
+		try
+		{
+			Table_Abstract table = stationTable(tableName);
+			int[] xy = (table == null) ? null : RefractionGeometry.coordinateColumns(table);
+			if (xy == null)
+				return null;
+			PointLayer layer = new PointLayer();
+			layer.setName(tableName);
+			layer.setTable(table);
+			layer.setXColumn(table.column_name(xy[0]));
+			layer.setYColumn(table.column_name(xy[1]));
+			layer.showLabels = false;
+			return layer;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * A map layer of the stations of the shot or the receiver table (loadPointLayer), each
+	 * labelled with its value in a column of that table (a choice); without that column the
+	 * stations are drawn unlabelled.
+	 */
+	public static PointLayer createPointLayer(String tableName, String columnName)
+	{
+		try
+		{
+			PointLayer layer = loadPointLayer(tableName);
+			if ((layer != null) && (columnName != null) && stationTable(tableName).column_exists(columnName))
+			{
+				layer.setLabelColumn(columnName);
+				layer.showLabels = true;
+			}
+			return layer;
 		}
 		catch (Exception e)
 		{

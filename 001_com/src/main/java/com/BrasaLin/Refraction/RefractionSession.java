@@ -1222,4 +1222,206 @@ public class RefractionSession {
 			}
 		}
 	}
+
+	/** key of the number of samples of the project's traces in its parameters **/
+	public static final String KEY_SAMPLE_COUNT = "sampleCount";
+	/** folder of the stack files (StackCatalog) in the project folder **/
+	public static final String STACK_FILE_FOLDER = "stackfiles";
+	/** folder of the line stacks (StackManager) in the project folder **/
+	public static final String LINE_STACK_FOLDER = "linestacks";
+
+	protected com.BrasaLin.Stack.StackCatalog stackCatalog = null;
+	protected com.BrasaLin.Stack.StackManager stackManager = null;
+	/** the ensembles made from the session are real output of a job (set while a job makes them) **/
+	protected boolean realOutput = false;
+
+	/** the number of samples of the project's traces, from its parameters (0 when not known) **/
+	public int getSampleCount() {
+		try {
+			return parameters.int_get(KEY_SAMPLE_COUNT, 0);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 0;
+		}
+	}
+
+	/** the stack files of the project, kept in its stack file folder **/
+	public synchronized com.BrasaLin.Stack.StackCatalog getStackCatalog() {
+		try {
+			if (stackCatalog == null) {
+				stackCatalog = new com.BrasaLin.Stack.StackCatalog(Tools_FileSystem.confirmSubDirectoryExists(projectPath(), STACK_FILE_FOLDER));
+			}
+			return stackCatalog;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the line stacks of the project, kept in its line stack folder **/
+	public synchronized com.BrasaLin.Stack.StackManager getStackManager() {
+		try {
+			if (stackManager == null) {
+				stackManager = new com.BrasaLin.Stack.StackManager(Tools_FileSystem.confirmSubDirectoryExists(projectPath(), LINE_STACK_FOLDER));
+			}
+			return stackManager;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	public void setRealOutput(boolean realOutput) {
+		this.realOutput = realOutput;
+	}
+
+	/** file of the project's moveout trend (MoveoutTrend) **/
+	public static final String MOVEOUT_TREND_FILE = "moveout.trend";
+
+	protected MoveoutTrend moveoutTrend = null;
+
+	/** the project's moveout trend, read from its file in the project folder **/
+	public synchronized MoveoutTrend getMoveoutTrend() {
+		try {
+			if (moveoutTrend == null) {
+				moveoutTrend = new MoveoutTrend(projectPath() + MOVEOUT_TREND_FILE);
+			}
+			return moveoutTrend;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	// *************************************************
+	// database views (Windows.JDBC and Refraction.Database dialogs)
+	// *************************************************
+
+	/** true when a project is open and its database holds the named table **/
+	public boolean isConfigured(String tableName) {
+		try {
+			DatabaseConnection database = getDatabaseConnection();
+			return database != null && database.hasTable(tableName);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	/** marks the project modified and tells the windows that columns of its tables changed (after an edit or an SQL statement) **/
+	public void notifyTablesChanged() {
+		try {
+			setModified(true);
+			Messenger.broadcast(Messenger.Message.ColumnsModified, this, null);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** names of the projects in the folder of all projects (its subfolders) **/
+	public java.util.ArrayList<String> getTableNames() {
+		try {
+			return Tools_FileSystem.subdirectories(getProjectsFolder(), false);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return new java.util.ArrayList<String>();
+		}
+	}
+
+	/** connections to the databases of other projects than the open one, by project name **/
+	protected final java.util.HashMap<String, DatabaseConnection> projectConnections = new java.util.HashMap<String, DatabaseConnection>();
+
+	/**
+	 * Database of a project in the folder of all projects: the open project's own connection, else a
+	 * connection to that project's database, kept for the next call
+	 * @param name Subfolder of {@link #getProjectsFolder()}
+	 * @return null when there is no such project
+	 */
+	public synchronized DatabaseConnection getConnection(String name) {
+		try {
+			if (name == null || name.length() < 1) {
+				return null;
+			}
+			if (name.equals(projectName())) {
+				return getDatabaseConnection();
+			}
+			DatabaseConnection connection = projectConnections.get(name);
+			if (connection != null && connection.isConnected()) {
+				return connection;
+			}
+			String folder = getProjectsFolder() + name + File.separator;
+			if (!Tools_FileSystem.exists_path(folder)) {
+				return null;
+			}
+			connection = JdbcHelper.createForDefaultDriver(false, folder + DATABASE_NAME);
+			projectConnections.put(name, connection);
+			return connection;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** column names of the shot table of a project (see {@link #getConnection(String)}) **/
+	public java.util.ArrayList<String> getIncludeColumnNames(String name) {
+		try {
+			DatabaseConnection connection = getConnection(name);
+			return connection == null ? null : connection.getColumnNames(SHOT_TABLE_NAME);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** column names of the receiver table of a project (see {@link #getConnection(String)}) **/
+	public java.util.ArrayList<String> getOverwriteColumnNames(String name) {
+		try {
+			DatabaseConnection connection = getConnection(name);
+			return connection == null ? null : connection.getColumnNames(RECEIVER_TABLE_NAME);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Column names of the shot and receiver tables of a project
+	 * @param common True: only the names both tables have; else the names of either
+	 */
+	public java.util.ArrayList<String> getColumnNames(String name, boolean common) {
+		try {
+			DatabaseConnection connection = getConnection(name);
+			if (connection == null) {
+				return null;
+			}
+			if (common) {
+				return connection.commonColumns(SHOT_TABLE_NAME, RECEIVER_TABLE_NAME);
+			}
+			java.util.ArrayList<String> names = connection.getColumnNames(SHOT_TABLE_NAME);
+			for (String column : connection.getColumnNames(RECEIVER_TABLE_NAME)) {
+				if (!names.contains(column)) {
+					names.add(column);
+				}
+			}
+			return names;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** stations of the shot table whose imported values differed from their row, by station id **/
+	protected final com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> primaryConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+	/** stations of the receiver table whose imported values differed from their row, by station id **/
+	protected final com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> secondaryConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+
+	/** conflicts of the shot table (see {@link #primaryConflicts}) **/
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getPrimaryConflicts() {
+		return primaryConflicts;
+	}
+
+	/** conflicts of the receiver table (see {@link #secondaryConflicts}) **/
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getSecondaryConflicts() {
+		return secondaryConflicts;
+	}
 }

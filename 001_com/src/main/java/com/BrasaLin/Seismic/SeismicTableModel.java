@@ -318,7 +318,7 @@ public class SeismicTableModel extends AbstractTableModel {
                block = this.blocks.get(whichBlock);
                break;
             }
-            block.append(trace.rawBytes);
+            block.append(trace.z);
          }
       } catch (java.lang.Exception ex) {
          ExceptionMonitor.add(ex);

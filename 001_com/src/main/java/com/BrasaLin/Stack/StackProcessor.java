@@ -22,7 +22,7 @@ public class StackProcessor
 	 * @param windowLength Length of the window in time units (0 or less: to the end of the traces)
 	 * @return The stack trace, or null when no live trace has samples in the window
 	 */
-	public EnsembleTrace process(Ensemble ensemble, Object source, float startTime, double windowLength)
+	public EnsembleTrace process(Ensemble ensemble, CancelCheck source, float startTime, double windowLength)
 	{
 		try
 		{

@@ -566,4 +566,148 @@ public class Tools_Ensemble
 		}
 		return table;
 	}
+
+	/**
+	 * The linear moveout time of each trace, 1000 * offset / velocity (ms for m/s or ft/s)
+	 * @param signed True: signed offsets (times of opposite sign on either side); else absolute offsets
+	 * @return The times, or null when the ensemble has no {@link #OFFSET} entry
+	 */
+	protected static double[] linearMoveoutTimes(Ensemble ensemble, double velocity, boolean signed)
+	{
+		int index = ensemble.dictionary().getEntryIndex(TRACE, OFFSET);
+		if (index < 0 || velocity == 0.0)
+		{
+			return null;
+		}
+		double[] times = new double[ensemble.traceCount()];
+		for (int t = 0; t < times.length; t++)
+		{
+			double offset = ensemble.trace(t).header().getDouble(index);
+			times[t] = 1000.0 * (signed ? offset : Math.abs(offset)) / velocity;
+		}
+		return times;
+	}
+
+	/**
+	 * Applies a linear moveout: moves each trace earlier by its moveout time (reduced time t - x/v)
+	 * @param signed True: signed offsets; else absolute offsets
+	 * @return False when the ensemble has no offsets
+	 */
+	public static boolean applyLinearMoveout(Ensemble ensemble, double velocity, boolean signed)
+	{
+		try
+		{
+			double[] times = linearMoveoutTimes(ensemble, velocity, signed);
+			if (times == null)
+			{
+				return false;
+			}
+			for (int t = 0; t < times.length; t++)
+			{
+				ensemble.trace(t).data().addShiftToFirstSampleCoord((float) -times[t]);
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return false;
+	}
+
+	/**
+	 * Applies a linear moveout less its mean over the traces, so that the ensemble keeps its mean time
+	 * @param signed True: signed offsets; else absolute offsets
+	 * @return False when the ensemble has no offsets
+	 */
+	public static boolean applyLinearMoveout_ZeroMean(Ensemble ensemble, double velocity, boolean signed)
+	{
+		try
+		{
+			double[] times = linearMoveoutTimes(ensemble, velocity, signed);
+			if (times == null)
+			{
+				return false;
+			}
+			double mean = 0.0;
+			for (double time : times)
+			{
+				mean += time;
+			}
+			mean = times.length > 0 ? mean / times.length : 0.0;
+			for (int t = 0; t < times.length; t++)
+			{
+				ensemble.trace(t).data().addShiftToFirstSampleCoord((float) (mean - times[t]));
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return false;
+	}
+
+	/**
+	 * Applies a normal moveout: each output sample at t0 takes the input at sqrt(t0^2 + (1000 x / v)^2);
+	 * samples stretched by more than the stretch limit are muted
+	 * @param stretch Stretch limit in percent of t0
+	 * @return False when the ensemble has no offsets
+	 */
+	public static boolean applyNormalMoveout(Ensemble ensemble, double velocity, double stretch)
+	{
+		try
+		{
+			int index = ensemble.dictionary().getEntryIndex(TRACE, OFFSET);
+			if (index < 0 || velocity == 0.0)
+			{
+				return false;
+			}
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				if (!trace.hasData())
+				{
+					continue;
+				}
+				int count = trace.data().length();
+				float interval = trace.data().getSampleInterval();
+				float first = trace.data().getFirstSampleCoord_WithShifts();
+				if (interval <= 0.0f || count < 1)
+				{
+					continue;
+				}
+				float[] input = new float[count];
+				trace.data().copyToArray(input);
+				float[] output = new float[count];
+				double moveout = 1000.0 * trace.header().getDouble(index) / velocity;
+				for (int k = 0; k < count; k++)
+				{
+					double t0 = first + k * interval;
+					double time = Math.sqrt(t0 * t0 + moveout * moveout);
+					if (t0 <= 0.0 || 100.0 * (time - t0) / t0 > stretch)
+					{
+						continue;
+					}
+					double position = (time - first) / interval;
+					int i0 = (int) Math.floor(position);
+					if (i0 < 0 || i0 >= count)
+					{
+						continue;
+					}
+					double w = position - i0;
+					output[k] = (float) (input[i0] * (1.0 - w) + (i0 + 1 < count ? input[i0 + 1] * w : 0.0));
+				}
+				trace.data().insertArray(output, count);
+				trace.data().setSampleInterval(interval);
+				trace.data().setFirstSampleCoord(first);
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return false;
+	}
 }

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.ASCII;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
@@ -506,7 +507,7 @@ public void actionPerformed(ActionEvent e) {
 		} else if (e.getSource() == deleteAllButton) {
 			int reply = JOptionPane.showConfirmDialog(null, texts[11], texts[1], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null);
 			if (reply != JOptionPane.OK_OPTION) return;
-			model.deleteAllRows();
+			model.clear();
 			model.fireTableDataChanged();
 			applyPath(false);
 		} else if (e.getSource() == commitButton || e.getSource() == saveButton) {
@@ -534,7 +535,7 @@ public void actionPerformed(ActionEvent e) {
 			if (path == null)
 				return;
 			path = Tools_Strings.confirmSuffix(path, texts[14]);
-			model.deleteAllRows();
+			model.clear();
 			model.fireTableDataChanged();
 			pathField.setText(path);
 			applyPath(true);
@@ -602,7 +603,7 @@ public void updateScrollBar() {
 		}
 		double page = 100000.0 * visible / max;
 		scale = (100000 - page) / (double) (max - visible);
-		double value = scale * navigator.getPageSize();
+		double value = scale * navigator.getOffset();
 		scrollBar.setValues((int) value, (int) page, 0, 100000);
 		scrollBar.setEnabled(true);
 		suppressScroll = false;
@@ -638,7 +639,7 @@ public void onNavigatorUpdated(NavigatorPanel ctrl) {
  * Refreshes navigator filtering and the status label that tells the user whether the filter matched any records.
  */
 protected void refreshStatus() {
-	final String[] elem = AsciiFileLayout.getColumnNames();
+	final String[] elem = Environment.getControlFlags();
 	try {
 		navigator.setFilter(searchBox.getPath());
 		boolean showCount = true;

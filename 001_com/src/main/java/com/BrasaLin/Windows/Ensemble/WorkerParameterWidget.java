@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Ensemble;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
@@ -90,7 +91,7 @@ public class WorkerParameterWidget
 		super(LinearLayoutWidget.Direction.Vertical, callerId, prefix);
 
 		// a non-null value switches the column list to the per-source lookup
-		String test = QueryCallback.current();
+		String[] test = Environment.getControlFlags();
 
 		try
 		{
@@ -129,10 +130,10 @@ public class WorkerParameterWidget
 			if(source.equalsIgnoreCase(STRINGS[3]))
 			{
 				strings = session.getData().traceTable().column_listOfNames();
-				if(test != null) strings = session.columnSource().columnsFor(source);
+				if(test != null) strings = session.getDatabaseConnection().getColumnNames(source);
 			}
 			else
-				strings = session.columnSource().columnsFor(source);
+				strings = session.getDatabaseConnection().getColumnNames(source);
 
 			columnCombo.setStringArray(strings);
 			columnCombo.setPreferredSelected(parameters.string_get(STRINGS[1], STRINGS[22]));
@@ -190,7 +191,7 @@ public class WorkerParameterWidget
 	@Override
 	public void handleGenericObjectListener(Object sender, Object object)
 	{
-		String test = QueryCallback.current();
+		String[] test = Environment.getControlFlags();
 
 		try
 		{
@@ -203,10 +204,10 @@ public class WorkerParameterWidget
 				if(source.equalsIgnoreCase(STRINGS[3]))
 				{
 					strings = session.getData().traceTable().column_listOfNames();
-					if(test != null) strings = session.columnSource().columnsFor(source);
+					if(test != null) strings = session.getDatabaseConnection().getColumnNames(source);
 				}
 				else
-					strings = session.columnSource().columnsFor(source);
+					strings = session.getDatabaseConnection().getColumnNames(source);
 
 				columnCombo.setStringArray(strings);
 			}

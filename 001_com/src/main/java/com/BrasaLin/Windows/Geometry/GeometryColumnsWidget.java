@@ -387,24 +387,24 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 					return;
 				}
 
-				this.entry.length = Tools_Widget.extractInteger(this.lengthField, 1, 1, 239);
+				this.entry.bytePosition = Tools_Widget.extractInteger(this.lengthField, 1, 1, 239);
 				this.entry.selected = this.firstCheck.isSelected();
-				this.entry.secondSelected = this.secondCheck.isSelected();
-				this.entry.thirdSelected = this.thirdCheck.isSelected();
-				this.entry.type = DataType.Int;
+				this.entry.scaleSource = this.secondCheck.isSelected();
+				this.entry.scaleReceiver = this.thirdCheck.isSelected();
+				this.entry.dataType = DataType.Int;
 				if (this.typeCombo.getSelectedIndex() == 0)
 				{
-					this.entry.type = DataType.Int;
+					this.entry.dataType = DataType.Int;
 				}
 
 				if (this.typeCombo.getSelectedIndex() == 1)
 				{
-					this.entry.type = DataType.Short;
+					this.entry.dataType = DataType.Short;
 				}
 
 				if (this.typeCombo.getSelectedIndex() == 2)
 				{
-					this.entry.type = DataType.FloatIBM;
+					this.entry.dataType = DataType.FloatIBM;
 				}
 
 				if (this.firstCheck.isSelected())
@@ -435,22 +435,22 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 
 				this.setRowVisible(true);
 				this.numberLabel.setText(this.entry.name);
-				this.lengthField.setText(Integer.toString(this.entry.length));
+				this.lengthField.setText(Integer.toString(this.entry.bytePosition));
 				this.firstCheck.setSelected(this.entry.selected);
-				this.secondCheck.setSelected(this.entry.secondSelected);
-				this.thirdCheck.setSelected(this.entry.thirdSelected);
+				this.secondCheck.setSelected(this.entry.scaleSource);
+				this.thirdCheck.setSelected(this.entry.scaleReceiver);
 				this.typeCombo.setSelectedIndex(0);
-				if (this.entry.type == DataType.Int)
+				if (this.entry.dataType == DataType.Int)
 				{
 					this.typeCombo.setSelectedIndex(0);
 				}
 
-				if (this.entry.type == DataType.Short)
+				if (this.entry.dataType == DataType.Short)
 				{
 					this.typeCombo.setSelectedIndex(1);
 				}
 
-				if (this.entry.type == DataType.FloatIBM)
+				if (this.entry.dataType == DataType.FloatIBM)
 				{
 					this.typeCombo.setSelectedIndex(2);
 				}

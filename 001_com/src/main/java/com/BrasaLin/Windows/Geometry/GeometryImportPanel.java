@@ -350,7 +350,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             table.setName(key);
 
             AsciiFileLayout layout = project.getLayout(key);
-            layout.bindTable(table);
+            layout.addColumns(table);
 
             int sourceIndexCol = table.column_append(STRINGS[7], DataType.Int);
             int lineCol = table.column_append(STRINGS[1], DataType.Int);

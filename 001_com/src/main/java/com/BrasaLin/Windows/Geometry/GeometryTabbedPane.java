@@ -56,9 +56,9 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
     try {
       settings = new GeometryIndex(cfgFolder);
 
-      firstView = new RecordEditorPanel(false, true, settings.getDefinition(GeometryIndex.FIRST_DATASET));
-      secondView = new RecordEditorPanel(false, true, settings.getDefinition(GeometryIndex.SECOND_DATASET));
-      thirdView = new RecordEditorPanel(false, true, settings.getDefinition(GeometryIndex.THIRD_DATASET));
+      firstView = new RecordEditorPanel(false, true, settings.getLayout(GeometryIndex.FIRST_DATASET));
+      secondView = new RecordEditorPanel(false, true, settings.getLayout(GeometryIndex.SECOND_DATASET));
+      thirdView = new RecordEditorPanel(false, true, settings.getLayout(GeometryIndex.THIRD_DATASET));
 
       firstHolder = new TabHolder();
       secondHolder = new TabHolder();
@@ -105,7 +105,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
       }
 
       Table_Abstract table = holder.model;
-      if (!format.initializeTable(table)) {
+      if (!format.addColumns(table)) {
         holder.statusLabel.setText(tabLabels[8]);
         holder.statusLabel.setForeground(Color.red);
         return;
@@ -154,9 +154,9 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   /** Reloads all datasets */
   protected void refreshAll() {
     try {
-      loadRows(secondView.getLineSource().getLines(), secondView.getModel(), secondHolder);
-      loadRows(thirdView.getLineSource().getLines(), thirdView.getModel(), thirdHolder);
-      loadRows(firstView.getLineSource().getLines(), firstView.getModel(), firstHolder);
+      loadRows(secondView.getModel().getLines(), secondView.getModel(), secondHolder);
+      loadRows(thirdView.getModel().getLines(), thirdView.getModel(), thirdHolder);
+      loadRows(firstView.getModel().getLines(), firstView.getModel(), firstHolder);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -167,17 +167,17 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   public void actionPerformed(ActionEvent event) {
     try {
       if (event.getSource() == secondHolder.button) {
-        loadRows(secondView.getLineSource().getLines(), secondView.getModel(), secondHolder);
+        loadRows(secondView.getModel().getLines(), secondView.getModel(), secondHolder);
         return;
       }
 
       if (event.getSource() == thirdHolder.button) {
-        loadRows(thirdView.getLineSource().getLines(), thirdView.getModel(), thirdHolder);
+        loadRows(thirdView.getModel().getLines(), thirdView.getModel(), thirdHolder);
         return;
       }
 
       if (event.getSource() == firstHolder.button) {
-        loadRows(firstView.getLineSource().getLines(), firstView.getModel(), firstHolder);
+        loadRows(firstView.getModel().getLines(), firstView.getModel(), firstHolder);
         return;
       }
     } catch (Exception e) {
@@ -196,16 +196,14 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   protected JComponent buildTab(RecordEditorPanel panel, TabHolder holder, String filter, String key) {
     try {
       panel.getModel().getListeners().addListener(this);
-      panel.getDefinitionEditor().getChangeListeners().addListener(this);
 
       JSplitPane horizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-      panel.setPresentation(settings.getPresentation(key));
-      panel.setFormat(settings.getFormat(key));
-      panel.setEditable(false);
-      panel.setPreviewVisible(true);
+      panel.setPath(settings.getLayout(key).getPath());
+      panel.setEditMode(false);
+      panel.getTopLayout().setVisible(true);
 
-      horizontalSplit.setLeftComponent(panel.getEditorComponent());
-      horizontalSplit.setRightComponent(panel.getPreviewComponent());
+      horizontalSplit.setLeftComponent(panel.getTableLayout());
+      horizontalSplit.setRightComponent(panel.getTopLayout());
 
       holder.filter = filter;
       holder.sourceKey = key;
@@ -233,18 +231,18 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
   /** Stores edited definitions back into the settings */
   public void handleGenericObjectListener(Object sender, Object payload) {
     try {
-      if (sender == firstView.getDefinitionEditor()) {
-        settings.setDefinition(GeometryIndex.FIRST_DATASET, firstView.getDefinitionEditor().getText());
+      if (sender == firstView.getModel()) {
+        settings.setDefinition(GeometryIndex.FIRST_DATASET, firstView.getModel().getText());
         return;
       }
 
-      if (sender == secondView.getDefinitionEditor()) {
-        settings.setDefinition(GeometryIndex.SECOND_DATASET, secondView.getDefinitionEditor().getText());
+      if (sender == secondView.getModel()) {
+        settings.setDefinition(GeometryIndex.SECOND_DATASET, secondView.getModel().getText());
         return;
       }
 
-      if (sender == thirdView.getDefinitionEditor()) {
-        settings.setDefinition(GeometryIndex.THIRD_DATASET, thirdView.getDefinitionEditor().getText());
+      if (sender == thirdView.getModel()) {
+        settings.setDefinition(GeometryIndex.THIRD_DATASET, thirdView.getModel().getText());
         return;
       }
     } catch (Exception e) {

@@ -190,7 +190,7 @@ public class GroupTableBuilder
 
     public void fillGroupTable()
     {
-        int flag = GeometryTabbedPane.controlFlag();
+        int flag = GeometryTabbedPane.getNestLevel();
         try
         {
             this.groupTable.row_clear(false);
@@ -270,7 +270,7 @@ public class GroupTableBuilder
 
     public void fillTraceTable()
     {
-        int flag = GeometryTabbedPane.controlFlag();
+        int flag = GeometryTabbedPane.getNestLevel();
 
         int t;
         try

@@ -145,9 +145,9 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 				boolean modeApplied = false;
 				if (this.optionsWidget.getSelectedIndex() == 0) {
 					try {
-						localGeometryIndex.getEntry(GeometryIndex.NAME_ENTRY).initDefaultMode();
-						localGeometryIndex.getEntry(GeometryIndex.DESCRIPTION_ENTRY).initDefaultMode();
-						localGeometryIndex.getEntry(GeometryIndex.THIRD_ENTRY).initDefaultModeFinal();
+						localGeometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initDefaultMode();
+						localGeometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initDefaultMode();
+						localGeometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initDefaultModeFinal();
 						if (nestLevel == 0) modeApplied = true;
 					} catch (Exception ex) {
 						throw ex;
@@ -156,9 +156,9 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 
 				if (!modeApplied) {
 					try {
-						localGeometryIndex.getEntry(GeometryIndex.NAME_ENTRY).initAlternateMode();
-						localGeometryIndex.getEntry(GeometryIndex.DESCRIPTION_ENTRY).initAlternateMode();
-						localGeometryIndex.getEntry(GeometryIndex.THIRD_ENTRY).initAlternateModeFinal();
+						localGeometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initAlternateMode();
+						localGeometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initAlternateMode();
+						localGeometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initAlternateModeFinal();
 					} catch (Exception ex) {
 						throw ex;
 					}

@@ -209,7 +209,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
    }
 
    protected void copyColumnToTable(String _columnName) {
-      final boolean stopEarly=AppFlags.isSet();
+      final boolean stopEarly=RefractionSession.getFlags()!=null;
       try {
          String firstColumn=secondColumnCombo.getSelectedString(),
                  secondColumn=firstColumnCombo.getSelectedString(),
@@ -229,7 +229,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
             if(stopEarly) return;
          }
          sqlFrom=String.format(labels[9],_columnName,secondColumn,_columnName);
-         Table_Abstract sourceTable=secondConnection.query(_columnName,sqlFrom,10000000);
+         Table_Abstract sourceTable=secondConnection.queryTable(_columnName,sqlFrom,10000000);
          idCol=sourceTable.column_indexOfColumn(_columnName+labels[13]); ttiCol=sourceTable.column_indexOfColumn(secondColumn);
          for(int row=0;row<sourceTable.row_count();row++) {
             int _id=sourceTable.getInt(row,idCol);

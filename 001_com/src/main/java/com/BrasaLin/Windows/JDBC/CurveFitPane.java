@@ -332,13 +332,13 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
   {
     try
     {
-      PlotPainter pp = plotPanel.beginPaint();
+      PlotPainter pp = plotPanel.getPainter();
       try
       {
         pp.resetView();
         if (parametricModel != null)
         {
-          plotPanel.setLabel(labels[1]);
+          plotPanel.setTitle(labels[1]);
           pp.drawModel(parametricModel, -9999);
         }
       }
@@ -350,7 +350,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       {
         if (linearModel != null)
         {
-          plotPanel.setLabel(labels[12]);
+          plotPanel.setTitle(labels[12]);
           pp.drawModel(linearModel, -9999);
         }
       }
@@ -362,7 +362,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       {
         if (surfaceModel != null)
         {
-          plotPanel.setLabel(labels[8]);
+          plotPanel.setTitle(labels[8]);
           pp.drawModel(surfaceModel, -9999);
         }
       }
@@ -371,7 +371,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
         throw e;
       }
       pp.getRenderMode().setAxisDirection(AxisDirection.Basemap);
-      pp.finish();
+      pp.refresh();
     }
     catch (Exception e)
     {
@@ -384,7 +384,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
    */
   protected void collectData()
   {
-    boolean debugging = AppFlags.isDebug();
+    boolean debugging = RefractionSession.getFlags() == null;
     try
     {
       xRange.clearRange();

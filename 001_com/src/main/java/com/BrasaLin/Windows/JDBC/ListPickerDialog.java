@@ -66,7 +66,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             if (i >= 0)
                 {
                 String selectedItem = items.get(i);
-                SharedApplicationData.singleton().v = selectedItem;
+                SharedApplicationData.singleton().userObject = selectedItem;
                 dispose();
                 }
             }
@@ -83,7 +83,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
             {
             if (ae.getSource() == closeButton)
                 {
-                SharedApplicationData.singleton().v = null;
+                SharedApplicationData.singleton().userObject = null;
                 dispose();
                 }
             }

@@ -144,7 +144,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	}
 
 	protected JComponent buildControlPanel() {
-		boolean flowEnabled = AppFlags.isFlowEnabled();
+		boolean flowEnabled = RefractionSession.getFlags() == null;
 		try {
 			LinearLayoutWidget panel = new LinearLayoutWidget(
 					LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -186,7 +186,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	}
 
 	protected void renderCharts() {
-		boolean flowEnabled = AppFlags.isFlowEnabled();
+		boolean flowEnabled = RefractionSession.getFlags() == null;
 		try {
 			for (int i = 0; i <= countCombo.getSelectedIndex(); i++) {
 				renderSeries(i);
@@ -219,9 +219,9 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 				row.firstSeries = new PointLayer();
 				row.firstSeries.visible = true;
 				row.firstSeries.setTable(table);
-				row.firstSeries.setSelector(selector);
-				row.firstSeries.setSeriesName(name);
-				row.firstSeries.size = Tools_Widget.extractInteger(
+				row.firstSeries.setXColumn(selector);
+				row.firstSeries.setYColumn(name);
+				row.firstSeries.symbolSize = Tools_Widget.extractInteger(
 						rangeField, 3, 1, 500);
 				row.firstSeries.style = firstSeriesStyle.getStyle();
 				row.firstSeries.color = Color.RED;
@@ -235,9 +235,9 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 				row.secondSeries = new PointLayer();
 				row.secondSeries.visible = true;
 				row.secondSeries.setTable(table);
-				row.secondSeries.setSelector(selector);
-				row.secondSeries.setSeriesName(name);
-				row.secondSeries.size = Tools_Widget.extractInteger(
+				row.secondSeries.setXColumn(selector);
+				row.secondSeries.setYColumn(name);
+				row.secondSeries.symbolSize = Tools_Widget.extractInteger(
 						rangeField, 3, 3, 21);
 				row.secondSeries.style = secondSeriesStyle.getStyle();
 				row.secondSeries.color = Color.BLUE;
@@ -249,11 +249,11 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	}
 
 	protected void loadSeriesNames() {
-		boolean flowEnabled = AppFlags.isFlowEnabled();
+		boolean flowEnabled = RefractionSession.getFlags() == null;
 		try {
 			RefractionSession session = RefractionSession.getInstance();
 			DatabaseConnection database = session.getDatabaseConnection();
-			ArrayList<String> names = database.queryColumn(labels[11],
+			ArrayList<String> names = database.commonColumns(labels[11],
 					labels[8]);
 			for (SeriesRow row : rows) {
 				row.nameCombo.setStringArray(names);
@@ -331,7 +331,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 
 		public SeriesRow(ActionListener actionListener,
 				GenericObjectListener.Listener objectListener) {
-			boolean traceEnabled = AppFlags.isTraceEnabled();
+			boolean traceEnabled = RefractionSession.getFlags() != null;
 			firstCheck = new JCheckBox(labels[1]);
 			secondCheck = new JCheckBox(labels[0]);
 			nameCombo = new ComboStringListWrapper();

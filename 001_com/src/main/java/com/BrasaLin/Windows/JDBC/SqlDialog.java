@@ -32,7 +32,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class SqlDialog extends JDialog implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, TableButton.QueryCallback
+public class SqlDialog extends JDialog implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, TableButton.TableSelectionListener
 {
 
 	protected LinearLayoutWidget buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -223,7 +223,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			if (AppType.isRefraction() == true)
 			{
 				RefractionSession rs = RefractionSession.getInstance();
-				rs.onSelectRun();
+				rs.notifyTablesChanged();
 			}
 		} catch (Exception e)
 		{
@@ -257,7 +257,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			if (AppType.isRefraction() == true)
 			{
 				RefractionSession rs = RefractionSession.getInstance();
-				rs.onUpdateRun();
+				rs.notifyTablesChanged();
 			}
 		} catch (Exception e)
 		{

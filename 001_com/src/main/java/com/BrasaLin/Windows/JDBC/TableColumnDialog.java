@@ -41,7 +41,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
 
     public TableColumnDialog(DataSourceType m, String n)
         {
-        AppFlags.isEnabled();
+        RefractionSession.getFlags();
         cancelButton = new JButton(labels[6]);
         okButton = new JButton(labels[19]);
         tableCombo = new ComboStringListWrapper();
@@ -165,7 +165,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
 
     protected boolean applyMapping()
         {
-        boolean flag = AppFlags.isEnabled();
+        boolean flag = RefractionSession.getFlags() != null;
         boolean result = false;
         try
             {

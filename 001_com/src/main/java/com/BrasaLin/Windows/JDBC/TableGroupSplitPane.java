@@ -518,7 +518,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
                 try
                 {
             		// Make sure we have an index
-            		database.ensureIndex(tableType, S[0], 0);
+            		database.createIndex(tableType, S[0]);
                     
                     database.executeUpdate(S[10] + tableType + S[14]);
                 }
@@ -691,9 +691,9 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
 
                 Ensemble e = new Ensemble();
 
-                RefractionSession.getInstance().getEnsemblePopulator().populateEnsemble(e, keyColumn, id, id);
+                RefractionSession.getInstance().getData().populateEnsemble(e, keyColumn, id, id);
 
-                Table_Abstract t = Tools_Ensemble.createPopulatedTable(e, S[7]);
+                Table_Abstract t = Tools_Ensemble.createEmptyTable(e, S[7]); t.populateFromEnsemble(e);
 
                 ensembleView.getTable().setModel(new TableModelAdapter(t));
             }

@@ -232,7 +232,7 @@ public class TableTabs extends javax.swing.JTabbedPane
 				conflicts = RefractionSession.getInstance().getSecondaryConflicts();
 			}
 
-			int conflictsCount = conflicts.size();
+			int conflictsCount = conflicts.getValues().size();
 
 			if (conflictsCount < 1)
 			{

@@ -218,7 +218,7 @@ public TextImportDialog(Frame parent, String title, DatabaseConnection databaseI
 
 protected void validateInput()
    {
-   boolean dummy = (AppFlags.primaryFlag());
+   boolean dummy = (com.BrasaLin.Refraction.RefractionSession.getFlags() != null);
    try
    {
 
@@ -278,7 +278,7 @@ protected void validateInput()
      }
 
       // Validate the file selection.
-      String filePath = fileChooser.getFilePath();
+      String filePath = fileChooser.getPath();
       if (filePath.length() < 1)
          {
          statusLabel.setText(STRINGS[2]);
@@ -334,7 +334,7 @@ public Table_Abstract getImportedTable()
 
 protected boolean importFile()
    {
-   boolean dummy = (AppFlags.secondaryFlag());
+   boolean dummy = (com.BrasaLin.Refraction.RefractionSession.getFlags() == null);
    try
    {
 
@@ -368,7 +368,7 @@ protected boolean importFile()
          tableName = tableNameField.getText();
          }
 
-      String filePath = fileChooser.getFilePath();
+      String filePath = fileChooser.getPath();
 
       BufferedReader in = new BufferedReader(new FileReader(filePath));
       String row = in.readLine();
@@ -568,7 +568,7 @@ protected boolean importFile()
        if (database != null)
         {
         database.createTable(importedTable);
-        database.refreshTable(importedTable, 0);
+        database.exportInsertStatements(importedTable, 0);
        }
       }
       catch (Exception ePass)

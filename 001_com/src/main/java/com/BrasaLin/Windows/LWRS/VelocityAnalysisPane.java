@@ -361,7 +361,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
           throw wrapException(err);
         }
         try {
-          if (dataset.getProfile().getFilledCount() < 1) {
+          if (dataset.getResampler().getFilledCount() < 1) {
             statusLabel.setText(STR[28]);
             if (sharedHooks == null) break checks;
           }
@@ -371,8 +371,8 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         }
         Grid2D grid = dataset.getGrid();
         surfacePlot.addGrid(grid, -9999);
-        surfacePlot.addProfile(dataset.getProfile(), -9999);
-        surfacePlot.setEventHandler(pickHandler);
+        surfacePlot.addProfile(dataset.getResampler(), -9999);
+        surfacePlot.addHandler(pickHandler);
       }
       surfacePlot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);
       surfacePlot.refresh();
@@ -385,8 +385,8 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
   protected void selectNearestPick() {
     RefractionSession[] sharedHooks = getSharedHooks();
     try {
-      Resampler profile = getDataset().getProfile();
-      int currentTime = pickHandler.position;
+      Resampler profile = getDataset().getResampler();
+      int currentTime = (int) pickHandler.worldY;
       int bestIndex = 0;
       int minTimeDelta = 100000;
       int i = 0;

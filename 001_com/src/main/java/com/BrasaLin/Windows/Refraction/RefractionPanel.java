@@ -233,11 +233,11 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		
 			if(RefractionSession.getInstance().hasVelocityModel())
 			{
-				new RayAngleAdjuster(this.binGrid, angleDegrees, this.mouseHandler.worldX, this.mouseHandler.worldY);
+				new RayAngleAdjuster(this.binGrid, angleDegrees, this.mouseHandler.startX, this.mouseHandler.startY);
 				ChoiceLists.updateGrid(this.binGrid);
 			}
 			else if(this.velocityModel instanceof RotatedGrid)
-				new SnellRefraction(binGrid, (RotatedGrid)this.velocityModel, angleDegrees, this.mouseHandler.worldX, this.mouseHandler.worldY);		
+				new SnellRefraction(binGrid, (RotatedGrid)this.velocityModel, angleDegrees, this.mouseHandler.startX, this.mouseHandler.startY);		
 			this.refreshCanvas();
 			
 			return;

@@ -23,6 +23,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModelData;
 import com.BrasaLin.Windows.Java2D.AmplitudeChart;
+import com.BrasaLin.Windows.Java2D.ChartPanel;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
 import com.BrasaLin.Windows.Java2D.RenderMode;
@@ -640,8 +641,8 @@ protected void drawInteractiveModel()
 
 		// draw basic grid
 		GridPaintable grid = new GridPaintable();
-		grid.drawHorizontal = true;
-		grid.drawVertical = true;
+		grid.horizontal = true;
+		grid.vertical = true;
 
 		plot.clearPaintables();
 		plot.addPaintable(model, 2000);
@@ -699,7 +700,7 @@ public void handleGenericObjectListener(Object source, Object data)
 		{
 			if (mouseHandler.keyCode == 82)
 			{
-				refractionModel.selectAt(mouseHandler.mouseX, mouseHandler.mouseY);
+				refractionModel.selectAt(mouseHandler.worldX, mouseHandler.worldY);
 				redrawBasemap();
 				basemapPlot.getPainter().repaint();
 				if (refractionModel.selected == null) // no point selected: clear the traces
@@ -797,8 +798,8 @@ protected void loadBackgroundImages()
 {
 	try
 	{
-		backgroundLayer = ChoiceLists.loadLayer(strings[34]);
-		overlayLayer = ChoiceLists.loadLayer(strings[2]);
+		backgroundLayer = ChoiceLists.loadPointLayer(strings[34]);
+		overlayLayer = ChoiceLists.loadPointLayer(strings[2]);
 	}
 	catch (Exception iox)
 	{

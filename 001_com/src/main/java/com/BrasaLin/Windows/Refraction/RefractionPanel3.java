@@ -21,6 +21,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Tools.ButtonType;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
 import com.BrasaLin.Windows.Java2D.AmplitudeChart;
+import com.BrasaLin.Windows.Java2D.ChartPanel;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
 import com.BrasaLin.Windows.Java2D.RenderMode;
@@ -295,12 +296,12 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
             traceHeaderView = new TraceHeaderView(1);
             traceHeaderView.setSpacingMode(SpacingMode.TraceHeader);
-            traceHeaderView.setAxisHeaders(STRINGS[44], STRINGS[34]);
+            traceHeaderView.setSpacingHeader(STRINGS[44], STRINGS[34]);
             traceHeaderView.setOptionsPanel(ensembleOptions);
             column.addComponent(traceHeaderView, 10);
 
-            traceHeaderView.buildLayout();
-            traceHeaderView.addEventHandler(0, speedTracker);
+            traceHeaderView.initialize();
+            traceHeaderView.setEventHandler(0, speedTracker);
             speedTracker.broadcastPending = true;
             speedTracker.addListener(this);
 
@@ -441,7 +442,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
         try {
 
             traceHeaderView.setEnsemble(0, outputEnsemble);
-            traceHeaderView.setRange(0, true, 0.0,0.0, true, 0.0,0.0);
+            traceHeaderView.setScaling(0, true, 0.0,0.0, true, 0.0,0.0);
             traceHeaderView.resetView();
             traceHeaderView.addPaintable(0, refractionModel, ModelLayer.Branch.ordinal());
             traceHeaderView.refresh();
@@ -540,7 +541,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
                 if(sequenceWorker.options.autoApply) computeEnsemble(false);
             }
             else if(source == keyHandler && keyHandler.keyCode == 'R') {
-                refractionModel.removeAt(keyHandler.x, keyHandler.y);
+                refractionModel.removeAt(keyHandler.worldX, keyHandler.worldY);
                 refreshMap();
                 mapPanel.getPainter().repaint();
                 if(refractionModel.selection == null) {
@@ -563,7 +564,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
             if(radioB.isSelected())
             {
-                refractionModel.pickLocation(mouseHandler.x, mouseHandler.y, cursorX, cursorY);
+                refractionModel.pickLocation(mouseHandler.screenX, mouseHandler.screenY, cursorX, cursorY);
                 refractionModel.update();
                 cursorX = refractionModel.selection.x;
                 cursorY = refractionModel.selection.y;
@@ -599,7 +600,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
             if(radioC.isSelected())
             {
-                refractionModel.pickLocation(mouseHandler.x, mouseHandler.y, cursorX, cursorY);
+                refractionModel.pickLocation(mouseHandler.screenX, mouseHandler.screenY, cursorX, cursorY);
                 refractionModel.update();
                 cursorX = refractionModel.selection.x;
                 cursorY = refractionModel.selection.y;

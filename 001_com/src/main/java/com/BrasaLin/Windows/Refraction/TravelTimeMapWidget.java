@@ -97,7 +97,7 @@ implements ActionListener
 			// Plot the travel time map.
 			//-----------------------------------------------------------------
 			mapWidget.getPainter().clearPaintables();
-			mapWidget.getPainter().addGrid(fieldData, -9999);
+			mapWidget.getPainter().addPaintable(fieldData, -9999);
 			mapWidget.getPainter().addPaintable(ChoiceLists.lookup(labels[2]), -9999);
 			mapWidget.getPainter().addPaintable(ChoiceLists.lookup(labels[0]), -9999);
 			mapWidget.getPainter().getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);

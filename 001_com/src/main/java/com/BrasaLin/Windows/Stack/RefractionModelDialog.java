@@ -185,7 +185,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
                     // make the progress bar change at least some
                     progressBar.paintImmediately(0, 0, progressbarWidth, progressbarHeight);
                     refractionSession.readEnsemble(ensemble, identityMark, 5000, true);
-                    model.addEnsemble(ensemble);
+                    model.importEnsemble(ensemble);
 
                     identityMark += 5000;
 
@@ -201,7 +201,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
                       }
                   }
 
-                model.finish();
+                model.saveMetadata();
                 stackManager.updateStacks();
                 RefractionSession.getInstance().endProcessing();
                 result = model;
@@ -341,7 +341,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
                 for (LineStack model : models)
                   {
-                    model.addEnsemble(ensemble);
+                    model.importEnsemble(ensemble);
 
                     if (alreadyCanceling != null)
                       {
@@ -361,7 +361,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
               {
                 for (LineStack model : models)
                   {
-                    model.finish();
+                    model.saveMetadata();
 
                     if (alreadyCanceling != null)
                       {

@@ -444,7 +444,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             final double smaxv = Tools_Widget.extractDouble(maxVelocityField, maxStackVelocity, sminv + 100, maxVelocity + 5000);
             int nstacks = Tools_Widget.extractInteger(tracesField, numStacks, minNumStacks, maxNumStacks);
             parms.setVelocityRange(sminv, smaxv);
-            parms.setStackCount(nstacks);
+            parms.setVelocityCount(nstacks);
 
             double minOffset = 0;
             double maxOffset = 3000;
@@ -599,7 +599,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 int py = plotPanel.toPixelY(gathers.selectedY);
                 stackFile.selectAt(px, py);
                 computeStack(true);
-            } else if (stackFile.selectAt(pickHandler.pixelX, pickHandler.pixelY)) {
+            } else if (stackFile.selectAt(pickHandler.screenX, pickHandler.screenY)) {
                 binEnsembleAtLocation();
             }
             PlotPainter pp = plotPanel.getPainter();
@@ -691,7 +691,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                     return;
                 }
                 CancelCheck stackFile = stackManager.getStackFile(currentFile);
-                stackFile.removeAt(mouseHandler.x, mouseHandler.y);
+                stackFile.removeAt(mouseHandler.screenX, mouseHandler.screenY);
                 if (stackFile.location == null) {
                     beforeLoad();
                 }

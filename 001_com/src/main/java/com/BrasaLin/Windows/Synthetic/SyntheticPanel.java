@@ -242,8 +242,8 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
                     if (!eventHandler.closed)
                         return;
             
-                    int subpathCount = eventHandler.getPointCount ();
-                    if (eventHandler.getPointCount () < 3)
+                    int subpathCount = eventHandler.getVertexCount();
+                    if (eventHandler.getVertexCount() < 3)
                         return;
             
                     userSeries = new AreaShape();
@@ -257,8 +257,8 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
                             if (index >= subpathCount)
                                 break;
                                     
-                            userSeries.xs[index] = eventHandler.getX(index);
-                            userSeries.ys[index] = eventHandler.getY(index);
+                            userSeries.xs[index] = eventHandler.getVertexX(index);
+                            userSeries.ys[index] = eventHandler.getVertexY(index);
                             if (handles != null)
                                 return;
                         } catch (Exception e) {

@@ -169,6 +169,20 @@ public class SparseCmpGatherManager
 	}
 
 	/**
+	 * Returns the gathers for drawing: for each, the center of its bin and its trace count
+	 * ({x, y, count})
+	 */
+	public ArrayList<double[]> gatherCenters()
+	{
+		ArrayList<double[]> centers = new ArrayList<double[]>();
+		for (Gather gather : gathers.values())
+		{
+			centers.add(new double[] { gather.x, gather.y, gather.traces.size() });
+		}
+		return centers;
+	}
+
+	/**
 	 * Starts a new set of gathers with the given bin size
 	 * @param gridWidth Bin size along X
 	 * @param gridHeight Bin size along Y

@@ -311,4 +311,55 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	{
 		broadcast(this, null);
 	}
+
+	/**
+	 * The worker is offered in the worker menus
+	 */
+	protected boolean visible = true;
+
+	/**
+	 * Tells whether the worker is offered in the worker menus
+	 */
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	/**
+	 * The worker takes an input ensemble (a source worker that makes its own takes none)
+	 */
+	protected boolean acceptsInput = true;
+
+	/**
+	 * Identifier of the worker's kind, as the worker sets it
+	 */
+	protected String m_ID = "";
+
+	/**
+	 * The worker works on each trace by itself, apart from the other traces of the ensemble
+	 */
+	protected boolean m_isSingleTrace = false;
+
+	/**
+	 * The worker also works when its sequence runs as an interactive preview
+	 * (an export worker writes only in a processing run)
+	 */
+	protected boolean previewEnabled = true;
+
+	/**
+	 * The worker changes the samples of the traces it is given (a filter), rather than only reading them
+	 */
+	protected boolean modifiesTraces = false;
+
+	/**
+	 * A worker that can restrict its work to traces flagged by header-value ranges
+	 * (set in its parameters) offers those ranges in its editor
+	 */
+	protected boolean flaggingEnabled = true;
+
+	/**
+	 * The worker's parameters are linked to the open project: it works from the project's data
+	 * (such as the delay-time record) besides its own parameters
+	 */
+	protected boolean linkParameters = false;
 }

@@ -165,7 +165,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     @Override
     public JComponent editorWidget() throws Exception
     {
-        int flag = FlowState.primary();
+        int flag = RmsWorker.getFlag();
         try
         {
             if( editorLayout == null )
@@ -210,7 +210,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     protected void work( Ensemble inputEnsemble ) throws Exception
     {
-        int flag = FlowState.primary();
+        int flag = RmsWorker.getFlag();
         try
         {
             this.inputEnsemble = inputEnsemble;

@@ -166,7 +166,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 
     protected void work( Ensemble inputEnsemble ) throws Exception
     {
-        int flag = FlowState.secondary();
+        int flag = RmsWorker.checkFlag();
         try
         {
             this.inputEnsemble = inputEnsemble;

@@ -33,9 +33,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	{
 		try
 		{
-			workerEnum = stringTable[23];
+			category = stringTable[23];
 			title = stringTable[5];
-			workerVariant = stringTable[18];
+			subcategory = stringTable[18];
 
 			linkParameters = true;
 

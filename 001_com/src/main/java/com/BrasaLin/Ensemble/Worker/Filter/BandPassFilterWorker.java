@@ -10,6 +10,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.Worker.Export.SecurityAnalysis;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

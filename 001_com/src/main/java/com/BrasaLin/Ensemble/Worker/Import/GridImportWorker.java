@@ -243,13 +243,13 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 this.sampleCount = parameterTree1.int_get(str1, 500);
                 this.sampleInterval = (float) this.parameters.double_get(lookupKeys[14], 4.0D);
                 StackCatalog catalog = refrSess.getStackCatalog();
-                String butter = (String) catalog.names().get(0);
-                this.sliceGenerator = catalog.byName(butter);
+                String butter = (String) catalog.getNames().get(0);
+                this.sliceGenerator = catalog.getStackFile(butter);
                 this.sliceGenerator.setSampling(0.0F, this.sampleInterval, this.sampleCount);
             }
             advance:
             {
-                if (this.inputSource.isGridMode()) {
+                if (this.inputSource.is3D()) {
                     if (this.currentInline >= this.maxInline) {
                         this.currentInline = this.minInline - 1;
                         this.currentCrossline++;
@@ -257,9 +257,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                     if (this.currentCrossline > this.maxCrossline)
                         return false;
                     this.currentInline++;
-                    refrSess.gridPosition().setInlineCrossline(this.currentInline, this.currentCrossline);
-                    double x = refrSess.gridPosition().x;
-                    double y = refrSess.gridPosition().y;
+                    refrSess.gridConversion().setInlineCrossline(this.currentInline, this.currentCrossline);
+                    double x = refrSess.gridConversion().worldXCoord;
+                    double y = refrSess.gridConversion().worldYCoord;
                     float[] vals = this.sliceGenerator.traceAt(x, y);
                     this.outputEnsemble.clearTraces(false);
                     int ilinecol = this.outputEnsemble.dictionary().addEntry(lookupKeys[4], lookupKeys[22], DataType.Int);

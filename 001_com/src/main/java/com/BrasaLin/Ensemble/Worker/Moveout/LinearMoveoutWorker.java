@@ -33,7 +33,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			title = STRINGS[24];
 			category = STRINGS[7];
 			description = STRINGS[0];
-			hasInput = true;
+			acceptsInput = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

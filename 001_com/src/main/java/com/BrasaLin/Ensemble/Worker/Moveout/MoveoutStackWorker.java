@@ -120,7 +120,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
             
 			String stackType = (String)stackCatalog.getNames().get(0);	
 			
-			CancelCheck cancel = stackCatalog.getCancelCheck(stackType);
+			CancelCheck cancel = stackCatalog.getStackFile(stackType);
 			
 			stackProcessor.process(ensemble, cancel, 0.0F, 35.0);
 		}

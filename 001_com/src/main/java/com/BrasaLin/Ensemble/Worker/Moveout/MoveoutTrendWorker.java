@@ -30,7 +30,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			title = STRINGS[4];
 			category = STRINGS[5];
 			description = STRINGS[6];
-			hasInput = true;
+			acceptsInput = true;
 			configurable = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -115,7 +115,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			inEnsemble = input;
 
 			parameters.bool_get(STRINGS[3], false);
-			RefractionSession.getInstance().getMoveoutTrendManager().normalize(inEnsemble, true);
+			RefractionSession.getInstance().getMoveoutTrend().apply(inEnsemble, true);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

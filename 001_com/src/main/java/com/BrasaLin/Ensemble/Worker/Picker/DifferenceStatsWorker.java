@@ -115,7 +115,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
             int lowSNIndex = iEnsemble.dictionary().getEntryIndex(stringTable[12], stringTable[9]);
             int slopeFailedIndex = iEnsemble.dictionary().getEntryIndex(stringTable[18], stringTable[9]);
 
-            String column1Name = C_unused();
+            String column1Name = parameters.string_get(column1Key);
             String column2Name = parameters.string_get(stringTable[26]);
             String outputPath  = parameters.string_get(stringTable[13]);
 

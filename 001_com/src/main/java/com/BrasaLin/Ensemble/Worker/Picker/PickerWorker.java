@@ -130,7 +130,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       title= strings[26];
       description= strings[34];
       category= strings[0];
-      showInList= true;
+      visible= true;
     }
     catch(Exception e)
     {

@@ -2,6 +2,7 @@ package com.BrasaLin.Ensemble.Worker.Picker;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
@@ -40,7 +41,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 			title = strings[14];
 			category = strings[41];
 			description = strings[25];
-			listed = true;
+			configurable = true;
 		}
 		catch (Exception ex)
 		{
@@ -101,6 +102,9 @@ public class PickerWorker2 extends EnsembleWorker_Base
 	public boolean checked = false;
 	public double minValue = 0;
 	public double maxValue = 0;
+	/** whether the last work added picks to its ensemble, and their name */
+	protected boolean pickAdded = false;
+	protected String addedPickName = null;
 
 	@Override
 	public JComponent editorWidget()
@@ -112,7 +116,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 			if (null == tabs)
 			{
 				RefractionSession session = RefractionSession.getInstance();
-				boolean batch = session.isBatch();
+				boolean batch = sequence != null && sequence.sequenceType == EnsembleWorker_Sequence.SequenceType.Processing;
 				String actionDescription = strings[38];
 
 				final int LW = 3;
@@ -286,7 +290,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			boolean batch = session.isBatch();
+			boolean batch = sequence != null && sequence.sequenceType == EnsembleWorker_Sequence.SequenceType.Processing;
 			outputEnsemble = ensemble;
 			double pctValue = parameters.double_get(strings[37], 20.0);
 			pctValue = Math.max(pctValue, 0.1);

@@ -54,6 +54,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	protected JTextField maxField;
 	
 	protected boolean updating = false;
+	/** whether the last work made picks on its ensemble, and their name */
+	protected boolean picksAvailable = false;
+	protected String pickName = null;
 	protected String label = STRINGS[22];
 	
 	private static final String[] STRINGS;
@@ -106,7 +109,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			title = STRINGS[39];
 			category = STRINGS[11];
 			description = STRINGS[48];
-			active = true;
+			enabled = true;
 		}
 		catch(Exception ex)
 		{ ExceptionMonitor.add(ex); }
@@ -137,7 +140,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			if(layout==null)
 			{
 				RefractionSession session = RefractionSession.getInstance();
-				boolean controlledByRefracSession = session.isSessionControlled();
+				boolean controlledByRefracSession = runContext.refracSession;
 				
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
@@ -385,7 +388,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			}
 			
 			RefractionSession session = RefractionSession.getInstance();
-			boolean controlledByRefracSession  = session.isSessionControlled();
+			boolean controlledByRefracSession  = runContext.refracSession;
 			
 			this.ensemble = ensemble;
 			

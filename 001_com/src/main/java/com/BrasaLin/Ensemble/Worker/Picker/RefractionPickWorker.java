@@ -4,6 +4,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
@@ -33,6 +34,9 @@ import javax.swing.JTextField;
 public class RefractionPickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
     protected Ensemble pickedEnsemble = null;
+    /** whether the last work made picks on its ensemble, and their name */
+    protected boolean hasOutputPick = false;
+    protected String outputPickName = null;
     protected float[] sampleBuffer = null;
 
     protected JTabbedPane tabbedPane;
@@ -137,7 +141,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
         try
         {
             configurable = true;
-            selectable = true;
+            enabled = true;
             title = strings[19];
             category = strings[40];
             description = strings[56];
@@ -188,7 +192,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             if (tabbedPane == null)
             {
                 RefractionSession session = RefractionSession.getInstance();
-                boolean processingAvailable = session.isProcessingAvailable();
+                boolean processingAvailable = runContext.refracSession;
 
 
                 // create the tab control
@@ -512,11 +516,11 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             double minOffset = 0.0;
             double maxOffset = 100000.0;
 
-            boolean runningInDebugger = getIsRunningInGeoSpark();
+            boolean runningInDebugger = SharedApplicationData.singleton().appDataOverride() != null;
 
             try
             {
-                if ( runContext != null && runContext.active == true)
+                if ( runContext != null && runContext.refracSession == true)
                 {
                     applyFilter = parameters.bool_get(strings[26], false);
                     minOffset = parameters.double_get(strings[32], 0.0);
@@ -539,7 +543,7 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             if (runningInDebugger == false)
             {
                 RefractionSession session = RefractionSession.getInstance();
-                preProcessMode = session.isProcessingAvailable();
+                preProcessMode = runContext.refracSession;
             }
 
             boolean verbose = false;

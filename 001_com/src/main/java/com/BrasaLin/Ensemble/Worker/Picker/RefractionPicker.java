@@ -66,7 +66,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    
    @Override
    public JComponent editorWidget() throws Exception {
-      int[] flags = PickerFlags.get();
+      int[] flags = RefractionSession.getFlags();
       try {
          if (layout == null) {
             RefractionSession s = RefractionSession.getInstance();
@@ -227,11 +227,11 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
       title = strings[0];
       try {
          
-         v = true;
-         l_2 = strings[3];
-         m = strings[9];
-         n_2 = strings[10];
-         s = true;
+         visible = true;
+         super.title = strings[3];
+         category = strings[9];
+         description = strings[10];
+         configurable = true;
          
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -301,7 +301,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    }
    
    protected void work(Ensemble ensemble) throws Exception {
-      int[] flags = PickerFlags.get();
+      int[] flags = RefractionSession.getFlags();
       try {
          RefractionSession s = RefractionSession.getInstance();
          s.isEnabled();
@@ -311,8 +311,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
          String eventName = parameters.string_get(strings[11], PickSettings.Peak.name());
          
          if (!outputEnsemble.dictionary().containsEntry(strings[16], strings[8])) {
-            D = false;
-            E = strings[19];
+            workSucceeded = false;
+            errorMessage = strings[19];
             return;
          }
          
@@ -327,8 +327,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
          
       } catch (Exception e) {
          ExceptionMonitor.add(e);
-         D = false;
-         E = e.getMessage();
+         workSucceeded = false;
+         errorMessage = e.getMessage();
       }
    }
    

@@ -200,7 +200,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
 	    	if (layoutWidget == null)
 	    	{    	 
 				RefractionSession session = RefractionSession.getInstance();
-				session.prepare();
+				RefractionSession.init();
 							
 				// create the two value fields and the column name field
 				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -324,7 +324,7 @@ public class ValueCalculatorWorker extends EnsembleWorker_Base implements IParam
 		try
 		{	
 			RefractionSession session = RefractionSession.getInstance();
-			session.prepare();
+			RefractionSession.init();
 	
 			ensemble = inputEnsemble;
 			

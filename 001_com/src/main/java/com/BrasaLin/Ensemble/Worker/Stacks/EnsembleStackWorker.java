@@ -68,7 +68,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
       if (editorLayout == null) {
         editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
         RefractionSession session = RefractionSession.getInstance();
-        session.prepare();
+        RefractionSession.init();
 
         GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, 0);
         int row = 0;

@@ -163,7 +163,7 @@ public class StackingWorker extends EnsembleWorker_Base implements
 			if (editorPanel == null) {
 				RefractionSession session = 
 						RefractionSession.getInstance();
-				session.ensureLoaded();
+				RefractionSession.init();
 				editorPanel = new LinearLayoutWidget(
 						LinearLayoutWidget.Direction
 						.Vertical, 0, null);

@@ -8,6 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,6 +25,8 @@ import javax.swing.event.DocumentListener;
 
 public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 		ItemListener, ActionListener, DocumentListener {
+	/** set by the constructor; nothing reads it **/
+	protected boolean multipleInputs;
 	protected JTabbedPane tabbedPane = null;
 	protected Ensemble outputEnsemble = null;
 
@@ -162,7 +165,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 
 	@Override
 	public JComponent editorWidget() throws Exception {
-		RefractionSession[] sessions = SyntheticWidgetHelper.activeSessions();
+		RefractionSession[] sessions = ProjectPathDialog.getProjects();
 
 		JComponent component;
 		try {

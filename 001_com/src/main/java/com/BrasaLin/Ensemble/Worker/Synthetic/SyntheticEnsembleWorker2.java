@@ -18,6 +18,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.MathUtil;
 import com.BrasaLin.Refraction.ChoiceLists;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 import com.BrasaLin.Windows.Shared.RadioGroupWidget;
 
 import java.awt.event.ActionEvent;
@@ -31,6 +32,10 @@ import javax.swing.JTextField;
 
 public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 {
+  /** set by the constructor; nothing reads them **/
+  protected boolean deprecated;
+  protected boolean experimental;
+
   protected Ensemble ensemble = null;
   protected LinearLayoutWidget layout = null;
   protected RadioGroupWidget modeSelector;
@@ -136,7 +141,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
     title = stringTable[51];
     category = stringTable[55];
     description = stringTable[40];
-    showInMenu = true;
+    visible = true;
     deprecated = false;
     experimental = false;
         }
@@ -194,7 +199,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
   {
       try
       {
-    RefractionSession.refresh( );
+    RefractionSession.init( );
     if (layout == null)
       return;
     ArrayList<String> list = null;
@@ -369,7 +374,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
 
   protected void work(Ensemble input) throws Exception
   {
-    RefractionSession[] sessions = SyntheticWidgetHelper.sessions( );
+    RefractionSession[] sessions = ProjectPathDialog.getProjects( );
         try
         {
       this.ensemble = input;

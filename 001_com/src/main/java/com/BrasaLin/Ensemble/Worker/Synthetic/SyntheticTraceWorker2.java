@@ -8,6 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,6 +27,10 @@ public class SyntheticTraceWorker2
 	extends EnsembleWorker_Base   
 	implements ActionListener   
 {
+  /** set by the constructor; nothing reads them **/
+  protected boolean acceptsMultipleInputs;
+  protected boolean producesMultipleOutputs;
+
 	protected Ensemble ensemble;
 	//---------------
 	//User parameters
@@ -131,7 +136,7 @@ public class SyntheticTraceWorker2
       title = STRINGS[3];
       category = STRINGS[11];
       description = STRINGS[12];
-      visibleInMenu = true;
+      visible = true;
       acceptsMultipleInputs = false;
       producesMultipleOutputs = false;
     }
@@ -247,7 +252,7 @@ public class SyntheticTraceWorker2
 	//======================================
 	protected void work(Ensemble input) throws Exception 
 	{
-    RefractionSession[] session = SyntheticWidgetHelper.activeSessions();
+    RefractionSession[] session = ProjectPathDialog.getProjects();
     
     try {
       ensemble = input;                

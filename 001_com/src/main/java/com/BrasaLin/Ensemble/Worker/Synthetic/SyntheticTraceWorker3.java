@@ -8,6 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,6 +19,10 @@ import javax.swing.JTextField;
 
 public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements ActionListener
 {
+    /** set by the constructor; nothing reads them **/
+    protected boolean requiresInput;
+    protected boolean requiresSelection;
+
 
     protected Ensemble inputEnsemble = null;
 	protected Ensemble scratchEnsemble = new Ensemble();
@@ -205,7 +210,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 		throws Exception
 	{
 
-      RefractionSession[] refractionsessions = SyntheticWidgetHelper.sessions();
+      RefractionSession[] refractionsessions = ProjectPathDialog.getProjects();
       try
       {
 
@@ -293,7 +298,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 	// support method: adds a damped cosine pulse centred at time f1 (ms)
     protected void addDampedCosine(float af[], float f, float f1, float f2)
     {
-        RefractionSession[] refractionsessions = SyntheticWidgetHelper.sessions();
+        RefractionSession[] refractionsessions = ProjectPathDialog.getProjects();
         try
         {
 	

@@ -153,7 +153,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 
 	public void handleGenericObjectListener(Object caller, Object object) {
 		try {
-			RefractionSession.refresh();
+			RefractionSession.init();
 			broadcast(this, STRINGS[14]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -192,7 +192,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 				return;
 			}
 
-			RefractionSession.refresh();
+			RefractionSession.init();
 
 			for (int i = 0; i < tabPanels.size(); ++i) {
 				parameters.bool_put(enabledKeys.get(i), checkBoxes.get(i).isSelected());

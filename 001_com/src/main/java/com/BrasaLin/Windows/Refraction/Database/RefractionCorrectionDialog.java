@@ -142,7 +142,7 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
          }
          if (drop && import_)
          {
-            columns = getDatabase().getColumns(strings[23], strings[1]);
+            columns = getDatabase().commonColumns(strings[23], strings[1]);
          }
 
          comboBox.setEnabled(columns != null);

@@ -426,7 +426,7 @@ public class RefractionDatabaseDialog extends JDialog implements GenericObjectLi
             }
             SharedApplicationData.singleton().getParameterTree().string_put(RefractionDatabaseDialog.strings[33], path);
             SharedApplicationData.singleton().saveParameterTree();
-            new SegyTraceWriter(path, this.entries).write(this.session.getData().traceTable(), this);
+            new SegyTraceWriter(path, this.entries).scan(this.session.getData().traceTable(), this);
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -153,7 +153,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 			if (!isShotActive&&isReceiverActive)
 				columnList=this.getDatabase().getColumnNames(STRINGS[1]);
 			if (isShotActive&&isReceiverActive)
-				columnList=this.getDatabase().queryColumns(STRINGS[20],STRINGS[11]);
+				columnList=this.getDatabase().commonColumns(STRINGS[20],STRINGS[11]);
 			
 			columnCombo.setEnabled(columnList!=null);
 			if (columnList!=null) {

@@ -228,9 +228,9 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 			String filename = newDirectory + decodedStrings[6];
 			DatabaseConnection con = JdbcHelper.createForDefaultDriver(false, filename);
             con.createTable(refractionProject.shotTable());
-            con.initializeTable(refractionProject.shotTable(), 0);
+            con.exportInsertStatements(refractionProject.shotTable(), 0);
             con.createTable(refractionProject.receiverTable());
-            con.initializeTable(refractionProject.receiverTable(), 0);
+            con.exportInsertStatements(refractionProject.receiverTable(), 0);
             con = null;
 			System.gc();
 

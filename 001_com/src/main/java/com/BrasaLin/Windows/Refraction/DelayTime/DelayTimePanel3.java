@@ -175,8 +175,8 @@ public class DelayTimePanel3 extends JSplitPane
             SectionItem item = sectionList.sectionItems.get(playIndex);
 
             double maxAmplitude = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
-            item.apply(currentModel, userEventHandler.sourceLayers, userEventHandler.sourceDelays,
-                    userEventHandler.targetLayers, userEventHandler.targetDelays, verticalRadio.isSelected(),
+            item.apply(currentModel, item.sourceLayers, item.sourceDelays,
+                    item.targetLayers, item.targetDelays, verticalRadio.isSelected(),
                     maxAmplitude);
 
             sectionList.sectionPlots.get(playIndex).getPlot().refresh();
@@ -202,10 +202,10 @@ public class DelayTimePanel3 extends JSplitPane
             }
 
             if (source == userEventHandler) {
-                if (userEventHandler.disabled)
+                if (userEventHandler.cancelled)
                     return;
 
-                if (userEventHandler.suspended)
+                if (userEventHandler.dragging)
                     return;
 
                 advanceToNextModel();

@@ -1206,8 +1206,8 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 			plot.setStartDepth((float)firstDepth);
 			plot.setEndDepth((float)secondDepth,1000.0f);
 
-			viewer.chart(0).setProfile(plot,1000);
-			viewer.chart(1).setProfile(plot,1002);
+			viewer.getPainter(0).addPaintable(plot,1000);
+			viewer.getPainter(1).addPaintable(plot,1002);
 
 			viewer.setTitle(0,strings[92]);
 			viewer.setTitle(1,strings[88]);

@@ -298,7 +298,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          choiceTop.addComponent(shiftSlider,3);
                                  
          this.gatherWidget = new TraceHeaderView(1);
-         this.gatherWidget.setOrigin(0,0);
+         this.gatherWidget.setMargins(0,0);
          this.gatherWidget.headerIndex = 0;
          this.gatherWidget.setSpacingMode(SpacingMode.TraceHeader);
          this.gatherWidget.setSpacingHeader(strings[43],strings[21]);
@@ -629,8 +629,8 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          this.modelViewer.setYAxisTitle(strings[55]);
          GridPaintable grid = new GridPaintable();
          
-         grid.showXGrid = true;
-         grid.showYGrid = true;
+         grid.vertical = true;
+         grid.horizontal = true;
          painter.clearPaintables();
          painter.addPaintable(grid,2000);
          
@@ -812,7 +812,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          }
          else
          {
-            gatherWidget.redraw();
+            gatherWidget.repaintTraces();
          }         
       }
       catch (Exception e)
@@ -866,7 +866,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          if (dialogModel.getPicks() != null)
          {
             dialogModel.getPicks().setStaticsApplied(applyStatics);            
-            this.gatherWidget.addPickLayer(0,dialogModel.getPicks(),1000);         
+            this.gatherWidget.addPaintable(0,dialogModel.getPicks(),1000);         
          }
     
          this.gatherWidget.refresh();

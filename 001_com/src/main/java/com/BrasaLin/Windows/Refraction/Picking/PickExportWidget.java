@@ -175,8 +175,8 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
             }
 
             EnsembleLayer pickLayer=new EnsembleLayer();
-            pickLayer.paintable=drawable;
-            pickLayer.order=-9999;
+            pickLayer.item=drawable;
+            pickLayer.index=-9999;
 
             chart.plot.getLayers().add(pickLayer);
 
@@ -214,8 +214,8 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
                 chart.refresh();
                 java.awt.image.BufferedImage plotImage=chart.plot.getImage();
 
-                java.awt.image.BufferedImage horizontalImage=xAxis.render(width,yPad,chart.axes.getHorizontalStart(),chart.axes.getHorizontalEnd());
-                java.awt.image.BufferedImage verticalImage=yAxis.render(xPad,height,chart.axes.getVerticalStart(),chart.axes.getVerticalEnd());
+                java.awt.image.BufferedImage horizontalImage=xAxis.render(width,yPad,chart.axes.getShownXMin(),chart.axes.getShownXMax());
+                java.awt.image.BufferedImage verticalImage=yAxis.render(xPad,height,chart.axes.getShownYMin(),chart.axes.getShownYMax());
 
                 Graphics2D g2d=finalImage.createGraphics();
                 g2d.drawImage(horizontalImage,xPad,0,null);

@@ -348,7 +348,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
         // POINT SELECTION SHOT
         if (this.pickPlane == PickPlaneEnum.Shot) {
-          int shotIndex = this.primaryLayer.indexAt(this.pointSelector.pixelX, this.pointSelector.pixelY);
+          int shotIndex = this.primaryLayer.indexAt(this.pointSelector.screenX, this.pointSelector.screenY);
           if (shotIndex < 0)
             return;
 
@@ -366,7 +366,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
         // POINT SELECTION RECEIVER
         if (this.pickPlane == PickPlaneEnum.Receiver) {
-          int receiverIndex = this.secondaryLayer.indexAt(this.pointSelector.pixelX, this.pointSelector.pixelY);
+          int receiverIndex = this.secondaryLayer.indexAt(this.pointSelector.screenX, this.pointSelector.screenY);
           if (receiverIndex < 0)
             return;
 
@@ -724,8 +724,8 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         layer.symbol = Java2D_PointSymbol.FilledSquare;
         layer.flagged = this.flagBox.isSelected();
         if (test != null) {
-            layer.setXField(primary_key);
-            layer.setYField(secondary_key);
+            layer.setXColumn(primary_key);
+            layer.setYColumn(secondary_key);
             return layer;
         }
       }
@@ -738,8 +738,8 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       layer.symbol = Java2D_PointSymbol.Plus;
       layer.color = Color.LIGHT_GRAY;
       layer.flagged = false;
-      layer.setXField(primary_key);
-      layer.setYField(secondary_key);
+      layer.setXColumn(primary_key);
+      layer.setYColumn(secondary_key);
       return layer;
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -765,11 +765,11 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
   }
 
   public int getSelectedPixelX() {
-    return this.pointSelector.pixelX;
+    return this.pointSelector.screenX;
   }
 
   public int getSelectedPixelY() {
-    return this.pointSelector.pixelY;
+    return this.pointSelector.screenY;
   }
 
   public double getSelectedWorldX() {

@@ -367,8 +367,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 		try
 		{
 			String[] s = TomographyView.lookupStrings;
-			basemapLayer = ChoiceLists.createLayer(s[2], s[16]);
-			sequenceLayer = ChoiceLists.createLayer(s[6], s[12]);
+			basemapLayer = ChoiceLists.createPointLayer(s[2], s[16]);
+			sequenceLayer = ChoiceLists.createPointLayer(s[6], s[12]);
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -518,7 +518,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			// Display the work buffer
 			ensembleView.setEnsemble(0, resultEnsemble);
 			ensembleView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			ensembleView.rebuild();
+			ensembleView.updateLayout();
 			
 			//Finally add the model to the data
 			InteractiveModel m = RefractionSession.getInstance().interactiveModel();
@@ -526,7 +526,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			{
 				m.currentModel().update();
 				m.currentModel().rebuild();
-				ensembleView.addOverlay(0, m.currentModel(), 1000);
+				ensembleView.addPaintable(0, m.currentModel(), 1000);
 			}
 
 			//Display workbuffer
@@ -615,8 +615,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			modelPanel.setYAxisTitle(TomographyView.lookupStrings[26]);
 			modelPanel.setXAxisTitle(TomographyView.lookupStrings[24]);
 			GridPaintable g = new GridPaintable();
-			g.horizontalLines = true;
-			g.verticalLines = true;
+			g.horizontal = true;
+			g.vertical = true;
 			paint.clearPaintables();
 			paint.addPaintable(g, 2000);
 			if (isEikonalWrite || selectedPick != b.currentModel())
@@ -702,7 +702,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			}
 			
 			else if (sender == inputSelector)
-				ensembleView.setAmplitude(inputSelector.getLow(), inputSelector.getHigh(), inputSelector.getScale());
+				ensembleView.setAmplitudeRange(inputSelector.getScale(), inputSelector.getLow(), inputSelector.getHigh());
 			
 			//Respond to a trace reordering command
 			else if (sender == sequenceWorker)

@@ -621,7 +621,7 @@ public class UpholeWindow
 	 plotPanel.getPainter(0).addPaintable(g, 1000);
 	 plotPanel.getPainter(1).addPaintable(g, 1000);
 
-	 plotPanel.setDirection(RenderMode.AxisDirection.Normal);
+	 plotPanel.setAxisDirection(RenderMode.AxisDirection.Normal);
 
 	 plotPanel.refresh();
 
@@ -641,10 +641,10 @@ public class UpholeWindow
 	 if (source == rectangleHandler) {
 	    if (rectangleHandler.dragging) return;
 	    if (upholeModel.sites.size() >= 1) {
-	       pickState.x1 = rectangleHandler.x1;
-	       pickState.y1 = rectangleHandler.y1;
-	       pickState.x2 = rectangleHandler.x2;
-	       pickState.y2 = rectangleHandler.y2;
+	       pickState.x1 = rectangleHandler.startX;
+	       pickState.y1 = rectangleHandler.startY;
+	       pickState.x2 = rectangleHandler.endX;
+	       pickState.y2 = rectangleHandler.endY;
 	       refreshPlots();
 	    }
 	    return;
@@ -654,7 +654,7 @@ public class UpholeWindow
 	    try {
 	       if (upholeModel.sites.size() < 1) return;
 
-	       upholeModel.pickSectionPoint(pointHandler.x, pointHandler.y);
+	       upholeModel.pickSectionPoint(pointHandler.worldX, pointHandler.worldY);
 
 	       firstSectionPanel.getPainter().refresh();
 	       secondSectionPanel.getPainter().refresh();
@@ -666,7 +666,7 @@ public class UpholeWindow
 	 }
 
 	 if (source == shotHandler) {
-	    upholeModel.selectSite(shotHandler.x, shotHandler.y);
+	    upholeModel.selectSite(shotHandler.worldX, shotHandler.worldY);
 	    velocityMapPanel.getPainter().refresh();
 	    upholeMapPanel.getPainter().refresh();
 	    updateSections();

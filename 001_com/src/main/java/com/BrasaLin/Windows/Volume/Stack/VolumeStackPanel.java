@@ -379,7 +379,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 				showWiggle = true;
 				showVariableArea = false;
 			
-				this.setOptionPanel(VolumeStackPanel.this.wiggleView);
+				this.setOptionsPanel(VolumeStackPanel.this.wiggleView);
 			}
 			catch(Exception ex) { ExceptionMonitor.add(ex); }
 		}
@@ -791,8 +791,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			if(s == pointerHandler)
 			{
-				int row = volume.getGeometry().getRow(pointerHandler.x, pointerHandler.y);
-				int col = volume.getGeometry().getColumn(pointerHandler.x, pointerHandler.y);
+				int row = volume.getGeometry().getRow(pointerHandler.worldX, pointerHandler.worldY);
+				int col = volume.getGeometry().getColumn(pointerHandler.worldX, pointerHandler.worldY);
 				
 				for(LevelSelector selector : levelSelectors)
 					selector.applyValue(row, col);
@@ -803,8 +803,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			if(s == cursorHandler)
 			{
-				int row = volume.getGeometry().getRow(cursorHandler.x, cursorHandler.y);
-				int col = volume.getGeometry().getColumn(cursorHandler.x, cursorHandler.y);
+				int row = volume.getGeometry().getRow(cursorHandler.worldX, cursorHandler.worldY);
+				int col = volume.getGeometry().getColumn(cursorHandler.worldX, cursorHandler.worldY);
 				
 				String t = String.format(labels[7], row, col);
 				
@@ -814,7 +814,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			if(s == scaleSlider)
 			{
 				for(StackEntry j : entries)
-					j.applyScale(scaleSlider.getScale(), scaleSlider.getLow(), scaleSlider.getHigh());
+					j.setAmplitudeRange(scaleSlider.getScale(), scaleSlider.getLow(), scaleSlider.getHigh());
 			}
 
 			if(s == this.sequenceWorker && sequenceWorker.settings.autoUpdate)

@@ -1,0 +1,16 @@
+package com.BrasaLin.Ensemble.Worker.Export;
+
+/**
+ * Run check the export and filter workers make before they work: verify() tells whether
+ * the run may go on. Nothing halts it in the usual state.
+ */
+public class SecurityAnalysis {
+
+	/** set when the run must not go on; false in the usual state **/
+	private static boolean halted = false;
+
+	/** tells whether the run may go on **/
+	public static boolean verify() {
+		return !halted;
+	}
+}

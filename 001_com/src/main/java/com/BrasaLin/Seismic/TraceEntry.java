@@ -1,0 +1,8 @@
+package com.BrasaLin.Seismic;
+
+/**
+ * A trace kept in a block of a SeismicTableModel.
+ */
+public class TraceEntry
+{
+}
