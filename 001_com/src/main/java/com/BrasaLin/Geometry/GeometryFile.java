@@ -1,7 +1,13 @@
 package com.BrasaLin.Geometry;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.Legend;
+import com.BrasaLin.Windows.Java2D.PlotItem;
+import com.BrasaLin.Windows.Java2D.RenderMode;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -14,9 +20,10 @@ import java.util.Arrays;
  * The geometry of a post-stack volume: for each trace its row (in-line) and column
  * (cross-line) and its x, y position. It is built trace by trace ({@link #allocate(int)},
  * {@link #addTrace(int, int, double, double)}, {@link #finish()}), written to and read
- * from a file, and answers the row and column nearest to a position.
+ * from a file, and answers the row and column nearest to a position. On a plot it shows
+ * the trace positions.
  */
-public class GeometryFile
+public class GeometryFile implements PlotItem
 {
 	protected int		traceCount	= 0;
 	protected int[]		rows		= new int[0];
@@ -235,6 +242,56 @@ public class GeometryFile
 			maxRow = Math.max(maxRow, rows[i]);
 			minColumn = Math.min(minColumn, columns[i]);
 			maxColumn = Math.max(maxColumn, columns[i]);
+		}
+	}
+
+	public boolean hasBuffer(int bufferId)
+	{
+		return traceCount > 0;
+	}
+
+	public int bufferSize(int bufferId)
+	{
+		return traceCount;
+	}
+
+	public void expandExtents(Range_Double xRange, Range_Double yRange, int bufferId)
+	{
+		for (int i = 0; i < traceCount; i++)
+		{
+			xRange.expandRange(xs[i]);
+			yRange.expandRange(ys[i]);
+		}
+	}
+
+	public void expandValueRange(Range_Double valueRange, int bufferId)
+	{
+	}
+
+	public void paintBackground(Legend legend)
+	{
+	}
+
+	/** draws each trace position as a small grey dot **/
+	public void paint(Legend legend, int bufferId)
+	{
+		try
+		{
+			if (legend.pass != Legend.DATA_PASS)
+				return;
+			RenderMode rm = legend.renderMode;
+			Graphics2D g2 = legend.graphics;
+			g2.setColor(Color.gray);
+			for (int i = 0; i < traceCount; i++)
+			{
+				int px = (int) Math.round(rm.toPixelX(xs[i]));
+				int py = (int) Math.round(rm.toPixelY(ys[i]));
+				g2.fillRect(px - 1, py - 1, 3, 3);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
 		}
 	}
 }

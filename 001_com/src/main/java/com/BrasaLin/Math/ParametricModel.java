@@ -26,6 +26,30 @@ public class ParametricModel
 	protected int columnCount, rowCount;
 	protected double[][] values;
 
+	/** the fitted grid's values by [column][row] (NaN far from data), or null before a fit **/
+	public double[][] getValues()
+	{
+		return values;
+	}
+
+	/** x of the fitted grid's first column **/
+	public double getXOrigin()
+	{
+		return xOrigin;
+	}
+
+	/** y of the fitted grid's first row **/
+	public double getYOrigin()
+	{
+		return yOrigin;
+	}
+
+	/** distance between the fitted grid's nodes **/
+	public double getCellSize()
+	{
+		return cellSize;
+	}
+
 	/** the values to fit, one point each **/
 	public void setData(double[] x, double[] y, double[] z)
 	{

@@ -17,7 +17,7 @@ import java.util.Arrays;
  * The model holds one solution per picked location; times elsewhere come from the nearest location,
  * or are blended between the locations by inverse distance when smooth is set.
  */
-public class RefractionModel
+public class RefractionModel implements com.BrasaLin.Windows.Java2D.PlotItem
 {
 	/** drawing layers of the model in the plots (branches over the gather, picked locations on the map) **/
 	public enum ModelLayer
@@ -374,6 +374,211 @@ public class RefractionModel
 					}
 					location.solution = Solution.fit(n, location.pickXs, location.pickYs);
 					locations.add(location);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the file the model's velocities were set from (RefractionPanel3) **/
+	public String velocityModelPath = null;
+	/** the file the model's refractor depths were set from (RefractionPanel3) **/
+	public String depthModelPath = null;
+
+	/**
+	 * Sets the file of the velocity model; a file written by saveModel (in its folder) is read as the model's locations
+	 */
+	public void setVelocityModel(String path)
+	{
+		try
+		{
+			velocityModelPath = path;
+			if (path != null && modelFile(path).isFile()) loadModel(path);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Sets the file of the refractor depth model **/
+	public void setDepthModel(String path)
+	{
+		depthModelPath = path;
+	}
+
+	/**
+	 * Removes the location within the radius of (x, y), if any; the selection is cleared when it was that one
+	 */
+	public void removeAt(double x, double y)
+	{
+		try
+		{
+			Location found = nearest(x, y, radius);
+			if (found == null) return;
+			locations.remove(found);
+			if (selection == found)
+			{
+				selection = null;
+				pickXs = new float[0];
+				pickYs = new float[0];
+				hasPicks = false;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * The number of locations of the model
+	 * @param fittedOnly true: only those whose picks gave a solution
+	 */
+	public int countPoints(boolean fittedOnly)
+	{
+		try
+		{
+			int count = 0;
+			for (Location location : locations)
+				if (!fittedOnly || location.solution != null) ++count;
+			return count;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * Fits the picks of every location again, and takes the selected location's picks as the current picks
+	 */
+	public void resync()
+	{
+		try
+		{
+			for (Location location : locations)
+				location.solution = Solution.fit(location.pickXs.length, location.pickXs, location.pickYs);
+			if (selection != null)
+			{
+				pickXs = Arrays.copyOf(selection.pickXs, selection.pickXs.length);
+				pickYs = Arrays.copyOf(selection.pickYs, selection.pickYs.length);
+				hasPicks = pickXs.length >= 2;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the layers the model draws: its branches over a gather and its locations on a map **/
+	@Override
+	public boolean hasBuffer(int bufferId)
+	{
+		return bufferId == ModelLayer.Branch.ordinal() || bufferId == ModelLayer.Map.ordinal();
+	}
+
+	/** Branch: the current picks; Map: the locations **/
+	@Override
+	public int bufferSize(int bufferId)
+	{
+		if (bufferId == ModelLayer.Branch.ordinal()) return pickXs.length;
+		if (bufferId == ModelLayer.Map.ordinal()) return locations.size();
+		return 0;
+	}
+
+	@Override
+	public void expandExtents(com.SoldeBex.Shared.Range_Double xRange, com.SoldeBex.Shared.Range_Double yRange, int bufferId)
+	{
+		try
+		{
+			if (bufferId == ModelLayer.Branch.ordinal())
+			{
+				for (int i = 0; i < pickXs.length; ++i)
+				{
+					xRange.expandRange(pickXs[i]);
+					yRange.expandRange(pickYs[i]);
+				}
+			}
+			else if (bufferId == ModelLayer.Map.ordinal())
+			{
+				for (Location location : locations)
+				{
+					xRange.expandRange(location.x);
+					yRange.expandRange(location.y);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the model colours nothing by value **/
+	@Override
+	public void expandValueRange(com.SoldeBex.Shared.Range_Double valueRange, int bufferId)
+	{
+	}
+
+	@Override
+	public void paintBackground(com.BrasaLin.Windows.Java2D.Legend legend)
+	{
+	}
+
+	/**
+	 * Branch: the current picks and the first-arrival curve of the selected location (offset against time, ms);
+	 * Map: each location, fitted ones filled, the selected one larger
+	 */
+	@Override
+	public void paint(com.BrasaLin.Windows.Java2D.Legend legend, int bufferId)
+	{
+		try
+		{
+			if (legend.pass != com.BrasaLin.Windows.Java2D.Legend.DATA_PASS) return;
+			java.awt.Graphics2D g = legend.graphics;
+			com.BrasaLin.Windows.Java2D.RenderMode mode = legend.renderMode;
+			if (bufferId == ModelLayer.Branch.ordinal())
+			{
+				g.setColor(java.awt.Color.RED);
+				for (int i = 0; i < pickXs.length; ++i)
+				{
+					int px = (int) Math.round(mode.toPixelX(pickXs[i]));
+					int py = (int) Math.round(mode.toPixelY(pickYs[i]));
+					g.drawOval(px - 3, py - 3, 6, 6);
+				}
+				if (selection == null || selection.solution == null) return;
+				double maxOffset = 0.0;
+				for (float x : selection.pickXs) maxOffset = Math.max(maxOffset, x);
+				g.setColor(java.awt.Color.BLUE);
+				g.setStroke(new java.awt.BasicStroke(2f));
+				int steps = 100;
+				int lastX = 0, lastY = 0;
+				for (int i = 0; i <= steps; ++i)
+				{
+					double offset = maxOffset * i / steps;
+					int px = (int) Math.round(mode.toPixelX(offset));
+					int py = (int) Math.round(mode.toPixelY(selection.solution.time(offset, true)));
+					if (i > 0) g.drawLine(lastX, lastY, px, py);
+					lastX = px;
+					lastY = py;
+				}
+			}
+			else if (bufferId == ModelLayer.Map.ordinal())
+			{
+				for (Location location : locations)
+				{
+					int px = (int) Math.round(mode.toPixelX(location.x));
+					int py = (int) Math.round(mode.toPixelY(location.y));
+					int size = (location == selection) ? 10 : 6;
+					g.setColor(location == selection ? java.awt.Color.RED : java.awt.Color.BLUE);
+					if (location.solution != null) g.fillRect(px - size / 2, py - size / 2, size, size);
+					else g.drawRect(px - size / 2, py - size / 2, size, size);
 				}
 			}
 		}

@@ -1424,4 +1424,506 @@ public class RefractionSession {
 	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getSecondaryConflicts() {
 		return secondaryConflicts;
 	}
+
+	// *************************************************
+	// commands on the project database (VelocityInputDialog)
+	// *************************************************
+
+	/** runs statements on the open project's database **/
+	public CommandProcessor getCommandProcessor() {
+		return new CommandProcessor();
+	}
+
+	/** Runs one statement at a time on the database of the open project */
+	public class CommandProcessor {
+		/**
+		 * @param command statement to run on the project's database
+		 * @return false when no project database is open or the statement failed
+		 */
+		public boolean execute(String command) {
+			try {
+				DatabaseConnection db = getDatabaseConnection();
+				if (db == null || command == null) {
+					return false;
+				}
+				try (java.sql.Statement statement = db.getConnection().createStatement()) {
+					statement.execute(command);
+				}
+				setModified(true);
+				return true;
+			} catch (Exception e) {
+				ExceptionMonitor.add(e);
+				return false;
+			}
+		}
+	}
+
+	// *************************************************
+	// long runs over the trace table (stack tools)
+	// *************************************************
+
+	/** windows refresh as the project changes; long runs switch it off and back **/
+	protected boolean updating = true;
+	/** a long run reads the trace table in blocks **/
+	protected boolean processing = false;
+
+	/** whether windows refresh as the project changes **/
+	public boolean isUpdating() {
+		return updating;
+	}
+
+	public void setUpdating(boolean updating) {
+		this.updating = updating;
+	}
+
+	/** marks the start of a long run over the trace table **/
+	public synchronized void beginProcessing() {
+		processing = true;
+	}
+
+	/** marks the end of a long run over the trace table; saves the section it left in memory **/
+	public synchronized void endProcessing() {
+		try {
+			if (processing && traceData != null) {
+				traceData.traceTable().saveCurrentSection();
+			}
+			processing = false;
+		} catch (Exception e) {
+			processing = false;
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the project's geometry mode: 1 for a 3D bin grid, 0 for a 2D line **/
+	public int getMode() {
+		return is3D() ? 1 : 0;
+	}
+
+	/**
+	 * Replaces the traces of an ensemble with a block of rows of the trace table, in row order,
+	 * each column of the table a header entry (group: the table's name)
+	 * @param ensemble Ensemble receiving the traces
+	 * @param firstRow First row of the block
+	 * @param count Number of rows (fewer at the end of the table)
+	 * @param multiThreaded true when the caller reads from several threads at once: the reads are
+	 * then serialized on the trace table only, else on the session as well
+	 */
+	public void readEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, long firstRow, int count, boolean multiThreaded) {
+		try {
+			TraceTable_Huge_Wrapper data = getData();
+			if (data == null || ensemble == null) {
+				return;
+			}
+			if (multiThreaded) {
+				readRows(data.traceTable(), ensemble, firstRow, count);
+			} else {
+				synchronized (this) {
+					readRows(data.traceTable(), ensemble, firstRow, count);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void readRows(ITraceTable table, com.SoldeBex.Ensemble.Ensemble ensemble, long firstRow, int count) throws Exception {
+		synchronized (table) {
+			ensemble.clearTraces(false);
+			String group = table.name();
+			int[] entries = new int[table.column_count()];
+			for (int col = 0; col < entries.length; col++) {
+				entries[col] = ensemble.dictionary().addEntry(group, table.column_name(col), table.column_type(col));
+			}
+			long end = Math.min((long) table.row_count(), firstRow + Math.max(0, count));
+			for (long row = Math.max(0, firstRow); row < end; row++) {
+				com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+				for (int col = 0; col < entries.length; col++) {
+					DataType type = table.column_type(col);
+					if (type == DataType.Int) {
+						trace.header().putInt(entries[col], table.getInt(row, col));
+					} else if (type == DataType.Long) {
+						trace.header().putLong(entries[col], table.getLong(row, col));
+					} else {
+						trace.header().putDouble(entries[col], table.getFloat(row, col));
+					}
+				}
+			}
+		}
+	}
+
+	/** folder of the sparse CMP gathers in the project folder **/
+	public static final String CMP_GATHER_FOLDER = "cmpgathers";
+
+	protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager cmpGatherManager = null;
+	protected String cmpGatherFolder = null;
+
+	/** the sparse CMP gathers of the open project, read from its gather folder (empty when it has none) **/
+	public synchronized com.SoldeBex.Data.Seismic.SparseCmpGatherManager getCmpGatherManager() {
+		try {
+			String folder = (projectPath == null ? "" : projectPath) + CMP_GATHER_FOLDER;
+			if (cmpGatherManager == null || !folder.equals(cmpGatherFolder)) {
+				cmpGatherManager = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(folder);
+				cmpGatherFolder = folder;
+			}
+			return cmpGatherManager;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Adds the traces of a 2D bin and its neighbours to an ensemble: those whose INLINE column (the
+	 * bin along the line) lies within halfWidth bins of binIndex
+	 * @param halfWidth bins taken on each side (0: the bin alone)
+	 */
+	public void ensemble_Bin2D(com.SoldeBex.Ensemble.Ensemble ensemble, int binIndex, int halfWidth, boolean multiThreaded) {
+		ensemble_Bin3D(ensemble, binIndex, Integer.MIN_VALUE, halfWidth, multiThreaded);
+	}
+
+	/**
+	 * Adds the traces of a 3D bin and its neighbours to an ensemble: those whose INLINE and
+	 * CROSSLINE columns lie within halfWidth of the bin's (a square of 2*halfWidth+1 bins a side)
+	 * @param crossline Integer.MIN_VALUE takes every crossline
+	 * @param multiThreaded as in ensemble_Shot
+	 */
+	public void ensemble_Bin3D(com.SoldeBex.Ensemble.Ensemble ensemble, int inline, int crossline, int halfWidth, boolean multiThreaded) {
+		try {
+			TraceTable_Huge_Wrapper data = getData();
+			if (data == null || ensemble == null) {
+				return;
+			}
+			int h = Math.max(0, halfWidth);
+			int first = ensemble.traceCount();
+			if (multiThreaded) {
+				data.populateEnsemble(ensemble, com.SoldeBex.Ensemble.Tools_Ensemble.INLINE, inline - h, inline + h);
+			} else {
+				synchronized (this) {
+					data.populateEnsemble(ensemble, com.SoldeBex.Ensemble.Tools_Ensemble.INLINE, inline - h, inline + h);
+				}
+			}
+			if (crossline == Integer.MIN_VALUE) {
+				return;
+			}
+			int column = ensemble.dictionary().getEntryIndex(data.traceTable().name(), com.SoldeBex.Ensemble.Tools_Ensemble.CROSSLINE);
+			for (int t = ensemble.traceCount() - 1; t >= first && column >= 0; t--) {
+				int xl = ensemble.trace(t).header().getInt(column);
+				if (xl < crossline - h || xl > crossline + h) {
+					ensemble.removeTrace(t);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** key of the project's choice of the default stack display (wiggles with their fixed modes) in its parameters **/
+	public static final String KEY_DEFAULT_DISPLAY = "defaultDisplay";
+
+	/** true when stack views show the default display, from the project's parameters (true when not set) **/
+	public boolean isDefaultDisplay() {
+		try {
+			return parameters.bool_get(KEY_DEFAULT_DISPLAY, true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return true;
+		}
+	}
+
+	protected com.BrasaLin.Refraction.RefractionModel modelStore = null;
+	protected String modelStoreFolder = null;
+
+	/** the refraction model of the open project (its travel times), read from its folder; read again when the project changes **/
+	public synchronized com.BrasaLin.Refraction.RefractionModel getModelStore() {
+		try {
+			String folder = projectPath == null ? "" : projectPath;
+			if (modelStore == null || !folder.equals(modelStoreFolder)) {
+				modelStore = new com.BrasaLin.Refraction.RefractionModel();
+				if (projectPath != null) {
+					modelStore.loadModel(projectPath);
+				}
+				modelStoreFolder = folder;
+			}
+			return modelStore;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Completes the headers of a loaded ensemble: offset and azimuth of each trace from its source and
+	 * receiver positions, then its inline and crossline on the project's bin grid
+	 */
+	public void completeEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble) {
+		try {
+			if (ensemble == null || ensemble.traceCount() == 0) {
+				return;
+			}
+			if (com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble)) {
+				com.SoldeBex.Ensemble.Tools_Ensemble.computeInlineCrossline(ensemble, gridConversion());
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** file of the forward-modelled traces (RefractionPanel2) in the project folder **/
+	public static final String BINNED_MODEL_FILE = "binnedmodel.bin";
+
+	protected com.BrasaLin.Windows.Java2D.Paintables.BinnedTracePaintable binnedModel = null;
+	protected String binnedModelFile = null;
+
+	/** the forward-modelled traces of the open project, kept in its folder (the panel loads and saves them) **/
+	public synchronized com.BrasaLin.Windows.Java2D.Paintables.BinnedTracePaintable getBinnedModel() {
+		try {
+			String file = (projectPath == null ? "" : projectPath) + BINNED_MODEL_FILE;
+			if (binnedModel == null || !file.equals(binnedModelFile)) {
+				binnedModel = new com.BrasaLin.Windows.Java2D.Paintables.BinnedTracePaintable(file);
+				binnedModelFile = file;
+			}
+			return binnedModel;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** true when the tangent of a delay-time pick is taken along its branch (DelayTimeWidget's option; UpdateBranchOptionChanged tells the windows) **/
+	public boolean useBranchForTangent = false;
+
+	/**
+	 * Makes sure the shot table has a number column of the given name, in memory, in the project
+	 * folder and in the project's database (when it holds the shot table)
+	 * @param name Column name
+	 * @param initialValue Value of every shot when the column is new
+	 */
+	public void addShotColumn(String name, double initialValue) {
+		addTableColumn(shotTable, SHOT_TABLE_NAME, name, initialValue);
+	}
+
+	/** as {@link #addShotColumn(String, double)}, for the receiver table **/
+	public void addReceiverColumn(String name, double initialValue) {
+		addTableColumn(receiverTable, RECEIVER_TABLE_NAME, name, initialValue);
+	}
+
+	protected synchronized void addTableColumn(Table_Abstract table, String tableName, String name, double initialValue) {
+		try {
+			if (table == null || name == null || name.isEmpty()) {
+				return;
+			}
+			DatabaseConnection database = getDatabaseConnection();
+			if (database != null && database.hasTable(tableName)) {
+				database.addColumnIfAbsent(tableName, name, DataType.Double);
+			}
+			if (table.column_exists(name)) {
+				return;
+			}
+			int column = table.column_append(name, DataType.Double);
+			table.column_setToValue(column, initialValue);
+			writer().save(table, tableName);
+			notifyTablesChanged();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Adds to an ensemble the traces of the given trace-table rows, in the order given, each
+	 * column of the table a header entry (group: the table's name); the ensemble's traces are kept
+	 * @param rows Rows of the trace table
+	 * @param count Number of rows of the array to take
+	 * @param multiThreaded as in ensemble_Shot
+	 */
+	public void ensemble_Indices(com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count, boolean multiThreaded) {
+		try {
+			TraceTable_Huge_Wrapper data = getData();
+			if (data == null || ensemble == null || rows == null) {
+				return;
+			}
+			if (multiThreaded) {
+				addRows(data.traceTable(), ensemble, rows, Math.min(count, rows.length));
+			} else {
+				synchronized (this) {
+					addRows(data.traceTable(), ensemble, rows, Math.min(count, rows.length));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void addRows(ITraceTable table, com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count) throws Exception {
+		synchronized (table) {
+			String group = table.name();
+			int[] entries = new int[table.column_count()];
+			for (int col = 0; col < entries.length; col++) {
+				entries[col] = ensemble.dictionary().addEntry(group, table.column_name(col), table.column_type(col));
+			}
+			for (int i = 0; i < count; i++) {
+				long row = rows[i];
+				if (row < 0 || row >= table.row_count()) {
+					continue;
+				}
+				com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+				for (int col = 0; col < entries.length; col++) {
+					DataType type = table.column_type(col);
+					if (type == DataType.Int) {
+						trace.header().putInt(entries[col], table.getInt(row, col));
+					} else if (type == DataType.Long) {
+						trace.header().putLong(entries[col], table.getLong(row, col));
+					} else {
+						trace.header().putDouble(entries[col], table.getFloat(row, col));
+					}
+				}
+			}
+		}
+	}
+
+	// *************************************************
+	// GLI model, its statics and the hybrid GLI project
+	// *************************************************
+
+	/** key of the GLI level (the number of layers of the GLI model, 1 to 10) in the project's parameters **/
+	public static final String KEY_GLI_LEVEL = "gliLevel";
+
+	protected com.BrasaLin.Refraction.GLI.GliModel gliModel = null;
+	protected com.BrasaLin.Refraction.GLI.ShiftModel shiftModel = null;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGLIHandler hybridGli = null;
+
+	/** the session's GLI near-surface model **/
+	public synchronized com.BrasaLin.Refraction.GLI.GliModel getGliModel() {
+		if (gliModel == null) {
+			gliModel = new com.BrasaLin.Refraction.GLI.GliModel();
+		}
+		return gliModel;
+	}
+
+	/** the statics of the session's GLI model at the shots and receivers **/
+	public synchronized com.BrasaLin.Refraction.GLI.ShiftModel getShiftModel() {
+		if (shiftModel == null) {
+			shiftModel = new com.BrasaLin.Refraction.GLI.ShiftModel();
+		}
+		return shiftModel;
+	}
+
+	/** the hybrid GLI / delay-time project of the session **/
+	public synchronized com.BrasaLin.Refraction.HybridGLI.HybridGLIHandler getHybridGli() {
+		if (hybridGli == null) {
+			hybridGli = new com.BrasaLin.Refraction.HybridGLI.HybridGLIHandler();
+		}
+		return hybridGli;
+	}
+
+	/** the number of layers of the GLI model, from the project's parameters **/
+	public int getLevelIndex() {
+		try {
+			return Math.max(1, Math.min(10, parameters.int_get(KEY_GLI_LEVEL, 2)));
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return 1;
+		}
+	}
+
+	/** sets the number of layers of the GLI model (1 to 10) in the project's parameters **/
+	public void setLevel(int level) {
+		try {
+			parameters.int_put(KEY_GLI_LEVEL, Math.max(1, Math.min(10, level)));
+			saveParameters();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** writes the GLI model into the project's export folder, under the export's name; false when it failed **/
+	public boolean exportModel(com.BrasaLin.Refraction.GLI.ModelExport export) {
+		try {
+			if (projectPath == null || export == null) {
+				return false;
+			}
+			String folder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, EXPORT_FOLDER);
+			return export.export(getGliModel(), folder) != null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+	}
+
+	// *************************************************
+	// uphole model (Windows.Refraction.Uphole.UpholeWindow)
+	// *************************************************
+
+	protected com.BrasaLin.Refraction.Uphole.UpholeModel upholeModel = null;
+
+	/** the near-surface model from the uphole surveys, made empty on first use **/
+	public synchronized com.BrasaLin.Refraction.Uphole.UpholeModel getUpholeModel() {
+		if (upholeModel == null) {
+			upholeModel = new com.BrasaLin.Refraction.Uphole.UpholeModel();
+		}
+		return upholeModel;
+	}
+
+	/** marks the open project modified after a window changed data it keeps (such as the uphole model) **/
+	public void notifyChanged() {
+		try {
+			setModified(true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// *************************************************
+	// tomography and eikonal models (Refraction.Tomography, Refraction.Eikonal2D)
+	// *************************************************
+
+	protected com.BrasaLin.Refraction.Tomography.TomographyModel tomographyModel = null;
+	protected com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver eikonalSolver = null;
+	/** the project fields (survey grids) the models were made over; a new grid makes new models **/
+	protected com.BrasaLin.Math.FieldData tomographyGrid = null, eikonalGrid = null;
+
+	/** the refraction tomography model of the project: a starting model over its survey grid on first use and after the grid changed; null without a project **/
+	public synchronized com.BrasaLin.Refraction.Tomography.TomographyModel getTomographyModel() {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			com.BrasaLin.Math.FieldData grid = getFieldData();
+			if (grid != null && (tomographyModel == null || tomographyGrid != grid)) {
+				tomographyModel = new com.BrasaLin.Refraction.Tomography.TomographyModel(grid);
+				tomographyGrid = grid;
+			}
+			return tomographyModel;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the near-surface velocity model and eikonal solver of the project: a starting model over its survey grid on first use and after the grid changed; null without a project **/
+	public synchronized com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver eikonalSolver() {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			com.BrasaLin.Math.FieldData grid = getFieldData();
+			if (grid != null && (eikonalSolver == null || eikonalGrid != grid)) {
+				eikonalSolver = new com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver(grid);
+				eikonalGrid = grid;
+			}
+			return eikonalSolver;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** the named subfolder of the open project (made when missing), with a trailing separator **/
+	public String directory(String name) {
+		try {
+			return Tools_FileSystem.confirmSubDirectoryExists(projectPath(), name);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
 }

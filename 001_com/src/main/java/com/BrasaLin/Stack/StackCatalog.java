@@ -27,6 +27,8 @@ public class StackCatalog
 	protected String folder;
 	protected LinkedHashMap<String, CancelCheck> files = new LinkedHashMap<String, CancelCheck>();
 	protected ArrayList<Listener> listeners = new ArrayList<Listener>();
+	/** the stack file asked for last (the one being worked on), null before any **/
+	protected CancelCheck current = null;
 
 	/**
 	 * @param folder Folder of the stack files (ends with a separator)
@@ -81,6 +83,7 @@ public class StackCatalog
 				file = new CancelCheck(folder + name);
 				files.put(name, file);
 			}
+			current = file;
 			return file;
 		}
 		catch (Exception e)
@@ -88,6 +91,12 @@ public class StackCatalog
 			ExceptionMonitor.add(e);
 			return null;
 		}
+	}
+
+	/** the stack file asked for last through getStackFile, or null when none was **/
+	public synchronized CancelCheck getCancelCheck()
+	{
+		return current;
 	}
 
 	/** reads a stack file anew from its file path and tells the listeners **/

@@ -1,5 +1,6 @@
 package com.BrasaLin.WaveEquation;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -42,7 +43,7 @@ public class RefractionTomography
 
 	public void runTomography()
 	{
-		VelocityModel.getLabel();
+		Environment.getControlFlags();
 		try
 		{
 			sortedEnsemble.sortDouble(0, strings[14], strings[17]);

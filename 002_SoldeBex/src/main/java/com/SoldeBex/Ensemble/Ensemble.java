@@ -324,4 +324,23 @@ public class Ensemble implements Cloneable
 			trace.killed = false;
 		}
 	}
+
+	/**
+	 * Makes an empty ensemble with an empty dictionary
+	 */
+	public Ensemble()
+	{
+	}
+
+	/**
+	 * Makes an empty ensemble whose trace headers are named by the given dictionary
+	 * @param dictionary Dictionary the ensemble keeps (not copied)
+	 */
+	public Ensemble(EnsembleHeaderDictionary dictionary)
+	{
+		if (dictionary != null)
+		{
+			this.dictionary = dictionary;
+		}
+	}
 }

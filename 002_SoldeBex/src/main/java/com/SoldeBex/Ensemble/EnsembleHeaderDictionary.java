@@ -119,4 +119,18 @@ public class EnsembleHeaderDictionary
 	{
 		return (group == null ? "" : group.toLowerCase()) + '\u0000' + (name == null ? "" : name.toLowerCase());
 	}
+
+	/**
+	 * Returns a new dictionary with the same entries, at the same indices
+	 */
+	public synchronized EnsembleHeaderDictionary createExactCopy()
+	{
+		EnsembleHeaderDictionary copy = new EnsembleHeaderDictionary();
+		for (Entry entry : entries)
+		{
+			copy.addEntry(entry.group, entry.name, entry.preferredType);
+		}
+
+		return copy;
+	}
 }

@@ -184,4 +184,23 @@ public class EnsembleTrace
 			ExceptionMonitor.add(e);
 		}
 	}
+
+	/** the error estimate of a trace's delay-time pick (filled by PickErrorEstimator.estimate) **/
+	public static class DelayTimePickError
+	{
+		/** number of picks the estimate is made of; 0 when the trace has no pick **/
+		public int		nPicks	= 0;
+		/** root-mean-square misfit of those picks to the delay-time model, in ms **/
+		public double	std		= 0.0;
+	}
+
+	protected DelayTimePickError delayTimePickError = null;
+
+	/** the trace's pick error estimate; empty (no picks) until one is estimated **/
+	public DelayTimePickError delayTimePickErrorData()
+	{
+		if (delayTimePickError == null)
+			delayTimePickError = new DelayTimePickError();
+		return delayTimePickError;
+	}
 }

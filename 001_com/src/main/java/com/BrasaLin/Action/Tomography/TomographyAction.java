@@ -8,6 +8,7 @@ import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class TomographyAction extends ActionBase {
     private static final String[] decodedStrings;
 
     public TomographyAction() {
-        SessionArrayHolder.get();
+        ProjectPathDialog.getProjects();
         enabled = true;
         title = decodedStrings[0];
         modal = false;
@@ -48,12 +49,12 @@ public class TomographyAction extends ActionBase {
         showProgress = true;
         showDialog = false;
         if (RefractionSession.getFlags() != null) {
-            SessionArrayHolder.set(new RefractionSession[5]);
+            ProjectPathDialog.setProjects(new RefractionSession[5]);
         }
     }
 
     protected HashMap_Integers<TomographyModel.Bin> mapShotBins(Table_Abstract table, String columnName, HashMap_Integers<TomographyModel.Bin> bins) {
-        RefractionSession[] guard = SessionArrayHolder.get();
+        RefractionSession[] guard = ProjectPathDialog.getProjects();
         try {
             HashMap_Integers<TomographyModel.Bin> mapped = new HashMap_Integers<>();
             int column = table.column_indexOfColumn(columnName);
@@ -160,7 +161,7 @@ public class TomographyAction extends ActionBase {
         }
 
         public void mergeBins(HashMap_Integers<TomographyModel.Bin> target, HashMap_Integers<TomographyModel.Bin> source) {
-            RefractionSession[] guard = SessionArrayHolder.get();
+            RefractionSession[] guard = ProjectPathDialog.getProjects();
             try {
                 Iterator it = source.getValues().iterator();
                 while (it.hasNext()) {
@@ -183,7 +184,7 @@ public class TomographyAction extends ActionBase {
         }
 
         public void processShots() {
-            RefractionSession[] guard = SessionArrayHolder.get();
+            RefractionSession[] guard = ProjectPathDialog.getProjects();
             try {
                 this.shotBins.clear();
                 this.receiverBins.clear();

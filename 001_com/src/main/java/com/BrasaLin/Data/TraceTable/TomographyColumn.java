@@ -2,21 +2,21 @@ package com.BrasaLin.Data.TraceTable;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.Tomography.Tomography;
+import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 
 public class TomographyColumn extends TraceTableScanner
 {
-  protected Tomography tomography;
-  TomographyModel tomographyModel;
+  protected TomographyModel tomography;
+  RayPath tomographyModel;
 	protected int columnIndex = -999;
 
 	public TomographyColumn()
 	{
 		try
 		{
-			tomography = RefractionSession.getInstance().getTomography();
-			tomographyModel = tomography.createModel();
+			tomography = RefractionSession.getInstance().getTomographyModel();
+			tomographyModel = tomography.createRayPath();
 		}
 		catch (Exception e)		
 		{
@@ -36,17 +36,17 @@ public class TomographyColumn extends TraceTableScanner
 		{
 			if (columnIndex < 0) columnIndex = traceTable.column_indexOfColumn(columnName);
 			double slowness = 0.0;
-			if (halfOffset < (3.0 * tomography.getSpacing()))
+			if (halfOffset < (3.0 * tomography.getCellSizeX()))
 			{
-				tomography.computeRay(sourceX, sourceY, sourceZ, recX, recY, recZ);
+				tomography.traceStraight(sourceX, sourceY, sourceZ, recX, recY, recZ);
 			  slowness = tomography.rayResult;
 			}
       else
       {
-      	tomography.prepareModel(tomographyModel, sourceX, sourceY, recX, recY);
+      	tomography.tracePath(tomographyModel, sourceX, sourceY, recX, recY);
       	tomographyModel.setSourceElevation((float)sourceZ);
-      	tomographyModel.setReceiverElevation((float)recZ, 0.0f);
-      	slowness = tomographyModel.result;
+      	tomographyModel.setReceiver((float)recZ, 0.0f);
+      	slowness = tomographyModel.travelTime;
       }
 			traceTable.putFloat(rowIndex, columnIndex, (float)slowness);
 		}

@@ -297,4 +297,49 @@ public class DelayTimeCalculator
 		}
 		return read;
 	}
+
+	/**
+	 * Puts into each trace of an ensemble the refractor its offset falls in: an Int entry of the
+	 * given name in the TRACE group, 1 for the first row of the table, 0 when no row holds the
+	 * offset. The offsets are computed from the source and receiver positions when the ensemble
+	 * has none yet.
+	 * @param ensemble ensemble whose traces are marked
+	 * @param name name of the entry
+	 */
+	public void fillHeader(com.SoldeBex.Ensemble.Ensemble ensemble, String name)
+	{
+		try
+		{
+			if (ensemble == null || ensemble.traceCount() == 0)
+				return;
+
+			com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+			String trace = com.SoldeBex.Ensemble.Tools_Ensemble.TRACE;
+			int offset = d.getEntryIndex(trace, com.SoldeBex.Ensemble.Tools_Ensemble.OFFSET);
+			if (offset < 0)
+			{
+				if (!com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble))
+					return;
+				offset = d.getEntryIndex(trace, com.SoldeBex.Ensemble.Tools_Ensemble.OFFSET);
+			}
+			int sx = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE, com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE_X);
+			int sy = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE, com.SoldeBex.Ensemble.Tools_Ensemble.SOURCE_Y);
+			int rx = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER, com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER_X);
+			int ry = d.getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER, com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER_Y);
+			boolean positions = sx >= 0 && sy >= 0 && rx >= 0 && ry >= 0;
+
+			int entry = d.addEntry(trace, name, com.SoldeBex.Data.DataType.Int);
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				com.SoldeBex.Ensemble.EnsembleTrace tr = ensemble.trace(t);
+				double x = positions ? 0.5 * (tr.header().getDouble(sx) + tr.header().getDouble(rx)) : 0.0;
+				double y = positions ? 0.5 * (tr.header().getDouble(sy) + tr.header().getDouble(ry)) : 0.0;
+				tr.header().putInt(entry, getBin(x, y, Math.abs(tr.header().getDouble(offset))) + 1);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 }

@@ -76,6 +76,9 @@ public class MapPanel extends JPanel {
 
 				@Override
 				public void mouseReleased(MouseEvent event) {
+					if (panning) {
+						recordView();
+					}
 					panning = false;
 				}
 
@@ -102,6 +105,8 @@ public class MapPanel extends JPanel {
 			button.addActionListener(event -> {
 				if (icon.direction == 0) {
 					painter.resetView();
+					views.clear();
+					viewIndex = -1;
 				} else {
 					RenderMode mode = painter.getRenderMode();
 					zoom(icon.direction > 0 ? 1.0 / ZOOM_STEP : ZOOM_STEP, mode.getPlotLeft() + mode.getPlotWidth() / 2,
@@ -226,6 +231,58 @@ public class MapPanel extends JPanel {
 				yMax = y + (yMax - y) / factor;
 			}
 			painter.setView(xMin, xMax, yMin, yMax);
+			recordView();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the views the user zoomed or panned to, oldest first ({xMin, xMax, yMin, yMax}) **/
+	protected java.util.ArrayList<double[]> views = new java.util.ArrayList<double[]>();
+	/** the entry of views now shown; -1: the whole extent of the items **/
+	protected int viewIndex = -1;
+
+	/** adds the view now shown to the history, dropping the views that were undone **/
+	protected void recordView() {
+		try {
+			while (views.size() > viewIndex + 1) {
+				views.remove(views.size() - 1);
+			}
+			RenderMode mode = painter.getRenderMode();
+			views.add(new double[] { mode.getShownXMin(), mode.getShownXMax(), mode.getShownYMin(), mode.getShownYMax() });
+			viewIndex = views.size() - 1;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** goes back to the view before the last zoom or pan (the whole extent before the first) **/
+	public void undo() {
+		try {
+			if (viewIndex < 0) {
+				return;
+			}
+			viewIndex--;
+			if (viewIndex < 0) {
+				painter.resetView();
+			} else {
+				double[] view = views.get(viewIndex);
+				painter.setView(view[0], view[1], view[2], view[3]);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** goes forward again to the view that the last undo left **/
+	public void redo() {
+		try {
+			if (viewIndex + 1 >= views.size()) {
+				return;
+			}
+			viewIndex++;
+			double[] view = views.get(viewIndex);
+			painter.setView(view[0], view[1], view[2], view[3]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -277,6 +334,43 @@ public class MapPanel extends JPanel {
 		@Override
 		public int getIconHeight() {
 			return 16;
+		}
+	}
+
+	/** the line of text under the plot; made on first use **/
+	protected JLabel statusLabel = null;
+
+	/** shows a line of text under the plot **/
+	public void setStatus(String text) {
+		try {
+			if (statusLabel == null) {
+				statusLabel = new JLabel("", SwingConstants.LEFT);
+				add(statusLabel, BorderLayout.SOUTH);
+				revalidate();
+			}
+			statusLabel.setText(text == null ? "" : text);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** shows or hides the title line above the plot (its tool bar and title), as ChartPanel does for its plots **/
+	public void setLegendVisible(boolean visible) {
+		try {
+			header.setVisible(visible);
+			revalidate();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** whether the view can be panned and whether it can be zoomed, along both axes **/
+	public void setDisplayOptions(boolean pannable, boolean zoomable) {
+		try {
+			setPannable(pannable, pannable);
+			setZoomable(zoomable, zoomable);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
 		}
 	}
 }

@@ -440,4 +440,40 @@ public class PlotPainter extends JComponent {
 			ExceptionMonitor.add(e);
 		}
 	}
+
+	/** makes the handlers added take the plot's input now: each starts from a clean state, the plot takes the key focus and repaints **/
+	public void activateHandlers() {
+		try {
+			for (BaseEventHandler handler : handlers) {
+				handler.reset();
+			}
+			requestFocusInWindow();
+			repaint();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** draws the fitted grid of a model on the layer bufferId, in place of a model drawn before **/
+	public void drawModel(com.BrasaLin.Math.ParametricModel model, int bufferId) {
+		try {
+			entries.removeIf(entry -> entry.item instanceof com.BrasaLin.Windows.Java2D.Paintables.SurfacePaintable);
+			if (model != null) {
+				addPaintable(new com.BrasaLin.Windows.Java2D.Paintables.SurfacePaintable(model), bufferId);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** makes the plot empty: no items, no handlers, and the view follows the items added next **/
+	public void initialize() {
+		try {
+			clearPaintables();
+			clearHandlers();
+			resetView();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
 }

@@ -56,6 +56,7 @@ public class RenderMode {
 			if (Double.isNaN(min) || Double.isNaN(max) || Double.isInfinite(min) || Double.isInfinite(max)) {
 				return;
 			}
+			if (primaryFixed) { min = primaryLow; max = primaryHigh; }
 			xMin = Math.min(min, max);
 			xMax = Math.max(min, max);
 			if (xMax - xMin < 1e-12) {
@@ -72,6 +73,7 @@ public class RenderMode {
 			if (Double.isNaN(min) || Double.isNaN(max) || Double.isInfinite(min) || Double.isInfinite(max)) {
 				return;
 			}
+			if (secondaryFixed) { min = secondaryLow; max = secondaryHigh; }
 			yMin = Math.min(min, max);
 			yMax = Math.max(min, max);
 			if (yMax - yMin < 1e-12) {
@@ -203,5 +205,39 @@ public class RenderMode {
 
 	public double toWorldY(double pixelY) {
 		return (pixelY - offsetY) / scaleY;
+	}
+
+	/** fixed limits of the x axis (primary) and the y axis (secondary); an axis not fixed follows the ranges set **/
+	protected boolean primaryFixed = false, secondaryFixed = false;
+	protected double primaryLow = 0, primaryHigh = 1, secondaryLow = 0, secondaryHigh = 1;
+
+	/** the x axis shows low to high when the mode is Fixed, else the ranges set **/
+	public void setPrimaryLimits(double low, double high, AmplitudeChart.ScaleMode mode) {
+		try {
+			primaryFixed = mode == AmplitudeChart.ScaleMode.Fixed;
+			primaryLow = low;
+			primaryHigh = high;
+			if (primaryFixed) {
+				setXRange(low, high);
+				applyRanges();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the y axis shows low to high when the mode is Fixed, else the ranges set **/
+	public void setSecondaryLimits(double low, double high, AmplitudeChart.ScaleMode mode) {
+		try {
+			secondaryFixed = mode == AmplitudeChart.ScaleMode.Fixed;
+			secondaryLow = low;
+			secondaryHigh = high;
+			if (secondaryFixed) {
+				setYRange(low, high);
+				applyRanges();
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 }

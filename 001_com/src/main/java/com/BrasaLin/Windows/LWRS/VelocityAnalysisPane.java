@@ -325,7 +325,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
       statusLabel.setText(" ");
       statusLabel.setForeground(Color.red);
       SeismicLine dataset = getDataset();
-      spectrumViewer.setPlotName(STR[33]);
+      spectrumViewer.setTitle(STR[33]);
       PlotPainter surfacePlot = spectrumViewer.getPainter();
       try {
         surfacePlot.clearPaintables();
@@ -352,7 +352,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
           throw wrapException(err);
         }
         try {
-          if (!dataset.getStatus().isReady()) {
+          if (!dataset.getSweepTracker().isReady()) {
             statusLabel.setText(STR[32]);
             if (sharedHooks == null) break checks;
           }
@@ -369,8 +369,8 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         catch (Exception err) {
           throw wrapException(err);
         }
-        Grid2D grid = dataset.getGrid();
-        surfacePlot.addGrid(grid, -9999);
+        Grid2D grid = dataset.buildImage();
+        surfacePlot.addPaintable(grid, -9999);
         surfacePlot.addProfile(dataset.getResampler(), -9999);
         surfacePlot.addHandler(pickHandler);
       }

@@ -116,7 +116,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 				}
 				else
 				{
-					HashMap<String,String> settings = SharedApplicationData.singleton().w;
+					HashMap<String,String> settings = SharedApplicationData.singleton().settings;
 					selectedName = columnPanel.getSelectedName();
 					settings.put(labels[6],selectedName );
 				}

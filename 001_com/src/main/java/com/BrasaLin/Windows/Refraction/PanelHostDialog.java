@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
-public class PanelHostDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, RefractionPanel.Listener
+public class PanelHostDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, RefractionPanel.PanelListener
 {
 // Members
 	protected RefractionPanel panel;

@@ -128,9 +128,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(listener != null)
 				listenerRef = new WeakReference<PanelListener>(listener);
 			
-			this.hasVelocityModel = RefractionSession.getInstance().hasVelocityModel();
+			this.hasVelocityModel = RefractionSession.getInstance().isTableBased();
 			this.interactive = isInteractive;
-			this.canvas.setControlsVisible(false);
+			this.canvas.setToolbarVisible(false);
 			
 			Grid3D_Conversion srcGrid = ChoiceLists.currentGrid();
 			this.binGrid = srcGrid.clone();
@@ -141,7 +141,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			LinearLayoutWidget buttonToolbar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			if(this.interactive)
 				cancelButton = buttonToolbar.createButton(STRINGS[36], this, 0);
-			if(RefractionSession.getInstance().hasVelocityModel())
+			if(RefractionSession.getInstance().isTableBased())
 			{
 				computeButton = buttonToolbar.createButton(STRINGS[27], this, 0);
 				statsButton = buttonToolbar.createButton(STRINGS[28], this, 0);
@@ -231,7 +231,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(this.mouseHandler.cancelled)
 				return;
 		
-			if(RefractionSession.getInstance().hasVelocityModel())
+			if(RefractionSession.getInstance().isTableBased())
 			{
 				new RayAngleAdjuster(this.binGrid, angleDegrees, this.mouseHandler.startX, this.mouseHandler.startY);
 				ChoiceLists.updateGrid(this.binGrid);
@@ -278,15 +278,15 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try 
 		{	
 			RefractionSession session = RefractionSession.getInstance();
-			session.prepare();
+			session.refresh();
 			
-			boolean hasVelocityModel = session.binByVelocityModel();
+			boolean hasVelocityModel = session.isTableBased();
 			CoordinateTable vmField = session.getCoordinateTable();
 			Grid3D_Conversion targetGrid = session.gridConversion();
 			
 			if(hasVelocityModel)
 			{
-				session.setVelocityModel(this.velocityModel);
+				session.setGrid(this.velocityModel);
 				vmField = session.getCoordinateTable();
 			}
 			targetGrid.setBinSize(this.binGrid.inlineBinSize(), this.binGrid.crosslineBinSize());
@@ -296,7 +296,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			targetGrid.setInlineAtOrigin(this.binGrid.inlineAtOrigin());
 			ChoiceLists.updateGrid(targetGrid);
 			
-			session.updateFoldGrid();
+			session.updateBounds();
 			FieldData fold = session.getFieldData();
 			fold.fill(0.0f);
 			float[][] nffHm = fold.getValues();
@@ -349,8 +349,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					minOffset = Math.min(minOffset, offset);
 					
 					targetGrid.setWorldLocation(traceX, traceY);
-					table.putInt(i, outputXcol, targetGrid.P);
-					table.putInt(i, outputYcol, targetGrid.Q);
+					table.putInt(i, outputXcol, targetGrid.inlineCoord);
+					table.putInt(i, outputYcol, targetGrid.crosslineCoord);
 
 					boolean isBadTrace = shotDead || receiverDead;
 					if(!isBadTrace)

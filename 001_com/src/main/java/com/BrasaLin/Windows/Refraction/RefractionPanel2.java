@@ -106,7 +106,7 @@ public RefractionPanel2()
 	try
 	{
 		RefractionSession session = RefractionSession.getInstance();
-		refractionModel.initialize(session.getModelFile());
+		refractionModel.loadModel(session.projectPath());
 		sortColumn = strings[6];
 
 		setRightComponent(createRightPanel());
@@ -197,10 +197,10 @@ protected JComponent createTabbedPanel()
 
 		Tools_FontChanger.changeSizeOfFont(row, -2, null, true);
 
-		tracePlot.setSelectionEnabled(true, true);
+		tracePlot.setZoomable(true, true);
 		tracePlot.setToolbarVisible(false);
 		modelEditor.addListener(this);
-		modelEditor.editable = true;
+		modelEditor.enabled = true;
 
 		tab.addComponent(tracePlot, 10);
 		tabPane.addTab(strings[33], tab);
@@ -243,7 +243,7 @@ protected JComponent createBottomPanel()
 		panel.createLabel(strings[40], JLabel.LEFT, 0);
 		panel.createLabel(strings[24], JLabel.LEFT, 0);
 
-		basemapPlot.setSelectionEnabled(false, false);
+		basemapPlot.setZoomable(false, false);
 		basemapPlot.setToolbarVisible(false);
 		panel.addComponent(basemapPlot, 10);
 
@@ -399,7 +399,7 @@ public void loadModel(String fileName)
 {
 	try
 	{
-		refractionModel.load(fileName);
+		refractionModel.loadModel(fileName);
 	}
 	catch (Exception ioz)
 	{
@@ -411,7 +411,7 @@ public void saveModel(String fileName)
 {
 	try
 	{
-		refractionModel.save(fileName);
+		refractionModel.saveModel(fileName);
 	}
 	catch (Exception iox)
 	{
@@ -425,8 +425,8 @@ public void reloadModel()
 	try
 	{
 		RefractionSession session = RefractionSession.getInstance();
-		refractionModel.refresh(session.getModelFile());
-		session.getModelStore().reload(session.getModelFile());
+		refractionModel.loadModel(session.projectPath());
+		session.getModelStore().loadModel(session.projectPath());
 	}
 	catch (Exception iox)
 	{
@@ -630,9 +630,9 @@ protected void drawInteractiveModel()
 	{
 		model.clear();
 		model.closed = false;
-		for (int i = 0; i < modelEditor.count; i++)
+		for (int i = 0; i < modelEditor.pointCount; i++)
 			model.addPoint(modelEditor.xs[i], modelEditor.ys[i]);
-		model.addPoint(modelEditor.lastX, modelEditor.lastY);
+		model.addPoint(modelEditor.cursorX, modelEditor.cursorY);
 		model.finish();
 
 		PlotPainter plot = rayPlot.getPainter();
@@ -661,7 +661,7 @@ public void handleGenericObjectListener(Object source, Object data)
 	try
 	{
 		// model is being edited
-		if (source == modelEditor && modelEditor.dragging)
+		if (source == modelEditor && modelEditor.moved)
 		{
 			drawInteractiveModel();
 			return;
@@ -670,10 +670,10 @@ public void handleGenericObjectListener(Object source, Object data)
 		// update model after editing
 		if (source == modelEditor)
 		{
-			if (!modelEditor.dragging)
+			if (!modelEditor.moved)
 			{
-				refractionModel.setPoints(modelEditor.editCount, modelEditor.editX, modelEditor.editY);
-				refractionModel.recompute();
+				refractionModel.setPicks(modelEditor.recordedCount, modelEditor.timesXs, modelEditor.timesYs);
+				refractionModel.update();
 				redrawTraces();
 			}
 		}
@@ -700,10 +700,10 @@ public void handleGenericObjectListener(Object source, Object data)
 		{
 			if (mouseHandler.keyCode == 82)
 			{
-				refractionModel.selectAt(mouseHandler.worldX, mouseHandler.worldY);
+				refractionModel.removeAt(mouseHandler.worldX, mouseHandler.worldY);
 				redrawBasemap();
 				basemapPlot.getPainter().repaint();
-				if (refractionModel.selected == null) // no point selected: clear the traces
+				if (refractionModel.selection == null) // no point selected: clear the traces
 				{
 					ensemble.clearTraces(false);
 					redrawTraces();
@@ -742,10 +742,10 @@ public void handleMapClick()
 
 		if (pointRadio.isSelected())
 		{
-			refractionModel.selectPoint(selectionHandler.screenX, selectionHandler.screenY, pickX, pickY);
-			refractionModel.recompute();
-			pickX = refractionModel.selected.x;
-			pickY = refractionModel.selected.y;
+			refractionModel.pickLocation(selectionHandler.screenX, selectionHandler.screenY, pickX, pickY);
+			refractionModel.update();
+			pickX = refractionModel.selection.x;
+			pickY = refractionModel.selection.y;
 			ensemble.clearTraces(true);
 
 			RefractionSession session = RefractionSession.getInstance();
@@ -758,21 +758,21 @@ public void handleMapClick()
 		else if (RefractionSession.getInstance().is3D() && ensembleRadio.isSelected())
 		{
 			getForwardModel().writeNearestTraces(ensemble, selectionHandler.screenX, selectionHandler.screenY);
-			refractionModel.selectPoint(getForwardModel().selectedScreenX, getForwardModel().selectedScreenY, getForwardModel().selectedX, getForwardModel().selectedY);
-			refractionModel.recompute();
+			refractionModel.pickLocation(getForwardModel().selectedScreenX, getForwardModel().selectedScreenY, getForwardModel().selectedX, getForwardModel().selectedY);
+			refractionModel.update();
 		}
 		// spatial bins
 		else
 		{
-			refractionModel.selectPoint(selectionHandler.screenX, selectionHandler.screenY, pickX, pickY);
-			refractionModel.recompute();
+			refractionModel.pickLocation(selectionHandler.screenX, selectionHandler.screenY, pickX, pickY);
+			refractionModel.update();
 
 			if (RefractionSession.getInstance().is3D())
 			{
 				Grid3D_Conversion converter = RefractionSession.getInstance().gridConversion();
 				converter.setWorldLocation(selectionHandler.worldX, selectionHandler.worldY);
 				int bins = binCombo.getSelectedIndex();
-				RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.P, converter.Q, bins, false);
+				RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.inlineCoord, converter.crosslineCoord, bins, false);
 			}
 			else
 			{
@@ -785,7 +785,7 @@ public void handleMapClick()
 
 		redrawTraces();
 		PlotPainter plot = basemapPlot.getPainter();
-		plot.resetImage();
+		plot.resetView();
 		plot.repaint();
 	}
 	catch (Exception iox)
@@ -848,7 +848,7 @@ protected void redrawTraces()
 		plot.refresh();
 
 		plot.clearHandlers();
-		plot.updateDimensions(); // setup dimensions after image completed
+		plot.refresh(); // setup dimensions after image completed
 		plot.addHandler(modelEditor);
 	}
 	catch (Exception iox)
@@ -880,7 +880,7 @@ protected void redrawBasemap()
 		plot.refresh();
 
 		plot.clearHandlers();
-		plot.updateDimensions(); // setup dimensions after image completed
+		plot.refresh(); // setup dimensions after image completed
 		plot.addHandler(selectionHandler);
 		plot.addHandler(mouseHandler);
 	}
@@ -895,12 +895,12 @@ protected void recomputeIfNeeded()
 {
 	try
 	{
-		if (!refractionModel.active)
+		if (!refractionModel.hasPicks)
 			return;
-		if (refractionModel.selected.path == null)
+		if (refractionModel.selection.solution == null)
 		{
-			refractionModel.setPoints(refractionModel.pointsX.length, refractionModel.pointsX, refractionModel.pointsY);
-			refractionModel.recompute();
+			refractionModel.setPicks(refractionModel.pickXs.length, refractionModel.pickXs, refractionModel.pickYs);
+			refractionModel.update();
 		}
 	}
 	catch (Exception iox)

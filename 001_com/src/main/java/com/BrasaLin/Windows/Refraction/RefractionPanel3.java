@@ -150,7 +150,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             RefractionSession session = RefractionSession.getInstance();
 
             refractionModel.saveModel(session.projectPath());
-            session.getModelStore().save(session.projectPath());
+            session.getModelStore().loadModel(session.projectPath());
         }
         catch(Exception ex){ ExceptionMonitor.add(ex); }
     }
@@ -190,7 +190,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             column.createLabel(STRINGS[38], 2, 0);
             column.createLabel(STRINGS[20], 2, 0);
 
-            mapPanel.setAxesVisible(false, false);
+            mapPanel.getPainter().setAxesVisible(false);
             mapPanel.setToolbarVisible(false);
             column.addComponent(mapPanel, 10);
 
@@ -411,7 +411,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             }
 
             painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
-            painter.computeExtent();
+            painter.refresh();
             painter.resetView();
             painter.clearHandlers();
             painter.addHandler(mouseHandler);
@@ -508,7 +508,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
                     double cmpX = 0.5 * (sx + rx);
                     double cmpY = 0.5 * (sy + ry);
 
-                    shift = refractionModel.getTime(cmpX, cmpY, (float) offset, true);
+                    shift = (float) refractionModel.getTime(cmpX, cmpY, (float) offset, true);
                     data.addShiftToFirstSampleCoord(0 - shift);
                 }
             }
@@ -538,7 +538,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             if(source == chartTwo) traceHeaderView.setBottomChartValues(chartTwo.getLow(), chartTwo.getHigh(), chartTwo.getScale());
             else if(source == chartOne) traceHeaderView.setTopChartValues(chartOne.getLow(), chartOne.getHigh(), chartOne.getScale());
             else if(source == sequenceWorker) {
-                if(sequenceWorker.options.autoApply) computeEnsemble(false);
+                if(sequenceWorker.settings.autoUpdate) computeEnsemble(false);
             }
             else if(source == keyHandler && keyHandler.keyCode == 'R') {
                 refractionModel.removeAt(keyHandler.worldX, keyHandler.worldY);
@@ -576,7 +576,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
                     int windowSize = binCombo.getSelectedIndex();
                     ensemble.clearTraces(false);
-                    RefractionSession.getInstance().ensemble_Bin3D(ensemble, grid3D.P,grid3D.Q, windowSize, true);
+                    RefractionSession.getInstance().ensemble_Bin3D(ensemble, grid3D.inlineCoord,grid3D.crosslineCoord, windowSize, true);
                 }
                 else
                 {
@@ -607,7 +607,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
 
                 ensemble.clearTraces(true);
                 RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(cursorX, cursorY);
-                int shotTableIDX = RefractionSession.getInstance().shotTable().selectedIndex;
+                int shotTableIDX = RefractionSession.getInstance().shotTable().nearestRow;
                 RefractionSession.getInstance().ensemble_Shot(ensemble, shotTableIDX, true);
                 RefractionSession.getInstance().completeEnsemble(ensemble);
             }
@@ -615,7 +615,7 @@ public class RefractionPanel3 extends JSplitPane implements ActionListener, Gene
             computeEnsemble(true);
 
             PlotPainter painter = mapPanel.getPainter();
-            painter.updateBuffer();
+            painter.refresh();
             painter.repaint();
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }

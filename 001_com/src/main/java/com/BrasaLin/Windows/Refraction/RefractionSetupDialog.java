@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
@@ -184,7 +185,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 
     protected boolean appendTravelTimeColumn(String newName, double sourceDepth, double velocity, Table_Abstract table)
     {
-        String[] marker_ = RefractionTypes.SourceKind.names();
+        String[] marker_ = Environment.getControlFlags();
         try {
             boolean useWeathering_ = false;
             if (modeSelector.getSelectedIndex() == 0) {
@@ -242,7 +243,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 
     protected boolean appendOffsetCorrectedColumn(String newName, Table_Abstract table)
     {
-        String[] marker_ = RefractionTypes.SourceKind.names();
+        String[] marker_ = Environment.getControlFlags();
         try {
             int columnAppend_ = table.column_append(newName, DataType.Double);
             for (int i = 0; i < table.row_count(); i = i + 1) {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -123,17 +124,17 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 
 	@Override
 	public void onSelectionChanged(SelectionSource senderSource, String action) { 
-		String[] optionNames = PanelOptions.shared.names();
+		String[] optionNames = Environment.getControlFlags();
 		try {
 			RefractionSession.getInstance();
 
 			if (action.equalsIgnoreCase(resetAction)) { 
-				RefractionSession.getInstance().reset();
+				RefractionSession.getInstance().refresh();
 				JOptionPane.showMessageDialog(this, strings[14]);
 			} 
 
 			if (action.equalsIgnoreCase(checkAction)) {
-				if (RefractionSession.getInstance().isDataValid()) {
+				if (RefractionSession.getInstance().isReady()) {
 					JOptionPane.showMessageDialog(this, strings[19]);
 					if (optionNames == null) {
 						JOptionPane.showMessageDialog(this, strings[11], strings[25], JOptionPane.ERROR_MESSAGE);
@@ -207,7 +208,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 		try {
 			if (event.getSource() == refreshTimer) {
 				if (autoRefreshBox.isSelected()) {
-					RefractionSession.getInstance().reset();
+					RefractionSession.getInstance().refresh();
 				}
 			}
 			else if (event.getSource() == rowField ) {
@@ -221,14 +222,14 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 					parametersPanel = new FillColumnDialog();  
 				}
 
-				parametersPanel.open(); 
+				parametersPanel.showDialog(); 
 				reloadTable();
 			}
 			else if (event.getSource() == jdbcButton) {
 				SqlDialog queryDialog = new SqlDialog(strings[22], null, strings[9], null);
-				if (!queryDialog.accepted) { return; };
+				if (!queryDialog.confirmed) { return; };
 
-				String selected = queryDialog.selection;
+				String selected = queryDialog.confirmedText;
 				TraceTableJdbcLoader traceTableJdbcLoader = new TraceTableJdbcLoader();
 				traceTableJdbcLoader.parameters.string_put(strings[20], selected);
 				RefractionSession.getInstance().execute(traceTableJdbcLoader);

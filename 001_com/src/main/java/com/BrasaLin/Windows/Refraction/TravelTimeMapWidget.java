@@ -56,7 +56,7 @@ implements ActionListener
 			// Add the plot panel.
 			//-----------------------------------------------------------------
 			addComponent(mapWidget, 10);
-			mapWidget.getPainter().initialize();			
+			mapWidget.getPainter().refresh();			
 		}
 		catch(Exception x)
 		{
@@ -90,7 +90,7 @@ implements ActionListener
 				{
 					double x = fieldData.getX(i, j);
 					double y = fieldData.getY(i, j);
-					travelTime[i][j] = session.getTimeModel().getTime(x, y, (float)frequency, true);
+					travelTime[i][j] = (float) session.getModelStore().getTime(x, y, (float)frequency, true);
 				}
 			}
 			//-----------------------------------------------------------------

@@ -79,7 +79,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
                 if (!arrayMode)
                   {
-                    if (RefractionSession.getInstance().isOptionAvailable())
+                    if (RefractionSession.getInstance().isEnabled())
                       {
                         verticalLayout.addComponent(optionCheckBox, 0);
                       }

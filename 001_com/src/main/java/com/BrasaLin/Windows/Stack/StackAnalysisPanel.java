@@ -351,8 +351,8 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             grid.addComponent(modeCombo, 10);
             prompt = STRINGS[52];
             mainLayout.addComponent(new JLabel(prompt), 0);
-            plotPanel.setAxesVisible(false, false);
-            plotPanel.setControlsVisible(false);
+            plotPanel.getPainter().setAxesVisible(false);
+            plotPanel.setToolbarVisible(false);
             mainLayout.addComponent(plotPanel, 10);
             pickHandler.addListener(this);
             mouseHandler.addListener(this);
@@ -593,17 +593,17 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 session.getData().traceTable().fillEnsembleHeaders(currentEnsemble);
                 final boolean computeBinCoodinates = true;
                 final boolean set_cmp_xy_sents = true;
-                session.updateBinHeaders(currentEnsemble, computeBinCoodinates, set_cmp_xy_sents);
-                session.prepareEnsemble(currentEnsemble);
-                int px = plotPanel.toPixelX(gathers.selectedX);
-                int py = plotPanel.toPixelY(gathers.selectedY);
+                session.prepareEnsemble(currentEnsemble, computeBinCoodinates, set_cmp_xy_sents);
+                session.prepareEnsemble(currentEnsemble, true, false);
+                int px = (int) plotPanel.getPainter().getRenderMode().toPixelX(gathers.selectedX);
+                int py = (int) plotPanel.getPainter().getRenderMode().toPixelY(gathers.selectedY);
                 stackFile.selectAt(px, py);
                 computeStack(true);
             } else if (stackFile.selectAt(pickHandler.screenX, pickHandler.screenY)) {
                 binEnsembleAtLocation();
             }
             PlotPainter pp = plotPanel.getPainter();
-            pp.markDirty();
+            pp.refresh();
             pp.repaint();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -651,7 +651,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 modeIndex = modeCombo.getSelectedIndex();
                 grid.setWorldLocation(stackFile.location.x, stackFile.location.y);
                 currentEnsemble.clearTraces(false);
-                RefractionSession.getInstance().ensemble_Bin3D(currentEnsemble, grid.P, grid.Q, modeIndex, true);
+                RefractionSession.getInstance().ensemble_Bin3D(currentEnsemble, grid.inlineIndex, grid.crosslineIndex, modeIndex, true);
             } else {
                 CoordinateTable grid = RefractionSession.getInstance().getCoordinateTable();
                 modeIndex = modeCombo.getSelectedIndex();

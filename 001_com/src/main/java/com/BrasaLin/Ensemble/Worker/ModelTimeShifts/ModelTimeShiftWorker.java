@@ -13,6 +13,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Eikonal2D.Eikonal2DSolver;
+import com.BrasaLin.Ensemble.Worker.Filter.TraceFilterWorker;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -128,7 +129,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				return;
 			}
 
-			solver = new Eikonal2DSolver(path);
+			solver = new Eikonal2DSolver(RefractionSession.getInstance().directory(strings[15]) + path);
 
 			if (!solver.isValid()) {
 				solver = null;
@@ -210,7 +211,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	}
 
 	protected void work(Ensemble input) throws Exception {
-		int active = RunState.isActive() ? 1 : 0;
+		int active = TraceFilterWorker.isNotAborted() ? 1 : 0;
 
 		try {
 			ensemble = input;

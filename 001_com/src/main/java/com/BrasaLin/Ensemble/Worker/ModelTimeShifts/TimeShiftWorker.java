@@ -68,7 +68,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
     public TimeShiftWorker() {
         try {
-            autoRun = true;
+            previewEnabled = true;
             title = STRINGS[21];
             category = STRINGS[16];
             subcategory = STRINGS[13];

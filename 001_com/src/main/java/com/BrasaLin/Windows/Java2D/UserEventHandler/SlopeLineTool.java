@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 import com.BrasaLin.Tools.GraphicsTools;
 import com.BrasaLin.Windows.Java2D.Legend;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -831,7 +831,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
 
             if(dropsCompleted)
             {
-                local.save();
+                local.saveParameters();
             
                 Messenger.broadcastReloadAllGathers(this);
                 Messenger.broadcast(Messenger.Message.ColumnsModified, db, calc);

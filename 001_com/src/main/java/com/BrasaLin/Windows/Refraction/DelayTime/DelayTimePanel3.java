@@ -726,11 +726,11 @@ public class DelayTimePanel3 extends JSplitPane
             RefractionSession.getInstance().getProjectData().getHistory().add(modelWizard.describeOptions());
             RefractionSession.getInstance().getProjectData().getHistory().add(modelWizard.describeLayers());
 
-            if (modelWizard.mode == DelayTimeModel.Mode.ZeroMean) {
+            if (modelWizard.mode == DelayTimeModel.ReferenceKind.ZeroMean) {
                 RefractionSession.getInstance().getProjectData().getHistory().add(STRINGS[4]);
             }
 
-            if (modelWizard.mode == DelayTimeModel.Mode.TieToAnother) {
+            if (modelWizard.mode == DelayTimeModel.ReferenceKind.TieToAnother) {
                 RefractionSession.getInstance().getProjectData().getHistory()
                         .add(STRINGS[38] + modelWizard.tieTarget);
             }

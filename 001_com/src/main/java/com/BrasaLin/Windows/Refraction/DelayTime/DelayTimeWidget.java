@@ -14,6 +14,7 @@ import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.PickErrorEstimator;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Picking.PickGroupingWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -32,7 +33,7 @@ implements ActionListener
       , Messenger.Listener
 {
    // data
-   protected PickWidget pickWidget;
+   protected PickGroupingWidget pickWidget;
    protected JButton applyButton;
    protected JButton pickButton;
    protected JLabel distanceLabel = new JLabel("",SwingConstants.CENTER);
@@ -57,7 +58,7 @@ implements ActionListener
          RefractionSession session = RefractionSession.getInstance();
 
          // column 0
-         pickWidget = new PickWidget();
+         pickWidget = new PickGroupingWidget();
          pickWidget.getChangeBroadcaster().addListener(this);
          addComponent(pickWidget,10);
 

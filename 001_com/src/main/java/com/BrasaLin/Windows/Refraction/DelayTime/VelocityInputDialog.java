@@ -89,7 +89,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
             getContentPane().setLayout(new BorderLayout());
 
             RefractionSession.getInstance();
-    		int n = RefractionSession.getActiveModel().getVelocityTable().getColumnCount();
+    		int n = RefractionSession.getInstance().getDelayTimeRecord().getCalculator().getCount();
     		GridLayoutWidget gridWidget = new GridLayoutWidget(3);
             for (int i=1; i<=n; i++ ) {
     			String velLabel = String.format(STRINGS[8], i);

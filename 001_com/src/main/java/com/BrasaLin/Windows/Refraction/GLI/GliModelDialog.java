@@ -215,7 +215,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
    {
       try
       {  
-         ArrayList<String> s = RefractionSession.getInstance().getNameList();
+         ArrayList<String> s = RefractionSession.getInstance().getTableNames();
          stringList.setStringArray(s);
       }
       catch (Exception e)
@@ -405,7 +405,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
                    
          vert.createLabel(strings[53],SwingConstants.LEFT,0);
          vert.createLabel(strings[24],SwingConstants.LEFT,0);             
-         this.ensembleViewer.setToolbarOptions(false,false);
+         this.ensembleViewer.setZoomable(false,false);
          this.ensembleViewer.setToolbarVisible(true);
          vert.addComponent(this.ensembleViewer,10);          
          
@@ -691,7 +691,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
             conv.setWorldLocation(mouseHandler.worldX, mouseHandler.worldY);
             int method = methodCombo.getSelectedIndex();
             inputEnsemble.clearTraces(false);         
-            RefractionSession.getInstance().ensemble_Bin3D(inputEnsemble, conv.P, conv.Q, method, true);                       
+            RefractionSession.getInstance().ensemble_Bin3D(inputEnsemble, conv.inlineCoord, conv.crosslineCoord, method, true);                       
          }
          else
          {
@@ -955,7 +955,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (source == this.amplitudeChartX)
          {                                  
-            modelViewer.getPainter().getRenderMode().setXRange(this.amplitudeChartX.getScale(), this.amplitudeChartX.getLow(), this.amplitudeChartX.getHigh());
+            modelViewer.getPainter().getRenderMode().setPrimaryLimits(this.amplitudeChartX.getLow(), this.amplitudeChartX.getHigh(), this.amplitudeChartX.getScale());
             modelViewer.getPainter().refresh();
             return;
          }      
@@ -963,7 +963,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          
          if (source == this.amplitudeChartY)
          {                                  
-            modelViewer.getPainter().getRenderMode().setYRange(this.amplitudeChartY.getScale(), this.amplitudeChartY.getLow(), this.amplitudeChartY.getHigh());
+            modelViewer.getPainter().getRenderMode().setSecondaryLimits(this.amplitudeChartY.getLow(), this.amplitudeChartY.getHigh(), this.amplitudeChartY.getScale());
             modelViewer.getPainter().refresh();
             return;
          }         
@@ -978,7 +978,7 @@ public class GliModelDialog extends JDialog implements ActionListener, GenericOb
          {
             try
             {
-               if (this.sequenceWorker.f.e)
+               if (this.sequenceWorker.settings.autoUpdate)
                {               
                   updateEnsemble(false);
                }

@@ -118,7 +118,7 @@ GenericObjectListener.Listener, IParameterWidgetListener, ItemListener
 				int previousLevel = (RefractionSession.getInstance()).getLevelIndex();
 				if (previousLevel != newLevel)
 				{
-					(RefractionSession.getInstance()).getLevelModel().reload();
+					(RefractionSession.getInstance()).getGliModel().reload();
 				}
 				(RefractionSession.getInstance()).setLevel(newLevel);
 				accepted = true;

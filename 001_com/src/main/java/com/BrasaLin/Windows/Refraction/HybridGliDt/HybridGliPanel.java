@@ -344,7 +344,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			this.applyOverlays();
 
 			//background and populate
-			this.mapPanel.setBasemap(this.basemapList.getSelectedString());
+			this.mapPanel.setTitle(this.basemapList.getSelectedString());
 			this.mapPanel.getPainter().getRenderMode().setAxisDirection(AxisDirection.Basemap);
 			this.mapPanel.getPainter().refresh();
 		} catch (Exception e) {
@@ -372,7 +372,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 			this.applyOverlays();
 
 			//background and populate
-			this.mapPanel.setBasemap(this.basemapList.getSelectedString());
+			this.mapPanel.setTitle(this.basemapList.getSelectedString());
 			this.mapPanel.getPainter().getRenderMode().setAxisDirection(AxisDirection.Basemap);
 			this.mapPanel.getPainter().refresh();
 		} catch (Exception e) {

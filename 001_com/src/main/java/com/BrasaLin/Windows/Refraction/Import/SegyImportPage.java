@@ -16,7 +16,7 @@ import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Java2D.Paintables.PointLayer;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.RenderMode;
-import com.BrasaLin.Windows.Plugins.SeismicPlugin;
+import com.SoldeBex.Plugins.IPlugin;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Shared.TableWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -55,7 +55,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
 	protected SegyImportSettings importSettings;
 	protected LinearLayoutWidget contentPanel;
-	protected SeismicPlugin pluginChooser;
+	protected IPlugin pluginChooser;
 	protected JButton runButton;
 	protected JProgressBar progressBar = new JProgressBar();
 	protected JLabel statusLabel = new JLabel("", JLabel.CENTER);

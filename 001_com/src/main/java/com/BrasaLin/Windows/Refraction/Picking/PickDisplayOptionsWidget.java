@@ -91,7 +91,7 @@ public class PickDisplayOptionsWidget extends LinearLayoutWidget implements Acti
             for(int i=0;i<countTraces;i++)
             {
                 EnsembleTrace currentTrace=ensemble.trace(i);
-                currentTrace.display.visible=this.showTracesBox.isSelected();
+                currentTrace.paintInfo.displayed=this.showTracesBox.isSelected();
             }
 
             if(Tools_Ensemble.isShotEnsemble(ensemble)>=0)

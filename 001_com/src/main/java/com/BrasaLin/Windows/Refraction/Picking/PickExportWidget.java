@@ -162,8 +162,8 @@ public class PickExportWidget extends LinearLayoutWidget implements ActionListen
 
             EnsembleChart chart=new EnsembleChart(width,height);
 
-            chart.axes.setHorizontalRange(this.xAxisRange.getLow(),this.xAxisRange.getHigh(),this.xAxisRange.getInterval());
-            chart.axes.setVerticalRange(this.yAxisRange.getLow(),this.yAxisRange.getHigh(),this.yAxisRange.getInterval());
+            chart.axes.setXRange(this.xAxisRange.getLow(),this.xAxisRange.getHigh());
+            chart.axes.setYRange(this.yAxisRange.getLow(),this.yAxisRange.getHigh());
 
             EnsembleDrawable drawable=new EnsembleDrawable();
             if(this.spacingSettings.isDefaultSelected())

@@ -146,7 +146,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
       // plot widget
       plotWidget = new MapPanel(true);
-      plotWidget.setScrollBarsVisible(false, false);
+      plotWidget.setPannable(false, false);
       plotWidget.setZoomable(true, true);
       
       extraBox.setSelected(false);
@@ -252,7 +252,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
           shape.ys[i] = this.polygonSelector.getVertexY(i);
         }
 
-        RefractionSession.getInstance().refreshSession();
+        RefractionSession.getInstance().refresh();
         Messenger.broadcast(Messenger.Message.ProjectPolygonModified, sender, null);
         return;
       } // end if received polygonSelector message
@@ -297,8 +297,8 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       if (sender == this.pointSelector) {
 
         // POINT SELECTION BIN
-        if (this.pickPlane == PickPlaneEnum.Bin && basemapActive && session.isBinEnabled()) {
-          int bin = session.getBinGrid().indexAt(this.pointSelector.worldX, this.pointSelector.worldY);
+        if (this.pickPlane == PickPlaneEnum.Bin && basemapActive && session.isTableBased()) {
+          int bin = session.getCoordinateTable().nearestIndex(this.pointSelector.worldX, this.pointSelector.worldY);
           if (this.pointSelector.broadcasting)
             Messenger.broadcastBin2DSelected(this, bin);
           else {
@@ -313,14 +313,14 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         } // end of if 2D bin selection
 
         // POINT SELECTION SPARSE BIN
-        if (this.pickPlane == PickPlaneEnum.Sparse && basemapActive && session.isGatherEnabled()) {
+        if (this.pickPlane == PickPlaneEnum.Sparse && basemapActive && session.is3D()) {
           RefractionSession assets = RefractionSession.getInstance();
           SparseCmpGatherManager manager = RefractionSession.getInstance().getCmpGatherManager();
 
           manager.selectNearestCMP(pointSelector.worldX, pointSelector.worldY, selectedEnsemble);
           assets.getData().traceTable().fillEnsembleHeaders(selectedEnsemble);
-          assets.applyEnsemble(selectedEnsemble, true, true);
-          assets.refreshEnsemble(this.selectedEnsemble);
+          assets.prepareEnsemble(selectedEnsemble, true, true);
+          assets.completeEnsemble(this.selectedEnsemble);
           
           for (WeakReference<PickingListener> weakListener : this.listeners) {
             PickingListener listener = weakListener.get();
@@ -330,10 +330,10 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         }
 
         // POINT SELECTION GATHER and GRID
-        if (this.pickPlane == PickPlaneEnum.Bin && basemapActive && session.isGatherEnabled()) {
-          session.getGridCell().setWorldLocation(pointSelector.worldX, pointSelector.worldY);
-          int itemX = session.getGridCell().gridX;
-          int itemY = session.getGridCell().gridY;
+        if (this.pickPlane == PickPlaneEnum.Bin && basemapActive && session.is3D()) {
+          session.gridConversion().setWorldLocation(pointSelector.worldX, pointSelector.worldY);
+          int itemX = session.gridConversion().inlineIndex;
+          int itemY = session.gridConversion().crosslineIndex;
 
           if (this.pointSelector.broadcasting)
             Messenger.broadcastBin3DSelected(this, itemX, itemY);
@@ -419,7 +419,7 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
 
       if (this.applyButton == arg0.getSource()) {
         assets.getArea().clear();
-        assets.refreshSession();
+        assets.refresh();
         Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
         return;
       }
@@ -562,11 +562,11 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
         painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Normal);
       }
 
-      this.plotWidget.setPrimaryKey(key1);
-      this.plotWidget.setSecondaryKey(key2);
-      this.plotWidget.setGatherName(gather);
+      this.plotWidget.setXAxisTitle(key1);
+      this.plotWidget.setYAxisTitle(key2);
+      this.plotWidget.setTitle(gather);
 
-      painter.endUpdate();
+      painter.refresh();
       this.updateSelectors();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -658,19 +658,19 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       gatherNames = null;
 
       if (this.pickPlane == PickPlaneEnum.Shot)
-        this.gatherNames = getTableLoader().listGatherNames(strings[0]);
+        this.gatherNames = getTableLoader().getColumnNames(strings[0]);
 
       if (this.pickPlane == PickPlaneEnum.Receiver)
-        this.gatherNames = getTableLoader().listGatherNames(strings[5]);
+        this.gatherNames = getTableLoader().getColumnNames(strings[5]);
 
       if (this.pickPlane == PickPlaneEnum.Bin)
-        this.gatherNames = getTableLoader().getGatherNames(strings[5], strings[0]);
+        this.gatherNames = getTableLoader().commonColumns(strings[5], strings[0]);
 
       if (this.pickPlane == PickPlaneEnum.Sparse)
-          this.gatherNames = getTableLoader().getGatherNames(strings[5], strings[0]);
+          this.gatherNames = getTableLoader().commonColumns(strings[5], strings[0]);
       
       if (this.pickPlane == PickPlaneEnum.Offset)
-        this.gatherNames = getTableLoader().getGatherNames(strings[5], strings[0]);
+        this.gatherNames = getTableLoader().commonColumns(strings[5], strings[0]);
 
       this.gatherList.removeAllItems();
       this.gatherList.setEnabled(this.gatherNames != null);

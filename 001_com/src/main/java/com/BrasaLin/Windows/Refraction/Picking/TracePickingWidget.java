@@ -158,7 +158,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             else if (hybridRadio.isSelected())
             {
                 HybridGLIHandler hybridHandler = RefractionSession.getInstance().getHybridGli();
-                if (hybridHandler.getCalculator().getPickCount() < 1)
+                if (hybridHandler.getCalculator().getCount() < 1)
                     return 0;
 
                 DelayTimeCalculator calculator = hybridHandler.getCalculator();
@@ -272,7 +272,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements ActionList
             if (hybridRadio.isSelected())
             {
                 HybridGLIHandler hybridHandler = RefractionSession.getInstance().getHybridGli();
-                if (hybridHandler.getCalculator().getPickCount() < 1)
+                if (hybridHandler.getCalculator().getCount() < 1)
                 {
                     this.allRadio.setSelected(true);
                     return;

@@ -109,7 +109,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 			contentPanel.addComponent(titleLabel, 0);	titleLabel.setForeground(Color.blue);
 			contentPanel.addComponent(new JLabel(" ", JLabel.CENTER), 10);
 			contentPanel.addComponent(namePanel, 0);	namePanel.addComponent(nameField, 0);	nameField.getDocument().addDocumentListener(this);
-			contentPanel.addComponent(tablePanel, 0);	tablePanel.addComponent(tableCombo, 0);	tableCombo.setStringArray(RefractionSession.getInstance().getTableManager().getTableNames());	tableCombo.addActionListener(this);
+			contentPanel.addComponent(tablePanel, 0);	tablePanel.addComponent(tableCombo, 0);	tableCombo.setStringArray(RefractionSession.getInstance().getDatabaseConnection().getTableNames());	tableCombo.addActionListener(this);
 			contentPanel.addComponent(statusLabel, 0);	statusLabel.setForeground(Color.red);
 			contentPanel.addComponent(columnsGrid, 0);	for (int row=0; 10>row; row++) columnsGrid.addComponent(new JLabel(" "), row, 1);
 			showColumns();
@@ -125,9 +125,9 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 		try
 			{
 			final	String			table			=tableCombo.getSelectedString();
-			if ((table.length()<=0) || (!RefractionSession.getInstance().getTableManager().hasTable(table))) return;
+			if ((table.length()<=0) || (!RefractionSession.getInstance().getDatabaseConnection().hasTable(table))) return;
 			final	String			dnp				=texts[10]+table;
-			final	Table_Abstract	refParams		=RefractionSession.getInstance().getTableManager().loadTable(tableCombo.getSelectedString(), dnp, 1);
+			final	Table_Abstract	refParams		=RefractionSession.getInstance().getDatabaseConnection().queryTable(tableCombo.getSelectedString(), dnp, 1);
 			final	ArrayList <String>			colNames		=refParams.column_listOfNames();
 			
 			columnsGrid.removeAll();

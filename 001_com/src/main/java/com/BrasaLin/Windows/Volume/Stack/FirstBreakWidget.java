@@ -70,7 +70,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 	}
 
 	public void applyCorrection(Ensemble ensemble, String headerName) {
-		int BK[] = VolumeStackPanel.getGuardArray(); try {
+		int BK[] = VolumeStackPanel.getState(); try {
 			if (!enableCheckBox.isSelected()) return;
 
 			if (ensemble == null) return;
@@ -83,7 +83,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 
 			boolean applyReflectorCorrection = false;
 
-			CancelCheck cancelCheck = RefractionSession.getInstance().getModel().getCancelCheck();
+			CancelCheck cancelCheck = RefractionSession.getInstance().getStackCatalog().getCancelCheck();
 
 			try {
 				if (modeSelector.getSelectedIndex() == 1) {
@@ -173,7 +173,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 	}
 
 	public void computeWeightedPicks(Ensemble ensemble, String headerName) {
-		int BK[] = VolumeStackPanel.getGuardArray(); try {
+		int BK[] = VolumeStackPanel.getState(); try {
 			if (ensemble == null) return;
 
 			EnsembleFirstBreakPickPlotData pickData = ensemble.pickPlotData();
@@ -273,7 +273,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 	}
 
 	protected void buildInterpolator() {
-		int BK[] = VolumeStackPanel.getGuardArray(); try {
+		int BK[] = VolumeStackPanel.getState(); try {
 			interpolator = null;
 
 			table = null;
@@ -304,7 +304,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			for (int i=0; ; i++) {
 				if (i >= n) {
 					interpolator = new VelocityInterpolator();
-					interpolator.setPoints(x, y, z);
+					interpolator.setData(x, y, z);
 					break;
 				}
 				try {
@@ -322,7 +322,7 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			}
 
 			interpolator.extrapolate = true;
-			interpolator.buildGrid(2000, dr, true);
+			interpolator.fit(2000, dr, true);
 
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}

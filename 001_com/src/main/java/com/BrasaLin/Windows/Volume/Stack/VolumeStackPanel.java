@@ -574,7 +574,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			container.addComponent(basemapView, 10);
 			
-			basemapView.setControlsVisible(false);
+			basemapView.setToolbarVisible(false);
 			
 			container.setPreferredSize(new Dimension(300, 1200));
 			container.setMaximumSize(new Dimension(300, 1200));

@@ -2,6 +2,7 @@ package com.SoldeBex.Data.TraceTable.Huge;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
 
 import java.util.ArrayList;
 
@@ -94,4 +95,11 @@ public interface ITraceTable
 	 * @param rowCount Number of rows to copy (fewer past the end of the trace table)
 	 */
 	void populateTable(Table_Abstract table, long firstRow, int rowCount) throws Exception;
+
+	/**
+	 * Puts the current values of the trace table into the headers of an ensemble whose traces came
+	 * from it (their ID entry, the table's first column, finds their rows), adding the entries they lack
+	 * @param ensemble Ensemble whose traces are updated; traces whose ID the table lacks are left as they are
+	 */
+	void fillEnsembleHeaders(Ensemble ensemble) throws Exception;
 }

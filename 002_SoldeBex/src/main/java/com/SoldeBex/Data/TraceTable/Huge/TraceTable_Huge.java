@@ -860,6 +860,70 @@ public class TraceTable_Huge extends Table_Abstract implements ITraceTable
 	}
 
 	/**
+	 * Puts the current values of the rows of an ensemble's traces into their headers (group: the
+	 * table's name), the rows found by the ID entry (the first column) of each trace
+	 */
+	@Override
+	public synchronized void fillEnsembleHeaders(Ensemble ensemble) throws Exception
+	{
+		try
+		{
+			if (ensemble == null || ensemble.traceCount() == 0)
+			{
+				return;
+			}
+
+			String group = name();
+			int idEntry = ensemble.dictionary().getEntryIndex(group, column_name(0));
+			if (idEntry < 0)
+			{
+				throw new Exception("Ensemble has no " + group + " ID entry");
+			}
+
+			int[] entries = new int[column_count()];
+			for (int col = 0; col < entries.length; col++)
+			{
+				entries[col] = ensemble.dictionary().addEntry(group, column_name(col), column_type(col));
+			}
+
+			HashMap_Integer rows = createMapID();
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trace = ensemble.trace(t);
+				int id = trace.header().getInt(idEntry);
+				if (!rows.containsKey(id))
+				{
+					continue;
+				}
+				long row = rows.get(id);
+
+				for (int col = 0; col < entries.length; col++)
+				{
+					DataType stored = storage(column_type(col));
+
+					if (stored == DataType.Int)
+					{
+						trace.header().putInt(entries[col], getInt(row, col));
+					}
+					else if (stored == DataType.Long)
+					{
+						trace.header().putLong(entries[col], getLong(row, col));
+					}
+					else
+					{
+						trace.header().putDouble(entries[col], getDouble(row, col));
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	/**
 	 * Maps the values of one column to the values of another in the same rows (the last row of a value repeated)
 	 */
 	@Override

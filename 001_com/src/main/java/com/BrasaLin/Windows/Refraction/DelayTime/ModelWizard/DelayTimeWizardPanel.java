@@ -123,17 +123,17 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 
             cardPanel.setLayout(cardLayout);
             DefaultListModel<String> pageModel = new DefaultListModel<String>();
-            pageModel.addElement(settings.primaryPageName);
-            pageModel.addElement(settings.secondaryPageName);
-            pageModel.addElement(settings.timingPageName);
-            pageModel.addElement(settings.outputPageName);
+            pageModel.addElement(settings.limitsPageName);
+            pageModel.addElement(settings.levelsPageName);
+            pageModel.addElement(settings.sourcePageName);
+            pageModel.addElement(settings.modePageName);
             pageModel.addElement(settings.listPageName);
-            cardPanel.add(primaryPanel, settings.primaryPageName);
-            cardPanel.add(secondaryPanel, settings.secondaryPageName);
-            cardPanel.add(timingPanel, settings.timingPageName);
-            cardPanel.add(outputPanel, settings.outputPageName);
+            cardPanel.add(primaryPanel, settings.limitsPageName);
+            cardPanel.add(secondaryPanel, settings.levelsPageName);
+            cardPanel.add(timingPanel, settings.sourcePageName);
+            cardPanel.add(outputPanel, settings.modePageName);
             cardPanel.add(listPanel, settings.listPageName);
-            cardPanel.add(limitsPanel, settings.limitsPageName);
+            cardPanel.add(limitsPanel, settings.rangePageName);
             pageList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             pageList.getSelectionModel().addListSelectionListener(this);
             pageList.setModel(pageModel);
@@ -177,12 +177,12 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     @Override
     public void onPageShown() {
         try {
-            settings.polygonInfo = RefractionSession.getInstance().getPolygonInfo();
+            settings.dataSet = RefractionSession.getInstance().getArea();
 
-            thresholdUsageBox.setVisible(settings.polygonInfo.hasPolygons());
-            delayUsageBox.setVisible(settings.polygonInfo.hasPolygons());
-            minUsageBox.setVisible(settings.polygonInfo.hasPolygons());
-            if (!settings.polygonInfo.hasPolygons()) {
+            thresholdUsageBox.setVisible(settings.dataSet.hasShape());
+            delayUsageBox.setVisible(settings.dataSet.hasShape());
+            minUsageBox.setVisible(settings.dataSet.hasShape());
+            if (!settings.dataSet.hasShape()) {
                 thresholdUsageBox.setSelectedIndex(0);
                 delayUsageBox.setSelectedIndex(0);
                 minUsageBox.setSelectedIndex(0);
@@ -203,7 +203,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             box.addItem(strings[0]);
             box.addItem(strings[15]);
             box.setSelectedIndex(0);
-            box.setVisible(settings.polygonInfo.hasPolygons());
+            box.setVisible(settings.dataSet.hasShape());
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -286,8 +286,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
         try {
             if (updating) return;
 
-            settings.currentPageName = pageList.getSelectedValue();
-            cardLayout.show(cardPanel, settings.currentPageName);
+            settings.currentPage = pageList.getSelectedValue();
+            cardLayout.show(cardPanel, settings.currentPage);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -312,19 +312,19 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     @Override
     public void saveSettings() {
         try {
-            settings.modelName = modelList.getSelectedString();
-            settings.outputFirstOption = selectionBox.getSelectedIndex() == 0;
-            settings.delayValue = Tools_Widget.extractDouble(delayField, 1000.0, 1.0, 100000.0);
-            settings.delayUsage = getUsage(delayUsageBox);
-            settings.delayTypeSelected = delayTypeList.getSelectedIndex() >= 1;
-            settings.delayTypeName = delayTypeList.getSelectedString();
-            settings.minX = Tools_Widget.extractDouble(minXField, 0.0, -1e20, 1e20);
-            settings.minY = Tools_Widget.extractDouble(minYField, 0.0, -1e20, 1e20);
-            settings.minUsage = getUsage(minUsageBox);
-            settings.threshold = Tools_Widget.extractDouble(thresholdField, 0.0, -1e20, 1e20);
-            settings.thresholdUsage = getUsage(thresholdUsageBox);
-            settings.lowFrequency = Tools_Widget.extractDouble(lowFrequencyField, 1000.0, 100.0, 20000.0);
-            settings.highFrequency = Tools_Widget.extractDouble(highFrequencyField, 1000.0, 100.0, 20000.0);
+            settings.selectedChoice = modelList.getSelectedString();
+            settings.firstModeSelected = selectionBox.getSelectedIndex() == 0;
+            settings.sourceValue = Tools_Widget.extractDouble(delayField, 1000.0, 1.0, 100000.0);
+            settings.sourceUsage = getUsage(delayUsageBox);
+            settings.useSourceList = delayTypeList.getSelectedIndex() >= 1;
+            settings.sourceListName = delayTypeList.getSelectedString();
+            settings.leftValue = Tools_Widget.extractDouble(minXField, 0.0, -1e20, 1e20);
+            settings.rightValue = Tools_Widget.extractDouble(minYField, 0.0, -1e20, 1e20);
+            settings.leftUsage = getUsage(minUsageBox);
+            settings.limitValue = Tools_Widget.extractDouble(thresholdField, 0.0, -1e20, 1e20);
+            settings.limitUsage = getUsage(thresholdUsageBox);
+            settings.lowCut = Tools_Widget.extractDouble(lowFrequencyField, 1000.0, 100.0, 20000.0);
+            settings.highCut = Tools_Widget.extractDouble(highFrequencyField, 1000.0, 100.0, 20000.0);
         } catch (Exception a) {
             ExceptionMonitor.add(a);
         }
@@ -336,17 +336,17 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             updating = true;
             int oldIndex = pageList.getSelectedIndex();
             DefaultListModel<String> pageModel = new DefaultListModel<String>();
-            pageModel.addElement(settings.primaryPageName);
-            pageModel.addElement(settings.secondaryPageName);
-            pageModel.addElement(settings.timingPageName);
-            pageModel.addElement(settings.outputPageName);
+            pageModel.addElement(settings.limitsPageName);
+            pageModel.addElement(settings.levelsPageName);
+            pageModel.addElement(settings.sourcePageName);
+            pageModel.addElement(settings.modePageName);
             pageModel.addElement(settings.listPageName);
             oldIndex = Math.min(oldIndex, 4);
             pageList.setModel(pageModel);
             pageList.setSelectedIndex(oldIndex);
 
-            settings.currentPageName = pageList.getSelectedValue();
-            cardLayout.show(cardPanel, settings.currentPageName);
+            settings.currentPage = pageList.getSelectedValue();
+            cardLayout.show(cardPanel, settings.currentPage);
             updating = false;
         } catch (Exception a) {
             ExceptionMonitor.add(a);

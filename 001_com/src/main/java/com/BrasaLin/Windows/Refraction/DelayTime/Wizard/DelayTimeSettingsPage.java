@@ -171,7 +171,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
 
       // Load database columns
       RefractionSession session = RefractionSession.getInstance();
-      ArrayList<String> columnList = session.getColumnNames(session.getDatabaseConnection(), true);
+      ArrayList<String> columnList = session.getColumnNames(session.projectName(), true);
       for (String columnName : columnList) {
         columnCombo.addItem(columnName);
       }
@@ -206,7 +206,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
       if (ev.getSource() == refreshButton) {
         columnCombo.removeAllItems();
         RefractionSession session = RefractionSession.getInstance();
-        ArrayList<String> columnList = session.getColumnNames(session.getDatabaseConnection(), true);
+        ArrayList<String> columnList = session.getColumnNames(session.projectName(), true);
         for (String columnName : columnList) {
           columnCombo.addItem(columnName);
         }

@@ -308,13 +308,13 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
   {
      try
      {
-       settings.dataSet = RefractionSession.getInstance().getDataSet();
+       settings.dataSet = RefractionSession.getInstance().getArea();
 
-       limitCombo.setVisible(settings.dataSet.hasPolygons());
-       sourceUsageCombo.setVisible(settings.dataSet.hasPolygons());
-       leftUsageCombo.setVisible(settings.dataSet.hasPolygons());
+       limitCombo.setVisible(settings.dataSet.hasShape());
+       sourceUsageCombo.setVisible(settings.dataSet.hasShape());
+       leftUsageCombo.setVisible(settings.dataSet.hasShape());
 
-       if (!settings.dataSet.hasPolygons())
+       if (!settings.dataSet.hasShape())
        {
           limitCombo.setSelectedIndex(0);
           sourceUsageCombo.setSelectedIndex(0);
@@ -336,7 +336,7 @@ public class DelayTimeWizard extends LinearLayoutWidget implements WizardPage, L
         combo.addItem(texts[8]);
         combo.addItem(texts[1]);
         combo.setSelectedIndex(0);
-        combo.setVisible(settings.dataSet.hasPolygons());
+        combo.setVisible(settings.dataSet.hasShape());
      }
      catch (Exception e)
      {

@@ -89,7 +89,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 	
 	public ElevationSettingsPage( DelayTimeModel model ) {
 		super( LinearLayoutWidget.Direction.Vertical, 0, null );
-		int[] keyBuffer = DelayTimeWizard.getKeyBuffer();
+		int[] keyBuffer = DelayTimeWizard.getFlowState();
 		int X = 0;
 		cardPanel = new JPanel(); cardLayout = new CardLayout();
 		columnCombo = new JComboBox<String>();
@@ -119,7 +119,7 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 			columnPanel.addComponent( new JLabel( "" ), X, 0, 5.0, 5.0 );
 
 			RefractionSession session = RefractionSession.getInstance();
-            Iterator<String> iter = session.getColumnNames( session.getCurrentSource(), true ).iterator();
+            Iterator<String> iter = session.getColumnNames( session.projectName(), true ).iterator();
             boolean stopped = false;
             while ( iter.hasNext() ) {
                 columnCombo.addItem( iter.next() );
@@ -171,12 +171,12 @@ public class ElevationSettingsPage extends LinearLayoutWidget implements ItemLis
 	}
 	@Override
 	public void actionPerformed( ActionEvent e ) {
-		int[] keyBuffer = DelayTimeWizard.getKeyBuffer(); 
+		int[] keyBuffer = DelayTimeWizard.getFlowState(); 
 		try {
 			if ( e.getSource() == refreshButton ) { 
                 columnCombo.removeAllItems();
                 RefractionSession session = RefractionSession.getInstance();
-                Iterator<String> iter = session.getColumnNames( session.getCurrentSource(), true ).iterator();
+                Iterator<String> iter = session.getColumnNames( session.projectName(), true ).iterator();
                 while ( iter.hasNext() ) { 
                 	columnCombo.addItem( iter.next() );
                 	if ( keyBuffer == null) break;

@@ -272,7 +272,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 			traceSummaryTable.setShowGrid(true);
 			
 			plotPanel = new MapPanel(false);
-			plotPanel.setOptions(true, true);
+			plotPanel.setDisplayOptions(true, true);
 			fileTabs.addTab(strings[20], plotPanel);
 			
 			panel.addComponent(fileTabs, 10);
