@@ -3,7 +3,10 @@ package com.BrasaLin.Application;
 import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Menus.ProcessMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
@@ -124,6 +127,9 @@ public class Main extends JFrame implements IComponentManager {
 		try {
 			new ProcessMenu(menuBar);
 			new WindowMenu(menuBar);
+			new GliMenu(menuBar);
+			new PickingMenu(menuBar);
+			new HybridGliMenu(menuBar);
 			new RefractionMenu(menuBar);
 			new SyntheticMenu(menuBar);
 			menuBar.revalidate();
