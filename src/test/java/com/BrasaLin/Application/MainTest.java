@@ -44,8 +44,8 @@ public class MainTest {
 			SharedApplicationData data = SharedApplicationData.singleton();
 			assertSame(main, data.appFrame());
 			assertSame(main, data.getComponentManager());
-			// the Process, Window, GLI, Picking, hybrid GLI, Refraction and Synthetic menus
-			assertEquals(7, main.getJMenuBar().getMenuCount());
+			// every menu of the program, one each
+			assertEquals(11, main.getJMenuBar().getMenuCount());
 			assertTrue(main.isVisible());
 
 			SwingUtilities.invokeAndWait(() -> {

@@ -5,8 +5,11 @@ import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Menus.ProcessMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Stack.ToolsMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.InfoCookie;
@@ -127,7 +130,11 @@ public class Main extends JFrame implements IComponentManager {
 		try {
 			new ProcessMenu(menuBar);
 			new WindowMenu(menuBar);
+			new ToolsMenu(menuBar);
 			new GliMenu(menuBar);
+			new TomographyMenu(menuBar);
+			new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+			new DelayTimeMenu(menuBar);
 			new PickingMenu(menuBar);
 			new HybridGliMenu(menuBar);
 			new RefractionMenu(menuBar);

@@ -1926,4 +1926,139 @@ public class RefractionSession {
 			return null;
 		}
 	}
+
+	/** column of the trace table that holds the ID of each trace's receiver (the first column of the receiver table) **/
+	public static final String TRACE_RECEIVER_COLUMN = "RECEIVER";
+
+	/**
+	 * Adds the traces of one receiver to an ensemble, as ensemble_Shot does for a shot
+	 * @param ensemble Ensemble receiving the traces (its traces are kept)
+	 * @param receiverId ID of the receiver, as in the first column of the receiver table
+	 * @param multiThreaded as in ensemble_Shot
+	 */
+	public void ensemble_Receiver(com.SoldeBex.Ensemble.Ensemble ensemble, int receiverId, boolean multiThreaded) {
+		try {
+			TraceTable_Huge_Wrapper data = getData();
+			if (data == null || ensemble == null) {
+				return;
+			}
+			if (multiThreaded) {
+				data.populateEnsemble(ensemble, TRACE_RECEIVER_COLUMN, receiverId, receiverId);
+			} else {
+				synchronized (this) {
+					data.populateEnsemble(ensemble, TRACE_RECEIVER_COLUMN, receiverId, receiverId);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Makes an ensemble the gather of one shot: its traces are replaced by the shot's, their headers completed (completeEnsemble) */
+	public void pickShot(com.SoldeBex.Ensemble.Ensemble ensemble, int shotId) {
+		try {
+			if (ensemble == null) {
+				return;
+			}
+			ensemble.clearTraces(false);
+			ensemble_Shot(ensemble, shotId, false);
+			completeEnsemble(ensemble);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Makes an ensemble the gather of one receiver: its traces are replaced by the receiver's, their headers completed (completeEnsemble) */
+	public void pickReceiver(com.SoldeBex.Ensemble.Ensemble ensemble, int receiverId) {
+		try {
+			if (ensemble == null) {
+				return;
+			}
+			ensemble.clearTraces(false);
+			ensemble_Receiver(ensemble, receiverId, false);
+			completeEnsemble(ensemble);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Moves a shot: its row of the shot table gets the coordinates x and y, the table is saved and ShotGeometryChanged is broadcast */
+	public void applyShotCoordinates(int shotId, double x, double y) {
+		try {
+			if (applyStationCoordinates(shotTable, shotIndexMap(), SHOT_TABLE_NAME, shotId, x, y)) {
+				com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ShotGeometryChanged, this, Integer.valueOf(shotId));
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Moves a receiver: its row of the receiver table gets the coordinates x and y, the table is saved and ReceiverGeometryChanged is broadcast */
+	public void applyReceiverCoordinates(int receiverId, double x, double y) {
+		try {
+			if (applyStationCoordinates(receiverTable, receiverIndexMap(), RECEIVER_TABLE_NAME, receiverId, x, y)) {
+				com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ReceiverGeometryChanged, this, Integer.valueOf(receiverId));
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** puts x and y into the coordinate columns (RefractionGeometry.coordinateColumns) of a station's row and saves the table; false when the station or the columns are missing **/
+	protected boolean applyStationCoordinates(Table_Abstract table, HashMap_Integer rows, String name, int stationId, double x, double y) throws Exception {
+		if (table == null || rows == null || !rows.containsKey(stationId)) {
+			return false;
+		}
+		int[] xy = RefractionGeometry.coordinateColumns(table);
+		if (xy == null) {
+			return false;
+		}
+		int row = rows.get(stationId);
+		table.putDouble(row, xy[0], x);
+		table.putDouble(row, xy[1], y);
+		writer().save(table, name);
+		return true;
+	}
+
+	// *************************************************
+	// interactive tomography picks and FWI models
+	// *************************************************
+
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel interactiveModel = null;
+	protected String interactiveModelFolder = null;
+
+	/** the interactive tomography picks of the open project: empty on first use and after the project changed **/
+	public synchronized com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel interactiveModel() {
+		try {
+			String folder = projectPath == null ? "" : projectPath;
+			if (interactiveModel == null || !folder.equals(interactiveModelFolder)) {
+				interactiveModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel();
+				interactiveModelFolder = folder;
+			}
+			return interactiveModel;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/** subfolder of a project that holds its FWI projects, one subfolder each **/
+	public static final String FWI_FOLDER = "fwi";
+
+	protected com.BrasaLin.Refraction.FWI.FwiModel fwiModel = null;
+
+	/** the folder of the open project's FWI projects (made when missing) **/
+	public String fwiFolder() {
+		return directory(FWI_FOLDER);
+	}
+
+	/** the FWI model open in the session, or null **/
+	public synchronized com.BrasaLin.Refraction.FWI.FwiModel fwiModel() {
+		return fwiModel;
+	}
+
+	/** opens an FWI model in the session **/
+	public synchronized void setFwiModel(com.BrasaLin.Refraction.FWI.FwiModel model) {
+		fwiModel = model;
+	}
 }

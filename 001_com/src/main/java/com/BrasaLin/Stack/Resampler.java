@@ -3,6 +3,12 @@ package com.BrasaLin.Stack;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Windows.Java2D.Legend;
+import com.BrasaLin.Windows.Java2D.PlotItem;
+import com.SoldeBex.Shared.Range_Double;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -11,12 +17,17 @@ import java.util.ArrayList;
 /**
  * The profile of a seismic line: for each of its traces, the stack of the trace's records
  * resampled on a new axis (one StackPoint a trace). The resampled values are also saved to a file.
+ * Painted, the profile is the line through each trace's time (its sample of largest amplitude)
+ * on the resampled axis, over the image of SeismicLine.buildImage.
  */
-public class Resampler
+public class Resampler implements PlotItem
 {
 	protected String filePath;
 	protected SeismicLine line;
 	protected ArrayList<StackPoint> points = new ArrayList<StackPoint>();
+	/** axis value of the first resampled sample, and the step between samples, of the last resample **/
+	protected float first = 0.0f;
+	protected float step = 1.0f;
 
 	/**
 	 * @param filePath File the resampled traces are saved to
@@ -44,6 +55,8 @@ public class Resampler
 		try
 		{
 			count = Math.max(0, count);
+			this.first = first;
+			this.step = step;
 			points.clear();
 			Ensemble ens = new Ensemble();
 			int traceCount = line.getTraceCount();
@@ -159,5 +172,77 @@ public class Resampler
 			}
 		}
 		return count;
+	}
+
+	public boolean hasBuffer(int bufferId)
+	{
+		return getFilledCount() > 0;
+	}
+
+	public int bufferSize(int bufferId)
+	{
+		return getFilledCount();
+	}
+
+	/** the traces' indexes across, their times on the resampled axis along **/
+	public void expandExtents(Range_Double xRange, Range_Double yRange, int bufferId)
+	{
+		for (int i = 0; i < points.size(); i++)
+		{
+			if (points.get(i).getSampleCount() > 0)
+			{
+				xRange.expandRange(i);
+				yRange.expandRange(first + points.get(i).time * step);
+			}
+		}
+	}
+
+	/** the profile is drawn in one colour: it adds no values to colour by **/
+	public void expandValueRange(Range_Double valueRange, int bufferId)
+	{
+	}
+
+	/** the profile is a line: nothing is drawn behind the items **/
+	public void paintBackground(Legend legend)
+	{
+	}
+
+	/** draws the line through the times of the traces that hold resampled values **/
+	public void paint(Legend legend, int bufferId)
+	{
+		try
+		{
+			if (legend.pass != Legend.DATA_PASS)
+			{
+				return;
+			}
+			Graphics2D g2 = legend.graphics;
+			g2.setColor(Color.red);
+			int lastX = 0, lastY = 0;
+			boolean started = false;
+			for (int i = 0; i < points.size(); i++)
+			{
+				StackPoint point = points.get(i);
+				if (point.getSampleCount() < 1)
+				{
+					started = false;
+					continue;
+				}
+				int px = (int) legend.renderMode.toPixelX(i);
+				int py = (int) legend.renderMode.toPixelY(first + point.time * step);
+				if (started)
+				{
+					g2.drawLine(lastX, lastY, px, py);
+				}
+				g2.fillOval(px - 2, py - 2, 5, 5);
+				lastX = px;
+				lastY = py;
+				started = true;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 }

@@ -329,7 +329,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
       PlotPainter surfacePlot = spectrumViewer.getPainter();
       try {
         surfacePlot.clearPaintables();
-        surfacePlot.resetAxes();
+        surfacePlot.setAxesVisible(true);
         surfacePlot.resetView();
         if (pickHandler == null) {
           pickHandler = new MouseEventHandler(1);
@@ -371,7 +371,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         }
         Grid2D grid = dataset.buildImage();
         surfacePlot.addPaintable(grid, -9999);
-        surfacePlot.addProfile(dataset.getResampler(), -9999);
+        surfacePlot.addPaintable(dataset.getResampler(), -9999);
         surfacePlot.addHandler(pickHandler);
       }
       surfacePlot.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Inverted);

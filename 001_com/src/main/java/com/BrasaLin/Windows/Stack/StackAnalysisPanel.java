@@ -594,7 +594,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
                 final boolean computeBinCoodinates = true;
                 final boolean set_cmp_xy_sents = true;
                 session.prepareEnsemble(currentEnsemble, computeBinCoodinates, set_cmp_xy_sents);
-                session.prepareEnsemble(currentEnsemble, true, false);
+                session.completeEnsemble(currentEnsemble);
                 int px = (int) plotPanel.getPainter().getRenderMode().toPixelX(gathers.selectedX);
                 int py = (int) plotPanel.getPainter().getRenderMode().toPixelY(gathers.selectedY);
                 stackFile.selectAt(px, py);

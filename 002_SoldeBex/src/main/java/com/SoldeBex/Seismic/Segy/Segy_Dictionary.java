@@ -4,6 +4,7 @@ import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_XML;
@@ -342,6 +343,18 @@ public class Segy_Dictionary
 
 	protected boolean fileNameValid = false;
 
+	/** set while the dictionary must stay as it is (an import reads with it); cleared by the pages that edit it **/
+	public boolean locked = false;
+
+	/** tells the listeners when the entries are replaced from a dictionary file **/
+	protected GenericObjectListener listener = new GenericObjectListener();
+
+	/** @return the listeners told when the entries are replaced from a dictionary file **/
+	public GenericObjectListener getListener()
+	{
+		return listener;
+	}
+
 	/**
 	 * Adds an entry, or replaces the entry with the same table and name
 	 * @param tableName Ensemble header group (table) of the value
@@ -647,6 +660,7 @@ public class Segy_Dictionary
 		{
 			this.fileName = fileName == null ? "" : fileName;
 			fileNameValid = load(this.fileName);
+			listener.broadcast(this, this.fileName);
 		}
 		catch (Exception e)
 		{

@@ -67,11 +67,11 @@ public class GatherPickHandler extends BaseEventHandler {
 			}
 			double[] last = picks.get(picks.size() - 1);
 			if (Math.abs(cursorX) <= Math.abs(last[0])) {
-				message = "The next pick has to be at a larger offset";
+				message = Double.toString(Math.abs(last[0]));
 				return false;
 			}
 			if (trueTime(cursorX, cursorY) <= trueTime(last[0], last[1])) {
-				message = "The next pick has to be later than the last one";
+				message = Double.toString(trueTime(last[0], last[1]));
 				return false;
 			}
 			return true;
@@ -81,7 +81,7 @@ public class GatherPickHandler extends BaseEventHandler {
 		}
 	}
 
-	/** why the pointer is not a valid pick, after hasValidPick() **/
+	/** after hasValidPick() refused the pointer: the offset or the time (ms) of the last pick, which the next one has to pass **/
 	public String getMessage() {
 		return message;
 	}

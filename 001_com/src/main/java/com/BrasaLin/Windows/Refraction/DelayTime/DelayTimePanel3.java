@@ -157,7 +157,7 @@ public class DelayTimePanel3 extends JSplitPane
                 SectionItem item = sectionList.sectionItems.get(i);
                 item.apply(currentModel, item.sourceLayers, item.sourceDelays, item.targetLayers, item.targetDelays,
                         verticalRadio.isSelected(), maxAmplitude);
-                sectionList.sectionPlots.get(i).getPlot().refresh();
+                sectionList.sectionPlots.get(i).getPainter().refresh();
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -179,13 +179,13 @@ public class DelayTimePanel3 extends JSplitPane
                     item.targetLayers, item.targetDelays, verticalRadio.isSelected(),
                     maxAmplitude);
 
-            sectionList.sectionPlots.get(playIndex).getPlot().refresh();
+            sectionList.sectionPlots.get(playIndex).getPainter().refresh();
 
             updateSelectedDelays();
 
             ++playIndex;
 
-            bottomPanel.plotHolder.getPlot().repaint();
+            bottomPanel.plotHolder.getPainter().repaint();
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -220,7 +220,7 @@ public class DelayTimePanel3 extends JSplitPane
     void loadCurrentProject() {
         try {
             new RefractionRegistry(null, STRINGS[31]);
-            String f = SharedApplicationData.singleton().v;
+            String f = (String) SharedApplicationData.singleton().userObject;
 
             boolean exists = LayerList.exists(f);
             if (!exists)
@@ -367,7 +367,7 @@ public class DelayTimePanel3 extends JSplitPane
 
             if (e.getSource() == deleteButton) {
                 RefractionSession sess = RefractionSession.getInstance();
-                sess.getPolygons().clear();
+                sess.getArea().clear();
                 sess.reload();
                 Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
             }
@@ -598,7 +598,7 @@ public class DelayTimePanel3 extends JSplitPane
 
             tabPane.addTab(STRINGS[16], topPanel);
 
-            topPanel.plotHolder.getPlot().reset();
+            topPanel.plotHolder.getPainter().resetView();
 
             int plotRowCount = 0;
 
@@ -658,8 +658,8 @@ public class DelayTimePanel3 extends JSplitPane
             splitPane.setOneTouchExpandable(true);
             splitPane.setDividerLocation(0.5);
 
-            bottomPanel.plotHolder.getPlot().reset();
-            bottomPanel.plotHolder.getPlot().setEventHandler(userEventHandler);
+            bottomPanel.plotHolder.getPainter().resetView();
+            bottomPanel.plotHolder.getPainter().addHandler(userEventHandler);
             userEventHandler.addListener(this);
 
             return splitPane;
@@ -777,7 +777,7 @@ public class DelayTimePanel3 extends JSplitPane
             }
 
             PickCorrectionDialog dlg = new PickCorrectionDialog(item, currentModel);
-            dlg.display();
+            dlg.showDialog();
 
             if (dlg.isConfirmed()) {
                 double value = dlg.getValue();

@@ -607,7 +607,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 		{
 			if(tomography == null)
 			{
-				tomography = new TomographyController(TomographyController.Kind.FWI3D,TomographyController.Solver.Linear);
+				tomography = new TomographyController(TomographyController.SolverType.FWI3D,TomographyController.InputSource.Linear);
 			}
 			tomography.showDialog();
 			if(tomography.accepted)
@@ -643,7 +643,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 				return;
 			}
 
-			int useCount = RefractionSession.workspace().activeSet().count();
+			int useCount = model.cellsZ();
 			if(useCount < 1)
 			{
 				JOptionPane.showMessageDialog(null,strings[27],strings[46],JOptionPane.ERROR_MESSAGE);
@@ -768,7 +768,7 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 
 				table.putDouble(row,travelIndex,time);
 			}
-			session.columnNotifier().columnAdded(table,outputName);
+			session.notifyTablesChanged();
 			if(receiversFlag)
 			{
 				try {
@@ -995,8 +995,8 @@ public class FwiControlPanel extends JSplitPane implements ActionListener, Gener
 				Tools_FontChanger.changeSizeOfFont(checkWidget,-2,null,true);
 				
 				view = new MapPanel(true);
-				view.setAxesVisible(true,true);
-				view.setInteractive(true,true);
+				view.getPainter().setAxesVisible(true);
+				view.setDisplayOptions(true,true);
 				addComponent(view,10);
 			}
 			catch(Exception e)

@@ -130,7 +130,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 		try
 		{
 			RefractionSession m = RefractionSession.getInstance();
-			m.modelManager().load(m.modelName());
+			m.getModelStore().loadModel(m.projectPath());
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -199,7 +199,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			//------------------------------- Map panel --------------------------------
 			p.createLabel(ControlMarker[29], 2, 0);
 			p.createLabel(ControlMarker[5], 2, 0);
-			paintPanel.setScrollBars(false, false);
+			paintPanel.setPannable(false, false);
 			paintPanel.setToolbarVisible(true);
 			p.addComponent(paintPanel, 10);
 				
@@ -691,13 +691,13 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			
 			else if (sender == firstSelector)
 			{
-				modelPanel.getPainter().getRenderMode().setVerticalRange(firstSelector.getLow(), firstSelector.getHigh(), firstSelector.getScale());
+				modelPanel.getPainter().getRenderMode().setSecondaryLimits(firstSelector.getLow(), firstSelector.getHigh(), firstSelector.getScale());
 				modelPanel.getPainter().refresh();
 			}
 			
 			else if (sender == secondSelector)
 			{
-				modelPanel.getPainter().getRenderMode().setHorizontalRange(secondSelector.getLow(), secondSelector.getHigh(), secondSelector.getScale());
+				modelPanel.getPainter().getRenderMode().setPrimaryLimits(secondSelector.getLow(), secondSelector.getHigh(), secondSelector.getScale());
 				modelPanel.getPainter().refresh();
 			}
 			
@@ -707,7 +707,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			//Respond to a trace reordering command
 			else if (sender == sequenceWorker)
 			{
-				if (sequenceWorker.settings.changed)
+				if (sequenceWorker.settings.autoUpdate)
 					updateDisplay(false);
 			}
 
@@ -749,9 +749,9 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				selectedX = notUsed.selectedX;
 				selectedY = notUsed.selectedY;
 
-				RefractionSession.getInstance().publishEnsemble(sourceEnsemble, true, true);
+				RefractionSession.getInstance().prepareEnsemble(sourceEnsemble, true, true);
 
-				RefractionSession.getInstance().analyzeEnsemble(sourceEnsemble);
+				RefractionSession.getInstance().completeEnsemble(sourceEnsemble);
 			}
 			else if (RefractionSession.getInstance().is3D())
 			{
@@ -761,7 +761,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				notUsed.setWorldLocation(pickListener.worldX, pickListener.worldY);
 				int offset = offsetChoices.getSelectedIndex();
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, notUsed.inline, notUsed.crossline, offset, true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, notUsed.inlineCoord, notUsed.crosslineCoord, offset, true);
 			}
 
 			//Split up handling for bin2D
@@ -794,7 +794,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 
 			updateDisplay(true);
 			PlotPainter paint = paintPanel.getPainter();
-			paint.clearCache();
+			paint.refresh();
 			paint.repaint();
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex); }

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
@@ -133,7 +134,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
 
   public DelayTimeLayerPanel(DelayTimeModel model) {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
-    String[] defaultStrings = LayerList.defaultStrings();
+    String[] defaultStrings = Environment.getControlFlags();
     cardPanel = new JPanel();
     cardLayout = new CardLayout();
     upperVelocityField = new JTextField(labelTexts[10]);
@@ -217,7 +218,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    String[] defaultStrings = LayerList.defaultStrings();
+    String[] defaultStrings = Environment.getControlFlags();
     try {
       try {
         if (e.getSource() == overrideCheck) {
@@ -257,7 +258,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
 
   @Override
   public void onPageShown() {
-    String[] defaultStrings = LayerList.defaultStrings();
+    String[] defaultStrings = Environment.getControlFlags();
     try {
       layerTable.setModel(new TableModelAdapter(model.topEntries));
       layerCombo.removeAllItems();

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
@@ -130,7 +131,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
 
   public DelayTimeSurfacePanel(DelayTimeModel model) {
     super(LinearLayoutWidget.Direction.Vertical, 0, null);
-    String[] defaultStrings = LayerList.defaultStrings();
+    String[] defaultStrings = Environment.getControlFlags();
     elevationField = new JTextField(labelTexts[11]);
     depthField = new JTextField("");
     shiftField = new JTextField(labelTexts[3]);
@@ -194,7 +195,7 @@ public class DelayTimeSurfacePanel extends LinearLayoutWidget
         break;
       }
 
-      RefractionSession.ensureLoaded();
+      RefractionSession.init();
       cardLayout.show(cardPanel, (String) typeCombo.getSelectedItem());
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Import.WizardEchos;
 
 import com.BrasaLin.Echos.EchosTraceSource;
 import com.BrasaLin.Echos.XtParadigmSurvey;
+import com.BrasaLin.Windows.Echos.EchoSettings;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 
 import java.util.ArrayList;
@@ -32,6 +33,14 @@ public class ImportModel extends SegyImportSettings {
 	public float gainMin;
 	/** the SEG-Y files to import **/
 	public ArrayList<String> fileNames = new ArrayList<String>();
+	/** the Echos line the traces go to: survey, line index and names **/
+	public EchoSettings settings = new EchoSettings();
+	/** the row axis of the imported traces: its header name, count and spacing **/
+	public HeaderField rowSettings = new HeaderField();
+	/** the column axis of the imported traces: its header name, count and spacing **/
+	public HeaderField columnSettings = new HeaderField();
+	/** the data file whose fields the header rows choose from, or null before one is chosen **/
+	public PecosDataFile dataFile;
 
 	protected static int errorCount;
 

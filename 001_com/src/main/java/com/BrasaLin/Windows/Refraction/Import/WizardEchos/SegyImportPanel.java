@@ -204,8 +204,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		try
 		{
 			importModel = model;
-			importModel.importer.locked = false;
-			importModel.importer.getListenerController().addListener(this);
+			importModel.dictionary.locked = false;
+			importModel.dictionary.getListener().addListener(this);
 			
 			settingsPanel = new SettingsPanel(importModel.settings, true, strings[6]);
 			settingsPanel.addPropertyChangeListener(this);
@@ -461,7 +461,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		try
 		{
 			Ensemble ensemble = new Ensemble();
-			importModel.importer.prepareSeismicHeaderDictionary(ensemble.dictionary());
+			importModel.dictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
 			int first = 0;
 			int count = 2000;
 
@@ -488,7 +488,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 					{
 						EnsembleTrace etrace = ensemble.addTrace();
 						int offset = index * segy.bytesPerTrace();
-						importModel.importer.fillTraceHeader(buffer, offset, etrace.header());
+						importModel.dictionary.fillTraceHeader(buffer, offset, etrace.header());
 					}
 					Tools_Ensemble.setHeaderValue(ensemble, strings[1], strings[13], 0, 1, 0);
 					Tools_Ensemble.setHeaderLong(ensemble, strings[19], strings[30], 0, 1L, 1L);
