@@ -2061,4 +2061,41 @@ public class RefractionSession {
 	public synchronized void setFwiModel(com.BrasaLin.Refraction.FWI.FwiModel model) {
 		fwiModel = model;
 	}
+
+	// *************************************************
+	// imported files (SegyTraceWriter, TraceLogWriter)
+	// *************************************************
+
+	/**
+	 * The imported file of a sequence number, from the project's table of imported files that
+	 * SegyImport fills; its data is the SEG-Y file opened on it when the file can be read
+	 * @return null when no row of the table holds the number
+	 */
+	public RefractionFiles.SegyFileRef findFileRef(int id) {
+		try {
+			if (projectPath == null) {
+				return null;
+			}
+			Table_Abstract files = Table_Memory.readTable(projectPath, com.BrasaLin.Action.Import.SegyImport.fileTableName());
+			if (files == null) {
+				return null;
+			}
+			String[] names = com.BrasaLin.Action.Import.SegyImport.fileTableColumns();
+			int sequence = files.column_indexOfColumn(names[0]);
+			int name = files.column_indexOfColumn(names[1]);
+			int folder = files.column_indexOfColumn(names[2]);
+			for (int row = 0; row < files.row_count(); row++) {
+				if (files.getInt(row, sequence) == id) {
+					String path = new File(files.getString(row, folder), files.getString(row, name)).getPath();
+					com.SoldeBex.Seismic.Segy.Segy segy = new com.SoldeBex.Seismic.Segy.Segy();
+					segy.setFileName(path);
+					return new RefractionFiles.SegyFileRef(path, segy.isFileOK() ? segy : null);
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
 }

@@ -222,6 +222,16 @@ public class SegyImport extends ActionBase {
 		return true;
 	}
 
+	/** name of the project's table of imported files, which openTables reads and importSegy fills **/
+	public static String fileTableName() {
+		return STRINGS[48];
+	}
+
+	/** columns of that table: the file's sequence number, its name and its folder **/
+	public static String[] fileTableColumns() {
+		return new String[] { STRINGS[37], STRINGS[55], STRINGS[10] };
+	}
+
 	protected boolean openTables() {
 		try {
 			String projectDir = RefractionSession.getInstance().projectPath() + "";
