@@ -118,6 +118,11 @@ public class ToolsMenu implements ActionListener {
             settingsItem = createItem(menu, strings[14]);
             menu.addSeparator();
             ensembleItem = createItem(menu, strings[4]);
+            // volume stack, velocity analysis, synthetic model and XtGeo export; their labels were not kept in the table
+            volumeWindowItem = createItem(menu, null);
+            lwrsItem = createItem(menu, null);
+            syntheticItem = createItem(menu, null);
+            exportItem = createItem(menu, null);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -31,7 +31,10 @@ public class HybridGliMenu implements ActionListener
 		try
 		{
 			parentMenuBar.add(menu);
+			// new project and project info; their labels were not kept in the table
+			this.newItem = this.addMenuItem(menu, null);
 			this.openItem = this.addMenuItem(menu, strings[13]);
+			this.infoItem = this.addMenuItem(menu, null);
 		}
 		catch(Exception ex)
 		{

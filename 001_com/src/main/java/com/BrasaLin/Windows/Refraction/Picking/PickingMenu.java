@@ -237,6 +237,9 @@ public class PickingMenu implements ActionListener {
             mainMenu.addSeparator();
 
             delayPickingItem = addItem(mainMenu, text(97));
+            // picking assistant and import sequence; their labels were not kept in the table
+            assistantItem = addItem(mainMenu, null);
+            importSequenceItem = addItem(mainMenu, null);
 
             mainMenu.addSeparator();
             mainMenu.add(headerMenu);
@@ -254,6 +257,7 @@ public class PickingMenu implements ActionListener {
 
             headerMenu.addSeparator();
             combinedLineItem = addItem(headerMenu, text(10));
+            combinedLineReversedItem = addItem(headerMenu, null);
             headerMenu.addSeparator();
             linePointItem = addItem(headerMenu, text(25));
             linePointReversedItem = addItem(headerMenu, text(101));
@@ -269,6 +273,7 @@ public class PickingMenu implements ActionListener {
 
             logDecayItem = addItem(offsetMenu, text(16));
             delayTimeItem = addItem(offsetMenu, text(62));
+            doubleAmplitudesItem = addItem(offsetMenu, null);
 
             mainMenu.addSeparator();
             traceOffsetItem = addItem(mainMenu, text(52));
