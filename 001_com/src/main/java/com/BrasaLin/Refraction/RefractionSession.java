@@ -638,16 +638,21 @@ public class RefractionSession {
 	 * reads are then serialized on the trace table only, else on the session as well
 	 */
 	public void ensemble_Shot(com.SoldeBex.Ensemble.Ensemble ensemble, int shotId, boolean multiThreaded) {
+		ensemble_Station(ensemble, TRACE_SHOT_COLUMN, shotId, multiThreaded);
+	}
+
+	/** adds the traces whose value in a trace-table column is the station's ID; see ensemble_Shot **/
+	protected void ensemble_Station(com.SoldeBex.Ensemble.Ensemble ensemble, String column, int stationId, boolean multiThreaded) {
 		try {
 			TraceTable_Huge_Wrapper data = getData();
 			if (data == null || ensemble == null) {
 				return;
 			}
 			if (multiThreaded) {
-				data.populateEnsemble(ensemble, TRACE_SHOT_COLUMN, shotId, shotId);
+				data.populateEnsemble(ensemble, column, stationId, stationId);
 			} else {
 				synchronized (this) {
-					data.populateEnsemble(ensemble, TRACE_SHOT_COLUMN, shotId, shotId);
+					data.populateEnsemble(ensemble, column, stationId, stationId);
 				}
 			}
 		} catch (Exception e) {
@@ -1930,30 +1935,6 @@ public class RefractionSession {
 	/** column of the trace table that holds the ID of each trace's receiver (the first column of the receiver table) **/
 	public static final String TRACE_RECEIVER_COLUMN = "RECEIVER";
 
-	/**
-	 * Adds the traces of one receiver to an ensemble, as ensemble_Shot does for a shot
-	 * @param ensemble Ensemble receiving the traces (its traces are kept)
-	 * @param receiverId ID of the receiver, as in the first column of the receiver table
-	 * @param multiThreaded as in ensemble_Shot
-	 */
-	public void ensemble_Receiver(com.SoldeBex.Ensemble.Ensemble ensemble, int receiverId, boolean multiThreaded) {
-		try {
-			TraceTable_Huge_Wrapper data = getData();
-			if (data == null || ensemble == null) {
-				return;
-			}
-			if (multiThreaded) {
-				data.populateEnsemble(ensemble, TRACE_RECEIVER_COLUMN, receiverId, receiverId);
-			} else {
-				synchronized (this) {
-					data.populateEnsemble(ensemble, TRACE_RECEIVER_COLUMN, receiverId, receiverId);
-				}
-			}
-		} catch (Exception e) {
-			ExceptionMonitor.add(e);
-		}
-	}
-
 	/** Makes an ensemble the gather of one shot: its traces are replaced by the shot's, their headers completed (completeEnsemble) */
 	public void pickShot(com.SoldeBex.Ensemble.Ensemble ensemble, int shotId) {
 		try {
@@ -1975,7 +1956,7 @@ public class RefractionSession {
 				return;
 			}
 			ensemble.clearTraces(false);
-			ensemble_Receiver(ensemble, receiverId, false);
+			ensemble_Station(ensemble, TRACE_RECEIVER_COLUMN, receiverId, false);
 			completeEnsemble(ensemble);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

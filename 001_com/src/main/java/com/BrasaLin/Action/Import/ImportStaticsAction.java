@@ -71,9 +71,10 @@ public class ImportStaticsAction
 			int[] range = idRange(parameters.string_get(KEY_RANGE, ""));
 
 			// the open project's tables when it is the one named, else the tables in its folder
+			// (with a trailing separator, as Table_Abstract.savedFileName and the session expect)
 			RefractionSession session = RefractionSession.getInstance();
 			String folder = new File(parameters.string_get(KEY_PROJECTS_PATH, ""),
-				parameters.string_get(KEY_PROJECT, "")).getPath();
+				parameters.string_get(KEY_PROJECT, "")).getPath() + File.separator;
 			boolean openProject = session.isProjectOpen()
 				&& new File(folder).getCanonicalFile().equals(new File(session.projectPath()).getCanonicalFile());
 

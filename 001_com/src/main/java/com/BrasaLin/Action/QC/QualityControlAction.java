@@ -90,21 +90,12 @@ public class QualityControlAction extends ActionBase {
 				if (offsetEntry >= 0 && (offset < parameters.minOffset || offset > parameters.maxOffset)) {
 					continue;
 				}
-				float[] values = new float[trace.data().length()];
-				trace.data().copyToArray(values);
-				double first = trace.data().getFirstSampleCoord_WithShifts();
-				double dt = trace.data().getSampleInterval();
-				double shift = velocity > 0.0 ? 1000.0 * offset / velocity : 0.0;
-				for (int k = 0; k < samples && dt > 0.0; k++) {
-					double position = (parameters.minTime + k * interval + shift - first) / dt;
-					int i0 = (int) Math.floor(position);
-					if (i0 < 0 || i0 + 1 >= values.length) {
-						continue;
+				double[] moved = com.BrasaLin.Windows.Stack.StackView.movedOut(trace, offset, velocity, parameters.minTime, interval, samples);
+				for (int k = 0; k < samples; k++) {
+					if (!Double.isNaN(moved[k])) {
+						sum[k] += moved[k];
+						energy += moved[k] * moved[k];
 					}
-					double w = position - i0;
-					double value = values[i0] * (1.0 - w) + values[i0 + 1] * w;
-					sum[k] += value;
-					energy += value * value;
 				}
 				used++;
 			}

@@ -127,7 +127,8 @@ public class UpholeSite
 						}
 			int best = 0;
 			for (int k = 1; k < layers; k++)
-				if (cost[k][n] < 0.25 * cost[best][n] && cost[k][n] < Double.MAX_VALUE)
+				// a fit already exact but for rounding (misfit below 1e-9 ms^2 a reading) takes no more layers
+				if (cost[best][n] > 1e-9 * n && cost[k][n] < 0.25 * cost[best][n] && cost[k][n] < Double.MAX_VALUE)
 					best = k;
 			int[] first = new int[best + 2];
 			first[best + 1] = n;

@@ -102,6 +102,27 @@ public class StackView extends MapPanel {
 		}
 	}
 
+	/** the trace's samples after a linear moveout (offset / velocity) on a time axis, NaN beyond the trace **/
+	public static double[] movedOut(EnsembleTrace trace, double offset, double velocity, double minTime, double interval, int samples) throws Exception {
+		double[] moved = new double[samples];
+		float[] values = new float[trace.data().length()];
+		trace.data().copyToArray(values);
+		double first = trace.data().getFirstSampleCoord_WithShifts();
+		double dt = trace.data().getSampleInterval();
+		double shift = velocity > 0.0 ? 1000.0 * offset / velocity : 0.0;
+		for (int k = 0; k < samples; k++) {
+			double position = dt > 0.0 ? (minTime + k * interval + shift - first) / dt : -1.0;
+			int i0 = (int) Math.floor(position);
+			if (i0 < 0 || i0 + 1 >= values.length) {
+				moved[k] = Double.NaN;
+				continue;
+			}
+			double w = position - i0;
+			moved[k] = values[i0] * (1.0 - w) + values[i0 + 1] * w;
+		}
+		return moved;
+	}
+
 	/** adds the stack of the gather at one velocity as a trace of the stacks **/
 	protected void stackVelocity(double velocity, int offsetEntry) throws Exception {
 		float interval = 0.0f;
@@ -123,19 +144,11 @@ public class StackView extends MapPanel {
 			if (offsetEntry >= 0 && (offset < parameters.minOffset || offset > parameters.maxOffset)) {
 				continue;
 			}
-			float[] values = new float[trace.data().length()];
-			trace.data().copyToArray(values);
-			double first = trace.data().getFirstSampleCoord_WithShifts();
-			double dt = trace.data().getSampleInterval();
-			double shift = velocity > 0.0 ? 1000.0 * offset / velocity : 0.0;
-			for (int k = 0; k < samples && dt > 0.0; k++) {
-				double position = (parameters.minTime + k * interval + shift - first) / dt;
-				int i0 = (int) Math.floor(position);
-				if (i0 < 0 || i0 + 1 >= values.length) {
-					continue;
+			double[] moved = movedOut(trace, offset, velocity, parameters.minTime, interval, samples);
+			for (int k = 0; k < samples; k++) {
+				if (!Double.isNaN(moved[k])) {
+					sum[k] += (float) moved[k];
 				}
-				double w = position - i0;
-				sum[k] += (float) (values[i0] * (1.0 - w) + values[i0 + 1] * w);
 			}
 			added++;
 		}

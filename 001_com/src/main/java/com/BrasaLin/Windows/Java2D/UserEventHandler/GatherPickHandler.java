@@ -4,11 +4,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 import com.BrasaLin.Refraction.GLI.PickCurve;
 import com.BrasaLin.Windows.Java2D.Legend;
-import com.BrasaLin.Windows.Java2D.RenderMode;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
@@ -154,31 +151,7 @@ public class GatherPickHandler extends BaseEventHandler {
 	/** the picks joined, and a line on to the pointer **/
 	@Override
 	public void paint(Legend legend) {
-		try {
-			int count = picks.size();
-			if (count == 0) {
-				return;
-			}
-			RenderMode mode = legend.renderMode;
-			Graphics2D graphics = legend.graphics;
-			graphics.setStroke(new BasicStroke(2));
-			graphics.setColor(Color.blue);
-			int lastX = 0, lastY = 0;
-			for (int index = 0; index < count; index++) {
-				int x = (int) mode.toPixelX(picks.get(index)[0]);
-				int y = (int) mode.toPixelY(picks.get(index)[1]);
-				graphics.fillRect(x - 2, y - 2, 5, 5);
-				if (index > 0) {
-					graphics.drawLine(lastX, lastY, x, y);
-				}
-				lastX = x;
-				lastY = y;
-			}
-			graphics.setColor(Color.orange);
-			graphics.drawLine(lastX, lastY, (int) mode.toPixelX(cursorX), (int) mode.toPixelY(cursorY));
-		} catch (Exception e) {
-			ExceptionMonitor.add(e);
-		}
+		TracePickHandler.paintPicks(legend, picks, cursorX, cursorY, Color.blue);
 	}
 
 	@Override

@@ -157,19 +157,24 @@ public class TracePickHandler extends BaseEventHandler {
 	/** the picked points joined, and a line on to the pointer **/
 	@Override
 	public void paint(Legend legend) {
+		paintPicks(legend, points, cursorX, cursorY, Color.red);
+	}
+
+	/** draws picks {x, y} in world units joined in a colour, and a line from the last on to the pointer **/
+	static void paintPicks(Legend legend, java.util.List<double[]> picks, double cursorX, double cursorY, Color color) {
 		try {
-			int count = points.size();
+			int count = picks.size();
 			if (count == 0) {
 				return;
 			}
 			RenderMode mode = legend.renderMode;
 			Graphics2D graphics = legend.graphics;
 			graphics.setStroke(new BasicStroke(2));
-			graphics.setColor(Color.red);
+			graphics.setColor(color);
 			int lastX = 0, lastY = 0;
 			for (int index = 0; index < count; index++) {
-				int x = (int) mode.toPixelX(points.get(index)[0]);
-				int y = (int) mode.toPixelY(points.get(index)[1]);
+				int x = (int) mode.toPixelX(picks.get(index)[0]);
+				int y = (int) mode.toPixelY(picks.get(index)[1]);
 				graphics.fillRect(x - 2, y - 2, 5, 5);
 				if (index > 0) {
 					graphics.drawLine(lastX, lastY, x, y);

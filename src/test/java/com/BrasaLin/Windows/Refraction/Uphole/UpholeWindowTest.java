@@ -1,0 +1,71 @@
+package com.BrasaLin.Windows.Refraction.Uphole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Uphole.UpholeModel;
+import com.BrasaLin.Refraction.Uphole.UpholeSite;
+
+/**
+ * The uphole window's load (UpholeWindow.loadFile, without its file chooser): the session's
+ * uphole model reads the surveys from a text file and fits their layers, and the window lays
+ * the grid of sites over them.
+ */
+public class UpholeWindowTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void loadsSurveysFitsLayersAndBuildsTheGrid() throws Exception
+	{
+		// survey A at (0,0): 500 m/s down to 8 m over 1800 m/s; B at (100,0): 600 m/s to 6 m over 2000 m/s
+		File file = folder.newFile("upholes.txt");
+		try (PrintWriter out = new PrintWriter(file))
+		{
+			out.println("# name x y depth time");
+			out.println("A 0 0 deep 5");
+			for (int depth = 1; depth <= 20; depth++)
+			{
+				out.println("A 0 0 " + depth + " " + (depth <= 8 ? depth * 2.0 : 16 + (depth - 8) / 1.8));
+				out.println("B,100;0 " + depth + " " + (depth <= 6 ? depth / 0.6 : 10 + (depth - 6) / 2.0));
+			}
+		}
+		UpholeWindow window = new UpholeWindow();
+		UpholeModel model = RefractionSession.getInstance().getUpholeModel();
+		model.load(file.getPath());
+		window.gridStepField.setText("10");
+		window.refreshModel();
+
+		assertEquals(2, model.surveys.size());
+		UpholeSite a = model.surveys.get(0), b = model.surveys.get(1);
+		assertEquals("A", a.name);
+		assertEquals(20, a.readings.size());
+		assertEquals(2, a.layerCount());
+		assertEquals(500, a.velocities[0], 1e-6);
+		assertEquals(1800, a.velocities[1], 1e-6);
+		assertEquals(8, a.thicknesses[0], 1e-6);
+		assertEquals(2, b.layerCount());
+		assertEquals(600, b.velocities[0], 1e-6);
+		assertEquals(2000, b.velocities[1], 1e-6);
+		assertEquals(6, b.thicknesses[0], 1e-6);
+
+		// the grid (the 10 m step typed in the window, one step around the surveys) takes each survey's layers at its place
+		assertEquals(13 * 3, model.sites.size());
+		assertEquals(500, model.gridValue(0, 0, UpholeModel.VELOCITY), 1e-3);
+		assertEquals(8, model.gridValue(0, 0, UpholeModel.THICKNESS), 1e-3);
+		assertEquals(16, model.gridValue(0, 0, UpholeModel.VALUE), 1e-3);
+		assertEquals(10, model.gridValue(100, 0, UpholeModel.VALUE), 1e-3);
+		double between = model.gridValue(50, 0, UpholeModel.VELOCITY);
+		assertTrue(between > 500 && between < 600);
+		assertTrue(Double.isNaN(model.gridValue(200, 0, UpholeModel.VALUE)));
+	}
+}
