@@ -19,7 +19,7 @@ public class ClassLoadingTest {
 
 	@Test
 	public void everyClassOfTheBuildInitialises() throws Exception {
-		Path classes = new File("target/classes").toPath();
+		Path classes = new File(ExceptionMonitor.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath();
 		List<String> failures = new ArrayList<String>();
 		int count = 0;
 		try (Stream<Path> files = Files.walk(classes)) {
