@@ -4,7 +4,6 @@ import java.io.File;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 /**
  * Writes a small project folder as RefractionSessionTest does (shots and receivers 1 and 2, their blank
@@ -27,11 +26,7 @@ public class DelayTimeTestProject
 				stations.putDouble(row, y, coordinates[row]);
 			stations.saveBinary(Table_Abstract.savedFileName(path, name));
 		}
-		File traceFolder = new File(project, RefractionSession.TRACE_FOLDER);
-		traceFolder.mkdirs();
-		TraceTable_Huge traceTable = new TraceTable_Huge(traceFolder.getPath() + File.separator, "traces", traces, 2);
-		traceTable.appendTable(traces);
-		traceTable.finishedAppending(null);
+		RefractionSessionTest.writeTraces(project, traces);
 		if (!RefractionSession.getInstance().open(project.getPath()))
 			throw new Exception("project not opened: " + project);
 		return project;

@@ -5,7 +5,6 @@ import java.io.File;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 /**
  * Writes a small project folder for the Picking-menu tests and opens it in the session. As in
@@ -34,11 +33,7 @@ public class PickingProject
 			for (int col = 0; col < names.length; col++)
 				traces.putFloat(row, col, columns[col][row]);
 		}
-		File traceFolder = new File(project, RefractionSession.TRACE_FOLDER);
-		traceFolder.mkdirs();
-		TraceTable_Huge table = new TraceTable_Huge(traceFolder.getPath() + File.separator, "traces", traces, 2);
-		table.appendTable(traces);
-		table.finishedAppending(null);
+		RefractionSessionTest.writeTraces(project, traces);
 		return RefractionSession.getInstance().open(project.getPath());
 	}
 

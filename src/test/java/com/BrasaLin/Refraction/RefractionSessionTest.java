@@ -82,12 +82,18 @@ public class RefractionSessionTest
 			traces.putInt(row, keyColumn, traceKeys[i]);
 			traces.putFloat(row, amplitudeColumn, 1.5f * i);
 		}
+		writeTraces(project, traces);
+		return project;
+	}
+
+	/** writes a trace table into the project's trace folder, where the session reads it **/
+	protected static void writeTraces(File project, Table_Memory traces) throws Exception
+	{
 		File traceFolder = new File(project, RefractionSession.TRACE_FOLDER);
 		assertTrue(traceFolder.mkdirs());
-		TraceTable_Huge traceTable = new TraceTable_Huge(traceFolder.getPath() + File.separator, "traces", traces, 2);
+		TraceTable_Huge traceTable = new TraceTable_Huge(traceFolder.getPath() + File.separator, traces.name(), traces, 2);
 		traceTable.appendTable(traces);
 		traceTable.finishedAppending(null);
-		return project;
 	}
 
 	@Test
