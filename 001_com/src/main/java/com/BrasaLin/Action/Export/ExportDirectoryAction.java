@@ -40,7 +40,13 @@ public class ExportDirectoryAction extends ActionBase {
             }
             monitor.setPercentDone(0);
             String target = new File(outputDir, session.projectName()).getPath();
-            if (!Tools_FileSystem.copySubdirectory(session.projectPath(), target, null)) {
+            // an output folder inside the project: the entry holding the copy is left out, not copied into itself
+            String excluded = null;
+            File source = new File(session.projectPath()).getCanonicalFile();
+            for (File f = new File(target).getCanonicalFile(); f != null; f = f.getParentFile())
+                if (source.equals(f.getParentFile()))
+                    excluded = f.getName();
+            if (!Tools_FileSystem.copySubdirectory(session.projectPath(), target, excluded)) {
                 hasError = true;
                 errorMessage = target;
                 return false;

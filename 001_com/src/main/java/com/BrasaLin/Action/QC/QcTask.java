@@ -137,7 +137,9 @@ public class QcTask extends ActionBase {
             }
 
             // 2. residual and flag of each trace
-            if (table.needToExpandTableMemory(DataType.Float)) {
+            // only a new column needs room: a rerun reuses the two columns of the last run
+            if (!(table.column_exists(RESIDUAL_COLUMN) && table.column_exists(FLAG_COLUMN))
+                    && table.needToExpandTableMemory(DataType.Float)) {
                 hasError = true;
                 return false;
             }
