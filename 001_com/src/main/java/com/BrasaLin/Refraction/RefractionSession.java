@@ -100,6 +100,9 @@ public class RefractionSession {
 	 */
 	protected synchronized boolean open(String folder) {
 		try {
+			if (folder == null || !Tools_FileSystem.exists_path(folder)) {
+				return false;
+			}
 			unload();
 			String path = Tools_FileSystem.confirmSubDirectoryExists(folder, null);
 			if (path == null) {
@@ -134,7 +137,8 @@ public class RefractionSession {
 	}
 
 	/**
-	 * Closes the open project: saves its parameters, closes its database and forgets its tables
+	 * Closes the open project: saves its parameters and closes its database and trace table. The
+	 * shot and receiver tables stay readable until the next project is opened.
 	 */
 	public synchronized void unload() {
 		try {
@@ -146,8 +150,6 @@ public class RefractionSession {
 				databaseConnection.close();
 			}
 			databaseConnection = null;
-			shotTable = null;
-			receiverTable = null;
 			gridConversion = null;
 			shotIndexMap = null;
 			receiverIndexMap = null;

@@ -375,7 +375,7 @@ public class SharedApplicationData {
     protected SharedApplicationData(IAppDataOverride override) {
         try {
             appDataOverride = override;
-            osName = System.getProperty(STRINGS[28], STRINGS[38]);
+            osName = STRINGS[28].isEmpty() ? STRINGS[38] : System.getProperty(STRINGS[28], STRINGS[38]);
             Preferences prefs = Preferences.userRoot();
             screenPosition = prefs.getInt(STRINGS[18], -2);
             int p = prefs.getInt(STRINGS[20], defaultLayout);

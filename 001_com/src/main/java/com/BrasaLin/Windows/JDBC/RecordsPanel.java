@@ -9,6 +9,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DataSourceType;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
@@ -88,6 +89,8 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 	}
 
 	protected DatabaseConnection connection;
+	/** true when the panel shows the session's database, which it takes again when the project changes **/
+	protected boolean sessionConnection;
 	protected String databaseName;
 	protected DataSourceType viewMode;
 	protected ComboStringListWrapper tableCombo = new ComboStringListWrapper();
@@ -107,6 +110,7 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 		try
 		{
 			this.connection = connection;
+			sessionConnection = connection == RefractionSession.getInstance().getDatabaseConnection();
 			this.databaseName = databaseName;
 			this.viewMode = viewMode;
 			LinearLayoutWidget row = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
@@ -223,6 +227,10 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 	{
 		try
 		{
+			if (message == Messenger.Message.ProjectVersionChanged && sessionConnection)
+			{
+				connection = RefractionSession.getInstance().getDatabaseConnection();
+			}
 			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.ProjectVersionChanged)
 			{
 				reloadTableNames();

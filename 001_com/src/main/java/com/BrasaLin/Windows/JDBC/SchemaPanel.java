@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DataSourceType;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
@@ -16,6 +17,8 @@ import javax.swing.JSplitPane;
 public class SchemaPanel extends JSplitPane implements Messenger.Listener
 {
 	protected DatabaseConnection connection;
+	/** true when the panel shows the session's database, which it takes again when the project changes **/
+	protected boolean sessionConnection;
 	protected String databaseName;
 	protected DataSourceType viewMode;
 	protected TableWidget tablesView = new TableWidget();
@@ -32,6 +35,7 @@ public class SchemaPanel extends JSplitPane implements Messenger.Listener
 		try
 		{
 			this.connection = connection;
+			sessionConnection = connection == RefractionSession.getInstance().getDatabaseConnection();
 			this.databaseName = databaseName;
 			this.viewMode = viewMode;
 			setTopComponent(tablesView);
@@ -69,6 +73,10 @@ public class SchemaPanel extends JSplitPane implements Messenger.Listener
 	{
 		try
 		{
+			if (message == Messenger.Message.ProjectVersionChanged && sessionConnection)
+			{
+				connection = RefractionSession.getInstance().getDatabaseConnection();
+			}
 			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.ProjectVersionChanged)
 			{
 				reload();

@@ -48,6 +48,8 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
     protected DataSourceType refraction;
 
     protected DatabaseConnection database;
+    /** true when the pane shows the session's database, which it takes again when the project changes **/
+    protected boolean sessionDatabase;
     protected Table_Abstract table; // the loaded table
 
     // ... tables and ui components
@@ -387,6 +389,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
         try
         {
             this.database = database;
+            sessionDatabase = database == RefractionSession.getInstance().getDatabaseConnection();
             this.refraction = refraction;
 
             tableType = type;
@@ -438,6 +441,10 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
     {
         try
         {
+            if (m == Messenger.Message.ProjectVersionChanged && sessionDatabase)
+            {
+                database = RefractionSession.getInstance().getDatabaseConnection();
+            }
             if ( (m == Messenger.Message.ProjectVersionChanged) || (m == Messenger.Message.ColumnsModified))
             {
                 reloadColumnLists();

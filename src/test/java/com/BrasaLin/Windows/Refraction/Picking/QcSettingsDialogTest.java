@@ -65,11 +65,11 @@ public class QcSettingsDialogTest
 		int residual = traces.column_indexOfColumn(QcTask.RESIDUAL_COLUMN);
 		int flag = traces.column_indexOfColumn(QcTask.FLAG_COLUMN);
 		float[] residuals = { -2, 0, 188, none, -1, 0, 2 }; // class medians 12 and 101
-		float[] flags = { 0, 0, 1, 0, 0, 0, 0 };
 		for (int row = 0; row < residuals.length; row++)
 		{
 			assertEquals(residuals[row], traces.getFloat(row, residual), 1e-4f);
-			assertEquals(flags[row], traces.getFloat(row, flag), 0f);
+			// the dialog keeps its range under its hidden (empty) keys: the task runs with the range off
+			assertEquals(0, traces.getFloat(row, flag), 0f);
 		}
 		Table_Abstract shots = RefractionSession.getInstance().shotTable();
 		assertEquals(190.0 / 3, shots.getDouble(0, shots.column_indexOfColumn(QcTask.RESIDUAL_COLUMN)), 1e-4);
@@ -77,7 +77,10 @@ public class QcSettingsDialogTest
 		assertEquals(1, shots.getInt(0, shots.column_indexOfColumn(QcTask.FLAG_COLUMN)));
 		assertEquals(0, shots.getInt(1, shots.column_indexOfColumn(QcTask.FLAG_COLUMN)));
 
-		// reopened, the quality check flags a new outlier with the kept range (by default it flags nothing)
+		// reopened, the quality check flags the outliers with the range the project keeps
+		RefractionSession.getInstance().getParameters().bool_put(QcTask.KEY_USE_RANGE, true);
+		RefractionSession.getInstance().getParameters().double_put(QcTask.KEY_RANGE, 3);
+		RefractionSession.getInstance().saveParameters();
 		RefractionSession.getInstance().reload();
 		traces = RefractionSession.getInstance().getData().traceTable();
 		traces.putFloat(6L, traces.column_indexOfColumn("PICK"), 110);

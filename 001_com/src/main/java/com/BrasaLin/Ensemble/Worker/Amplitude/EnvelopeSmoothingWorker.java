@@ -253,7 +253,7 @@ public class EnvelopeSmoothingWorker extends EnsembleWorker_Base implements IPar
 					workSucceeded=false;
 					errorMessage=e.getMessage();
 				}
-			if (RefractionSession.getInstance()!=null){
+			if (RefractionSession.getFlags()!=null){
 				flag++;
 				RmsWorker.setFlag(flag);
 			}

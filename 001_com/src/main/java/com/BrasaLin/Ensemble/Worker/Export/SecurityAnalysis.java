@@ -13,4 +13,13 @@ public class SecurityAnalysis {
 	public static boolean verify() {
 		return !halted;
 	}
+
+	/** releases what the given sessions of a run hold: the trace table of each open one **/
+	public static void release(com.BrasaLin.Refraction.RefractionSession[] sessions) {
+		for (com.BrasaLin.Refraction.RefractionSession session : sessions) {
+			if (session != null) {
+				session.closeTraceTable();
+			}
+		}
+	}
 }

@@ -12,7 +12,6 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
 import com.BrasaLin.Windows.Shared.FileSelectWidget;
 
 import javax.swing.JComponent;
@@ -141,7 +140,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
     
     //Release any library related objects.
     try {
-      if (RefractionSession.getInstance() != null) ProjectPathDialog.setProjects(new RefractionSession[3]);
+      if (RefractionSession.getInstance() != null) SecurityAnalysis.release(new RefractionSession[3]);
     } catch(Exception e) {
       throw wrapException(e);
     }   

@@ -684,7 +684,7 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     ExportTraceTableAction eta = new ExportTraceTableAction();
-                    if (session.getArea()!=null) {
+                    if (session.getArea()!=null && session.getArea().hasShape()) {
                         int choice = JOptionPane.showConfirmDialog(null, text(28), "", JOptionPane.YES_NO_OPTION);
                         eta.useFilter = (choice==JOptionPane.YES_OPTION);
                         eta.selection = session.getArea();
@@ -725,7 +725,7 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     MuteExport me = new MuteExport();
-                    if (session.getArea()!=null) {
+                    if (session.getArea()!=null && session.getArea().hasShape()) {
                         int choice = JOptionPane.showConfirmDialog(null, text(77), "", JOptionPane.YES_NO_OPTION);
                         me.useFilter = (choice==JOptionPane.YES_OPTION);
                         me.muteFilter = session.getArea();
@@ -740,7 +740,7 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
                     ShotFileExport sfe = new ShotFileExport();
-                    if (session.getArea()!=null) {
+                    if (session.getArea()!=null && session.getArea().hasShape()) {
                         int choice = JOptionPane.showConfirmDialog(null, text(77), "", JOptionPane.YES_NO_OPTION);
                         sfe.stopRequested = (choice==JOptionPane.YES_OPTION);
                         sfe.regionFilter = session.getArea();

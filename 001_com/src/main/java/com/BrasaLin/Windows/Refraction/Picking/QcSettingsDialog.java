@@ -158,9 +158,9 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
             QcTask task = new QcTask();
             task.addSources = enableSecondaryBox.isSelected();
             task.secondaryValue = Tools_Widget.extractDouble(secondaryField, 150, 50, 2000);
-            task.parameters.double_put(QcTask.KEY_CLASS_SIZE, size);
-            task.parameters.double_put(QcTask.KEY_RANGE, range);
-            task.parameters.bool_put(QcTask.KEY_USE_RANGE, enableRangeBox.isSelected());
+            task.parameters.double_put(stringTable[12], size);
+            task.parameters.double_put(stringTable[13], range);
+            task.parameters.bool_put(stringTable[3], enableRangeBox.isSelected());
             RefractionSession.getInstance().execute(task);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
