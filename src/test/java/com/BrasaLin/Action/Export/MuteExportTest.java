@@ -33,7 +33,7 @@ public class MuteExportTest
 		RefractionSession.getInstance().unload();
 	}
 
-	private static String station(int n)
+	public static String station(int n)
 	{
 		return n + " " + n + " " + n + " " + n + " " + n + ".0 " + n + ".0 " + n + ".0 " + n + ".0 " + n + ".0 ";
 	}

@@ -21,7 +21,8 @@ import com.BrasaLin.Refraction.StationProject;
 /**
  * The table browser over the project's database: records, schema and relations tabs; the schema
  * tab lists the database's tables and columns from its metadata and lists them again when the
- * session reports changed columns (as after an SQL statement).
+ * session reports changed columns (as after an SQL statement), also on the session's new
+ * database after the project is reloaded.
  */
 public class TableTabsTest
 {
@@ -64,5 +65,12 @@ public class TableTabsTest
 		SwingUtilities.invokeAndWait(session::notifyTablesChanged);
 		assertTrue(lists(tabs.schemaPanel.tablesView.getTable().getModel(), "SWATHS"));
 		assertTrue(lists(tabs.schemaPanel.columnsView.getTable().getModel(), "SWATH_ID"));
+
+		// the reload closes the database the tabs were built on: they take the session's new one
+		SwingUtilities.invokeAndWait(session::reload);
+		session.getDatabaseConnection().executeUpdate("CREATE TABLE SHOTLINES (SHOTLINE_ID INT)");
+		SwingUtilities.invokeAndWait(session::notifyTablesChanged);
+		assertTrue(lists(tabs.schemaPanel.tablesView.getTable().getModel(), "SHOTLINES"));
+		assertTrue(lists(tabs.schemaPanel.columnsView.getTable().getModel(), "SHOTLINE_ID"));
 	}
 }

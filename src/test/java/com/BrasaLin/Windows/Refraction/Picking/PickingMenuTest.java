@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 
 import org.junit.After;
@@ -12,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.BrasaLin.Action.Export.MuteExportTest;
 import com.BrasaLin.Refraction.PickingProject;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
@@ -19,10 +24,13 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Windows.Shared.DialogAnswers;
 
 /**
  * The Picking menu's reload item (J3) and its header items that match traces to shots (J22),
- * clicked on a menu built on a menu bar. Neither shows a dialog.
+ * clicked on a menu built on a menu bar; its mute export asks whether to keep to the area only
+ * when an area is drawn.
  */
 public class PickingMenuTest
 {
@@ -32,7 +40,40 @@ public class PickingMenuTest
 	@After
 	public void closeProject()
 	{
+		RefractionSession.getInstance().getArea().clear();
 		RefractionSession.getInstance().unload();
+	}
+
+	@Test
+	public void muteItemAsksForTheAreaOnlyWhenOneIsDrawn() throws Exception
+	{
+		assertTrue(PickingProject.open(folder.newFolder("project"), new double[] { 5, 0 }, new double[] { 5 },
+			new String[] { "" }, new float[][] { { 5, 0 } }));
+		JFrame mainWindow = SharedApplicationData.singleton().appFrame();
+		SharedApplicationData.singleton().setAppFrame(null);
+		try
+		{
+			PickingMenu menu = new PickingMenu(new JMenuBar());
+			File all = folder.newFile("all.txt");
+			DialogAnswers answers = new DialogAnswers(null, all);
+			answers.run(menu.muteItem::doClick);
+			assertEquals(Arrays.asList("file"), answers.asked);
+			assertEquals(4, Files.readAllLines(all.toPath()).size());
+
+			// with an area drawn around station 5, the user is asked and "yes" keeps station 5 alone
+			RefractionSession.getInstance().getArea().xs = new double[] { 4, 6, 6, 4 };
+			RefractionSession.getInstance().getArea().ys = new double[] { 4, 4, 6, 6 };
+			File inside = folder.newFile("inside.txt");
+			answers = new DialogAnswers(null, inside);
+			answers.run(menu.muteItem::doClick);
+			assertEquals(Arrays.asList("file", "question"), answers.asked);
+			assertEquals(Arrays.asList(MuteExportTest.station(5), MuteExportTest.station(5), "5 5 5.0"),
+				Files.readAllLines(inside.toPath()));
+		}
+		finally
+		{
+			SharedApplicationData.singleton().setAppFrame(mainWindow);
+		}
 	}
 
 	@Test
