@@ -65,6 +65,8 @@ public class TomographyModel
 	public double rayResult = 0.0;
 	/** the refractor elevation found by locate (NaN where there is none) **/
 	public double locatedDepth = Double.NaN;
+	/** the RMS difference (ms) between the picked and the traced times that the last update was made from **/
+	public double residual = Double.NaN;
 
 	protected double originX, originY, cellSizeX, cellSizeY;
 	protected int nx, ny;
@@ -337,6 +339,13 @@ public class TomographyModel
 				weights += w;
 			}
 		return weights > 0 ? sum / weights : Double.NaN;
+	}
+
+	/** the velocities (m/s) of the near-surface layer and of the refractor in the cell at a map point **/
+	public double[] velocitiesAt(double x, double y)
+	{
+		int ix = cellX(x), iy = cellY(y);
+		return new double[] { 1000.0 / surfaceSlowness[ix][iy], 1000.0 / slowness[ix][iy] };
 	}
 
 	/** a new, empty section for fillProfile **/

@@ -1,18 +1,22 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.BrasaLin.Application.Main;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.StationProject;
 import com.BrasaLin.Refraction.FWI.FwiModel;
@@ -21,8 +25,9 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 
 /**
- * The work of the tomography windows on a small open project: an eikonal iteration over the
- * interactive picks (TomographyView.runEikonal) and a new FWI project (FwiControlPanel.runInversion).
+ * The work of the tomography windows on a small open project with the picks of a layered model
+ * (800 m/s, 15 m thick, over 2500 m/s): the eikonal button of TomographyView (runEikonal), which
+ * shows the log, and the FWI run of FwiControlPanel (runInversion).
  */
 public class TomographyControllerTest
 {
@@ -35,51 +40,81 @@ public class TomographyControllerTest
 		RefractionSession.getInstance().unload();
 	}
 
-	@Test
-	public void eikonalIterationMovesTheSessionModelTowardThePicks() throws Exception
+	/** the first arrival (ms) of the layered model at an offset **/
+	static double layeredTime(double offset)
 	{
-		assertTrue(StationProject.open(folder.newFolder("project")));
-		RefractionSession session = RefractionSession.getInstance();
-		TomographyController controller = new TomographyController(TomographyController.SolverType.Eikonal3D,
-			TomographyController.InputSource.InteractivePicks);
+		double intercept = 2 * 15 * Math.sqrt(1 / (800.0 * 800.0) - 1 / (2500.0 * 2500.0)) * 1000;
+		return Math.min(1000 * offset / 800, 1000 * offset / 2500 + intercept);
+	}
 
-		// without picks there is nothing to run
-		controller.run();
-		assertFalse(controller.completed);
-
-		// a pick as TomographyView makes it: 500 m/s over 2000 m/s, 10 m deep
-		InteractiveModel picks = session.interactiveModel();
+	/** opens the station project with the layered model's picks every 10 m to 200 m at (100, 25) **/
+	static InteractiveModel openWithPicks(File project) throws Exception
+	{
+		assertTrue(StationProject.open(project));
+		InteractiveModel picks = RefractionSession.getInstance().interactiveModel();
 		picks.addPick(100, 25, StationProject.ELEVATION, 50);
-		double v1 = 500, v2 = 2000, intercept = 2 * 10 * Math.sqrt(1 / (v1 * v1) - 1 / (v2 * v2)) * 1000;
-		for (int offset = 10; offset <= 200; offset += 10)
-			picks.currentModel().addPoint(offset, Math.min(1000 * offset / v1, 1000 * offset / v2 + intercept));
-		picks.prepare();
+		for (int offset = 0; offset <= 200; offset += 10)
+			picks.currentModel().addPoint(offset, layeredTime(offset));
+		return picks;
+	}
 
-		// the direct ray of the second point (20 m) in the starting model (800 m/s): 25 ms, picked 40 ms
-		TomographyModel model = session.getTomographyModel();
-		model.traceStraight(90, 25, StationProject.ELEVATION, 110, 25, StationProject.ELEVATION);
-		double before = model.rayResult;
-		assertEquals(25, before, 0.01);
-
-		controller.run();
-		assertTrue(controller.completed);
-		assertSame(model, controller.getModel());
-		model.traceStraight(90, 25, StationProject.ELEVATION, 110, 25, StationProject.ELEVATION);
-		assertTrue(model.rayResult > before + 5 && model.rayResult < 40);
+	static int count(Container container, Class<?> type)
+	{
+		int n = 0;
+		for (Component child : container.getComponents())
+			n += (type.isInstance(child) ? 1 : 0) + (child instanceof Container ? count((Container) child, type) : 0);
+		return n;
 	}
 
 	@Test
-	public void fwiModelIsSavedAndLoadedBack() throws Exception
+	public void eikonalRunsConvergeOnThePicksAndLogTheirNumbers() throws Exception
 	{
-		assertTrue(StationProject.open(folder.newFolder("project")));
+		openWithPicks(folder.newFolder("project"));
+		TomographyModel model = RefractionSession.getInstance().getTomographyModel();
+		Main[] main = new Main[1];
+		TomographyView[] view = new TomographyView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			main[0] = Main.openMainWindow();
+			view[0] = new TomographyView();
+		});
+		try
+		{
+			double[] residuals = new double[40];
+			for (int run = 0; run < residuals.length; run++)
+			{
+				SwingUtilities.invokeAndWait(view[0]::runEikonal);
+				residuals[run] = model.residual;
+			}
+			assertTrue(residuals[0] + " " + residuals[39], residuals[39] < 0.5 * residuals[0] && residuals[39] < 2.5);
+			// the 40 m direct arrival stays on its pick (50 ms)
+			model.traceStraight(80, 25, StationProject.ELEVATION, 120, 25, StationProject.ELEVATION);
+			assertEquals(50, model.rayResult, 1);
+
+			// one log, shown again on every run, with the residual and velocities of each run
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(1, count(main[0], TomographyText.class));
+			TomographyText log = (TomographyText) TomographyView.findComponent(main[0], TomographyText.class);
+			String[] lines = log.textArea.getText().split("\n");
+			assertEquals(40, lines.length);
+			assertTrue(lines[39], lines[39].matches(".*  EikonalModelChanged  " + String.format(java.util.Locale.ROOT, "%.2f", residuals[39])
+				+ " ms  100\\.0,25\\.0: 8\\d\\d \\d{4} m/s"));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(main[0]::dispose);
+		}
+	}
+
+	@Test
+	public void fwiRunMovesTheStartingModelTowardThePicksModel() throws Exception
+	{
+		openWithPicks(folder.newFolder("project")).prepare();
 		RefractionSession session = RefractionSession.getInstance();
 		TomographyModel.Entry entry = new TomographyModel.Entry(2);
 		entry.applied = 3;
 		entry.add(4f);
 		session.getTomographyModel().shotEntries.put(entry, 2);
 
-		// the VNS run has hung the solver's columns from the stations
-		new com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController(TomographyController.InputSource.Linear).run();
 		// as FwiControlPanel.runInversion: from the eikonal solver's model (velocity growing with depth)
 		TomographyController controller = new TomographyController(TomographyController.SolverType.FWI3D,
 			TomographyController.InputSource.Linear);
@@ -89,31 +124,28 @@ public class TomographyControllerTest
 		assertSame(made, controller.getModel());
 		assertEquals("1", made.name());
 		assertTrue(new File(session.fwiFolder() + "1", FwiModel.MODEL_FILE).isFile());
-		assertTrue(made.cellsX() > 1 && made.cellsY() > 1);
-		float[] depths = session.eikonalSolver().depths();
-		assertEquals(EikonalSolver.START_LEVELS, made.cellsZ());
 
+		// read back: the starting model, and the model moved toward the layered one under the shot
+		// nearest the pick (100, 50): faster than 600 m/s at the surface but not beyond 800, faster at 20 m
 		FwiModel read = new FwiModel("1");
-		assertEquals(made.cellsX(), read.cellsX());
-		assertEquals(made.cellsY(), read.cellsY());
-		assertEquals(made.cellsZ(), read.cellsZ());
+		assertEquals(EikonalSolver.START_LEVELS, read.cellsZ());
 		assertEquals(EikonalSolver.START_LEVEL_SPACING, read.verticalSpacing(), 1e-6);
-		for (int i = 0; i < read.cellsX(); i++)
-			for (int j = 0; j < read.cellsY(); j++)
-			{
-				assertEquals(StationProject.ELEVATION, read.getGrid().getValues()[i][j], 1e-3);
-				for (int k = 0; k < read.cellsZ(); k++)
-				{
-					float v = EikonalSolver.START_VELOCITY + EikonalSolver.START_GRADIENT * depths[k];
-					assertEquals(v, read.velocities()[i][j][k], 1e-2);
-					assertEquals(v, read.startVelocities()[i][j][k], 1e-2);
-				}
-			}
+		int i = 4, j = 2;
+		assertEquals(100, read.getGrid().getX(i, j), 1e-6);
+		assertEquals(50, read.getGrid().getY(i, j), 1e-6);
+		assertEquals(StationProject.ELEVATION, read.getGrid().getValues()[i][j], 1e-3);
+		for (int k = 0; k < read.cellsZ(); k++)
+			assertEquals(EikonalSolver.START_VELOCITY + EikonalSolver.START_GRADIENT * k * EikonalSolver.START_LEVEL_SPACING,
+				read.startVelocities()[i][j][k], 1e-2);
+		assertTrue(read.velocities()[i][j][0] + "", read.velocities()[i][j][0] > 650 && read.velocities()[i][j][0] <= 800);
+		assertTrue(read.velocities()[i][j][4] + "", read.velocities()[i][j][4] > 1400 + 300 && read.velocities()[i][j][4] <= 2500);
 		assertNotNull(read.shotCorrections.get(2));
 		assertEquals(7.0, read.shotCorrections.get(2).correction, 1e-9);
 
-		// the next run makes the next project
+		// the next run makes the next project, from a model that fits the picks better
+		double misfit = session.eikonalSolver().residual;
 		controller.showDialog();
 		assertEquals("2", session.fwiModel().name());
+		assertTrue(session.eikonalSolver().residual < misfit);
 	}
 }

@@ -111,8 +111,8 @@ public class InteractiveModelData implements PlotItem
 	/**
 	 * reads the layered model from the segments: segment i has velocity 1000 * dx / dt and intercept
 	 * time t - x * dt / dx; the thickness of layer j follows from the intercept time of segment j + 1,
-	 * less the delays of the layers above, over 2 * sqrt(1/v(j)^2 - 1/v(j+1)^2). The layers end at the
-	 * first segment that is not faster than the one before.
+	 * less the delays of the layers above, over 2 * sqrt(1/v(j)^2 - 1/v(j+1)^2). A segment on the line of
+	 * the one before belongs to its layer; the layers end at the first segment that is slower.
 	 */
 	public void update()
 	{
@@ -127,6 +127,9 @@ public class InteractiveModelData implements PlotItem
 				if (dx <= 0 || dt <= 0)
 					break;
 				double slowness = dt / dx;
+				// a segment on the line of the layer before (points picked along one layer) extends it
+				if (n > 0 && Math.abs(times[i] - Math.abs(offsets[i]) * slowness - t0[n - 1]) < 1e-6 && Math.abs(1000.0 / slowness - v[n - 1]) < 1e-6 * v[n - 1])
+					continue;
 				if (n > 0 && 1000.0 / slowness <= v[n - 1])
 					break;
 				v[n] = 1000.0 / slowness;

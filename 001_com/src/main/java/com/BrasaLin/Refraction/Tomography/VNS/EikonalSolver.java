@@ -51,12 +51,17 @@ public class EikonalSolver
 	public float[] profileVelocity = new float[0];
 	public float[] profileSlowness = new float[0];
 
+	/** the RMS difference (ms) between the picked and the solved times that the last update was made from **/
+	public double residual = Double.NaN;
+
 	protected double originX, originY, spacing;
 	protected int nx, ny;
 	protected float[] depths;
 	protected float[][] top;
 	protected float[][][] velocity;
 	protected float[][][] slowness;
+	/** the slowness changes shared out by addRay and the ray lengths through each node, until applyUpdate **/
+	protected double[][][] change, hits;
 
 	/** a starting model over the bins of a survey grid: velocity growing linearly with depth **/
 	public EikonalSolver(Grid3D_Conversion grid)
@@ -314,6 +319,112 @@ public class EikonalSolver
 		{
 			ExceptionMonitor.add(e);
 			return Double.NaN;
+		}
+	}
+
+	/**
+	 * traces the ray of the time from one station to another back down the gradient of the solved
+	 * times, and shares a residual (picked less solved time, ms) out along it by SIRT: the slowness
+	 * change residual / ray length, weighted by the ray's length in each node; applyUpdate applies
+	 * the weighted mean of the changes
+	 */
+	public void addRay(Station from, Station to, double residual)
+	{
+		try
+		{
+			if (from.times == null)
+				from.times = solve(from);
+			int levels = depths.length;
+			if (change == null)
+			{
+				change = new double[nx][ny][levels];
+				hits = new double[nx][ny][levels];
+			}
+			double dz = levels > 1 ? depths[1] - depths[0] : 1.0;
+			double[] h = { spacing, spacing, dz }, end = nodeOf(from), node = nodeOf(to);
+			double[] position = { node[0] * h[0], node[1] * h[1], node[2] * h[2] };
+			double step = 0.5 * Math.min(spacing, dz);
+			java.util.HashMap<Integer, Double> lengths = new java.util.HashMap<Integer, Double>();
+			int[] size = { nx, ny, levels };
+			for (int n = 0; n < 4 * (nx + ny + levels) * Math.max(spacing, dz) / step; n++)
+			{
+				double remaining = Math.sqrt(Math.pow(position[0] - end[0] * h[0], 2) + Math.pow(position[1] - end[1] * h[1], 2) + Math.pow(position[2] - end[2] * h[2], 2));
+				int[] at = new int[3];
+				for (int a = 0; a < 3; a++)
+					at[a] = (int) Math.max(0, Math.min(size[a] - 1, Math.round(position[a] / h[a])));
+				int key = (at[0] * ny + at[1]) * levels + at[2];
+				double length = Math.min(step, remaining);
+				lengths.put(key, length + (lengths.containsKey(key) ? lengths.get(key) : 0.0));
+				if (remaining <= step)
+					break;
+				// down the gradient of the times, by differences over the nodes around
+				double[] gradient = new double[3];
+				double norm = 0.0;
+				for (int a = 0; a < 3; a++)
+				{
+					int[] lo = at.clone(), hi = at.clone();
+					lo[a] = Math.max(0, at[a] - 1);
+					hi[a] = Math.min(size[a] - 1, at[a] + 1);
+					if (hi[a] > lo[a])
+						gradient[a] = (from.times[hi[0]][hi[1]][hi[2]] - from.times[lo[0]][lo[1]][lo[2]]) / ((hi[a] - lo[a]) * h[a]);
+					norm += gradient[a] * gradient[a];
+				}
+				norm = Math.sqrt(norm);
+				double[] next = new double[3];
+				double left = 0.0;
+				for (int a = 0; a < 3; a++)
+				{
+					next[a] = norm > 0 && !Double.isInfinite(norm) ? Math.max(0, Math.min((size[a] - 1) * h[a], position[a] - step * gradient[a] / norm)) : position[a];
+					left += Math.pow(next[a] - end[a] * h[a], 2);
+				}
+				// where the gradient leads no nearer (at the source's node, or against the edge of the grid), straight on to the source
+				boolean straight = Math.sqrt(left) >= remaining - 0.1 * step;
+				for (int a = 0; a < 3; a++)
+					position[a] = straight ? position[a] + step * (end[a] * h[a] - position[a]) / remaining : next[a];
+			}
+			double total = 0.0;
+			for (double length : lengths.values())
+				total += length;
+			if (total <= 0.0)
+				return;
+			for (java.util.Map.Entry<Integer, Double> entry : lengths.entrySet())
+			{
+				int key = entry.getKey(), k = key % levels, iy = (key / levels) % ny, ix = key / levels / ny;
+				change[ix][iy][k] += entry.getValue() * residual / total;
+				hits[ix][iy][k] += entry.getValue();
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** applies the mean change of addRay's rays, times a relaxation, to the slowness of each node they crossed; the times are solved again when asked for **/
+	public void applyUpdate(double relaxation)
+	{
+		try
+		{
+			if (change == null)
+				return;
+			for (int ix = 0; ix < nx; ix++)
+				for (int iy = 0; iy < ny; iy++)
+					for (int k = 0; k < depths.length; k++)
+						if (hits[ix][iy][k] > 0)
+						{
+							slowness[ix][iy][k] = (float) Math.max(0.01, slowness[ix][iy][k] + relaxation * change[ix][iy][k] / hits[ix][iy][k]);
+							velocity[ix][iy][k] = 1000f / slowness[ix][iy][k];
+						}
+			change = null;
+			hits = null;
+			for (Station station : shotStations.getValues())
+				station.times = null;
+			for (Station station : receiverStations.getValues())
+				station.times = null;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
 		}
 	}
 

@@ -16,8 +16,9 @@ import java.io.File;
  * Runs the tomography work the tomography windows ask for. Eikonal3D: one iteration over the
  * interactive picks: each picked time is traced through the project's TomographyModel (a straight
  * ray for the direct arrivals, a refracted one beyond) and the model takes the SIRT update. FWI3D:
- * a new FWI project whose model is sampled from the input on the project's bin grid, with the
- * station corrections of the tomography model.
+ * a new FWI project whose starting model is sampled from the input on the project's bin grid and
+ * whose model is that of VNS runs from it, updated from the picked times, with the station
+ * corrections of the tomography model.
  */
 public class TomographyController
 {
@@ -30,6 +31,8 @@ public class TomographyController
 	protected static final float PICK_WEIGHT = 1f;
 	protected static final int UPDATE_RADIUS = 1;
 	protected static final float RELAXATION = 0.5f;
+	/** VNS updates of an FWI run **/
+	protected static final int FWI_ITERATIONS = 5;
 
 	/** true when the last run made a model **/
 	public boolean completed = false;
@@ -95,6 +98,7 @@ public class TomographyController
 		double ux = Math.cos(angle), uy = Math.sin(angle);
 		RayPath path = tomography.createRayPath();
 		int rays = 0;
+		double squares = 0.0;
 		for (InteractiveModelData pick : session.interactiveModel().picks)
 			for (int p = 0; p < pick.count; p++)
 			{
@@ -103,10 +107,11 @@ public class TomographyController
 				if (half <= 0 || time <= 0)
 					continue;
 				double sx = pick.x - half * ux, sy = pick.y - half * uy, rx = pick.x + half * ux, ry = pick.y + half * uy;
-				// the points of the first segment are direct arrivals
-				if (p <= 1 || pick.layerCount < 2)
+				// the points on the first layer's segments (no earlier than its line) are direct arrivals
+				if (pick.layerCount < 2 || time >= pick.interceptTimes[0] + 1000.0 * Math.abs(pick.offsets[p]) / pick.layerVelocities[0] - 1e-3)
 				{
 					tomography.traceStraight(sx, sy, pick.elevation, rx, ry, pick.elevation);
+					squares += (time - tomography.rayResult) * (time - tomography.rayResult);
 					tomography.applyStraight(time, PICK_WEIGHT);
 				}
 				else
@@ -114,12 +119,54 @@ public class TomographyController
 					tomography.tracePath(path, sx, sy, rx, ry);
 					path.setSourceElevation((float) pick.elevation);
 					path.setReceiver((float) pick.elevation, time);
+					squares += (time - path.travelTime) * (time - path.travelTime);
 					tomography.applyPath(path, time, PICK_WEIGHT, UPDATE_RADIUS, RELAXATION);
 				}
 				rays++;
 			}
+		if (rays > 0)
+			tomography.residual = Math.sqrt(squares / rays);
 		model = tomography;
 		completed = rays > 0;
+	}
+
+	/**
+	 * the velocities at the depths below the surface at a map point, by inverse squared distance
+	 * weights of the picks' layered models
+	 * @return the surface elevation there, weighted alike
+	 */
+	protected double layeredModel(java.util.List<InteractiveModelData> picks, double x, double y, float[] depths, float[] velocities)
+	{
+		double weights = 0.0, elevation = 0.0;
+		double[] sums = new double[depths.length];
+		for (InteractiveModelData pick : picks)
+		{
+			double w = 1.0 / (1e-6 + (pick.x - x) * (pick.x - x) + (pick.y - y) * (pick.y - y));
+			weights += w;
+			elevation += w * pick.elevation;
+			for (int k = 0; k < depths.length; k++)
+			{
+				int layer = 0;
+				while (layer < pick.layerCount - 1 && depths[k] > pick.layerDepths[layer])
+					layer++;
+				sums[k] += w * pick.layerVelocities[layer];
+			}
+		}
+		for (int k = 0; k < depths.length; k++)
+			velocities[k] = (float) (sums[k] / weights);
+		return elevation / weights;
+	}
+
+	/** the picked time (ms) of a curve at an offset, between its points; NaN outside them **/
+	protected static double pickedTime(InteractiveModelData pick, double offset)
+	{
+		for (int p = 0; p + 1 < pick.count; p++)
+		{
+			double a = Math.abs(pick.offsets[p]), b = Math.abs(pick.offsets[p + 1]);
+			if (offset >= Math.min(a, b) && offset <= Math.max(a, b))
+				return a == b ? pick.times[p] : pick.times[p] + (offset - a) * (pick.times[p + 1] - pick.times[p]) / (b - a);
+		}
+		return Double.NaN;
 	}
 
 	/** a new FWI project (the next free number) with a model sampled from the input at the levels of the eikonal solver, opened in the session **/
@@ -157,29 +204,25 @@ public class TomographyController
 						velocity[i][j][k] = solver.profileVelocity[k];
 				}
 				else
-				{
-					// inverse squared distance weights of the picks' layered models
-					double weights = 0.0, elevation = 0.0;
-					double[] sums = new double[depths.length];
-					for (InteractiveModelData pick : picks)
-					{
-						double w = 1.0 / (1e-6 + (pick.x - x) * (pick.x - x) + (pick.y - y) * (pick.y - y));
-						weights += w;
-						elevation += w * pick.elevation;
-						for (int k = 0; k < depths.length; k++)
-						{
-							int layer = 0;
-							while (layer < pick.layerCount - 1 && depths[k] > pick.layerDepths[layer])
-								layer++;
-							sums[k] += w * pick.layerVelocities[layer];
-						}
-					}
-					surface[i][j] = (float) (elevation / weights);
-					for (int k = 0; k < depths.length; k++)
-						velocity[i][j][k] = (float) (sums[k] / weights);
-				}
+					surface[i][j] = (float) layeredModel(picks, x, y, depths, velocity[i][j]);
 				start[i][j] = velocity[i][j].clone();
 			}
+		// the inversion: VNS runs of the eikonal solver from the same starting model, updated from the picked times
+		if (session.interactiveModel().pickCount() > 0)
+		{
+			com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController vns = new com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController(inputSource);
+			for (int n = 0; n < FWI_ITERATIONS; n++)
+				vns.run();
+			for (int i = 0; i < fwi.cellsX(); i++)
+				for (int j = 0; j < fwi.cellsY(); j++)
+				{
+					solver.sampleAt(grid.getX(i, j), grid.getY(i, j), true, true, false, true);
+					if (inputSource == InputSource.Linear)
+						surface[i][j] = solver.profileDepth[0] + depths[0];
+					for (int k = 0; k < depths.length; k++)
+						velocity[i][j][k] = solver.profileVelocity[k];
+				}
+		}
 		TomographyModel tomography = session.getTomographyModel();
 		if (tomography != null)
 		{

@@ -2,11 +2,16 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModelData;
+import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -16,7 +21,7 @@ import javax.swing.SwingUtilities;
 /**
  * The tomography log: a text view that writes one line for each change of the tomography
  * models (the eikonal model and the VNS model) and of the shot and receiver geometry they
- * are applied to, with the time and the model or value that the change carries.
+ * are applied to, with the time and the numbers of the model or the value that the change carries.
  * TomographyView brings it to the front after an eikonal run.
  */
 public class TomographyText extends JPanel implements Messenger.Listener
@@ -63,7 +68,7 @@ public class TomographyText extends JPanel implements Messenger.Listener
 			case ShotGeometryChanged:
 			case ReceiverGeometryChanged:
 			case ProjectVersionChanged:
-				appendLine(timeFormat.format(new Date()) + "  " + message.name() + ((data == null) ? "" : "  " + data));
+				appendLine(timeFormat.format(new Date()) + "  " + message.name() + ((data == null) ? "" : "  " + describe(data)));
 				break;
 			default:
 				break;
@@ -73,6 +78,43 @@ public class TomographyText extends JPanel implements Messenger.Listener
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/**
+	 * the text of a change: for the eikonal model, the RMS residual (ms) of its last update and the
+	 * near-surface and refractor velocities (m/s) at each pick; for the VNS model, the RMS residual
+	 * and the mean velocity (m/s) at each depth of its columns; other values as they are
+	 */
+	protected String describe(Object data)
+	{
+		try
+		{
+			if (data instanceof TomographyModel)
+			{
+				TomographyModel model = (TomographyModel) data;
+				StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%.2f ms", model.residual));
+				for (InteractiveModelData pick : RefractionSession.getInstance().interactiveModel().picks)
+				{
+					double[] velocities = model.velocitiesAt(pick.x, pick.y);
+					text.append(String.format(Locale.ROOT, "  %.1f,%.1f: %.0f %.0f m/s", pick.x, pick.y, velocities[0], velocities[1]));
+				}
+				return text.toString();
+			}
+			if (data instanceof EikonalSolver)
+			{
+				EikonalSolver solver = (EikonalSolver) data;
+				StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%.2f ms ", solver.residual));
+				float[] depths = solver.depths(), velocities = solver.getVelocities();
+				for (int k = 0; k < depths.length; k++)
+					text.append(String.format(Locale.ROOT, " %.0f: %.0f", depths[k], velocities[k]));
+				return text.append(" m/s").toString();
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return String.valueOf(data);
 	}
 
 	/** appends one line to the log, in the event thread **/

@@ -434,7 +434,8 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 
 			//Force the eikonal model view to the front
 			IComponentManager mgr = SharedApplicationData.singleton().getComponentManager();
-			mgr.showComponent(TomographyText.class.getName(), TomographyView.lookupStrings[25], TomographyView.lookupStrings[44], true);
+			if (!showOpenComponent(TomographyText.class))
+				mgr.showComponent(TomographyText.class.getName(), TomographyView.lookupStrings[25], TomographyView.lookupStrings[44], true);
 			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalSolver.getModel());
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -463,12 +464,49 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 
 			//Force the VNS model view to the front
 			IComponentManager mgr = SharedApplicationData.singleton().getComponentManager();
-			mgr.showComponent(ElevationSettings.class.getName(), TomographyView.lookupStrings[22], TomographyView.lookupStrings[17], true);
+			if (!showOpenComponent(ElevationSettings.class))
+				mgr.showComponent(ElevationSettings.class.getName(), TomographyView.lookupStrings[22], TomographyView.lookupStrings[17], true);
 			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, vnsSolver.getModel());
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
 		
+	/** selects the tab of a component of the class already open in the main window; false when there is none **/
+	protected boolean showOpenComponent(Class<?> type)
+	{
+		try
+		{
+			java.awt.Component open = findComponent(SharedApplicationData.singleton().appFrame(), type);
+			if (open == null || !(open.getParent() instanceof javax.swing.JTabbedPane))
+				return false;
+			((javax.swing.JTabbedPane) open.getParent()).setSelectedComponent(open);
+			return true;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return false;
+		}
+	}
+
+	protected static java.awt.Component findComponent(java.awt.Container container, Class<?> type)
+	{
+		if (container == null)
+			return null;
+		for (java.awt.Component child : container.getComponents())
+		{
+			if (type.isInstance(child))
+				return child;
+			if (child instanceof java.awt.Container)
+			{
+				java.awt.Component found = findComponent((java.awt.Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{

@@ -14,8 +14,8 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The station data that the VNS tomography works on: the shot table (top) and the
  * receiver table (bottom) of the open project, with their elevations. Numeric cells can be
- * edited; an edit is written to the table and announced as a change of the shot or
- * receiver geometry. The view follows the project, the geometry and the VNS model
+ * edited; an edit is written to the table, saved with the project and announced as a change of
+ * the shot or receiver geometry. The view follows the project, the geometry and the VNS model
  * (ElevationUpdater writes elevations back from the model's traces).
  */
 public class ElevationSettings extends JSplitPane implements Messenger.Listener
@@ -200,6 +200,7 @@ public class ElevationSettings extends JSplitPane implements Messenger.Listener
 					return;
 				}
 				table.putDouble(row, column, number);
+				RefractionSession.getInstance().writer().save(table, shots ? RefractionSession.SHOT_TABLE_NAME : RefractionSession.RECEIVER_TABLE_NAME);
 				RefractionSession.getInstance().setModified(true);
 				fireTableCellUpdated(row, column);
 				Messenger.broadcast(shots ? Messenger.Message.ShotGeometryChanged : Messenger.Message.ReceiverGeometryChanged,
