@@ -10,7 +10,7 @@ import com.BrasaLin.WaveEquation.FirstArrivalSolver;
  * columns on a regular map grid of nodes (rangeCount() by depthCount() nodes over the survey);
  * each column hangs from its top (timeGrid(), the surface from the station elevations) and holds
  * velocities at the levels depths() below it. First-arrival times between stations are solved
- * on these nodes by fast sweeping.
+ * on these nodes by fast sweeping; addRay and applyUpdate update the slownesses from picked times.
  */
 public class EikonalSolver
 {
