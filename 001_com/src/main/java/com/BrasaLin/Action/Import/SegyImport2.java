@@ -118,6 +118,26 @@ public class SegyImport2 extends ActionBase {
     }
 
     
+	/** the key of the SEG-Y files to import (a string list) **/
+	public static String filesKey() {
+		return STRINGS[44];
+	}
+
+	/** the key of the SEG-Y header dictionary file **/
+	public static String dictionaryKey() {
+		return STRINGS[10];
+	}
+
+	/** the key of the folder the output folder is made in **/
+	public static String folderKey() {
+		return STRINGS[46];
+	}
+
+	/** the key of the name of the output folder **/
+	public static String nameKey() {
+		return STRINGS[30];
+	}
+
 	public SegyImport2() {
 		super();
 		title = STRINGS[1];

@@ -163,6 +163,30 @@ public class TraceImportAction extends ActionBase
         STRINGS = table;
         }
         
+    /** the key of the trace files to import (a string list) **/
+    public static String filesKey()
+        {
+        return STRINGS[25];
+        }
+
+    /** the key of the folder the project is made in **/
+    public static String folderKey()
+        {
+        return STRINGS[80];
+        }
+
+    /** the key of the name of the project **/
+    public static String nameKey()
+        {
+        return STRINGS[15];
+        }
+
+    /** the key of the name of the grid size **/
+    public static String gridSizeKey()
+        {
+        return STRINGS[18];
+        }
+
     public TraceImportAction()   
         {
         title = STRINGS[50];        

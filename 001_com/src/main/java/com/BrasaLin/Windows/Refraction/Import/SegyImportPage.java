@@ -260,6 +260,9 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 			secondaryHeaderView.setModel(new DefaultTableModel());
 			headerView.getTable().setModel(new DefaultTableModel());
 			progressBar.setValue(0);
+			// the files are read through the current plug-in: none loaded, nothing to read
+			if (PluginManager.singleton().currentPlugin() == null)
+				return;
 
 			// Setup the parsers
 			primaryData = new Table_Memory();

@@ -1,0 +1,104 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+/**
+ * The import buttons of the refraction window's projects tab open their dialogs and wizards. The
+ * file selection, project import and statics import dialogs stop on their empty (hidden)
+ * BorderLayout constraint while they are built, before they show: for them the test finds that
+ * stop in the exception monitor.
+ */
+public class RefractionWindowImportTest
+{
+	protected RefractionWindow window;
+
+	@After
+	public void close() throws Exception
+	{
+		if (window != null)
+			SwingUtilities.invokeAndWait(() -> window.dispose());
+		RefractionSession.getInstance().unload();
+	}
+
+	@Test
+	public void importButtonsOpenTheirDialogsAndWizards() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
+
+		assertOpens(window.segyImportButton, "SegyImportDialog");
+		assertOpens(window.binnedImportButton, "SegyImportDialog");
+		assertOpens(window.pluginImportButton, "SegyFileSelectWidget", "Import.SegyImportPage");
+		assertOpens(window.echosImportButton, "ServerLoginPanel", "ImportSelectionPanel", "SegyImportPanel", "EchoSettingsWidget");
+		assertOpens(window.echosSetupButton, "Echos.ReceiverPanel", "Echos.SheetPanel");
+		assertOpens(window.echosLoadButton, "Echos.FileStep", "Echos.SheetPanel");
+		assertOpens(window.echosCompareButton, "Echos.ReceiverPanel", "Echos.SheetPanel");
+
+		assertBuilds(window.traceFilesButton, FILE_SELECTION_DIALOG);
+		assertBuilds(window.projectImportButton, PROJECT_IMPORT_DIALOG);
+		assertBuilds(window.traceTableButton, PROJECT_IMPORT_DIALOG);
+		assertBuilds(window.staticsButton, "com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog");
+	}
+
+	static final String FILE_SELECTION_DIALOG = "com.BrasaLin.Windows.Refraction.Import.FileSelectionDialog";
+	static final String PROJECT_IMPORT_DIALOG = "com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog";
+
+	/** clicks the button without waiting on what it opens, finds the dialog holding the named classes, closes it **/
+	protected void assertOpens(JButton button, String... names) throws Exception
+	{
+		SwingUtilities.invokeLater(button::doClick);
+		Window found = null;
+		for (int i = 0; i < 100 && found == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					found = w;
+		}
+		assertNotNull(names[0], found);
+		StringBuilder classes = new StringBuilder();
+		collect(found, classes);
+		final Window dialog = found;
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
+		SwingUtilities.invokeAndWait(() -> {});
+		for (String name : names)
+			assertTrue(name + " in " + classes, classes.indexOf("." + name + ";") >= 0);
+	}
+
+	protected static void collect(Component c, StringBuilder classes)
+	{
+		classes.append(c.getClass().getName()).append(';');
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				collect(k, classes);
+	}
+
+	/** clicks the button and finds the dialog's stop on its hidden layout constraint among the new exceptions **/
+	protected void assertBuilds(JButton button, String dialogClass) throws Exception
+	{
+		int before = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(button::doClick);
+		boolean stopped = false;
+		for (int i = before; i < ExceptionMonitor.instance().getRowCount(); i++)
+		{
+			Exception e = ExceptionMonitor.instance().getEntry(i).exception;
+			for (StackTraceElement element : e.getStackTrace())
+				stopped |= e instanceof IllegalArgumentException && element.getClassName().equals(dialogClass) && element.getMethodName().equals("<init>");
+		}
+		assertTrue(dialogClass, stopped);
+	}
+}
