@@ -76,6 +76,7 @@ public class ExportTraceTableActionTest
 		export.outputDir = out.getPath();
 		assertFalse(RefractionSession.getInstance().execute(export));
 		assertTrue(export.hasError);
+		assertTrue(export.errorMessage, export.errorMessage.contains("SOURCE_X"));
 		assertEquals(0, out.list().length);
 	}
 }

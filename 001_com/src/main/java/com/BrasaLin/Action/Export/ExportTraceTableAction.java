@@ -67,6 +67,8 @@ public class ExportTraceTableAction extends ActionBase {
                     shotRows = session.shotIndexMap();
                 } else {
                     hasError = true;
+                    errorMessage = "No source coordinates: the trace table needs " + Tools_Ensemble.SOURCE_X + " and " + Tools_Ensemble.SOURCE_Y
+                            + ", or " + Tools_Ensemble.SOURCE_POINT + " with the shot table's " + Tools_Ensemble.SOURCE_X + " and " + Tools_Ensemble.SOURCE_Y;
                     return false;
                 }
             }

@@ -53,8 +53,9 @@ public class XtGeoWriter {
 	protected float[] samples;
 
 	/**
-	 * Creates the file, replacing one of the same name
-	 * @param fileName path of the file
+	 * Creates the file, replacing one of the same name; a null name (a cancelled chooser) leaves
+	 * nothing to do: no file is written
+	 * @param fileName path of the file, or null
 	 * @param samplesPerTrace number of samples written for each trace
 	 */
 	public XtGeoWriter(String fileName, int samplesPerTrace) throws Exception {
@@ -62,7 +63,9 @@ public class XtGeoWriter {
 			this.fileName = fileName;
 			this.samplesPerTrace = Math.max(0, samplesPerTrace);
 			this.samples = new float[this.samplesPerTrace];
-			output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
+			if (fileName != null) {
+				output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
+			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
@@ -77,6 +80,9 @@ public class XtGeoWriter {
 	 */
 	public void setHeader(String surveyName, String lineName, int ensembleCount) throws Exception {
 		try {
+			if (output == null) {
+				return;
+			}
 			if (headerWritten) {
 				throw new IllegalStateException(fileName);
 			}
@@ -103,6 +109,9 @@ public class XtGeoWriter {
 	 */
 	public void writeEnsemble(Ensemble ensemble, int shotNumber, int firstChannel, int lastChannel) throws Exception {
 		try {
+			if (output == null) {
+				return;
+			}
 			if (!headerWritten) {
 				setHeader("", "", 0);
 			}

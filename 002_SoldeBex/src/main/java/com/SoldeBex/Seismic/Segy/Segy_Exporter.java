@@ -27,7 +27,8 @@ import java.util.ArrayList;
 public class Segy_Exporter
 {
 	/**
-	 * Path of the SEG-Y file
+	 * Path of the SEG-Y file; when empty, the file that {@link #dictionary} was named with
+	 * (SegyExportWorker names it through dictionary.setOpenFileName)
 	 */
 	public String fileName = "";
 
@@ -144,6 +145,10 @@ public class Segy_Exporter
 	{
 		try
 		{
+			if ((fileName == null || fileName.isEmpty()) && dictionary != null)
+			{
+				fileName = dictionary.getFileName();
+			}
 			if (fileName == null || fileName.isEmpty())
 			{
 				throw new Exception("No SEG-Y file name");

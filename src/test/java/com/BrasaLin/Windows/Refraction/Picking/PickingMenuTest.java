@@ -21,7 +21,8 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 /**
- * The Picking menu's reload item (J3) and its header items that match traces to shots (J22),
+ * The Picking menu's reload item (J3) and its header items that match traces to shots (J22; a
+ * reversed match is saved with the project),
  * clicked on a menu built on a menu bar. Neither shows a dialog.
  */
 public class PickingMenuTest
@@ -100,5 +101,13 @@ public class PickingMenuTest
 			assertEquals(expectedCount[s], shots.getInt(s, count));
 		assertEquals(25.0, shots.getDouble(1, x), 0);
 		assertEquals(30.0, shots.getDouble(2, x), 0);
+
+		// the reversed match is saved with the project: the reload item keeps it
+		menu.reloadItem.doClick();
+		shots = session.shotTable();
+		count = shots.column_indexOfColumn(Tools_Ensemble.TRACE);
+		for (int s = 0; s < 3; s++)
+			assertEquals(expectedCount[s], shots.getInt(s, count));
+		assertEquals(25.0, shots.getDouble(1, shots.column_indexOfColumn(Tools_Ensemble.SOURCE_X)), 0);
 	}
 }

@@ -10,6 +10,8 @@ import com.SoldeBex.Shared.Messenger;
 
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 /**
  * Matches the traces of the trace table to the shots of the shot table by one of the keys of
  * {@link MatchBy}.
@@ -101,6 +103,7 @@ public class GeometryMatcher {
             int[] traceKey = new int[keys.length];
             for (int k = 0; k < keys.length; k++) {
                 if (!shots.column_exists(keys[k]) || !traces.column_exists(keys[k])) {
+                    JOptionPane.showMessageDialog(null, "No column " + keys[k] + " in the " + (shots.column_exists(keys[k]) ? "trace" : "shot") + " table", keys[k], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 shotKey[k] = shots.column_indexOfColumn(keys[k]);
@@ -198,7 +201,7 @@ public class GeometryMatcher {
                 for (int s = 0; s < shotCount; s++) {
                     shots.putInt(s, colShotTraces, traceCounts[s]);
                 }
-                session.setModified(true);
+                session.writer().save(shots, RefractionSession.SHOT_TABLE_NAME);
                 Messenger.broadcast(Messenger.Message.ShotGeometryChanged, this, null);
             } else {
                 traces.saveCurrentSection();
