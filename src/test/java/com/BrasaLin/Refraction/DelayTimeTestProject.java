@@ -14,6 +14,12 @@ public class DelayTimeTestProject
 {
 	public static File open(File project, Table_Memory traces) throws Exception
 	{
+		return open(project, traces, new double[] { 0, 100 });
+	}
+
+	/** as {@link #open(File, Table_Memory)}, the stations' y columns holding the given values (x stays 0 and 100) **/
+	public static File open(File project, Table_Memory traces, double[] ys) throws Exception
+	{
 		String path = project.getPath() + File.separator;
 		int[] keys = { 1, 2 };
 		double[] coordinates = { 0, 100 };
@@ -23,7 +29,7 @@ public class DelayTimeTestProject
 			Table_Memory stations = RefractionSessionTest.stationTable(name, keys, coordinates);
 			int y = stations.column_append("y", com.SoldeBex.Data.DataType.Double);
 			for (int row = 0; row < keys.length; row++)
-				stations.putDouble(row, y, coordinates[row]);
+				stations.putDouble(row, y, ys[row]);
 			stations.saveBinary(Table_Abstract.savedFileName(path, name));
 		}
 		RefractionSessionTest.writeTraces(project, traces);

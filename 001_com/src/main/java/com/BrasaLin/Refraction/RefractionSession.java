@@ -705,11 +705,11 @@ public class RefractionSession {
 		}
 	}
 
-	/** a new empty field over the project's bin grid, its range covering all shots and receivers **/
+	/** a new empty field over the project's bin grid, its range covering all shots and receivers and a bin around each (a straight line gets crosslines) **/
 	public com.BrasaLin.Math.FieldData createFieldData() {
 		try {
 			Grid3D_Conversion grid = gridConversion().clone();
-			RefractionGeometry.addStations(grid, new Table_Abstract[] { shotTable(), receiverTable() }, 0);
+			RefractionGeometry.addStations(grid, new Table_Abstract[] { shotTable(), receiverTable() }, Math.max(grid.inlineSpacing, grid.crosslineSpacing));
 			return new com.BrasaLin.Math.FieldData(grid);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

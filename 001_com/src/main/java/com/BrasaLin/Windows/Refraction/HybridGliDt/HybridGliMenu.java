@@ -126,6 +126,9 @@ public class HybridGliMenu implements ActionListener
 				return;
 			}
 
+			// open (create) the named project, as HybridGliPanel does
+			session.getHybridGli().openProject(projectName, -9999);
+
 			// build and execute action
 			HybridGliAction action = new HybridGliAction();
 			action.parameters.bool_put(strings[9], false);
