@@ -130,7 +130,7 @@ public class TomographyControllerTest
 		FwiModel read = new FwiModel("1");
 		assertEquals(EikonalSolver.START_LEVELS, read.cellsZ());
 		assertEquals(EikonalSolver.START_LEVEL_SPACING, read.verticalSpacing(), 1e-6);
-		int i = 4, j = 2;
+		int i = 5, j = 3;
 		assertEquals(100, read.getGrid().getX(i, j), 1e-6);
 		assertEquals(50, read.getGrid().getY(i, j), 1e-6);
 		assertEquals(StationProject.ELEVATION, read.getGrid().getValues()[i][j], 1e-3);
