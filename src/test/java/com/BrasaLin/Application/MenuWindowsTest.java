@@ -37,6 +37,7 @@ public class MenuWindowsTest {
 		{ "DelayTimeMenu", "helpItem", "HelpWindow" }, { "DelayTimeMenu", "aboutItem", "AboutWindow" },
 		{ "DelayTimeMenu", "logItem", "LogWindow" }, { "Tomography.TomographyMenu", "settingsItem", "TomographyView" },
 		{ "Tomography.TomographyMenu", "showItem", "TomographyText" }, { "Tomography.TomographyMenu", "textItem", "TomographyWindow" },
+		{ "Tomography.TomographyMenu", "secondaryItem", "FwiControlPanel" },
 		{ "VNS.TomographyMenu", "dataItem", "ElevationSettings" }, { "VNS.TomographyMenu", "settingsItem", "TomographyView" },
 		{ "VNS.TomographyMenu", "updateItem", "ElevationUpdater" },
 	};

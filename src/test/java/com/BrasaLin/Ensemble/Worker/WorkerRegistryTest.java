@@ -90,6 +90,15 @@ public class WorkerRegistryTest
 	}
 
 	@Test
+	public void interactiveSequencesAreOfferedNoSourceWorker()
+	{
+		// as WorkerSequenceButton asks: the categories for the sequence, then the workers of each
+		assertTrue(listed(false, EnsembleWorker_Sequence.SequenceType.Processing).stream().anyMatch(EnsembleWorker_Base::isEnsembleSource));
+		for (EnsembleWorker_Base worker : listed(false, EnsembleWorker_Sequence.SequenceType.Interactive))
+			assertFalse(worker.getClass().getName(), worker.isEnsembleSource());
+	}
+
+	@Test
 	public void handedOutWorkerRunsInSequence() throws Exception
 	{
 		ArrayList<EnsembleWorker_Base> all = listed(false, EnsembleWorker_Sequence.SequenceType.Interactive);

@@ -85,6 +85,10 @@ public class WorkerRegistry
 	// one instance of each worker class the program holds, in the order of the class names
 	protected ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
 
+	// the choice of the last categories() call, which workers() applies to the categories' workers
+	protected boolean includeAll = true;
+	protected EnsembleWorker_Sequence.SequenceType sequenceType = EnsembleWorker_Sequence.SequenceType.Processing;
+
 	////////////////
 	//  Methods   //
 	////////////////
@@ -160,6 +164,8 @@ public class WorkerRegistry
 		ArrayList<String> categories = new ArrayList<String>();
 		try
 		{
+			this.includeAll = includeAll;
+			this.sequenceType = sequenceType;
 			for(EnsembleWorker_Base worker : workers)
 			{
 				String category = worker.getCategory();
@@ -174,7 +180,9 @@ public class WorkerRegistry
 	}
 
 	/**
-	 * Returns the workers listed under a category, in the order of the registry
+	 * Returns the workers listed under a category, in the order of the registry; like the
+	 * categories, only those that fit the sequence type of the last categories() call, unless
+	 * that call included all
 	 * @param category A category, as {@link #categories(boolean, EnsembleWorker_Sequence.SequenceType)} returns it
 	 */
 	public ArrayList<EnsembleWorker_Base> workers(String category)
@@ -184,7 +192,7 @@ public class WorkerRegistry
 		{
 			for(EnsembleWorker_Base worker : workers)
 			{
-				if(worker.getCategory().equals(category))
+				if(worker.getCategory().equals(category) && (includeAll || fits(worker, sequenceType)))
 					found.add(worker);
 			}
 		}

@@ -5,8 +5,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Math.FieldData;
 
 /**
- * Choices of the delay-time grid job (DelayTimeGridBuilder), set by the window that runs it:
- * the trace-table columns of the picks and the two fields that take the grid built for a layer.
+ * Choices of the delay-time grid job (DelayTimeGridBuilder), set by the delay-time options submenu
+ * that runs it (DelayOptionsMenu): the trace-table columns of the picks and the two fields that
+ * take the grid built for a layer.
  * (The project's picks and delay times are com.BrasaLin.Refraction.DelayTime.DelayTimeData.)
  */
 public class DelayTimeData

@@ -3,15 +3,20 @@ package com.BrasaLin.Windows.Java2D.Ensemble;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.WaveEquation.RefractionTomography;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.geom.Path2D;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -23,10 +28,12 @@ import javax.swing.event.ChangeListener;
 /**
  * Component showing the traces of one ensemble as wiggles, time going down. Made with no
  * argument (as the component manager does) it shows one shot of the project, read through
- * RefractionSession.ensemble_Shot, and the spinner on top chooses the shot.
+ * RefractionSession.ensemble_Shot, and the spinner on top chooses the shot; the button beside it
+ * models the shown shot through the project's eikonal model (RefractionTomography) and shows the result.
  */
-public class EnsembleWindow extends JPanel implements ChangeListener
+public class EnsembleWindow extends JPanel implements ChangeListener, ActionListener
 {
+	protected JButton modelButton = null;
 	protected Ensemble ensemble = new Ensemble();
 	protected JSpinner shotSpinner = null;
 	protected TracePanel tracePanel = new TracePanel();
@@ -39,7 +46,11 @@ public class EnsembleWindow extends JPanel implements ChangeListener
 		{
 			shotSpinner = new JSpinner(new SpinnerNumberModel(1, 0, Integer.MAX_VALUE, 1));
 			shotSpinner.addChangeListener(this);
-			add(shotSpinner, BorderLayout.NORTH);
+			LinearLayoutWidget top = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+			top.addComponent(shotSpinner, 0);
+			modelButton = top.createButton("", this, 0);
+			top.addStretch(10);
+			add(top, BorderLayout.NORTH);
 			add(tracePanel, BorderLayout.CENTER);
 			loadShot(1);
 		}
@@ -113,6 +124,36 @@ public class EnsembleWindow extends JPanel implements ChangeListener
 					}
 				}
 			}.execute();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** runs RefractionTomography on the shown ensemble and shows the traces it made **/
+	public Ensemble runTomography()
+	{
+		try
+		{
+			RefractionTomography tomography = new RefractionTomography();
+			ensemble.copyToOtherEnsemble(tomography.getSortedEnsemble());
+			tomography.runTomography();
+			setEnsemble(tomography.getOutputEnsemble());
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return ensemble;
+	}
+
+	public void actionPerformed(ActionEvent event)
+	{
+		try
+		{
+			if (event.getSource() == modelButton)
+				runTomography();
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Windows.Refraction.FWI.FwiControlPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,6 +43,7 @@ try {
 	menu.addSeparator();
 	
 	settingsItem = createItem(menu,strings[5]);
+	secondaryItem = createItem(menu,null);
 	
 	}
 catch(Exception _e) {
@@ -82,6 +84,8 @@ try {
 		manager.showComponent(TomographyText.class.getName(),strings[3],strings[2],true);
 	else if(_ae.getSource() == textItem) 
 		manager.showComponent(TomographyWindow.class.getName(),strings[1],strings[9],true);
+	else if(_ae.getSource() == secondaryItem) 
+		manager.showComponent(FwiControlPanel.class.getName(),"","",true);
 	}
 catch(Exception _e) {
 	ExceptionMonitor.add(_e);

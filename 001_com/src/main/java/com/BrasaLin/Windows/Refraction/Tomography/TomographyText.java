@@ -35,6 +35,7 @@ public class TomographyText extends JPanel implements Messenger.Listener
 			textArea.setEditable(false);
 			textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 			add(new JScrollPane(textArea), BorderLayout.CENTER);
+			add(new TomographyButtons(), BorderLayout.NORTH);
 			Messenger.singleton().addListener(this);
 		}
 		catch (Exception e)

@@ -1,0 +1,69 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.StationProject;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
+import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+/**
+ * The export button of the tomography log writes the VNS model of the project (after a VNS run of the
+ * tomography window) as SEG-Y into the project's export folder: one trace per node of the model.
+ */
+public class TomographyButtonsTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final JFrame mainWindow = SharedApplicationData.singleton().appFrame();
+
+	@After
+	public void closeProject()
+	{
+		RefractionSession.getInstance().unload();
+		SharedApplicationData.singleton().setAppFrame(mainWindow);
+	}
+
+	@Test
+	public void exportButtonWritesTheVnsModelAsSegy() throws Exception
+	{
+		// the export runs at once, not in a progress window of the program's frame
+		SharedApplicationData.singleton().setAppFrame(null);
+		File project = folder.newFolder("project");
+		assertTrue(StationProject.open(project));
+		RefractionSession session = RefractionSession.getInstance();
+		InteractiveModel picks = session.interactiveModel();
+		picks.addPick(110, 40, StationProject.ELEVATION, 50);
+		picks.currentModel().addPoint(30, 50);
+		picks.prepare();
+		VnsController vns = new VnsController(TomographyController.InputSource.InteractivePicks);
+		vns.run();
+		assertTrue(vns.completed);
+
+		TomographyText[] log = new TomographyText[1];
+		SwingUtilities.invokeAndWait(() -> log[0] = new TomographyText());
+		TomographyButtons buttons = (TomographyButtons) ((java.awt.BorderLayout) log[0].getLayout()).getLayoutComponent(java.awt.BorderLayout.NORTH);
+		SwingUtilities.invokeAndWait(buttons.exportButton::doClick);
+
+		File segy = new File(new File(project, RefractionSession.EXPORT_FOLDER), TomographyButtons.VNS_SEGY_FILE);
+		assertTrue(segy.isFile());
+		EikonalSolver solver = session.eikonalSolver();
+		assertTrue(solver.rangeCount() * solver.depthCount() > 0);
+		// text and binary header, then a 240-byte header and one 4-byte sample (the exporter's time range) per node
+		assertEquals(3600 + solver.rangeCount() * solver.depthCount() * (240 + 4), segy.length());
+	}
+}
