@@ -91,8 +91,8 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 		}
 	}
 
-	/** runs the processing sequence over every ensemble of its source; false when it can't run **/
-	public boolean runSequence()
+	/** runs the processing sequence over every ensemble of its source **/
+	public void runSequence()
 	{
 		try
 		{
@@ -100,12 +100,10 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 			ensembles.reset();
 			while (ensembles.hasNext())
 				ensembles.next();
-			return true;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			return false;
 		}
 	}
 

@@ -46,7 +46,14 @@ public class SyntheticMain
 	public static MainFrame open()
 	{
 		MainFrame frame = new MainFrame();
-		frame.setVisible(true);
+		try
+		{
+			frame.setVisible(true);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 		return frame;
 	}
 }

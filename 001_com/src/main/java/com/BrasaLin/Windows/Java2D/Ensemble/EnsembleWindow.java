@@ -132,7 +132,7 @@ public class EnsembleWindow extends JPanel implements ChangeListener, ActionList
 	}
 
 	/** runs RefractionTomography on the shown ensemble and shows the traces it made **/
-	public Ensemble runTomography()
+	public void runTomography()
 	{
 		try
 		{
@@ -145,7 +145,6 @@ public class EnsembleWindow extends JPanel implements ChangeListener, ActionList
 		{
 			ExceptionMonitor.add(e);
 		}
-		return ensemble;
 	}
 
 	public void actionPerformed(ActionEvent event)
