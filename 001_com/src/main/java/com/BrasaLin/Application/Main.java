@@ -53,19 +53,7 @@ public class Main extends JFrame implements IComponentManager {
 	public static void main(String[] args) {
 		try {
 			AppFlags.print();
-			LicenseManager licence = LicenseManager.getInstance();
-			licence.loadSettings();
-			if (!licence.checkLicense(FEATURE, ChangeLog_Flatirons.singleton())) {
-				System.out.println(licence.getErrorMessage());
-				System.exit(1);
-			}
-			InfoCookie cookie = new InfoCookie();
-			cookie.read();
-			if (!cookie.isValid()) {
-				cookie.showRegDlg();
-				cookie.read();
-			}
-			if (!cookie.isValid()) {
+			if (!checkLicence()) {
 				System.exit(1);
 			}
 			PluginManager.singleton().loadList();
@@ -79,6 +67,23 @@ public class Main extends JFrame implements IComponentManager {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** checks the licence, then the registration (asking for it when missing); false when either refuses **/
+	public static boolean checkLicence() throws Exception {
+		LicenseManager licence = LicenseManager.getInstance();
+		licence.loadSettings();
+		if (!licence.checkLicense(FEATURE, ChangeLog_Flatirons.singleton())) {
+			System.out.println(licence.getErrorMessage());
+			return false;
+		}
+		InfoCookie cookie = new InfoCookie();
+		cookie.read();
+		if (!cookie.isValid()) {
+			cookie.showRegDlg();
+			cookie.read();
+		}
+		return cookie.isValid();
 	}
 
 	/**

@@ -1,9 +1,6 @@
 package com.BrasaLin.Windows.Synthetic;
 
-import com.BrasaLin.Application.LicenseManager;
 import com.BrasaLin.Application.Main;
-import com.SoldeBex.Application.InfoCookie;
-import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import javax.swing.SwingUtilities;
@@ -18,21 +15,7 @@ public class SyntheticMain
 	{
 		try
 		{
-			LicenseManager licence = LicenseManager.getInstance();
-			licence.loadSettings();
-			if (!licence.checkLicense(Main.FEATURE, ChangeLog_Flatirons.singleton()))
-			{
-				System.out.println(licence.getErrorMessage());
-				System.exit(1);
-			}
-			InfoCookie cookie = new InfoCookie();
-			cookie.read();
-			if (!cookie.isValid())
-			{
-				cookie.showRegDlg();
-				cookie.read();
-			}
-			if (!cookie.isValid())
+			if (!Main.checkLicence())
 				System.exit(1);
 			SwingUtilities.invokeLater(SyntheticMain::open);
 		}
