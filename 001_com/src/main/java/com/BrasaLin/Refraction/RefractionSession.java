@@ -111,6 +111,8 @@ public class RefractionSession {
 			projectPath = path;
 			if (Tools_FileSystem.exists_file(projectPath + PARAMETER_FILE)) {
 				parameters.read(projectPath + PARAMETER_FILE);
+			} else if (Tools_FileSystem.exists_file(projectPath + com.BrasaLin.Action.Import.SegyImportAction.parameterFileName())) {
+				parameters.read(projectPath + com.BrasaLin.Action.Import.SegyImportAction.parameterFileName());
 			}
 			if (Tools_FileSystem.exists_file(projectPath + IMPORT_PARAMETER_FILE)) {
 				importParameters.read(projectPath + IMPORT_PARAMETER_FILE);
@@ -195,9 +197,38 @@ public class RefractionSession {
 			gridConversion = null;
 			closeTraceTable();
 			reloadTraceTable();
+			if (shotTable == null && receiverTable == null && importedTraceFolder() != null) {
+				readImportedStationTables();
+			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
+		}
+	}
+
+	/** the folder of the trace table that SegyImportAction wrote into the open project, under its name; null when the project has none **/
+	protected String importedTraceFolder() {
+		String[] names = com.BrasaLin.Action.Import.SegyImportAction.traceTableNames();
+		File folder = new File(projectPath, names[0]);
+		return new File(folder, names[1] + com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge.LAYOUT_ENDING).isFile() ? folder.getPath() : null;
+	}
+
+	/** reads the shot and receiver tables of a project that SegyImportAction made: its station tables, in the database it wrote **/
+	protected void readImportedStationTables() throws Exception {
+		String[] names = com.BrasaLin.Action.Import.SegyImportAction.databaseNames();
+		String folder = Tools_FileSystem.confirmSubDirectoryExists(Tools_FileSystem.confirmSubDirectoryExists(projectPath, names[0]), names[1]);
+		DatabaseConnection database = JdbcHelper.createForDefaultDriver(true, folder + names[2]);
+		if (database == null) {
+			return;
+		}
+		try {
+			String[] tables = com.BrasaLin.Action.Import.SegyImportAction.stationTableNames();
+			if (database.hasTable(tables[0]) && database.hasTable(tables[1])) {
+				shotTable = database.queryTable(tables[0], "SELECT * FROM " + tables[0], Integer.MAX_VALUE);
+				receiverTable = database.queryTable(tables[1], "SELECT * FROM " + tables[1], Integer.MAX_VALUE);
+			}
+		} finally {
+			database.close();
 		}
 	}
 
@@ -397,6 +428,8 @@ public class RefractionSession {
 			String folder = projectPath + TRACE_FOLDER;
 			if (new File(folder).isDirectory()) {
 				traceData = new TraceTable_Huge_Wrapper(folder);
+			} else if (importedTraceFolder() != null) {
+				traceData = new TraceTable_Huge_Wrapper(importedTraceFolder());
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -650,6 +683,7 @@ public class RefractionSession {
 			if (data == null || ensemble == null) {
 				return;
 			}
+			int first = ensemble.traceCount();
 			if (multiThreaded) {
 				data.populateEnsemble(ensemble, column, stationId, stationId);
 			} else {
@@ -657,6 +691,7 @@ public class RefractionSession {
 					data.populateEnsemble(ensemble, column, stationId, stationId);
 				}
 			}
+			fillSamples(data, ensemble, first);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -1528,6 +1563,7 @@ public class RefractionSession {
 					readRows(data.traceTable(), ensemble, firstRow, count);
 				}
 			}
+			fillSamples(data, ensemble, 0);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -1536,7 +1572,7 @@ public class RefractionSession {
 	protected void readRows(ITraceTable table, com.SoldeBex.Ensemble.Ensemble ensemble, long firstRow, int count) throws Exception {
 		synchronized (table) {
 			ensemble.clearTraces(false);
-			String group = table.name();
+			String group = traceData.tableName();
 			int[] entries = new int[table.column_count()];
 			for (int col = 0; col < entries.length; col++) {
 				entries[col] = ensemble.dictionary().addEntry(group, table.column_name(col), table.column_type(col));
@@ -1609,10 +1645,11 @@ public class RefractionSession {
 					data.populateEnsemble(ensemble, com.SoldeBex.Ensemble.Tools_Ensemble.INLINE, inline - h, inline + h);
 				}
 			}
+			fillSamples(data, ensemble, first);
 			if (crossline == Integer.MIN_VALUE) {
 				return;
 			}
-			int column = ensemble.dictionary().getEntryIndex(data.traceTable().name(), com.SoldeBex.Ensemble.Tools_Ensemble.CROSSLINE);
+			int column = ensemble.dictionary().getEntryIndex(data.tableName(), com.SoldeBex.Ensemble.Tools_Ensemble.CROSSLINE);
 			for (int t = ensemble.traceCount() - 1; t >= first && column >= 0; t--) {
 				int xl = ensemble.trace(t).header().getInt(column);
 				if (xl < crossline - h || xl > crossline + h) {
@@ -1748,12 +1785,55 @@ public class RefractionSession {
 			if (data == null || ensemble == null || rows == null) {
 				return;
 			}
+			int first = ensemble.traceCount();
 			if (multiThreaded) {
 				addRows(data.traceTable(), ensemble, rows, Math.min(count, rows.length));
 			} else {
 				synchronized (this) {
 					addRows(data.traceTable(), ensemble, rows, Math.min(count, rows.length));
 				}
+			}
+			fillSamples(data, ensemble, first);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Reads the samples of an ensemble's traces, from the given one on, out of the project's SEG-Y
+	 * files: each trace's file number and its number in that file (the header entries that
+	 * SegyImportAction writes into the trace table) go to the entries that the file reads
+	 * (ISeismicFile), and each file that findFileRef finds fills the traces that came from it
+	 */
+	protected void fillSamples(TraceTable_Huge_Wrapper data, com.SoldeBex.Ensemble.Ensemble ensemble, int firstTrace) {
+		try {
+			String[] names = com.BrasaLin.Action.Import.SegyImportAction.traceFileEntries();
+			int fileColumn = ensemble.dictionary().getEntryIndex(data.tableName(), names[0]);
+			int traceColumn = ensemble.dictionary().getEntryIndex(data.tableName(), names[1]);
+			if (fileColumn < 0 || traceColumn < 0 || firstTrace >= ensemble.traceCount()) {
+				return;
+			}
+			java.util.TreeMap<Integer, com.SoldeBex.Seismic.Segy.Segy> files = new java.util.TreeMap<Integer, com.SoldeBex.Seismic.Segy.Segy>();
+			for (int t = firstTrace; t < ensemble.traceCount(); t++) {
+				int file = ensemble.trace(t).header().getInt(fileColumn);
+				if (!files.containsKey(file)) {
+					RefractionFiles.SegyFileRef ref = findFileRef(file);
+					files.put(file, ref != null && ref.data instanceof com.SoldeBex.Seismic.Segy.Segy ? (com.SoldeBex.Seismic.Segy.Segy) ref.data : null);
+				}
+			}
+			files.values().removeIf(java.util.Objects::isNull);
+			if (files.isEmpty()) {
+				return;
+			}
+			int fileEntry = ensemble.dictionary().addEntry(com.SoldeBex.Seismic.ISeismicFile.HEADER_GROUP, com.SoldeBex.Seismic.ISeismicFile.FILE_NUMBER, DataType.Int);
+			int traceEntry = ensemble.dictionary().addEntry(com.SoldeBex.Seismic.ISeismicFile.HEADER_GROUP, com.SoldeBex.Seismic.ISeismicFile.TRACE_INDEX, DataType.Long);
+			for (int t = firstTrace; t < ensemble.traceCount(); t++) {
+				com.SoldeBex.Data.Column_Abstract header = ensemble.trace(t).header();
+				header.putInt(fileEntry, header.getInt(fileColumn));
+				header.putLong(traceEntry, header.getLong(traceColumn));
+			}
+			for (java.util.Map.Entry<Integer, com.SoldeBex.Seismic.Segy.Segy> file : files.entrySet()) {
+				file.getValue().populateEnsembleWithData(ensemble, file.getKey());
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -1762,7 +1842,7 @@ public class RefractionSession {
 
 	protected void addRows(ITraceTable table, com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count) throws Exception {
 		synchronized (table) {
-			String group = table.name();
+			String group = traceData.tableName();
 			int[] entries = new int[table.column_count()];
 			for (int col = 0; col < entries.length; col++) {
 				entries[col] = ensemble.dictionary().addEntry(group, table.column_name(col), table.column_type(col));
@@ -2059,11 +2139,15 @@ public class RefractionSession {
 			if (projectPath == null) {
 				return null;
 			}
-			Table_Abstract files = Table_Memory.readTable(projectPath, com.BrasaLin.Action.Import.SegyImport.fileTableName());
+			Table_Abstract files = Table_Memory.readTable(projectPath, com.BrasaLin.Action.Import.SegyImportAction.fileTableName());
+			String[] names = com.BrasaLin.Action.Import.SegyImportAction.fileTableColumns();
+			if (files == null) {
+				files = Table_Memory.readTable(projectPath, com.BrasaLin.Action.Import.SegyImport.fileTableName());
+				names = com.BrasaLin.Action.Import.SegyImport.fileTableColumns();
+			}
 			if (files == null) {
 				return null;
 			}
-			String[] names = com.BrasaLin.Action.Import.SegyImport.fileTableColumns();
 			int sequence = files.column_indexOfColumn(names[0]);
 			int name = files.column_indexOfColumn(names[1]);
 			int folder = files.column_indexOfColumn(names[2]);

@@ -180,6 +180,48 @@ public class SegyImportAction extends ActionBase
 	{
 	}
 
+	/** name of the new project's table of imported files, saved in its folder **/
+	public static String fileTableName()
+	{
+		return STRINGS[96];
+	}
+
+	/** columns of that table: the file's sequence number, its name and its folder **/
+	public static String[] fileTableColumns()
+	{
+		return new String[] { STRINGS[5], STRINGS[79], STRINGS[47] };
+	}
+
+	/** the subfolder of the project that holds the trace table, and the trace table's name (the group of its header entries) **/
+	public static String[] traceTableNames()
+	{
+		return new String[] { STRINGS[58], STRINGS[70] };
+	}
+
+	/** header entries of each trace in the trace table: its file's sequence number and its 0-based number in that file **/
+	public static String[] traceFileEntries()
+	{
+		return new String[] { STRINGS[5], STRINGS[86] };
+	}
+
+	/** the project's database below its folder: two subfolders and the database's name **/
+	public static String[] databaseNames()
+	{
+		return new String[] { STRINGS[60], STRINGS[61], STRINGS[11] };
+	}
+
+	/** the station tables written into the project's database: the inline (shot) and the crossline (receiver) table **/
+	public static String[] stationTableNames()
+	{
+		return new String[] { STRINGS[64], STRINGS[27] };
+	}
+
+	/** file of the project's parameters in its folder **/
+	public static String parameterFileName()
+	{
+		return STRINGS[41];
+	}
+
 	protected boolean prepareTables()
 	{
 		try

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Import;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
@@ -10,6 +11,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyTablePage;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -49,16 +51,41 @@ public class ImportWindow
 		}
 	}
 
-	/** keeps the settings with the session and runs the import on them **/
+	/** keeps the settings with the session and runs the import on them; the project it made is then opened in the session **/
 	protected void runImport()
 	{
 		try
 		{
-			RefractionSession session = RefractionSession.getInstance();
+			final RefractionSession session = RefractionSession.getInstance();
 			settings.save(session.importParameters());
 			session.saveParameters();
 
-			SegyImportAction action = new SegyImportAction();
+			SegyImportAction action = new SegyImportAction()
+			{
+				@Override
+				public boolean execute(IProgressMonitor progressMonitor)
+				{
+					try
+					{
+						if (!super.execute(progressMonitor))
+						{
+							return false;
+						}
+						// the new project lies in the import's base folder: opened where that is the folder of all projects
+						File project = new File(outputDirectory).getAbsoluteFile();
+						if (project.getParentFile().equals(new File(session.getProjectsFolder()).getAbsoluteFile()))
+						{
+							session.switchSubdirectory(project.getName());
+						}
+						return session.isProjectOpen() && new File(session.projectPath()).getAbsoluteFile().equals(project);
+					}
+					catch (Exception e)
+					{
+						ExceptionMonitor.add(e);
+						return false;
+					}
+				}
+			};
 			settings.save(action.parameters);
 			session.execute(action);
 		}

@@ -76,8 +76,16 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	}
 
 	/**
+	 * Returns the name the table was written under (that of its layout file), which may be empty
+	 */
+	public String tableName()
+	{
+		return table.name;
+	}
+
+	/**
 	 * Adds to an ensemble one trace per row whose value in a column lies within a range, in row
-	 * order; each column of the table becomes a header entry of the group named as the table
+	 * order; each column of the table becomes a header entry of the group named as the table ({@link #tableName()})
 	 * @param ensemble Ensemble receiving the traces (its traces are kept)
 	 * @param columnName Column holding the values, such as an ensemble number
 	 * @param firstValue Lowest value of the range
@@ -120,7 +128,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 				}
 				rows.sort(null);
 
-				String group = table.name();
+				String group = tableName();
 				int[] entries = new int[table.column_count()];
 				for (int col = 0; col < entries.length; col++)
 				{
