@@ -12,6 +12,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DataSourceType;
 import com.BrasaLin.Windows.Shared.TableWidget;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,7 +24,11 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The records tab of {@link TableTabs}: the rows of one table of a database, chosen in a list of
  * its tables. The tables viewed are kept as {@link Record}s, newest first, to go back to one
- * through a {@link TableSelectionDialog}.
+ * through a {@link TableSelectionDialog}. Its second row opens the table tools on the table shown:
+ * pick a table ({@link ListPickerDialog}), import a text file ({@link TextImportDialog}), fill a
+ * column from another table ({@link TableColumnDialog}), copy a column ({@link ColumnCopyDialog}),
+ * interpolate a column ({@link InterpolationDialog}), and the curve fit, series chart and
+ * spreadsheet panels, which the component manager shows.
  */
 public class RecordsPanel extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener, Messenger.Listener
 {
@@ -95,6 +100,14 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 	protected DataSourceType viewMode;
 	protected ComboStringListWrapper tableCombo = new ComboStringListWrapper();
 	protected JButton historyButton;
+	protected JButton pickButton;
+	protected JButton importButton;
+	protected JButton columnButton;
+	protected JButton copyButton;
+	protected JButton interpolateButton;
+	protected JButton curveFitButton;
+	protected JButton seriesButton;
+	protected JButton spreadsheetButton;
 	protected TableWidget recordsView = new TableWidget();
 	protected ArrayList<Record> records = new ArrayList<Record>();
 	protected RecordsTableModel recordsModel = new RecordsTableModel(records);
@@ -116,6 +129,16 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 			LinearLayoutWidget row = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			row.addComponent(tableCombo, 10);
 			historyButton = row.createButton("...", this, 0);
+			LinearLayoutWidget tools = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+			pickButton = tools.createButton("", this, 0);
+			importButton = tools.createButton("", this, 0);
+			columnButton = tools.createButton("", this, 0);
+			copyButton = tools.createButton("", this, 0);
+			interpolateButton = tools.createButton("", this, 0);
+			curveFitButton = tools.createButton("", this, 0);
+			seriesButton = tools.createButton("", this, 0);
+			spreadsheetButton = tools.createButton("", this, 0);
+			tools.addStretch(10);
 			addComponent(recordsView, 10);
 			tableCombo.setPreferredSelected(databaseName);
 			reloadTableNames();
@@ -198,6 +221,51 @@ public class RecordsPanel extends LinearLayoutWidget implements ActionListener, 
 			if (event.getSource() == historyButton)
 			{
 				chooseRecord();
+			}
+			String tableName = tableCombo.getSelectedString();
+			if (event.getSource() == pickButton)
+			{
+				// the dialog leaves the picked table name in the shared user object
+				SharedApplicationData.singleton().userObject = null;
+				new ListPickerDialog(SharedApplicationData.singleton().appFrame(), "", connection);
+				Object picked = SharedApplicationData.singleton().userObject;
+				if (picked instanceof String)
+				{
+					tableCombo.setPreferredSelected((String) picked);
+					showTable((String) picked);
+				}
+			}
+			else if (event.getSource() == importButton)
+			{
+				new TextImportDialog(SharedApplicationData.singleton().appFrame(), "", connection, false);
+				reloadTableNames();
+			}
+			else if (event.getSource() == columnButton)
+			{
+				new TableColumnDialog(viewMode, tableName);
+				showTable(tableName);
+			}
+			else if (event.getSource() == copyButton)
+			{
+				new ColumnCopyDialog(tableName).showDialog();
+				showTable(tableName);
+			}
+			else if (event.getSource() == interpolateButton)
+			{
+				new InterpolationDialog(tableName).refreshAndShow();
+				showTable(tableName);
+			}
+			else if (event.getSource() == curveFitButton)
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(CurveFitPane.class.getName(), null, null, true);
+			}
+			else if (event.getSource() == seriesButton)
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(SeriesSelectorPane.class.getName(), null, null, true);
+			}
+			else if (event.getSource() == spreadsheetButton)
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(SpreadsheetSplitPane.class.getName(), null, null, true);
 			}
 		}
 		catch (Exception e)

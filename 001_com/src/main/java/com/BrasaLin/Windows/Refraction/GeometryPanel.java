@@ -3,15 +3,47 @@ package com.BrasaLin.Windows.Refraction;
 import com.BrasaLin.Refraction.DataSourceType;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
+import com.BrasaLin.Windows.Geometry.GeometryListPanel;
+import com.BrasaLin.Windows.Geometry.GeometryTabbedPane;
 import com.BrasaLin.Windows.JDBC.TableTabs;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
 
-public class GeometryPanel extends TableTabs implements ApplicationFrameListener {
+import javax.swing.JSplitPane;
+
+/**
+ * The project's geometry tables, and one more tab with the ASCII geometry definitions: the list of
+ * definitions, and the tabs of the one picked (GeometryTabbedPane) beside it.
+ */
+public class GeometryPanel extends TableTabs implements ApplicationFrameListener, GenericObjectListener.Listener {
+
+	protected GeometryListPanel geometryList;
+	protected JSplitPane geometrySplit;
 
 	@Override
 	public boolean isFrameEnabled() { return true; }
 
 	public GeometryPanel() {
 		super(RefractionSession.getInstance().getDatabaseConnection(), strings[0], DataSourceType.Geometry);
+		try {
+			geometryList = new GeometryListPanel(this);
+			geometrySplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, geometryList, null);
+			addTab("", geometrySplit);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** opens the definition picked, created or edited in the list **/
+	@Override
+	public void handleGenericObjectListener(Object source, Object value) {
+		try {
+			if (source == geometryList && geometryList.selectedName != null && geometryList.selectedName.length() > 0) {
+				geometrySplit.setRightComponent(new GeometryTabbedPane(geometryList.selectedName));
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 	@Override
 	public String getFrameName() { return strings[2]; } 

@@ -3,6 +3,23 @@ package com.BrasaLin.Windows.Stack;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Shared.SettingsDialog;
+import com.BrasaLin.Action.Geometry.ProjectExportAction;
+import com.BrasaLin.Data.TraceTable.TraceLogWriter;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
+import com.BrasaLin.Windows.Refraction.Database.RefractionCorrectionDialog;
+import com.BrasaLin.Windows.Refraction.Database.RefractionDatabaseDialog;
+import com.BrasaLin.Windows.Refraction.Database.SmoothDataDialog;
+import com.BrasaLin.Windows.Refraction.Database.TableValueDialog;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow;
+import com.BrasaLin.Windows.Segy.SegyCompressDialog;
+import com.BrasaLin.Windows.Segy.SegyFilePanel;
+import com.BrasaLin.Windows.Segy.SegyFilterDialog;
+import com.BrasaLin.Windows.Segy.SegyTextHeaderWidget;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -12,16 +29,32 @@ import java.awt.event.HierarchyListener;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
  * Component of the stack tools that opens the session settings (SettingsDialog, modal) the
- * first time it is shown, and again from its button.
+ * first time it is shown, and again from its button. Its second row of buttons opens the project
+ * database dialogs, the trace log and project summary exports, the SEG-Y tools (shown as tabs
+ * of this window) and the uphole and JavaSeis panels (through the component manager).
  */
 public class SettingsWindow extends JPanel implements ActionListener, HierarchyListener
 {
 	protected JButton openButton = new JButton();
 	protected boolean opened = false;
+	protected JButton correctionButton = new JButton();
+	protected JButton smoothButton = new JButton();
+	protected JButton tableValueButton = new JButton();
+	protected JButton pathButton = new JButton();
+	protected JButton databaseButton = new JButton();
+	protected JButton traceLogButton = new JButton();
+	protected JButton projectExportButton = new JButton();
+	protected JButton compressButton = new JButton();
+	protected JButton filterButton = new JButton();
+	protected JButton segyViewButton = new JButton();
+	protected JButton upholeButton = new JButton();
+	protected JButton javaSeisButton = new JButton();
+	protected JTabbedPane segyTabs = new JTabbedPane();
 
 	public SettingsWindow()
 	{
@@ -31,7 +64,19 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 			LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			layout.addComponent(openButton, 0);
 			layout.addStretch(10);
-			add(layout, BorderLayout.NORTH);
+			LinearLayoutWidget tools = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+			for (JButton button : new JButton[] { correctionButton, smoothButton, tableValueButton, pathButton, databaseButton, traceLogButton,
+				projectExportButton, compressButton, filterButton, segyViewButton, upholeButton, javaSeisButton })
+			{
+				tools.addComponent(button, 0);
+				button.addActionListener(this);
+			}
+			tools.addStretch(10);
+			LinearLayoutWidget rows = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			rows.addComponent(layout, 0);
+			rows.addComponent(tools, 0);
+			add(rows, BorderLayout.NORTH);
+			add(segyTabs, BorderLayout.CENTER);
 			openButton.addActionListener(this);
 			addHierarchyListener(this);
 		}
@@ -55,6 +100,45 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 		}
 	}
 
+	/** shows a SEG-Y file picked by the user in two tabs: its traces and headers, and its text header **/
+	public void viewSegy(String path)
+	{
+		try
+		{
+			if (path == null)
+			{
+				return;
+			}
+			Segy segy = new Segy();
+			segy.setFileName(path);
+			segyTabs.removeAll();
+			segyTabs.addTab(segy.fileName(), new SegyFilePanel(segy));
+			segyTabs.addTab(segy.fileName(), new SegyTextHeaderWidget(segy));
+			revalidate();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** writes the trace log of each imported file, from the trace table of the open project **/
+	public void writeTraceLogs()
+	{
+		try
+		{
+			RefractionSession session = RefractionSession.getInstance();
+			if (session.isProjectOpen())
+			{
+				new TraceLogWriter().scan(session.getData().traceTable(), null);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public void actionPerformed(ActionEvent event)
 	{
 		try
@@ -62,6 +146,60 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 			if (event.getSource() == openButton)
 			{
 				openSettings();
+			}
+			else if (event.getSource() == correctionButton)
+			{
+				new RefractionCorrectionDialog();
+			}
+			else if (event.getSource() == smoothButton)
+			{
+				new SmoothDataDialog();
+			}
+			else if (event.getSource() == tableValueButton)
+			{
+				new TableValueDialog();
+			}
+			else if (event.getSource() == pathButton)
+			{
+				new ProjectPathDialog();
+			}
+			else if (event.getSource() == databaseButton)
+			{
+				new RefractionDatabaseDialog().showDialog();
+			}
+			else if (event.getSource() == traceLogButton)
+			{
+				writeTraceLogs();
+			}
+			else if (event.getSource() == projectExportButton)
+			{
+				String folder = Tools_Chooser.getDirectory(null);
+				if (folder != null)
+				{
+					ProjectExportAction export = new ProjectExportAction();
+					export.outputPrefix = folder;
+					RefractionSession.getInstance().execute(export);
+				}
+			}
+			else if (event.getSource() == compressButton)
+			{
+				new SegyCompressDialog();
+			}
+			else if (event.getSource() == filterButton)
+			{
+				new SegyFilterDialog();
+			}
+			else if (event.getSource() == segyViewButton)
+			{
+				viewSegy(Tools_Chooser.getFileName());
+			}
+			else if (event.getSource() == upholeButton)
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(UpholeWindow.class.getName(), null, null, true);
+			}
+			else if (event.getSource() == javaSeisButton)
+			{
+				SharedApplicationData.singleton().getComponentManager().showComponent(JavaSeisInfoPanel.class.getName(), null, null, true);
 			}
 		}
 		catch (Exception e)

@@ -13,6 +13,8 @@ import com.BrasaLin.Math.UpholeGridCalculator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSite;
+import com.BrasaLin.Refraction.Uphole.NewTableSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameListener;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotPainter;
@@ -32,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -55,6 +58,11 @@ public class UpholeWindow
    protected JButton loadButton;
    protected JButton saveButton;
    protected JButton exportButton;
+   /** the new-table wizard (TableNamePanel, ColumnMappingWidget) and the column picker **/
+   protected JButton newTableButton = new JButton();
+   protected JButton columnsButton = new JButton();
+   protected NewTableSettings newTableSettings = new NewTableSettings();
+   protected ColumnPickerDialog columnPicker;
    protected JCheckBox shotCheckBox;
    protected JCheckBox receiverCheckBox;
    protected JButton runButton;
@@ -222,8 +230,12 @@ public class UpholeWindow
 	 layout.addComponent(loadButton, 0);
 	 layout.addComponent(saveButton, 0);
 	 layout.addComponent(exportButton, 0);
+	 layout.addComponent(newTableButton, 0);
+	 layout.addComponent(columnsButton, 0);
 
 	 exportButton.addActionListener(this);
+	 newTableButton.addActionListener(this);
+	 columnsButton.addActionListener(this);
 	 loadButton.addActionListener(this);
 	 saveButton.addActionListener(this);
 	 
@@ -678,6 +690,20 @@ public class UpholeWindow
       }
    }
 
+   /** the pages of the new-table wizard fill the window's new-table settings **/
+   protected void openNewTableWizard()
+   {
+      try {
+	 ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
+	 pages.add(new WizardDialog.Page(new TableNamePanel(newTableSettings), null, null));
+	 pages.add(new WizardDialog.Page(new ColumnMappingWidget(newTableSettings), null, null));
+	 new WizardDialog(pages, null, 800, 700).showDialog();
+      }
+      catch (Exception e) {
+	 ExceptionMonitor.add(e);
+      }
+   }
+
    @Override
    public void actionPerformed(ActionEvent event)
    {
@@ -736,6 +762,12 @@ public class UpholeWindow
 	 }
 	 catch (Exception e1) {
 	    throw e1;
+	 }
+
+	 if (event.getSource() == newTableButton) openNewTableWizard();
+	 if (event.getSource() == columnsButton) {
+	    if (columnPicker == null) columnPicker = new ColumnPickerDialog();
+	    columnPicker.showDialog();
 	 }
       }
       catch (Exception e) {
