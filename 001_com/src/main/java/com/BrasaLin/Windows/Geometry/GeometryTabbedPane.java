@@ -270,7 +270,7 @@ public class GeometryTabbedPane extends JTabbedPane implements ActionListener, G
       button = new JButton(buttonLabel);
       statusLabel = new JLabel("", JLabel.CENTER);
       model = new Table_Memory();
-      if (null != RefractionSession.getInstance()) {
+      if (null != RefractionSession.getFlags()) {
         nestLevel += 1;
         GeometryTabbedPane.setNestLevel(nestLevel);
       }

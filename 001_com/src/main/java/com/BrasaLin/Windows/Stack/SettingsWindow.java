@@ -109,11 +109,12 @@ public class SettingsWindow extends JPanel implements ActionListener, HierarchyL
 			{
 				return;
 			}
+			// the viewers load the file when the Segy tells its listeners that its name is set
 			Segy segy = new Segy();
-			segy.setFileName(path);
 			segyTabs.removeAll();
-			segyTabs.addTab(segy.fileName(), new SegyFilePanel(segy));
-			segyTabs.addTab(segy.fileName(), new SegyTextHeaderWidget(segy));
+			segyTabs.addTab("", new SegyFilePanel(segy));
+			segyTabs.addTab("", new SegyTextHeaderWidget(segy));
+			segy.setFileName(path);
 			revalidate();
 		}
 		catch (Exception e)
