@@ -35,8 +35,11 @@ public class QcTask extends ActionBase {
     public static final String RESIDUAL_COLUMN = "QC_RESIDUAL";
     public static final String FLAG_COLUMN = "QC_FLAG";
 
+    /** trace column that holds the picks, unless a run names another **/
+    public static final String PICK_COLUMN = "PICK";
+
     /** trace column that holds the picks **/
-    public String pickColumnName = "PICK";
+    public String pickColumnName = PICK_COLUMN;
 
     /** trace column that holds the offsets **/
     public String offsetColumnName = Tools_Ensemble.OFFSET;

@@ -1,6 +1,9 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.BrasaLin.Action.QC.QcTask;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -23,6 +26,9 @@ import java.util.HashMap;
  * holds its offset; the pick is then the sum of the delay times of its shot and receiver at
  * that refractor plus offset / velocity. solve() splits the picks' total delays into station
  * delays by alternating averages over shots and receivers.
+ *
+ * The picks come from the project's trace table (readPicks) or, for a project without one, from
+ * the pick file.
  *
  * Files: the picks (shot, receiver, offset, time per line) and the solution (kind S or R,
  * station, refractor, delay time per line), in the folder of the record.
@@ -320,6 +326,105 @@ public class DelayTimeData
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/**
+	 * The traces of a project's trace table as picks: shot, receiver, offset and pick time of each
+	 * row, from the columns where the session (RefractionSession.TRACE_SHOT_COLUMN,
+	 * TRACE_RECEIVER_COLUMN), the offset computation (Tools_Ensemble.OFFSET) and the pick check
+	 * (QcTask.PICK_COLUMN) keep them.
+	 *
+	 * @param table      the project's trace table
+	 * @param pickedOnly leave out the traces without a pick (RefractionSession.NO_VALUE)
+	 * @return the traces in table order, null when the table lacks one of the columns
+	 */
+	public static Picks readTraces(ITraceTable table, boolean pickedOnly)
+	{
+		try
+		{
+			String[] names = { RefractionSession.TRACE_SHOT_COLUMN, RefractionSession.TRACE_RECEIVER_COLUMN, Tools_Ensemble.OFFSET, QcTask.PICK_COLUMN };
+			int[] columns = new int[names.length];
+			for (int c = 0; c < names.length; c++)
+			{
+				if (table == null || !table.column_exists(names[c]))
+					return null;
+				columns[c] = table.column_indexOfColumn(names[c]);
+			}
+			Picks traces = new Picks();
+			for (long row = 0; row < table.row_count(); row++)
+			{
+				float time = table.getFloat(row, columns[3]);
+				if (pickedOnly && time == RefractionSession.NO_VALUE)
+					continue;
+				traces.list.add(new Pick(table.getInt(row, columns[0]), table.getInt(row, columns[1]), Math.abs(table.getFloat(row, columns[2])), time));
+			}
+			return traces;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Take the picks from the project's trace table (see readTraces) in place of those of the
+	 * pick file; the solution is kept.
+	 *
+	 * @return false when the table lacks the columns: the picks are left as they were
+	 */
+	public boolean readPicks(ITraceTable table)
+	{
+		Picks read = readTraces(table, true);
+		if (read == null)
+			return false;
+		picks.list.clear();
+		picks.list.addAll(read.list);
+		for (Pick pick : picks.list)
+			pick.refractor = refractorOf(pick.shot, pick.receiver, pick.offset);
+		return true;
+	}
+
+	/**
+	 * The solution as one trace per station (shot or receiver; its id and key are the station),
+	 * with the delay time of each refractor r (1 = the first) as the shot in the entry
+	 * SHOT_DELAY + r and as the receiver in RECEIVER_DELAY + r of the group HEADER_GROUP, and
+	 * RefractionSession.NO_VALUE where the station has none. This is the ensemble the delay-time
+	 * component windows (DelayCorrection, DelayTimePicking) apply.
+	 */
+	public Ensemble stationEnsemble()
+	{
+		Ensemble ensemble = new Ensemble();
+		try
+		{
+			int[] shotEntries = new int[velocities.length];
+			int[] receiverEntries = new int[velocities.length];
+			for (int r = 0; r < velocities.length; r++)
+			{
+				shotEntries[r] = ensemble.dictionary().addEntry(HEADER_GROUP, SHOT_DELAY + (r + 1), DataType.Float);
+				receiverEntries[r] = ensemble.dictionary().addEntry(HEADER_GROUP, RECEIVER_DELAY + (r + 1), DataType.Float);
+			}
+			java.util.TreeSet<Integer> stations = new java.util.TreeSet<Integer>(shotDelays.keySet());
+			stations.addAll(receiverDelays.keySet());
+			for (Integer station : stations)
+			{
+				EnsembleTrace trace = ensemble.addTrace();
+				trace.id = station;
+				trace.key = station;
+				for (int r = 0; r < velocities.length; r++)
+				{
+					double s = delay(shotDelays, station, r);
+					double g = delay(receiverDelays, station, r);
+					trace.header().putFloat(shotEntries[r], Double.isNaN(s) ? RefractionSession.NO_VALUE : (float) s);
+					trace.header().putFloat(receiverEntries[r], Double.isNaN(g) ? RefractionSession.NO_VALUE : (float) g);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return ensemble;
 	}
 
 	/** read the picks and the solution of the folder; what a file does not hold stays empty **/

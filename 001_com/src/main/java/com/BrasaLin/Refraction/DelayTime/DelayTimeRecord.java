@@ -1,5 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.DelayTime.ComponentRegistry;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
@@ -8,7 +10,9 @@ import java.io.File;
 /**
  * The delay-time state of one open project, kept in its folder: the refractor table
  * (DelayTimeCalculator, in the file getPath()) and the picks and delay times solved from
- * them (DelayTimeData). Editors work on a copy of the table and hand it back with applyTo;
+ * them (DelayTimeData), the picks taken from the project's trace table. Editors work on a copy
+ * of the table and hand it back with applyTo, which solves again and hands the solution to the
+ * open delay-time component windows;
  * save writes the state to the folder, discard reads it back, clear empties it.
  */
 public class DelayTimeRecord
@@ -56,9 +60,13 @@ public class DelayTimeRecord
 		try
 		{
 			this.calculator = calculator;
+			readProjectPicks();
 			data.solve(calculator);
 			modified = true;
 			open = true;
+			// the open delay-time component windows apply the new solution
+			ComponentRegistry.setEnsemble(ComponentRegistry.DELAY_CORRECTION, data.stationEnsemble());
+			ComponentRegistry.setEnsemble(ComponentRegistry.DELAY_TIME_PICKING, data.stationEnsemble());
 		}
 		catch (Exception e)
 		{
@@ -125,6 +133,14 @@ public class DelayTimeRecord
 		}
 	}
 
+	/** take the picks from the trace table of the open project, when it is this record's project **/
+	protected void readProjectPicks()
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		if (session.projectPath() != null && new File(session.projectPath()).equals(new File(folder)) && session.getData() != null)
+			data.readPicks(session.getData().traceTable());
+	}
+
 	/** drop the changes: read the state back from the project folder **/
 	public void discard()
 	{
@@ -133,6 +149,7 @@ public class DelayTimeRecord
 			calculator = new DelayTimeCalculator();
 			calculator.open(getPath());
 			data.read(folder);
+			readProjectPicks();
 			modified = false;
 			open = true;
 		}

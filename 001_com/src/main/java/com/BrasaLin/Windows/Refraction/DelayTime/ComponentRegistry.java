@@ -4,6 +4,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRecord;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleWindow;
 
 import java.awt.BorderLayout;
@@ -32,6 +33,12 @@ import javax.swing.SpinnerNumberModel;
 public abstract class ComponentRegistry extends JPanel implements ActionListener
 {
 	protected static RefractionSession[] sessions = new RefractionSession[1];
+
+	/** numbers the component kinds register under **/
+	public static final int DELAY_CORRECTION = 1000;
+	public static final int TOMOGRAPHY = 2000;
+	public static final int DELAY_TIME_PICKING = 3000;
+	public static final int ELEVATION = 4000;
 
 	/** the open component of each kind, by its number **/
 	protected static final Map<Integer, ComponentRegistry> components = new HashMap<Integer, ComponentRegistry>();
@@ -105,11 +112,40 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 			{
 				components.put(componentId, this);
 			}
+			// the results computed before the window opened
+			Ensemble results = results(componentId);
+			if (results != null)
+				setEnsemble(results);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/**
+	 * The results of the open project that a component kind applies, as the code holding them
+	 * makes them: the delay-time solution for DELAY_CORRECTION and DELAY_TIME_PICKING.
+	 *
+	 * @return one trace per station, or null when there are no results yet
+	 */
+	protected static Ensemble results(int componentId)
+	{
+		try
+		{
+			RefractionSession session = RefractionSession.getInstance();
+			if (componentId == DELAY_CORRECTION || componentId == DELAY_TIME_PICKING)
+			{
+				DelayTimeRecord record = session.getDelayTimeRecord();
+				if (record != null && record.getData().count() > 0)
+					return record.getData().stationEnsemble();
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
 	}
 
 	/**

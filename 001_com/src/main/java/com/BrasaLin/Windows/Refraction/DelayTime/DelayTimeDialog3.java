@@ -1,15 +1,21 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeRunner;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 /**
  * The main delay-time computation dialog of DelayTimeMenu. It keeps one parameter dialog
  * (DelayTimeDialog: velocity, grid spacing, refractor rows, uphole and smoothing choices,
  * delay mode) and reopens it on each showDialog(), so the values entered last are kept.
  * The detailed form (refractor rows, smoothing and details) is shown unless the dialog is
- * embedded in another one.
+ * embedded in another one. When the parameter dialog is confirmed, the delay times of the
+ * open project are computed from its picks with the project's refractor table and saved with
+ * the project (DelayTimeRunner).
  */
-public class DelayTimeDialog3
+public class DelayTimeDialog3 implements ActionListener
 {
 	protected boolean			embedded;
 	protected DelayTimeDialog	parameterDialog;
@@ -27,6 +33,7 @@ public class DelayTimeDialog3
 			this.embedded = embedded;
 			this.accepted = false;
 			parameterDialog = new DelayTimeDialog(!embedded, !embedded, !embedded);
+			parameterDialog.okButton.addActionListener(this);
 		}
 		catch (Exception e)
 		{
@@ -42,6 +49,24 @@ public class DelayTimeDialog3
 			accepted = false;
 			parameterDialog.showDialog();
 			accepted = parameterDialog.accepted;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** the parameter dialog's OK: compute the delay times and save them with the project **/
+	@Override
+	public void actionPerformed(ActionEvent event)
+	{
+		try
+		{
+			if (event.getSource() == parameterDialog.okButton)
+			{
+				accepted = true;
+				DelayTimeRunner.getInstance().run();
+			}
 		}
 		catch (Exception e)
 		{
