@@ -1,10 +1,15 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRecord;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleWindow;
 
 import java.awt.BorderLayout;
@@ -13,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -25,12 +31,13 @@ import javax.swing.SpinnerNumberModel;
  * the trace headers of an ensemble, into the project's shot and receiver tables
  * (DelayCorrection, DelayTimePicking, TomographyWindow, ElevationUpdater).
  * Each kind registers under its own number, so that the ensemble it works on can be handed
- * to the open window of that kind (setEnsemble(int, Ensemble)). The window shows the
+ * to the open window of that kind (setEnsemble(int, Ensemble)); a window that opens takes the
+ * results already computed (results(int)). The window shows the
  * ensemble, a layer (columnKind), the percentage of each correction that is applied
  * (percentField) and one button each for the shots and the receivers.
  * The class also holds the session slots that the delay-time windows share (getSessions).
  */
-public abstract class ComponentRegistry extends JPanel implements ActionListener
+public abstract class ComponentRegistry extends JPanel implements ActionListener, Messenger.Listener
 {
 	protected static RefractionSession[] sessions = new RefractionSession[1];
 
@@ -39,6 +46,11 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 	public static final int TOMOGRAPHY = 2000;
 	public static final int DELAY_TIME_PICKING = 3000;
 	public static final int ELEVATION = 4000;
+
+	/** header entries of the tomography and elevation results: the value of each station as a shot and as a receiver **/
+	public static final String RESULT_GROUP = "RESULT";
+	public static final String SHOT_VALUE = "SHOT_VALUE";
+	public static final String RECEIVER_VALUE = "RECEIVER_VALUE";
 
 	/** the open component of each kind, by its number **/
 	protected static final Map<Integer, ComponentRegistry> components = new HashMap<Integer, ComponentRegistry>();
@@ -112,10 +124,11 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 			{
 				components.put(componentId, this);
 			}
-			// the results computed before the window opened
+			// the results computed before the window opened, and those computed while it is open
 			Ensemble results = results(componentId);
 			if (results != null)
 				setEnsemble(results);
+			Messenger.singleton().addListener(this);
 		}
 		catch (Exception e)
 		{
@@ -125,7 +138,10 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 
 	/**
 	 * The results of the open project that a component kind applies, as the code holding them
-	 * makes them: the delay-time solution for DELAY_CORRECTION and DELAY_TIME_PICKING.
+	 * makes them: the delay-time solution for DELAY_CORRECTION and DELAY_TIME_PICKING; for
+	 * TOMOGRAPHY the statics of the tomography model's stations (the residuals applied and the
+	 * mean of those not applied yet), for ELEVATION the elevations of the elevation model's
+	 * stations, in the entries SHOT_VALUE and RECEIVER_VALUE of RESULT_GROUP.
 	 *
 	 * @return one trace per station, or null when there are no results yet
 	 */
@@ -140,12 +156,84 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 				if (record != null && record.getData().count() > 0)
 					return record.getData().stationEnsemble();
 			}
+			if (componentId == TOMOGRAPHY && session.isProjectOpen())
+			{
+				TomographyModel model = session.getTomographyModel();
+				if (model == null)
+					return null;
+				TreeMap<Integer, double[]> values = new TreeMap<Integer, double[]>();
+				for (TomographyModel.Entry entry : model.shotEntries.getValues())
+					stationValues(values, entry.id)[0] = entry.applied + entry.mean;
+				for (TomographyModel.Entry entry : model.receiverEntries.getValues())
+					stationValues(values, entry.id)[1] = entry.applied + entry.mean;
+				return stationEnsemble(values);
+			}
+			if (componentId == ELEVATION && session.isProjectOpen())
+			{
+				EikonalSolver solver = session.eikonalSolver();
+				if (solver == null)
+					return null;
+				TreeMap<Integer, double[]> values = new TreeMap<Integer, double[]>();
+				for (EikonalSolver.Station station : solver.shotStations.getValues())
+					stationValues(values, station.id)[0] = station.z;
+				for (EikonalSolver.Station station : solver.receiverStations.getValues())
+					stationValues(values, station.id)[1] = station.z;
+				return stationEnsemble(values);
+			}
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
 		return null;
+	}
+
+	/** the shot and receiver value of a station, RefractionSession.NO_VALUE until set **/
+	protected static double[] stationValues(TreeMap<Integer, double[]> values, int station)
+	{
+		double[] pair = values.get(station);
+		if (pair == null)
+			values.put(station, pair = new double[] { RefractionSession.NO_VALUE, RefractionSession.NO_VALUE });
+		return pair;
+	}
+
+	/** one trace per station (its id and key), its shot and receiver value in SHOT_VALUE and RECEIVER_VALUE; null without stations **/
+	protected static Ensemble stationEnsemble(TreeMap<Integer, double[]> values)
+	{
+		if (values.isEmpty())
+			return null;
+		Ensemble stations = new Ensemble();
+		int shot = stations.dictionary().addEntry(RESULT_GROUP, SHOT_VALUE, DataType.Double);
+		int receiver = stations.dictionary().addEntry(RESULT_GROUP, RECEIVER_VALUE, DataType.Double);
+		for (Map.Entry<Integer, double[]> station : values.entrySet())
+		{
+			EnsembleTrace trace = stations.addTrace();
+			trace.id = station.getKey();
+			trace.key = station.getKey();
+			trace.header().putDouble(shot, station.getValue()[0]);
+			trace.header().putDouble(receiver, station.getValue()[1]);
+		}
+		return stations;
+	}
+
+	/** the tomography (EikonalModelChanged) or elevation model (TomoVNSModelChanged) was computed: the open window of its kind takes the results **/
+	@Override
+	public void handleMessenger(Messenger.Message message, Object sender, Object data)
+	{
+		try
+		{
+			if ((message == Messenger.Message.EikonalModelChanged && componentId == TOMOGRAPHY)
+				|| (message == Messenger.Message.TomoVNSModelChanged && componentId == ELEVATION))
+			{
+				Ensemble results = results(componentId);
+				if (results != null)
+					setEnsemble(results);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/**
