@@ -98,7 +98,7 @@ public class RefractionSession {
 	 * @param folder Folder of the project
 	 * @return true when the folder holds a shot and a receiver table
 	 */
-	protected synchronized boolean open(String folder) {
+	public synchronized boolean open(String folder) {
 		try {
 			if (folder == null || !Tools_FileSystem.exists_path(folder)) {
 				return false;

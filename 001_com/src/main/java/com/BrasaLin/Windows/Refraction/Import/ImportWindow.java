@@ -11,7 +11,6 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyTablePage;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -71,13 +70,8 @@ public class ImportWindow
 						{
 							return false;
 						}
-						// the new project lies in the import's base folder: opened where that is the folder of all projects
-						File project = new File(outputDirectory).getAbsoluteFile();
-						if (project.getParentFile().equals(new File(session.getProjectsFolder()).getAbsoluteFile()))
-						{
-							session.switchSubdirectory(project.getName());
-						}
-						return session.isProjectOpen() && new File(session.projectPath()).getAbsoluteFile().equals(project);
+						// the new project opens in the session
+						return session.open(outputDirectory);
 					}
 					catch (Exception e)
 					{
