@@ -426,10 +426,11 @@ public class RefractionSession {
 				return;
 			}
 			String folder = projectPath + TRACE_FOLDER;
-			if (new File(folder).isDirectory()) {
+			if (!new File(folder).isDirectory()) {
+				folder = importedTraceFolder();
+			}
+			if (folder != null) {
 				traceData = new TraceTable_Huge_Wrapper(folder);
-			} else if (importedTraceFolder() != null) {
-				traceData = new TraceTable_Huge_Wrapper(importedTraceFolder());
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
