@@ -119,6 +119,7 @@ public class RefractionSession {
 			}
 			loadTables();
 			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, projectPath);
+			Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, projectPath);
 			return isReady();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.JDBC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.SwingUtilities;
@@ -22,7 +23,7 @@ import com.BrasaLin.Refraction.StationProject;
  * The table browser over the project's database: records, schema and relations tabs; the schema
  * tab lists the database's tables and columns from its metadata and lists them again when the
  * session reports changed columns (as after an SQL statement), also on the session's new
- * database after the project is reloaded.
+ * database after the project is reloaded; the relations tab takes that new database too.
  */
 public class TableTabsTest
 {
@@ -72,5 +73,7 @@ public class TableTabsTest
 		SwingUtilities.invokeAndWait(session::notifyTablesChanged);
 		assertTrue(lists(tabs.schemaPanel.tablesView.getTable().getModel(), "SHOTLINES"));
 		assertTrue(lists(tabs.schemaPanel.columnsView.getTable().getModel(), "SHOTLINE_ID"));
+		// the relations tab also takes the new database
+		assertSame(session.getDatabaseConnection(), tabs.relationsPanel.database);
 	}
 }

@@ -6,25 +6,40 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JScrollBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 /**
  * The import buttons of the refraction window's projects tab open their dialogs and wizards. The
  * file selection, project import and statics import dialogs stop on their empty (hidden)
  * BorderLayout constraint while they are built, before they show: for them the test finds that
- * stop in the exception monitor.
+ * stop in the exception monitor. The plug-in wizard, once finished, runs the SEG-Y import on its
+ * settings.
  */
 public class RefractionWindowImportTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	protected RefractionWindow window;
 
 	@After
@@ -52,6 +67,49 @@ public class RefractionWindowImportTest
 		assertBuilds(window.projectImportButton, PROJECT_IMPORT_DIALOG);
 		assertBuilds(window.traceTableButton, PROJECT_IMPORT_DIALOG);
 		assertBuilds(window.staticsButton, "com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog");
+	}
+
+	@Test
+	public void pluginWizardRunsTheImportWhenFinished() throws Exception
+	{
+		// the wizard's settings read their dictionary file under its hidden key, the empty one
+		File dictionary = folder.newFile("dictionary.xml");
+		Segy_Dictionary saved = new Segy_Dictionary();
+		saved.addDefaultEntries();
+		saved.setFileName(dictionary.getPath());
+		RefractionSession.getInstance().importParameters().string_put("", dictionary.getPath());
+		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
+
+		int before = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeLater(window.pluginImportButton::doClick);
+		WizardDialog wizard = null;
+		for (int i = 0; i < 100 && wizard == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof WizardDialog && w.isShowing())
+					wizard = (WizardDialog) w;
+		}
+		assertNotNull(wizard);
+		press(wizard, b -> b instanceof BasicArrowButton && ((BasicArrowButton) b).getDirection() == SwingConstants.EAST);
+		press(wizard, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText()));
+		SwingUtilities.invokeAndWait(() -> {});
+
+		// the import ran on the wizard's settings: its action stops at a hidden key and is reported
+		boolean ran = false;
+		for (int i = before; i < ExceptionMonitor.instance().getRowCount(); i++)
+			ran |= String.valueOf(ExceptionMonitor.instance().getEntry(i).exception.getMessage()).startsWith(ImportWindow.class.getName());
+		assertTrue(ran);
+	}
+
+	/** presses the buttons of the wizard that the test picks, outside its scroll bars **/
+	protected static void press(Container c, Predicate<JButton> which) throws Exception
+	{
+		for (Component k : c.getComponents())
+			if (k instanceof JButton && which.test((JButton) k))
+				SwingUtilities.invokeAndWait(((JButton) k)::doClick);
+			else if (k instanceof Container && !(k instanceof JScrollBar))
+				press((Container) k, which);
 	}
 
 	static final String FILE_SELECTION_DIALOG = "com.BrasaLin.Windows.Refraction.Import.FileSelectionDialog";

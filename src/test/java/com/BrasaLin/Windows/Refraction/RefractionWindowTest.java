@@ -17,7 +17,8 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 
 /**
  * The refraction window (Picking menu refractionWindowItem) lists the projects of the projects
- * folder; its open button opens the selected one and switches to another. A name that is no
+ * folder; its open button opens the selected one and switches to another, and the trace table
+ * tab shows the rows of the project opened. A name that is no
  * project opens nothing and makes no folder.
  */
 public class RefractionWindowTest
@@ -39,20 +40,24 @@ public class RefractionWindowTest
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		String projects = session.getProjectsFolder();
-		for (String name : new String[] { "windowAlpha", "windowBeta" })
-			assertTrue(new File(projects, name).mkdir() && PickingProject.open(new File(projects, name), new double[] { 0 }, new double[] { 0 },
-				new String[] { "" }, new float[][] { { 1 } }));
+		assertTrue(new File(projects, "windowAlpha").mkdir() && PickingProject.open(new File(projects, "windowAlpha"), new double[] { 0 },
+			new double[] { 0 }, new String[] { "" }, new float[][] { { 1 } }));
+		assertTrue(new File(projects, "windowBeta").mkdir() && PickingProject.open(new File(projects, "windowBeta"), new double[] { 0 },
+			new double[] { 0 }, new String[] { "" }, new float[][] { { 1, 2 } }));
 		session.unload();
 
 		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
-		for (String name : new String[] { "windowAlpha", "windowBeta" })
+		for (int traces = 1; traces <= 2; traces++)
 		{
+			String name = traces == 1 ? "windowAlpha" : "windowBeta";
 			SwingUtilities.invokeAndWait(() -> {
 				window.projectList.setSelectedValue(name, false);
 				window.openButton.doClick();
 			});
 			assertEquals(name, session.projectName());
 			assertTrue(session.isReady());
+			// the trace table tab shows the rows of the project just opened
+			assertEquals(traces, window.traceTablePanel.tablePanel.getTable().getRowCount());
 		}
 
 		session.switchSubdirectory("noSuchProject");

@@ -429,6 +429,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
             receiverView.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             receiverView.getTable().getSelectionModel().addListSelectionListener(this);
 
+            Messenger.singleton().addListener(this);
             reloadColumnLists();
         }
         catch (Exception x)

@@ -12,6 +12,7 @@ import com.BrasaLin.Windows.Echos.SetupWizard;
 import com.BrasaLin.Windows.Echos.TableSource;
 import com.BrasaLin.Windows.Refraction.Database.SubdirectoryChooserDialog;
 import com.BrasaLin.Windows.Refraction.Import.FileSelectionDialog;
+import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
 import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog;
@@ -238,7 +239,7 @@ public class RefractionWindow extends JFrame implements ActionListener {
         return action;
     }
 
-    /** the plug-in import: the listed plug-in is loaded, then its files and header pages run as a wizard **/
+    /** the plug-in import: the listed plug-in is loaded, then its files and header pages run as a wizard; when finished the SEG-Y import runs on them **/
     protected void pluginImport() {
         try {
             PluginManager plugins = PluginManager.singleton();
@@ -251,7 +252,11 @@ public class RefractionWindow extends JFrame implements ActionListener {
             ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
             pages.add(new WizardDialog.Page(new SegyFileSelectWidget(settings), "", ""));
             pages.add(new WizardDialog.Page(new SegyImportPage(settings), "", ""));
-            new WizardDialog(pages, "", 900, 650).showDialog();
+            WizardDialog wizard = new WizardDialog(pages, "", 900, 650);
+            wizard.showDialog();
+            if (wizard.completed) {
+                ImportWindow.runImport(settings);
+            }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -41,7 +41,7 @@ public class ImportWindow
 			wizard.showDialog();
 			if (wizard.completed)
 			{
-				runImport();
+				runImport(settings);
 			}
 		}
 		catch (Exception e)
@@ -50,8 +50,8 @@ public class ImportWindow
 		}
 	}
 
-	/** keeps the settings with the session and runs the import on them; the project it made is then opened in the session **/
-	protected void runImport()
+	/** keeps the settings with the session and runs the import on them, with their header dictionary; the project it made is then opened in the session **/
+	public static void runImport(SegyImportSettings settings)
 	{
 		try
 		{
@@ -81,6 +81,7 @@ public class ImportWindow
 				}
 			};
 			settings.save(action.parameters);
+			action.presetSegyDictionary = settings.dictionary;
 			session.execute(action);
 		}
 		catch (Exception e)
