@@ -1,13 +1,20 @@
 package com.BrasaLin.Windows.Stack;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
+import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
+import com.BrasaLin.Refraction.PickingProject;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
@@ -17,6 +24,9 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
  */
 public class SettingsWindowTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test
 	public void runButtonRunsTheProcessingSequenceOverEverySourceEnsemble() throws Exception
 	{
@@ -33,5 +43,23 @@ public class SettingsWindowTest
 		// (the synthetic traces themselves are not made: the creator's station columns are hidden strings)
 		assertFalse(source.hasMoreEnsembles());
 		assertSame(source.nextEnsemble(), rms.output(0));
+	}
+
+	@Test
+	public void gridImportSourceRunsOverTheOpenProjectsIndexRange() throws Exception
+	{
+		// a 2D project whose trace table holds indexes 3 to 9 in its blank column (the one the worker's hidden name finds)
+		assertTrue(PickingProject.open(folder.newFolder("project"), new double[] { 0 }, new double[] { 0 },
+			new String[] { "" }, new float[][] { { 5, 9, 3 } }));
+		RefractionSession.getInstance().getStackCatalog().getStackFile("stack");
+		SettingsWindow window = new SettingsWindow();
+		GridImportWorker source = new GridImportWorker();
+		window.processingView.getWorker().add(source);
+
+		SwingUtilities.invokeAndWait(window.runButton::doClick);
+
+		// one ensemble for each index after the first, as the worker steps through the range
+		assertEquals(7, source.getTotalEnsembles());
+		assertEquals(6, source.getEnsemblesDone());
 	}
 }

@@ -144,6 +144,17 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         return lookupKeys[17];
     }
 
+    @Override
+    public boolean prepareSource() {
+        try {
+            this.inputSource = RefractionSession.getInstance();
+            return this.inputSource.is3D() ? prepareGridRange() : prepareIndexRange();
+        } catch (Exception exception) {
+            ExceptionMonitor.add(exception);
+            return false;
+        }
+    }
+
     protected boolean prepareIndexRange() {
         RefractionSession[] arrayOfRefractionSession = ImportStep.getSessions();
         try {
