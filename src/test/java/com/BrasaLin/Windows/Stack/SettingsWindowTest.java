@@ -20,7 +20,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 /**
  * The run button of the stack settings window runs its processing sequence (a synthetic source, then an RMS
- * step) over every ensemble the source makes (EnsembleIterator).
+ * step; or a grid import over the open project) over every ensemble the source makes (EnsembleIterator).
  */
 public class SettingsWindowTest
 {

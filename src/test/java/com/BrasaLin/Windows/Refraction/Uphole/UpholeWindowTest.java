@@ -3,21 +3,37 @@ package com.BrasaLin.Windows.Refraction.Uphole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintWriter;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.StationProject;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSite;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.SoldeBex.Data.Table_Abstract;
 
 /**
  * The uphole window's load (UpholeWindow.loadFile, without its file chooser): the session's
  * uphole model reads the surveys from a text file and fits their layers, and the window lays
- * the grid of sites over them.
+ * the grid of sites over them. Its new-table wizard, finished, makes the table in the project database.
  */
 public class UpholeWindowTest
 {
@@ -67,5 +83,59 @@ public class UpholeWindowTest
 		double between = model.gridValue(50, 0, UpholeModel.VELOCITY);
 		assertTrue(between > 500 && between < 600);
 		assertTrue(Double.isNaN(model.gridValue(200, 0, UpholeModel.VALUE)));
+	}
+
+	@Test
+	public void finishedNewTableWizardMakesTheTableFromTheSourceTable() throws Exception
+	{
+		assertTrue(StationProject.open(folder.newFolder("project")));
+		DatabaseConnection db = RefractionSession.getInstance().getDatabaseConnection();
+		db.executeUpdate("CREATE TABLE UPHOLES (ID INT, DEPTH DOUBLE)");
+		try (PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO UPHOLES VALUES (?, ?)"))
+		{
+			for (int id = 1; id <= 2; id++)
+			{
+				insert.setInt(1, id);
+				insert.setDouble(2, 10 * id + 0.5);
+				insert.executeUpdate();
+			}
+		}
+		UpholeWindow window = new UpholeWindow();
+		SwingUtilities.invokeLater(window.newTableButton::doClick);
+		WizardDialog wizard = null;
+		for (int i = 0; i < 100 && wizard == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof WizardDialog && w.isShowing())
+					wizard = (WizardDialog) w;
+		WizardDialog shown = wizard;
+		SwingUtilities.invokeAndWait(() -> {
+			// the name page lists the database's tables under a hidden table type (none): it gets the source as that list would
+			TableNamePanel names = find(shown, TableNamePanel.class, new ArrayList<>()).get(0);
+			names.tableCombo.setStringArray(new ArrayList<>(Arrays.asList("UPHOLES")));
+			names.nameField.setText("COPIED");
+			find(shown, BasicArrowButton.class, new ArrayList<>()).get(1).doClick();
+			for (JButton b : find(shown, JButton.class, new ArrayList<>()))
+				if (b.getText().equals(UIManager.getString("OptionPane.okButtonText")))
+					b.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+
+		// nothing fills the settings' column names, so none is renamed: the source's columns and rows
+		Table_Abstract copy = db.queryTable("COPIED", "SELECT * FROM COPIED ORDER BY ID", 0);
+		assertEquals(Arrays.asList("ID", "DEPTH"), copy.column_listOfNames());
+		assertEquals(2, copy.row_count());
+		assertEquals(20.5, copy.getDouble(1, 1), 1e-9);
+	}
+
+	private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> out)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k.getClass() == type)
+				out.add(type.cast(k));
+			if (k instanceof Container)
+				find((Container) k, type, out);
+		}
+		return out;
 	}
 }

@@ -690,14 +690,29 @@ public class UpholeWindow
       }
    }
 
-   /** the pages of the new-table wizard fill the window's new-table settings **/
+   /** the pages of the new-table wizard fill the window's new-table settings; when it is finished the table is made **/
    protected void openNewTableWizard()
    {
       try {
 	 ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
 	 pages.add(new WizardDialog.Page(new TableNamePanel(newTableSettings), null, null));
 	 pages.add(new WizardDialog.Page(new ColumnMappingWidget(newTableSettings), null, null));
-	 new WizardDialog(pages, null, 800, 700).showDialog();
+	 WizardDialog wizard = new WizardDialog(pages, null, 800, 700);
+	 wizard.showDialog();
+	 if (wizard.completed) createNewTable();
+      }
+      catch (Exception e) {
+	 ExceptionMonitor.add(e);
+      }
+   }
+
+   /** makes the new table in the project database from the source table's columns and rows, the columns under the settings' names (in the source's order) **/
+   protected void createNewTable()
+   {
+      try {
+	 String columns = newTableSettings.columnNames.isEmpty() ? "" : " (" + String.join(", ", newTableSettings.columnNames) + ")";
+	 RefractionSession.getInstance().getDatabaseConnection().executeUpdate(
+	       "CREATE TABLE " + newTableSettings.tableName + columns + " AS SELECT * FROM " + newTableSettings.sourceTable);
       }
       catch (Exception e) {
 	 ExceptionMonitor.add(e);
