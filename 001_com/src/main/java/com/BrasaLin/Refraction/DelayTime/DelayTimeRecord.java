@@ -133,12 +133,13 @@ public class DelayTimeRecord
 		}
 	}
 
-	/** take the picks from the trace table of the open project, when it is this record's project **/
-	protected void readProjectPicks()
+	/** take the picks from the trace table of the open project, when it is this record's project; false when that table lacks the pick columns **/
+	protected boolean readProjectPicks()
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		if (session.projectPath() != null && new File(session.projectPath()).equals(new File(folder)) && session.getData() != null)
-			data.readPicks(session.getData().traceTable());
+			return data.readPicks(session.getData().traceTable());
+		return true;
 	}
 
 	/** drop the changes: read the state back from the project folder **/

@@ -1,9 +1,13 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,12 +19,14 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRecord;
 import com.BrasaLin.Windows.Refraction.Picking.DelayTimePicking;
+import com.BrasaLin.Windows.Shared.DialogAnswers;
 import com.SoldeBex.Ensemble.Ensemble;
 
 /**
- * The Delay-time menu's delay dialog (DelayTimeDialog3): its OK computes the station delays from the
- * picks of the project's trace table with the project's refractor table and saves them with the
- * project; the delay-time component windows get the solution, one trace per station, when it is
+ * The Delay-time menu's delay dialog (DelayTimeDialog3): its OK makes the project's refractor table of
+ * the dialog's checked rows and velocity, computes the station delays from the picks of the project's
+ * trace table with it and saves them with the project; without refractor rows it saves nothing and
+ * tells the user. The delay-time component windows get the solution, one trace per station, when it is
  * computed and when they open after it.
  */
 public class DelayTimeDialog3Test
@@ -34,15 +40,23 @@ public class DelayTimeDialog3Test
 		RefractionSession.getInstance().unload();
 	}
 
-	/** the project of TwoLayerPicks with one refractor, 2000 m/s from 100 m offset on **/
 	protected File openProject() throws Exception
 	{
 		File project = folder.newFolder("project");
-		DelayTimeCalculator refractors = new DelayTimeCalculator();
-		refractors.addRow(100, 10000, TwoLayerPicks.V2);
-		refractors.saveAs(new File(project, DelayTimeRecord.CALCULATOR_FILE).getPath());
 		TwoLayerPicks.open(project);
 		return project;
+	}
+
+	/** OK with the dialog's first row checked or not: one refractor, 2000 m/s from 100 m offset on; the dialogs it asked **/
+	protected List<String> ok(DelayTimeDialog3 dialog, boolean refractor) throws Exception
+	{
+		dialog.parameterDialog.rowCheckBoxes.get(0).setSelected(refractor);
+		dialog.parameterDialog.rowStartFields.get(0).setText("100");
+		dialog.parameterDialog.rowEndFields.get(0).setText("10000");
+		dialog.parameterDialog.velocityField.setText("2000");
+		DialogAnswers answers = new DialogAnswers(null, null);
+		answers.run(dialog.parameterDialog.okButton::doClick);
+		return answers.asked;
 	}
 
 	/** each station's shot and receiver delay in the ensemble equal the model's (the picks are kept as Float) **/
@@ -65,15 +79,33 @@ public class DelayTimeDialog3Test
 	{
 		File project = openProject();
 		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-		dialog.parameterDialog.okButton.doClick();
-		dialog.parameterDialog.dispose();
+		assertEquals(0, ok(dialog, true).size());
 		assertTrue(dialog.accepted);
 
 		// saved with the project: read back from its folder
-		assertTrue(new File(project, DelayTimeData.SOLUTION_FILE).isFile());
+		DelayTimeCalculator refractors = new DelayTimeCalculator();
+		refractors.open(new File(project, DelayTimeRecord.CALCULATOR_FILE).getPath());
+		assertEquals(1, refractors.getCount());
+		assertEquals(100, refractors.getRow(0).minOffset, 0);
+		assertEquals(10000, refractors.getRow(0).maxOffset, 0);
+		assertEquals(TwoLayerPicks.V2, refractors.getRow(0).velocity, 0);
 		DelayTimeData saved = new DelayTimeData();
 		saved.read(project.getPath());
 		assertModelDelays(saved.stationEnsemble());
+	}
+
+	@Test
+	public void okWithoutRefractorRowsKeepsTheSavedSolutionAndTellsTheUser() throws Exception
+	{
+		File project = openProject();
+		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
+		ok(dialog, true);
+		File solution = new File(project, DelayTimeData.SOLUTION_FILE), refractors = new File(project, DelayTimeRecord.CALCULATOR_FILE);
+		byte[] solved = Files.readAllBytes(solution.toPath()), rows = Files.readAllBytes(refractors.toPath());
+
+		assertEquals(Arrays.asList("message"), ok(dialog, false));
+		assertArrayEquals(solved, Files.readAllBytes(solution.toPath()));
+		assertArrayEquals(rows, Files.readAllBytes(refractors.toPath()));
 	}
 
 	@Test
@@ -83,9 +115,7 @@ public class DelayTimeDialog3Test
 		DelayCorrection correction = new DelayCorrection();
 		assertEquals(0, correction.ensemble.traceCount());
 
-		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-		dialog.parameterDialog.okButton.doClick();
-		dialog.parameterDialog.dispose();
+		ok(new DelayTimeDialog3(false), true);
 		// computed while open, and opened afterwards
 		assertModelDelays(correction.ensemble);
 		DelayTimePicking picking = new DelayTimePicking();

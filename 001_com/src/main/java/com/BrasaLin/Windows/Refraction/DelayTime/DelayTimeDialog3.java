@@ -1,19 +1,23 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeRunner;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Hashtable;
 
 /**
  * The main delay-time computation dialog of DelayTimeMenu. It keeps one parameter dialog
  * (DelayTimeDialog: velocity, grid spacing, refractor rows, uphole and smoothing choices,
  * delay mode) and reopens it on each showDialog(), so the values entered last are kept.
  * The detailed form (refractor rows, smoothing and details) is shown unless the dialog is
- * embedded in another one. When the parameter dialog is confirmed, the delay times of the
- * open project are computed from its picks with the project's refractor table and saved with
- * the project (DelayTimeRunner).
+ * embedded in another one. When the parameter dialog is confirmed, its checked refractor rows
+ * (offset range from start to end, at its velocity) become the open project's refractor table,
+ * and the delay times are computed from the project's picks with it and saved with the project
+ * (DelayTimeRunner).
  */
 public class DelayTimeDialog3 implements ActionListener
 {
@@ -56,7 +60,7 @@ public class DelayTimeDialog3 implements ActionListener
 		}
 	}
 
-	/** the parameter dialog's OK: compute the delay times and save them with the project **/
+	/** the parameter dialog's OK: its rows make the refractor table; compute the delay times and save them with the project **/
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
@@ -65,6 +69,12 @@ public class DelayTimeDialog3 implements ActionListener
 			if (event.getSource() == parameterDialog.okButton)
 			{
 				accepted = true;
+				DelayTimeCalculator table = new DelayTimeCalculator();
+				Hashtable<Integer, Boolean> checks = parameterDialog.getRowChecks();
+				for (int row = 1; row <= checks.size(); row++)
+					if (checks.get(row))
+						table.addRow(parameterDialog.getRowStartDelays().get(row), parameterDialog.getRowEndDelays().get(row), parameterDialog.getVelocity());
+				RefractionSession.getInstance().getDelayTimeRecord().applyTo(table);
 				DelayTimeRunner.getInstance().run();
 			}
 		}
