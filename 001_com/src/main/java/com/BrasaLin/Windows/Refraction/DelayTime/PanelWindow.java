@@ -5,6 +5,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerEntry;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerList;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelItem;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelItemNode;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelParameterDialog;
@@ -30,13 +31,16 @@ import javax.swing.JPanel;
  * public no-arg constructor. Its buttons on top import the parameters of the layer selected in
  * the model tree (ModelParameterDialog) and edit the delay-time settings (the delay-time wizard:
  * name, refractor, delay-time and elevation pages of a delay-time model, then the modification
- * and the settings pages of DelayTimeSettings, which the delay-time reset item resets).
+ * and the settings pages of DelayTimeSettings, which the delay-time reset item resets). A finished
+ * wizard adds a layered model of its model's name to the panel's models and makes it the current one.
  */
 public class PanelWindow extends JPanel implements ActionListener
 {
 	protected DelayTimePanel3 panel;
 	protected JButton parameterButton;
 	protected JButton wizardButton;
+	/** the model of the last delay-time wizard **/
+	protected DelayTimeModel model;
 
 	public PanelWindow()
 	{
@@ -83,7 +87,7 @@ public class PanelWindow extends JPanel implements ActionListener
 	{
 		try
 		{
-			DelayTimeModel model = new DelayTimeModel();
+			model = new DelayTimeModel();
 			DelayTimeSettings settings = DelayTimeSettings.getInstance();
 			ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
 			pages.add(new WizardDialog.Page(new DelayTimeNamePage(model), "", ""));
@@ -113,7 +117,14 @@ public class PanelWindow extends JPanel implements ActionListener
 			}
 			else if (event.getSource() == wizardButton)
 			{
-				createWizard().showDialog();
+				WizardDialog wizard = createWizard();
+				wizard.showDialog();
+				if (wizard.completed)
+				{
+					panel.setCurrentModel(new LayerList(model.name));
+					panel.modelNameList.setPreferredSelected(model.name);
+					panel.reloadModelNames();
+				}
 			}
 		}
 		catch (Exception e)
