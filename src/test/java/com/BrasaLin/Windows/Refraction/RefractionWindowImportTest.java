@@ -27,6 +27,7 @@ import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 /**
  * The import buttons of the refraction window's projects tab open their dialogs and wizards. The
@@ -78,6 +79,8 @@ public class RefractionWindowImportTest
 		saved.addDefaultEntries();
 		saved.setFileName(dictionary.getPath());
 		RefractionSession.getInstance().importParameters().string_put("", dictionary.getPath());
+		// without the main window the import runs at once and reports its failure to the exception monitor
+		SharedApplicationData.singleton().setAppFrame(null);
 		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
 
 		int before = ExceptionMonitor.instance().getRowCount();
