@@ -298,6 +298,13 @@ public class TomographyModel
 		return s0 > s1 ? thickness * Math.sqrt(s0 * s0 - s1 * s1) : 0.0;
 	}
 
+	/** sets the refractor elevation of the cells of a path **/
+	public void setRefractor(RayPath path, double elevation)
+	{
+		for (int i = 0; i < path.segmentCount; i++)
+			refractor[path.cellX[i]][path.cellY[i]] = (float) elevation;
+	}
+
 	/**
 	 * sets locatedDepth to the refractor elevation at a map point
 	 * @param interpolate between the cell centres around it (otherwise the cell's own value)

@@ -40,6 +40,9 @@ public class TomographyControllerTest
 		RefractionSession.getInstance().unload();
 	}
 
+	/** the offset (m) where the refracted arrival overtakes the direct one **/
+	static final double CROSSOVER = 2 * 15 * Math.sqrt((2500.0 + 800) / (2500.0 - 800));
+
 	/** the first arrival (ms) of the layered model at an offset **/
 	static double layeredTime(double offset)
 	{
@@ -47,14 +50,18 @@ public class TomographyControllerTest
 		return Math.min(1000 * offset / 800, 1000 * offset / 2500 + intercept);
 	}
 
-	/** opens the station project with the layered model's picks every 10 m to 200 m at (100, 25) **/
+	/** opens the station project with the layered model's picks every 10 m to 200 m and at the crossover, at (100, 25) **/
 	static InteractiveModel openWithPicks(File project) throws Exception
 	{
 		assertTrue(StationProject.open(project));
 		InteractiveModel picks = RefractionSession.getInstance().interactiveModel();
 		picks.addPick(100, 25, StationProject.ELEVATION, 50);
 		for (int offset = 0; offset <= 200; offset += 10)
+		{
 			picks.currentModel().addPoint(offset, layeredTime(offset));
+			if (offset == 40)
+				picks.currentModel().addPoint(CROSSOVER, layeredTime(CROSSOVER));
+		}
 		return picks;
 	}
 
@@ -86,6 +93,12 @@ public class TomographyControllerTest
 				residuals[run] = model.residual;
 			}
 			assertTrue(residuals[0] + " " + residuals[39], residuals[39] < 0.5 * residuals[0] && residuals[39] < 2.5);
+			// the model the picks were made from, with the refractor the picks give (15 m down)
+			double[] velocities = model.velocitiesAt(100, 25);
+			model.locate(100, 25, false, true);
+			assertEquals(800, velocities[0], 10);
+			assertEquals(2500, velocities[1], 100);
+			assertEquals(StationProject.ELEVATION - 15, model.locatedDepth, 0.01);
 			// the 40 m direct arrival stays on its pick (50 ms)
 			model.traceStraight(80, 25, StationProject.ELEVATION, 120, 25, StationProject.ELEVATION);
 			assertEquals(50, model.rayResult, 1);

@@ -117,6 +117,7 @@ public class TomographyController
 				else
 				{
 					tomography.tracePath(path, sx, sy, rx, ry);
+					tomography.setRefractor(path, pick.elevation - pick.refractorDepth());
 					path.setSourceElevation((float) pick.elevation);
 					path.setReceiver((float) pick.elevation, time);
 					squares += (time - path.travelTime) * (time - path.travelTime);
