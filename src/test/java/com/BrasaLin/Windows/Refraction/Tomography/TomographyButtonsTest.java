@@ -18,11 +18,13 @@ import com.BrasaLin.Refraction.StationProject;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 /**
  * The export button of the tomography log writes the VNS model of the project (after a VNS run of the
- * tomography window) as SEG-Y into the project's export folder: one trace per node of the model.
+ * tomography window) as SEG-Y into the project's export folder: one trace per node of the model, one
+ * sample per level.
  */
 public class TomographyButtonsTest
 {
@@ -63,7 +65,12 @@ public class TomographyButtonsTest
 		assertTrue(segy.isFile());
 		EikonalSolver solver = session.eikonalSolver();
 		assertTrue(solver.rangeCount() * solver.depthCount() > 0);
-		// text and binary header, then a 240-byte header and one 4-byte sample (the exporter's time range) per node
-		assertEquals(3600 + solver.rangeCount() * solver.depthCount() * (240 + 4), segy.length());
+		// text and binary header, then per node a 240-byte header and a 4-byte sample per level of the solver
+		int levels = solver.depths().length;
+		assertEquals(3600 + solver.rangeCount() * solver.depthCount() * (240 + 4 * levels), segy.length());
+		// the first node's trace: its velocities from the surface (the stations' elevation) down, level by level
+		java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(segy.toPath()));
+		for (int k = 0; k < levels; k++)
+			assertEquals(Segy_Exporter.encodeIBM(solver.velocityGrid()[0][0][k]), bytes.getInt(3600 + 240 + 4 * k));
 	}
 }

@@ -6,6 +6,7 @@ import com.BrasaLin.Action.Tomography.TomographyAction;
 import com.BrasaLin.Action.Tomography.VNS.VnsSegyExporter;
 import com.BrasaLin.Data.TraceTable.TomographyColumn;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -62,6 +63,15 @@ public class TomographyButtons extends LinearLayoutWidget implements ActionListe
 				VnsSegyExporter exporter = new VnsSegyExporter();
 				exporter.fileName = new File(folder, VNS_SEGY_FILE).getPath();
 				exporter.outputVelocity = true;
+				// samples: the solver's levels, from the top station elevation down to its last level
+				EikonalSolver solver = session.eikonalSolver();
+				float[] depths = solver.depths();
+				exporter.startTime = -Double.MAX_VALUE;
+				for (float[] tops : solver.timeGrid())
+					for (float top : tops)
+						exporter.startTime = Math.max(exporter.startTime, top);
+				exporter.endTime = exporter.startTime - depths[depths.length - 1];
+				exporter.sampleInterval = depths[1] - depths[0];
 				session.execute(exporter);
 			}
 			else if (event.getSource() == columnButton)
