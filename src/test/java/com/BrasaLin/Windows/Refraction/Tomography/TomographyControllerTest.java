@@ -155,10 +155,10 @@ public class TomographyControllerTest
 		assertNotNull(read.shotCorrections.get(2));
 		assertEquals(7.0, read.shotCorrections.get(2).correction, 1e-9);
 
-		// the next run makes the next project, from a model that fits the picks better
-		double misfit = session.eikonalSolver().residual;
+		// the next run makes the next project from the same starting model, so with the same model
 		controller.showDialog();
 		assertEquals("2", session.fwiModel().name());
-		assertTrue(session.eikonalSolver().residual < misfit);
+		for (int k = 0; k < read.cellsZ(); k++)
+			assertEquals(read.velocities()[i][j][k], session.fwiModel().velocities()[i][j][k], 1e-3);
 	}
 }

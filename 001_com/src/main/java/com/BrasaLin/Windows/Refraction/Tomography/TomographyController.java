@@ -170,6 +170,17 @@ public class TomographyController
 		return Double.NaN;
 	}
 
+	/** copies the values of a model grid into another of its size (a new one when null) **/
+	protected static float[][][] copy(float[][][] from, float[][][] to)
+	{
+		if (to == null)
+			to = new float[from.length][from[0].length][from[0][0].length];
+		for (int i = 0; i < from.length; i++)
+			for (int j = 0; j < from[i].length; j++)
+				System.arraycopy(from[i][j], 0, to[i][j], 0, from[i][j].length);
+		return to;
+	}
+
 	/** a new FWI project (the next free number) with a model sampled from the input at the levels of the eikonal solver, opened in the session **/
 	protected void buildFwiModel()
 	{
@@ -208,9 +219,11 @@ public class TomographyController
 					surface[i][j] = (float) layeredModel(picks, x, y, depths, velocity[i][j]);
 				start[i][j] = velocity[i][j].clone();
 			}
-		// the inversion: VNS runs of the eikonal solver from the same starting model, updated from the picked times
+		// the inversion: VNS runs of the eikonal solver from the same starting model, updated from the picked times; the solver's model is restored after
 		if (session.interactiveModel().pickCount() > 0)
 		{
+			float[][][] keptVelocity = copy(solver.velocityGrid(), null), keptSlowness = copy(solver.slownessGrid(), null);
+			double residual = solver.residual;
 			com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController vns = new com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController(inputSource);
 			for (int n = 0; n < FWI_ITERATIONS; n++)
 				vns.run();
@@ -223,6 +236,11 @@ public class TomographyController
 					for (int k = 0; k < depths.length; k++)
 						velocity[i][j][k] = solver.profileVelocity[k];
 				}
+			copy(keptVelocity, solver.velocityGrid());
+			copy(keptSlowness, solver.slownessGrid());
+			solver.residual = residual;
+			solver.shotsChanged();
+			solver.receiversChanged();
 		}
 		TomographyModel tomography = session.getTomographyModel();
 		if (tomography != null)
