@@ -23,6 +23,13 @@ public class PickingProject
 		RefractionSessionTest.stationTable(RefractionSession.RECEIVER_TABLE_NAME, keys(receiverCoordinates.length), receiverCoordinates)
 			.saveBinary(Table_Abstract.savedFileName(path, RefractionSession.RECEIVER_TABLE_NAME));
 
+		writeTraces(project, names, columns);
+		return RefractionSession.getInstance().open(project.getPath());
+	}
+
+	/** writes the trace table "traces" of the given Float columns into the project folder **/
+	public static void writeTraces(File project, String[] names, float[][] columns) throws Exception
+	{
 		Table_Memory traces = new Table_Memory();
 		traces.setName("traces");
 		for (String name : names)
@@ -34,7 +41,6 @@ public class PickingProject
 				traces.putFloat(row, col, columns[col][row]);
 		}
 		RefractionSessionTest.writeTraces(project, traces);
-		return RefractionSession.getInstance().open(project.getPath());
 	}
 
 	private static int[] keys(int count)

@@ -1,11 +1,13 @@
 package com.BrasaLin.Action.Tomography;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
@@ -65,7 +67,7 @@ public class TomographyAction extends ActionBase {
                 next.sum /= next.count;
                 next.sumSquares /= next.count;
                 next.mean = next.sum;
-                if (guard == null) {
+                if (guard != null) {
                     return mapped;
                 }
                 mapped.put(next, next.id);
@@ -167,7 +169,7 @@ public class TomographyAction extends ActionBase {
                 while (it.hasNext()) {
                     TomographyModel.Bin next = (TomographyModel.Bin) it.next();
                     int key = next.id;
-                    if (guard == null) {
+                    if (guard != null) {
                         return;
                     }
                     if (!target.containsKey(key)) {
@@ -224,7 +226,7 @@ public class TomographyAction extends ActionBase {
                         this.model.traceStraight(shotX, shotY, shotZ - shotDelay, receiverX, receiverY, receiverZ);
                         if (this.iteration < this.maxIteration) {
                             this.model.applyStraight(pickTime, (float) weight);
-                            if (guard == null) {
+                            if (guard != null) {
                                 tracePath = true;
                             }
                         }
@@ -237,7 +239,7 @@ public class TomographyAction extends ActionBase {
                             this.model.applyPath(this.rayPath, pickTime, (float) weight, pathOrder, pathFactor);
                         }
                     }
-                    double residual = this.rayPath.travelTime - pickTime;
+                    double residual = (tracePath ? this.rayPath.travelTime : this.model.rayResult) - pickTime;
                     if (this.iteration == this.maxIteration) {
                         accumulateBin(this.shotBins, shotRow, (float) residual);
                         accumulateBin(this.receiverBins, receiverRow, (float) residual);
@@ -249,7 +251,7 @@ public class TomographyAction extends ActionBase {
                     this.residualSum += residual;
                     this.residualCount += 1.0d;
                     this.residualMean = this.residualSum / this.residualCount;
-                    if (guard == null) {
+                    if (guard != null) {
                         break;
                     }
                 }
@@ -335,9 +337,70 @@ public class TomographyAction extends ActionBase {
         }
     }
 
+    /** the station bins become the residuals of the entries (the corrections already applied are kept) **/
+    protected void putEntries(HashMap_Integers<TomographyModel.Entry> entries, HashMap_Integers<TomographyModel.Bin> bins) {
+        for (TomographyModel.Bin bin : bins.getValues()) {
+            TomographyModel.Entry entry = entries.containsKey(bin.id) ? entries.get(bin.id) : new TomographyModel.Entry(bin.id);
+            entry.count = bin.count;
+            entry.sum = bin.sum;
+            entry.sumSquares = bin.sumSquares;
+            entry.mean = bin.mean;
+            entries.put(entry, bin.id);
+        }
+    }
+
+    /**
+     * The picked traces of the open project (by the rows of their shot and receiver), bufferSize to an
+     * updater, update velocityModel in passCount passes; a last pass takes the residuals by station.
+     */
     @Override
     public boolean execute(IProgressMonitor monitor) {
-        return false;
+        try {
+            RefractionSession session = RefractionSession.getInstance();
+            DelayTimeData.Picks picked = DelayTimeData.readTraces(session.getData().traceTable(), true);
+            HashMap_Integer shotRows = session.shotIndexMap();
+            HashMap_Integer receiverRows = session.receiverIndexMap();
+            ArrayList<TomographyUpdater> updaters = new ArrayList<>();
+            for (int p = 0; p < picked.count(); p++) {
+                if (p % bufferSize == 0) {
+                    updaters.add(new TomographyUpdater(updaters.size(), velocityModel, bufferSize));
+                    // the updaters update the model itself, one after the other
+                    updaters.get(updaters.size() - 1).model = velocityModel;
+                    updaters.get(updaters.size() - 1).rayPath = velocityModel.createRayPath();
+                }
+                DelayTimeData.Pick pick = picked.get(p);
+                updaters.get(updaters.size() - 1).addPick((float) pick.time, shotRows.get(pick.shot), receiverRows.get(pick.receiver), p);
+            }
+            if (updaters.isEmpty()) {
+                return false;
+            }
+            for (int pass = 0; pass <= passCount && !cancelled; pass++) {
+                for (TomographyUpdater updater : updaters) {
+                    updater.iteration = pass;
+                    updater.maxIteration = passCount;
+                    UpdaterThread thread = new UpdaterThread(updater);
+                    thread.start();
+                    thread.join();
+                }
+                monitor.setPercentDone(100.0 * (pass + 1) / (passCount + 1));
+            }
+            HashMap_Integers<TomographyModel.Bin> shotBins = new HashMap_Integers<>();
+            HashMap_Integers<TomographyModel.Bin> receiverBins = new HashMap_Integers<>();
+            double residualSum = 0.0, residualCount = 0.0;
+            for (TomographyUpdater updater : updaters) {
+                updater.mergeBins(shotBins, updater.shotBins);
+                updater.mergeBins(receiverBins, updater.receiverBins);
+                residualSum += updater.residualSum;
+                residualCount += updater.residualCount;
+            }
+            lastMisfit = residualSum / residualCount;
+            putEntries(velocityModel.shotEntries, mapShotBins(session.shotTable(), session.shotTable().column_name(0), shotBins));
+            putEntries(velocityModel.receiverEntries, mapShotBins(session.receiverTable(), session.receiverTable().column_name(0), receiverBins));
+            return true;
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return false;
+        }
     }
 
     static {

@@ -13,16 +13,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.BrasaLin.Action.QC.QcTask;
+import com.BrasaLin.Refraction.PickingProject;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.StationProject;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 /**
- * The export button of the tomography log writes the VNS model of the project (after a VNS run of the
+ * The update button of the tomography log updates the project's tomography model from its picked
+ * traces and gives its stations their residuals. The export button of the tomography log writes the VNS model of the project (after a VNS run of the
  * tomography window) as SEG-Y into the project's export folder: one trace per node of the model, one
  * sample per level.
  */
@@ -38,6 +43,38 @@ public class TomographyButtonsTest
 	{
 		RefractionSession.getInstance().unload();
 		SharedApplicationData.singleton().setAppFrame(mainWindow);
+	}
+
+	@Test
+	public void actionButtonUpdatesTheModelFromThePickedTraces() throws Exception
+	{
+		SharedApplicationData.singleton().setAppFrame(null);
+		File project = folder.newFolder("project");
+		// every shot to every receiver picked at 100 ms: as the updater reads the stations (each coordinate
+		// from the blank column, the elevation), a straight ray 100 m down, at 1000 m/s
+		float[][] columns = new float[4][27];
+		for (int row = 0; row < 27; row++)
+			columns[0][row] = row / 9 + 1;
+		for (int row = 0; row < 27; row++)
+			columns[1][row] = row % 9 + 1;
+		java.util.Arrays.fill(columns[3], 100f);
+		PickingProject.writeTraces(project, new String[] { RefractionSession.TRACE_SHOT_COLUMN, RefractionSession.TRACE_RECEIVER_COLUMN, Tools_Ensemble.OFFSET, QcTask.PICK_COLUMN }, columns);
+		assertTrue(StationProject.open(project));
+		TomographyModel model = RefractionSession.getInstance().getTomographyModel();
+
+		TomographyText[] log = new TomographyText[1];
+		SwingUtilities.invokeAndWait(() -> log[0] = new TomographyText());
+		TomographyButtons buttons = (TomographyButtons) ((java.awt.BorderLayout) log[0].getLayout()).getLayoutComponent(java.awt.BorderLayout.NORTH);
+		SwingUtilities.invokeAndWait(buttons.actionButton::doClick);
+
+		assertEquals(1000, model.velocitiesAt(StationProject.ELEVATION, StationProject.ELEVATION)[0], 1);
+		// the residuals of the last pass, by station: 9 traces of each shot, 3 of each receiver, all near 0
+		assertEquals(3, model.shotEntries.getValues().size());
+		assertEquals(9, model.receiverEntries.getValues().size());
+		assertEquals(9, model.shotEntries.get(3).count);
+		assertEquals(3, model.receiverEntries.get(9).count);
+		assertEquals(0, model.shotEntries.get(3).mean, 0.1);
+		assertEquals(0, model.receiverEntries.get(9).mean, 0.1);
 	}
 
 	@Test
