@@ -10,7 +10,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
-import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.ComponentRegistry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class TomographyAction extends ActionBase {
     private static final String[] decodedStrings;
 
     public TomographyAction() {
-        ProjectPathDialog.getProjects();
+        ComponentRegistry.getSessions();
         enabled = true;
         title = decodedStrings[0];
         modal = false;
@@ -51,12 +51,12 @@ public class TomographyAction extends ActionBase {
         showProgress = true;
         showDialog = false;
         if (RefractionSession.getFlags() != null) {
-            ProjectPathDialog.setProjects(new RefractionSession[5]);
+            ComponentRegistry.setSessionSlots(new RefractionSession[5]);
         }
     }
 
     protected HashMap_Integers<TomographyModel.Bin> mapShotBins(Table_Abstract table, String columnName, HashMap_Integers<TomographyModel.Bin> bins) {
-        RefractionSession[] guard = ProjectPathDialog.getProjects();
+        RefractionSession[] guard = ComponentRegistry.getSessions();
         try {
             HashMap_Integers<TomographyModel.Bin> mapped = new HashMap_Integers<>();
             int column = table.column_indexOfColumn(columnName);
@@ -67,7 +67,7 @@ public class TomographyAction extends ActionBase {
                 next.sum /= next.count;
                 next.sumSquares /= next.count;
                 next.mean = next.sum;
-                if (guard != null) {
+                if (guard == null) {
                     return mapped;
                 }
                 mapped.put(next, next.id);
@@ -163,13 +163,13 @@ public class TomographyAction extends ActionBase {
         }
 
         public void mergeBins(HashMap_Integers<TomographyModel.Bin> target, HashMap_Integers<TomographyModel.Bin> source) {
-            RefractionSession[] guard = ProjectPathDialog.getProjects();
+            RefractionSession[] guard = ComponentRegistry.getSessions();
             try {
                 Iterator it = source.getValues().iterator();
                 while (it.hasNext()) {
                     TomographyModel.Bin next = (TomographyModel.Bin) it.next();
                     int key = next.id;
-                    if (guard != null) {
+                    if (guard == null) {
                         return;
                     }
                     if (!target.containsKey(key)) {
@@ -186,7 +186,7 @@ public class TomographyAction extends ActionBase {
         }
 
         public void processShots() {
-            RefractionSession[] guard = ProjectPathDialog.getProjects();
+            RefractionSession[] guard = ComponentRegistry.getSessions();
             try {
                 this.shotBins.clear();
                 this.receiverBins.clear();
@@ -226,7 +226,7 @@ public class TomographyAction extends ActionBase {
                         this.model.traceStraight(shotX, shotY, shotZ - shotDelay, receiverX, receiverY, receiverZ);
                         if (this.iteration < this.maxIteration) {
                             this.model.applyStraight(pickTime, (float) weight);
-                            if (guard != null) {
+                            if (guard == null) {
                                 tracePath = true;
                             }
                         }
@@ -251,7 +251,7 @@ public class TomographyAction extends ActionBase {
                     this.residualSum += residual;
                     this.residualCount += 1.0d;
                     this.residualMean = this.residualSum / this.residualCount;
-                    if (guard != null) {
+                    if (guard == null) {
                         break;
                     }
                 }
