@@ -70,7 +70,7 @@ public class RefractionWindowImportTest
 		assertBuilds(window.staticsButton, "com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog");
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void pluginWizardRunsTheImportWhenFinished() throws Exception
 	{
 		// the wizard's settings read their dictionary file under its hidden key, the empty one
@@ -84,7 +84,8 @@ public class RefractionWindowImportTest
 		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
 
 		int before = ExceptionMonitor.instance().getRowCount();
-		SwingUtilities.invokeLater(window.pluginImportButton::doClick);
+		boolean[] done = { false };
+		SwingUtilities.invokeLater(() -> { window.pluginImportButton.doClick(); done[0] = true; });
 		WizardDialog wizard = null;
 		for (int i = 0; i < 100 && wizard == null; i++)
 		{
@@ -96,7 +97,9 @@ public class RefractionWindowImportTest
 		assertNotNull(wizard);
 		press(wizard, b -> b instanceof BasicArrowButton && ((BasicArrowButton) b).getDirection() == SwingConstants.EAST);
 		press(wizard, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText()));
-		SwingUtilities.invokeAndWait(() -> {});
+		// the button's handler goes on once the wizard is closed
+		while (!done[0])
+			Thread.sleep(50);
 
 		// the import ran on the wizard's settings: its action stops at a hidden key and is reported
 		boolean ran = false;

@@ -57,7 +57,8 @@ public class PanelWindowTest
 	{
 		DelayTimeTestProject.open(folder.newFolder("project"), DelayTimeTestProject.keyTraces(1, 2));
 		PanelWindow window = new PanelWindow();
-		SwingUtilities.invokeLater(window.wizardButton::doClick);
+		boolean[] done = { false };
+		SwingUtilities.invokeLater(() -> { window.wizardButton.doClick(); done[0] = true; });
 		WizardDialog[] wizard = { null };
 		while (wizard[0] == null)
 		{
@@ -78,7 +79,8 @@ public class PanelWindowTest
 				if (UIManager.getString("OptionPane.okButtonText").equals(b.getText()))
 					b.doClick();
 		});
-		for (int i = 0; i < 100 && window.panel.currentModel == null; i++)
+		// the button's handler goes on once the wizard is closed
+		while (!done[0])
 			Thread.sleep(50);
 
 		assertTrue(LayerList.listNames().contains("refractor"));

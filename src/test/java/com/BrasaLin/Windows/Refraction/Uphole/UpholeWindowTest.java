@@ -85,7 +85,7 @@ public class UpholeWindowTest
 		assertTrue(Double.isNaN(model.gridValue(200, 0, UpholeModel.VALUE)));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void finishedNewTableWizardMakesTheTableFromTheSourceTable() throws Exception
 	{
 		assertTrue(StationProject.open(folder.newFolder("project")));
@@ -101,7 +101,8 @@ public class UpholeWindowTest
 			}
 		}
 		UpholeWindow window = new UpholeWindow();
-		SwingUtilities.invokeLater(window.newTableButton::doClick);
+		boolean[] done = { false };
+		SwingUtilities.invokeLater(() -> { window.newTableButton.doClick(); done[0] = true; });
 		WizardDialog wizard = null;
 		for (int i = 0; i < 100 && wizard == null; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
@@ -118,7 +119,9 @@ public class UpholeWindowTest
 				if (b.getText().equals(UIManager.getString("OptionPane.okButtonText")))
 					b.doClick();
 		});
-		SwingUtilities.invokeAndWait(() -> {});
+		// the button's handler goes on once the wizard is closed
+		while (!done[0])
+			Thread.sleep(50);
 
 		// nothing fills the settings' column names, so none is renamed: the source's columns and rows
 		Table_Abstract copy = db.queryTable("COPIED", "SELECT * FROM COPIED ORDER BY ID", 0);
