@@ -7,15 +7,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JScrollBar;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
-import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.BrasaLin.Windows.Shared.WizardRun;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -84,38 +79,16 @@ public class RefractionWindowImportTest
 		SwingUtilities.invokeAndWait(() -> window = new RefractionWindow());
 
 		int before = ExceptionMonitor.instance().getRowCount();
-		boolean[] done = { false };
-		SwingUtilities.invokeLater(() -> { window.pluginImportButton.doClick(); done[0] = true; });
-		WizardDialog wizard = null;
-		for (int i = 0; i < 100 && wizard == null; i++)
-		{
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof WizardDialog && w.isShowing())
-					wizard = (WizardDialog) w;
-		}
-		assertNotNull(wizard);
-		press(wizard, b -> b instanceof BasicArrowButton && ((BasicArrowButton) b).getDirection() == SwingConstants.EAST);
-		press(wizard, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText()));
-		// the button's handler goes on once the wizard is closed
-		while (!done[0])
-			Thread.sleep(50);
+		WizardRun.run(window.pluginImportButton, wizard -> {
+			WizardRun.next(wizard);
+			WizardRun.finish(wizard);
+		});
 
 		// the import ran on the wizard's settings: its action stops at a hidden key and is reported
 		boolean ran = false;
 		for (int i = before; i < ExceptionMonitor.instance().getRowCount(); i++)
 			ran |= String.valueOf(ExceptionMonitor.instance().getEntry(i).exception.getMessage()).startsWith(ImportWindow.class.getName());
 		assertTrue(ran);
-	}
-
-	/** presses the buttons of the wizard that the test picks, outside its scroll bars **/
-	protected static void press(Container c, Predicate<JButton> which) throws Exception
-	{
-		for (Component k : c.getComponents())
-			if (k instanceof JButton && which.test((JButton) k))
-				SwingUtilities.invokeAndWait(((JButton) k)::doClick);
-			else if (k instanceof Container && !(k instanceof JScrollBar))
-				press((Container) k, which);
 	}
 
 	static final String FILE_SELECTION_DIALOG = "com.BrasaLin.Windows.Refraction.Import.FileSelectionDialog";

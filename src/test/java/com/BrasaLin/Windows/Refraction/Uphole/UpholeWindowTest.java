@@ -3,20 +3,11 @@ package com.BrasaLin.Windows.Refraction.Uphole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.PrintWriter;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import javax.swing.JButton;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.StationProject;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSite;
-import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.BrasaLin.Windows.Shared.WizardRun;
 import com.SoldeBex.Data.Table_Abstract;
 
 /**
@@ -101,44 +92,19 @@ public class UpholeWindowTest
 			}
 		}
 		UpholeWindow window = new UpholeWindow();
-		boolean[] done = { false };
-		SwingUtilities.invokeLater(() -> { window.newTableButton.doClick(); done[0] = true; });
-		WizardDialog wizard = null;
-		for (int i = 0; i < 100 && wizard == null; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof WizardDialog && w.isShowing())
-					wizard = (WizardDialog) w;
-		WizardDialog shown = wizard;
-		SwingUtilities.invokeAndWait(() -> {
+		WizardRun.run(window.newTableButton, wizard -> {
 			// the name page lists the database's tables under a hidden table type (none): it gets the source as that list would
-			TableNamePanel names = find(shown, TableNamePanel.class, new ArrayList<>()).get(0);
+			TableNamePanel names = WizardRun.all(wizard, TableNamePanel.class).get(0);
 			names.tableCombo.setStringArray(new ArrayList<>(Arrays.asList("UPHOLES")));
 			names.nameField.setText("COPIED");
-			find(shown, BasicArrowButton.class, new ArrayList<>()).get(1).doClick();
-			for (JButton b : find(shown, JButton.class, new ArrayList<>()))
-				if (b.getText().equals(UIManager.getString("OptionPane.okButtonText")))
-					b.doClick();
+			WizardRun.next(wizard);
+			WizardRun.finish(wizard);
 		});
-		// the button's handler goes on once the wizard is closed
-		while (!done[0])
-			Thread.sleep(50);
 
 		// nothing fills the settings' column names, so none is renamed: the source's columns and rows
 		Table_Abstract copy = db.queryTable("COPIED", "SELECT * FROM COPIED ORDER BY ID", 0);
 		assertEquals(Arrays.asList("ID", "DEPTH"), copy.column_listOfNames());
 		assertEquals(2, copy.row_count());
 		assertEquals(20.5, copy.getDouble(1, 1), 1e-9);
-	}
-
-	private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> out)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (k.getClass() == type)
-				out.add(type.cast(k));
-			if (k instanceof Container)
-				find((Container) k, type, out);
-		}
-		return out;
 	}
 }
