@@ -7,6 +7,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -19,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
+import com.BrasaLin.Windows.Shared.FileListWidget;
 import com.BrasaLin.Windows.Shared.WizardRun;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -28,8 +32,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
  * The import buttons of the refraction window's projects tab open their dialogs and wizards. The
  * file selection, project import and statics import dialogs stop on their empty (hidden)
  * BorderLayout constraint while they are built, before they show: for them the test finds that
- * stop in the exception monitor. The plug-in wizard, once finished, runs the SEG-Y import on its
- * settings.
+ * stop in the exception monitor. The plug-in button opens the import wizard, which, once finished,
+ * runs the SEG-Y import on its settings.
  */
 public class RefractionWindowImportTest
 {
@@ -53,7 +57,8 @@ public class RefractionWindowImportTest
 
 		assertOpens(window.segyImportButton, "SegyImportDialog");
 		assertOpens(window.binnedImportButton, "SegyImportDialog");
-		assertOpens(window.pluginImportButton, "SegyFileSelectWidget", "Import.SegyImportPage");
+		assertOpens(window.pluginImportButton, "SegyFileSelectPage", "SegyFileSelectWidget", "SegyImportOptionsPage", "WizardSegy.SegyImportPage",
+			"Import.SegyImportPage", "SegyTablePage");
 		assertOpens(window.echosImportButton, "ServerLoginPanel", "ImportSelectionPanel", "SegyImportPanel", "EchoSettingsWidget");
 		assertOpens(window.echosSetupButton, "Echos.ReceiverPanel", "Echos.SheetPanel");
 		assertOpens(window.echosLoadButton, "Echos.FileStep", "Echos.SheetPanel");
@@ -66,8 +71,15 @@ public class RefractionWindowImportTest
 	}
 
 	@Test(timeout = 20000)
-	public void pluginWizardRunsTheImportWhenFinished() throws Exception
+	public void pluginButtonRunsTheImportWizardThatRunsTheImportWhenFinished() throws Exception
 	{
+		// a SEG-Y file of one trace of 4 IEEE samples
+		File segy = folder.newFile("shot.sgy");
+		ByteBuffer bytes = ByteBuffer.allocate(3600 + 240 + 16);
+		bytes.putShort(3216, (short) 1000);
+		bytes.putShort(3220, (short) 4);
+		bytes.putShort(3224, (short) 5);
+		Files.write(segy.toPath(), bytes.array());
 		// the wizard's settings read their dictionary file under its hidden key, the empty one
 		File dictionary = folder.newFile("dictionary.xml");
 		Segy_Dictionary saved = new Segy_Dictionary();
@@ -80,7 +92,15 @@ public class RefractionWindowImportTest
 
 		int before = ExceptionMonitor.instance().getRowCount();
 		WizardRun.run(window.pluginImportButton, wizard -> {
+			// the file page refuses to be left without a file; once one is picked, the wizard goes on
 			WizardRun.next(wizard);
+			WizardRun.all(wizard, FileListWidget.class).get(0).setFiles(Arrays.asList(segy.getPath()), true);
+			WizardRun.next(wizard);
+			// past the dictionary page, the options page asks the project's name
+			WizardRun.next(wizard);
+			WizardRun.all(wizard, SourceSelectWidget.class).get(0).editorField().setText("line");
+			for (int page = 2; page < 6; page++)
+				WizardRun.next(wizard);
 			WizardRun.finish(wizard);
 		});
 

@@ -14,15 +14,12 @@ import com.BrasaLin.Windows.Refraction.Database.SubdirectoryChooserDialog;
 import com.BrasaLin.Windows.Refraction.Import.FileSelectionDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
 import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog;
-import com.BrasaLin.Windows.Refraction.Import.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoSettingsWidget;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportModel;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SegyImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ServerLoginPanel;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectWidget;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Plugins.PluginManager;
@@ -239,7 +236,7 @@ public class RefractionWindow extends JFrame implements ActionListener {
         return action;
     }
 
-    /** the plug-in import: the listed plug-in is loaded, then its files and header pages run as a wizard; when finished the SEG-Y import runs on them **/
+    /** the plug-in import: the listed plug-in is loaded, then the import wizard runs, its plug-in page reading the files through it **/
     protected void pluginImport() {
         try {
             PluginManager plugins = PluginManager.singleton();
@@ -247,16 +244,7 @@ public class RefractionWindow extends JFrame implements ActionListener {
                 plugins.setCurrentPlugin((String) plugins.getPluginList().get(0));
                 plugins.loadCurrentPlugin();
             }
-            SegyImportSettings settings = new SegyImportSettings();
-            settings.load(RefractionSession.getInstance().importParameters());
-            ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
-            pages.add(new WizardDialog.Page(new SegyFileSelectWidget(settings), "", ""));
-            pages.add(new WizardDialog.Page(new SegyImportPage(settings), "", ""));
-            WizardDialog wizard = new WizardDialog(pages, "", 900, 650);
-            wizard.showDialog();
-            if (wizard.completed) {
-                ImportWindow.runImport(settings);
-            }
+            new ImportWindow();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -253,10 +253,7 @@ public class WizardDialog
 		{
 			WizardPage page = pages.get(pageIndex).page;
 			if (!page.isPageValid())
-			{
-				updateButtons(false);
 				return false;
-			}
 
 			page.saveSettings();
 			return true;

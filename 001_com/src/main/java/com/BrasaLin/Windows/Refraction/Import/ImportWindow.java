@@ -5,6 +5,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectWidget;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportOptionsPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
@@ -14,9 +15,10 @@ import com.BrasaLin.Windows.Wizard.WizardDialog;
 import java.util.ArrayList;
 
 /**
- * Wizard importing SEG-Y shot files into a new project: choice of files, import options,
- * trace-header fields, then the shot and receiver tables. The settings start from those of the
- * last import; on finishing they are kept with the session and SegyImportAction runs on them.
+ * Wizard importing SEG-Y shot files into a new project: choice of files, header dictionary,
+ * import options, trace-header fields, the current plug-in's reading of the files, then the shot
+ * and receiver tables. The settings start from those of the last import; on finishing they are
+ * kept with the session and SegyImportAction runs on them.
  */
 public class ImportWindow
 {
@@ -32,8 +34,10 @@ public class ImportWindow
 
 			ArrayList<WizardDialog.Page> pages = new ArrayList<WizardDialog.Page>();
 			pages.add(new WizardDialog.Page(new SegyFileSelectPage(settings), "", ""));
+			pages.add(new WizardDialog.Page(new SegyFileSelectWidget(settings), "", ""));
 			pages.add(new WizardDialog.Page(new SegyImportOptionsPage(settings), "", ""));
 			pages.add(new WizardDialog.Page(new SegyImportPage(settings), "", ""));
+			pages.add(new WizardDialog.Page(new com.BrasaLin.Windows.Refraction.Import.SegyImportPage(settings), "", ""));
 			pages.add(new WizardDialog.Page(new SegyTablePage(RefractionSession.SHOT_TABLE_NAME, settings), "", ""));
 			pages.add(new WizardDialog.Page(new SegyTablePage(RefractionSession.RECEIVER_TABLE_NAME, settings), "", ""));
 
