@@ -20,11 +20,13 @@ import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSite;
 import com.BrasaLin.Windows.Shared.WizardRun;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
 
 /**
  * The uphole window's load (UpholeWindow.loadFile, without its file chooser): the session's
  * uphole model reads the surveys from a text file and fits their layers, and the window lays
- * the grid of sites over them. Its new-table wizard, finished, makes the table in the project database.
+ * the grid of sites over them. Its new-table wizard reads the source table's columns as its name page
+ * is left and, finished, makes the table in the project database.
  */
 public class UpholeWindowTest
 {
@@ -92,6 +94,7 @@ public class UpholeWindowTest
 			}
 		}
 		UpholeWindow window = new UpholeWindow();
+		int before = ExceptionMonitor.instance().getRowCount();
 		WizardRun.run(window.newTableButton, wizard -> {
 			// the name page lists the database's tables under a hidden table type (none): it gets the source as that list would
 			TableNamePanel names = WizardRun.all(wizard, TableNamePanel.class).get(0);
@@ -101,7 +104,13 @@ public class UpholeWindowTest
 			WizardRun.finish(wizard);
 		});
 
-		// nothing fills the settings' column names, so none is renamed: the source's columns and rows
+		// leaving the name page reads the source's columns through the database, whose SQL text for them is
+		// a hidden string: the read fails, so none is renamed and the copy has the source's columns and rows
+		boolean read = false;
+		for (int i = before; i < ExceptionMonitor.instance().getRowCount(); i++)
+			for (StackTraceElement e : ExceptionMonitor.instance().getEntry(i).exception.getStackTrace())
+				read |= e.getClassName().equals(TableNamePanel.class.getName()) && e.getMethodName().equals("saveSettings");
+		assertTrue(read);
 		Table_Abstract copy = db.queryTable("COPIED", "SELECT * FROM COPIED ORDER BY ID", 0);
 		assertEquals(Arrays.asList("ID", "DEPTH"), copy.column_listOfNames());
 		assertEquals(2, copy.row_count());

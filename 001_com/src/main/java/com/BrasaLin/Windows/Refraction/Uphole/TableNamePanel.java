@@ -176,7 +176,8 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 	public	void						saveSettings() { try {
 		this.settings.sourceTable				=tableCombo.getSelectedString();
 		this.settings.tableName				=nameField.getText();
-		this.settings.firstModeSelected			=(modeCombo.getSelectedIndex()==0);} catch (Exception e) { ExceptionMonitor.add(e); }
+		this.settings.firstModeSelected			=(modeCombo.getSelectedIndex()==0);
+		this.settings.columnNames				=RefractionSession.getInstance().getDatabaseConnection().getColumnNames(this.settings.sourceTable);} catch (Exception e) { ExceptionMonitor.add(e); }
 		}
 	
 	//#endregion
