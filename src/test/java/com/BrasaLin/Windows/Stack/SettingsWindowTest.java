@@ -57,8 +57,9 @@ public class SettingsWindowTest
 		window.processingView.getWorker().add(source);
 
 		SwingUtilities.invokeAndWait(window.runButton::doClick);
+		SwingUtilities.invokeAndWait(window.runButton::doClick);
 
-		// one ensemble for each index after the first, as the worker steps through the range
+		// one ensemble for each index after the first, as the worker steps through the range; a second run counts again from 0
 		assertEquals(7, source.getTotalEnsembles());
 		assertEquals(6, source.getEnsemblesDone());
 	}

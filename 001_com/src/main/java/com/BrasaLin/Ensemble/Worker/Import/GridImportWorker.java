@@ -148,6 +148,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     public boolean prepareSource() {
         try {
             this.inputSource = RefractionSession.getInstance();
+            this.ensemblesDone = 0;
             return this.inputSource.is3D() ? prepareGridRange() : prepareIndexRange();
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
