@@ -1,11 +1,13 @@
 package com.BrasaLin.Action.Tomography;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.QC.QcTask;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.Tomography.RayPath;
@@ -357,7 +359,12 @@ public class TomographyAction extends ActionBase {
     public boolean execute(IProgressMonitor monitor) {
         try {
             RefractionSession session = RefractionSession.getInstance();
-            DelayTimeData.Picks picked = DelayTimeData.readTraces(session.getData().traceTable(), true);
+            DelayTimeData.Picks picked = session.getData() == null ? null : DelayTimeData.readTraces(session.getData().traceTable(), true);
+            if (picked == null || picked.count() == 0) {
+                errorMessage = "No picked traces (trace columns " + RefractionSession.TRACE_SHOT_COLUMN + ", " + RefractionSession.TRACE_RECEIVER_COLUMN
+                        + ", " + Tools_Ensemble.OFFSET + " and " + QcTask.PICK_COLUMN + "): the tomography model is not updated.";
+                return false;
+            }
             HashMap_Integer shotRows = session.shotIndexMap();
             HashMap_Integer receiverRows = session.receiverIndexMap();
             ArrayList<TomographyUpdater> updaters = new ArrayList<>();
@@ -370,9 +377,6 @@ public class TomographyAction extends ActionBase {
                 }
                 DelayTimeData.Pick pick = picked.get(p);
                 updaters.get(updaters.size() - 1).addPick((float) pick.time, shotRows.get(pick.shot), receiverRows.get(pick.receiver), p);
-            }
-            if (updaters.isEmpty()) {
-                return false;
             }
             for (int pass = 0; pass <= passCount && !cancelled; pass++) {
                 for (TomographyUpdater updater : updaters) {

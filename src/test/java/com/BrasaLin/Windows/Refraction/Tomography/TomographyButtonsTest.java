@@ -23,11 +23,13 @@ import com.BrasaLin.Refraction.Tomography.VNS.EikonalSolver;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsController;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 /**
  * The update button of the tomography log updates the project's tomography model from its picked
- * traces and gives its stations their residuals. The export button of the tomography log writes the VNS model of the project (after a VNS run of the
+ * traces and gives its stations their residuals; without picks it says so.
+ * The export button of the tomography log writes the VNS model of the project (after a VNS run of the
  * tomography window) as SEG-Y into the project's export folder: one trace per node of the model, one
  * sample per level.
  */
@@ -75,6 +77,22 @@ public class TomographyButtonsTest
 		assertEquals(3, model.receiverEntries.get(9).count);
 		assertEquals(0, model.shotEntries.get(3).mean, 0.1);
 		assertEquals(0, model.receiverEntries.get(9).mean, 0.1);
+	}
+
+	@Test
+	public void actionButtonWithoutPicksSaysSo() throws Exception
+	{
+		SharedApplicationData.singleton().setAppFrame(null);
+		assertTrue(StationProject.open(folder.newFolder("project")));
+		TomographyText[] log = new TomographyText[1];
+		SwingUtilities.invokeAndWait(() -> log[0] = new TomographyText());
+		TomographyButtons buttons = (TomographyButtons) ((java.awt.BorderLayout) log[0].getLayout()).getLayoutComponent(java.awt.BorderLayout.NORTH);
+		int before = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(buttons.actionButton::doClick);
+
+		// the project has no trace table: the action fails with its message, and nothing else
+		assertEquals(before + 1, ExceptionMonitor.instance().getRowCount());
+		assertTrue(ExceptionMonitor.instance().getEntry(before).exception.getMessage().contains(QcTask.PICK_COLUMN));
 	}
 
 	@Test
