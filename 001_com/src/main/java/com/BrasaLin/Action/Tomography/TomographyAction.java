@@ -368,15 +368,17 @@ public class TomographyAction extends ActionBase {
             HashMap_Integer shotRows = session.shotIndexMap();
             HashMap_Integer receiverRows = session.receiverIndexMap();
             ArrayList<TomographyUpdater> updaters = new ArrayList<>();
+            TomographyUpdater current = null;
             for (int p = 0; p < picked.count(); p++) {
                 if (p % bufferSize == 0) {
-                    updaters.add(new TomographyUpdater(updaters.size(), velocityModel, bufferSize));
+                    current = new TomographyUpdater(updaters.size(), velocityModel, bufferSize);
                     // the updaters update the model itself, one after the other
-                    updaters.get(updaters.size() - 1).model = velocityModel;
-                    updaters.get(updaters.size() - 1).rayPath = velocityModel.createRayPath();
+                    current.model = velocityModel;
+                    current.rayPath = velocityModel.createRayPath();
+                    updaters.add(current);
                 }
                 DelayTimeData.Pick pick = picked.get(p);
-                updaters.get(updaters.size() - 1).addPick((float) pick.time, shotRows.get(pick.shot), receiverRows.get(pick.receiver), p);
+                current.addPick((float) pick.time, shotRows.get(pick.shot), receiverRows.get(pick.receiver), p);
             }
             for (int pass = 0; pass <= passCount && !cancelled; pass++) {
                 for (TomographyUpdater updater : updaters) {
