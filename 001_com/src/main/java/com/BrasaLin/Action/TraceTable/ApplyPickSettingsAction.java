@@ -79,6 +79,7 @@ public class ApplyPickSettingsAction extends ActionBase {
                 float value = RefractionSession.NO_VALUE;
                 if (offset >= start && offset <= end) {
                     long bin = (long) Math.floor((offset - start) / step);
+                    bin = Math.min(bin, Math.max((long) Math.ceil((end - start) / step) - 1, 0));
                     value = (float) (start + (bin + 0.5) * step);
                 }
                 table.putFloat(row, classColumn, value);
