@@ -205,7 +205,7 @@ public class Ensemble_Base
 			{
 				continue;
 			}
-			if (i == 0 || i == first)
+			if (i == 0 || i == first || Math.abs(samples[i - 1]) >= level)
 			{
 				return i;
 			}
