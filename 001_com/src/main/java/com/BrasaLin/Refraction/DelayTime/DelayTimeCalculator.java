@@ -179,10 +179,10 @@ public class DelayTimeCalculator
 	{
 		try
 		{
+			ArrayList<Row> read = path != null && new java.io.File(path).isFile() ? read(path) : new ArrayList<Row>();
 			rows.clear();
+			rows.addAll(read);
 			this.path = path;
-			if (path != null && new java.io.File(path).isFile())
-				rows.addAll(read(path));
 			changed();
 		}
 		catch (Exception e)
