@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -156,9 +157,9 @@ public class DelayTimeData
 				used.add(pick);
 				totals.add(pick.time - 1000.0 * pick.offset / velocities[pick.refractor]);
 				if (!shotDelays.containsKey(pick.shot))
-					shotDelays.put(pick.shot, new double[refractors]);
+					shotDelays.put(pick.shot, unset(refractors));
 				if (!receiverDelays.containsKey(pick.receiver))
-					receiverDelays.put(pick.receiver, new double[refractors]);
+					receiverDelays.put(pick.receiver, unset(refractors));
 			}
 
 			// start with half the total delay at each end, then alternate the station averages
@@ -191,6 +192,14 @@ public class DelayTimeData
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** delay times of a station with none yet at any refractor **/
+	private static double[] unset(int refractors)
+	{
+		double[] values = new double[refractors];
+		Arrays.fill(values, Double.NaN);
+		return values;
 	}
 
 	/** delay time of a station at a refractor, NaN when it has none **/
