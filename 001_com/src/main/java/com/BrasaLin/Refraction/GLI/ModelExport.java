@@ -56,6 +56,7 @@ public class ModelExport
 			{
 				writer.close();
 			}
+			if (writer.checkError()) return null;
 			return path;
 		}
 		catch (Exception e)
