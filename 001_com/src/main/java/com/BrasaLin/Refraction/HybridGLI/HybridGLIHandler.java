@@ -118,13 +118,13 @@ public class HybridGLIHandler extends GenericObjectListener
 	}
 
 	/** the names of the project's maps **/
-	public ArrayList<String> getLayerNames()
+	public synchronized ArrayList<String> getLayerNames()
 	{
 		return new ArrayList<String>(layers.keySet());
 	}
 
 	/** a map of the project, null when it has none of that name **/
-	public FieldData getLayer(String name)
+	public synchronized FieldData getLayer(String name)
 	{
 		return (name == null) ? null : layers.get(name);
 	}
