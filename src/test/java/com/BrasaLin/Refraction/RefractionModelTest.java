@@ -26,4 +26,23 @@ public class RefractionModelTest
 		// the deepest refractor's branch, extrapolated to a short offset
 		assertEquals(175.0, model.getTime(1000.0, 2000.0, 50f, false), 1e-4);
 	}
+
+	@Test
+	public void mapPickOfAnExistingLocationTakesItsOwnPicks()
+	{
+		RefractionModel model = new RefractionModel();
+		float[] offsets = { 0f, 100f, 500f };
+		// as the map click does: pick a location, then update it with the current picks
+		model.pickLocation(0, 0, 1000.0, 2000.0);
+		model.setPicks(3, offsets, new float[] { 0f, 200f, 400f });
+		model.update();
+		model.pickLocation(0, 0, 5000.0, 2000.0);
+		model.setPicks(3, offsets, new float[] { 0f, 100f, 300f });
+		model.update();
+		// back at the first location: its picks are current again and its branches stay
+		model.pickLocation(0, 0, 1010.0, 2000.0);
+		model.update();
+		assertEquals(200f, model.pickYs[1], 0f);
+		assertEquals(500.0, model.selection.solution.velocities[0], 1e-6);
+	}
 }

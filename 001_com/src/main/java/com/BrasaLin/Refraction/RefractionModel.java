@@ -243,6 +243,12 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.PlotItem
 				found = new Location(worldX, worldY);
 				locations.add(found);
 			}
+			else
+			{
+				pickXs = Arrays.copyOf(found.pickXs, found.pickXs.length);
+				pickYs = Arrays.copyOf(found.pickYs, found.pickYs.length);
+				hasPicks = pickXs.length >= 2;
+			}
 			selection = found;
 			origin.setLocation(found.x, found.y);
 		}
@@ -396,7 +402,8 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.PlotItem
 		try
 		{
 			velocityModelPath = path;
-			if (path != null && modelFile(path).isFile()) loadModel(path);
+			String folder = (path == null) ? null : new File(path).getAbsoluteFile().getParent();
+			if (folder != null && modelFile(folder).isFile()) loadModel(folder);
 		}
 		catch (Exception e)
 		{
