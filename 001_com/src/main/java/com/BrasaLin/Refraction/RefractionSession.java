@@ -158,6 +158,9 @@ public class RefractionSession {
 			receiverIndexMap = null;
 			parameters = new ParameterTree();
 			importParameters = new ParameterTree();
+			stackCatalog = null;
+			stackManager = null;
+			moveoutTrend = null;
 			modified = false;
 			projectPath = null;
 		} catch (Exception e) {
@@ -1324,11 +1327,11 @@ public class RefractionSession {
 
 	protected MoveoutTrend moveoutTrend = null;
 
-	/** the project's moveout trend, read from its file in the project folder **/
+	/** the project's moveout trend, read from its file in the project folder; with no project open, a trend without points **/
 	public synchronized MoveoutTrend getMoveoutTrend() {
 		try {
 			if (moveoutTrend == null) {
-				moveoutTrend = new MoveoutTrend(projectPath() + MOVEOUT_TREND_FILE);
+				moveoutTrend = new MoveoutTrend(projectPath == null ? null : projectPath() + MOVEOUT_TREND_FILE);
 			}
 			return moveoutTrend;
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 /**
  * The refraction window (Picking menu refractionWindowItem) lists the projects of the projects
  * folder; its open button opens the selected one and switches to another, and the trace table
- * tab shows the rows of the project opened. A name that is no
+ * tab shows the rows of the project opened, and its line stacks are that project's. A name that is no
  * project opens nothing and makes no folder.
  */
 public class RefractionWindowTest
@@ -58,6 +58,8 @@ public class RefractionWindowTest
 			assertTrue(session.isReady());
 			// the trace table tab shows the rows of the project just opened
 			assertEquals(traces, window.traceTablePanel.tablePanel.getTable().getRowCount());
+			// and the line stacks are those of the project just opened
+			assertTrue(session.getStackManager().getStacksDirectory().startsWith(session.projectPath()));
 		}
 
 		session.switchSubdirectory("noSuchProject");
