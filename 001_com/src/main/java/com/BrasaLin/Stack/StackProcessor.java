@@ -30,6 +30,7 @@ public class StackProcessor
 			int sumLength = 0;
 			int added = 0;
 			float sampleInterval = 1.0f;
+			float stackStart = startTime;
 			int traceCount = ensemble.traceCount();
 
 			for (int t = 0; t < traceCount; t++)
@@ -64,6 +65,7 @@ public class StackProcessor
 					sum = new float[length];
 					sumLength = length;
 					sampleInterval = interval;
+					stackStart = trace.data().getFirstSampleCoord_WithShifts() + first * interval;
 				}
 				sumLength = Math.min(sumLength, length);
 				for (int i = 0; i < sumLength; i++)
@@ -84,7 +86,7 @@ public class StackProcessor
 			EnsembleTrace stack = ensemble.addTrace();
 			stack.data().insertArray(sum, sumLength);
 			stack.data().setSampleInterval(sampleInterval);
-			stack.data().setFirstSampleCoord(startTime);
+			stack.data().setFirstSampleCoord(stackStart);
 			return stack;
 		}
 		catch (Exception e)
