@@ -183,11 +183,12 @@ public class AsciiFileLayout extends AbstractTableModel {
 	 */
 	public void loadFile(Table_Abstract table, String rhs) {
 		try {
+			int firstColumn = columns.isEmpty() ? 0 : table.column_indexOfColumn(columns.get(0).name);
 			BufferedReader reader = new BufferedReader(new FileReader(rhs));
 			try {
 				String line = reader.readLine();
 				while (line != null) {
-					if (!line.trim().isEmpty()) parseLine(table, line, 0);
+					if (!line.trim().isEmpty()) parseLine(table, line, firstColumn);
 					line = reader.readLine();
 				}
 			} finally {
