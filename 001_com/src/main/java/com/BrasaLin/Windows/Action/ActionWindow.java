@@ -142,6 +142,7 @@ public class ActionWindow
 					actionList.setSelectedIndex(index);
 					actionList.ensureIndexIsVisible(index);
 					progressBar.setValue(0);
+					progressBar.setString(null);
 				}
 			});
 
@@ -179,6 +180,7 @@ public class ActionWindow
 			{
 				actionList.clearSelection();
 				progressBar.setValue(progressBar.getMaximum());
+				progressBar.setString(null);
 			}
 		});
 	}
