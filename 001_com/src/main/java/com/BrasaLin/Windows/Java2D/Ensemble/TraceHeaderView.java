@@ -379,7 +379,9 @@ public class TraceHeaderView extends JPanel implements GenericObjectListener.Lis
 					layer.item.expandExtents(x, y, layer.index);
 				}
 				if (panes.length > 1 && sharedX.rangeValid()) {
-					x = sharedX;
+					x = new Range_Double();
+					x.expandRange(sharedX.rangeMin());
+					x.expandRange(sharedX.rangeMax());
 				}
 				PlotPainter painter = pane.panel.getPainter();
 				if (pane.autoX && pane.autoY && panes.length == 1) {
