@@ -90,6 +90,14 @@ public class Messenger {
 		}
 	}
 
+	public synchronized void removeListener(Listener listener) {
+		try {
+			listeners.removeIf(reference -> reference.get() == listener);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/** tells every listener, in the order they registered **/
 	public static void broadcast(Message message, Object sender, Object data) {
 		try {

@@ -284,6 +284,20 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 	}
 
 	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		try
+		{
+			Messenger.singleton().addListener(this);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
 	public void removeNotify()
 	{
 		try
@@ -293,6 +307,7 @@ public abstract class ComponentRegistry extends JPanel implements ActionListener
 				if (components.get(componentId) == this)
 					components.remove(componentId);
 			}
+			Messenger.singleton().removeListener(this);
 		}
 		catch (Exception e)
 		{
