@@ -307,7 +307,7 @@ public class LayerList extends ArrayList<LayerEntry>
 				boolean selected = usage == PolygonUsage.NotUsed || (usage == PolygonUsage.Inside) == inside;
 				table.put(x, item.getParameterKind(), selected ? current + value : current);
 			}
-			if (item.type == ModelType.Function || item.type == ModelType.DelayTimeModel)
+			if (stations.length > 0 && (item.type == ModelType.Function || item.type == ModelType.DelayTimeModel))
 				item.type = ModelType.AsciiTable;
 			table.save();
 			save();
