@@ -59,6 +59,8 @@ public class UpholeSurveyPanel extends JPanel
 		try
 		{
 			LayerEntry.AsciiTable table = group.getAsciiTable();
+			for (Double x : table.getPositions())
+				table.put(x, kind, Double.NaN);
 			for (String line : valueArea.getText().split("\n"))
 			{
 				String[] parts = line.trim().split("[\\s,;]+");
