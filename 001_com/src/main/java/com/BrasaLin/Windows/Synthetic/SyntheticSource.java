@@ -261,13 +261,18 @@ public class SyntheticSource implements PlotItem
 					newValues[c][r] = Float.parseFloat(line[c]);
 				}
 			}
+			double newXStart = Double.parseDouble(header[2]);
+			double newDepthStart = Double.parseDouble(header[3]);
+			double newCellWidth = Double.parseDouble(header[4]);
+			double newCellHeight = Double.parseDouble(header[5]);
+			double newTime = Double.parseDouble(header[6]);
 			columns = newColumns;
 			rows = newRows;
-			xStart = Double.parseDouble(header[2]);
-			depthStart = Double.parseDouble(header[3]);
-			cellWidth = Double.parseDouble(header[4]);
-			cellHeight = Double.parseDouble(header[5]);
-			time = Double.parseDouble(header[6]);
+			xStart = newXStart;
+			depthStart = newDepthStart;
+			cellWidth = newCellWidth;
+			cellHeight = newCellHeight;
+			time = newTime;
 			noiseName = name == null ? "" : name;
 			values = newValues;
 		}
