@@ -88,6 +88,7 @@ public class History
 				writer.newLine();
 			}
 
+			writer.flush();
 			pendingLines.clear();
 		}
 		catch (Exception e)
