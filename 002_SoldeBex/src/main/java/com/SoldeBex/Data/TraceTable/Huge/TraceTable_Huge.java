@@ -292,6 +292,7 @@ public class TraceTable_Huge extends Table_Abstract implements ITraceTable
 					int entry = entries[col];
 					if (entry < 0)
 					{
+						putLong(row, col, 0);
 						continue;
 					}
 
@@ -349,6 +350,7 @@ public class TraceTable_Huge extends Table_Abstract implements ITraceTable
 					int from = sources[col];
 					if (from < 0)
 					{
+						putLong(row, col, 0);
 						continue;
 					}
 
