@@ -174,14 +174,17 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	{
 		try
 		{
-			int keyColumn = indexedColumn;
-			rowsByValue.clear();
-			indexedColumn = -1;
-			indexedChangeCount = -1;
-
-			if (keyColumn >= 0 && keyColumn < table.column_count())
+			synchronized (table)
 			{
-				rowsByValueSize(keyColumn);
+				int keyColumn = indexedColumn;
+				rowsByValue.clear();
+				indexedColumn = -1;
+				indexedChangeCount = -1;
+
+				if (keyColumn >= 0 && keyColumn < table.column_count())
+				{
+					rowsByValueSize(keyColumn);
+				}
 			}
 		}
 		catch (Exception e)
