@@ -150,11 +150,14 @@ public class Ensemble implements Cloneable
 				return;
 			}
 			other.traces.clear();
-			other.dictionary.clear();
-			for (int i = 0; i < dictionary.size(); i++)
+			if (other.dictionary != dictionary)
 			{
-				EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
-				other.dictionary.addEntry(entry.group, entry.name, entry.preferredType);
+				other.dictionary.clear();
+				for (int i = 0; i < dictionary.size(); i++)
+				{
+					EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
+					other.dictionary.addEntry(entry.group, entry.name, entry.preferredType);
+				}
 			}
 			for (EnsembleTrace trace : traces)
 			{
