@@ -124,6 +124,10 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 			synchronized (this)
 			{
 				worker = workers.remove(index);
+				if (index < selectedIndex)
+				{
+					selectedIndex--;
+				}
 				if (selectedIndex >= workers.size())
 				{
 					selectedIndex = workers.size() - 1;
