@@ -266,7 +266,7 @@ public class Segy_Dictionary
 				case Multiply:
 					return value == 0 ? modified : modified / value;
 				case Divide:
-					return modified * value;
+					return value == 0 ? modified : modified * value;
 				case Add:
 					return modified - value;
 				case Subtract:
