@@ -265,7 +265,7 @@ public class DelayTimeCalculator
 		{
 			for (Row row : rows)
 				out.println(row.minOffset + separator + row.maxOffset + separator + row.velocity);
-			return true;
+			return !out.checkError();
 		}
 		catch (Exception e)
 		{

@@ -499,6 +499,8 @@ public class DelayTimeData
 			{
 				for (Pick pick : picks.list)
 					out.println(pick.shot + "\t" + pick.receiver + "\t" + pick.offset + "\t" + pick.time);
+				if (out.checkError())
+					return false;
 			}
 			try (PrintWriter out = new PrintWriter(new FileWriter(new File(folder, SOLUTION_FILE))))
 			{
@@ -512,6 +514,8 @@ public class DelayTimeData
 				for (Integer station : receiverDelays.keySet())
 					for (int r = 0; r < velocities.length; r++)
 						out.println("R\t" + station + "\t" + r + "\t" + receiverDelays.get(station)[r]);
+				if (out.checkError())
+					return false;
 			}
 			return true;
 		}
