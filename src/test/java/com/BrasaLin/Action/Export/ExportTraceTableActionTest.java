@@ -18,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.AreaShape;
 
 /**
- * J41, the Picking menu's "export trace table to a directory": the table's column names, then
+ * The Picking menu's "export trace table to a directory": the table's column names, then
  * each trace's values, tab-separated, into [table name].txt; with the menu's area filter only the
  * traces whose source (SOURCE_X, SOURCE_Y) lies inside, and no file without source coordinates.
  */

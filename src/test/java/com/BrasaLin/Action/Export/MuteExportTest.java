@@ -17,7 +17,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.AreaShape;
 
 /**
- * J40, the Picking menu's "export mutes": a line per shot and per receiver, then a line per
+ * The Picking menu's "export mutes": a line per shot and per receiver, then a line per
  * trace whose status is positive and whose shot and receiver were written. With the hidden names
  * empty, a station's number, codes and coordinates are all its blank column, and a trace's shot,
  * receiver and status are all its blank column; the line labels are empty.

@@ -16,7 +16,7 @@ import com.BrasaLin.Refraction.PickingProject;
 import com.BrasaLin.Refraction.RefractionSession;
 
 /**
- * J45, the trace table written as text (TraceTablePanel): a line of column names, then one line
+ * The trace table written as text (TraceTablePanel): a line of column names, then one line
  * per trace, into the file its parameter names. With the hidden strings empty, the export folder
  * is the project folder, the parameter key is the blank key, and the type suffixes and the
  * separators between fields are empty, so the fields run together.

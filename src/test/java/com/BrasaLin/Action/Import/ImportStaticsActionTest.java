@@ -19,7 +19,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 
 /**
- * J17, external statics: {@link ImportStaticsAction} run through the session. StaticsImportDialog
+ * External statics: {@link ImportStaticsAction} run through the session. StaticsImportDialog
  * fills the action's parameters under its hidden (here empty) keys, while the action reads its own
  * KEY_* constants, so the action is run here with those keys set, as the dialog means to.
  */

@@ -17,7 +17,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * J19, the Picking menu's "import float values": run through the session as the menu does, it
+ * The Picking menu's "import float values": run through the session as the menu does, it
  * appends a Float trace column holding -9999 until a value is read for the trace. With the hidden
  * strings empty the column is the blank one (so the table here has none yet), and every line of
  * the file counts as a comment, so no value is read; a missing file fails without touching the table.

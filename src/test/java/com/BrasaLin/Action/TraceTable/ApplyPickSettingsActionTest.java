@@ -15,7 +15,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 /**
- * J28, the Picking menu's pick gate: the grid item's dialog gives the session its pick range
+ * The Picking menu's pick gate: the grid item's dialog gives the session its pick range
  * (setPickRange), then the session runs ApplyPickSettingsAction, which puts each trace's offset
  * class centre in the pick-class column. The modal dialog is not shown; its values are passed on.
  */

@@ -13,7 +13,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * The Picking menu's model columns (J34 log-decay, J35 delay-time): the menu fills the scanner's
+ * The Picking menu's model columns (log-decay, delay-time): the menu fills the scanner's
  * settings and scans the open project's trace table. With the hidden names empty, the scanner
  * reads each trace's shot and receiver key from the blank trace column, every station coordinate
  * (x, y and elevation) from the blank station column, and the model writes into the blank trace

@@ -13,7 +13,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * J30, the Picking menu's "compute picks": RefractionPickDialog's run button builds a RefractionTask
+ * The Picking menu's "compute picks": RefractionPickDialog's run button builds a RefractionTask
  * from its fields (first column read, second column written, quality limit, skip blanks below -1,
  * minimum value -1e30 or 0) and scans the trace table. Its confirmation is modal, so the task is
  * built here as the button builds it. With the hidden names empty, the blank trace column holds

@@ -13,7 +13,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * J33, the Picking menu's trace and pick filters: TraceTableExportDialog's export button sets up a
+ * The Picking menu's trace and pick filters: TraceTableExportDialog's export button sets up a
  * TraceTableScanner2 on the chosen column (blank -9999) with its enabled column filters, or, for
  * the pick filter, its range, and runs it. Its confirmation is modal, so the scanner is set up here
  * as the button does. The filter's table type is hidden and empty, which names the trace table;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.BrasaLin.Windows.ASCII.AsciiFileLayout;
 
 /**
- * J23, an ASCII geometry definition opened from the refraction window's geometry tab: the load
+ * An ASCII geometry definition opened from the refraction window's geometry tab: the load
  * button of a dataset tab parses the lines of its file into a table, one row per line, by the
  * character ranges of its layout; the definition list still reloads afterwards.
  */

@@ -18,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.StationProject;
 
 /**
- * J1 and J2, the Process menu's print items, clicked on a menu built on a menu bar while the
+ * The Process menu's print items, clicked on a menu built on a menu bar while the
  * standard output is captured. The labels and formats come from the hidden string table, which is
  * empty here: the project line is the path and the name with nothing between, and each line of the
  * geometry summary is blank, so only the number of lines it reaches tells that it ran through.

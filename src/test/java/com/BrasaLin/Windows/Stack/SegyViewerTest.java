@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J82, the SEG-Y viewer of the Tools settings window: the file picked is read by the trace panel
+ * The SEG-Y viewer of the Tools settings window: the file picked is read by the trace panel
  * (its trace slider spans the file's traces, eight at a time) and by the text header panel (the
  * 40 card images of the text header, in the platform's character set).
  */

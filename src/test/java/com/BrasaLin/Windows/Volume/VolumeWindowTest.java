@@ -18,7 +18,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 
 /**
- * J14: the volume window (Tools menu volumeWindowItem) opens a volume project first, a new one by
+ * The volume window (Tools menu volumeWindowItem) opens a volume project first, a new one by
  * its name or a listed one, then lists its volumes and opens the volume SEG-Y import on it.
  */
 public class VolumeWindowTest

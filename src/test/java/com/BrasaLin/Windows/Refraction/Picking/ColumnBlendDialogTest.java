@@ -20,7 +20,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * J31, the Picking menu's "blend pick columns": target = first + factor * second, or the fallback
+ * The Picking menu's "blend pick columns": target = first + factor * second, or the fallback
  * value where "positive only" is set and either value is not positive. The dialog itself is not
  * shown; its Run button is pressed, and a daemon thread answers OK to the confirmation and the
  * closing message that the run shows.

@@ -16,7 +16,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 /**
- * J29, the Picking menu's "add pick column": the dialog checks the typed name as it changes and,
+ * The Picking menu's "add pick column": the dialog checks the typed name as it changes and,
  * on OK, appends a Float column of that name (the hidden prefix is empty) holding -9999. The
  * dialog is driven without being shown.
  */

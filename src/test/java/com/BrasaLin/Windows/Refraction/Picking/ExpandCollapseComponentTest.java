@@ -15,7 +15,7 @@ import com.BrasaLin.Refraction.PickingProject;
 import com.BrasaLin.Refraction.RefractionSession;
 
 /**
- * The Picking menu's expand and collapse windows (J21): the compute button bins the traces by
+ * The Picking menu's expand and collapse windows: the compute button bins the traces by
  * half offset, and the traces of the selected bin are shown on the window's map. Shots stand at
  * 0, receivers 1, 2, 3 at 0, 100, 300 (both coordinates: the hidden names share the blank
  * column), so with the default width of 50 the traces of keys 1, 2, 3, 2 fall into bins 0, 1, 4, 1.

@@ -28,7 +28,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Windows.Shared.DialogAnswers;
 
 /**
- * The Picking menu's reload item (J3) and its header items that match traces to shots (J22; a
+ * The Picking menu's reload item and its header items that match traces to shots (a
  * reversed match is saved with the project), clicked on a menu built on a menu bar; its mute
  * export asks whether to keep to the area only when an area is drawn.
  */
