@@ -155,7 +155,7 @@ public class EnsembleTableLoader {
                 ++targetIndex;
             }
             for (int iTrace = firstTrace; iTrace < ensemble.traceCount(); ++iTrace) {
-                Column_Abstract traceHeader = ensemble.trace((int)iTrace).header();
+                Column_Abstract traceHeader = ensemble.trace(iTrace).header();
                 if (flags != null) {
                     return;
                 }

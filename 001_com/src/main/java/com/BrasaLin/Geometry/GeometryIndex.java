@@ -309,9 +309,9 @@ public class GeometryIndex extends Checkpoint {
                     {
                         try {
                             if (this.rowIndexByKey.containsKey(secondaryValue, keyValue, tertiaryValue)) {
-                                KeyEntry keyEntry = (KeyEntry) this.entriesByKey.get(key);
+                                KeyEntry keyEntry = this.entriesByKey.get(key);
                                 keyEntry.rowIndices.add(Integer.valueOf(row));
-                                keyEntry.rowIndex = (Integer) this.rowIndexByKey.get(secondaryValue, keyValue, tertiaryValue);
+                                keyEntry.rowIndex = this.rowIndexByKey.get(secondaryValue, keyValue, tertiaryValue);
                                 if (stringsArray == null) {
                                     break label104;
                                 }
@@ -345,7 +345,7 @@ public class GeometryIndex extends Checkpoint {
             if (!this.entriesByKey.containsKey(key)) {
                 ++this.missCount;
             } else {
-                KeyEntry keyEntry = (KeyEntry) this.entriesByKey.get(key);
+                KeyEntry keyEntry = this.entriesByKey.get(key);
                 Iterator iterator = keyEntry.rowIndices.iterator();
 
                 while (iterator.hasNext()) {

@@ -241,7 +241,7 @@ public class SeismicTableModel extends AbstractTableModel {
             int valuePointer = ofs + this.headerSize;
             for (int j = 0; j < this.sampleCount; j++) {
                short h = bytes.getShort(valuePointer + j * 2);
-               this.sampleBuffer[j] = h / (float)scale;
+               this.sampleBuffer[j] = h / scale;
             }
 
             trace.data().insertArray(this.sampleBuffer, this.sampleBuffer.length);

@@ -161,7 +161,7 @@ public class Range_Double implements Serializable
 			if (a.length < 1)
 				return;
 			
-			int iCount = (int)Math.min(a.length, count);
+			int iCount = Math.min(a.length, count);
 			
 			for (int i = 0; i < iCount; i++)
 				expandRange( a[i] );

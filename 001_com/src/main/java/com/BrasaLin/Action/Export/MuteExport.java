@@ -146,10 +146,10 @@ public class MuteExport extends ActionBase
 				float receiverTime2 = (float)receiverDelay.delayTime(2);
 							
 				// determine the mute based off the three intercept times
-				float muteTime = (float)1000*(float)offset/(float)minVelocity;
-				float muteTime2 = (float)1000*(float)offset/(float)midVelocity+shotTime1+receiverTime1;
+				float muteTime = (float)1000*offset/(float)minVelocity;
+				float muteTime2 = (float)1000*offset/(float)midVelocity+shotTime1+receiverTime1;
 				muteTime = Math.min(muteTime, muteTime2);
-				float muteTime3 = (float)1000*(float)offset/(float)maxVelocity+shotTime2+receiverTime2;
+				float muteTime3 = (float)1000*offset/(float)maxVelocity+shotTime2+receiverTime2;
 				muteTime = Math.min(muteTime, muteTime3);
 				
 				header.putFloat(column, muteTime);

@@ -455,7 +455,7 @@ public class SegyImport2 extends ActionBase {
 	
     protected class Bin {
     	public Bin() {}
-    	public double count = (double)1e-40;
+    	public double count = 1e-40;
     	public double offset = (double)0;
     	public double total = (double)0;
     	public double maximum= (double)0;
@@ -509,7 +509,7 @@ public class SegyImport2 extends ActionBase {
 				// filter bad coords
 				if (deadField == 1 && sampleCount > 0 && offset >= 0 && ms >= 0) {
 					
-					int offsetBin = (int)(offset / (double)binWidth);
+					int offsetBin = (int)(offset / binWidth);
 					
 					// make sure there are enough bins for the offset
 					while (offsetBin >= fullBins.size()) {

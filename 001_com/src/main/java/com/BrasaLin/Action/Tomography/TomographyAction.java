@@ -158,7 +158,7 @@ public class TomographyAction extends ActionBase {
                 if (!bins.containsKey(key)) {
                     bins.put(new TomographyModel.Bin(key), key);
                 }
-                ((TomographyModel.Bin) bins.get(key)).add(value);
+                bins.get(key).add(value);
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
             }
@@ -177,7 +177,7 @@ public class TomographyAction extends ActionBase {
                     if (!target.containsKey(key)) {
                         target.put(new TomographyModel.Bin(key), key);
                     }
-                    TomographyModel.Bin bin = (TomographyModel.Bin) target.get(key);
+                    TomographyModel.Bin bin = target.get(key);
                     bin.count += next.count;
                     bin.sumSquares += next.sumSquares;
                     bin.sum += next.sum;

@@ -146,10 +146,10 @@ public class TraceOffsetAction extends ActionBase
         int pairCount = 0; int sampleCount = 0; double minDist = 0.0D; double maxDist = 0.0D;
         if (!isDisabled()) return;
         if (bins.containsKey(key)) {
-          sampleCount = ((TraceOffsetAction.OffsetBin)bins.get(key)).sampleCount;
-          pairCount = ((TraceOffsetAction.OffsetBin)bins.get(key)).pairCount;
-          minDist = ((TraceOffsetAction.OffsetBin)bins.get(key)).minValue;
-          maxDist = ((TraceOffsetAction.OffsetBin)bins.get(key)).maxValue;
+          sampleCount = bins.get(key).sampleCount;
+          pairCount = bins.get(key).pairCount;
+          minDist = bins.get(key).minValue;
+          maxDist = bins.get(key).maxValue;
         }
         table.putInt(row, col_sampleCount, sampleCount);
         table.putInt(row, col_pairCount, pairCount);
@@ -213,8 +213,8 @@ public class TraceOffsetAction extends ActionBase
           if (!this.shotBins.containsKey(shotKey)) {
             this.shotBins.put(new TraceOffsetAction.OffsetBin(shotKey), shotKey);
           }
-          ((TraceOffsetAction.OffsetBin)this.shotBins.get(shotKey)).pairCount += 1;
-          ((TraceOffsetAction.OffsetBin)this.receiverBins.get(receiverKey)).pairCount += 1;
+          this.shotBins.get(shotKey).pairCount += 1;
+          this.receiverBins.get(receiverKey).pairCount += 1;
           int shotRow = shotRows.get(shotKey);
           int receiverRow = receiverRows.get(receiverKey);
           double shotX = shotInfoTable.getDouble(shotRow, col_shot_X);
@@ -230,12 +230,12 @@ public class TraceOffsetAction extends ActionBase
             && (!receiverInfoTable.getBool(receiverRow, col_receiver_Skip)))
           {
 
-            ((TraceOffsetAction.OffsetBin)this.shotBins.get(shotKey)).addSample(sampleDistance);
-            ((TraceOffsetAction.OffsetBin)this.receiverBins.get(receiverKey)).addSample(sampleDistance);
+            this.shotBins.get(shotKey).addSample(sampleDistance);
+            this.receiverBins.get(receiverKey).addSample(sampleDistance);
 
             if ((amplitude >= 1.0F) && (flag == 0)) {
-              ((TraceOffsetAction.OffsetBin)this.shotBins.get(shotKey)).increment();
-              ((TraceOffsetAction.OffsetBin)this.receiverBins.get(receiverKey)).increment();
+              this.shotBins.get(shotKey).increment();
+              this.receiverBins.get(receiverKey).increment();
             }
           }
         }

@@ -39,7 +39,7 @@ public class TraceTableModel extends AbstractTableModel
 		{
 			if (traceTable == null) return 0;
 			double maxRows = 2000000000.0 / (1 + traceTable.column_count());
-			int rows = (int)traceTable.row_count();
+			int rows = traceTable.row_count();
 			rows = Math.min(rows, (int)maxRows);
 			return Math.min(rows, 126000000);
 		}

@@ -282,7 +282,7 @@ public int bindingCount() {
     */
 public ColumnBinding getBinding(int index) {
       try {
-         return (ColumnBinding)this.activeBindings.get(index);
+         return this.activeBindings.get(index);
       } catch (Exception e) {
          ExceptionMonitor.add(e);
          return null;

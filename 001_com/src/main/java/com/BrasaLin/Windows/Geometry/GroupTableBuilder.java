@@ -123,7 +123,7 @@ public class GroupTableBuilder
             {
                 this.clampGroupIndex();
                 EnsembleGroupManager.GroupInfo
-                        info = (EnsembleGroupManager.GroupInfo) this.groupManager.groups.get(this.
+                        info = this.groupManager.groups.get(this.
                         groupIndex);
                 label.setForeground(Color.blue);
                 label.setText(String.format(strings[17], info.groupValue));
@@ -203,7 +203,7 @@ public class GroupTableBuilder
 
             while(g < this.groupManager.groups.size())
             {
-                EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) this.groupManager.groups.
+                EnsembleGroupManager.GroupInfo groupInfo = this.groupManager.groups.
                         get(g);
                 int groupIndex = groupInfo.groupValue;
                 Ensemble groupEnsemble = groupInfo.ensemble;
@@ -283,7 +283,7 @@ public class GroupTableBuilder
 
             this.clampGroupIndex();
             EnsembleGroupManager.GroupInfo
-                    groupInfo = (EnsembleGroupManager.GroupInfo) this.groupManager.groups.get(this.
+                    groupInfo = this.groupManager.groups.get(this.
                     groupIndex);
             Ensemble groupEnsemble = groupInfo.ensemble;
 

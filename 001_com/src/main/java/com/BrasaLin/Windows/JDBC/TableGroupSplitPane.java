@@ -609,7 +609,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
                     if (indexIndex >= 0)
                         table.putInt(r, indexIndex, 1);
 
-                    RowGroup group = (RowGroup)groups.get(pValue, sValue, tValue);
+                    RowGroup group = groups.get(pValue, sValue, tValue);
 
                     if (group.rowIndices.size() == 1)
                     {

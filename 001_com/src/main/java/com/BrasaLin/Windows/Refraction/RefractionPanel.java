@@ -223,7 +223,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try 
 		{	
 			if(origin != this.mouseHandler) return;
-			int i = (int)this.mouseHandler.buttonNumber;
+			int i = this.mouseHandler.buttonNumber;
 			double angleDegrees = this.mouseHandler.angle*180/3.1415926535897932386;
 			if(this.mouseHandler.dragging)
 				return;
@@ -303,7 +303,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			int exceptionCount = 0;
 			
 			ITraceTable table = session.getData().traceTable();
-			this.progressBar.setMaximum((int)(table.row_count()/1000));
+			this.progressBar.setMaximum(table.row_count()/1000);
 			int outputXcol = table.column_indexOfColumn(STRINGS[32]);
 			int outputYcol = table.column_indexOfColumn(STRINGS[24]);
 			int shotCol = table.column_indexOfColumn(STRINGS[17]);
@@ -499,8 +499,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				}
 			}
 			
-			xRate_a /= (double)nCells;
-			yRate_a /= (double)nCells;
+			xRate_a /= nCells;
+			yRate_a /= nCells;
 			System.out.println(STRINGS[15] + xRate_a );
 			System.out.println(STRINGS[16] + yRate_a);
 				

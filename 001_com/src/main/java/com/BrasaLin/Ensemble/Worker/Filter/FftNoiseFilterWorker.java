@@ -485,7 +485,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             groups.setParentEnsemble(ensemble);
             groups.prepareGroupsBasedOnInteger(STRINGS[27], STRINGS[13]);
             for (int g = 0; g < groups.groups.size(); g++) {
-                Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groups.get(g)).ensemble;
+                Ensemble group = groups.groups.get(g).ensemble;
                 group.sortInt(0, STRINGS[6], STRINGS[12], STRINGS[6], STRINGS[17]);
                 if (abort)
                     return;

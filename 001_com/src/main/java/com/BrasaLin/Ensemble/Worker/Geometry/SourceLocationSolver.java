@@ -323,8 +323,8 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
        }
 
        // Take the initial position from the first trace.
-       originX = (double)ensemble.trace(0).header().getDouble(sourceXIndex);
-       originY = (double)ensemble.trace(0).header().getDouble(sourceYIndex);
+       originX = ensemble.trace(0).header().getDouble(sourceXIndex);
+       originY = ensemble.trace(0).header().getDouble(sourceYIndex);
 
        centerX = originX;
        centerY = originY;
@@ -637,13 +637,13 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
 
             if (!isBAD) {
 
-               diffX = (double)x - (double)(trace.header().getDouble(receiverXIndex));
-               diffY = (double)y - (double)(trace.header().getDouble(receiverYIndex));
+               diffX = x - trace.header().getDouble(receiverXIndex);
+               diffY = y - trace.header().getDouble(receiverYIndex);
                val = (trace.header().getDouble(valueSlot));
 
-               dist = Math.sqrt(0.0001 + (double)(diffX*diffX + diffY*diffY));
+               dist = Math.sqrt(0.0001 + (diffX*diffX + diffY*diffY));
                influence = influenceRadius/(influenceRadius + dist);
-               quality += (double)val*influence;
+               quality += val*influence;
             }
 
             if (tables == null)

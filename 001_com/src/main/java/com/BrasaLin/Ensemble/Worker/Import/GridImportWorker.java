@@ -255,7 +255,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 this.sampleCount = parameterTree1.int_get(str1, 500);
                 this.sampleInterval = (float) this.parameters.double_get(lookupKeys[14], 4.0D);
                 StackCatalog catalog = refrSess.getStackCatalog();
-                String butter = (String) catalog.getNames().get(0);
+                String butter = catalog.getNames().get(0);
                 this.sliceGenerator = catalog.getStackFile(butter);
                 this.sliceGenerator.setSampling(0.0F, this.sampleInterval, this.sampleCount);
             }

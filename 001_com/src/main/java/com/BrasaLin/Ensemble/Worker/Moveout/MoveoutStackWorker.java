@@ -118,7 +118,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
 			
 			StackCatalog stackCatalog = com.BrasaLin.Refraction.RefractionSession.getInstance().getStackCatalog();
             
-			String stackType = (String)stackCatalog.getNames().get(0);	
+			String stackType = stackCatalog.getNames().get(0);	
 			
 			CancelCheck cancel = stackCatalog.getStackFile(stackType);
 			

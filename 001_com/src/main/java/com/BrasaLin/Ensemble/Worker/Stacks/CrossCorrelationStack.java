@@ -276,12 +276,12 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				mainScroll.addComponent(amplitudeNormalizeCheck, 0);
 
 				//-
-				((LinearLayoutWidget) mainScroll).createGapLabel(10);
+				mainScroll.createGapLabel(10);
 				mainScroll.addComponent(new JLabel(stringTable[3]), 0);
 				mainScroll.addComponent(windowLengthField, 0);
 
 				//-
-				((LinearLayoutWidget) mainScroll).createGapLabel(10);
+				mainScroll.createGapLabel(10);
 				mainScroll.addComponent(new JLabel(stringTable[11]), 0);
 				mainScroll.addComponent(noiseFractionField, 0);
 
@@ -743,7 +743,7 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 			egm.prepareGroupsBasedOnInteger(groupingKey, groupingType); 
 			each_group: for(int j = 0;j < egm.groups.size();j++)
 			{
-				Ensemble thisgroup = ((EnsembleGroupManager.GroupInfo) egm.groups.get(j)).ensemble;
+				Ensemble thisgroup = egm.groups.get(j).ensemble;
 				try{
 					thisgroup.sortInt(0, orderKey, orderType, stringTable[24], stringTable[40]);
 					if(shared==null)

@@ -153,7 +153,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
       manager.setParentEnsemble(inputEnsemble);
       manager.prepareGroupsBasedOnInteger(strings[16], strings[12]);
       for (int groupIdx = 0; groupIdx < manager.groups.size(); ++groupIdx) {
-        Ensemble grp = ((EnsembleGroupManager.GroupInfo) manager.groups.get(groupIdx)).ensemble;
+        Ensemble grp = manager.groups.get(groupIdx).ensemble;
         try {
           grp.sortInt(0, strings[0], strings[20], strings[0], strings[21]);
           if (sessions == null)
