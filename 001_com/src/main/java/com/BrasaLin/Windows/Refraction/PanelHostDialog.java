@@ -18,12 +18,12 @@ public class PanelHostDialog extends JDialog implements ActionListener, GenericO
 	protected int status = 0;
 	
 // Constructor	
-	public PanelHostDialog(boolean lock, boolean enableImport)
+	public PanelHostDialog(boolean interactive, boolean enableImport)
 	{
 	// Default construction
 		try
 		{
-			this.panel = new RefractionPanel(lock, this, enableImport);
+			this.panel = new RefractionPanel(interactive, this, enableImport);
 			this.getContentPane().setLayout(new BorderLayout());
 			this.getContentPane().add(this.panel, labels[2]);
 			

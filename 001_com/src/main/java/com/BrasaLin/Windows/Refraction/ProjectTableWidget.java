@@ -228,8 +228,7 @@ implements ActionListener, GenericObjectListener.Listener
 			if(hasSelection() == false)
 				return "";
 			int selectedRow = tableWidget.getTable().getSelectedRow();
-			String ret = table.getString(selectedRow, nameColumn);
-			return ret;
+			return table.getString(selectedRow, nameColumn);
 		}
 		catch(Exception x)
 		{
@@ -255,7 +254,7 @@ implements ActionListener, GenericObjectListener.Listener
 	/* ======================================================================
 		handleGenericObjectListener Method
 	---------------------------------------------------------------------- */
-	public void handleGenericObjectListener(Object enderObject, Object arg)
+	public void handleGenericObjectListener(Object sender, Object arg)
 	{
 		try
 		{

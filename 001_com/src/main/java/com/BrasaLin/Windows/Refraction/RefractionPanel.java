@@ -121,7 +121,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	//--------------------------------------------------------------------------------------------//
 	// constructor
 	//--------------------------------------------------------------------------------------------//
-	public RefractionPanel(boolean isInteractive, PanelListener listener, boolean block) 
+	public RefractionPanel(boolean isInteractive, PanelListener listener, boolean autoRebin) 
 	{
 		try 
 		{
@@ -181,7 +181,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				canvas.getPainter().addHandler(mouseHandler);
 				this.mouseHandler.addListener(this);
 				refreshCanvas();
-				if(block)
+				if(autoRebin)
 					refreshTimer.start();  // re-bin automatically on the timer's second tick.
 		} 
 		catch(Exception except) 	
@@ -299,7 +299,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			session.updateBounds();
 			FieldData fold = session.getFieldData();
 			fold.fill(0.0f);
-			float[][] nffHm = fold.getValues();
+			float[][] foldCounts = fold.getValues();
 			int exceptionCount = 0;
 			
 			ITraceTable table = session.getData().traceTable();
@@ -357,7 +357,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 						try
 						{
 					 		fold.setWorldLocation(traceX, traceY);
-					 		nffHm[fold.inlineOffset][fold.crosslineOffset]++;
+					 		foldCounts[fold.inlineOffset][fold.crosslineOffset]++;
 						}
 						catch(Exception e)
 						{ 	if(++exceptionCount < 10) 
@@ -401,15 +401,15 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		    	boolean keepGoing = true;
 		    	for(int k=1; keepGoing; k++)
 		    	{
-			    	int kount = 0;
+			    	int cellCount = 0;
 					float halfTarget = k - 0.5f;
-			        for(int i=0; i<nffHm.length; i++)
-			        	for(int j=0; j<nffHm[i].length; j++)
-					        if(nffHm[i][j] > halfTarget)
-					        	kount++;
+			        for(int i=0; i<foldCounts.length; i++)
+			        	for(int j=0; j<foldCounts[i].length; j++)
+					        if(foldCounts[i][j] > halfTarget)
+					        	cellCount++;
 
-			        double area = kount * scaleFactor;
-			        String areaStr = String.format(STRINGS[40], k, kount, (float)area);
+			        double area = cellCount * scaleFactor;
+			        String areaStr = String.format(STRINGS[40], k, cellCount, (float)area);
 					refractWriter.write(areaStr);
 					refractWriter.newLine();
 					
@@ -419,7 +419,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 						session.getParameters().string_put(STRINGS[35], Double.toString(area));
 						session.saveParameters();
 					}
-			        keepGoing = kount >= 1;
+			        keepGoing = cellCount >= 1;
 		    	}
 		    	
 			} 

@@ -269,8 +269,7 @@ protected JComponent createEmptyPanel()
 {
 	try
 	{
-		LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-		return panel;
+		return new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 	}
 	catch (Exception iox)
 	{

@@ -443,8 +443,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
     {
         try
         {
-            String dataPath = this.getSelectedPath() + strings[47];
-            return(dataPath);
+            return(this.getSelectedPath() + strings[47]);
         }
         catch(Exception e)
         {
@@ -462,9 +461,8 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             String currProject = projectsPath + "" + currProjectName;
             String dataRoot = currProject + strings[45];
             String selectedData = this.dataCombo.getSelectedString();
-            String gatherPath = dataRoot + "" + selectedData;
 
-            return(gatherPath);
+            return(dataRoot + "" + selectedData);
         }
         catch(Exception e)
         {
@@ -480,9 +478,7 @@ public class DelayTimeComputeAndApplyDialog extends JDialog implements GenericOb
             String selectedPath = this.getSelectedPath();
             String pathDB = selectedPath + strings[1];
 
-            DatabaseConnection db = JdbcHelper.createForDefaultDriver(false, pathDB);
-
-            return(db);
+            return(JdbcHelper.createForDefaultDriver(false, pathDB));
         }
         catch(Exception e)
         {

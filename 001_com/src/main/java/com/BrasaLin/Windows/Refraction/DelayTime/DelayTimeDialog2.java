@@ -606,10 +606,10 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                     
                 } else {
                     // ask for confirmation
-                    int mod = JOptionPane.showConfirmDialog(null, texts[7], "", JOptionPane.YES_NO_OPTION);
+                    int answer = JOptionPane.showConfirmDialog(null, texts[7], "", JOptionPane.YES_NO_OPTION);
 
                     // if OK
-                    if (mod == JOptionPane.YES_OPTION) {
+                    if (answer == JOptionPane.YES_OPTION) {
                         // save data
                         session.save();
                     } else {

@@ -160,22 +160,22 @@ public class DelayTimePanel2 extends JSplitPane implements ActionListener {
 			LinearLayoutWidget box = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
 			GridLayoutWidget grid = box.createGridLayoutWidget(0, labels[10], 0);
-			int mi = 0;
-			grid.addSimple(mi++, new JLabel(labels[19]), velocityField);
-			grid.addComponent(new JLabel(" "), mi++, 1);
-			grid.addSimple(mi++, new JLabel(labels[2]), delayField1);
-			grid.addSimple(mi++, new JLabel(labels[1]), depthField1);
-			grid.addComponent(new JLabel(" "), mi++, 1);
-			grid.addSimple(mi++, new JLabel(labels[3]), delayField2);
-			grid.addSimple(mi++, new JLabel(labels[8]), depthField2);
-			grid.addComponent(new JLabel(" "), mi++, 1);
-			grid.addSimple(mi++, new JLabel(labels[7]), delayField3);
-			grid.addSimple(mi++, new JLabel(labels[15]), depthField3);
-			grid.addComponent(new JLabel(" "), mi++, 1);
-			grid.addSimple(mi++, new JLabel(labels[13]), delayField4);
-			grid.addSimple(mi++, new JLabel(labels[12]), depthField4);
-			grid.addComponent(new JLabel(" "), mi++, 1);
-			grid.addSimple(mi++, new JLabel(labels[14]), depthField5);
+			int row = 0;
+			grid.addSimple(row++, new JLabel(labels[19]), velocityField);
+			grid.addComponent(new JLabel(" "), row++, 1);
+			grid.addSimple(row++, new JLabel(labels[2]), delayField1);
+			grid.addSimple(row++, new JLabel(labels[1]), depthField1);
+			grid.addComponent(new JLabel(" "), row++, 1);
+			grid.addSimple(row++, new JLabel(labels[3]), delayField2);
+			grid.addSimple(row++, new JLabel(labels[8]), depthField2);
+			grid.addComponent(new JLabel(" "), row++, 1);
+			grid.addSimple(row++, new JLabel(labels[7]), delayField3);
+			grid.addSimple(row++, new JLabel(labels[15]), depthField3);
+			grid.addComponent(new JLabel(" "), row++, 1);
+			grid.addSimple(row++, new JLabel(labels[13]), delayField4);
+			grid.addSimple(row++, new JLabel(labels[12]), depthField4);
+			grid.addComponent(new JLabel(" "), row++, 1);
+			grid.addSimple(row++, new JLabel(labels[14]), depthField5);
 
 			box.addStretch(10);
 

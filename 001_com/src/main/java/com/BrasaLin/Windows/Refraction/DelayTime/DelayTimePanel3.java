@@ -324,9 +324,8 @@ public class DelayTimePanel3 extends JSplitPane
     protected DatabaseConnection getDatabase() {
         try {
             RefractionSession session = RefractionSession.getInstance();
-            DatabaseConnection result = session.getDatabaseConnection();
 
-            return result;
+            return session.getDatabaseConnection();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -63,23 +63,23 @@ implements ActionListener
          addComponent(pickWidget,10);
 
          // column 1
-         LinearLayoutWidget w_lvw = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 4,null,0);
-         w_lvw.addComponent(distanceLabel,0);
+         LinearLayoutWidget verticalLayout = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 4,null,0);
+         verticalLayout.addComponent(distanceLabel,0);
          distanceLabel.setForeground(Color.blue);
          distanceLabel.setBorder(BorderFactory.createRaisedBevelBorder());
-         applyButton = w_lvw.createButton(labels[14],this,0);
-         pickButton = w_lvw.createButton(labels[2],this,0);
+         applyButton = verticalLayout.createButton(labels[14],this,0);
+         pickButton = verticalLayout.createButton(labels[2],this,0);
 
-         LinearLayoutWidget subPanel = w_lvw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
+         LinearLayoutWidget subPanel = verticalLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
          subPanel.setBorder(BorderFactory.createRaisedBevelBorder());
          nullButton = subPanel.createButton(labels[3],this,0);
          subPanel.addHorzPair(new JLabel(labels[10]),0,rangeField,9);
 
-         w_lvw.addStretch(10);
-         w_lvw.createLabel(labels[12],SwingConstants.LEFT,0);
+         verticalLayout.addStretch(10);
+         verticalLayout.createLabel(labels[12],SwingConstants.LEFT,0);
 
-         w_lvw.addStretch(10);
-         subPanel = w_lvw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
+         verticalLayout.addStretch(10);
+         subPanel = verticalLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,null,0);
          subPanel.addComponent(new JLabel(labels[8]),0);
          subPanel.addComponent(new JLabel(labels[15]),0);
          subPanel.addComponent(optionCheckBox,0);
@@ -216,7 +216,7 @@ implements ActionListener
             EnsembleTrace.DelayTimePickError datum = trace.delayTimePickErrorData();
             if (datum.nPicks < 1) continue;
             if (!(datum.std > maxError)) continue;
-            ensemble.trace(i).header().putFloat(pickRow,-9999.0F);
+            ensemble.trace(i).header().putFloat(pickRow,RefractionSession.NO_VALUE);
             long offset = ensemble.trace(i).header().getLong(offsetRow);
             offsetColumn.putLong(offsetCols++,offset);
          }
@@ -227,7 +227,7 @@ implements ActionListener
             if (offsetCols >= 2) offsetColumn.sort(offsetCols);
             for (int i=0; i<offsetCols; ++i) {
                long ident = offsetColumn.getLong(i);
-               session.getData().traceTable().putFloat(ident,offsetColumnIndex,-9999.0F);
+               session.getData().traceTable().putFloat(ident,offsetColumnIndex,RefractionSession.NO_VALUE);
             }
             session.getData().traceTable().saveCurrentSection();
             changeBroadcaster.broadcast(this,null);

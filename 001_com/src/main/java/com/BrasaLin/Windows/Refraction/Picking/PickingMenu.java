@@ -296,8 +296,8 @@ public class PickingMenu implements ActionListener {
                 exportTraceItem = addItem(mainMenu, text(122));
                 importFloatItem = addItem(mainMenu, text(14));
             }
-        } catch (Exception err0) {
-            ExceptionMonitor.add(err0);
+        } catch (Exception err) {
+            ExceptionMonitor.add(err);
         }
     }
 
@@ -362,13 +362,13 @@ public class PickingMenu implements ActionListener {
             double dSlope = delayInputDialog.getDouble(0, 3000, 500, 10000);
             double dx = delayInputDialog.getDouble(1, 500, 100, 2000);
             double maxMin = delayInputDialog.getDouble(2, dSlope+100, dSlope+50, 30000);
-            double exp0 = (maxMin - dSlope)/dx;
+            double exponent = (maxMin - dSlope)/dx;
 
-            LogDecayColumn col0 = new LogDecayColumn();
-            col0.exponent = exp0;
-            col0.decayConstant = dSlope;
+            LogDecayColumn column = new LogDecayColumn();
+            column.exponent = exponent;
+            column.decayConstant = dSlope;
             ITraceTable trc = RefractionSession.getInstance().getData().traceTable();
-            col0.scan(trc, null);
+            column.scan(trc, null);
 
             JOptionPane.showMessageDialog(null, text(15), text(81), JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
@@ -385,12 +385,12 @@ public class PickingMenu implements ActionListener {
             if (delayTimeInputDialog==null) {
                 delayTimeInputDialog = new InputDialog(null, text(99), text(4), text(34), text(111), text(94), text(100));
             }
-            InputDialog id2 = delayTimeInputDialog;
-            id2.setText2(0, text(21));
-            id2.setText2(1, text(48));
-            id2.setText2(2, text(85));
-            id2.setText2(3, "");
-            id2.setText2(4, text(29));
+            InputDialog dialog = delayTimeInputDialog;
+            dialog.setText2(0, text(21));
+            dialog.setText2(1, text(48));
+            dialog.setText2(2, text(85));
+            dialog.setText2(3, "");
+            dialog.setText2(4, text(29));
             delayTimeInputDialog.show();
             if (delayTimeInputDialog.confirmed==false) {
                 return;
@@ -403,15 +403,15 @@ public class PickingMenu implements ActionListener {
             double f = delayTimeInputDialog.getDouble(3, dDelay-400, dDelay-5000, dDelay-50);
             double t4 = delayTimeInputDialog.getDouble(4, maxMin+100, maxMin+50, 30000);
 
-            DelayTimeTable col0 = new DelayTimeTable();
-            col0.times[0] = delay;
-            col0.times[1] = maxMin;
-            col0.times[2] = t4;
+            DelayTimeTable table = new DelayTimeTable();
+            table.times[0] = delay;
+            table.times[1] = maxMin;
+            table.times[2] = t4;
 
-            col0.distances[1] = dDelay;
-            col0.distances[2] = f;
+            table.distances[1] = dDelay;
+            table.distances[2] = f;
             ITraceTable trc = RefractionSession.getInstance().getData().traceTable();
-            col0.scan(trc, null);
+            table.scan(trc, null);
 
             JOptionPane.showMessageDialog(null, text(81), text(81), JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
@@ -428,19 +428,19 @@ public class PickingMenu implements ActionListener {
             IComponentManager cm = SharedApplicationData.singleton().getComponentManager();
 
             if (e.getSource()==gridItem) {
-                InputDialog id2 = new InputDialog(null, text(64),
+                InputDialog dialog = new InputDialog(null, text(64),
                         text(110), text(8), text(82));
-                id2.setText2(0, text(60));
-                id2.setText2(1, text(113));
-                id2.setText2(2, text(55));
-                id2.showWithPrompt(text(23));
-                if (!id2.confirmed) {
+                dialog.setText2(0, text(60));
+                dialog.setText2(1, text(113));
+                dialog.setText2(2, text(55));
+                dialog.showWithPrompt(text(23));
+                if (!dialog.confirmed) {
                     return;
                 }
-                double p1 = id2.getDouble(0, 5000, 500, 20000);
-                double p2 = id2.getDouble(1, 1000, 100, 10000);
-                double p3 = id2.getDouble(2, 30000, 2000, 100000);
-                session.setPickRange(p1, p3, p2);
+                double start = dialog.getDouble(0, 5000, 500, 20000);
+                double step = dialog.getDouble(1, 1000, 100, 10000);
+                double end = dialog.getDouble(2, 30000, 2000, 100000);
+                session.setPickRange(start, end, step);
                 session.execute(new ApplyPickSettingsAction());
             } else
             if (e.getSource()==delayTimeItem) {
@@ -454,25 +454,25 @@ public class PickingMenu implements ActionListener {
 
             } else
             if (e.getSource()==ffidPointItem) {
-                GeometryMatcher f2 = new GeometryMatcher(false, GeometryMatcher.MatchBy.FFIDPointNumber, true);
-                f2.run();
+                GeometryMatcher matcher = new GeometryMatcher(false, GeometryMatcher.MatchBy.FFIDPointNumber, true);
+                matcher.run();
             } else
             if (e.getSource()==ffidItem) {
-                GeometryMatcher f2 = new GeometryMatcher(false, GeometryMatcher.MatchBy.FFID, true);
-                f2.run();
+                GeometryMatcher matcher = new GeometryMatcher(false, GeometryMatcher.MatchBy.FFID, true);
+                matcher.run();
             } else
             if (e.getSource()==coordsItem) {
-                GeometryMatcher f2 = new GeometryMatcher(false, GeometryMatcher.MatchBy.Coords, true);
-                f2.run();
+                GeometryMatcher matcher = new GeometryMatcher(false, GeometryMatcher.MatchBy.Coords, true);
+                matcher.run();
             } else
             if (e.getSource()==combinedLineItem) {
-                GeometryMatcher f2 = new GeometryMatcher(false, GeometryMatcher.MatchBy.CombinedLinePoint, true);
-                f2.run();
+                GeometryMatcher matcher = new GeometryMatcher(false, GeometryMatcher.MatchBy.CombinedLinePoint, true);
+                matcher.run();
             } else
 
             if (e.getSource()==linePointItem) {
-                GeometryMatcher f2 = new GeometryMatcher(false, GeometryMatcher.MatchBy.LinePoint, true);
-                f2.run();
+                GeometryMatcher matcher = new GeometryMatcher(false, GeometryMatcher.MatchBy.LinePoint, true);
+                matcher.run();
             } else
 
             try {
@@ -490,15 +490,15 @@ public class PickingMenu implements ActionListener {
                     if (filePath==null) {
                         return;
                     }
-                    InputDialog id6 = new InputDialog(null, text(117), text(6));
-                    id6.setText2(0, "");
-                    id6.showWithPrompt(text(84));
-                    if (id6.confirmed==false) {
+                    InputDialog dialog = new InputDialog(null, text(117), text(6));
+                    dialog.setText2(0, "");
+                    dialog.showWithPrompt(text(84));
+                    if (dialog.confirmed==false) {
                         return;
                     }
                     TraceFloatImport tfi = new TraceFloatImport();
                     tfi.filePath = filePath;
-                    tfi.offset = id6.getDouble(0, 0, -10000, 10000);
+                    tfi.offset = dialog.getDouble(0, 0, -10000, 10000);
                     session.execute(tfi);
                 } else
                 if (e.getSource()==exportTraceItem) {
@@ -516,12 +516,12 @@ public class PickingMenu implements ActionListener {
                     session.execute(te);
                 } else
                 if (e.getSource()==coordsNoneItem) {
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.Coords, false);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.Coords, false);
+                    matcher.run();
                 } else
                 if (e.getSource()==coordsReversedItem) {
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.Coords, true);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.Coords, true);
+                    matcher.run();
                 } else
                 if (e.getSource()==ffidPointReversedItem) {
                     if (session.shotTable().column_exists(text(73))==false) {
@@ -529,8 +529,8 @@ public class PickingMenu implements ActionListener {
                         return;
                     }
 
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.FFIDPointNumber, true);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.FFIDPointNumber, true);
+                    matcher.run();
                 } else
                 if (e.getSource()==ffidReversedItem) {
                     if (session.shotTable().column_exists(text(2))==false) {
@@ -542,16 +542,16 @@ public class PickingMenu implements ActionListener {
                         JOptionPane.showMessageDialog(null, text(19), text(63), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.FFID, true);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.FFID, true);
+                    matcher.run();
                 } else
                 if (e.getSource()==combinedLineReversedItem) {
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.CombinedLinePoint, true);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.CombinedLinePoint, true);
+                    matcher.run();
                 } else
                 if (e.getSource()==linePointReversedItem) {
-                    GeometryMatcher f2 = new GeometryMatcher(true, GeometryMatcher.MatchBy.LinePoint, true);
-                    f2.run();
+                    GeometryMatcher matcher = new GeometryMatcher(true, GeometryMatcher.MatchBy.LinePoint, true);
+                    matcher.run();
                 } else
                 if (e.getSource()==doubleAmplitudesItem) {
                     doubleAmplitudes();
@@ -570,7 +570,7 @@ public class PickingMenu implements ActionListener {
                     RefractionWindow w = new RefractionWindow();
                 } else
                 if (e.getSource()==settingsWindowItem) {
-                    RefractionSettingsWindow mrx = new RefractionSettingsWindow(false);
+                    RefractionSettingsWindow settingsWindow = new RefractionSettingsWindow(false);
                 } else
                 if (e.getSource()==delayPickingItem) {
                     cm.showComponent(DelayTimePicking.class.getName(), text(39), text(39), true);
@@ -649,13 +649,11 @@ public class PickingMenu implements ActionListener {
 
                 } else
                 if (e.getSource()==traceOffsetItem) {
-                    TraceOffsetAction toa = new TraceOffsetAction();
-                    session.execute(toa);
+                    session.execute(new TraceOffsetAction());
 
                 } else
                 if (e.getSource()==qualityCheckItem) {
-                    QualityCheckAction qca = new QualityCheckAction();
-                    session.execute(qca);
+                    session.execute(new QualityCheckAction());
 
                 } else
                 if (e.getSource()==qcSettingsItem) {
@@ -748,8 +746,8 @@ public class PickingMenu implements ActionListener {
                     sfe.outputPath = filePath;
                     session.execute(sfe);
                 }
-            } catch (Exception err0) {
-                ExceptionMonitor.add(err0);
+            } catch (Exception err) {
+                ExceptionMonitor.add(err);
             }
         }
         catch(Exception ex)

@@ -107,13 +107,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
         }
     }
 
-    public void selectTraces(Ensemble refreshTraceVectors, boolean broadcast) {
+    public void selectTraces(Ensemble targetEnsemble, boolean broadcast) {
         
         try {
             int selectedRow = table.getTable().getSelectedRow();
             int rowCount = tableModel.scanner.bins.size();
             
-            refreshTraceVectors.clearTraces(false);
+            targetEnsemble.clearTraces(false);
             
             if (selectedRow < 0 || selectedRow >= rowCount) {
                 return;
@@ -123,11 +123,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 
             RefractionSession rs = RefractionSession.getInstance();
 
-            rs.ensemble_Indices(refreshTraceVectors, bin.indices, bin.count, true);
+            rs.ensemble_Indices(targetEnsemble, bin.indices, bin.count, true);
             
             String[] columnNames = new String[] { labels[4],  labels[10], labels[1],  labels[12] };   
 
-            refreshTraceVectors.sortInt(0, columnNames[0], columnNames[1], columnNames[2], columnNames[3]);
+            targetEnsemble.sortInt(0, columnNames[0], columnNames[1], columnNames[2], columnNames[3]);
             
             if (broadcast) {
                 broadcaster.broadcast(this, null); // Broadcast updated TraceVectors

@@ -390,36 +390,36 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
   }
 
   @Override
-  public void actionPerformed(ActionEvent arg0) {
+  public void actionPerformed(ActionEvent event) {
     try {
-      RefractionSession assets = RefractionSession.getInstance();
-      if (arg0.getSource() == this.secondaryBox || arg0.getSource() == this.flagBox || arg0.getSource() == this.filterBox) {
+      RefractionSession session = RefractionSession.getInstance();
+      if (event.getSource() == this.secondaryBox || event.getSource() == this.flagBox || event.getSource() == this.filterBox) {
         this.redraw(false);
         return;
-      } else if (arg0.getSource() == this.extraBox) {
+      } else if (event.getSource() == this.extraBox) {
         this.updateSelectors();
         return;
       }
 
-      if (arg0.getSource() == this.overlayBox) {
+      if (event.getSource() == this.overlayBox) {
         this.pickPainter.overlay = this.overlayBox.isSelected();
         this.plotWidget.repaint();
         return;
       }
 
-      if (arg0.getSource() == reloadButton) {
+      if (event.getSource() == reloadButton) {
         reloadGatherNames();
         return;
       }
 
-      if (arg0.getSource() == this.refreshButton) {
+      if (event.getSource() == this.refreshButton) {
         redraw(false);
         return;
       }
 
-      if (this.applyButton == arg0.getSource()) {
-        assets.getArea().clear();
-        assets.refresh();
+      if (this.applyButton == event.getSource()) {
+        session.getArea().clear();
+        session.refresh();
         Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
         return;
       }

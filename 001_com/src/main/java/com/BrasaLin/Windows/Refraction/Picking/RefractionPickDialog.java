@@ -62,7 +62,7 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
     protected ArrayList<String> columnsWithNone;
     protected ArrayList<String> allColumns = new ArrayList<>();
     InputDialog parametersDialog;
-    protected ColumnNameDialog pickState = new ColumnNameDialog();
+    protected ColumnNameDialog columnNameDialog = new ColumnNameDialog();
     protected boolean rebuildNeeded = false;
     protected static RefractionPickDialog instance;
     private static final String[] dialogStrings;
@@ -313,14 +313,14 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
             if (!this.parametersDialog.confirmed) {
                 return;
             }
-            final double as = this.parametersDialog.getDouble(0, 3000.0, 500.0, 10000.0);
+            final double decayConstant = this.parametersDialog.getDouble(0, 3000.0, 500.0, 10000.0);
             final double pointCount = this.parametersDialog.getDouble(1, 500.0, 100.0, 2000.0);
-            final double bs = this.parametersDialog.getDouble(2, as + 100.0, as + 50.0, 30000.0);
-            final double mafactor = (bs - as) / pointCount;
+            final double maxValue = this.parametersDialog.getDouble(2, decayConstant + 100.0, decayConstant + 50.0, 30000.0);
+            final double exponent = (maxValue - decayConstant) / pointCount;
             final LogDecayColumn column = new LogDecayColumn();
 
-            column.exponent = mafactor;
-            column.decayConstant = as;
+            column.exponent = exponent;
+            column.decayConstant = decayConstant;
             final ITraceTable table = RefractionSession.getInstance().getData().traceTable();
             column.scan(table, this);
             this.setCursor(Cursor.getDefaultCursor());
@@ -343,8 +343,8 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                     JOptionPane.showMessageDialog(null, dialogStrings[10], dialogStrings[44], 0);
                     return;
                 }
-                this.pickState.showDialog();
-                if (this.pickState.accepted) {
+                this.columnNameDialog.showDialog();
+                if (this.columnNameDialog.accepted) {
                     this.refreshColumnLists();
                     Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
                 }
@@ -367,28 +367,28 @@ public class RefractionPickDialog extends JDialog implements ActionListener, ITr
                     if (this.optionCheckBox.isSelected()) {
                         threshold = 0.0f;
                     }
-                    final RefractionTask filterca = new RefractionTask(table, newColName, firstActive, this.limitCheckBox.isSelected(), index, this.secondOptionCheckBox.isSelected(), -1.0f, threshold);
-                    filterca.valueEnabled = this.enabledCheckBox.isSelected();
-                    filterca.value = (float) Tools_Widget.extractDouble(this.valueField, 0.0, -20000.0, 20000.0);
-                    filterca.useThirdOption = this.columnOptions.isThirdSelected();
-                    filterca.useSecondOption = this.columnOptions.isSecondSelected();
-                    filterca.useFirstOption = this.columnOptions.isFirstSelected();
+                    final RefractionTask task = new RefractionTask(table, newColName, firstActive, this.limitCheckBox.isSelected(), index, this.secondOptionCheckBox.isSelected(), -1.0f, threshold);
+                    task.valueEnabled = this.enabledCheckBox.isSelected();
+                    task.value = (float) Tools_Widget.extractDouble(this.valueField, 0.0, -20000.0, 20000.0);
+                    task.useThirdOption = this.columnOptions.isThirdSelected();
+                    task.useSecondOption = this.columnOptions.isSecondSelected();
+                    task.useFirstOption = this.columnOptions.isFirstSelected();
                     for (final PickRow pickRow : this.rows) {
                         final double minVal = Tools_Widget.extractDouble(pickRow.minField, 0.0, -1.0E20, 1.0E20);
                         final double maxVal = Tools_Widget.extractDouble(pickRow.maxField, 0.0, -1.0E20, 1.0E20);
                         final double eps = 1.0E-8;
                         if (pickRow.typeCombo.getSelectedIndex() == 1) {
-                            filterca.addBinding(dialogStrings[47], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
+                            task.addBinding(dialogStrings[47], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
                         }
                         if (pickRow.typeCombo.getSelectedIndex() == 2) {
-                            filterca.addBinding(dialogStrings[26], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
+                            task.addBinding(dialogStrings[26], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
                         }
                         if (pickRow.typeCombo.getSelectedIndex() == 3) {
-                            filterca.addBinding(dialogStrings[45], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
+                            task.addBinding(dialogStrings[45], pickRow.valueList.getSelectedString(), minVal - eps, maxVal + eps);
                         }
                     }
                     final long then = System.currentTimeMillis();
-                    filterca.scan(table, this);
+                    task.scan(table, this);
                     final long now = System.currentTimeMillis();
                     final double delta = now - then;
                     final double mseconds = 0.001 * delta;

@@ -181,8 +181,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				for (int i = 1; i < 11; ++i)
 				{
 					int size = 2 * i + 1;
-					String s1 = String.format(ControlMarker[11], size, size);
-					offsetChoices.addItem(s1);
+					offsetChoices.addItem(String.format(ControlMarker[11], size, size));
 				}
 			}
 			else
@@ -190,8 +189,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 				for (int i = 1; i < 11; ++i)
 				{
 					int size = 2 * i + 1;
-					String botch = String.format(ControlMarker[27], size);
-					offsetChoices.addItem(botch);
+					offsetChoices.addItem(String.format(ControlMarker[27], size));
 				}
 			}
 			offsetChoices.setSelectedIndex(1);
@@ -647,8 +645,7 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 	{
 		try
 		{
-			RefractionSession m = RefractionSession.getInstance();
-			InteractiveModel b = m.interactiveModel();
+			InteractiveModel model = RefractionSession.getInstance().interactiveModel();
 			PlotPainter paint = modelPanel.getPainter();
 			modelPanel.setYAxisTitle(TomographyView.lookupStrings[26]);
 			modelPanel.setXAxisTitle(TomographyView.lookupStrings[24]);
@@ -657,9 +654,9 @@ public class TomographyView extends JSplitPane implements ActionListener, Generi
 			g.vertical = true;
 			paint.clearPaintables();
 			paint.addPaintable(g, 2000);
-			if (isEikonalWrite || selectedPick != b.currentModel())
+			if (isEikonalWrite || selectedPick != model.currentModel())
 			{
-				selectedPick = b.currentModel();
+				selectedPick = model.currentModel();
 				InteractiveModelData pick;
 				if ((pick = selectedPick) != null)
 				{

@@ -126,8 +126,8 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 			{
 			final	String			table			=tableCombo.getSelectedString();
 			if ((table.length()<=0) || (!RefractionSession.getInstance().getDatabaseConnection().hasTable(table))) return;
-			final	String			dnp				=texts[10]+table;
-			final	Table_Abstract	refParams		=RefractionSession.getInstance().getDatabaseConnection().queryTable(tableCombo.getSelectedString(), dnp, 1);
+			final	String			sql				=texts[10]+table;
+			final	Table_Abstract	refParams		=RefractionSession.getInstance().getDatabaseConnection().queryTable(tableCombo.getSelectedString(), sql, 1);
 			final	ArrayList <String>			colNames		=refParams.column_listOfNames();
 			
 			columnsGrid.removeAll();
@@ -150,10 +150,10 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 		try
 			{
 			valid=false;
-			final String aToName=nameField.getText();
-			if (aToName.length()<1) { statusLabel.setText(texts[5]); statusLabel.setForeground(Color.red); return; }
-			if (!Tools_Strings.isAlphaNumeric(aToName, true, false)) { statusLabel.setText(texts[4]); statusLabel.setForeground(Color.red); return; }
-			if (Tools_Strings.startsWithNumber(aToName)) { statusLabel.setText(texts[3]); statusLabel.setForeground(Color.red); return; }
+			final String newName=nameField.getText();
+			if (newName.length()<1) { statusLabel.setText(texts[5]); statusLabel.setForeground(Color.red); return; }
+			if (!Tools_Strings.isAlphaNumeric(newName, true, false)) { statusLabel.setText(texts[4]); statusLabel.setForeground(Color.red); return; }
+			if (Tools_Strings.startsWithNumber(newName)) { statusLabel.setText(texts[3]); statusLabel.setForeground(Color.red); return; }
 			final	String			table			=tableCombo.getSelectedString();
 			if (table.length()<1) { statusLabel.setText(texts[8]); statusLabel.setForeground(Color.red); return; }
 			statusLabel.setText(texts[6]); statusLabel.setForeground(Color.blue);	

@@ -76,11 +76,11 @@ public class LayerEntry
 		{
 			try
 			{
-				String own = path;
+				String ownPath = path;
 				path = fileName;
 				clear();
 				load();
-				path = own;
+				path = ownPath;
 				save();
 			}
 			catch (Exception e)

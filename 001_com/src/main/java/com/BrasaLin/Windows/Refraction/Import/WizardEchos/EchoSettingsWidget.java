@@ -411,8 +411,7 @@ public class EchoSettingsWidget extends LinearLayoutWidget implements WizardPage
 					String item = combo.getItemAt(i).toString();
 					try
 					{
-						boolean good = item.equals(previousSelectedItem);
-						if (good)
+						if (item.equals(previousSelectedItem))
 							selectedIndex = i;
 					} catch (Exception e)
 					{
