@@ -273,8 +273,7 @@ public FileSelectWidget getSearchBox() {
  * @return active filter text from the filter box
  */
 public String getSearchText() {
-	String retval = searchBox.getPath();
-	return retval;
+	return searchBox.getPath();
 }
 
 /**
@@ -292,8 +291,7 @@ public void setSearchText(String rhs) {
 }
 
 public int getCountValue() {
-	int retval = Tools_Widget.extractInteger(countField, 1, 1, 10000000);
-	return retval;
+	return Tools_Widget.extractInteger(countField, 1, 1, 10000000);
 }
 
 /**
@@ -342,12 +340,12 @@ protected JComponent buildFileBar(LinearLayoutWidget parent) {
 		pathField = fileBar.createTextField("", null, 0);
 		pathField.setEditable(false);
 		Tools_FontChanger.changeSizeOfFont(pathField, -2);
-		LinearLayoutWidget temp = fileBar.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-		openButton = IconLibrary.addButton(temp, ButtonType.FileOpen, texts[8], this);
-		saveButton = IconLibrary.addButton(temp, ButtonType.FileSave, texts[23], this);
-		saveAsButton = IconLibrary.addButton(temp, ButtonType.FileSaveAs, texts[4], this);
-		newButton = IconLibrary.addButton(temp, ButtonType.FileNew, texts[22], this);
-		temp.addStretch(10);
+		LinearLayoutWidget buttonRow = fileBar.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+		openButton = IconLibrary.addButton(buttonRow, ButtonType.FileOpen, texts[8], this);
+		saveButton = IconLibrary.addButton(buttonRow, ButtonType.FileSave, texts[23], this);
+		saveAsButton = IconLibrary.addButton(buttonRow, ButtonType.FileSaveAs, texts[4], this);
+		newButton = IconLibrary.addButton(buttonRow, ButtonType.FileNew, texts[22], this);
+		buttonRow.addStretch(10);
 		return fileBar;
 	} catch (Exception ex) {
 		ExceptionMonitor.add(ex);
@@ -362,15 +360,15 @@ protected void buildTablePanel() {
 	try {
 		tableLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 		buildFileBar(tableLayout);
-		LinearLayoutWidget temp = tableLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-		addButton = IconLibrary.addButton(temp, ButtonType.Add, texts[15], this);
-		deleteButton = IconLibrary.addButton(temp, ButtonType.Delete, texts[5], this);
-		deleteAllButton = IconLibrary.addButton(temp, ButtonType.DeleteAll, texts[12], this);
-		temp.addStretch(10);
-		commitButton = IconLibrary.addButton(temp, ButtonType.FileSave, texts[18], this);
+		LinearLayoutWidget buttonRow = tableLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+		addButton = IconLibrary.addButton(buttonRow, ButtonType.Add, texts[15], this);
+		deleteButton = IconLibrary.addButton(buttonRow, ButtonType.Delete, texts[5], this);
+		deleteAllButton = IconLibrary.addButton(buttonRow, ButtonType.DeleteAll, texts[12], this);
+		buttonRow.addStretch(10);
+		commitButton = IconLibrary.addButton(buttonRow, ButtonType.FileSave, texts[18], this);
 		commitButton.setVisible(false);
 		menuBar = new SelectionSource(null, texts[3], this);
-		temp.addComponent(menuBar, 0);
+		buttonRow.addComponent(menuBar, 0);
 		menuBar.addOption(clearCommand);
 		menuBar.addOption(reloadCommand);
 		menuBar.addOption(refreshCommand);
@@ -437,19 +435,19 @@ protected void buildNavigatorPanel() {
 		topLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 		searchBox = new FileSelectWidget(false, false, 0, texts[21], this);
 		topLayout.addComponent(searchBox, 0);
-		LinearLayoutWidget temp = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+		LinearLayoutWidget row = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 		{
 			if (showCountField) {
 				JLabel label = new JLabel(texts[24]);
-				temp.addComponent(label, 0);
-				temp.addComponent(countField, 1);
+				row.addComponent(label, 0);
+				row.addComponent(countField, 1);
 			}
 		}
-		temp.addComponent(statusLabel, 10);
-		temp = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 10);
+		row.addComponent(statusLabel, 10);
+		row = topLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 10);
 		navigator = new NavigatorPanel(this, model);
-		temp.addComponent(navigator, 10);
-		temp.addComponent(scrollBar, 0);
+		row.addComponent(navigator, 10);
+		row.addComponent(scrollBar, 0);
 		scrollBar.addAdjustmentListener(this);
 	} catch (Exception ex) {
 		ExceptionMonitor.add(ex);
@@ -541,11 +539,11 @@ public void actionPerformed(ActionEvent e) {
 			applyPath(true);
 		} else if (e.getSource() == openButton) {
 			FileNameExtensionFilter ff = new FileNameExtensionFilter(texts[20], texts[14]);
-			String temp = Tools_Chooser.getFileName(texts[19], ff);
-			if (temp == null)
+			String path = Tools_Chooser.getFileName(texts[19], ff);
+			if (path == null)
 				return;
-			pathField.setText(temp);
-			model.setPath(temp);
+			pathField.setText(path);
+			model.setPath(path);
 			model.fireTableDataChanged();
 			applyPath(false);
 		}
@@ -555,14 +553,14 @@ public void actionPerformed(ActionEvent e) {
 }
 
 @Override
-public void onChanged(NavigatorPanel ctrl, int row, int col) {
+public void onChanged(NavigatorPanel ctrl, int first, int last) {
 	try {
 		if (table.getSelectedRow() < 0 || table.getSelectedRow() >= model.getRowCount()) {
 			JOptionPane.showMessageDialog(null, texts[10], texts[17], JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if (model.selectedRow != table.getSelectedRow()) System.out.println(texts[13]);
-		model.updateCell(table.getSelectedRow(), row, col);
+		model.updateCell(table.getSelectedRow(), first, last);
 		selecting = true;
 		model.fireTableDataChanged();
 		table.getSelectionModel().setSelectionInterval(model.selectedRow, model.selectedRow);
@@ -613,10 +611,10 @@ public void updateScrollBar() {
 }
 
 @Override
-public void onVisibleRowsChanged(NavigatorPanel ctrl, int previous) {
+public void onVisibleRowsChanged(NavigatorPanel ctrl, int rows) {
 	try {
-		previous = Math.max(previous, 1);
-		countField.setText(Integer.toString(previous));
+		rows = Math.max(rows, 1);
+		countField.setText(Integer.toString(rows));
 	} catch (Exception ex) {
 		ExceptionMonitor.add(ex);
 	}

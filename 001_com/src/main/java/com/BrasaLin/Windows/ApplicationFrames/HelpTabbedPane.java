@@ -128,8 +128,7 @@ public class HelpTabbedPane extends JTabbedPane implements ApplicationFrameListe
 			addTab (tabNames [5],new InformationPanel ());
 			addTab (tabNames [0], new ReferencePanel ());
 
-			ChangeLog_Flatirons ucl = ChangeLog_Flatirons.singleton ();
-			DefaultListModel<String> listModel = ucl.getListModel ();
+			DefaultListModel<String> listModel = ChangeLog_Flatirons.singleton ().getListModel ();
 			JList<String> jlist = new JList<>();
 
 			jlist.setModel (listModel);

@@ -255,7 +255,7 @@ public class WindowMenu extends Object implements ActionListener {
 				return;
 			}
 
-			IComponentManager wc = SharedApplicationData.singleton().getComponentManager ();
+			IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager ();
 			Preferences root = Preferences.userRoot ();
 
 			if (ae.getSource () == layoutItemY)
@@ -277,29 +277,29 @@ public class WindowMenu extends Object implements ActionListener {
 			root.flush ();
 
 			if (ae.getSource () == closeSelectedItem) {
-				wc.closeSelectedComponent ();
+				componentManager.closeSelectedComponent ();
 				return;
 			}
 
 			if (ae.getSource () == closeAllItem) {
-				wc.closeAllComponents ();
+				componentManager.closeAllComponents ();
 				return;
 			}
 
 			if (ae.getSource () == closeLeftItem)
-				wc.closeLeftSelectedComponent ();
+				componentManager.closeLeftSelectedComponent ();
 
 			if (ae.getSource () == closeRightItem)
-				wc.closeRightSelectedComponent ();
+				componentManager.closeRightSelectedComponent ();
 
 			if (ae.getSource () == closeAllLeftItem)
-				wc.closeAllLeftComponents ();
+				componentManager.closeAllLeftComponents ();
 
 			if (ae.getSource () == closeAllRightItem)
-				wc.closeAllRightComponents ();
+				componentManager.closeAllRightComponents ();
 
 			if (ae.getSource () == showComponentItem) {
-				wc.showComponent (HelpTabbedPane.class.getName (),labels [11],labels [19],false);
+				componentManager.showComponent (HelpTabbedPane.class.getName (),labels [11],labels [19],false);
 				return;
 			}
 

@@ -50,8 +50,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 	{
 		try
 		{ 
-			String value = nameField.getText();
-			return strings[16] + value; 
+			return strings[16] + nameField.getText(); 
 		} 
 		catch (Exception ex)
 		{
@@ -69,8 +68,8 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 			settings.read(settingsPath);
 			getContentPane().setLayout(new BorderLayout());
 
-			LinearLayoutWidget panel0 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-			GridLayoutWidget grid = panel0.createGridLayoutWidget(3, 0);
+			LinearLayoutWidget mainPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			GridLayoutWidget grid = mainPanel.createGridLayoutWidget(3, 0);
 			int row = 0;
 			grid.addSimple(row++, new JLabel(strings[17]), nameField);
 			grid.addSimple(row++, new JLabel(strings[8]), statusLabel);
@@ -82,16 +81,16 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 
 			nameField.getDocument().addDocumentListener(this);
 
-			LinearLayoutWidget panel1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-			panel1.addStretch(10);
-			panel1.addComponent(okButton, 0);
-			panel1.addComponent(cancelButton, 0);
-			panel1.addStretch(10);
+			LinearLayoutWidget buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+			buttonRow.addStretch(10);
+			buttonRow.addComponent(okButton, 0);
+			buttonRow.addComponent(cancelButton, 0);
+			buttonRow.addStretch(10);
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 
-			getContentPane().add(panel0, strings[6]);
-			getContentPane().add(panel1, strings[19]);
+			getContentPane().add(mainPanel, strings[6]);
+			getContentPane().add(buttonRow, strings[19]);
 
 			setModalityType(ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

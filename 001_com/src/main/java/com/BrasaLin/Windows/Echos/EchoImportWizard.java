@@ -98,12 +98,12 @@ public class EchoImportWizard
 		strings = allStrings;
 	}
 
-	public EchoImportWizard(String label1, String label, String partlbl, String col, int index, TableSource source)
+	public EchoImportWizard(String label1, String label, String description, String title, int index, TableSource source)
 	{
 		try
 		{
 			this.label = label1;
-			initialize(false, label, partlbl, col, index, source);
+			initialize(false, label, description, title, index, source);
 		}
 		catch (Exception e)
 		{
@@ -111,12 +111,12 @@ public class EchoImportWizard
 		}
 	}
 
-	public EchoImportWizard(String label1, String partlbl, String col, int index, TableSource source) 
+	public EchoImportWizard(String label1, String description, String title, int index, TableSource source) 
 	{
 		try
 		{
 			this.label = label1;
-			initialize(true, "", partlbl, col, index, source);
+			initialize(true, "", description, title, index, source);
 		}
 		catch (Exception e)
 		{
@@ -124,23 +124,21 @@ public class EchoImportWizard
 		}
 	}
 
-	void initialize(boolean selectFile, String label, String partlbl, String col, int index, TableSource source)
+	void initialize(boolean selectFile, String label, String description, String title, int index, TableSource source)
 	{
 		try
 		{
 			this.source = source;
 			settings = new EchoSettings();
 			settings.label = label;
-			settings.description = partlbl;
-			settings.title = col;
+			settings.description = description;
+			settings.title = title;
 			settings.index = index;
 			settings.primaryTarget = com.BrasaLin.Echos.EchoTarget.createPrimary();
 			settings.secondaryTarget = com.BrasaLin.Echos.EchoTarget.createSecondary();
 			optionsStep = new GeometryPanel(settings);
 			headerStep = new HeaderStep(settings);
-			String name = strings[1];
-			String text = strings[8];
-			shotStep = new SheetPanel(true, name, text, settings, source, false);
+			shotStep = new SheetPanel(true, strings[1], strings[8], settings, source, false);
 			recStep = new SheetPanel(true, strings[2], strings[5], settings, source, false);
 
 			String header = strings[12];
@@ -182,38 +180,37 @@ public class EchoImportWizard
 			if (wizard.completed)
 			{
 				Table_Abstract shotsheet, recsheet, sheet;
-				com.BrasaLin.Echos.ImportResult sresults = null, results = null;
+				com.BrasaLin.Echos.ImportResult shotResults = null, recResults = null;
 
-				com.BrasaLin.Echos.EchoTarget starget = shotStep.getTarget();
-				com.BrasaLin.Echos.EchoTarget rtarget = recStep.getTarget();
+				com.BrasaLin.Echos.EchoTarget shotTarget = shotStep.getTarget();
+				com.BrasaLin.Echos.EchoTarget recTarget = recStep.getTarget();
 
-				boolean error = false;
-				boolean error2 = false;
-				Exception e = null, e2 = null;
+				boolean shotFailed = false;
+				boolean recFailed = false;
+				Exception shotError = null, recError = null;
 
 				Table_Abstract shotTable = source.getShotTable();
 				Table_Abstract recTable = source.getRecTable();
-				int next = source.findIndex(settings.label);
-				if (next < 0)
-					next = source.createIndex(settings.label);
-				shotsheet = source.getShotSheet(next);
-				recsheet = source.getRecSheet(next);
+				int sheetIndex = source.findIndex(settings.label);
+				if (sheetIndex < 0)
+					sheetIndex = source.createIndex(settings.label);
+				shotsheet = source.getShotSheet(sheetIndex);
+				recsheet = source.getRecSheet(sheetIndex);
 				sheet = shotsheet;
 
-				String collection = com.BrasaLin.Echos.EchosNativeLoader.findLineText(settings.index, settings.survey);
+				String lineText = com.BrasaLin.Echos.EchosNativeLoader.findLineText(settings.index, settings.survey);
 
 				try
 				{
-					sresults = EchoImporter.importTable(shotTable, shotsheet, starget, settings.description, collection,
+					shotResults = EchoImporter.importTable(shotTable, shotsheet, shotTarget, settings.description, lineText,
 							settings.title);
 
-					List<com.BrasaLin.Echos.UnmatchedEntry> unknownNames = starget.getUnknownNames();
+					List<com.BrasaLin.Echos.UnmatchedEntry> unknownNames = shotTarget.getUnknownNames();
 					List<String> unknownOut = new ArrayList<String>();
 					boolean stopped = false;
 					for (com.BrasaLin.Echos.UnmatchedEntry unknown : unknownNames)
 					{
-						String tempname = unknown.getName();
-						unknownOut.add(tempname);
+						unknownOut.add(unknown.getName());
 						if (sharedStrings == null)
 						{
 							stopped = true;
@@ -225,26 +222,25 @@ public class EchoImportWizard
 				}
 				catch (Exception except)
 				{
-					error = true;
-					e = except;
+					shotFailed = true;
+					shotError = except;
 					ExceptionMonitor.add(except);
 				}
 
 				try
 				{
-					if (!error)
+					if (!shotFailed)
 					{
 						sheet = recsheet;
-						results = EchoImporter.importTable(recTable, recsheet, rtarget, settings.description, collection,
+						recResults = EchoImporter.importTable(recTable, recsheet, recTarget, settings.description, lineText,
 								settings.title);
 
-						List<com.BrasaLin.Echos.UnmatchedEntry> unknownNames = rtarget.getUnknownNames();
+						List<com.BrasaLin.Echos.UnmatchedEntry> unknownNames = recTarget.getUnknownNames();
 						List<String> unknownOut = new ArrayList<String>();
 						boolean stopped = false;
 						for (com.BrasaLin.Echos.UnmatchedEntry unknown : unknownNames)
 						{
-							String tempname = unknown.getName();
-							unknownOut.add(tempname);
+							unknownOut.add(unknown.getName());
 							if (sharedStrings == null)
 							{
 								stopped = true;
@@ -258,50 +254,50 @@ public class EchoImportWizard
 				}
 				catch (Exception except)
 				{
-					error2 = true;
-					e2 = except;
+					recFailed = true;
+					recError = except;
 					ExceptionMonitor.add(except);
 				}
 
-				if (!error && !error2)
+				if (!shotFailed && !recFailed)
 				{
 					StringBuilder message = new StringBuilder();
 					message.append(strings[3]);
 
-					String s = sresults.totalCount + "";
+					String s = shotResults.totalCount + "";
 					message.append(strings[13] + s + "\n");
-					s = sresults.matchedCount + "";
+					s = shotResults.matchedCount + "";
 					message.append(strings[24] + this.label + strings[9] + s + "\n");
-					s = sresults.updatedCount + "";
+					s = shotResults.updatedCount + "";
 					message.append(strings[0] + s + "\n");
-					s = sresults.skippedCount + "";
+					s = shotResults.skippedCount + "";
 					message.append(strings[28] + s + "\n");
-					s = results.totalCount + "";
+					s = recResults.totalCount + "";
 					message.append(strings[11] + s + "\n");
-					s = results.matchedCount + "";
+					s = recResults.matchedCount + "";
 					message.append(strings[20] + label + strings[23] + s + "\n");
-					s = results.updatedCount + "";
+					s = recResults.updatedCount + "";
 					message.append(strings[21] + s + "\n");
-					s = results.skippedCount + "";
+					s = recResults.skippedCount + "";
 					message.append(strings[18] + s + "\n");
 
 					JOptionPane.showMessageDialog(null, message.toString());
 
 				}
-				else if (error)
+				else if (shotFailed)
 				{
 					StringBuilder message = new StringBuilder();
 					message.append(strings[26]);
-					message.append(e.getMessage());
+					message.append(shotError.getMessage());
 
 					JOptionPane.showMessageDialog(null, message.toString());
 					return false;
 				}
-				else if (error2)
+				else if (recFailed)
 				{
 					StringBuilder message = new StringBuilder();
 					message.append(strings[6]);
-					message.append(e2.getMessage());
+					message.append(recError.getMessage());
 
 					JOptionPane.showMessageDialog(null, message.toString());
 					return false;

@@ -145,7 +145,7 @@ public class SetupWizard
 
 	public boolean runWizard()
 		{
-		String[] tab = EchoSettings.getSharedStrings();
+		String[] sharedStrings = EchoSettings.getSharedStrings();
 		
 		try
 			{
@@ -155,65 +155,65 @@ public class SetupWizard
 
 			if (wizard.completed) 
 				{
-				ImportResult piResult = null;
-				ImportResult psResult = null;
+				ImportResult shotResult = null;
+				ImportResult recResult = null;
 				EchoTarget shotTarget = shotSheet.getTarget();
 				EchoTarget recTarget = recSheet.getTarget();
-				boolean errRec = false;
-				boolean errShot = false;
+				boolean recFailed = false;
+				boolean shotFailed = false;
 				Exception shotEx = null;
 				Exception recEx = null;
 
-				Table_Abstract primarySht = tables.getShotTable();
-				Table_Abstract primaryRec = tables.getRecTable();
+				Table_Abstract shotTable = tables.getShotTable();
+				Table_Abstract recTable = tables.getRecTable();
 				
 				int zoneIndex = tables.findIndex(settings.label);
-				Table_Abstract piSht = tables.getShotSheet(zoneIndex);
-				Table_Abstract psRec = tables.getRecSheet(zoneIndex);
+				Table_Abstract shotSubTable = tables.getShotSheet(zoneIndex);
+				Table_Abstract recSubTable = tables.getRecSheet(zoneIndex);
 
 				if (settings.survey == null) throw new Exception(SetupWizard.strings[14]);
-				String cabRef = EchosNativeLoader.findLineText(settings.index, settings.survey);
+				String lineText = EchosNativeLoader.findLineText(settings.index, settings.survey);
 				
 				try 
-					{ piResult = EchoImporter.importTable(primarySht, piSht, shotTarget, settings.description, cabRef, settings.title); }
+					{ shotResult = EchoImporter.importTable(shotTable, shotSubTable, shotTarget, settings.description, lineText, settings.title); }
 				catch (Exception ex) 
-					{ ok = false; errShot = true; shotEx = ex; ExceptionMonitor.add(ex);	}
+					{ ok = false; shotFailed = true; shotEx = ex; ExceptionMonitor.add(ex);	}
 				
 				try
-					{ if (ok) psResult = EchoImporter.importTable(primaryRec, psRec, recTarget, settings.description, cabRef, settings.title);	}
+					{ if (ok) recResult = EchoImporter.importTable(recTable, recSubTable, recTarget, settings.description, lineText, settings.title);	}
 				catch (Exception ex)
-					{ ok = false; errRec = true; recEx = ex; ExceptionMonitor.add(ex); }
+					{ ok = false; recFailed = true; recEx = ex; ExceptionMonitor.add(ex); }
 
 				if (ok) // successful
 					{
 					StringBuilder msg = new StringBuilder();
 					msg.append(strings[22]);
 					
-					msg.append(strings[16] + Integer.toString(piResult.totalCount) + "\n");
-					msg.append(strings[23] + this.hole + strings[17] + Integer.toString(piResult.matchedCount) + "\n");
-					msg.append(strings[11] + Integer.toString(piResult.updatedCount) + "\n");
-					msg.append(strings[6] + Integer.toString(piResult.skippedCount) + "\n");
+					msg.append(strings[16] + Integer.toString(shotResult.totalCount) + "\n");
+					msg.append(strings[23] + this.hole + strings[17] + Integer.toString(shotResult.matchedCount) + "\n");
+					msg.append(strings[11] + Integer.toString(shotResult.updatedCount) + "\n");
+					msg.append(strings[6] + Integer.toString(shotResult.skippedCount) + "\n");
 
-					msg.append(strings[5] + Integer.toString(psResult.totalCount) + "\n");
-					msg.append(strings[20] + this.hole + strings[4] + Integer.toString(psResult.matchedCount) + "\n");
-					msg.append(strings[18] + Integer.toString(psResult.updatedCount) + "\n");
-					msg.append(strings[19] + Integer.toString(psResult.skippedCount) + "\n");
+					msg.append(strings[5] + Integer.toString(recResult.totalCount) + "\n");
+					msg.append(strings[20] + this.hole + strings[4] + Integer.toString(recResult.matchedCount) + "\n");
+					msg.append(strings[18] + Integer.toString(recResult.updatedCount) + "\n");
+					msg.append(strings[19] + Integer.toString(recResult.skippedCount) + "\n");
 					
 					JOptionPane.showMessageDialog(null, msg.toString());
-					if (tab != null) return true;
+					if (sharedStrings != null) return true;
 					}
 				
-				if (errShot)
+				if (shotFailed)
 					{
 					StringBuilder errMsg = new StringBuilder();
 					errMsg.append(strings[21]);
 					errMsg.append(shotEx.getMessage());
 
 					JOptionPane.showMessageDialog(null, errMsg.toString());
-					if (tab != null) return true;
+					if (sharedStrings != null) return true;
 					}
 
-				if (!errRec) return true;
+				if (!recFailed) return true;
 
 				StringBuilder errMsg = new StringBuilder();
 				errMsg.append(strings[10]);

@@ -86,9 +86,9 @@ public class WorkerParameterWidget
 
 	protected ParameterTree parameters;
 
-	public WorkerParameterWidget(int callerId, String prefix, ParameterTree parameters)
+	public WorkerParameterWidget(int spacing, String title, ParameterTree parameters)
 	{
-		super(LinearLayoutWidget.Direction.Vertical, callerId, prefix);
+		super(LinearLayoutWidget.Direction.Vertical, spacing, title);
 
 		// a non-null value switches the column list to the per-source lookup
 		String[] test = Environment.getControlFlags();
@@ -102,7 +102,7 @@ public class WorkerParameterWidget
 			enabledCheckBox = new JCheckBox(STRINGS[19]);
 			addComponent(enabledCheckBox, 0);
 
-			GridLayoutWidget layout = createGridLayoutWidget(callerId,0);
+			GridLayoutWidget layout = createGridLayoutWidget(spacing,0);
 			int i=0;
 			layout.addSimple(i++, new JLabel(STRINGS[18]), sourceCombo);
 			layout.addSimple(i++, new JLabel(STRINGS[16]), columnCombo);

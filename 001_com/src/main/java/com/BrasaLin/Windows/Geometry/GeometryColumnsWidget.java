@@ -44,23 +44,23 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
     protected boolean initializing = false;
     protected boolean refreshing = false;
 
-    public GeometryColumnsWidget(com.BrasaLin.Geometry.GeometryIndex geometry_l) {
+    public GeometryColumnsWidget(com.BrasaLin.Geometry.GeometryIndex geometry) {
         super(Direction.Vertical, 0, null);
         try {
-            this.owner = geometry_l;
+            this.owner = geometry;
 
             // Selection and edit buttons:
-            LinearLayoutWidget buttons_l = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 2, null, 0);
+            LinearLayoutWidget buttonBar = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 2, null, 0);
 
-            LinearLayoutWidget column_l = buttons_l.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
-            this.reloadButton = column_l.createButton(strings[27], this, 0);
-            this.closeButton = column_l.createButton(strings[8], this, 0);
-            buttons_l.createGapLabel(20);
+            LinearLayoutWidget buttonColumn = buttonBar.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
+            this.reloadButton = buttonColumn.createButton(strings[27], this, 0);
+            this.closeButton = buttonColumn.createButton(strings[8], this, 0);
+            buttonBar.createGapLabel(20);
 
-            column_l = buttons_l.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
-            this.clearButton = column_l.createButton(strings[14], this, 0);
-            this.applyButton = column_l.createButton(strings[2], this, 0);
-            buttons_l.createGapLabel(20);
+            buttonColumn = buttonBar.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 5, null, 0);
+            this.clearButton = buttonColumn.createButton(strings[14], this, 0);
+            this.applyButton = buttonColumn.createButton(strings[2], this, 0);
+            buttonBar.createGapLabel(20);
 
             this.secondCombo.addItem(strings[11]);
             this.secondCombo.addItem(strings[13]);
@@ -72,42 +72,42 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
             this.firstCombo.addItem(strings[18]);
             this.firstCombo.addItem(strings[17]);
 
-            GridLayoutWidget selectGrid_l = buttons_l.createGridLayoutWidget(2, 2);
-            selectGrid_l.addSimple(0, new JLabel(strings[21]), this.firstCombo);
-            selectGrid_l.addSimple(1, new JLabel(strings[19]), this.secondCombo);
+            GridLayoutWidget selectGrid = buttonBar.createGridLayoutWidget(2, 2);
+            selectGrid.addSimple(0, new JLabel(strings[21]), this.firstCombo);
+            selectGrid.addSimple(1, new JLabel(strings[19]), this.secondCombo);
             this.firstCombo.addItemListener(this);
             this.secondCombo.addItemListener(this);
 
             this.initializing = true;
-            int nSelection_l = this.owner.getParameters().int_get(strings[25], 1);
-            nSelection_l = Math.max(nSelection_l, 0);
-            nSelection_l = Math.min(nSelection_l, 3);
-            this.secondCombo.setSelectedIndex(nSelection_l);
+            int selection = this.owner.getParameters().int_get(strings[25], 1);
+            selection = Math.max(selection, 0);
+            selection = Math.min(selection, 3);
+            this.secondCombo.setSelectedIndex(selection);
 
-            nSelection_l = this.owner.getParameters().int_get(strings[23], 1);
-            nSelection_l = Math.max(nSelection_l, 0);
-            nSelection_l = Math.min(nSelection_l, 3);
-            this.firstCombo.setSelectedIndex(nSelection_l);
+            selection = this.owner.getParameters().int_get(strings[23], 1);
+            selection = Math.max(selection, 0);
+            selection = Math.min(selection, 3);
+            this.firstCombo.setSelectedIndex(selection);
 
-            buttons_l.addStretch(10);
+            buttonBar.addStretch(10);
 
             // Column List labels:
-            LinearLayoutWidget columns_l = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 10);
-            LinearLayoutWidget first_l = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-            LinearLayoutWidget second_l = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+            LinearLayoutWidget columns = this.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 10);
+            LinearLayoutWidget firstPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+            LinearLayoutWidget secondPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-            GridLayoutWidget firstHeader_l = first_l.createGridLayoutWidget(0, strings[4], 0);
-            GridLayoutWidget secondHeader_l = second_l.createGridLayoutWidget(0, strings[10], 0);
+            GridLayoutWidget firstGrid = firstPanel.createGridLayoutWidget(0, strings[4], 0);
+            GridLayoutWidget secondGrid = secondPanel.createGridLayoutWidget(0, strings[10], 0);
 
-            first_l.addStretch(10);
-            second_l.addStretch(10);
+            firstPanel.addStretch(10);
+            secondPanel.addStretch(10);
 
-            columns_l.addComponent(first_l, 10);
-            columns_l.addComponent(second_l, 10);
+            columns.addComponent(firstPanel, 10);
+            columns.addComponent(secondPanel, 10);
 
             // Build the list rows and load them:
-            this.buildGrid(firstHeader_l, this.firstRows);
-            this.buildGrid(secondHeader_l, this.secondRows);
+            this.buildGrid(firstGrid, this.firstRows);
+            this.buildGrid(secondGrid, this.secondRows);
             this.reloadRows();
             this.saveSettings();
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
     }
 
 	@Override
-	public void itemStateChanged(ItemEvent e_l) {
+	public void itemStateChanged(ItemEvent ie) {
 		try
 		{
 			if (this.initializing)
@@ -144,22 +144,22 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
             this.owner.getParameters().int_put(strings[5], this.firstCombo.getSelectedIndex());
             this.owner.getParameters().int_put(strings[28], this.secondCombo.getSelectedIndex());
 
-            Iterator<ColumnRow> rows_l = this.firstRows.iterator();
+            Iterator<ColumnRow> rows = this.firstRows.iterator();
             while (true) {
-                if (rows_l.hasNext()) {
-                    rows_l.next().saveToEntry();
+                if (rows.hasNext()) {
+                    rows.next().saveToEntry();
 
                     if (steps != 0) {
                         break;
                     }
                     continue;
                 }
-                rows_l = this.secondRows.iterator();
+                rows = this.secondRows.iterator();
                 break;
             }
 
-            while (rows_l.hasNext()) {
-                rows_l.next().saveToEntry();
+            while (rows.hasNext()) {
+                rows.next().saveToEntry();
 
                 if (steps != 0) {
                     return;
@@ -174,11 +174,11 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
     }
 
 	@Override
-	public void actionPerformed(ActionEvent e_l) {
+	public void actionPerformed(ActionEvent ae) {
 		try
 		{
 			this.saveSettings();
-			if (e_l.getSource() == this.applyButton)
+			if (ae.getSource() == this.applyButton)
 			{
 				this.owner.getLayout(strings[15]).apply();
 				this.reloadRows();
@@ -186,7 +186,7 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 				return;
 			}
 
-			if (e_l.getSource() == this.clearButton)
+			if (ae.getSource() == this.clearButton)
 			{
 				this.owner.getLayout(strings[22]).clear();
 				this.reloadRows();
@@ -194,12 +194,12 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 				return;
 			}
 
-			if (e_l.getSource() == this.closeButton)
+			if (ae.getSource() == this.closeButton)
 			{
 				return;
 			}
 
-			if (e_l.getSource() != this.reloadButton)
+			if (ae.getSource() != this.reloadButton)
 			{
 				return;
 			}
@@ -224,26 +224,26 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
         this.refreshing = false;
     }
 
-    protected void fillRows(ArrayList<ColumnRow> rows_l, com.BrasaLin.Windows.ASCII.AsciiFileLayout layout_l, String name_l) {
+    protected void fillRows(ArrayList<ColumnRow> rows, com.BrasaLin.Windows.ASCII.AsciiFileLayout layout, String name) {
         int steps = com.BrasaLin.Windows.Geometry.GeometryTabbedPane.getNestLevel();
 
         try {
-            ArrayList ascii_l = layout_l.getColumns();
-            int nIndex_l = 0;
+            ArrayList columns = layout.getColumns();
+            int index = 0;
 
-            for (nIndex_l = 0; nIndex_l < ascii_l.size(); ) {
-                com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn current_l = (com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn)ascii_l.get(nIndex_l);
-                rows_l.get(nIndex_l).bindEntry(name_l, current_l);
-                nIndex_l++;
+            for (index = 0; index < columns.size(); ) {
+                com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn column = (com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn)columns.get(index);
+                rows.get(index).bindEntry(name, column);
+                index++;
 
                 if (steps != 0) {
                     break;
                 }
             }
 
-            for (; nIndex_l < rows_l.size(); nIndex_l++) {
-                rows_l.get(nIndex_l).bindEntry(name_l, null);
-                rows_l.get(nIndex_l).setRowVisible(false);
+            for (; index < rows.size(); index++) {
+                rows.get(index).bindEntry(name, null);
+                rows.get(index).setRowVisible(false);
 
                 if (steps != 0) {
                     break;
@@ -254,36 +254,36 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
         }
     }
 
-    protected void buildGrid(GridLayoutWidget grid_l, ArrayList<ColumnRow> rows_l) {
+    protected void buildGrid(GridLayoutWidget grid, ArrayList<ColumnRow> rows) {
         int steps = com.BrasaLin.Windows.Geometry.GeometryTabbedPane.computeStartLevel();
 
         try {
-            int nRow_l = 0;
-            grid_l.addComponent(new JLabel(" "), nRow_l, 0, 0.0D, 1.0D);
-            grid_l.addComponent(new JLabel(strings[24]), nRow_l, 1, 0.0D, 1.0D);
-            grid_l.addComponent(new JLabel(strings[1]), nRow_l, 2, 0.0D, 1.0D);
-            grid_l.addComponent(new JLabel(strings[20]), nRow_l, 3, 0.0D, 2.0D);
-            grid_l.addComponent(new JLabel(strings[7]), nRow_l, 4, 0.0D, 1.0D);
-            grid_l.addComponent(new JLabel(strings[6]), nRow_l, 5, 0.0D, 1.0D);
+            int gridRow = 0;
+            grid.addComponent(new JLabel(" "), gridRow, 0, 0.0D, 1.0D);
+            grid.addComponent(new JLabel(strings[24]), gridRow, 1, 0.0D, 1.0D);
+            grid.addComponent(new JLabel(strings[1]), gridRow, 2, 0.0D, 1.0D);
+            grid.addComponent(new JLabel(strings[20]), gridRow, 3, 0.0D, 2.0D);
+            grid.addComponent(new JLabel(strings[7]), gridRow, 4, 0.0D, 1.0D);
+            grid.addComponent(new JLabel(strings[6]), gridRow, 5, 0.0D, 1.0D);
 
-            nRow_l++;
+            gridRow++;
 
-            for (int nIndex_l = 0; nIndex_l < 40; nIndex_l++) {
-                ColumnRow current_l = new ColumnRow();
-                rows_l.add(current_l);
+            for (int index = 0; index < 40; index++) {
+                ColumnRow row = new ColumnRow();
+                rows.add(row);
 
-                grid_l.addComponent(current_l.numberLabel, nRow_l, 0, 0.0D, 1.0D);
-                grid_l.addComponent(current_l.firstCheck, nRow_l, 1, 0.0D, 1.0D);
-                grid_l.addComponent(current_l.typeCombo, nRow_l, 2, 0.0D, 1.0D);
-                grid_l.addComponent(current_l.lengthField, nRow_l, 3, 0.0D, 2.0D);
-                grid_l.addComponent(current_l.secondCheck, nRow_l, 4, 0.0D, 1.0D);
-                grid_l.addComponent(current_l.thirdCheck, nRow_l, 5, 0.0D, 1.0D);
-                current_l.lengthField.addActionListener(this);
-                current_l.firstCheck.addActionListener(this);
-                current_l.secondCheck.addActionListener(this);
-                current_l.thirdCheck.addActionListener(this);
-                current_l.typeCombo.addItemListener(this);
-                nRow_l++;
+                grid.addComponent(row.numberLabel, gridRow, 0, 0.0D, 1.0D);
+                grid.addComponent(row.selectedCheck, gridRow, 1, 0.0D, 1.0D);
+                grid.addComponent(row.typeCombo, gridRow, 2, 0.0D, 1.0D);
+                grid.addComponent(row.bytePositionField, gridRow, 3, 0.0D, 2.0D);
+                grid.addComponent(row.scaleSourceCheck, gridRow, 4, 0.0D, 1.0D);
+                grid.addComponent(row.scaleReceiverCheck, gridRow, 5, 0.0D, 1.0D);
+                row.bytePositionField.addActionListener(this);
+                row.selectedCheck.addActionListener(this);
+                row.scaleSourceCheck.addActionListener(this);
+                row.scaleReceiverCheck.addActionListener(this);
+                row.typeCombo.addItemListener(this);
+                gridRow++;
 
                 if (steps == 0) {
                     break;
@@ -297,11 +297,11 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
     protected class ColumnRow {
 
 		public JLabel numberLabel = new JLabel("", 2);
-		public JTextField lengthField = new JTextField();
+		public JTextField bytePositionField = new JTextField();
 		public JComboBox typeCombo = new JComboBox();
-		public JCheckBox firstCheck = new JCheckBox(" ");
-		public JCheckBox secondCheck = new JCheckBox(" ");
-		public JCheckBox thirdCheck = new JCheckBox(" ");
+		public JCheckBox selectedCheck = new JCheckBox(" ");
+		public JCheckBox scaleSourceCheck = new JCheckBox(" ");
+		public JCheckBox scaleReceiverCheck = new JCheckBox(" ");
 		public com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn entry = null;
 		private static final String[] typeStrings;
 
@@ -364,7 +364,7 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 			try
 			{
 				this.numberLabel.setOpaque(true);
-				this.firstCheck.setOpaque(true);
+				this.selectedCheck.setOpaque(true);
 				this.typeCombo.addItem(typeStrings[1]);
 				this.typeCombo.addItem(typeStrings[2]);
 				this.typeCombo.addItem(typeStrings[0]);
@@ -387,10 +387,10 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 					return;
 				}
 
-				this.entry.bytePosition = Tools_Widget.extractInteger(this.lengthField, 1, 1, 239);
-				this.entry.selected = this.firstCheck.isSelected();
-				this.entry.scaleSource = this.secondCheck.isSelected();
-				this.entry.scaleReceiver = this.thirdCheck.isSelected();
+				this.entry.bytePosition = Tools_Widget.extractInteger(this.bytePositionField, 1, 1, 239);
+				this.entry.selected = this.selectedCheck.isSelected();
+				this.entry.scaleSource = this.scaleSourceCheck.isSelected();
+				this.entry.scaleReceiver = this.scaleReceiverCheck.isSelected();
 				this.entry.dataType = DataType.Int;
 				if (this.typeCombo.getSelectedIndex() == 0)
 				{
@@ -407,14 +407,14 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 					this.entry.dataType = DataType.FloatIBM;
 				}
 
-				if (this.firstCheck.isSelected())
+				if (this.selectedCheck.isSelected())
 				{
-					this.firstCheck.setBackground(selectedColor);
+					this.selectedCheck.setBackground(selectedColor);
                     if (steps != 0) {
                         return;
                     }
 				}
-				this.firstCheck.setBackground(defaultColor);
+				this.selectedCheck.setBackground(defaultColor);
 			}
 			catch(Exception e)
 			{
@@ -422,11 +422,11 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 			}
 		}
 
-		public void bindEntry(String fileName_l, com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn entry_l)
+		public void bindEntry(String fileName, com.BrasaLin.Windows.ASCII.AsciiFileLayout.AsciiColumn entry)
 		{
 			try
 			{
-				this.entry = entry_l;
+				this.entry = entry;
 				if (this.entry == null)
 				{
 					this.numberLabel.setText("");
@@ -435,10 +435,10 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 
 				this.setRowVisible(true);
 				this.numberLabel.setText(this.entry.name);
-				this.lengthField.setText(Integer.toString(this.entry.bytePosition));
-				this.firstCheck.setSelected(this.entry.selected);
-				this.secondCheck.setSelected(this.entry.scaleSource);
-				this.thirdCheck.setSelected(this.entry.scaleReceiver);
+				this.bytePositionField.setText(Integer.toString(this.entry.bytePosition));
+				this.selectedCheck.setSelected(this.entry.selected);
+				this.scaleSourceCheck.setSelected(this.entry.scaleSource);
+				this.scaleReceiverCheck.setSelected(this.entry.scaleReceiver);
 				this.typeCombo.setSelectedIndex(0);
 				if (this.entry.dataType == DataType.Int)
 				{
@@ -461,17 +461,17 @@ public class GeometryColumnsWidget extends LinearLayoutWidget implements ItemLis
 			}
 		}
 
-		public void setRowVisible(boolean b_l)
+		public void setRowVisible(boolean visible)
 		{
 			try
 			{
-				this.numberLabel.setVisible(b_l);
-				this.lengthField.setVisible(b_l);
-				this.typeCombo.setVisible(b_l);
-				this.secondCheck.setVisible(b_l);
-				this.thirdCheck.setVisible(b_l);
-				this.firstCheck.setVisible(b_l);
-				if (!b_l)
+				this.numberLabel.setVisible(visible);
+				this.bytePositionField.setVisible(visible);
+				this.typeCombo.setVisible(visible);
+				this.scaleSourceCheck.setVisible(visible);
+				this.scaleReceiverCheck.setVisible(visible);
+				this.selectedCheck.setVisible(visible);
+				if (!visible)
 				{
 					this.entry = null;
 				}

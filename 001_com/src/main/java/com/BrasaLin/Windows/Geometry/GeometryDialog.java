@@ -67,8 +67,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             this.pack();
             this.setSize( this.getSize().width + 200, this.getSize().height );
             this.setLocationRelativeTo( null );
-        } catch ( Exception var4 ) {
-            ExceptionMonitor.add( var4 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -96,8 +96,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             this.statusLabel.setText( strings[12] );
             this.statusLabel.setForeground( Color.blue );
             this.okButton.setEnabled( true );
-        } catch ( Exception var2 ) {
-            ExceptionMonitor.add( var2 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -107,8 +107,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             this.updateButtons();
             this.setVisible( true );
             this.requestFocus();
-        } catch ( Exception var2 ) {
-            ExceptionMonitor.add( var2 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -117,8 +117,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     {
         try {
             this.updateButtons();
-        } catch ( Exception var4 ) {
-            ExceptionMonitor.add( var4 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -127,8 +127,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     {
         try {
             this.updateButtons();
-        } catch ( Exception var3 ) {
-            ExceptionMonitor.add( var3 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -148,8 +148,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             geomTree.getSection( Checkpoint.SECOND ).complete();
             geomTree.compute();
             geomTree.save();
-        } catch ( Exception var2 ) {
-            ExceptionMonitor.add( var2 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -171,8 +171,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
                 this.accepted = false;
                 this.dispose();
             }
-        } catch ( Exception var3 ) {
-            ExceptionMonitor.add( var3 );
+        } catch ( Exception ex ) {
+            ExceptionMonitor.add( ex );
         }
 
     }
@@ -198,8 +198,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
                 this.browseButton.addActionListener( this );
                 this.listeners.addListener( listener );
                 this.updateBackground();
-            } catch ( Exception var7 ) {
-                ExceptionMonitor.add( var7 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }
@@ -212,28 +212,28 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             try {
                 return Tools_FileSystem.exists_file( this.pathField.
                         getText() );
-            } catch ( Exception var2 ) {
-                ExceptionMonitor.add( var2 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
                 return false;
             }
         }
 
         @Override
-        public void actionPerformed( ActionEvent arg0 ) {
+        public void actionPerformed( ActionEvent ae ) {
             try {
-                if( arg0.getSource() == this.browseButton ) {
+                if( ae.getSource() == this.browseButton ) {
                     String path = Tools_Chooser.getFileName();
 
                     try {
                         if( path != null ) {
                             this.pathField.setText( path );
                         }
-                    } catch ( Exception var4 ) {
-                        throw wrapException( var4 );
+                    } catch ( Exception ex ) {
+                        throw wrapException( ex );
                     }
                 }
-            } catch ( Exception var5 ) {
-                ExceptionMonitor.add( var5 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }
@@ -251,8 +251,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
                 }
 
                 this.pathField.setBackground( Color.white );
-            } catch ( Exception var2 ) {
-                ExceptionMonitor.add( var2 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }
@@ -262,8 +262,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             try {
                 this.updateBackground();
                 this.listeners.broadcast( this, null );
-            } catch ( Exception var3 ) {
-                ExceptionMonitor.add( var3 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }
@@ -273,8 +273,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             try {
                 this.updateBackground();
                 this.listeners.broadcast( this, null );
-            } catch ( Exception var3 ) {
-                ExceptionMonitor.add( var3 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }
@@ -284,8 +284,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             try {
                 this.updateBackground();
                 this.listeners.broadcast( this, null );
-            } catch ( Exception var3 ) {
-                ExceptionMonitor.add( var3 );
+            } catch ( Exception ex ) {
+                ExceptionMonitor.add( ex );
             }
 
         }

@@ -343,7 +343,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     }
 
 
-    protected Table_Abstract loadTable(String key, String project_source_index, String prefix, HashMap_Integers<String> index) {
+    protected Table_Abstract loadTable(String key, String fileListKey, String prefix, HashMap_Integers<String> index) {
         try {
             // Parse the listed files into a table and record the file index and line number of every row.
             Table_Abstract table = new Table_Memory();
@@ -355,7 +355,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             int sourceIndexCol = table.column_append(STRINGS[7], DataType.Int);
             int lineCol = table.column_append(STRINGS[1], DataType.Int);
 
-            ArrayList<String> files = project.getParameters().stringList_get(project_source_index);
+            ArrayList<String> files = project.getParameters().stringList_get(fileListKey);
             int fileIndex = 1;
 
             for (String file : files) {
@@ -542,9 +542,9 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             ArrayList<Segy> segyList = new ArrayList<Segy>();
             int totalInput = 0;
 
-            for (String file2 : files) {
+            for (String segyFileName : files) {
                 Segy segy = new Segy();
-                segy.setFileName(file2);
+                segy.setFileName(segyFileName);
                 if (segy.isFileOK() == false) continue;
                 segyList.add(segy);
                 totalInput = (int) (totalInput + segy.traceCount());
@@ -666,13 +666,13 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             outputPanel.getTable().setModel(new TableModelAdapter(outputTable));
 
             String message = String.format(STRINGS[37], matched, written);
-            String message2 = "";
+            String unmatchedMessage = "";
             statusLabel.setForeground(Color.blue);
             if (unmatchedCount >= 1) {
-                message2 = String.format(STRINGS[38], unmatchedSourceCount, unmatchedReceiverCount);
+                unmatchedMessage = String.format(STRINGS[38], unmatchedSourceCount, unmatchedReceiverCount);
                 statusLabel.setForeground(Color.red);
             }
-            statusLabel.setText(message + message2);
+            statusLabel.setText(message + unmatchedMessage);
         }
         catch (Exception e2) {
             ExceptionMonitor.add(e2);

@@ -37,16 +37,16 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 	public String selectedDescription = "";
 	protected GeometryDialog editDialog = null;
 
-	public GeometryListPanel(GenericObjectListener.Listener paramListener) {
+	public GeometryListPanel(GenericObjectListener.Listener listener) {
 		super(LinearLayoutWidget.Direction.Vertical, 3, null);
 		try {
-			this.broadcaster.addListener(paramListener);
+			this.broadcaster.addListener(listener);
 
-			LinearLayoutWidget localLinearLayoutWidget = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null, 0);
-			this.refreshButton = localLinearLayoutWidget.createButton(strings[11], this, 0);
-			this.newButton = localLinearLayoutWidget.createButton(strings[7], this, 0);
-			this.editButton = localLinearLayoutWidget.createButton(strings[0], this, 0);
-			localLinearLayoutWidget.addStretch(11);
+			LinearLayoutWidget buttonColumn = createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null, 0);
+			this.refreshButton = buttonColumn.createButton(strings[11], this, 0);
+			this.newButton = buttonColumn.createButton(strings[7], this, 0);
+			this.editButton = buttonColumn.createButton(strings[0], this, 0);
+			buttonColumn.addStretch(11);
 
 			this.projectTable = new TableWidget();
 			addComponent(this.projectTable, 10);
@@ -66,8 +66,8 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 			this.projectTable.getTable().getSelectionModel().addListSelectionListener(this);
 
 			reloadProjects();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -75,30 +75,30 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 		int nestLevel = GeometryTabbedPane.computeStartLevel();
 		try {
 			this.tableData.row_clear(true);
-			String str1 = SharedApplicationData.geometryProjectPath();
-			ArrayList<String> localArrayList = Tools_FileSystem.subdirectories(str1, false);
-			for (String str2 : localArrayList) {
-				String str3 = str1 + "" + str2;
-				String str4 = str3 + strings[8];
+			String projectPath = SharedApplicationData.geometryProjectPath();
+			ArrayList<String> projectNames = Tools_FileSystem.subdirectories(projectPath, false);
+			for (String projectName : projectNames) {
+				String projectDir = projectPath + "" + projectName;
+				String parameterFile = projectDir + strings[8];
 				if (nestLevel == 0) {
 					return;
 				}
-				if (Tools_FileSystem.exists_file(str4)) {
-					ParameterTree localParameterTree = new ParameterTree();
-					localParameterTree.read(str4);
+				if (Tools_FileSystem.exists_file(parameterFile)) {
+					ParameterTree parameters = new ParameterTree();
+					parameters.read(parameterFile);
 
 					int i = this.tableData.row_increment();
-					this.tableData.putString(i, this.nameColumn, str2);
-					this.tableData.putString(i, this.thirdColumn, localParameterTree.string_get(strings[2], strings[9]));
-					this.tableData.putString(i, this.descriptionColumn, localParameterTree.string_get(strings[4], strings[6]));
+					this.tableData.putString(i, this.nameColumn, projectName);
+					this.tableData.putString(i, this.thirdColumn, parameters.string_get(strings[2], strings[9]));
+					this.tableData.putString(i, this.descriptionColumn, parameters.string_get(strings[4], strings[6]));
 				}
 				if (nestLevel == 0) {
 					break;
 				}
 			}
 			this.tableModel.fireTableDataChanged();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -113,12 +113,12 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 				reloadProjects();
 				this.broadcaster.broadcast(this, null);
 			}
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
-	public void handleGenericObjectListener(Object paramObject1, Object paramObject2) {
+	public void handleGenericObjectListener(Object sender, Object args) {
 	}
 
 	protected void openEditDialog() {
@@ -132,36 +132,36 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 				reloadProjects();
 				this.broadcaster.broadcast(this, null);
 			}
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
 	@Override
-	public void valueChanged(ListSelectionEvent paramListSelectionEvent) {
+	public void valueChanged(ListSelectionEvent e) {
 		try {
-			if (paramListSelectionEvent.getSource() == this.projectTable.getTable().getSelectionModel()) {
+			if (e.getSource() == this.projectTable.getTable().getSelectionModel()) {
 				int i = this.projectTable.getTable().getSelectedRow();
 				this.selectedName = this.tableData.getString(i, this.nameColumn);
 				this.selectedDescription = this.tableData.getString(i, this.descriptionColumn);
 				this.broadcaster.broadcast(this, null);
 			}
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent paramActionEvent) {
+	public void actionPerformed(ActionEvent ae) {
 		try {
-			if (paramActionEvent.getSource() == this.editButton)
+			if (ae.getSource() == this.editButton)
 				openEditDialog();
-			else if (paramActionEvent.getSource() == this.refreshButton)
+			else if (ae.getSource() == this.refreshButton)
 				reloadProjects();
-			else if (paramActionEvent.getSource() == this.newButton)
+			else if (ae.getSource() == this.newButton)
 				openNewDialog();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 

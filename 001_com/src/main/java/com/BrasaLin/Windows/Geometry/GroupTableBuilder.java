@@ -78,9 +78,9 @@ public class GroupTableBuilder
             this.maxColumn = this.groupTable.
                     column_append(strings[20], DataType.Int);
         }
-        catch(Exception var2)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var2);
+            ExceptionMonitor.add(ex);
         }
     }
 
@@ -129,9 +129,9 @@ public class GroupTableBuilder
                 label.setText(String.format(strings[17], info.groupValue));
             }
         }
-        catch(Exception var3)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var3);
+            ExceptionMonitor.add(ex);
         }
 
     }
@@ -149,9 +149,9 @@ public class GroupTableBuilder
             this.groupIndex = Math.min(this.groupIndex,
                     this.groupManager.groups.size() - 1);
         }
-        catch(Exception var2)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var2);
+            ExceptionMonitor.add(ex);
         }
 
     }
@@ -168,9 +168,9 @@ public class GroupTableBuilder
                         prepareGroupsBasedOnInteger(strings[24], strings[7]);
                 this.ready = this.groupManager.groups.size() > 0;
             }
-            catch(Exception var3)
+            catch(Exception ex)
             {
-                throw wrapException(var3);
+                throw wrapException(ex);
             }
 
             if(!this.ready)
@@ -181,9 +181,9 @@ public class GroupTableBuilder
             this.fillGroupTable();
             this.fillTraceTable();
         }
-        catch(Exception var4)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var4);
+            ExceptionMonitor.add(ex);
         }
 
     }
@@ -205,7 +205,7 @@ public class GroupTableBuilder
             {
                 EnsembleGroupManager.GroupInfo groupInfo = this.groupManager.groups.
                         get(g);
-                int groupIndex = groupInfo.groupValue;
+                int groupValue = groupInfo.groupValue;
                 Ensemble groupEnsemble = groupInfo.ensemble;
                 EnsembleHeaderDictionary dictionary = groupEnsemble.dictionary();
                 int fieldIndex = dictionary.getEntryIndex(strings[24], strings[13]);
@@ -240,14 +240,14 @@ public class GroupTableBuilder
                                 continue;
                             }
                         }
-                        catch(Exception var15)
+                        catch(Exception ex)
                         {
-                            throw wrapException(var15);
+                            throw wrapException(ex);
                         }
                     }
 
                     int row = this.groupTable.row_increment();
-                    this.groupTable.putInt(row, this.groupColumn, groupIndex);
+                    this.groupTable.putInt(row, this.groupColumn, groupValue);
                     this.groupTable.putInt(row, this.minColumn, minVal);
                     this.groupTable.putInt(row, this.maxColumn, maxVal);
                     ++g;
@@ -261,9 +261,9 @@ public class GroupTableBuilder
             }
 
         }
-        catch(Exception var16)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var16);
+            ExceptionMonitor.add(ex);
         }
 
     }
@@ -297,9 +297,9 @@ public class GroupTableBuilder
                     this.secondValues = new int[this.traceCount + 200];
                 }
             }
-            catch(Exception var7)
+            catch(Exception ex)
             {
-                throw wrapException(var7);
+                throw wrapException(ex);
             }
 
             EnsembleHeaderDictionary dictionary = groupEnsemble.dictionary();
@@ -332,9 +332,9 @@ public class GroupTableBuilder
                         this.firstValues[t] = s;
                         this.secondValues[t] = i;
                     }
-                    catch(Exception var21)
+                    catch(Exception ex)
                     {
-                        throw wrapException(var21);
+                        throw wrapException(ex);
                     }
 
                     this.traceTable.
@@ -366,9 +366,9 @@ public class GroupTableBuilder
                 return;
             }
         }
-        catch(Exception var22)
+        catch(Exception ex)
         {
-            ExceptionMonitor.add(var22);
+            ExceptionMonitor.add(ex);
         }
 
     }

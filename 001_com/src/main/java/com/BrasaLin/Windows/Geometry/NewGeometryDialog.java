@@ -37,30 +37,30 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	public NewGeometryDialog(Frame parentWindow) {
 		super(parentWindow, strings[2], true);
 		try {
-			LinearLayoutWidget localVBOX1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-			localVBOX1.addComponent(this.pathSelector, 0);
+			mainLayout.addComponent(this.pathSelector, 0);
 			this.pathSelector.sourceKind = SourceSelectWidget.SourceKind.Geometry;
 			this.pathSelector.getListener().addListener(this);
 
-			GridLayoutWidget localGridWidget = localVBOX1.createGridLayoutWidget(3, strings[17], 0);
-			this.nameField = new TextFieldRow(localGridWidget, 0, strings[14], this);
+			GridLayoutWidget fieldGrid = mainLayout.createGridLayoutWidget(3, strings[17], 0);
+			this.nameField = new TextFieldRow(fieldGrid, 0, strings[14], this);
 
-			this.descriptionField = new TextFieldRow(localGridWidget, 1, strings[15], this);
+			this.descriptionField = new TextFieldRow(fieldGrid, 1, strings[15], this);
 
-			this.thirdField = new TextFieldRow(localGridWidget, 2, strings[0], this);
+			this.thirdField = new TextFieldRow(fieldGrid, 2, strings[0], this);
 
 			this.optionsWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Horizontal, strings[10], strings[9], strings[13]);
-			localVBOX1.addComponent(this.optionsWidget, 0);
+			mainLayout.addComponent(this.optionsWidget, 0);
 
-			LinearLayoutWidget localLinearLayoutWidget2 = localVBOX1.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-			this.okButton = localLinearLayoutWidget2.createButton(strings[16], this, 0);
+			LinearLayoutWidget buttonRow = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+			this.okButton = buttonRow.createButton(strings[16], this, 0);
 
-			this.cancelButton = localLinearLayoutWidget2.createButton(strings[8], this, 0);
-			localLinearLayoutWidget2.addComponent(this.statusLabel, 10);
+			this.cancelButton = buttonRow.createButton(strings[8], this, 0);
+			buttonRow.addComponent(this.statusLabel, 10);
 
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(localVBOX1, strings[1]);
+			getContentPane().add(mainLayout, strings[1]);
 
 			setDefaultCloseOperation(1);
 			pack();
@@ -70,8 +70,8 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			this.nameField.textField.setText(strings[6]);
 			this.descriptionField.textField.setText(strings[11]);
 			this.thirdField.textField.setText(strings[19]);
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -99,8 +99,8 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 					return;
 				}
 			}
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -109,24 +109,24 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			updateStatus();
 			setVisible(true);
 			requestFocus();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
-	public void handleGenericObjectListener(Object paramObject1, Object paramObject2) {
+	public void handleGenericObjectListener(Object sender, Object args) {
 		try {
 			updateStatus();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
-	public void itemStateChanged(ItemEvent paramItemEvent) {
+	public void itemStateChanged(ItemEvent e) {
 		try {
 			updateStatus();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -134,20 +134,20 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 		int nestLevel = GeometryTabbedPane.getNestLevel();
 		try {
 			this.createdPath = this.pathSelector.getValue();
-			GeometryIndex localGeometryIndex = new GeometryIndex(this.createdPath);
+			GeometryIndex geometryIndex = new GeometryIndex(this.createdPath);
 			try {
-				localGeometryIndex.getParameters().string_put(strings[3], Pecos.G);
-				localGeometryIndex.getParameters().string_put(strings[18], new Date().toString());
-				localGeometryIndex.putText(GeometryIndex.NAME_ENTRY, this.nameField.textField.getText());
-				localGeometryIndex.putText(GeometryIndex.DESCRIPTION_ENTRY, this.descriptionField.textField.getText());
-				localGeometryIndex.putText(GeometryIndex.THIRD_ENTRY, this.thirdField.textField.getText());
+				geometryIndex.getParameters().string_put(strings[3], Pecos.G);
+				geometryIndex.getParameters().string_put(strings[18], new Date().toString());
+				geometryIndex.putText(GeometryIndex.NAME_ENTRY, this.nameField.textField.getText());
+				geometryIndex.putText(GeometryIndex.DESCRIPTION_ENTRY, this.descriptionField.textField.getText());
+				geometryIndex.putText(GeometryIndex.THIRD_ENTRY, this.thirdField.textField.getText());
 				// the alternate mode is applied too unless the default mode finished it
 				boolean modeApplied = false;
 				if (this.optionsWidget.getSelectedIndex() == 0) {
 					try {
-						localGeometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initDefaultMode();
-						localGeometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initDefaultMode();
-						localGeometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initDefaultModeFinal();
+						geometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initDefaultMode();
+						geometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initDefaultMode();
+						geometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initDefaultModeFinal();
 						if (nestLevel == 0) modeApplied = true;
 					} catch (Exception ex) {
 						throw ex;
@@ -156,9 +156,9 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 
 				if (!modeApplied) {
 					try {
-						localGeometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initAlternateMode();
-						localGeometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initAlternateMode();
-						localGeometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initAlternateModeFinal();
+						geometryIndex.getLayout(GeometryIndex.NAME_ENTRY).initAlternateMode();
+						geometryIndex.getLayout(GeometryIndex.DESCRIPTION_ENTRY).initAlternateMode();
+						geometryIndex.getLayout(GeometryIndex.THIRD_ENTRY).initAlternateModeFinal();
 					} catch (Exception ex) {
 						throw ex;
 					}
@@ -166,27 +166,27 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			} catch (Exception ex) {
 				throw ex;
 			}
-			localGeometryIndex.save();
-			localGeometryIndex.close();
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+			geometryIndex.save();
+			geometryIndex.close();
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent paramActionEvent) {
+	public void actionPerformed(ActionEvent ae) {
 		try {
 			updateStatus();
-			if (paramActionEvent.getSource() == this.okButton) {
+			if (ae.getSource() == this.okButton) {
 				save();
 				this.accepted = true;
 				dispose();
-			} else if (paramActionEvent.getSource() == this.cancelButton) {
+			} else if (ae.getSource() == this.cancelButton) {
 				this.accepted = false;
 				dispose();
 			}
-		} catch (Exception localException) {
-			ExceptionMonitor.add(localException);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 

@@ -56,8 +56,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 
     protected JComponent createSplitPane() {
         try {
-            JSplitPane result = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-            return result;
+            return new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return null;

@@ -127,9 +127,9 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
          secondTableCombo.listener().addListener(this);
          firstTableCombo.setPreferredSelected(_name);
          secondTableCombo.setPreferredSelected(_name);
-         ArrayList<String> strings=RefractionSession.getInstance().getTableNames();
-         firstTableCombo.setStringArray(strings);
-         secondTableCombo.setStringArray(strings);
+         ArrayList<String> tableNames=RefractionSession.getInstance().getTableNames();
+         firstTableCombo.setStringArray(tableNames);
+         secondTableCombo.setStringArray(tableNames);
          LinearLayoutWidget hl=vl.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3,labels[11],0);
          hl.addComponent(includeCheckBox,0); hl.addComponent(overwriteCheckBox,0);
          includeCheckBox.setSelected(true); overwriteCheckBox.setSelected(true);
@@ -160,9 +160,9 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
 
    protected void reloadStringArrays() {
       try {
-         ArrayList<String> stringArray=RefractionSession.getInstance().getTableNames();
-         firstTableCombo.setStringArray(stringArray);
-         secondTableCombo.setStringArray(stringArray);
+         ArrayList<String> tableNames=RefractionSession.getInstance().getTableNames();
+         firstTableCombo.setStringArray(tableNames);
+         secondTableCombo.setStringArray(tableNames);
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
       }
@@ -172,11 +172,11 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
       try {
          firstColumnCombo.removeAllItems();
          String name=firstTableCombo.getSelectedString();
-         ArrayList<String> strings=null;
-         if(includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getColumnNames(name,true);
-         if(includeCheckBox.isSelected()&&!overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getIncludeColumnNames(name);
-         if(!includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getOverwriteColumnNames(name);
-         if(strings!=null) firstColumnCombo.setStringArray(strings);
+         ArrayList<String> columnNames=null;
+         if(includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getColumnNames(name,true);
+         if(includeCheckBox.isSelected()&&!overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getIncludeColumnNames(name);
+         if(!includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getOverwriteColumnNames(name);
+         if(columnNames!=null) firstColumnCombo.setStringArray(columnNames);
          runButton.setEnabled(includeCheckBox.isSelected()||overwriteCheckBox.isSelected());
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
@@ -187,11 +187,11 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
       try {
          secondColumnCombo.removeAllItems();
          String name=secondTableCombo.getSelectedString();
-         ArrayList<String> strings=null;
-         if(includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getColumnNames(name,true);
-         if(includeCheckBox.isSelected()&&!overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getIncludeColumnNames(name);
-         if(!includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) strings=RefractionSession.getInstance().getOverwriteColumnNames(name);
-         if(strings!=null) secondColumnCombo.setStringArray(strings);
+         ArrayList<String> columnNames=null;
+         if(includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getColumnNames(name,true);
+         if(includeCheckBox.isSelected()&&!overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getIncludeColumnNames(name);
+         if(!includeCheckBox.isSelected()&&overwriteCheckBox.isSelected()) columnNames=RefractionSession.getInstance().getOverwriteColumnNames(name);
+         if(columnNames!=null) secondColumnCombo.setStringArray(columnNames);
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
       }
@@ -211,16 +211,16 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
    protected void copyColumnToTable(String _columnName) {
       final boolean stopEarly=RefractionSession.getFlags()!=null;
       try {
-         String firstColumn=secondColumnCombo.getSelectedString(),
-                 secondColumn=firstColumnCombo.getSelectedString(),
-                 firstTable=secondTableCombo.getSelectedString(),
-                 secondTable=firstTableCombo.getSelectedString();
-         DatabaseConnection firstConnection=RefractionSession.getInstance().getConnection(firstTable),
-                 secondConnection=RefractionSession.getInstance().getConnection(secondTable);
-         String sqlFrom=String.format(labels[6],_columnName,firstColumn,_columnName);
-         Table_Abstract table=firstConnection.queryTable(_columnName,sqlFrom,10000000);
-         int idCol=table.column_indexOfColumn(_columnName+labels[14]),col=table.column_indexOfColumn(firstColumn),
-                 ttiCol;
+         String targetColumn=secondColumnCombo.getSelectedString(),
+                 sourceColumn=firstColumnCombo.getSelectedString(),
+                 targetTableName=secondTableCombo.getSelectedString(),
+                 sourceTableName=firstTableCombo.getSelectedString();
+         DatabaseConnection targetConnection=RefractionSession.getInstance().getConnection(targetTableName),
+                 sourceConnection=RefractionSession.getInstance().getConnection(sourceTableName);
+         String sqlFrom=String.format(labels[6],_columnName,targetColumn,_columnName);
+         Table_Abstract table=targetConnection.queryTable(_columnName,sqlFrom,10000000);
+         int idCol=table.column_indexOfColumn(_columnName+labels[14]),targetColumnIndex=table.column_indexOfColumn(targetColumn),
+                 sourceColumnIndex;
          // record id -> row of the target table
          HashMap_Integer map=new HashMap_Integer();
          for(int row=0;row<table.row_count();row++) {
@@ -228,17 +228,17 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
             map.put(_id,row);
             if(stopEarly) return;
          }
-         sqlFrom=String.format(labels[9],_columnName,secondColumn,_columnName);
-         Table_Abstract sourceTable=secondConnection.queryTable(_columnName,sqlFrom,10000000);
-         idCol=sourceTable.column_indexOfColumn(_columnName+labels[13]); ttiCol=sourceTable.column_indexOfColumn(secondColumn);
+         sqlFrom=String.format(labels[9],_columnName,sourceColumn,_columnName);
+         Table_Abstract sourceTable=sourceConnection.queryTable(_columnName,sqlFrom,10000000);
+         idCol=sourceTable.column_indexOfColumn(_columnName+labels[13]); sourceColumnIndex=sourceTable.column_indexOfColumn(sourceColumn);
          for(int row=0;row<sourceTable.row_count();row++) {
             int _id=sourceTable.getInt(row,idCol);
-            int tti=map.get(_id);
-            double total=sourceTable.getDouble(row,ttiCol);
-            table.putDouble(tti,col,total);
+            int targetRow=map.get(_id);
+            double total=sourceTable.getDouble(row,sourceColumnIndex);
+            table.putDouble(targetRow,targetColumnIndex,total);
             if(stopEarly) return;
          }
-         firstConnection.updateRows(table,firstColumn);
+         targetConnection.updateRows(table,targetColumn);
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
       }

@@ -220,16 +220,16 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
     try
     {
       // create the LinearLayoutWidget to house everything
-      LinearLayoutWidget retval = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+      LinearLayoutWidget controlPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
       // setup table list and load button
-      LinearLayoutWidget tableControlPanel = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[2], 0);
+      LinearLayoutWidget tableControlPanel = controlPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, labels[2], 0);
       tableControlPanel.addComponent(tableList, 0);
       tableList.listener().addListener(this);
       loadButton = tableControlPanel.createButton(labels[23], this, 0);
 
       // setup the variable chooser and parameter widgets
-      GridLayoutWidget variableGrid = retval.createGridLayoutWidget(0, labels[25], 0);
+      GridLayoutWidget variableGrid = controlPanel.createGridLayoutWidget(0, labels[25], 0);
       int i = 0;
       variableGrid.addSimple(i++, new JLabel(labels[10]), xColumnList); // x
       variableGrid.addSimple(i++, new JLabel(labels[15]), yColumnList); // y
@@ -258,19 +258,19 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       modelPanel.addTab(labels[19], tab);
 
       // tab- Model Fit
-      LinearLayoutWidget buttonTab = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
+      LinearLayoutWidget buttonTab = controlPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
       modelFitButton = buttonTab.createButton(labels[11], this, 0);
       buttonTab.addStretch(10);
       modelPanel.addTab(labels[26], buttonTab);
 
       // tab- Surface Fit
-      buttonTab = retval.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
+      buttonTab = controlPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null, 0);
       surfaceFitButton = buttonTab.createButton(labels[18], this, 0);
       buttonTab.addStretch(10);
       modelPanel.addTab(labels[20], buttonTab);
-      retval.addComponent(modelPanel, 0);
-      retval.addStretch(10);
-      return retval;
+      controlPanel.addComponent(modelPanel, 0);
+      controlPanel.addStretch(10);
+      return controlPanel;
     }
     catch (Exception e)
     {
@@ -399,23 +399,23 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       String zColumn = zColumnList.getSelectedString();
       String query = String.format(labels[21], table);
       DatabaseConnection dataSource = session.getDatabaseConnection();
-      Table_Abstract sqlite = dataSource.queryTable(table, query, Pecos.C);
+      Table_Abstract resultTable = dataSource.queryTable(table, query, Pecos.C);
       ArrayList<Integer> rowList = new ArrayList<Integer>();
-      int xIndex = sqlite.column_indexOfColumn(xColumn);
-      int yIndex = sqlite.column_indexOfColumn(yColumn);
-      int zIndex = sqlite.column_indexOfColumn(zColumn);
+      int xIndex = resultTable.column_indexOfColumn(xColumn);
+      int yIndex = resultTable.column_indexOfColumn(yColumn);
+      int zIndex = resultTable.column_indexOfColumn(zColumn);
       int count;
       int i = 0;
       while (true)
       {
-        if (i >= sqlite.row_count())
+        if (i >= resultTable.row_count())
         {
           count = rowList.size();
           break;
         }
-        String xString = sqlite.getString(i, xIndex);
-        String yString = sqlite.getString(i, yIndex);
-        String zString = sqlite.getString(i, zIndex);
+        String xString = resultTable.getString(i, xIndex);
+        String yString = resultTable.getString(i, yIndex);
+        String zString = resultTable.getString(i, zIndex);
         count = xString.length();
         if (!debugging)
         {
@@ -434,8 +434,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
         }
         if (addToList)
         {
-          Integer rowInt = new Integer(i);
-          rowList.add(rowInt);
+          rowList.add(new Integer(i));
         }
         i++;
         if (!debugging)
@@ -454,9 +453,9 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
       int xyIndex = 0;
       for (int row : rowList)
       {
-        xValues[xyIndex] = sqlite.getDouble(row, xIndex);
-        yValues[xyIndex] = sqlite.getDouble(row, yIndex);
-        zValues[xyIndex] = sqlite.getDouble(row, zIndex);
+        xValues[xyIndex] = resultTable.getDouble(row, xIndex);
+        yValues[xyIndex] = resultTable.getDouble(row, yIndex);
+        zValues[xyIndex] = resultTable.getDouble(row, zIndex);
         xRange.expandRange(xValues[xyIndex]);
         yRange.expandRange(yValues[xyIndex]);
         xyIndex++;

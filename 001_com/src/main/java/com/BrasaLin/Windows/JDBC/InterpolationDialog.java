@@ -27,7 +27,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	protected JButton cancelButton = new JButton(texts[4]);
 	protected JButton okButton = new JButton(texts[13]);
 	protected String tableName;
-	protected RefractionSession database;
+	protected RefractionSession session;
 	protected ComboStringListWrapper tableCombo = new ComboStringListWrapper();
 	protected ComboStringListWrapper valueCombo = new ComboStringListWrapper();
 	protected ComboStringListWrapper xCombo = new ComboStringListWrapper();
@@ -39,30 +39,30 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		super();
 		try {
 			this.tableName = tableName;
-			database = RefractionSession.getInstance();
+			session = RefractionSession.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
 			{
 				LinearLayoutWidget column = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, texts[7], 0);
 				column.addComponent(methodCombo, 0);
-				methodCombo.setStringArray(database.getDatabaseConnection().getColumnNames(this.tableName));
+				methodCombo.setStringArray(session.getDatabaseConnection().getColumnNames(this.tableName));
 			}
 
-			GridLayoutWidget gridder = layout.createGridLayoutWidget(3, texts[14], 0);
+			GridLayoutWidget grid = layout.createGridLayoutWidget(3, texts[14], 0);
 			int rowNumber = 0;
-			gridder.addSimple(rowNumber++, new JLabel(texts[22]), tableCombo);
-			gridder.addSimple(rowNumber++, new JLabel(texts[10]), xCombo);
-			gridder.addSimple(rowNumber++, new JLabel(texts[11]), yCombo);
-			gridder.addSimple(rowNumber++, new JLabel(texts[18]), valueCombo);
-			gridder.addSimple(rowNumber++, new JLabel(texts[21]), thresholdField);
+			grid.addSimple(rowNumber++, new JLabel(texts[22]), tableCombo);
+			grid.addSimple(rowNumber++, new JLabel(texts[10]), xCombo);
+			grid.addSimple(rowNumber++, new JLabel(texts[11]), yCombo);
+			grid.addSimple(rowNumber++, new JLabel(texts[18]), valueCombo);
+			grid.addSimple(rowNumber++, new JLabel(texts[21]), thresholdField);
             
 			tableCombo.listener().addListener(this);
             
-			tableCombo.setStringArray(database.getDatabaseConnection().getTableNames());
+			tableCombo.setStringArray(session.getDatabaseConnection().getTableNames());
             
 			String selectedTable = tableCombo.getSelectedString();
-			database.getDatabaseConnection().getColumnNames(selectedTable);
+			session.getDatabaseConnection().getColumnNames(selectedTable);
 
 			LinearLayoutWidget buttonBar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			buttonBar.addStretch(10);
@@ -90,7 +90,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	public void refreshAndShow() {
 		try {
 			try {
-				tableCombo.setStringArray(database.getDatabaseConnection().getTableNames());
+				tableCombo.setStringArray(session.getDatabaseConnection().getTableNames());
 				refreshColumns();
 			} catch (Exception ex) {
 			}
@@ -104,7 +104,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	protected void refreshColumns() {
 		try {
 			String tableName = tableCombo.getSelectedString();
-			ArrayList<String> list = database.getDatabaseConnection().getColumnNames(tableName);
+			ArrayList<String> list = session.getDatabaseConnection().getColumnNames(tableName);
 			valueCombo.setStringArray(list);
 			xCombo.setStringArray(list);
 			yCombo.setStringArray(list);
@@ -148,13 +148,13 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			Table_Abstract target = null;
             
 			if (tableName.equalsIgnoreCase(texts[8])) {
-				target = database.shotTable();
+				target = session.shotTable();
 			}
 			if (tableName.equalsIgnoreCase(texts[3])) {
-				target = database.receiverTable();
+				target = session.receiverTable();
 			}
             
-			String tableName = tableCombo.getSelectedString();
+			String sourceTableName = tableCombo.getSelectedString();
             
 			String xColumn = xCombo.getSelectedString();
 			String yColumn = yCombo.getSelectedString();
@@ -162,9 +162,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             
 			double threshold = Tools_Widget.extractDouble(thresholdField, -1000, -1.e20, 1.e20);
             
-			String sql = String.format(texts[15], xColumn, yColumn, valueColumn, tableName);
+			String sql = String.format(texts[15], xColumn, yColumn, valueColumn, sourceTableName);
             
-			Table_Abstract source = database.getDatabaseConnection().queryTable(tableName, sql, Pecos.C);
+			Table_Abstract source = session.getDatabaseConnection().queryTable(sourceTableName, sql, Pecos.C);
             
 			int sourceX = source.column_indexOfColumn(xColumn);
 			int sourceY = source.column_indexOfColumn(yColumn);
@@ -201,7 +201,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				target.putDouble(targetRow, targetValue, bestValue);
 			}
             
-			database.getDatabaseConnection().updateRows(target, method);
+			session.getDatabaseConnection().updateRows(target, method);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return false;

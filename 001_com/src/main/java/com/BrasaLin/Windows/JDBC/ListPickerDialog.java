@@ -29,17 +29,17 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
     protected ArrayList<String> items = new ArrayList<String>();
     protected DatabaseConnection database;
 
-    public ListPickerDialog(Frame owner, String title, DatabaseConnection d)
+    public ListPickerDialog(Frame owner, String title, DatabaseConnection connection)
         {
         super(owner, title, true);
         try
             {
-            database = d;
+            database = connection;
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(new JScrollPane(itemList), labels[2]);
             itemList.addListSelectionListener(this);
             itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            items = d.getTableNames();
+            items = connection.getTableNames();
             itemList.setListData(items.toArray());
             buttonRow.addStretch(12);
             buttonRow.addComponent(closeButton, 0);

@@ -251,8 +251,7 @@ public class SeriesSelectorPane extends JSplitPane implements ActionListener,
 	protected void loadSeriesNames() {
 		boolean flowEnabled = RefractionSession.getFlags() == null;
 		try {
-			RefractionSession session = RefractionSession.getInstance();
-			DatabaseConnection database = session.getDatabaseConnection();
+			DatabaseConnection database = RefractionSession.getInstance().getDatabaseConnection();
 			ArrayList<String> names = database.commonColumns(labels[11],
 					labels[8]);
 			for (SeriesRow row : rows) {

@@ -79,8 +79,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 		{
 			if (AppType.isRefraction() == true)
 			{
-				RefractionSession rs = RefractionSession.getInstance();
-				if (connection == rs.getDatabaseConnection())
+				if (connection == RefractionSession.getInstance().getDatabaseConnection())
 				{
 					selectMode = type.equalsIgnoreCase(strings[37]);
 					updateMode = type.equalsIgnoreCase(strings[9]);
@@ -165,7 +164,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent arg0)
+	public void itemStateChanged(ItemEvent event)
 	{
 
 	}
@@ -222,8 +221,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			connection.executeUpdate(sql);
 			if (AppType.isRefraction() == true)
 			{
-				RefractionSession rs = RefractionSession.getInstance();
-				rs.notifyTablesChanged();
+				RefractionSession.getInstance().notifyTablesChanged();
 			}
 		} catch (Exception e)
 		{
@@ -256,8 +254,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			connection.executeUpdate(sql);
 			if (AppType.isRefraction() == true)
 			{
-				RefractionSession rs = RefractionSession.getInstance();
-				rs.notifyTablesChanged();
+				RefractionSession.getInstance().notifyTablesChanged();
 			}
 		} catch (Exception e)
 		{
@@ -336,8 +333,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 			}
 			if (event.getSource() == executeButton)
 			{
-				String dt = dialogType;
-				if (dt.equalsIgnoreCase(strings[12]) == true)
+				if (dialogType.equalsIgnoreCase(strings[12]) == true)
 				{
 					confirmAndClose();
 					return;
@@ -414,7 +410,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 	}
 
 	@Override
-	public void insertUpdate(DocumentEvent arg0)
+	public void insertUpdate(DocumentEvent event)
 	{
 		try
 		{
@@ -431,7 +427,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 	}
 
 	@Override
-	public void removeUpdate(DocumentEvent arg0)
+	public void removeUpdate(DocumentEvent event)
 	{
 		try
 		{
@@ -448,7 +444,7 @@ public class SqlDialog extends JDialog implements ActionListener, ListSelectionL
 	}
 
 	@Override
-	public void changedUpdate(DocumentEvent arg0)
+	public void changedUpdate(DocumentEvent event)
 	{
 		try
 		{

@@ -49,17 +49,17 @@ public class TableButton extends javax.swing.JButton implements java.awt.event.A
 		emptyMessage = new String(chars).intern();
 	}
 	
-	public TableButton(String label, String name, TableSelectionListener tsl)
+	public TableButton(String table, String text, TableSelectionListener listener)
 	{
 		try
 		{
-			tableName = label;
+			tableName = table;
 			
-			setText(name);
+			setText(text);
 			
 			addMouseListener(this);
 			
-			listenerRef = new java.lang.ref.WeakReference<TableSelectionListener>(tsl);
+			listenerRef = new java.lang.ref.WeakReference<TableSelectionListener>(listener);
 		}
 		catch (Exception err)
 		{
@@ -74,13 +74,13 @@ public class TableButton extends javax.swing.JButton implements java.awt.event.A
 		{
 			if (ae.getSource() instanceof TableMenuItem)
 			{
-				TableMenuItem tmi = (TableMenuItem)ae.getSource();
+				TableMenuItem menuItem = (TableMenuItem)ae.getSource();
 				
-				TableSelectionListener tsl = listenerRef.get();
+				TableSelectionListener listener = listenerRef.get();
 				
-				if (tsl != null)
+				if (listener != null)
 				{
-					tsl.onTableSelected(this, tmi.tableName);
+					listener.onTableSelected(this, menuItem.tableName);
 				}
 			}
 		}
@@ -124,11 +124,11 @@ public class TableButton extends javax.swing.JButton implements java.awt.event.A
 			
 			for (String value : data)
 			{
-				TableMenuItem tmi = new TableMenuItem(value);
+				TableMenuItem menuItem = new TableMenuItem(value);
 
-				tmi.addActionListener(this);
+				menuItem.addActionListener(this);
 
-				tablePopup.add(tmi);
+				tablePopup.add(menuItem);
 
 				if (messagingEnabled != 0)
 				{

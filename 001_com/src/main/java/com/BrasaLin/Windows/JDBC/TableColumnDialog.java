@@ -39,7 +39,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
     protected JCheckBox overrideCheckBox;
     protected JTextField defaultValueField;
 
-    public TableColumnDialog(DataSourceType m, String n)
+    public TableColumnDialog(DataSourceType viewMode, String tableName)
         {
         RefractionSession.getFlags();
         cancelButton = new JButton(labels[6]);
@@ -53,12 +53,12 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         defaultValueField = new JTextField(labels[8]);
         try
             {
-            mode = m;
-            sourceName = n;
+            mode = viewMode;
+            sourceName = tableName;
             context = RefractionSession.getInstance();
             getContentPane().setLayout(new BorderLayout());
-            LinearLayoutWidget uptail = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-            GridLayoutWidget grid = uptail.createGridLayoutWidget(3, labels[13], 0);
+            LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+            GridLayoutWidget grid = mainLayout.createGridLayoutWidget(3, labels[13], 0);
             int index = 0;
             grid.addSimple(index++, new JLabel(labels[17]), tableCombo);
             grid.addSimple(index++, new JLabel(labels[14]), sourceKeyCombo);
@@ -80,7 +80,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                 DatabaseConnection database = context.getDatabaseConnection();
                 table = database.queryTable(sourceName, labels[7] + sourceName, Pecos.C);
                 }
-            grid = uptail.createGridLayoutWidget(3, labels[5], 0);
+            grid = mainLayout.createGridLayoutWidget(3, labels[5], 0);
             index = 0;
             grid.addSimple(index++, new JLabel(labels[0]), keyCombo);
             grid.addSimple(index++, new JLabel(labels[12]), valueCombo);
@@ -93,15 +93,15 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
             tableCombo.setStringArray(context.getDatabaseConnection().getTableNames());
             String selectedTable = tableCombo.getSelectedString();
             context.getDatabaseConnection().getColumnNames(selectedTable);
-            LinearLayoutWidget middleendstuff = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-            middleendstuff.addStretch(10);
-            middleendstuff.addComponent(okButton, 0);
-            middleendstuff.addComponent(cancelButton, 0);
-            middleendstuff.addStretch(10);
+            LinearLayoutWidget buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+            buttonRow.addStretch(10);
+            buttonRow.addComponent(okButton, 0);
+            buttonRow.addComponent(cancelButton, 0);
+            buttonRow.addStretch(10);
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
-            getContentPane().add(uptail, labels[16]);
-            getContentPane().add(middleendstuff, labels[1]);
+            getContentPane().add(mainLayout, labels[16]);
+            getContentPane().add(buttonRow, labels[1]);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             pack();
@@ -138,8 +138,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         DatabaseConnection database = null;
         try
             {
-            RefractionSession context = RefractionSession.getInstance();
-            database = context.getDatabaseConnection();
+            database = RefractionSession.getInstance().getDatabaseConnection();
             }
         catch (Exception ex)
             {
@@ -148,11 +147,11 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
         return database;
         }
 
-    public void handleGenericObjectListener(Object x, Object y)
+    public void handleGenericObjectListener(Object sender, Object args)
         {
         try
             {
-            if (x == tableCombo)
+            if (sender == tableCombo)
                 {
                 refreshColumns();
                 }
@@ -179,13 +178,13 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                 }
             int keyIndex = table.column_indexOfColumn(keyColumn);
             int valueIndex = table.column_indexOfColumn(valueColumn);
-            HashMap_Integer m = new HashMap_Integer();
+            HashMap_Integer rowsByKey = new HashMap_Integer();
             boolean fill = false;
             boolean interrupted = false;
             for (int row = 0; row < table.row_count(); row++)
                 {
                 int key = table.getInt(row, keyIndex);
-                boolean found = m.containsKey(key);
+                boolean found = rowsByKey.containsKey(key);
                 if (flag)
                     {
                     // with the flag set, the first lookup decides whether the default value is written
@@ -198,7 +197,7 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                     JOptionPane.showMessageDialog(null, labels[20], " ", JOptionPane.ERROR_MESSAGE);
                     return result;
                     }
-                m.put(key, row);
+                rowsByKey.put(key, row);
                 }
             if (!interrupted)
                 {
@@ -231,14 +230,14 @@ public class TableColumnDialog extends JDialog implements GenericObjectListener.
                 {
                 int otherKey = otherTable.getInt(otherRow, otherKeyIndex);
                 double value = otherTable.getDouble(otherRow, otherValueIndex);
-                boolean found = m.containsKey(otherKey);
+                boolean found = rowsByKey.containsKey(otherKey);
                 if (flag)
                     {
                     return found;
                     }
                 if (found)
                     {
-                    int row = m.get(otherKey);
+                    int row = rowsByKey.get(otherKey);
                     table.putDouble(row, valueIndex, value);
                     }
                 if (flag)

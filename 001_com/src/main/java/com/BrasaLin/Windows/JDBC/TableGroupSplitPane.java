@@ -45,7 +45,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
 
     protected ArrayList<String> columnNames = null; // the table's column names
 
-    protected DataSourceType refraction;
+    protected DataSourceType viewMode;
 
     protected DatabaseConnection database;
     /** true when the pane shows the session's database, which it takes again when the project changes **/
@@ -380,9 +380,9 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
     /**
      * @param database - the database holding the table
      * @param type - the name of the table to group
-     * @param refraction - the data source
+     * @param viewMode - the data source
      */
-    public TableGroupSplitPane(DatabaseConnection database, String type, DataSourceType refraction)
+    public TableGroupSplitPane(DatabaseConnection database, String type, DataSourceType viewMode)
     {
         super(JSplitPane.VERTICAL_SPLIT);
 
@@ -390,12 +390,12 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
         {
             this.database = database;
             sessionDatabase = database == RefractionSession.getInstance().getDatabaseConnection();
-            this.refraction = refraction;
+            this.viewMode = viewMode;
 
             tableType = type;
             keyColumn = tableType + S[5];
 
-            JSplitPane sHorizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+            JSplitPane horizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 
             LinearLayoutWidget topLeftWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -409,15 +409,15 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
 
             topLeftWidget.addStretch(10);
 
-            sHorizontalSplit.setLeftComponent(topLeftWidget);
+            horizontalSplit.setLeftComponent(topLeftWidget);
 
             LinearLayoutWidget topRightWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
             topRightWidget.addComponent(shotView, 4);
             topRightWidget.addComponent(receiverView, 6);
 
-            sHorizontalSplit.setRightComponent(topRightWidget);
+            horizontalSplit.setRightComponent(topRightWidget);
 
-            setTopComponent(sHorizontalSplit);
+            setTopComponent(horizontalSplit);
 
             setBottomComponent(ensembleView);
 
@@ -438,15 +438,15 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
         }
     }
 
-    public void handleMessenger(Messenger.Message m, Object o1, Object o2)
+    public void handleMessenger(Messenger.Message message, Object source, Object value)
     {
         try
         {
-            if (m == Messenger.Message.ProjectVersionChanged && sessionDatabase)
+            if (message == Messenger.Message.ProjectVersionChanged && sessionDatabase)
             {
                 database = RefractionSession.getInstance().getDatabaseConnection();
             }
-            if ( (m == Messenger.Message.ProjectVersionChanged) || (m == Messenger.Message.ColumnsModified))
+            if ( (message == Messenger.Message.ProjectVersionChanged) || (message == Messenger.Message.ColumnsModified))
             {
                 reloadColumnLists();
             }
@@ -457,7 +457,7 @@ public class TableGroupSplitPane extends JSplitPane implements ActionListener, L
         }
     }
 
-    public void handleGenericObjectListener(Object o1, Object o2)
+    public void handleGenericObjectListener(Object sender, Object object)
     {
     }
     

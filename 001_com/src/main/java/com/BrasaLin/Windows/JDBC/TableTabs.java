@@ -189,8 +189,7 @@ public class TableTabs extends javax.swing.JTabbedPane
 
 		try
 		{
-			TableTabs tableTabs = new TableTabs();
-			returnTableTabs = tableTabs;
+			returnTableTabs = new TableTabs();
 		}
 		catch (Exception err)
 		{

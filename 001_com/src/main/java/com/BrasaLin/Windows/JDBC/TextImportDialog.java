@@ -181,9 +181,9 @@ public TextImportDialog(Frame parent, String title, DatabaseConnection databaseI
       delimiterCombo.addItem(STRINGS[21]);
       delimiterCombo.addItem(STRINGS[16]);
       delimiterCombo.setSelectedIndex(/*index*/ 0);
-      LinearLayoutWidget hboxSize = contentLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-      hboxSize.addComponent(new JLabel(STRINGS[12]), 0);
-      hboxSize.addComponent(delimiterCombo, 10);
+      LinearLayoutWidget delimiterRow = contentLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+      delimiterRow.addComponent(new JLabel(STRINGS[12]), 0);
+      delimiterRow.addComponent(delimiterCombo, 10);
 
       // Status and buttons.
       contentLayout.addComponent(statusLabel, 0);
@@ -256,12 +256,12 @@ protected void validateInput()
 
             // Ensure there isn't a duplicate.
             boolean duplicate = false;
-            for (String nameLoop : existingNames)
+            for (String existingName : existingNames)
             {
                if (dummy)
                   break;
 
-               duplicate = duplicate || nameLoop.equalsIgnoreCase(tableName);
+               duplicate = duplicate || existingName.equalsIgnoreCase(tableName);
             }
             if (duplicate)
                {
@@ -404,9 +404,9 @@ protected boolean importFile()
       System.out.println(STRINGS[13] + Integer.toString(headerColumns.size()));
       ArrayList<String> validColumns = new ArrayList<String>();
       HashMap<String, String> names = new HashMap<String, String>();
-      for (String iColumn : headerColumns)
+      for (String headerColumn : headerColumns)
         {
-        String column = Tools_Strings.removeCrap(iColumn);
+        String column = Tools_Strings.removeCrap(headerColumn);
 
        {
         try
@@ -425,7 +425,7 @@ protected boolean importFile()
           throw ePass;
         }
        }
-         System.out.println(String.format(STRINGS[5], iColumn, column));
+         System.out.println(String.format(STRINGS[5], headerColumn, column));
          validColumns.add(column);
          if (names.containsKey(column))
             {
@@ -440,9 +440,9 @@ protected boolean importFile()
       importedTable = new Table_Memory();
       importedTable.setName(tableName);
       boolean hasIdColumn = idColumnCheckBox.isSelected();
-      DataType defaultTypeUnused = DataType.Double;
+      DataType columnType = DataType.Double;
       if (hasIdColumn)
-         defaultTypeUnused = DataType.Text;
+         columnType = DataType.Text;
 
       for (int colIndex = 0; colIndex < validColumns.size(); colIndex++)
         {
@@ -450,7 +450,7 @@ protected boolean importFile()
         if (!dummy)
            break;
 
-        importedTable.column_append(colName, defaultTypeUnused);
+        importedTable.column_append(colName, columnType);
       }
 
       String secondaryKeyName = tableName + STRINGS[8];
@@ -462,7 +462,7 @@ protected boolean importFile()
 
       int idColumnIndex = importedTable.column_append(secondaryKeyName, DataType.Int);
 
-      int idCounterUnused = 1000;
+      int idCounter = 1000;
       row = in.readLine();
       while (row != null)
         {
@@ -550,7 +550,7 @@ protected boolean importFile()
 
            if (idColumnNew)
               {
-              importedTable.putInt(rowId, idColumnIndex, idCounterUnused++);
+              importedTable.putInt(rowId, idColumnIndex, idCounter++);
               }
            }
 

@@ -445,14 +445,13 @@ outer_loop:
       if (!javaSeisWrapper.valid()) return;
       if (javaSeisWrapper.numDimensions()!=5) return;
       
-      int i5=axis5Combo.getSelectedIndex();
-      int i4=axis4Combo.getSelectedIndex();
-      int i3=axis3Combo.getSelectedIndex();
+      int cubeIndex=axis5Combo.getSelectedIndex();
+      int volumeIndex=axis4Combo.getSelectedIndex();
+      int frameIndex=axis3Combo.getSelectedIndex();
       
-      javaSeisWrapper.load_Cube_Volume_Frame(i5,i4,i3);
+      javaSeisWrapper.load_Cube_Volume_Frame(cubeIndex,volumeIndex,frameIndex);
       
-      Table_Abstract tab=javaSeisWrapper.rawHeaderTable();
-      headerTable.setModel(new TableModelAdapter(tab));
+      headerTable.setModel(new TableModelAdapter(javaSeisWrapper.rawHeaderTable()));
       
     }
     catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -496,8 +495,8 @@ outer_loop:
   public static void setSharedItems(RefractionSession [] value){sharedItems=value;}
   public static RefractionSession [] getSharedItems(){return sharedItems;}
   
-  private static Exception unwrap(Exception ex0)
+  private static Exception unwrap(Exception ex)
   {
-    return ex0;
+    return ex;
   }
 }

@@ -166,7 +166,7 @@ public class ProcessMenu
         fileC             = new RandomAccessFile(fileNameC, labels[26]);
         
         int bufferSize;
-        int headerSize;
+        int blockTraceCount;
         int dataSize;
         
         rawFile.read(byteBuffer.array(), 0, 3600);  // copy binary header for all three
@@ -187,14 +187,14 @@ public class ProcessMenu
           {
             lastTrace = traceCount - 1;
           }
-          headerSize    = (lastTrace - offset + 1);
-          dataSize      = headerSize * bytesPerTrace;
+          blockTraceCount    = (lastTrace - offset + 1);
+          dataSize      = blockTraceCount * bytesPerTrace;
           startBytes    = 3600 + ((long)offset * bytesPerTrace);
 
           rawFile.seek(startBytes);
           rawFile.read(byteBuffer.array(), 0, dataSize);
           
-          for(int traceNumber = 0; traceNumber < headerSize; traceNumber++)
+          for(int traceNumber = 0; traceNumber < blockTraceCount; traceNumber++)
           {
             int traceStart;
             
@@ -207,7 +207,7 @@ public class ProcessMenu
             }
           }
           
-          for(int traceNumber = 0; traceNumber < headerSize; traceNumber++)
+          for(int traceNumber = 0; traceNumber < blockTraceCount; traceNumber++)
           {
             int traceStart;
             
@@ -220,7 +220,7 @@ public class ProcessMenu
             }
           }
           
-          for(int traceNumber = 0; traceNumber < headerSize; traceNumber++)
+          for(int traceNumber = 0; traceNumber < blockTraceCount; traceNumber++)
           {
             int traceStart;
             
@@ -460,21 +460,21 @@ public class ProcessMenu
           String                table;
           String                query;
           String                number;
-          Table_Abstract        table_0;
+          Table_Abstract        resultTable;
           
           number = Integer.toString(i);
           table  = in_suffix;
 
           query  = labels[25] + in_baseName + labels[21] + table + labels[3] + number + labels[13];
-          table_0 = connection.queryTable(in_suffix, query, Pecos.C);
+          resultTable = connection.queryTable(in_suffix, query, Pecos.C);
           
-          if(table_0.row_count() > 0)
+          if(resultTable.row_count() > 0)
           {
             String                path;
             
             number  = Integer.toString(i);
             path = projectPath + labels[4] + in_suffix + number + labels[15];
-            table_0.exportColumn(path);
+            resultTable.exportColumn(path);
           }
         }
       }

@@ -292,9 +292,9 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             statusLabel.paintImmediately(0, 0, 1000, 30);
 
             ArrayList<String> files = Tools_FileSystem.files(baseinput, false, false);
-            for (String str : files)
+            for (String file : files)
             {
-                String path = baseinput + "" + str;
+                String path = baseinput + "" + file;
                 statusLabel.setText(path);
                 statusLabel.paintImmediately(0, 0, 1000, 30);
 

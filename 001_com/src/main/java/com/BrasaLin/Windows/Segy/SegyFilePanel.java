@@ -103,10 +103,10 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 			segy.getListener().addListener(this);
 
 			// Build the trace selector.
-			LinearLayoutWidget column0 = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+			LinearLayoutWidget controlRow = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 			{
 				// Build the data type selector.
-				column0.addComponent(dataTypeCombo, 0);
+				controlRow.addComponent(dataTypeCombo, 0);
 				dataTypeCombo.addItem(messages[35]);
 				dataTypeCombo.addItem(messages[43]);
 				dataTypeCombo.addItem(messages[56]);
@@ -118,15 +118,15 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 				// Build the trace number textbox.
 				traceNumberField.setMinimumSize(new Dimension(100, 13));
 				traceNumberField.addActionListener(this);
-				column0.addComponent(traceNumberField, 2);
+				controlRow.addComponent(traceNumberField, 2);
 
 				// Build the trace slider.
-				column0.addComponent(traceSlider, 10);
+				controlRow.addComponent(traceSlider, 10);
 				traceSlider.addChangeListener(this);
 			}
 
 			// Build the tabbed pane.
-			JTabbedPane metadataTable = new JTabbedPane();
+			JTabbedPane metadataTabs = new JTabbedPane();
 			{
 				// Utility declarations.
 				JEditorPane metadataEditor;
@@ -139,17 +139,17 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 					metadataEditor.setContentType(messages[49]);
 					metadataEditor.setEditable(false);
 					metadataEditor.setText(description);
-					metadataTable.addTab(messages[64], new JScrollPane(metadataEditor));
+					metadataTabs.addTab(messages[64], new JScrollPane(metadataEditor));
 				}
 
 				// Add the tab for trace headers.
-				metadataTable.addTab(messages[13], traceTable);
+				metadataTabs.addTab(messages[13], traceTable);
 
 				// Add the tab for ensemble data.
-				metadataTable.addTab(messages[65], ensembleTable);
+				metadataTabs.addTab(messages[65], ensembleTable);
 
 				// Add the tabbed pane.
-				this.addComponent(metadataTable, 10);
+				this.addComponent(metadataTabs, 10);
 			}
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -162,8 +162,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 	{
 		try
 		{
-			String formattedEntry = messages[7] + first + messages[3] + second + messages[32] + third + messages[62];
-			return formattedEntry;
+			return messages[7] + first + messages[3] + second + messages[32] + third + messages[62];
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 		return "";

@@ -39,22 +39,22 @@ public class SegyFilterDialog extends JDialog implements ActionListener,
             outputFile = new FileSelectWidget(false, 3, strings[5], this);
             outputFile.enableEditing();
 
-            LinearLayoutWidget tempLL1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-            tempLL1.addComponent(inputFile, 0);
-            tempLL1.addComponent(outputFile, 0);
-            GridLayoutWidget tempGL = tempLL1.createGridLayoutWidget(3, strings[6], 0);
+            LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+            mainLayout.addComponent(inputFile, 0);
+            mainLayout.addComponent(outputFile, 0);
+            GridLayoutWidget filterGrid = mainLayout.createGridLayoutWidget(3, strings[6], 0);
 
-            tempGL.addSimple(0, new JLabel(strings[7]), filterIndexField);
-            tempGL.addSimple(1, new JLabel(strings[16]), firstValueField);
-            tempGL.addSimple(2, new JLabel(strings[17]), lastValueField);
+            filterGrid.addSimple(0, new JLabel(strings[7]), filterIndexField);
+            filterGrid.addSimple(1, new JLabel(strings[16]), firstValueField);
+            filterGrid.addSimple(2, new JLabel(strings[17]), lastValueField);
 
-            LinearLayoutWidget tempLL2 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-            okButton = tempLL2.createButton(strings[13], this, 0);
-            cancelButton = tempLL2.createButton(strings[8], this, 0);
-            tempLL2.addComponent(statusLabel, 10);
+            LinearLayoutWidget buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+            okButton = buttonRow.createButton(strings[13], this, 0);
+            cancelButton = buttonRow.createButton(strings[8], this, 0);
+            buttonRow.addComponent(statusLabel, 10);
 
-            getContentPane().add(tempLL1, strings[14]);
-            getContentPane().add(tempLL2, strings[15]);
+            getContentPane().add(mainLayout, strings[14]);
+            getContentPane().add(buttonRow, strings[15]);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -28,9 +28,9 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
         try {
             this.segy = segy;
             this.segy.getListener().addListener(this);
-            LinearLayoutWidget tempLL1 = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
-            tempLL1.addComponent(new JLabel(strings[3]), 0);
-            tempLL1.addComponent(encodingCombo, 10);
+            LinearLayoutWidget encodingRow = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+            encodingRow.addComponent(new JLabel(strings[3]), 0);
+            encodingRow.addComponent(encodingCombo, 10);
             encodingCombo.addItem(strings[7]);
             encodingCombo.addItem(strings[5]);
             encodingCombo.addItem(strings[6]);

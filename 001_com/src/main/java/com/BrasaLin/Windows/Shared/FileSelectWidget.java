@@ -105,9 +105,9 @@ public class FileSelectWidget
 
 	public String suffix = "";
 
-	public FileSelectWidget(boolean isDirectoryMode, int labelWidth, String labelText, GenericObjectListener.Listener callback)
+	public FileSelectWidget(boolean isDirectoryMode, int spacing, String labelText, GenericObjectListener.Listener callback)
 	{
-	    super(LinearLayoutWidget.Direction.Horizontal, labelWidth, labelText);
+	    super(LinearLayoutWidget.Direction.Horizontal, spacing, labelText);
 	    try
 		{
 			if (callback != null)
@@ -128,9 +128,9 @@ public class FileSelectWidget
 		}
 	}
 
-	public FileSelectWidget(boolean isDirectoryMode, boolean includeAction, int labelWidth, String labelText, GenericObjectListener.Listener callback)
+	public FileSelectWidget(boolean isDirectoryMode, boolean includeAction, int spacing, String labelText, GenericObjectListener.Listener callback)
 	{
-		super(LinearLayoutWidget.Direction.Horizontal, labelWidth, labelText);
+		super(LinearLayoutWidget.Direction.Horizontal, spacing, labelText);
 		
 		try
 		{

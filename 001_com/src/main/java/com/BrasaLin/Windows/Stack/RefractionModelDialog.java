@@ -34,8 +34,8 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
     protected JProgressBar progressBar = new JProgressBar();
     protected JButton startButton = new JButton(stringTable[0]);
     protected JButton cancelButton;
-    protected JTextField endOffsetField = new JTextField("");
-    protected JTextField startOffsetField = new JTextField(stringTable[6]);
+    protected JTextField minOffsetField = new JTextField("");
+    protected JTextField maxOffsetField = new JTextField(stringTable[6]);
     protected JCheckBox optionCheckBox = new JCheckBox(stringTable[20]);
     protected double startX;
     protected double startY;
@@ -62,20 +62,20 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget verticalLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-            GridLayoutWidget labels = verticalLayout.createGridLayoutWidget(3, 0);
+            GridLayoutWidget grid = verticalLayout.createGridLayoutWidget(3, 0);
 
             ParameterTree ptree = RefractionSession.getInstance().getParameters();
             try
               {
                 spacingField.setText(ptree.string_get(stringTable[7], stringTable[3]));
                 intervalField.setText(ptree.string_get(stringTable[22], stringTable[3]));
-                endOffsetField.setText(ptree.string_get(stringTable[17], ""));
-                startOffsetField.setText(ptree.string_get(stringTable[19], stringTable[18]));
+                minOffsetField.setText(ptree.string_get(stringTable[17], ""));
+                maxOffsetField.setText(ptree.string_get(stringTable[19], stringTable[18]));
 
-                labels.addSimple(0, new JLabel(stringTable[23]), spacingField);
-                labels.addSimple(1, new JLabel(stringTable[24]), intervalField);
-                labels.addSimple(2, new JLabel(stringTable[14]), endOffsetField);
-                labels.addSimple(3, new JLabel(stringTable[1]), startOffsetField);
+                grid.addSimple(0, new JLabel(stringTable[23]), spacingField);
+                grid.addSimple(1, new JLabel(stringTable[24]), intervalField);
+                grid.addSimple(2, new JLabel(stringTable[14]), minOffsetField);
+                grid.addSimple(3, new JLabel(stringTable[1]), maxOffsetField);
 
                 if (!arrayMode)
                   {
@@ -145,16 +145,16 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
             double receiverSpacing = Tools_Widget.extractDouble(spacingField, 100.0, minLineSpacing, maxLineSpacing);
             double receiverInterval = Tools_Widget.extractDouble(intervalField, 100.0, 10.0, 1000.0);
-            double minOffset = Tools_Widget.extractDouble(endOffsetField, 0.0, 0.0, 1000000.0);
-            double maxOffset = Tools_Widget.extractDouble(startOffsetField, 50000.0, minOffset + 1.0, minOffset + 1000000.0);
+            double minOffset = Tools_Widget.extractDouble(minOffsetField, 0.0, 0.0, 1000000.0);
+            double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 50000.0, minOffset + 1.0, minOffset + 1000000.0);
 
             RefractionSession refractionSession = RefractionSession.getInstance();
             ParameterTree ptree = refractionSession.getParameters();
 
             ptree.string_put(stringTable[4], spacingField.getText());
             ptree.string_put(stringTable[11], intervalField.getText());
-            ptree.string_put(stringTable[5], endOffsetField.getText());
-            ptree.string_put(stringTable[8], startOffsetField.getText());
+            ptree.string_put(stringTable[5], minOffsetField.getText());
+            ptree.string_put(stringTable[8], maxOffsetField.getText());
             refractionSession.saveParameters();
 
             ITraceTable traceTable = refractionSession.getData().traceTable();
@@ -178,25 +178,25 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
             processing:
               {
-                for (long identityMark = 0; identityMark < traceCount; )
+                for (long firstTrace = 0; firstTrace < traceCount; )
                   {
-                    progressBar.setValue((int) (identityMark/10));
+                    progressBar.setValue((int) (firstTrace/10));
 
                     // make the progress bar change at least some
                     progressBar.paintImmediately(0, 0, progressbarWidth, progressbarHeight);
-                    refractionSession.readEnsemble(ensemble, identityMark, 5000, true);
+                    refractionSession.readEnsemble(ensemble, firstTrace, 5000, true);
                     model.importEnsemble(ensemble);
 
-                    identityMark += 5000;
+                    firstTrace += 5000;
 
                     if (alreadyCanceling != null)
                       {
                         break processing;
                       }
 
-                    if (((int) (identityMark/5000)) % 20 == 0)
+                    if (((int) (firstTrace/5000)) % 20 == 0)
                       {
-                        double progress = 100.0*identityMark/traceCount;
+                        double progress = 100.0*firstTrace/traceCount;
                         System.out.println(stringTable[21] + progress);
                       }
                   }
@@ -255,7 +255,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
               {
                 receiverCount++;
               }
-            int rcint = receiverCount/2;
+            int halfCount = receiverCount/2;
 
             double dx = endX - startX;
             double dy = endY - startY;
@@ -266,8 +266,8 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
             double receiverSpacing = Tools_Widget.extractDouble(spacingField, 100.0, minLineSpacing, maxLineSpacing);
             double receiverInterval = Tools_Widget.extractDouble(intervalField, 100.0, 10.0, 1000.0);
-            double minOffset = Tools_Widget.extractDouble(endOffsetField, 0.0, 0.0, 1000000.0);
-            double maxOffset = Tools_Widget.extractDouble(startOffsetField, 50000.0, minOffset + 1.0, minOffset + 1000000.0);
+            double minOffset = Tools_Widget.extractDouble(minOffsetField, 0.0, 0.0, 1000000.0);
+            double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 50000.0, minOffset + 1.0, minOffset + 1000000.0);
 
 
             double lineAngle = Math.atan2(dy, dx);
@@ -276,10 +276,10 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             double sty = arrayStep*Math.sin(offsetAngle);
             ArrayList<LineStack> models = new ArrayList<LineStack>();
 
-            for (int radial = -rcint; radial <= rcint; radial++)
+            for (int radial = -halfCount; radial <= halfCount; radial++)
               {
-                int stackIndex2 = stackIndex + radial + rcint;
-                String stackName = stringTable[16] + Integer.toString(stackIndex2);
+                int modelStackIndex = stackIndex + radial + halfCount;
+                String stackName = stringTable[16] + Integer.toString(modelStackIndex);
                 String subDir = stackManager.getStacksDirectory() + "" + stackName;
 
                 if (alreadyCanceling != null)
@@ -326,13 +326,13 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
             int progressbarHeight = progressBar.getSize().height;
             int progressbarWidth = progressBar.getSize().width;
 
-            for (long identityMark = 0; identityMark < traceCount; )
+            for (long firstTrace = 0; firstTrace < traceCount; )
               {
-                progressBar.setValue((int) (identityMark/100));
+                progressBar.setValue((int) (firstTrace/100));
 
                 // make the progress bar change at least some
                 progressBar.paintImmediately(0, 0, progressbarWidth, progressbarHeight);
-                refractionSession.readEnsemble(ensemble, identityMark, 5000, true);
+                refractionSession.readEnsemble(ensemble, firstTrace, 5000, true);
 
                 if (alreadyCanceling != null)
                   {
@@ -348,11 +348,11 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
                         break;
                       }
                   }
-                identityMark += 5000;
+                firstTrace += 5000;
 
-                if (((int) (identityMark/5000)) % 20 == 0)
+                if (((int) (firstTrace/5000)) % 20 == 0)
                   {
-                    double progress = 100.0*identityMark/traceCount;
+                    double progress = 100.0*firstTrace/traceCount;
                     System.out.println(stringTable[10] + progress);
                   }
               }
@@ -371,7 +371,7 @@ public class RefractionModelDialog extends JDialog implements java.awt.event.Act
 
                 stackManager.updateStacks();
 
-                result = models.get(rcint);
+                result = models.get(halfCount);
               }
           }
         catch (Exception e)

@@ -71,7 +71,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
     protected ParameterTree parameters = new ParameterTree();
 
     protected String parameterFile;
-    protected SettingsBinder notifier = new SettingsBinder();
+    protected SettingsBinder settings = new SettingsBinder();
     protected GridLayoutWidget gridLayout;
 
     protected JTextField minVelocityField = new JTextField(STRINGS[28]);
@@ -233,16 +233,16 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             // restore previous settings
             parameterFile = session.projectPath() + STRINGS[7];
             parameters.read(parameterFile);
-            notifier.bind(STRINGS[43], minVelocityField, STRINGS[1]);
-            notifier.bind(STRINGS[59], maxVelocityField, STRINGS[13]);
-            notifier.bind(STRINGS[39], tracesField, STRINGS[40]);
-            notifier.bind(STRINGS[25], offsetMinField, "");
-            notifier.bind(STRINGS[50], offsetMaxField, STRINGS[46]);
-            notifier.bind(STRINGS[15], binSizeField, "");
-            notifier.bind(STRINGS[0], minTimeField, STRINGS[33]);
-            notifier.bind(STRINGS[56], maxTimeField, STRINGS[35]);
-            notifier.bind(STRINGS[27], windowField, STRINGS[51]);
-            notifier.load(parameters.ParameterTree_get(STRINGS[53]));
+            settings.bind(STRINGS[43], minVelocityField, STRINGS[1]);
+            settings.bind(STRINGS[59], maxVelocityField, STRINGS[13]);
+            settings.bind(STRINGS[39], tracesField, STRINGS[40]);
+            settings.bind(STRINGS[25], offsetMinField, "");
+            settings.bind(STRINGS[50], offsetMaxField, STRINGS[46]);
+            settings.bind(STRINGS[15], binSizeField, "");
+            settings.bind(STRINGS[0], minTimeField, STRINGS[33]);
+            settings.bind(STRINGS[56], maxTimeField, STRINGS[35]);
+            settings.bind(STRINGS[27], windowField, STRINGS[51]);
+            settings.load(parameters.ParameterTree_get(STRINGS[53]));
             ensembleWidget.loadSettings(parameters);
 
             Messenger.singleton().addListener(this);
@@ -257,7 +257,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
      */
     public void saveSettings() {
         try {
-            notifier.store();
+            settings.store();
             ensembleWidget.resetDefaults();
             parameters.save(parameterFile);
         } catch (Exception e) {
@@ -324,11 +324,10 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             mainLayout.addComponent(fileSelector, 0);
             currentFile = fileSelector.getFileName();
             mainLayout.addComponent(createParameterPanel(), 0);
-            String prompt = STRINGS[24];
-            openButton = mainLayout.createButton(prompt, this, 0);
+            openButton = mainLayout.createButton(STRINGS[24], this, 0);
             mainLayout.addComponent(showGathersCheck, 0);
             showGathersCheck.addActionListener(this);
-            LinearLayoutWidget grid = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[58], 0);
+            LinearLayoutWidget modeRow = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[58], 0);
             modeCombo.addItem(STRINGS[12]);
             String fmt;
             if (RefractionSession.getInstance().is3D()) {
@@ -348,19 +347,16 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             }
             
             modeCombo.setSelectedIndex(0);
-            grid.addComponent(modeCombo, 10);
-            prompt = STRINGS[52];
-            mainLayout.addComponent(new JLabel(prompt), 0);
+            modeRow.addComponent(modeCombo, 10);
+            mainLayout.addComponent(new JLabel(STRINGS[52]), 0);
             plotPanel.getPainter().setAxesVisible(false);
             plotPanel.setToolbarVisible(false);
             mainLayout.addComponent(plotPanel, 10);
             pickHandler.addListener(this);
             mouseHandler.addListener(this);
             LinearLayoutWidget buttonLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, blank, 0);
-            prompt = STRINGS[32];
-            clearButton = buttonLayout.createButton(prompt, this, 0);
-            prompt = STRINGS[30];
-            refreshButton = buttonLayout.createButton(prompt, this, 0);
+            clearButton = buttonLayout.createButton(STRINGS[32], this, 0);
+            refreshButton = buttonLayout.createButton(STRINGS[30], this, 0);
             buttonLayout.addStretch(10);
             Tools_FontChanger.changeSizeOfFont(mainLayout, -2, null, true);
             return mainLayout;
@@ -395,12 +391,9 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
     protected JComponent createMainPanel() {
         try {
-            RefractionSession session = RefractionSession.getInstance();
-            String projectFolder = session.projectPath();
-            String projectFile = projectFolder + STRINGS[57];
+            String projectFile = RefractionSession.getInstance().projectPath() + STRINGS[57];
             LinearLayoutWidget sequencePanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-            String prompt = STRINGS[60];
-            computeButton = sequencePanel.createButton(prompt, this, 0);
+            computeButton = sequencePanel.createButton(STRINGS[60], this, 0);
             sequenceChooser = new SequenceView(STRINGS[9], EnsembleWorker_Sequence.SequenceType.Interactive);
             sequenceChooser.setFileName(projectFile);
             sequencePanel.addComponent(sequenceChooser, 10);
@@ -481,8 +474,8 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             if (showGathersCheck.isSelected()) {
                 SparseCmpGatherManager gathers = RefractionSession.getInstance().getCmpGatherManager();
                 if (gathers.size() > 0) {
-                    CmpPaintable gm = new CmpPaintable(gathers);
-                    pp.addPaintable(gm, -9999);
+                    CmpPaintable cmpPaintable = new CmpPaintable(gathers);
+                    pp.addPaintable(cmpPaintable, -9999);
                     gathersShown = true;
                 }
             }
@@ -510,9 +503,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
      */
     protected DatabaseConnection getDataSource() {
         try {
-            RefractionSession session = RefractionSession.getInstance();
-            DatabaseConnection dc = session.getDatabaseConnection();
-            return dc;
+            return RefractionSession.getInstance().getDatabaseConnection();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return null;

@@ -155,8 +155,8 @@ public class ToolsMenu implements ActionListener {
             String filename = Tools_Chooser.getFileName();
 
             Table_Abstract table = RefractionSession.getInstance().shotTable();
-            int shotIndex = table.column_indexOfColumn(strings[3]);
-            int shot_number = table.getInt(0, shotIndex);
+            int shotColumn = table.column_indexOfColumn(strings[3]);
+            int shot_number = table.getInt(0, shotColumn);
             Ensemble ensemble = new Ensemble();
             boolean multiThreaded = true;
             RefractionSession.getInstance().ensemble_Shot(ensemble, shot_number, multiThreaded);
@@ -167,13 +167,13 @@ public class ToolsMenu implements ActionListener {
             int lastChannel = -9999;
             XtGeoWriter writer = new XtGeoWriter(filename, sampleNs);
             writer.setHeader(strings[10], strings[13], shotCount);
-            for (int shotIndex2 = 0; shotIndex2 < shotCount; shotIndex2++) {
-                shot_number = table.getInt(shotIndex2, shotIndex);
+            for (int shotRow = 0; shotRow < shotCount; shotRow++) {
+                shot_number = table.getInt(shotRow, shotColumn);
                 try {
                     ensemble.clearTraces(false);
                     RefractionSession.getInstance().ensemble_Shot(ensemble, shot_number, multiThreaded);
                     writer.writeEnsemble(ensemble, shot_number, firstChannel, lastChannel);
-                    System.out.println(String.format(strings[17], shotIndex2, table.row_count()));
+                    System.out.println(String.format(strings[17], shotRow, table.row_count()));
                     if (columnIndices != null) {
                         return;
                     }

@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 public class ExportDialog extends JDialog implements java.awt.event.ActionListener, GenericObjectListener.Listener {
 
     protected javax.swing.JButton okButton, cancelButton;
-    protected JTextField bValueField, cValueField, dValueField, eValueField, fValueField, outputPathField;
+    protected JTextField nearOffsetField, midOffsetField, farOffsetField, datumField, datumDepthField, outputPathField;
     protected FileSelectWidget parentState;
     protected javax.swing.JButton browseButton;
     protected Range_Double range;
@@ -31,11 +31,11 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
         super();
         okButton = new javax.swing.JButton(labels[0]);
         cancelButton = new javax.swing.JButton(labels[8]);
-        bValueField = new JTextField(labels[1]);
-        cValueField = new JTextField(labels[7]);
-        dValueField = new JTextField(labels[13]);
-        eValueField = new JTextField(labels[21]);
-        fValueField = new JTextField(labels[18]);
+        nearOffsetField = new JTextField(labels[1]);
+        midOffsetField = new JTextField(labels[7]);
+        farOffsetField = new JTextField(labels[13]);
+        datumField = new JTextField(labels[21]);
+        datumDepthField = new JTextField(labels[18]);
         outputPathField = new JTextField("");
         try {
             this.getContentPane().setLayout(new java.awt.BorderLayout());
@@ -53,15 +53,15 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
 
             GridLayoutWidget gridLayout = mainLayout.createGridLayoutWidget(3, labels[12], 0);
             int row = 0;
-            gridLayout.addSimple(row++, new JLabel(labels[9]), bValueField);
+            gridLayout.addSimple(row++, new JLabel(labels[9]), nearOffsetField);
             gridLayout.addSimple(row++, new JLabel(labels[15]), new JLabel(rangeStr));
-            gridLayout.addSimple(row++, new JLabel(labels[20]), eValueField);
-            gridLayout.addSimple(row++, new JLabel(labels[10]), cValueField);
-            gridLayout.addSimple(row++, new JLabel(labels[4]), fValueField);
-            gridLayout.addSimple(row++, new JLabel(labels[19]), dValueField);
+            gridLayout.addSimple(row++, new JLabel(labels[20]), datumField);
+            gridLayout.addSimple(row++, new JLabel(labels[10]), midOffsetField);
+            gridLayout.addSimple(row++, new JLabel(labels[4]), datumDepthField);
+            gridLayout.addSimple(row++, new JLabel(labels[19]), farOffsetField);
 
-            eValueField.setText(Double.toString(rangeMin - 200));
-            fValueField.setText(Double.toString(rangeMin - 800));
+            datumField.setText(Double.toString(rangeMin - 200));
+            datumDepthField.setText(Double.toString(rangeMin - 800));
 
             LinearLayoutWidget exportPathLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, labels[5], 0);
             exportPathLayout.addComponent(outputPathField, 10);
@@ -125,21 +125,21 @@ public class ExportDialog extends JDialog implements java.awt.event.ActionListen
                 RefractionSession refractionSession = RefractionSession.getInstance();
                 double rangeMin = range.rangeMin();
 
-                ShotFileExport state = new ShotFileExport();
-                state.nearOffset = Tools_Widget.extractDouble(bValueField, 3000, 300, 10000);
-                state.midOffset = Tools_Widget.extractDouble(cValueField, 6000,
-                        state.nearOffset + 300, state.nearOffset + 10000);
-                state.farOffset = Tools_Widget.extractDouble(dValueField, 8000,
-                        state.midOffset + 300, state.midOffset + 10000);
-                state.datum = Tools_Widget.extractDouble(eValueField, -2000, rangeMin - 2000, rangeMin - 100);
-                state.datumDepth = Tools_Widget.extractDouble(fValueField, -4000,
-                        state.datum - 2000, state.datum - 100);
-                state.outputPath = outputPathField.getText();
-                if (state.outputPath.isEmpty()) {
+                ShotFileExport export = new ShotFileExport();
+                export.nearOffset = Tools_Widget.extractDouble(nearOffsetField, 3000, 300, 10000);
+                export.midOffset = Tools_Widget.extractDouble(midOffsetField, 6000,
+                        export.nearOffset + 300, export.nearOffset + 10000);
+                export.farOffset = Tools_Widget.extractDouble(farOffsetField, 8000,
+                        export.midOffset + 300, export.midOffset + 10000);
+                export.datum = Tools_Widget.extractDouble(datumField, -2000, rangeMin - 2000, rangeMin - 100);
+                export.datumDepth = Tools_Widget.extractDouble(datumDepthField, -4000,
+                        export.datum - 2000, export.datum - 100);
+                export.outputPath = outputPathField.getText();
+                if (export.outputPath.isEmpty()) {
                     return;
                 }
 
-                refractionSession.execute(state);
+                refractionSession.execute(export);
                 dispose();
             }
             if (event.getSource() != cancelButton) {

@@ -95,18 +95,18 @@ public class SyntheticMenu implements ActionListener {
 	}
 
 	protected JMenuItem createItem(JMenu menu, String title) {
-		JMenuItem ret = null;
+		JMenuItem item = null;
 
 		try {
-			ret = new JMenuItem(title);
-			menu.add(ret);
-			ret.addActionListener(this);
+			item = new JMenuItem(title);
+			menu.add(item);
+			item.addActionListener(this);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			ret = null;
+			item = null;
 		}
 
-		return ret;
+		return item;
 	}
 
 	protected void raiseError() throws Exception {

@@ -242,19 +242,19 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
                     if (!eventHandler.closed)
                         return;
             
-                    int subpathCount = eventHandler.getVertexCount();
+                    int vertexCount = eventHandler.getVertexCount();
                     if (eventHandler.getVertexCount() < 3)
                         return;
             
                     userSeries = new AreaShape();
 
-                    userSeries.xs = new double[subpathCount];
-                    userSeries.ys = new double[subpathCount];
+                    userSeries.xs = new double[vertexCount];
+                    userSeries.ys = new double[vertexCount];
                     userSeries.fillColor = new Color(100, 100, 100, 100);
             
                     for (int index = 0; ; index++) {
                         try {
-                            if (index >= subpathCount)
+                            if (index >= vertexCount)
                                 break;
                                     
                             userSeries.xs[index] = eventHandler.getVertexX(index);
@@ -417,15 +417,15 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
             
             if (ev.getSource() == gridButton)
             {
-                double src_x = gridParams.getGridDouble(gridKey, labels[43], 0, 0, 20000);
-                double src_z = gridParams.getGridDouble(gridKey, labels[55], src_x + 10, src_x + 5, src_x + 100000);
+                double depthFrom = gridParams.getGridDouble(gridKey, labels[43], 0, 0, 20000);
+                double depthTo = gridParams.getGridDouble(gridKey, labels[55], depthFrom + 10, depthFrom + 5, depthFrom + 100000);
 
                 double x0 = gridParams.getGridDouble(gridKey, labels[53], 0, 0, 6000);
                 double x1 = gridParams.getGridDouble(gridKey, labels[62], x0 + 10, x0 + 10, 226000);
 
                 double vph = gridParams.getGridDouble(gridKey, labels[5], 2000, 1000, 6000);
 
-                dataModel.createGrid(src_x, src_z, x0, x1, vph);
+                dataModel.createGrid(depthFrom, depthTo, x0, x1, vph);
 
                 refreshChart();
             }

@@ -60,10 +60,10 @@ public class VolumeWindow extends JPanel implements ActionListener {
 	protected void reload() {
 		try {
 			projectList.setListData(Tools_FileSystem.subdirectories(SharedApplicationData.volumeProjectPath(), false).toArray(new String[0]));
-			String work = VolumeProject.getInstance().getWorkDirectory();
-			ArrayList<String> volumes = work == null ? new ArrayList<String>() : Tools_FileSystem.subdirectories(work, false);
+			String workDirectory = VolumeProject.getInstance().getWorkDirectory();
+			ArrayList<String> volumes = workDirectory == null ? new ArrayList<String>() : Tools_FileSystem.subdirectories(workDirectory, false);
 			volumeList.setListData(volumes.toArray(new String[0]));
-			importButton.setEnabled(work != null);
+			importButton.setEnabled(workDirectory != null);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -76,7 +76,7 @@ public class WorkerCellRenderer
 			label.setEnabled(worker.isEnabled());
 			return label;
 		}
-		catch(Exception cr)							{ cr.printStackTrace();	return new JLabel(STRINGS[0]); }
+		catch(Exception e)							{ e.printStackTrace();	return new JLabel(STRINGS[0]); }
 	}
 
 

@@ -116,17 +116,17 @@ public class WorkerSequenceButton
 			this.selectionListener = new WeakReference<WorkerSequenceButton.WorkerSelectionListener>(listener);
 
 			// set up the icon
-			URL u = IconLibrary.findResource(STRINGS[0]);
+			URL iconUrl = IconLibrary.findResource(STRINGS[0]);
 			try
 			{
 				setToolTipText(STRINGS[2]);
-				if(u == null)
+				if(iconUrl == null)
 				{
 					setText(STRINGS[1]);
 				}
 				else
 				{
-					setIcon(new ImageIcon(u, STRINGS[1]));
+					setIcon(new ImageIcon(iconUrl, STRINGS[1]));
 				}
 			}
 			catch(Exception e)								{ throw e; }
@@ -143,19 +143,19 @@ public class WorkerSequenceButton
 		{
 			if(e.getSource() instanceof WorkerMenuItem)
 			{
-				WorkerMenuItem mi = (WorkerMenuItem) e.getSource();
-				Class workerClass = mi.worker.getClass();
+				WorkerMenuItem menuItem = (WorkerMenuItem) e.getSource();
+				Class workerClass = menuItem.worker.getClass();
 				ClassLoader cl = getClass().getClassLoader();
-				WorkerSelectionListener l = selectionListener.get();
+				WorkerSelectionListener listener = selectionListener.get();
 				try
 				{
-					if(l != null)
-						l.onWorkerChosen((EnsembleWorker_Base) workerClass.newInstance());
+					if(listener != null)
+						listener.onWorkerChosen((EnsembleWorker_Base) workerClass.newInstance());
 				}
-				catch(Exception ie)						{ throw ie; }
+				catch(Exception ex)						{ throw ex; }
 			}
 		}
-		catch(Exception ae)							{ ExceptionMonitor.add(ae); }
+		catch(Exception ex)							{ ExceptionMonitor.add(ex); }
 	}
 
 	// unused MA
@@ -187,15 +187,15 @@ public class WorkerSequenceButton
 			if(popupMenu == null) // built once on first use
 			{
 				// one submenu per category, holding its workers
-				WorkerRegistry r = WorkerRegistry.getInstance();
-				ArrayList<String> categories = r.categories(includeAll, sequence.sequenceType);
+				WorkerRegistry registry = WorkerRegistry.getInstance();
+				ArrayList<String> categories = registry.categories(includeAll, sequence.sequenceType);
 
 				popupMenu = new JPopupMenu();
 				for(String category : categories)
 				{
 					JMenu menu = new JMenu(category);
 					popupMenu.add(menu);
-					ArrayList<EnsembleWorker_Base> workers = r.workers(category);
+					ArrayList<EnsembleWorker_Base> workers = registry.workers(category);
 					for(EnsembleWorker_Base worker : workers)
 					{
 						WorkerMenuItem menuItem = new WorkerMenuItem(worker);

@@ -214,9 +214,9 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
   }
 
   @Override
-  public void actionPerformed(ActionEvent paramActionEvent) {
+  public void actionPerformed(ActionEvent ae) {
     try {
-      if (paramActionEvent.getSource() == secondColorButton) {
+      if (ae.getSource() == secondColorButton) {
         Color color = JColorChooser.showDialog(this, strings[6], secondColor);
         if (color == null) {
           return;
@@ -224,7 +224,7 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
         secondColor = color;
       }
 
-      if (paramActionEvent.getSource() == firstColorButton) {
+      if (ae.getSource() == firstColorButton) {
         Color color = JColorChooser.showDialog(this, strings[24], firstColor);
         if (color == null) {
           return;
@@ -240,8 +240,8 @@ public class EnsembleOptionsPanel extends LinearLayoutWidget implements ActionLi
     }
   }
 
-  private static Exception asException(Exception paramException) {
-    return paramException;
+  private static Exception asException(Exception e) {
+    return e;
   }
   
   private static final String[] strings;

@@ -254,7 +254,7 @@ public class BinnedTracePaintable implements PlotItem
             try
             {
                 int fence = fileStream.readInt();
-                if (fence != 876332)
+                if (fence != fileFence)
                     throw new Exception(BIN_TEXTS[0]);
 
                 int version = fileStream.readInt();
@@ -625,15 +625,15 @@ public class BinnedTracePaintable implements PlotItem
     }
 
     @Override
-    public void expandExtents(Range_Double gX, Range_Double gY, int bufferId)
+    public void expandExtents(Range_Double xRange, Range_Double yRange, int bufferId)
     {
         try
         {
             for (Bin bin : bins)
                 if (bin.count > 0)
                 {
-                    gX.expandRange(bin.x);
-                    gY.expandRange(bin.y);
+                    xRange.expandRange(bin.x);
+                    yRange.expandRange(bin.y);
                 }
         }
         catch (Exception e)
@@ -643,27 +643,27 @@ public class BinnedTracePaintable implements PlotItem
     }
 
     @Override
-    public void expandValueRange(Range_Double dbRange, int bufferId)
+    public void expandValueRange(Range_Double valueRange, int bufferId)
     {
 
     }
 
     @Override
-    public void paintBackground(Legend g)
+    public void paintBackground(Legend legend)
     {
     }
 
     @Override
-    public void paint(Legend g, int bufferId)
+    public void paint(Legend legend, int bufferId)
     {
         try
         {
-            if (g.pass != 0)
+            if (legend.pass != Legend.DATA_PASS)
                 return;
 
-            SeriesBuffer buf = g.seriesBuffer;
-            RenderMode rm = g.renderMode;
-            Graphics2D g2 = g.graphics;
+            SeriesBuffer buf = legend.seriesBuffer;
+            RenderMode rm = legend.renderMode;
+            Graphics2D g2 = legend.graphics;
             double xScale = rm.getScaleX();
             double xOffset = rm.getOffsetX();
             double yScale = rm.getScaleY();

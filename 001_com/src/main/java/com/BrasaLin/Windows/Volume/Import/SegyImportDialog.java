@@ -1,6 +1,5 @@
 package com.BrasaLin.Windows.Volume.Import;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -112,25 +111,25 @@ public class SegyImportDialog extends JDialog
 		try {
 			getContentPane().setLayout(new BorderLayout());
 
-			LinearLayoutWidget LlayoutMain = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			
-			LlayoutMain.addComponent(nameWidget, 0);
-			LlayoutMain.addComponent(stackWidget, 0);
+			mainLayout.addComponent(nameWidget, 0);
+			mainLayout.addComponent(stackWidget, 0);
 			stackWidget.getListener().addListener(this);
-			LlayoutMain.addComponent(createFilePanel(), 0);
+			mainLayout.addComponent(createFilePanel(), 0);
 			fileWidget = new FileSelectWidget(false, 3, labels[12], this);
-			LlayoutMain.addComponent(fileWidget, 10);
+			mainLayout.addComponent(fileWidget, 10);
 			nameWidget.getChangeListeners().addListener(this);
 			
-			LinearLayoutWidget LlayoutButtons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-			LlayoutButtons.addComponent(okButton, 0);
-			LlayoutButtons.addComponent(cancelButton, 0);
+			LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+			buttonLayout.addComponent(okButton, 0);
+			buttonLayout.addComponent(cancelButton, 0);
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
-			LlayoutButtons.addStretch(10);
+			buttonLayout.addStretch(10);
 
-			getContentPane().add(LlayoutMain, labels[13]);
-			getContentPane().add(LlayoutButtons, labels[16]);
+			getContentPane().add(mainLayout, labels[13]);
+			getContentPane().add(buttonLayout, labels[16]);
 			updateOkState();
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(1);
@@ -150,14 +149,14 @@ public class SegyImportDialog extends JDialog
 		JComponent panel = null;
 
 		try {
-			LinearLayoutWidget LlayoutPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[6]);
-			LinearLayoutWidget LlayoutSelectFile = LlayoutPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
-			filePathField = LlayoutSelectFile.createTextField("", null, 10);
+			LinearLayoutWidget filePanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[6]);
+			LinearLayoutWidget fileRow = filePanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+			filePathField = fileRow.createTextField("", null, 10);
 			filePathField.setEditable(false);
-			browseButton = IconLibrary.addButton(LlayoutSelectFile, ButtonType.FileOpen, "", this);
-			LinearLayoutWidget LlayoutMsg = LlayoutPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
-			LlayoutMsg.addComponent(messageLabel, 10);
-			panel = LlayoutPanel;
+			browseButton = IconLibrary.addButton(fileRow, ButtonType.FileOpen, "", this);
+			LinearLayoutWidget messageRow = filePanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+			messageRow.addComponent(messageLabel, 10);
+			panel = filePanel;
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -168,7 +167,7 @@ public class SegyImportDialog extends JDialog
 
 	protected boolean validateInputs()
 	{
-		boolean flag = false;
+		boolean valid = false;
 
 		try {
 			String fileName = filePathField.getText();
@@ -197,7 +196,7 @@ public class SegyImportDialog extends JDialog
 					else {
 						messageLabel.setForeground(Color.blue);
 						messageLabel.setText(labels[5]);
-						flag = true;
+						valid = true;
 					}
 				}
 			}
@@ -206,7 +205,7 @@ public class SegyImportDialog extends JDialog
 			ExceptionMonitor.add(ex);
 		}
 
-		return flag;
+		return valid;
 	}
 
 	public void showDialog()
@@ -286,8 +285,7 @@ public class SegyImportDialog extends JDialog
 				SegyImport3 action = new SegyImport3();
 				String importFolder = VolumeProject.getInstance().getWorkDirectory();
 
-				ParameterTree parameters = action.parameters;
-				parameters.string_put(labels[18], stackWidget.getValue());
+				action.parameters.string_put(labels[18], stackWidget.getValue());
 				action.parameters.string_put(labels[15], importFolder);
 				action.parameters.string_put(labels[0], nameWidget.getEnteredName());
 				action.parameters.string_put(labels[14], filePathField.getText());

@@ -113,15 +113,14 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			int pickTimeColumn = d.addEntry(labels[16], headerName, DataType.Float);
 			int velocityColumn = ensemble.dictionary().addEntry(labels[10], labels[8], DataType.Float);
 
-			float nullDouble = -9999f;
 			for (int i=0; ; i++) {
 				if (i >= ensemble.traceCount()) {
 					table.column_indexOfColumn("");
 					break;
 				}
 				try {
-					ensemble.trace(i).header().putFloat(pickTimeColumn, nullDouble);
-					ensemble.trace(i).header().putFloat(velocityColumn, nullDouble);
+					ensemble.trace(i).header().putFloat(pickTimeColumn, RefractionSession.NO_VALUE);
+					ensemble.trace(i).header().putFloat(velocityColumn, RefractionSession.NO_VALUE);
 				} catch (Exception ex) { throw ex; }
 				if (BK == null) break;
 			}
@@ -186,16 +185,15 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			int weightedPickColumn = ensemble.dictionary().addEntry(labels[10], labels[14], DataType.Float);
 			int velocityColumn = ensemble.dictionary().addEntry(labels[10], columnName, DataType.Float);
 
-			float nullDouble = -9999f;
 			for (int i=0; ; i++) {
 				if (i >= ensemble.traceCount()) {
 					if (!enableCheckBox.isSelected()) return;
 					break;
 				}
 				try {
-					ensemble.trace(i).header().putFloat(pickTimeColumn, nullDouble);
-					ensemble.trace(i).header().putFloat(weightedPickColumn, nullDouble);
-					ensemble.trace(i).header().putFloat(velocityColumn, nullDouble);
+					ensemble.trace(i).header().putFloat(pickTimeColumn, RefractionSession.NO_VALUE);
+					ensemble.trace(i).header().putFloat(weightedPickColumn, RefractionSession.NO_VALUE);
+					ensemble.trace(i).header().putFloat(velocityColumn, RefractionSession.NO_VALUE);
 				} catch (Exception ex) { throw ex; }
 				if (BK == null) break;
 			}
@@ -204,12 +202,12 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 
 			if (table.row_count() < 1) return;
 
-			String offsetColumnName = "";
-			int oet_x_index = table.column_indexOfColumn(offsetColumnName);
-			String offsetColumnName1 = "";
-			int oet_y_index = table.column_indexOfColumn(offsetColumnName1);
-			String offsetColumnName2 = "";
-			int oet_pick_index = table.column_indexOfColumn(offsetColumnName2);
+			String xColumnName = "";
+			int oet_x_index = table.column_indexOfColumn(xColumnName);
+			String yColumnName = "";
+			int oet_y_index = table.column_indexOfColumn(yColumnName);
+			String pickColumnName = "";
+			int oet_pick_index = table.column_indexOfColumn(pickColumnName);
 			int oet_velocity_index = table.column_indexOfColumn(columnName);
 
 			d = ensemble.dictionary();
@@ -290,12 +288,12 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			if (n < 1) return;
 
 			int xColumn,yColumn,zColumn;
-			String offsetColumnName1 = "";
-			xColumn = table.column_indexOfColumn(offsetColumnName1);
-			String offsetColumnName2 = "";
-			yColumn = table.column_indexOfColumn(offsetColumnName2);
-			String offsetColumnName3 = "";
-			zColumn = table.column_indexOfColumn(offsetColumnName3);
+			String xColumnName = "";
+			xColumn = table.column_indexOfColumn(xColumnName);
+			String yColumnName = "";
+			yColumn = table.column_indexOfColumn(yColumnName);
+			String zColumnName = "";
+			zColumn = table.column_indexOfColumn(zColumnName);
 
 			double x[] = new double[n];
 			double y[] = new double[n];
@@ -406,11 +404,11 @@ ListSelectionListener, ActionListener, GenericObjectListener.Listener, IParamete
 			if (survey == null) return;
 			if (survey.length() < 1) return;
 
-			ArrayList<String> line = getDatabase().getColumnNames(survey);
+			ArrayList<String> columnNames = getDatabase().getColumnNames(survey);
 
-			lineCombo.setStringArray(line);
-			offsetCombo.setStringArray(line);
-			velocityCombo.setStringArray(line);
+			lineCombo.setStringArray(columnNames);
+			offsetCombo.setStringArray(columnNames);
+			velocityCombo.setStringArray(columnNames);
 
 			interpolator = null;
 		} catch (Exception e) { ExceptionMonitor.add(e); }

@@ -120,8 +120,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 		
 		protected boolean updating;
 		
-		protected int savedValueA;
-		protected int savedValueB;
+		protected int savedRowValue;
+		protected int savedColumnValue;
 		
 		protected SpinnerNumberModel spinnerModel;
 		
@@ -138,8 +138,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			updating = true;
 			
-			savedValueA = -99999;
-			savedValueB = -99999;
+			savedRowValue = -99999;
+			savedColumnValue = -99999;
 			
 			spinnerModel = null;
 			
@@ -214,13 +214,13 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 				{
 					min = volume.getGeometry().getMinRow();
 					max = volume.getGeometry().getMaxRow();
-					value = savedValueA;
+					value = savedRowValue;
 				}
 				else
 				{
 					min = volume.getGeometry().getMinColumn();
 					max = volume.getGeometry().getMaxColumn();
-					value = savedValueB;
+					value = savedColumnValue;
 				}
 				
 				value = Math.max(min, value);
@@ -252,9 +252,9 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 					return;
 				
 				if(modeCombo.getSelectedIndex() == 0)
-					savedValueA = spinnerModel.getNumber().intValue();
+					savedRowValue = spinnerModel.getNumber().intValue();
 				else
-					savedValueB = spinnerModel.getNumber().intValue();
+					savedColumnValue = spinnerModel.getNumber().intValue();
 				
 				broadcaster.broadcast(this, selectorLabels[2]);
 			}
@@ -621,13 +621,13 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			
 			for(int i=0; i<entryCount; i++)
 			{
-				StackEntry s = new StackEntry();
+				StackEntry entry = new StackEntry();
 			
-				s.addViewListener(this);
+				entry.addViewListener(this);
 				
-				container.addComponent(s, 10);
+				container.addComponent(entry, 10);
 				
-				entries.add(s);
+				entries.add(entry);
 			}
 			
 			return container;
@@ -648,11 +648,11 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			if(!volume.isDataType())
 				return;
 			
-			PlotPainter c = basemapView.getPainter();
-			c.clearHandlers();
-			c.addHandler(cursorHandler);
-			c.addHandler(pointerHandler);
-			c.activateHandlers();
+			PlotPainter painter = basemapView.getPainter();
+			painter.clearHandlers();
+			painter.addHandler(cursorHandler);
+			painter.addHandler(pointerHandler);
+			painter.activateHandlers();
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }		
 	}
@@ -664,24 +664,24 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			if(!volume.isDataType())
 				return;
 		
-			PlotPainter c = basemapView.getPainter();
-			c.clearPaintables();
+			PlotPainter painter = basemapView.getPainter();
+			painter.clearPaintables();
 			
-			c.clearHandlers();
-			c.addPaintable(volume.getGeometry(), -9999);
+			painter.clearHandlers();
+			painter.addPaintable(volume.getGeometry(), -9999);
 			
 			for(StackEntry entry : entries)
 			{
 				entry.paintable.ensemble = entry.resultEnsemble;
 				
-				c.addPaintable(entry.paintable, -9999);
+				painter.addPaintable(entry.paintable, -9999);
 			}
 			
-			c.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
+			painter.getRenderMode().setAxisDirection(RenderMode.AxisDirection.Basemap);
 			
-			c.resetView();
+			painter.resetView();
 			
-			c.repaint();
+			painter.repaint();
 			
 			installInteractions();
 		}
@@ -698,12 +698,12 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			entries.get(number).key = levelSelectors.get(number).getSelectedName();
 			entries.get(number).level = levelSelectors.get(number).getValue();
 			
-			Ensemble e = entries.get(number).ensemble;
+			Ensemble ensemble = entries.get(number).ensemble;
 			
 			if(entries.get(number).key.equals(labels[5]))
-				volume.fillEnsembleByNumber(e, entries.get(number).level, true);
+				volume.fillEnsembleByNumber(ensemble, entries.get(number).level, true);
 			else
-				volume.fillEnsembleByGroup(e, entries.get(number).level, true);
+				volume.fillEnsembleByGroup(ensemble, entries.get(number).level, true);
 			
 			this.loadEntry(number, true);
 		}
@@ -714,11 +714,11 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 	{
 		try
 		{
-			for(StackEntry j : entries)
+			for(StackEntry entry : entries)
 			{		
-				diagramView.applyCorrection(j.resultEnsemble, labels[3]);
+				diagramView.applyCorrection(entry.resultEnsemble, labels[3]);
 					
-				j.refresh();
+				entry.refresh();
 			}
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
@@ -762,23 +762,21 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 	@Override
 	public void actionPerformed(ActionEvent e) {  }
 	
-	public void handleGenericObjectListener(Object s, Object o)
+	public void handleGenericObjectListener(Object sender, Object message)
 	{
 		try
 		{
-			Object source = s;
-
 			for(int i=0; i<levelSelectors.size(); i++)
-				if(levelSelectors.get(i) == s)
+				if(levelSelectors.get(i) == sender)
 				{
-					String sa = (String)o;
+					String eventName = (String)message;
 					
-					if(sa.equalsIgnoreCase(labels[11]))
+					if(eventName.equalsIgnoreCase(labels[11]))
 					{
 						this.refreshEntry(i);
 						return;
 					}
-					if(sa.equalsIgnoreCase(labels[1]))
+					if(eventName.equalsIgnoreCase(labels[1]))
 					{
 						this.loadEntry(i, false);
 						
@@ -786,10 +784,10 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 					}
 				}
 			
-			if(source == diagramView)
+			if(sender == diagramView)
 				this.refreshEntries();
 			
-			if(s == pointerHandler)
+			if(sender == pointerHandler)
 			{
 				int row = volume.getGeometry().getRow(pointerHandler.worldX, pointerHandler.worldY);
 				int col = volume.getGeometry().getColumn(pointerHandler.worldX, pointerHandler.worldY);
@@ -801,7 +799,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 					this.refreshEntry(i);
 			}
 			
-			if(s == cursorHandler)
+			if(sender == cursorHandler)
 			{
 				int row = volume.getGeometry().getRow(cursorHandler.worldX, cursorHandler.worldY);
 				int col = volume.getGeometry().getColumn(cursorHandler.worldX, cursorHandler.worldY);
@@ -811,13 +809,13 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 				statusLabel.setText(t);
 			}
 			
-			if(s == scaleSlider)
+			if(sender == scaleSlider)
 			{
-				for(StackEntry j : entries)
-					j.setAmplitudeRange(scaleSlider.getScale(), scaleSlider.getLow(), scaleSlider.getHigh());
+				for(StackEntry entry : entries)
+					entry.setAmplitudeRange(scaleSlider.getScale(), scaleSlider.getLow(), scaleSlider.getHigh());
 			}
 
-			if(s == this.sequenceWorker && sequenceWorker.settings.autoUpdate)
+			if(sender == this.sequenceWorker && sequenceWorker.settings.autoUpdate)
 			{
 				for(int i=0; i<entries.size(); i++)
 					this.loadEntry(i, false);
