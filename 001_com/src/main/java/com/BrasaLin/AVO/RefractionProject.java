@@ -379,7 +379,7 @@ public class RefractionProject {
 			//
 			// add self ID
 			//
-			int avoid = ensemble.dictionary().addEntry(strings[44], strings[26],
+			int selfIdIndex = ensemble.dictionary().addEntry(strings[44], strings[26],
 					DataType.Int);
 			addHeaderColumns(ensemble, headerTable);
 			for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
@@ -389,7 +389,7 @@ public class RefractionProject {
 				//
 				int fromId = Header.getInt(sampleRecno);
 				int toID = idMap.get(fromId);
-				Header.putInt(avoid, toID);
+				Header.putInt(selfIdIndex, toID);
 				// add header values
 				for (int col = 0; col < headerTable.column_count(); col++) {
 					int headerIndex = header_sampleValues[col];

@@ -123,8 +123,7 @@ public class XtTraceXml {
       root.setAttribute(names[23], file);
       root.setAttribute(names[35], Integer.toString(sampleInterval));
       root.setAttribute(names[26], Integer.toString(sampleCoord));
-      String xml = Tools_XML.writeDocumentToString(document);
-      return xml;
+      return Tools_XML.writeDocumentToString(document);
     }
     catch (Exception e) {
       ExceptionMonitor.add(e);

@@ -394,7 +394,7 @@ public class GeometryTable {
 
 	}
 
-	public void loadMatrices(int order1, int[] rowIds, float[][] primTerms, float[][] secTerms, float[][] auxTerms,
+	public void loadMatrices(int incomingOrder, int[] rowIds, float[][] primTerms, float[][] secTerms, float[][] auxTerms,
 			float[][] modTerms, float[][] auxL, float[][] auxM) throws Exception {		
 		String[] cp=Environment.getControlFlags();
 	
@@ -442,8 +442,8 @@ public class GeometryTable {
 			}
 			
 			// reallocate the per-row matrices when the order changes
-			if (order1 != this.order) {
-				this.order = order1;
+			if (incomingOrder != this.order) {
+				this.order = incomingOrder;
 				
 				primary = new float[rowCount][order+1];
 				secondary = new float[rowCount][order+1];
@@ -466,21 +466,21 @@ public class GeometryTable {
 							+ idString);					
 				}
 	
-				for (int snake = 0; snake <= order && cp==null; snake++) {
-					float primNow = primTerms[row][snake];
-					float secNow = secTerms[row][snake];
-					float auxNow = auxTerms[row][snake];
-					float ampNow = modTerms[row][snake];
-					float auxLNow = auxL[row][snake];
-					float auxMNow = auxM[row][snake];
+				for (int term = 0; term <= order && cp==null; term++) {
+					float primNow = primTerms[row][term];
+					float secNow = secTerms[row][term];
+					float auxNow = auxTerms[row][term];
+					float ampNow = modTerms[row][term];
+					float auxLNow = auxL[row][term];
+					float auxMNow = auxM[row][term];
 	
-					primary[slot][snake] = primNow;
-					secondary[slot][snake] = secNow;
-					phases[slot][snake] = auxNow;
-					amplitudes[slot][snake]=ampNow;
+					primary[slot][term] = primNow;
+					secondary[slot][term] = secNow;
+					phases[slot][term] = auxNow;
+					amplitudes[slot][term]=ampNow;
 					
-					auxiliaryL[slot][snake] = auxLNow;
-					auxiliaryM[slot][snake] = auxMNow;
+					auxiliaryL[slot][term] = auxLNow;
+					auxiliaryM[slot][term] = auxMNow;
 				}
 	
 			} // next returned row
@@ -536,9 +536,9 @@ public class GeometryTable {
 				throw new Exception( lookupStrings[24]);
 			}
 
-			for (int snake = 0; snake <= order && cp==null ; snake++) {
-				float secNow = secondary[slot][snake];
-				secTerms[row][snake] = secNow;
+			for (int term = 0; term <= order && cp==null ; term++) {
+				float secNow = secondary[slot][term];
+				secTerms[row][term] = secNow;
 			}
 
 		} // next returned row
@@ -591,9 +591,9 @@ public class GeometryTable {
 				throw new Exception(lookupStrings[12] );
 			}
 
-			for (int snake = 0; snake <= order && cp==null; snake++) {
-				float primNow = primary[slot][snake];
-				primTerms[row][snake] = primNow;
+			for (int term = 0; term <= order && cp==null; term++) {
+				float primNow = primary[slot][term];
+				primTerms[row][term] = primNow;
 			}
 
 		} // next returned row
@@ -627,17 +627,17 @@ public class GeometryTable {
 			boolean done = false;
 			for (int row = 0; row < rowCount && cp==null; row++) {
 	
-				for (int snake = 2; snake <= order && cp==null; snake++) {
+				for (int term = 2; term <= order && cp==null; term++) {
 	
-					double fm2 = secondary[row][snake - 1];
-					double fm1 = secondary[row][snake];
+					double previous = secondary[row][term - 1];
+					double current = secondary[row][term];
 	
-					if (fm1 < fm2 + 1) {
-						secondary[row][snake] = secondary[row][snake - 1] + 1.0f ;
+					if (current < previous + 1) {
+						secondary[row][term] = secondary[row][term - 1] + 1.0f ;
 						done = true;
 					}
 	
-				} // next snake
+				} // next term
 	
 			} // next row
 	
@@ -653,9 +653,9 @@ public class GeometryTable {
 	public void clearAuxiliaryM() throws Exception {
 		String[] cp=Environment.getControlFlags();
 		try {
-			for (int snake = 0; snake <= order && cp==null; snake++) {
+			for (int term = 0; term <= order && cp==null; term++) {
 				for (int row = 0; row < rowCount ; row++) {															
-					auxiliaryM[row][snake] = 0;
+					auxiliaryM[row][term] = 0;
 				}
 			}
 			
@@ -670,9 +670,9 @@ public class GeometryTable {
 		String[] cp=Environment.getControlFlags();
 
 		try {		
-			for (int snake = 0; snake <= order && cp==null; snake++) {
+			for (int term = 0; term <= order && cp==null; term++) {
 				for (int row = 0; row < rowCount  ; row++) {	
-					auxiliaryL[row][snake] = 0;
+					auxiliaryL[row][term] = 0;
 				}
 			}
 		} catch(Exception e) {

@@ -87,8 +87,8 @@ public class LinkedTableBuilder {
     }
 
     protected boolean built = false;
-    protected String error2 = "";
-    protected Table_Abstract result2;
+    protected String error = "";
+    protected Table_Abstract result;
     protected Table_Abstract sourceTable;
     protected Table_Abstract otherTable;
     protected int sourceIdIndex = -9999;
@@ -107,21 +107,21 @@ public class LinkedTableBuilder {
             this.names = names;
             this.sourceTable = sourceTable;
             this.otherTable = otherTable;
-            this.result2 = new Table_Memory();
-            this.result2.setName(columnNames[3]);
-            final int outputSourceIdIndex = this.result2.column_append(columnNames[6], DataType.Int);
-            final int outputSourceSubIndex = this.result2.column_append(columnNames[7], DataType.Int);
-            final int outputSourceParentIndex = this.result2.column_append(columnNames[15], DataType.Int);
-            final int outputSourceNameIndex = this.result2.column_append(columnNames[21], DataType.Text);
-            final int outputOtherSubIndex = this.result2.column_append(columnNames[16], DataType.Int);
-            final int outputOtherNameIndex = this.result2.column_append(columnNames[18], DataType.Text);
-            final int outputOtherParentIndex = this.result2.column_append(columnNames[4], DataType.Int);
+            this.result = new Table_Memory();
+            this.result.setName(columnNames[3]);
+            final int outputSourceIdIndex = this.result.column_append(columnNames[6], DataType.Int);
+            final int outputSourceSubIndex = this.result.column_append(columnNames[7], DataType.Int);
+            final int outputSourceParentIndex = this.result.column_append(columnNames[15], DataType.Int);
+            final int outputSourceNameIndex = this.result.column_append(columnNames[21], DataType.Text);
+            final int outputOtherSubIndex = this.result.column_append(columnNames[16], DataType.Int);
+            final int outputOtherNameIndex = this.result.column_append(columnNames[18], DataType.Text);
+            final int outputOtherParentIndex = this.result.column_append(columnNames[4], DataType.Int);
             if (!this.sourceTable.column_exists(columnNames[5])) {
-                this.error2 = columnNames[10];
+                this.error = columnNames[10];
                 return;
             }
             if (!this.otherTable.column_exists(columnNames[23])) {
-                this.error2 = columnNames[11];
+                this.error = columnNames[11];
                 return;
             }
             try {
@@ -131,7 +131,7 @@ public class LinkedTableBuilder {
                 this.otherParentIndex = -9999;
                 if (this.sourceTable.column_exists(columnNames[1])) {
                     if (!this.otherTable.column_exists(columnNames[0])) {
-                        this.error2 = columnNames[13];
+                        this.error = columnNames[13];
                         return;
                     }
                     this.sourceParentIndex = this.sourceTable.column_indexOfColumn(columnNames[1]);
@@ -141,7 +141,7 @@ public class LinkedTableBuilder {
                 this.otherSubIndex = -9999;
                 if (this.sourceTable.column_exists(columnNames[17])) {
                     if (!this.otherTable.column_exists(columnNames[19])) {
-                        this.error2 = columnNames[14];
+                        this.error = columnNames[14];
                     }
                     this.sourceSubIndex = this.sourceTable.column_indexOfColumn(columnNames[17]);
                     this.otherSubIndex = this.otherTable.column_indexOfColumn(columnNames[9]);
@@ -181,14 +181,14 @@ public class LinkedTableBuilder {
                         final int nameKey = this.sourceTable.getInt(i, sourceNameColumn);
                         final int value = this.sourceTable.getInt(i, sourceIdColumn);
                         final String name = this.names.get(nameKey);
-                        final int outputRow = this.result2.row_increment();
-                        this.result2.putInt(outputRow, outputSourceIdIndex, sourceSubId);
-                        this.result2.putInt(outputRow, outputSourceSubIndex, sourceId);
-                        this.result2.putInt(outputRow, outputSourceParentIndex, sourceParentId);
-                        this.result2.putString(outputRow, outputSourceNameIndex, name);
-                        this.result2.putInt(outputRow, outputOtherSubIndex, value);
-                        this.result2.putString(outputRow, outputOtherNameIndex, otherName);
-                        this.result2.putInt(outputRow, outputOtherParentIndex, otherValue);
+                        final int outputRow = this.result.row_increment();
+                        this.result.putInt(outputRow, outputSourceIdIndex, sourceSubId);
+                        this.result.putInt(outputRow, outputSourceSubIndex, sourceId);
+                        this.result.putInt(outputRow, outputSourceParentIndex, sourceParentId);
+                        this.result.putString(outputRow, outputSourceNameIndex, name);
+                        this.result.putInt(outputRow, outputOtherSubIndex, value);
+                        this.result.putString(outputRow, outputOtherNameIndex, otherName);
+                        this.result.putInt(outputRow, outputOtherParentIndex, otherValue);
                     }
                     else {
                         try {
@@ -249,11 +249,11 @@ public class LinkedTableBuilder {
     }
 
     public String getError() {
-        return this.error2;
+        return this.error;
     }
 
     public Table_Abstract getResult() {
-        return this.result2;
+        return this.result;
     }
 
     public HashMap_Integers<GroupNode> getGroups() {

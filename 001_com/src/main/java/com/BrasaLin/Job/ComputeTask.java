@@ -86,8 +86,8 @@ public class ComputeTask extends BackgroundTask
 		{
 			int count1 = this. parameters. int_get ( texts[4], 2000 ); 
 			int count2 = this. parameters. int_get ( texts[5], 1000000 );
-	    	double d1 = 0;
-	    	double d2 = 0;
+	    	double logSum = 0;
+	    	double log10Sum = 0;
 	    	for ( int x = 1; x <= count1 && bd == null; x++ )
 	    	{
 	    		if ( this. cancelled )
@@ -96,19 +96,19 @@ public class ComputeTask extends BackgroundTask
 	    		}
 	    		for ( int y = 1; y < count2; y++ )
 	    		{
-	    			double yx1 = Math. log ( 1.0 + x + y );
-	    			double yx2 = Math. log10 ( 1.0 + x + y );
-	    			d1 = d1 + yx1;
+	    			double logTerm = Math. log ( 1.0 + x + y );
+	    			double log10Term = Math. log10 ( 1.0 + x + y );
+	    			logSum = logSum + logTerm;
 	    			if ( bd != null ) return;
-	    			d2 = d2 + yx2;
-					while ( d1 > 10000000000.0 )
+	    			log10Sum = log10Sum + log10Term;
+					while ( logSum > 10000000000.0 )
 					{
-						d1 = d1 / 10.0;
+						logSum = logSum / 10.0;
 						if ( bd != null ) return;
 					}
-					while ( d2 > 10000000000.0 )
+					while ( log10Sum > 10000000000.0 )
 					{
-						d2 = d2 / 10.0;
+						log10Sum = log10Sum / 10.0;
 						if ( bd != null ) return;
 					}
 	    		}

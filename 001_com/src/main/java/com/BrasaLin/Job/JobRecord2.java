@@ -278,19 +278,19 @@ public class JobRecord2
 	{
 	}
 	
-	public static String internString ( String s0 )
+	public static String internString ( String value )
 	{
-		String s1;
+		String interned;
 		synchronized ( internPool )
 		{
-			s1 = internPool. get ( s0 );
-			if ( s1 == null )
+			interned = internPool. get ( value );
+			if ( interned == null )
 			{
-				internPool. put ( s0, s0 );
-				s1 = s0;
+				internPool. put ( value, value );
+				interned = value;
 			}
 		}
-		return s1;
+		return interned;
 	}
 	
 	public static JobRecord2 load ( String path ) throws Exception

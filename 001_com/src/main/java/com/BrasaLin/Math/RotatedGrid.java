@@ -197,11 +197,11 @@ public class RotatedGrid implements CoordinateTable {
 	}
 
 	@Override
-	public void includeSquare(double center, double hikeline, double spacing) {
-		this.includePoint(center - spacing, hikeline - spacing);
-		this.includePoint(center - spacing, hikeline + spacing);
-		this.includePoint(center + spacing, hikeline - spacing);
-		this.includePoint(center + spacing, hikeline + spacing);
+	public void includeSquare(double x, double y, double halfSize) {
+		this.includePoint(x - halfSize, y - halfSize);
+		this.includePoint(x - halfSize, y + halfSize);
+		this.includePoint(x + halfSize, y - halfSize);
+		this.includePoint(x + halfSize, y + halfSize);
 	}
 
 	public void includePoint(double pointX, double pointY) {

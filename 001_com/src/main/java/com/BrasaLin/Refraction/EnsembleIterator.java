@@ -1,6 +1,5 @@
 package com.BrasaLin.Refraction;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.ResetableIterator;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -93,8 +92,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
             }
 
             inputWorker = sequence.worker(0);
-            ParameterTree pm = inputWorker.getParameters();
-            String fileType = pm.string_get(strings[1], com.BrasaLin.Ensemble.Worker.Import.ImportStep.FileType.Shot.name());
+            String fileType = inputWorker.getParameters().string_get(strings[1], com.BrasaLin.Ensemble.Worker.Import.ImportStep.FileType.Shot.name());
             if (inputWorker.isEnsembleSource()) {
                 return true;
             }

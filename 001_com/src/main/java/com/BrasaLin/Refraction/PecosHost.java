@@ -122,8 +122,7 @@ public class PecosHost {
 
             MessageBox.Builder builder = new MessageBox.Builder();
             String yesTitle = strings[13], noTitle = strings[2];
-            String confirm_text = strings[16];
-            builder.add(strings[10], confirm_text, yesTitle);
+            builder.add(strings[10], strings[16], yesTitle);
             builder.add("", null, noTitle);
             MessageBox messageBox = new MessageBox(null, null, strings[3], builder);
 

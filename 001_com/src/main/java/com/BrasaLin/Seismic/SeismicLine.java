@@ -959,11 +959,11 @@ public class SeismicLine {
 					.getEntryIndex(strings[4], strings[14]);
 			int yceIndexEns = ensemble.dictionary()
 					.getEntryIndex(strings[4], strings[12]);
-			int won0IndexEns = ensemble.dictionary()
+			int xIndexEns = ensemble.dictionary()
 					.getEntryIndex(strings[4], strings[20]);
-			int won1IndexEns = ensemble.dictionary()
+			int yIndexEns = ensemble.dictionary()
 					.getEntryIndex(strings[4], strings[27]);
-			int winoIndexEns = ensemble.dictionary()
+			int jobNumberIndexEns = ensemble.dictionary()
 					.getEntryIndex(strings[4], strings[33]);
 
 			int offsetIndex = ensemble.dictionary().getEntryIndex(strings[4], strings[15]);
@@ -1080,9 +1080,9 @@ public class SeismicLine {
 									throw wrapException(e);
 								}
 
-								trace.xIndex = ensTrace.header().getInt(won0IndexEns);
-								trace.yIndex = ensTrace.header().getInt(won1IndexEns);
-								trace.jobNumber = ensTrace.header().getInt(winoIndexEns);
+								trace.xIndex = ensTrace.header().getInt(xIndexEns);
+								trace.yIndex = ensTrace.header().getInt(yIndexEns);
+								trace.jobNumber = ensTrace.header().getInt(jobNumberIndexEns);
 
 								tr.pending.add(trace);
 							}

@@ -259,19 +259,19 @@ public class EnsembleTraceExporter extends ActionBase
 
 					if( gatherTraceMap.containsKey(lastTrace) ) 
 					{
-						int aistep = gatherTraceMap.get(lastTrace);
+						int traceIndex = gatherTraceMap.get(lastTrace);
 
-						EnsembleTrace thisEnsembleTrace = theGather.trace(aistep);
+						EnsembleTrace thisEnsembleTrace = theGather.trace(traceIndex);
 						boolean isDeadTrace = false;
 						if(deadIndex >= 0)
 							isDeadTrace = thisEnsembleTrace.header().getBool(deadIndex);
 
 						if(!isDeadTrace)
 						{
-							int deRegValue = theGather.trace(aistep).header().getInt(pickIndex);
-							if(deRegValue > -9998)
+							int pickValue = theGather.trace(traceIndex).header().getInt(pickIndex);
+							if(pickValue > -9998)
 							{
-								String value = Integer.toString(deRegValue);          
+								String value = Integer.toString(pickValue);          
 								out.write(String.format(traceFormat, value));
 								out.newLine();
 								writeBlankValue = false;

@@ -75,29 +75,29 @@ public class SyntheticDataExport extends ActionBase {
             // check for and remove any existing data
             File pickFile = new File(picksBinaryFullPath);
             if (pickFile.exists()) {
-                boolean s1 = pickFile.delete();
-                if (!s1) {
+                boolean deleted = pickFile.delete();
+                if (!deleted) {
                     throw new Exception(lookupStrings[23] + picksBinaryFullPath);
                 }
             }
             File shotFile = new File(shotTableFullPath);
             if (shotFile.exists()) {
-                boolean s1 = shotFile.delete();
-                if (!s1) {
+                boolean deleted = shotFile.delete();
+                if (!deleted) {
                     throw new Exception(lookupStrings[11] + shotTableFullPath);
                 }
             }
             File recFile = new File(receiverTableFullPath);
             if (recFile.exists()) {
-                boolean s1 = recFile.delete();
-                if (!s1) {
+                boolean deleted = recFile.delete();
+                if (!deleted) {
                     throw new Exception(lookupStrings[11] + receiverTableFullPath);
                 }
             }
             File dirFile = new File(outputDir);
             if (dirFile.exists()) {
-                boolean s1 = dirFile.delete();
-                if (!s1) {
+                boolean deleted = dirFile.delete();
+                if (!deleted) {
                     throw new Exception(lookupStrings[11] + outputDir);
                 }
             }

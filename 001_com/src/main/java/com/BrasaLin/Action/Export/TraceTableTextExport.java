@@ -72,16 +72,16 @@ public class TraceTableTextExport extends ActionBase {
     public boolean execute(IProgressMonitor monitor) {
         int[] indexTable = getIndexTable();
         try {
-            String s1 = parameters.string_get(lookupStrings[1], lookupStrings[4]);
+            String fileName = parameters.string_get(lookupStrings[1], lookupStrings[4]);
             RefractionSession session = RefractionSession.getInstance();
             ITraceTable traceTable = session.getData().traceTable();
             String dir = Tools_FileSystem.confirmSubDirectoryExists(
                     session.projectPath(), lookupStrings[7]);
-            s1 = dir + "" + s1 + lookupStrings[6];
+            fileName = dir + "" + fileName + lookupStrings[6];
             monitor.setMessage_Level1(lookupStrings[0]);
 
             BufferedWriter bufferedWriter = new BufferedWriter(
-                    new FileWriter(s1));
+                    new FileWriter(fileName));
             for (int colIndex = 0; colIndex < traceTable.column_count(); colIndex++) {
                 try {
                     if (indexTable != null) {

@@ -1,7 +1,6 @@
 package com.BrasaLin.Action.Import;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
@@ -36,8 +35,7 @@ public CsvTraceImport() {
 @Override
 public boolean execute(IProgressMonitor monitor) {
     try {
-        ParameterTree tree = this.parameters;
-        String baseName = tree.string_get(strings[3], strings[5]);
+        String baseName = this.parameters.string_get(strings[3], strings[5]);
         RefractionSession refraction = RefractionSession.getInstance();
         String directory = Tools_FileSystem.confirmSubDirectoryExists(refraction.projectPath(), strings[12]);
         String path = directory + "" + baseName + strings[6];

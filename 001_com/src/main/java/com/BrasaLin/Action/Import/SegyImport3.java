@@ -315,9 +315,9 @@ public class SegyImport3 extends ActionBase {
 
             this.segy.setSegyDictionary(segyDictionary);
 
-            Ensemble trace1 = new Ensemble();
-            segyDictionary.prepareSeismicHeaderDictionary(trace1.dictionary());
-            trace1.dictionary().addEntry(lookupStrings[39], lookupStrings[21], DataType.Int);
+            Ensemble ensemble = new Ensemble();
+            segyDictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+            ensemble.dictionary().addEntry(lookupStrings[39], lookupStrings[21], DataType.Int);
 
             int traceNumber = 0;
             final int TRACES_PER_BATCH = 2000;
@@ -336,16 +336,16 @@ public class SegyImport3 extends ActionBase {
                 if (cancelled)
                     break;
 
-                for (int i1 = 0; i1 < TRACES_PER_BATCH; ++i1) {
-                    documentTraceNumbers[i1] = i1 + traceNumber;
+                for (int i = 0; i < TRACES_PER_BATCH; ++i) {
+                    documentTraceNumbers[i] = i + traceNumber;
                 }
 
-                trace1.clearTraces(false);
-                segy.populateEnsemble(trace1, documentTraceNumbers, TRACES_PER_BATCH, true, true);
-                com.SoldeBex.Ensemble.Tools_Ensemble.computeMaximumAmplitude(trace1, lookupStrings[35]);
-                com.SoldeBex.Ensemble.Tools_Ensemble.computeAverageAmplitude(trace1, lookupStrings[43]);
-                writeEnsemble(traceNumber, trace1);
-                tracesProcessed += trace1.traceCount();
+                ensemble.clearTraces(false);
+                segy.populateEnsemble(ensemble, documentTraceNumbers, TRACES_PER_BATCH, true, true);
+                com.SoldeBex.Ensemble.Tools_Ensemble.computeMaximumAmplitude(ensemble, lookupStrings[35]);
+                com.SoldeBex.Ensemble.Tools_Ensemble.computeAverageAmplitude(ensemble, lookupStrings[43]);
+                writeEnsemble(traceNumber, ensemble);
+                tracesProcessed += ensemble.traceCount();
 
                 String message = String.format(lookupStrings[15], tracesProcessed);
                 progressMonitor.setMessage_Level1(message);

@@ -600,14 +600,14 @@ public class SegyImportAction extends ActionBase
 			parmTree.string_put(STRINGS[65], nowText);
 			parmTree.int_put(STRINGS[24], maxHeaderValue);
 			parmTree.int_put(STRINGS[97], minHeaderValue);
-			String bsfnam = this.outputDirectory + STRINGS[41];
-			parmTree.save(bsfnam);
+			String path = this.outputDirectory + STRINGS[41];
+			parmTree.save(path);
 
-			bsfnam = this.outputDirectory + STRINGS[3];
-			inlineParser.saveConflicts(bsfnam);
+			path = this.outputDirectory + STRINGS[3];
+			inlineParser.saveConflicts(path);
 
-			bsfnam = this.outputDirectory + STRINGS[43];
-			crosslineParser.saveConflicts(bsfnam);
+			path = this.outputDirectory + STRINGS[43];
+			crosslineParser.saveConflicts(path);
 			return true;
 		}
 		catch(Exception err)

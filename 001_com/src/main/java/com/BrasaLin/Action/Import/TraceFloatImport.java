@@ -121,7 +121,7 @@ public boolean execute(IProgressMonitor monitor) {
         // every trace starts with -9999 until a value is imported for it
         long row = 0L;
         while (row < this.traceTable.row_count()) {
-            this.traceTable.putFloat(row, this.valueColumn, -9999.0f);
+            this.traceTable.putFloat(row, this.valueColumn, RefractionSession.NO_VALUE);
             if (row % 10000L == 0L) {
                 monitor.setPercentDone(100.0 * (double)row / (double)this.traceTable.row_count());
             }

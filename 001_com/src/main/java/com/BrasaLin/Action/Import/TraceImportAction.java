@@ -450,7 +450,7 @@ public class TraceImportAction extends ActionBase
         long begin;
         long end;
         String msg;
-        String msg2;
+        String dateText;
         String driver;
         
         try
@@ -567,7 +567,7 @@ public class TraceImportAction extends ActionBase
             
             params = new ParameterTree();
             Date date = new Date();
-            msg2 = date.toString();
+            dateText = date.toString();
             params.string_put(STRINGS[90], driver);            
             params.string_put(STRINGS[13], gridSizeName);            
             params.string_put(STRINGS[24], modeName);                    
@@ -578,7 +578,7 @@ public class TraceImportAction extends ActionBase
             params.int_put(STRINGS[2], nodeTable.row_count());
             params.long_put(STRINGS[19], totalCount);
             params.string_put(STRINGS[10], STRINGS[44]);
-            params.string_put(STRINGS[71], msg2);            
+            params.string_put(STRINGS[71], dateText);            
             
             outDir = outputDir + STRINGS[39];
             params.save(outDir);
@@ -602,8 +602,8 @@ public class TraceImportAction extends ActionBase
     protected void importFile(int sourceIndex, String filePath, IProgressMonitor monitor) 
         { 
         ArrayList<String> fields;
-        String path2;
-        String line1;
+        String unixPath;
+        String line;
         BufferedReader reader;        
         
         int shot;
@@ -616,17 +616,17 @@ public class TraceImportAction extends ActionBase
         double x, y, z;
         double avgX, avgY;
         
-        String txt1 = STRINGS[17];
-        String txt2 = STRINGS[40];
+        String hitRecordType = STRINGS[17];
+        String nodeRecordType = STRINGS[40];
         
         try
             {
             if (Tools_FileSystem.exists_file(filePath) == false)
                 return;
 
-            path2 = Tools_FileSystem.convertToUnixFileName(filePath);
+            unixPath = Tools_FileSystem.convertToUnixFileName(filePath);
         
-            File f = new File(path2);
+            File f = new File(unixPath);
             fileCounter++;
             lineRow = lineTable.row_increment();
             lineTable.putInt(lineRow, lineFileIdCol, fileCounter);
@@ -635,12 +635,12 @@ public class TraceImportAction extends ActionBase
             
             reader = new BufferedReader(new FileReader(filePath));
             
-            line1 = reader.readLine();
-            while ( (line1 != null) && (this.cancelled == false) )
+            line = reader.readLine();
+            while ( (line != null) && (this.cancelled == false) )
                 {               
-                fields = Tools_Strings.tokenizer(line1);
+                fields = Tools_Strings.tokenizer(line);
                 
-                if ( (fields.size() >= 7) && (fields.get(0).equalsIgnoreCase(txt1)) )                    				
+                if ( (fields.size() >= 7) && (fields.get(0).equalsIgnoreCase(hitRecordType)) )                    				
                     {
                     hitCounter++;
                     lastIndex = hitCounter;
@@ -663,11 +663,11 @@ public class TraceImportAction extends ActionBase
                     hitTable.putDouble(shotRow, hitLonCol, value2);
                     hitTable.putDouble(shotRow, hitValueCol, value3);
 
-                    line1 = String.format(STRINGS[47], totalCount, hitTable.row_count(), nodeTable.row_count());
-                    monitor.setMessage_Level1(line1);
+                    line = String.format(STRINGS[47], totalCount, hitTable.row_count(), nodeTable.row_count());
+                    monitor.setMessage_Level1(line);
                     }
                 
-                if ( (fields.size() >= 6) && (fields.get(0).equalsIgnoreCase(txt2)) )                    				
+                if ( (fields.size() >= 6) && (fields.get(0).equalsIgnoreCase(nodeRecordType)) )                    				
                     {
                     node = Integer.parseInt(fields.get(1));                    
                     x = Double.parseDouble(fields.get(2));
@@ -715,7 +715,7 @@ public class TraceImportAction extends ActionBase
                     totalCount++;                                        
                     }
                 
-                line1 = reader.readLine();                
+                line = reader.readLine();                
                 }             
                         
             if (traceTable.row_count() > 0)

@@ -122,8 +122,7 @@ public class TraceTableExporter extends ActionBase {
 		  	    }
 	            	out.newLine();
 	                if (l % 1000 == 0L) {
-	             	   	double td=100.0D * l/(traceTable.row_count()+1);
-	             	   	progressMonitor.setPercentDone(td);
+	             	   	progressMonitor.setPercentDone(100.0D * l/(traceTable.row_count()+1));
 	             	   
 	                 }
 			}

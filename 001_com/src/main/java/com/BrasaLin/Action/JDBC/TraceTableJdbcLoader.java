@@ -80,11 +80,11 @@ public class TraceTableJdbcLoader extends ActionBase {
 		String[] args=getArguments();
 		try {
 			String cmdlin = parameters.string_get(STRINGS[8], "");
-			ArrayList<String> eleme = Tools_Strings.tokenizer_improved(cmdlin, '=');
-			if (eleme.size()<2) {
+			ArrayList<String> tokens = Tools_Strings.tokenizer_improved(cmdlin, '=');
+			if (tokens.size()<2) {
 				return (false);
 			}
-			String namecol = Tools_Strings.removeSpace(eleme.get(0));
+			String namecol = Tools_Strings.removeSpace(tokens.get(0));
 			System.out.println(STRINGS[7]+namecol);
 			RefractionSession session = RefractionSession.getInstance();
 			ITraceTable traceTable = session.getData().traceTable();
@@ -95,33 +95,33 @@ public class TraceTableJdbcLoader extends ActionBase {
 			progressMonitor.setMessage_Level1(STRINGS[3]);
 			Table_Abstract table=new Table_Memory();
 			table.setName(STRINGS[4]);
-			long l2=0;
-			int d3=5000;
-			String forms=STRINGS[5]+cmdlin;
-			String names=STRINGS[9]+namecol+STRINGS[1];
-			// the trace table is processed in blocks of d3 rows
-			while (l2 < traceTable.row_count()) {
+			long firstRow=0;
+			int blockSize=5000;
+			String updateSql=STRINGS[5]+cmdlin;
+			String querySql=STRINGS[9]+namecol+STRINGS[1];
+			// the trace table is processed in blocks of blockSize rows
+			while (firstRow < traceTable.row_count()) {
 				if (args!=null) return cancelled;
 				if (cancelled) return true;
-				progressMonitor.setPercentDone(100.0D * l2 / traceTable.row_count());
+				progressMonitor.setPercentDone(100.0D * firstRow / traceTable.row_count());
 				table.row_clear(false); 
-				traceTable.populateTable(table, l2, d3);
+				traceTable.populateTable(table, firstRow, blockSize);
 				DatabaseConnection connection = JdbcHelper.createForDefaultDriver(true,STRINGS[10]);
 				connection.createTable(table);
 				connection.exportInsertStatements(table, 0);
-				connection.executeUpdate(forms);
-				Table_Abstract tb = connection.queryTable(STRINGS[0], names, d3+1000);
+				connection.executeUpdate(updateSql);
+				Table_Abstract tb = connection.queryTable(STRINGS[0], querySql, blockSize+1000);
 				int source = traceTable.column_indexOfColumn(namecol);
 				DataType ty = traceTable.column_type(source);
 				int dest = tb.column_indexOfColumn(namecol);
-				int d_=tb.row_count();
-				for (int i7=0; i7<d_; i7++) {
+				int rowCount=tb.row_count();
+				for (int i=0; i<rowCount; i++) {
 					if (ty==DataType.Float||ty==DataType.Float) {
-						float value = tb.getFloat(i7, dest);
-						traceTable.putFloat(l2+i7, source, value);
+						float value = tb.getFloat(i, dest);
+						traceTable.putFloat(firstRow+i, source, value);
 					} else {
-						int value = tb.getInt(i7, dest);
-						traceTable.putInt(l2+i7, source, value);
+						int value = tb.getInt(i, dest);
+						traceTable.putInt(firstRow+i, source, value);
 					}
 				}
 				connection.dropTable(STRINGS[0]);
@@ -130,7 +130,7 @@ public class TraceTableJdbcLoader extends ActionBase {
 				System.gc();
 				System.gc();
 				System.gc();
-				l2+=d3;
+				firstRow+=blockSize;
 			}
 			return true;
 		} catch (Exception e) {

@@ -297,9 +297,9 @@ public class SegyTraceWriter extends TraceTableScanner {
 			// Check if we need to flush the buffer
 			if (batchPos >= tracesInBatch) {
 				// Write the batch to file
-				RandomAccessFile ret1 = new RandomAccessFile(outputPath, labels[5]);
-				ret1.write(buffer.array(), 0, tracesInBatch * traceBytes);
-				ret1.close();
+				RandomAccessFile outputFile = new RandomAccessFile(outputPath, labels[5]);
+				outputFile.write(buffer.array(), 0, tracesInBatch * traceBytes);
+				outputFile.close();
 				
 				// Open the buffer for another batch
 				batchPos = 0;
@@ -309,16 +309,16 @@ public class SegyTraceWriter extends TraceTableScanner {
 				}
 				long location = 3600;
 				location = location + ((long) traceIndex * traceBytes);
-				RandomAccessFile ret = new RandomAccessFile(fileInfo.path, "");
-				ret.seek(location);
+				RandomAccessFile sourceFile = new RandomAccessFile(fileInfo.path, "");
+				sourceFile.seek(location);
 				
 				// Read the needed traces
 				tracesInBatch = batchSize;
 				if (traceIndex + tracesInBatch - 1 >= (int) segy.traceCount()) {
 					tracesInBatch = ((int) segy.traceCount() - 1) - traceIndex + 1;
 				}
-				ret.read(buffer.array(), 0, tracesInBatch * traceBytes);
-				ret.close();
+				sourceFile.read(buffer.array(), 0, tracesInBatch * traceBytes);
+				sourceFile.close();
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -355,14 +355,14 @@ public class SegyTraceWriter extends TraceTableScanner {
 			buffer.order(byteOrder);
 			
 			// Copy the header to the new file
-			RandomAccessFile ret = new RandomAccessFile(fileInfo.path, "");
-			ret.read(buffer.array(), 0, 3600);
+			RandomAccessFile sourceFile = new RandomAccessFile(fileInfo.path, "");
+			sourceFile.read(buffer.array(), 0, 3600);
 			
 			// Open the output file for editing
 			outputPath = basePath + "" + fileInfo.name;
-			RandomAccessFile ret1 = new RandomAccessFile(outputPath, labels[8]);
-			ret1.write(buffer.array(), 0, 3600);
-			ret1.close();
+			RandomAccessFile outputFile = new RandomAccessFile(outputPath, labels[8]);
+			outputFile.write(buffer.array(), 0, 3600);
+			outputFile.close();
 			
 			// Read the first batch and prepare for writing
 			batchPos = 0;
@@ -371,8 +371,8 @@ public class SegyTraceWriter extends TraceTableScanner {
 			if (traceIndex + tracesInBatch - 1 >= (int) segy.traceCount()) {
 				tracesInBatch = ((int) segy.traceCount() - 1) - traceIndex + 1;
 			}
-			ret.read(buffer.array(), 0, tracesInBatch * traceBytes);
-			ret.close();
+			sourceFile.read(buffer.array(), 0, tracesInBatch * traceBytes);
+			sourceFile.close();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			segy = null;

@@ -494,9 +494,7 @@ public class VnsSegyExporter extends ActionBase {
 				}
 				
 				float frac = (depthLine[i] - depth) / (depthLine[i] - depthLine[i + 1]);
-				float value = (1 - frac) * line[i] + frac * line[i + 1];
-				
-				return value;
+				return (1 - frac) * line[i] + frac * line[i + 1];
 			}
 
 			return line[size - 1];
@@ -532,9 +530,7 @@ public class VnsSegyExporter extends ActionBase {
 				}
 				
 				double frac = (depthLine[i] - depth) / (depthLine[i] - depthLine[i + 1]);
-				float value = (float)((1 - frac) * line[i] + frac * line[i + 1]);
-
-				return value;
+				return (float)((1 - frac) * line[i] + frac * line[i + 1]);
 			}
 
 			return line[size - 1];
@@ -570,9 +566,7 @@ public class VnsSegyExporter extends ActionBase {
 				}
 				
 				float frac = (depthLine[i] - depth) / (depthLine[i] - depthLine[i + 1]);
-				float value = (float)((1 - frac) * line[i] + frac * line[i + 1]);
-
-				return value;
+				return (float)((1 - frac) * line[i] + frac * line[i + 1]);
 			}
 
 			return line[size - 1];

@@ -103,8 +103,8 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			if ( null == editorLayout ) {
 				editorLayout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
-				double catoffValue = parameters.double_get( strings[9], 200 );
-				this.cutoffSlider = new SliderWidget( this,  null, strings[6], 0, catoffValue, 12, 2000 );
+				double cutoffValue = parameters.double_get( strings[9], 200 );
+				this.cutoffSlider = new SliderWidget( this,  null, strings[6], 0, cutoffValue, 12, 2000 );
 				this.cutoffSlider.setRangeLocked( false );
 				Tools_FontChanger.changeSizeOfFont( this.cutoffSlider, -1, null, true );
 				double amountValue = parameters.double_get( strings[4], 10 );

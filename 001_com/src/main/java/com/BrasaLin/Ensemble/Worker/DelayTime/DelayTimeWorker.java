@@ -193,13 +193,13 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				return;
 			}
 
-			boolean bFlag1 = parameters.bool_get(stringTable[17], true);
-			boolean bFlag2 = parameters.bool_get(stringTable[13], true);
-			boolean bFlag3 = parameters.bool_get(stringTable[1], true);
-			boolean bFlag4 = parameters.bool_get(stringTable[3], true);
-			boolean bFlag5 = parameters.bool_get(stringTable[22], true);
+			boolean refractor = parameters.bool_get(stringTable[17], true);
+			boolean shotDelay = parameters.bool_get(stringTable[13], true);
+			boolean receiverDelay = parameters.bool_get(stringTable[1], true);
+			boolean totalDelay = parameters.bool_get(stringTable[3], true);
+			boolean modelTime = parameters.bool_get(stringTable[22], true);
 
-			dtRecord.compute(ens, bFlag1, bFlag2, bFlag3, bFlag4, bFlag5);
+			dtRecord.compute(ens, refractor, shotDelay, receiverDelay, totalDelay, modelTime);
 		}
 		catch (Exception e)
 		{

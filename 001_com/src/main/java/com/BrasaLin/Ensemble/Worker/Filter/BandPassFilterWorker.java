@@ -1,7 +1,6 @@
 package com.BrasaLin.Ensemble.Worker.Filter;
 
 import com.SoldeBex.Data.FloatArrayWrapper;
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -105,7 +104,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
 
         GridLayoutWidget paramGrid = editorLayout.createGridLayoutWidget(3, 0);
         
-        ParameterTree tree = parameters;int taps = tree.int_get(stringTable[11], 21);
+        int taps = parameters.int_get(stringTable[11], 21);
         float freq1 = (float) parameters.double_get(stringTable[7], 5); //lowest non-pass (zero gain).
         float freq2 = (float) parameters.double_get(stringTable[1], 10); //lowest pass gain (1).
         float freq3 = (float) parameters.double_get(stringTable[17], 35); //highest pass gain (1).
@@ -145,23 +144,18 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements IParame
     
     try {
       inputEnsemble = input; //Link to output
-    ParameterTree params = this.parameters; int g;
-      String fi_t = stringTable[8];
-      String f1_t = stringTable[4];
-      String f2_t = stringTable[21];
-      String f3_t = stringTable[14];
-      String f4_t = stringTable[12];
+    int g;
       
       //Apply filter parameters based on the app parameters
-        int F = params.int_get(fi_t, 21);
-        float f1 = (float) params.double_get(f1_t, 5);
-        float f2 = (float) params.double_get(f2_t, 10);
-        float f3 = (float) params.double_get(f3_t, 35);
-        float f4 = (float) params.double_get(f4_t, 45);
+        int taps = this.parameters.int_get(stringTable[8], 21);
+        float f1 = (float) this.parameters.double_get(stringTable[4], 5);
+        float f2 = (float) this.parameters.double_get(stringTable[21], 10);
+        float f3 = (float) this.parameters.double_get(stringTable[14], 35);
+        float f4 = (float) this.parameters.double_get(stringTable[12], 45);
         
         //Set filter parameters
         filterParams.setCorners(f1,f2,f3,f4);
-        lowCutFilter.setTaps(F);
+        lowCutFilter.setTaps(taps);
         
         //Apply the filter to all available traces
         for (g = 0; g < input.traceCount(); ++g) {

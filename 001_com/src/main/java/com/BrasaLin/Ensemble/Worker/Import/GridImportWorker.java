@@ -1,7 +1,6 @@
 package com.BrasaLin.Ensemble.Worker.Import;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -243,20 +242,16 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     public boolean hasMoreEnsembles() {
         RefractionSession[] arrayOfRefractionSession = ImportStep.getSessions();
         try {
-            ParameterTree parameterTree = this.parameters;
-            String str = lookupKeys[1];
-            boolean realOutput = parameterTree.bool_get(str, false);
+            boolean realOutput = this.parameters.bool_get(lookupKeys[1], false);
             this.inputSource.setRealOutput(realOutput);
             this.outputEnsemble.clearTraces(false);
             RefractionSession refrSess = RefractionSession.getInstance();
             if (this.sliceGenerator == null) {
-                ParameterTree parameterTree1 = this.parameters;
-                String str1 = lookupKeys[21];
-                this.sampleCount = parameterTree1.int_get(str1, 500);
+                this.sampleCount = this.parameters.int_get(lookupKeys[21], 500);
                 this.sampleInterval = (float) this.parameters.double_get(lookupKeys[14], 4.0D);
                 StackCatalog catalog = refrSess.getStackCatalog();
-                String butter = catalog.getNames().get(0);
-                this.sliceGenerator = catalog.getStackFile(butter);
+                String stackName = catalog.getNames().get(0);
+                this.sliceGenerator = catalog.getStackFile(stackName);
                 this.sliceGenerator.setSampling(0.0F, this.sampleInterval, this.sampleCount);
             }
             advance:
@@ -335,12 +330,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 return;
             double interval = Tools_Widget.extractDouble(this.sampleIntervalField, 4.0D, 1.0D, 0.0D);
             int samples = Tools_Widget.extractInteger(this.sampleCountField, 500, 5, 5000);
-            ParameterTree pTree = this.parameters;
-            String str1 = lookupKeys[8];
-            pTree.double_put(str1, interval);
-            ParameterTree pTree1 = this.parameters;
-            String str2 = lookupKeys[7];
-            pTree1.int_put(str2, samples);
+            this.parameters.double_put(lookupKeys[8], interval);
+            this.parameters.int_put(lookupKeys[7], samples);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -356,18 +347,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             if (this.editorPanel == null) {
                 this.editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-                ParameterTree pTree1 = this.parameters;
-                String str1 = lookupKeys[7];
-                String str2 = lookupKeys[20];
-                this.sampleCountField = new JTextField(pTree1.string_get(str1, str2));
-                ParameterTree pTree2 = this.parameters;
-                String str3 = lookupKeys[8];
-                this.sampleIntervalField = new JTextField(pTree2.string_get(str3, ""));
+                this.sampleCountField = new JTextField(this.parameters.string_get(lookupKeys[7], lookupKeys[20]));
+                this.sampleIntervalField = new JTextField(this.parameters.string_get(lookupKeys[8], ""));
                 GridLayoutWidget grid = this.editorPanel.createGridLayoutWidget(0, 0);
-                String str4 = lookupKeys[9];
-                grid.addSimple(0, new JLabel(str4), this.sampleIntervalField);
-                String str5 = lookupKeys[16];
-                grid.addSimple(0, new JLabel(str5), this.sampleCountField);
+                grid.addSimple(0, new JLabel(lookupKeys[9]), this.sampleIntervalField);
+                grid.addSimple(0, new JLabel(lookupKeys[16]), this.sampleCountField);
                 this.editorPanel.addStretch(10);
                 getParametersFromWidget();
             }
@@ -405,8 +389,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             if (zeroBasedIndex != 0)
                 return false;
-            boolean valid = (this.inputEnsemble != null);
-            return valid;
+            return (this.inputEnsemble != null);
         } catch (Exception exception) {
             try {
                 throw wrapException(exception);

@@ -128,13 +128,9 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
         try {
             if (widget == null) {
                 widget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                final String label1 = STRINGS[0];
-                final JLabel tmpLabel1 = new JLabel(label1);
-                widget.addComponent(tmpLabel1, 0);
+                widget.addComponent(new JLabel(STRINGS[0]), 0);
                 widget.createGapLabel(15);
-                final String label2 = STRINGS[14];
-                final JLabel tmpLabel2 = new JLabel(label2);
-                widget.addComponent(tmpLabel2, 0);
+                widget.addComponent(new JLabel(STRINGS[14]), 0);
                 widget.createGapLabel(15);
 
                 final boolean secondOption = parameters.bool_get(STRINGS[8], true);

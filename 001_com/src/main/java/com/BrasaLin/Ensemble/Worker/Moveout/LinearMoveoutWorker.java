@@ -54,10 +54,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		try {
 			try {
-				if (arg0.getSource() == checkBox) {
+				if (event.getSource() == checkBox) {
 					getParametersFromWidget();
 					broadcast(this, STRINGS[22]);
 				}
@@ -66,7 +66,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			}
 
 			try {
-				if (arg0.getSource() == zeroMeanCheckBox) {
+				if (event.getSource() == zeroMeanCheckBox) {
 					getParametersFromWidget();
 					broadcast(this, STRINGS[22]);
 				}
@@ -74,8 +74,8 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 				throw error1;
 			}
 
-		} catch (Exception e1452) {
-			ExceptionMonitor.add(e1452);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
 		}
 	}
 
@@ -93,8 +93,8 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			parameters.bool_put(STRINGS[16], zeroMeanCheckBox.isSelected());
 			parameters.bool_put(STRINGS[10], checkBox.isSelected());
 
-		} catch (Exception e1452) {
-			ExceptionMonitor.add(e1452);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
 		}
 	}
 

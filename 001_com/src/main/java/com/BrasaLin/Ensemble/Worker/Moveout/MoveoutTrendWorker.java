@@ -47,8 +47,8 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			if (message == Messenger.Message.MoveoutTrendModified) {
 				this.broadcast(this, STRINGS[2]);
 			}
-		} catch (Exception e110) {
-			ExceptionMonitor.add(e110);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
 		}
 
 	}
@@ -64,8 +64,8 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 				getParametersFromWidget();
 				broadcast(this, STRINGS[7]);
 			}
-		} catch (Exception e1452) {
-			ExceptionMonitor.add(e1452);
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -80,8 +80,8 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 				parameters.bool_put(STRINGS[8], enableCheckBox.isSelected());
 			}
 
-		} catch (Exception e1452) {
-			ExceptionMonitor.add(e1452);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
 		}
 
 	}

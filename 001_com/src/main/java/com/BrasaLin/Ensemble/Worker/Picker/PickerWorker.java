@@ -204,8 +204,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       LinearLayoutWidget layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
       tabs.addTab(strings[42], layout);
 
-      String helpStr= strings[49];
-      JLabel help= new JLabel(helpStr);
+      JLabel help= new JLabel(strings[49]);
       Border border= BorderFactory.createRaisedBevelBorder();
       help.setBorder(border);
       layout.addComponent(help, 0);
@@ -328,8 +327,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   {
     try
     {
-      String label= strings[31];
-      parameters.bool_put(label, true);
+      parameters.bool_put(strings[31], true);
     }
     catch(Exception e)
     {

@@ -157,14 +157,14 @@ public class PickerWorker2 extends EnsembleWorker_Base
 				nameCombo.addActionListener(this);
 				LinearLayoutWidget grid = linear.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0,
 						strings[19], 0);
-				LinearLayoutWidget grid2 = grid.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,
+				LinearLayoutWidget rowLayout = grid.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,
 						null, 0);
-				grid2.addComponent(new JLabel(strings[3]), 0);
-				grid2.addComponent(typeCombo, rightAlign);
-				grid2 = grid.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,
+				rowLayout.addComponent(new JLabel(strings[3]), 0);
+				rowLayout.addComponent(typeCombo, rightAlign);
+				rowLayout = grid.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,
 						null, 0);
-				grid2.addComponent(new JLabel(strings[44]), 0);
-				grid2.addComponent(nameCombo, rightAlign);
+				rowLayout.addComponent(new JLabel(strings[44]), 0);
+				rowLayout.addComponent(nameCombo, rightAlign);
 				String text = "";
 				if (batch)
 				{

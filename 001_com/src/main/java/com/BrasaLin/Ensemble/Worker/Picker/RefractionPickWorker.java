@@ -360,8 +360,8 @@ public class RefractionPickWorker extends EnsembleWorker_Base implements IParame
             if ( sender != modeCombo)
                 return;
 
-            AppContext context2 = AppContext.getInstance();
-            if (context2.pickModeActive == true)
+            AppContext appContext = AppContext.getInstance();
+            if (appContext.pickModeActive == true)
                 broadcast(this, strings[13]);
         }
         catch(Exception ex)

@@ -261,9 +261,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    public String getColumnName() {
       try {
          String inputColumn = parameters.string_get(strings[6], "");
-         String outputColumn = strings[13] + inputColumn;
-         
-         return outputColumn;
+         return strings[13] + inputColumn;
          
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);

@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.Selectors;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -110,8 +109,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 		try {
 			if(editorLayout == null){
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                ParameterTree tree = parameters;
-                String dict1 = tree.string_get(stringKeys[15], "");
+                String dict1 = parameters.string_get(stringKeys[15], "");
                 String dict2 = parameters.string_get(stringKeys[6], "");
                 double min = parameters.double_get(stringKeys[3], 0.0);
                 double max = parameters.double_get(stringKeys[12], 1000.0);

@@ -256,17 +256,17 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				mainScroll = mainWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, stringTable[37], 0);
 
 				//-
-				double vald = parameters.double_get(stringTable[15], 0.03);
-				vald = Math.max(0.01, vald);
-				vald = Math.min(1.00, vald);
-				noiseFractionField = new JTextField(Double.toString(vald));
+				double noiseFraction = parameters.double_get(stringTable[15], 0.03);
+				noiseFraction = Math.max(0.01, noiseFraction);
+				noiseFraction = Math.min(1.00, noiseFraction);
+				noiseFractionField = new JTextField(Double.toString(noiseFraction));
 				noiseFractionField.addActionListener(this);
 
 				//-
-				int vali = parameters.int_get(stringTable[14], 20); //samples
-				vali = Math.max(  5, vali);
-				vali = Math.min(500, vali);
-				windowLengthField = new JTextField(Integer.toString(vali));
+				int windowLength = parameters.int_get(stringTable[14], 20); //samples
+				windowLength = Math.max(  5, windowLength);
+				windowLength = Math.min(500, windowLength);
+				windowLengthField = new JTextField(Integer.toString(windowLength));
 				windowLengthField.addActionListener(this);
 
 				//-
@@ -299,12 +299,12 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 				editorTabs.addTab(stringTable[21], mainWidget);
 
 				//third tab
-				double vald1 = parameters.double_get(stringTable[57], 60.0);
-				double vald2 = parameters.double_get(stringTable[38], 300.0);
+				double shiftLimitValue = parameters.double_get(stringTable[57], 60.0);
+				double maxLagValue = parameters.double_get(stringTable[38], 300.0);
 
-				shiftLimitField = new JTextField(Double.toString(vald1));
+				shiftLimitField = new JTextField(Double.toString(shiftLimitValue));
 				shiftLimitField.addActionListener(this);
-				maxLagField = new JTextField(Double.toString(vald2));
+				maxLagField = new JTextField(Double.toString(maxLagValue));
 				maxLagField.addActionListener(this);
 
 				mainWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -811,10 +811,9 @@ public class CrossCorrelationStack extends EnsembleWorker_Base implements IParam
 public void reloadEditorWidgetFromParams() {
 }
 
-private static Exception wrapException(Exception fixes)
+private static Exception wrapException(Exception exception)
 {
-	Exception burritos = fixes;
-	return burritos;
+	return exception;
 }
 
 public static void setSharedParams(RefractionSession[] shared)

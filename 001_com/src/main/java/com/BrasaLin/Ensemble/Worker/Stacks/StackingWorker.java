@@ -198,13 +198,13 @@ public class StackingWorker extends EnsembleWorker_Base implements
 	/** Pushes field contents into the parameter tree. */
 	protected void applyParameters() {
 		try {
-			int mstack = Tools_Widget.extractInteger(countField, 1, 1, 10);
-			parameters.int_put(STRINGS[12], mstack);
+			int stackCount = Tools_Widget.extractInteger(countField, 1, 1, 10);
+			parameters.int_put(STRINGS[12], stackCount);
 			
-			double src = Tools_Widget.extractDouble(sizeField, 100.0, 32.0, 500.0);
-			parameters.double_put(STRINGS[18], src);
-			double dst = Tools_Widget.extractDouble(stepField, 8.0, 4.0, 64.0);
-			parameters.double_put(STRINGS[9], dst);
+			double windowSize = Tools_Widget.extractDouble(sizeField, 100.0, 32.0, 500.0);
+			parameters.double_put(STRINGS[18], windowSize);
+			double windowStep = Tools_Widget.extractDouble(stepField, 8.0, 4.0, 64.0);
+			parameters.double_put(STRINGS[9], windowStep);
 			broadcast(StackingWorker.this, STRINGS[1]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -241,14 +241,14 @@ public class StackingWorker extends EnsembleWorker_Base implements
 	protected void work(Ensemble input) throws Exception {
 		try {
 			outputEnsemble = input;
-			int mstack = parameters.int_get(STRINGS[15],2);
-			double src = parameters.double_get(STRINGS[5],48.0);
-			double dst = parameters.double_get(STRINGS[8],16.0);
+			int stackCount = parameters.int_get(STRINGS[15],2);
+			double windowSize = parameters.double_get(STRINGS[5],48.0);
+			double windowStep = parameters.double_get(STRINGS[8],16.0);
 			double sampleSelectPercentOffset = parameters.double_get(STRINGS[17],0.0);
 			
-			dst = Math.min(dst,src/2);
+			windowStep = Math.min(windowStep,windowSize/2);
 			
-			stack.configure(input, mstack, (float)src, (float)dst);
+			stack.configure(input, stackCount, (float)windowSize, (float)windowStep);
 			stack.setOffset(sampleSelectPercentOffset);
 					
 		} catch (Exception e) {

@@ -154,7 +154,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
   @Override
   public String uniqueID( ) { return stringTable[39]; }
 
-  public void handleMessenger(Messenger.Message message ,Object info1 ,Object info2 )
+  public void handleMessenger(Messenger.Message message ,Object source ,Object param )
   {
         try
         {
@@ -487,9 +487,9 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Gen
           for (int s = 0; s < len; s++)
           {
               sampleData[s] = 0;
-              double coordz = off + x1 + y1 + q;
-              float val3 = (float) Math.abs(0.001 * coordz - s * 0.001 * generatedSamplingInterval);
-              float wavelet = (float) (Math.cos(val3 / 0.007F) * Math.exp(0.0 - val3 / 0.012F));
+              double arrivalTime = off + x1 + y1 + q;
+              float lag = (float) Math.abs(0.001 * arrivalTime - s * 0.001 * generatedSamplingInterval);
+              float wavelet = (float) (Math.cos(lag / 0.007F) * Math.exp(0.0 - lag / 0.012F));
               float noiseAmplitude = (float) (z1 + z);
               float noise = noiseAmplitude * 2.0F * (0.5F - (float) Math.random());
               sampleData[s] +=  100.0F * (wavelet + noise);

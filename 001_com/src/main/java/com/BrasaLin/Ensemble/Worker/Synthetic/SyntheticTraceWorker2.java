@@ -218,23 +218,23 @@ public class SyntheticTraceWorker2
       if (editorLayout == null) {
         editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                         
-        double d1 = parameters.double_get(STRINGS[15],2400);
-        double d2 = parameters.double_get(STRINGS[6],6000);
-        double d3 = parameters.double_get(STRINGS[5],0);
+        double slowVelocityValue = parameters.double_get(STRINGS[15],2400);
+        double fastVelocityValue = parameters.double_get(STRINGS[6],6000);
+        double offsetValue = parameters.double_get(STRINGS[5],0);
         
-        offset = new JTextField(Double.toString(d3));
-        slowVelocity = new JTextField(Double.toString(d1));
-        fastVelocity = new JTextField(Double.toString(d2));
+        offset = new JTextField(Double.toString(offsetValue));
+        slowVelocity = new JTextField(Double.toString(slowVelocityValue));
+        fastVelocity = new JTextField(Double.toString(fastVelocityValue));
   
         offset.addActionListener(this);
         slowVelocity.addActionListener(this);
         fastVelocity.addActionListener(this);
           
-        GridLayoutWidget gw1 = editorLayout.createGridLayoutWidget(3, STRINGS[7],0);
+        GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, STRINGS[7],0);
         int row = 0;
-        gw1.addSimple(row++, new JLabel(STRINGS[16]), offset);
-        gw1.addSimple(row++, new JLabel(STRINGS[15]), slowVelocity);
-        gw1.addSimple(row++, new JLabel(STRINGS[6]), fastVelocity);
+        grid.addSimple(row++, new JLabel(STRINGS[16]), offset);
+        grid.addSimple(row++, new JLabel(STRINGS[15]), slowVelocity);
+        grid.addSimple(row++, new JLabel(STRINGS[6]), fastVelocity);
         editorLayout.addStretch(10);
         
         getParametersFromWidget();
@@ -278,9 +278,9 @@ public class SyntheticTraceWorker2
       //Header entry indices
       //---------------
       
-      int i2 = input.dictionary().getEntryIndex(STRINGS[2],STRINGS[5]);
-      int i3 = input.dictionary().getEntryIndex(STRINGS[9],STRINGS[5]);
-      int i4 = input.dictionary().getEntryIndex(STRINGS[0],STRINGS[4]);
+      int termBIndex = input.dictionary().getEntryIndex(STRINGS[2],STRINGS[5]);
+      int termCIndex = input.dictionary().getEntryIndex(STRINGS[9],STRINGS[5]);
+      int offsetIndex = input.dictionary().getEntryIndex(STRINGS[0],STRINGS[4]);
       
       //---------------
       //Hardcoded sample interval and sample count
@@ -296,9 +296,9 @@ public class SyntheticTraceWorker2
       for (int j=0; j<input.traceCount(); j++) {
         EnsembleTrace trace = input.trace(j);
         
-        double termB = trace.header().getDouble(i2);
-        double termC = trace.header().getDouble(i3);
-        double off = trace.header().getDouble(i4);
+        double termB = trace.header().getDouble(termBIndex);
+        double termC = trace.header().getDouble(termCIndex);
+        double off = trace.header().getDouble(offsetIndex);
         
         double time1 = termB - z1;
         double time2 = termC - z1;
@@ -318,10 +318,10 @@ public class SyntheticTraceWorker2
         for (int i=0; i<sc; i++)  {
           data[i] = 0.0f;             
           
-          float s1 = (float)Math.abs( (firstOn) - i*0.001*sn);               
-          float b1 = (float)(Math.cos((s1/0.007f))*Math.exp(0-(s1/0.012f)));
-          b1 *= 3.0f;
-          data[i] += b1;
+          float lag = (float)Math.abs( (firstOn) - i*0.001*sn);               
+          float pulse = (float)(Math.cos((lag/0.007f))*Math.exp(0-(lag/0.012f)));
+          pulse *= 3.0f;
+          data[i] += pulse;
           
           int comp = throughOn < firstOn ? -1 : (throughOn == firstOn ? 0 : 1);
           
@@ -329,10 +329,10 @@ public class SyntheticTraceWorker2
             return;
           }
           if (comp<0) {
-            s1 = (float)Math.abs(throughOn-i*0.001*sn);
-            b1 = (float)(Math.cos((s1/0.007f))*Math.exp(0-(s1/0.012f)));
-            b1 *= 3.0f;
-            data[i] += b1;
+            lag = (float)Math.abs(throughOn-i*0.001*sn);
+            pulse = (float)(Math.cos((lag/0.007f))*Math.exp(0-(lag/0.012f)));
+            pulse *= 3.0f;
+            data[i] += pulse;
           }
         } 		                
                 

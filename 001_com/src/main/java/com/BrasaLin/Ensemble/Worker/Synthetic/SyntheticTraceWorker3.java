@@ -228,9 +228,9 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 		thickness2 = parameters.double_get(decodedStrings[17], 500D);
 		velocity4 = parameters.double_get(decodedStrings[53], 10000D);
 
-		double d = 4D;
-		int samplecount = (int)(0.5D + recordLength / d);
-		float af[] = new float[samplecount];
+		double sampleInterval = 4D;
+		int samplecount = (int)(0.5D + recordLength / sampleInterval);
+		float samples[] = new float[samplecount];
 		int sourcexindex = ensemble.dictionary().getEntryIndex(decodedStrings[9], decodedStrings[18]);
 		int sourceyindex = ensemble.dictionary().getEntryIndex(decodedStrings[48], decodedStrings[30]);
 		int sourceoffsetindex = ensemble.dictionary().getEntryIndex(decodedStrings[48], decodedStrings[33]);
@@ -243,45 +243,45 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
 		{
 			EnsembleTrace ensembletrace = ensemble.trace(i);
 			if(refractionsessions != null) return;
-			for(int j = 0; j < af.length;)
+			for(int j = 0; j < samples.length;)
 			{
-				af[j] = 0.0F;
+				samples[j] = 0.0F;
 				j++;
 				if(refractionsessions != null) continue traces;
 				if(refractionsessions != null) break;
 			}
 
-			double d1 = ensembletrace.header().getDouble(sourcexindex);
-			double d2 = ensembletrace.header().getDouble(sourceyindex);
-			double d3 = ensembletrace.header().getDouble(receiverxindex);
-			double d4 = ensembletrace.header().getDouble(receiveryindex);
-			double d5 = d3 - d1;
-			double d6 = d4 - d2;
-			double d7 = Math.sqrt(d5 * d5 + d6 * d6);
-			double d8 = computeOffset(d1, d2);
-			double d9 = computeOffset(d3, d4);
-			ensembletrace.header().putDouble(sourceoffsetindex, 5000D + d8);
-			ensembletrace.header().putDouble(receiveroffsetindex, 5000D + d9);
-			double d10 = 1000D * d7 / velocity1;
-			addDampedCosine(af, (float)d, (float)d10, 100F);
-			double d11 = layerTimeTwo(d8);
-			double d13 = layerTimeTwo(d9);
-			double d15 = 1000D * d7 / velocity2;
-			d10 = d11 + d13 + d15;
-			addDampedCosine(af, (float)d, (float)d10, 100F);
-			d11 = layerTimeThree(d8);
-			d13 = layerTimeThree(d9);
-			d15 = 1000D * d7 / velocity3;
-			d10 = d11 + d13 + d15;
-			addDampedCosine(af, (float)d, (float)d10, 100F);
-			d11 = layerTimeFour(d8);
-			d13 = layerTimeFour(d9);
-			d15 = 1000D * d7 / velocity4;
-			d10 = d11 + d13 + d15;
-			addDampedCosine(af, (float)d, (float)d10, 100F);
-			ensembletrace.data().insertArray(af, af.length);
+			double sourceX = ensembletrace.header().getDouble(sourcexindex);
+			double sourceY = ensembletrace.header().getDouble(sourceyindex);
+			double receiverX = ensembletrace.header().getDouble(receiverxindex);
+			double receiverY = ensembletrace.header().getDouble(receiveryindex);
+			double dx = receiverX - sourceX;
+			double dy = receiverY - sourceY;
+			double distance = Math.sqrt(dx * dx + dy * dy);
+			double sourceOffset = computeOffset(sourceX, sourceY);
+			double receiverOffset = computeOffset(receiverX, receiverY);
+			ensembletrace.header().putDouble(sourceoffsetindex, 5000D + sourceOffset);
+			ensembletrace.header().putDouble(receiveroffsetindex, 5000D + receiverOffset);
+			double arrivalTime = 1000D * distance / velocity1;
+			addDampedCosine(samples, (float)sampleInterval, (float)arrivalTime, 100F);
+			double sourceDelay = layerTimeTwo(sourceOffset);
+			double receiverDelay = layerTimeTwo(receiverOffset);
+			double refractorTime = 1000D * distance / velocity2;
+			arrivalTime = sourceDelay + receiverDelay + refractorTime;
+			addDampedCosine(samples, (float)sampleInterval, (float)arrivalTime, 100F);
+			sourceDelay = layerTimeThree(sourceOffset);
+			receiverDelay = layerTimeThree(receiverOffset);
+			refractorTime = 1000D * distance / velocity3;
+			arrivalTime = sourceDelay + receiverDelay + refractorTime;
+			addDampedCosine(samples, (float)sampleInterval, (float)arrivalTime, 100F);
+			sourceDelay = layerTimeFour(sourceOffset);
+			receiverDelay = layerTimeFour(receiverOffset);
+			refractorTime = 1000D * distance / velocity4;
+			arrivalTime = sourceDelay + receiverDelay + refractorTime;
+			addDampedCosine(samples, (float)sampleInterval, (float)arrivalTime, 100F);
+			ensembletrace.data().insertArray(samples, samples.length);
 			ensembletrace.data().setFirstSampleCoord(0.0F);
-			ensembletrace.data().setSampleInterval((float)d);
+			ensembletrace.data().setSampleInterval((float)sampleInterval);
 			i++;
 			if(refractionsessions != null) return;
 		}
@@ -295,21 +295,21 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
       }
 	}
 
-	// support method: adds a damped cosine pulse centred at time f1 (ms)
-    protected void addDampedCosine(float af[], float f, float f1, float f2)
+	// support method: adds a damped cosine pulse centred at time centreTime (ms)
+    protected void addDampedCosine(float samples[], float sampleInterval, float centreTime, float amplitude)
     {
         RefractionSession[] refractionsessions = ProjectPathDialog.getProjects();
         try
         {
 	
-	        for(int i = 0; i < af.length;)
+	        for(int i = 0; i < samples.length;)
 	        {
-	            float f3 = (float)Math.abs(0.001D * (f1 - (float)i * f));
-	            float f4 = (float)(Math.cos(f3 / 0.007F) * Math.exp(0.0D - f3 / 0.012F));
-	            float f5 = f2 * f4;
+	            float lag = (float)Math.abs(0.001D * (centreTime - (float)i * sampleInterval));
+	            float pulse = (float)(Math.cos(lag / 0.007F) * Math.exp(0.0D - lag / 0.012F));
+	            float value = amplitude * pulse;
 	             try
 	            	{
-	             	af[i] += f5;
+	             	samples[i] += value;
 	             	
 	            		i++;
 	                if(refractionsessions != null || refractionsessions != null)
@@ -328,7 +328,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base implements Action
     }
 
 	// offset is fixed at the base offset; the coordinates are not used
-    protected double computeOffset(double d, double d1)
+    protected double computeOffset(double x, double y)
     {
     	
     	try
