@@ -258,11 +258,11 @@ public abstract class Table_Abstract
      * Variant of {@link #getString(int, int)} with a third argument for the string length
      * @param row Row index position of the value being returned
      * @param col Column index position of the value being returned
-     * @param long_tracker Length of string in the particular column
+     * @param length Length of string in the particular column
      * @return String value at the specified row and column indices
      * @throws Exception Must have a valid row and column index
      */	
-	public abstract String getString(int row,int col,int long_tracker) throws Exception;	
+	public abstract String getString(int row,int col,int length) throws Exception;	
 	
 	// ************************************************************************************
 	// ************************************************************************************	

@@ -375,11 +375,11 @@ public class Table_Memory extends Table_Abstract
 	 * (a longer text is returned whole)
 	 */
 	@Override
-	public synchronized String getString(int row, int col, int long_tracker) throws Exception
+	public synchronized String getString(int row, int col, int length) throws Exception
 	{
 		StringBuilder builder = new StringBuilder(getString(row, col));
 
-		while (builder.length() < long_tracker)
+		while (builder.length() < length)
 		{
 			builder.append(' ');
 		}

@@ -239,10 +239,10 @@ implements Serializable {
 	
 	public void save(RandomAccessFile f) {
 		try {
-			int ver = 1000923;
+			int marker = 1000923;
 			int vers = 1000;
 			try {
-				f.writeInt(ver);
+				f.writeInt(marker);
 				f.writeInt(vers);
 				if (vers == 1000) {
 					f.writeInt(inlineOrigin);

@@ -17,6 +17,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Geometry.TableParser;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Plugins.PluginManager;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
@@ -640,25 +641,25 @@ public class ProjectCreator {
 				fileBuffer.putFloat(arrayPosition, 0.0F);
 				arrayPosition += 4;
 
-				for (int octave = 0; octave < this.blockCount; octave++) {
+				for (int block = 0; block < this.blockCount; block++) {
 					float maxValue = 1e-20F;
 
 					for (int j = 0; j < this.blockWidth; j++) {
-						float absValue = this.interpolated[j + octave * this.blockWidth];
+						float sampleValue = this.interpolated[j + block * this.blockWidth];
 
-						maxValue = Math.max(maxValue, Math.abs(absValue));
+						maxValue = Math.max(maxValue, Math.abs(sampleValue));
 					}
 
-					float magnification = 125.0F / maxValue;
+					float magnification = CompressedSeismicFile.BYTE_RANGE / maxValue;
 
 					fileBuffer.putFloat(arrayPosition, magnification);
 
 					arrayPosition += 4;
 
 					for (int k = 0; k < this.blockWidth; k++) {
-						float zValue = this.interpolated[k + octave * this.blockWidth];
+						float sampleValue = this.interpolated[k + block * this.blockWidth];
 
-						int value = (int) (magnification * zValue);
+						int value = (int) (magnification * sampleValue);
 
 						try {
 							fileBytes[(arrayPosition++)] = ((byte) value);
@@ -681,7 +682,7 @@ public class ProjectCreator {
 
 			length = rawFile.length();
 
-			long expected = 100L + this.writtenCount * this.recordSize;
+			long expected = CompressedSeismicFile.HEADER_BYTES + this.writtenCount * this.recordSize;
 			try {
 				if (expected != length)
 					System.out.println(strings[22]);

@@ -12,8 +12,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 	public ExceptionMonitorEntry(Exception exception) {
 		try {
 			this.exception = exception;
-			Date dateTime = new Date();
-			timestamp = dateTime.toString();
+			timestamp = new Date().toString();
 			stackTrace = exception.getStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,8 +52,7 @@ public class MemoryMonitor
 	{
 		try
 		{
-			MemoryUsage	usage = memoryBean.getHeapMemoryUsage();
-			return usage.getUsed();
+			return memoryBean.getHeapMemoryUsage().getUsed();
 		}
 		catch (Exception eAll)
 		{
@@ -69,9 +68,7 @@ public class MemoryMonitor
 			long	totalMemory 	= runtime.totalMemory();
 			long	freeMemory 		= runtime.freeMemory();
 			
-			long	usedMemory 		= totalMemory - freeMemory;
-	
-			return (usedMemory);
+			return (totalMemory - freeMemory);
 		}
 		catch (Exception eAll)
 		{

@@ -378,8 +378,7 @@ public class SharedApplicationData {
             osName = STRINGS[28].isEmpty() ? STRINGS[38] : System.getProperty(STRINGS[28], STRINGS[38]);
             Preferences prefs = Preferences.userRoot();
             screenPosition = prefs.getInt(STRINGS[18], -2);
-            int p = prefs.getInt(STRINGS[20], defaultLayout);
-            layout = p;
+            layout = prefs.getInt(STRINGS[20], defaultLayout);
             String path = null;
             Map<String, String> env = System.getenv();
             // home path from the user preferences
@@ -725,8 +724,7 @@ public class SharedApplicationData {
      */
     public String homeSubDirectory(String path) {
         try {
-            String str = Tools_FileSystem.confirmSubDirectoryExists(this.homePath, path);
-            return str;
+            return Tools_FileSystem.confirmSubDirectoryExists(this.homePath, path);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

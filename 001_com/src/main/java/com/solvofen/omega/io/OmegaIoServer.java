@@ -23,8 +23,7 @@ public class OmegaIoServer implements IPluginConfigService {
                 return false;
             }
             // Native call; 1 means success
-            int result = start0();
-            if (result != 1) {
+            if (start0() != 1) {
                 return false;
             }
             return true;
@@ -41,8 +40,7 @@ public class OmegaIoServer implements IPluginConfigService {
                 return false;
             }
             // Native call; 1 means success
-            int result = stop0();
-            if (result != 1) {
+            if (stop0() != 1) {
                 return false;
             }
             return true;

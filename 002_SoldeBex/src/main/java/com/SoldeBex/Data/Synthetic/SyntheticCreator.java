@@ -225,7 +225,7 @@ public class SyntheticCreator {
             int shotYEntry = ensemble.dictionary().addEntry(strings[23], strings[20], DataType.Double);
             int shotZEntry = ensemble.dictionary().addEntry(strings[23], strings[45], DataType.Double);
             int shotSourceEntry = ensemble.dictionary().addEntry(strings[23], strings[22], DataType.Int);
-            int releaseflag = ensemble.dictionary().addEntry(strings[23], strings[32], DataType.Bool);
+            int shotReleaseEntry = ensemble.dictionary().addEntry(strings[23], strings[32], DataType.Bool);
 
             int receiverPointEntry = ensemble.dictionary().addEntry(strings[43], strings[14], DataType.Int);
             int recLineEntry = ensemble.dictionary().addEntry(strings[25], strings[3], DataType.Int);
@@ -233,16 +233,16 @@ public class SyntheticCreator {
             int recXEntry = ensemble.dictionary().addEntry(strings[25], strings[8], DataType.Double);
             int recYEntry = ensemble.dictionary().addEntry(strings[25], strings[20], DataType.Double);
             int recZEntry = ensemble.dictionary().addEntry(strings[25], strings[11], DataType.Double);
-            int recRelFlag = ensemble.dictionary().addEntry(strings[25], strings[42], DataType.Bool);
+            int recReleaseEntry = ensemble.dictionary().addEntry(strings[25], strings[42], DataType.Bool);
             int TraceTypeIndex = ensemble.dictionary().addEntry(strings[29], strings[10], DataType.Int);
 
-            int midpointX = ensemble.dictionary().addEntry(strings[19], strings[18], DataType.Double);
-            int midpointY = ensemble.dictionary().addEntry(strings[19], strings[48], DataType.Double);
-            int midpointXCells = ensemble.dictionary().addEntry(strings[19], strings[21], DataType.Int);
-            int midpointYCells = ensemble.dictionary().addEntry(strings[19], strings[27], DataType.Int);
+            int midpointXEntry = ensemble.dictionary().addEntry(strings[19], strings[18], DataType.Double);
+            int midpointYEntry = ensemble.dictionary().addEntry(strings[19], strings[48], DataType.Double);
+            int midpointXCellsEntry = ensemble.dictionary().addEntry(strings[19], strings[21], DataType.Int);
+            int midpointYCellsEntry = ensemble.dictionary().addEntry(strings[19], strings[27], DataType.Int);
             int minSampleEntry = ensemble.dictionary().addEntry(strings[19], strings[4], DataType.Int);
 
-            int mapID = shotRowMap.get(shotIndex);
+            int shotRow = shotRowMap.get(shotIndex);
 
             int shotPointCol = shotTable.column_indexOfColumn(strings[14]);
             int shotLineCol = shotTable.column_indexOfColumn(strings[3]);
@@ -259,28 +259,28 @@ public class SyntheticCreator {
             int recYCol = receiverTable.column_indexOfColumn(strings[20]);
             int recReleaseCol = receiverTable.column_indexOfColumn(strings[42]);
 
-            int shotPoint = shotTable.getInt(mapID, shotPointCol);
-            int shotLine = shotTable.getInt(mapID, shotLineCol);
-            int shotSubPoint = shotTable.getInt(mapID, shotSubPointCol);
-            double xPos = shotTable.getDouble(mapID, shotXCol);
-            double yPos = shotTable.getDouble(mapID, shotYCol);
-            int shotSource = shotTable.getInt(mapID, shotSourceCol);
-            boolean skip = shotTable.getBool(mapID, shotReleaseCol);
+            int shotPoint = shotTable.getInt(shotRow, shotPointCol);
+            int shotLine = shotTable.getInt(shotRow, shotLineCol);
+            int shotSubPoint = shotTable.getInt(shotRow, shotSubPointCol);
+            double xPos = shotTable.getDouble(shotRow, shotXCol);
+            double yPos = shotTable.getDouble(shotRow, shotYCol);
+            int shotSource = shotTable.getInt(shotRow, shotSourceCol);
+            boolean skip = shotTable.getBool(shotRow, shotReleaseCol);
 
             int[] recEnsIndexes = findReceivers(shotIndex);
 
             receivers:
             {
-                for (int x : recEnsIndexes) {
+                for (int receiverId : recEnsIndexes) {
                     EnsembleTrace ensTrace = ensemble.addTrace();
 
-                    int rcx = receiverRowMap.get(x);
-                    int recPoint = receiverTable.getInt(rcx, recPointCol);
-                    int recLine = receiverTable.getInt(rcx, recLineCol);
-                    int recSubPoint = receiverTable.getInt(rcx, recSubPointCol);
-                    double recEntryX = receiverTable.getDouble(rcx, recXCol);
-                    double recEntryY = receiverTable.getDouble(rcx, recYCol);
-                    boolean skipRecEntry = receiverTable.getBool(rcx, recReleaseCol);
+                    int receiverRow = receiverRowMap.get(receiverId);
+                    int recPoint = receiverTable.getInt(receiverRow, recPointCol);
+                    int recLine = receiverTable.getInt(receiverRow, recLineCol);
+                    int recSubPoint = receiverTable.getInt(receiverRow, recSubPointCol);
+                    double recEntryX = receiverTable.getDouble(receiverRow, recXCol);
+                    double recEntryY = receiverTable.getDouble(receiverRow, recYCol);
+                    boolean skipRecEntry = receiverTable.getBool(receiverRow, recReleaseCol);
 
                     ensTrace.header().putInt(TraceTypeIndex, 1);
 
@@ -291,7 +291,7 @@ public class SyntheticCreator {
                     ensTrace.header().putDouble(shotYEntry, yPos);
                     ensTrace.header().putDouble(shotZEntry, 100.0);
                     ensTrace.header().putInt(shotSourceEntry, shotSource);
-                    ensTrace.header().putBool(releaseflag, skip);
+                    ensTrace.header().putBool(shotReleaseEntry, skip);
 
                     ensTrace.header().putInt(receiverPointEntry, recPoint);
                     ensTrace.header().putInt(recLineEntry, recLine);
@@ -299,17 +299,17 @@ public class SyntheticCreator {
                     ensTrace.header().putDouble(recXEntry, recEntryX);
                     ensTrace.header().putDouble(recYEntry, recEntryY);
                     ensTrace.header().putDouble(recZEntry, 100.0);
-                    ensTrace.header().putBool(recRelFlag, skipRecEntry);
+                    ensTrace.header().putBool(recReleaseEntry, skipRecEntry);
 
                     double xx = (xPos + recEntryX) / 2.0;
                     double yy = (yPos + recEntryY) / 2.0;
                     int midPointXCells = (int) (xx / 100.0);
                     int midPointYCells = (int) (yy / 100.0);
                     try {
-                        ensTrace.header().putDouble(midpointX, xx);
-                        ensTrace.header().putDouble(midpointY, yy);
-                        ensTrace.header().putInt(midpointXCells, midPointXCells);
-                        ensTrace.header().putInt(midpointYCells, midPointYCells);
+                        ensTrace.header().putDouble(midpointXEntry, xx);
+                        ensTrace.header().putDouble(midpointYEntry, yy);
+                        ensTrace.header().putInt(midpointXCellsEntry, midPointXCells);
+                        ensTrace.header().putInt(midpointYCellsEntry, midPointYCells);
                     } catch (Exception ex) {
                         throw passException(ex);
                     }
@@ -337,8 +337,8 @@ public class SyntheticCreator {
                     double time1 = 1000.0 * offset / velocity1;
                     if (looped == 0) return;
                     for (int i = 0; i < samples.length; i++) {
-                        float pick1 = (float) Math.abs(0.001 * (time1 - i * sampleInterval));
-                        float wavelet = (float) (Math.cos(pick1 / 0.007F) * Math.exp(0.0 - pick1 / 0.012F));
+                        float lag = (float) Math.abs(0.001 * (time1 - i * sampleInterval));
+                        float wavelet = (float) (Math.cos(lag / 0.007F) * Math.exp(0.0 - lag / 0.012F));
                         samples[i] += 100.0F * wavelet;
                         if (looped == 0) continue traces;
                     }
@@ -347,8 +347,8 @@ public class SyntheticCreator {
                     double delay2 = 1000.0 * thickness1 * Math.sqrt(velocity2 * velocity2 - velocity1 * velocity1) / (velocity2 * velocity1);
                     double time2 = 2.0 * delay2 + 1000.0 * offset / velocity2;
                     for (int i = 0; i < samples.length; i++) {
-                        float pick2 = (float) Math.abs(0.001 * (time2 - i * sampleInterval));
-                        float wavelet = (float) (Math.cos(pick2 / 0.007F) * Math.exp(0.0 - pick2 / 0.012F));
+                        float lag = (float) Math.abs(0.001 * (time2 - i * sampleInterval));
+                        float wavelet = (float) (Math.cos(lag / 0.007F) * Math.exp(0.0 - lag / 0.012F));
                         samples[i] += 100.0F * wavelet;
                         if (looped == 0) continue traces;
                     }
@@ -358,8 +358,8 @@ public class SyntheticCreator {
                             + 1000.0 * thickness2 * Math.sqrt(velocity3 * velocity3 - velocity2 * velocity2) / (velocity3 * velocity2);
                     double time3 = 2.0 * delay3 + 1000.0 * offset / velocity3;
                     for (int i = 0; i < samples.length; i++) {
-                        float pick3 = (float) Math.abs(0.001 * (time3 - i * sampleInterval));
-                        float wavelet = (float) (Math.cos(pick3 / 0.007F) * Math.exp(0.0 - pick3 / 0.012F));
+                        float lag = (float) Math.abs(0.001 * (time3 - i * sampleInterval));
+                        float wavelet = (float) (Math.cos(lag / 0.007F) * Math.exp(0.0 - lag / 0.012F));
                         samples[i] += 100.0F * wavelet;
                         if (looped == 0) continue traces;
                     }
@@ -370,8 +370,8 @@ public class SyntheticCreator {
                             + 1000.0 * thickness3 * Math.sqrt(velocity4 * velocity4 - velocity3 * velocity3) / (velocity4 * velocity3);
                     double time4 = 2.0 * delay4 + 1000.0 * offset / velocity4;
                     for (int i = 0; i < samples.length; i++) {
-                        float pick4 = (float) Math.abs(0.001 * (time4 - i * sampleInterval));
-                        float wavelet = (float) (Math.cos(pick4 / 0.007F) * Math.exp(0.0 - pick4 / 0.012F));
+                        float lag = (float) Math.abs(0.001 * (time4 - i * sampleInterval));
+                        float wavelet = (float) (Math.cos(lag / 0.007F) * Math.exp(0.0 - lag / 0.012F));
                         samples[i] += 100.0F * wavelet;
                         if (looped == 0) continue traces;
                     }
@@ -507,27 +507,27 @@ public class SyntheticCreator {
             shots:
             {
                 for (int i = 0; i < numShots; i++) {
-                    int ii = i + 1000;
+                    int shotId = i + 1000;
                     int k = i / shotGridCols;
                     int j = i % shotGridCols;
                     int m = k + 100;
                     int n = j + 100;
                     double shotX = k*shotSpacingX + shotOriginX;
                     double shotY = j*shotSpacingY + shotOriginY;
-                    double pick1 = 100.0;
-                    int pick2 = i+1;
-                    int rxlr = shotTable.row_increment();
+                    double shotZ = 100.0;
+                    int shotSource = i+1;
+                    int row = shotTable.row_increment();
                     try
                     {
-                        shotTable.putInt( rxlr, SHOTS_ID_COL, ii);
-                        shotTable.putInt( rxlr, SHOTS_ROW_COL, m);
-                        shotTable.putInt( rxlr, SHOTS_COL_COL, n);
-                        shotTable.putInt( rxlr, shotSubLocCol, 1);
-                        shotTable.putDouble( rxlr, shotXCol, shotX);
-                        shotTable.putDouble( rxlr, shotYCol, shotY);
-                        shotTable.putDouble( rxlr, shotZCol, pick1);
-                        shotTable.putInt( rxlr, shotSourceCol, pick2);
-                        shotTable.putBool( rxlr, releaseFlagCol, false);
+                        shotTable.putInt( row, SHOTS_ID_COL, shotId);
+                        shotTable.putInt( row, SHOTS_ROW_COL, m);
+                        shotTable.putInt( row, SHOTS_COL_COL, n);
+                        shotTable.putInt( row, shotSubLocCol, 1);
+                        shotTable.putDouble( row, shotXCol, shotX);
+                        shotTable.putDouble( row, shotYCol, shotY);
+                        shotTable.putDouble( row, shotZCol, shotZ);
+                        shotTable.putInt( row, shotSourceCol, shotSource);
+                        shotTable.putBool( row, releaseFlagCol, false);
                     } catch(Exception ex) {
                         throw passException(ex);
                     }
@@ -539,25 +539,25 @@ public class SyntheticCreator {
             }
 
             for (int i = 0; i < numReceivers; i++) {
-                int ii = i + 1000;
+                int receiverId = i + 1000;
                 int k = i / receiverGridCols;
                 int j = i % receiverGridCols;
                 int m = k + 100;
                 int n = j + 100;
                 double recX = j*receiverSpacingX + receiverOriginX;
                 double recY = k*receiverSpacingY + receiverOriginY;
-                double pick1 = 100.0;
-                int rxlr = receiverTable.row_increment();
+                double recZ = 100.0;
+                int row = receiverTable.row_increment();
                 try
                 {
-                    receiverTable.putInt( rxlr, RECEIVERS_ID_COL, ii);
-                    receiverTable.putInt( rxlr, RECEIVERS_ROW_COL, m);
-                    receiverTable.putInt( rxlr, RECEIVERS_COL_COL, n);
-                    receiverTable.putInt( rxlr, recSbLocCol, 1);
-                    receiverTable.putDouble( rxlr, recXCol, recX);
-                    receiverTable.putDouble( rxlr, RECEIVERS_Y_COL, recY);
-                    receiverTable.putDouble( rxlr, recZCol, pick1);
-                    receiverTable.putBool( rxlr, recReleaseFlagCol, false);
+                    receiverTable.putInt( row, RECEIVERS_ID_COL, receiverId);
+                    receiverTable.putInt( row, RECEIVERS_ROW_COL, m);
+                    receiverTable.putInt( row, RECEIVERS_COL_COL, n);
+                    receiverTable.putInt( row, recSbLocCol, 1);
+                    receiverTable.putDouble( row, recXCol, recX);
+                    receiverTable.putDouble( row, RECEIVERS_Y_COL, recY);
+                    receiverTable.putDouble( row, recZCol, recZ);
+                    receiverTable.putBool( row, recReleaseFlagCol, false);
                 } catch(Exception ex) {
                     throw passException(ex);
                 }

@@ -186,8 +186,7 @@ public class TraceTable_TwoColumnIndexer
 					for( int sCtr = 0 ; sCtr < lookupEntry.valueCount ; sCtr++ )
 					{
 						
-						int newValue = loadBuffer.getInt();
-						results.putInt( ctr , newValue );
+						results.putInt( ctr , loadBuffer.getInt() );
 						ctr++;
 						
 					}// for( int sCtr = 0 ; sCtr < lookupEntry.valueCount ; sCtr++ )

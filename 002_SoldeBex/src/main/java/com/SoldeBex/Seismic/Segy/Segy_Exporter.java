@@ -5,6 +5,7 @@ import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.RandomAccessFile;
@@ -236,7 +237,7 @@ public class Segy_Exporter
 
 				buffer.putInt(offset, (int) sequence);
 				buffer.putInt(offset + 4, (int) sequence);
-				buffer.putShort(offset + 28, (short) (trace.killed ? 2 : 1));
+				buffer.putShort(offset + 28, (short) (trace.killed ? Tools_Ensemble.DEAD_TRACE_ID : 1));
 				buffer.putShort(offset + 68, scalarCode);
 				buffer.putShort(offset + 70, scalarCode);
 				buffer.putShort(offset + 114, (short) sampleCount);

@@ -1030,11 +1030,11 @@ public class TraceTable_Huge extends Table_Abstract implements ITraceTable
 	 * Returns a value as text, padded with spaces on the right to the given length
 	 */
 	@Override
-	public synchronized String getString(int row, int col, int long_tracker) throws Exception
+	public synchronized String getString(int row, int col, int length) throws Exception
 	{
 		StringBuilder builder = new StringBuilder(getString((long) row, col));
 
-		while (builder.length() < long_tracker)
+		while (builder.length() < length)
 		{
 			builder.append(' ');
 		}
