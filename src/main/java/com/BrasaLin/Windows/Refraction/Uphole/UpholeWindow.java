@@ -710,13 +710,21 @@ public class UpholeWindow
    protected void createNewTable()
    {
       try {
-	 String columns = newTableSettings.columnNames.isEmpty() ? "" : " (" + String.join(", ", newTableSettings.columnNames) + ")";
+	 ArrayList<String> names = new ArrayList<String>();
+	 for (String name : newTableSettings.columnNames) names.add(identifier(name));
+	 String columns = names.isEmpty() ? "" : " (" + String.join(", ", names) + ")";
 	 RefractionSession.getInstance().getDatabaseConnection().executeUpdate(
-	       "CREATE TABLE " + newTableSettings.tableName + columns + " AS SELECT * FROM " + newTableSettings.sourceTable);
+	       "CREATE TABLE " + identifier(newTableSettings.tableName) + columns + " AS SELECT * FROM " + identifier(newTableSettings.sourceTable));
       }
       catch (Exception e) {
 	 ExceptionMonitor.add(e);
       }
+   }
+
+   /** a name as one SQL identifier: a plain name as it is (so the database keeps it as it keeps the others), any other text quoted **/
+   protected static String identifier(String name)
+   {
+      return name.matches("[A-Za-z_][A-Za-z0-9_]*") ? name : "\"" + name.replace("\"", "\"\"") + "\"";
    }
 
    @Override

@@ -115,5 +115,16 @@ public class UpholeWindowTest
 		assertEquals(Arrays.asList("ID", "DEPTH"), copy.column_listOfNames());
 		assertEquals(2, copy.row_count());
 		assertEquals(20.5, copy.getDouble(1, 1), 1e-9);
+
+		// a source table whose name is no plain identifier (here with a space) is copied as well
+		db.executeUpdate("CREATE TABLE \"Uphole survey\" AS SELECT * FROM UPHOLES");
+		WizardRun.run(window.newTableButton, wizard -> {
+			TableNamePanel names = WizardRun.all(wizard, TableNamePanel.class).get(0);
+			names.tableCombo.setStringArray(new ArrayList<>(Arrays.asList("Uphole survey")));
+			names.nameField.setText("SURVEYED");
+			WizardRun.next(wizard);
+			WizardRun.finish(wizard);
+		});
+		assertEquals(2, db.queryTable("SURVEYED", "SELECT * FROM SURVEYED", 0).row_count());
 	}
 }
