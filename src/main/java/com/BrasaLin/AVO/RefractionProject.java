@@ -529,11 +529,11 @@ public class RefractionProject {
 			//
 			// confirm that the project exists
 			//
-			this.projectName = projectName;
 			String databasePath = SharedApplicationData.avoProjectPath();
-			this.projectDir = databasePath + "" + this.projectName;
+			this.projectDir = databasePath + "" + projectName;
 			if (!Tools_FileSystem.exists_path(this.projectDir))
 				throw new Exception(strings[9]);
+			this.projectName = projectName;
 			this.parameterFilePath = this.projectDir + strings[20];
 			this.parameters = new ParameterTree();
 			this.parameters.read(this.parameterFilePath);
