@@ -323,9 +323,9 @@ public class ProjectExportAction extends ActionBase {
                double rec_y=rec_table.getDouble(rec_row, rec_y_column_in_rec_table);
 
                summary_table.putInt(out_row, shot_id_column, shot_no);
-               summary_table.putInt(out_row, rec_id_column, trace_no);
+               summary_table.putInt(out_row, rec_id_column, rec_no);
                summary_table.putBool(out_row, valid_trace_column, true);
-               summary_table.putInt(out_row, trace_no_column, fold);
+               summary_table.putInt(out_row, trace_no_column, trace_no);
                summary_table.putDouble(out_row, shot_x_column, shot_x);
                summary_table.putDouble(out_row, shot_y_column, shot_y);
                summary_table.putDouble(out_row, rec_x_column, rec_x);
