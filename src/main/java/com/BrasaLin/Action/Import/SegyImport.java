@@ -461,7 +461,7 @@ public class SegyImport extends ActionBase {
 				}
 	
 				ensemble.clearTraces(false);
-				segy.populateEnsemble(ensemble, sequenceToFileNumber, sequenceToFileNumber.length, true, cumulativeMode);
+				segy.populateEnsemble(ensemble, sequenceToFileNumber, tracesRead, true, cumulativeMode);
 				
 				// Compute the RMS amplitude.
 				amplitudeWorker.performWork(ensemble);
