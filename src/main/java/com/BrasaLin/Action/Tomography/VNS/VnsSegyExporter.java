@@ -408,7 +408,7 @@ public class VnsSegyExporter extends ActionBase {
 				int sampleIntervalKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[10], DataType.Short);
 				int sampleCountKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[17], DataType.Short);
 
-				for (int crossline = crosslineBounds[0]; crossline < crosslineBounds[1]; crossline++) {
+				for (int crossline = crosslineBounds[0]; crossline <= crosslineBounds[1]; crossline++) {
 					EnsembleTrace trace = ensemble.addTrace();
 
 					int currentLine = ((inline - inlineBounds[0]) * (crosslineRangeOriginal + 1)) + (crossline - crosslineBounds[0]);
