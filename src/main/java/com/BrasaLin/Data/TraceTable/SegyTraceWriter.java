@@ -298,6 +298,7 @@ public class SegyTraceWriter extends TraceTableScanner {
 			if (batchPos >= tracesInBatch) {
 				// Write the batch to file
 				RandomAccessFile outputFile = new RandomAccessFile(outputPath, labels[5]);
+				outputFile.seek(3600 + (long) (traceIndex - tracesInBatch) * traceBytes);
 				outputFile.write(buffer.array(), 0, tracesInBatch * traceBytes);
 				outputFile.close();
 				
