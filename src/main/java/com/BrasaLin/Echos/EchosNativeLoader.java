@@ -405,6 +405,7 @@ public class EchosNativeLoader {
 				if ( sResult.getCode() != 0 ) {
 					
 					String sError = sResult.getMessage();
+					environment = null;
 					
 					throw new Exception( strings[33] + sError);
 					
