@@ -375,7 +375,7 @@ public class XtTraceXml {
     try {
       Document document = Tools_XML.readDocumentFromString(traceXml);
       String[] names = STRINGS;
-      Element traceElement = document.getElementById(names[5]);
+      Element traceElement = (Element) document.getElementsByTagName(names[5]).item(0);
       if (traceElement == null) {
         throw new Exception(names[24]);
       }
