@@ -418,6 +418,7 @@ public class SourceLocationSolver extends EnsembleWorker_Base implements IParame
        }
 
        success = Tools_Ensemble.computeAzimuthAndOffset(input);
+       rs.headerCalculator().compute(input, groupName, false);
 
        // Record the solved location, its angle and its distance from the initial guess.
        input.sourceLocated = true;
