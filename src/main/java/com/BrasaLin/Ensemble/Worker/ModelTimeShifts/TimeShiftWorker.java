@@ -240,7 +240,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
             return;
         }
 
-        WorkerFlag.set(bWorking);
+        WorkerFlag.set(!bWorking);
     }
 
     @Override
