@@ -169,7 +169,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				}
 				int idx = parameters.int_get(STRINGS[46], 0);
 				idx = Math.max(idx, 0);
-				idx = Math.min(idx, 6);
+				idx = Math.min(idx, rangeCombo.getItemCount() - 1);
 				rangeCombo.setSelectedIndex(idx);
 				rangeCombo.addItemListener(this);
 				
