@@ -154,9 +154,9 @@ public class ParameterDialog extends JDialog implements ActionListener, GenericO
         label16 = new JLabel(labels[41]);
         spacerLabel = new JLabel(" ");
 		
-        intField1 = new JTextField(1000);
-        intField2 = new JTextField(2000);
-        intField3 = new JTextField(500);
+        intField1 = new JTextField(Integer.toString(1000));
+        intField2 = new JTextField(Integer.toString(2000));
+        intField3 = new JTextField(Integer.toString(500));
         doubleField1 = new JTextField(Double.toString(100.0));
         doubleField2 = new JTextField(Double.toString(800.0));
         doubleField3 = new JTextField(Double.toString(100.0));

@@ -49,9 +49,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements
 	protected JLabel farOffsetLabel = new JLabel(strings[9]);
 	protected JLabel spacerLabel = new JLabel(" ");
 
-	protected JTextField traceCount = new JTextField(1000);
-	protected JTextField sampleCount = new JTextField(2000);
-	protected JTextField sampleRate = new JTextField(500);
+	protected JTextField traceCount = new JTextField(Integer.toString(1000));
+	protected JTextField sampleCount = new JTextField(Integer.toString(2000));
+	protected JTextField sampleRate = new JTextField(Integer.toString(500));
 	protected JTextField minSourceSpacing = new JTextField(Double.toString(100.0));
 	protected JTextField maxSourceSpacing = new JTextField(Double.toString(800.0));
 	protected JTextField minReceiverSpacing = new JTextField(Double
