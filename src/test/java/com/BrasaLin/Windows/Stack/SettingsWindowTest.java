@@ -16,10 +16,11 @@ import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
 import com.BrasaLin.Refraction.PickingProject;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 /**
- * The run button of the stack settings window runs its processing sequence (a synthetic source, then an RMS
+ * The run button of the stack settings window runs its processing sequence (a synthetic ensemble or trace source, then an RMS
  * step; or a grid import over the open project) over every ensemble the source makes (EnsembleIterator).
  */
 public class SettingsWindowTest
@@ -43,6 +44,18 @@ public class SettingsWindowTest
 		// (the synthetic traces themselves are not made: the creator's station columns are hidden strings)
 		assertFalse(source.hasMoreEnsembles());
 		assertSame(source.nextEnsemble(), rms.output(0));
+
+		// the synthetic trace source heads a sequence as well, run from its parameters (its editor never shown)
+		SettingsWindow traceWindow = new SettingsWindow();
+		SyntheticTraceWorker traceSource = new SyntheticTraceWorker();
+		// a short line: its parameters' hidden names are all blank, so this one value is its longest offset, step and velocities
+		traceSource.getParameters().double_put("", 500);
+		RmsWorker traceRms = new RmsWorker();
+		traceWindow.processingView.getWorker().add(traceSource);
+		traceWindow.processingView.getWorker().add(traceRms);
+		SwingUtilities.invokeAndWait(traceWindow.runButton::doClick);
+		assertFalse(traceSource.hasMoreEnsembles());
+		assertTrue(traceRms.output(0).traceCount() > 0);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
     protected JTextField freqMinField;
     protected JTextField freqMaxField;
     protected JTextField[] frequencyFields;
-    protected JTextField[] periodFields;
+    protected JTextField[] periodFields = new JTextField[5];
 
     public SyntheticTraceWorker()
     {
@@ -44,6 +44,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
             title = stringTable[7];
             category = stringTable[52];
             description = stringTable[26];
+            isSource = true;
         }
         catch(Exception e)
         {
