@@ -178,6 +178,7 @@ public class GeometryIndex extends Checkpoint {
         try {
             this.entriesByKey.clear();
             this.rowIndexByKey.clear();
+            this.sourceTertiaryColumn = this.geometryTertiaryColumn = this.sourceSecondaryColumn = this.geometrySecondaryColumn = -1;
             if (!this.primaryTable.column_exists(lookupStrings[5])) {
                 this.errorMessage = lookupStrings[4];
                 return false;
