@@ -361,33 +361,33 @@ public class GeometryTable {
 	}
 
 	public float getPrimary(int row, int col) {
-		return primary[col][row];
+		return primary[row][col];
 	}
 
 	public void setPrimary(int row, int col, float value) {
-		primary[col][row]=value;
+		primary[row][col]=value;
 	}
 
 	public float getSecondary(int row,int col) {
-		return secondary[col][row];
+		return secondary[row][col];
 	}
 
 	
 	public void setSecondary(int row,int col,float value) {
-		secondary[col][row]=value;
+		secondary[row][col]=value;
 		
 	}
 
 	public float valueAt(int row, int col, double azi, boolean isPeriodic, boolean removeRollovers) {
 
 		if (!isPeriodic) {
-			return secondary[col][row];
+			return secondary[row][col];
 		
 		}
 			
-		float secNow = secondary[col][row];
-		float auxNow = phases[col][row];
-		float amp = amplitudes[col][row];
+		float secNow = secondary[row][col];
+		float auxNow = phases[row][col];
+		float amp = amplitudes[row][col];
 		double azi2t = 2*(azi - auxNow);
 		double periodicNow = amp *Math.cos(azi2t); 
 		return secNow + (float) (periodicNow);															
