@@ -142,6 +142,7 @@ public class LinkedTableBuilder {
                 if (this.sourceTable.column_exists(columnNames[17])) {
                     if (!this.otherTable.column_exists(columnNames[19])) {
                         this.error = columnNames[14];
+                        return;
                     }
                     this.sourceSubIndex = this.sourceTable.column_indexOfColumn(columnNames[17]);
                     this.otherSubIndex = this.otherTable.column_indexOfColumn(columnNames[9]);
