@@ -631,8 +631,8 @@ public class JdbcDatabase
   {
     try
     {
-      if (hasColumn(p_tableName,p_columnName)) return;
-      ensureColumn(p_tableName,p_columnName,DataType.Int);
+      if (!hasColumn(p_tableName,p_columnName))
+        ensureColumn(p_tableName,p_columnName,DataType.Int);
       String sql=String.format(strings[9],p_tableName,p_columnName,p_value);
       executeUpdate(sql);
     }
@@ -650,8 +650,8 @@ public class JdbcDatabase
   {
     try
     {
-      if (hasColumn(p_tableName,p_columnName)) return;
-      ensureColumn(p_tableName,p_columnName,DataType.Double);
+      if (!hasColumn(p_tableName,p_columnName))
+        ensureColumn(p_tableName,p_columnName,DataType.Double);
       String value=Double.toString(p_value);
       value=value.replace("","");
       String sql=String.format(strings[15],p_tableName,p_columnName,value);
@@ -672,8 +672,8 @@ public class JdbcDatabase
     String[] strs=JdbcHelper.getStringTable();
     try
     {
-      if (hasColumn(p_tableName,p_columnName)) return;
-      ensureColumn(p_tableName,p_columnName,DataType.Bool);
+      if (!hasColumn(p_tableName,p_columnName))
+        ensureColumn(p_tableName,p_columnName,DataType.Bool);
       
       String sql="";
       if ( p_value )
