@@ -195,7 +195,7 @@ import java.util.ArrayList;
     
     public static DataType dataTypeOf(int i) throws Exception {
       if (i == -5) {
-        return DataType.Int;
+        return DataType.Long;
       }
       if (i == 16) {
         return DataType.Bool;
