@@ -100,6 +100,7 @@ public class IterativeSolver {
                 pTz = pT.multiply(z);
                 pTAp = pTz.data[0][0];
                 rNormSq = r.squaredNorm();
+                if (rNormSq == 0) break;
                 alpha = rNormSq / pTAp;
                 xNew = x.addScaled(p, alpha);
                 double df = mean(xNew.transpose().data[0]);
@@ -149,6 +150,7 @@ public class IterativeSolver {
                 pTz = pT.multiply(z);
                 pTAp = pTz.data[0][0];
                 rNormSq = r.squaredNorm();
+                if (rNormSq == 0) break;
                 alpha = rNormSq / pTAp;
 
                 xNew = x.addScaled(p, alpha);
