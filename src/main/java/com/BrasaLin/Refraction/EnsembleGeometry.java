@@ -112,7 +112,7 @@ public class EnsembleGeometry {
                 int inline = trace.header().getInt(inline_index);
                 int crossline = trace.header().getInt(crossline_index);
 
-                if (!cancel_flag) return ( (crossline & 1) != 0);
+                if (cancel_flag) return ( (crossline & 1) != 0);
 
                 grid_conversion.setInlineCrossline(inline, crossline);
                 double x = grid_conversion.worldXCoord;
@@ -120,7 +120,7 @@ public class EnsembleGeometry {
 
                 trace.header().putDouble(I_index_Hdr_02, x);
                 trace.header().putDouble(J_index_Hdr_03, y);
-                if (!cancel_flag) break;
+                if (cancel_flag) break;
             }
             return (true);
 
@@ -166,8 +166,8 @@ public class EnsembleGeometry {
                 trace.header().putDouble(cmp_x_hdr, cmpx);
                 trace.header().putDouble(cmp_y_hdr, cmpy);
 
-                // stop after this trace unless the flag is set
-                if (!cancel_flag)
+                // stop after this trace when the action was aborted
+                if (cancel_flag)
                     break;
             }
             return (true);
