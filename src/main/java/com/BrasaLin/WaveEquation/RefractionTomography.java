@@ -138,8 +138,8 @@ public class RefractionTomography
 			int halfGridZ = extraCells + (int)((maxZ - topOfGrid) / gridSpacing);
 			System.out.format(strings[16], minZ, maxZ, topOfGrid, maxVel, halfGridZ);
 
-			double originX = srcX - numCells * halfCells;
-			double originY = srcY - numCells * halfCells;
+			double originX = srcX - numCells * gridSpacing;
+			double originY = srcY - numCells * gridSpacing;
 
 			velocityModel.setDimensions(halfCells, halfCells, halfGridZ);
 			velocityModel.setAngle(0);
