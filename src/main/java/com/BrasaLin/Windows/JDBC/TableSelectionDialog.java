@@ -64,7 +64,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 		try {
 			if (e.getSource() == table.getSelectionModel()) {
 				int rowOfModel = table.getSelectedRow();
-				selectedIndex = items.size() - 1 - rowOfModel;
+				selectedIndex = rowOfModel < 0 ? -1 : items.size() - 1 - rowOfModel;
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
