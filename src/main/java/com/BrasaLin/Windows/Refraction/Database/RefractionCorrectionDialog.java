@@ -328,6 +328,12 @@ public void handleGenericObjectListener(Object sender, Object argument)
             // update project and keep going
             saveParameters();
 
+            // return if applying the correction failed
+            if (!applyCorrection())
+            {
+               return;
+            }
+
             // kill window
             dispose();
             return;
