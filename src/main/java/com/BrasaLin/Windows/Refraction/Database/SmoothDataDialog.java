@@ -53,6 +53,8 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 
 	protected double weightedSum=0d;
 	protected double weightTotal=0d;
+	// rows the ranged mode has corrected: no samples for the rows after them
+	protected java.util.HashSet<java.util.List<Object>> correctedRows=new java.util.HashSet<java.util.List<Object>>();
 	
 	public SmoothDataDialog() {
 		
@@ -298,6 +300,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        			accumulateWeightsFiltered(this.session.shotTable(),xCoord,yCoord);
 	        		double adjustedValue=weightedSum/weightTotal;
 	        		table.putDouble(rowIndex,columnIndex,adjustedValue);
+	        		correctedRows.add(java.util.Arrays.asList(table,rowIndex));
 	        	}
 	        }
 			
@@ -375,6 +378,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        }
 	        
 	        // Apply weights
+			correctedRows.clear();
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			if (receiverDataCheck.isSelected()) {
 				applyWeightedTable(session.receiverTable());
@@ -435,7 +439,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        columnIndex=table.column_indexOfColumn(columnName);
 	        for (rowIndex=0;rowIndex<table.row_count();rowIndex++) {
 	        	double sampleValue=table.getDouble(rowIndex,columnIndex);
-	        	if (!(sampleValue>=minValue)||!(sampleValue<=maxValue)||table.getBool(rowIndex,excludeIndex)) continue;
+	        	if (!(sampleValue>=minValue)||!(sampleValue<=maxValue)||table.getBool(rowIndex,excludeIndex)||correctedRows.contains(java.util.Arrays.asList(table,rowIndex))) continue;
 	        	double xCoord=table.getDouble(rowIndex,xIndex);
 	        	double yCoord=table.getDouble(rowIndex,yIndex);
 	        	double dx=xc-xCoord;
