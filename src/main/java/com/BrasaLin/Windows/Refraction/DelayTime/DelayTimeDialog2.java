@@ -268,7 +268,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
             }
 
             // for all rows
-            for (int row = 1; row < count; row++) {
+            for (int row = 0; row < count; row++) {
                 // if the row is invalid
                 if (!model.isRowValid(row)) {
                     // post error message
