@@ -313,7 +313,7 @@ public class DelayTimeLayerPanel extends LinearLayoutWidget
       model.layerIndex = 1 + layerCombo.getSelectedIndex();
       model.overrideEnabled = overrideCheck.isSelected();
       model.overrideTime = Tools_Widget.extractDouble(overrideTimeField, 100.0, 1.0, 999999.0);
-      model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, 0.0, 999999.0);
+      model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, -9999.0, 999999.0);
       model.upperVelocity = Tools_Widget.extractDouble(upperVelocityField, 100.0, 1.0, 999999.0);
       model.upperThickness = Tools_Widget.extractDouble(upperThicknessField, 0.0, 0.0, 999999.0);
     } catch (Exception ex) {
