@@ -80,7 +80,7 @@ public class ModelChoiceWidget extends LinearLayoutWidget implements DocumentLis
 				found = i;
 		}
 		
-		if (found > 0)
+		if (found >= 0)
 			modelCombo.setSelectedIndex(found);
 	}
 	
