@@ -128,6 +128,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             pageModel.addElement(settings.sourcePageName);
             pageModel.addElement(settings.modePageName);
             pageModel.addElement(settings.listPageName);
+            pageModel.addElement(settings.rangePageName);
             cardPanel.add(primaryPanel, settings.limitsPageName);
             cardPanel.add(secondaryPanel, settings.levelsPageName);
             cardPanel.add(timingPanel, settings.sourcePageName);
@@ -341,7 +342,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             pageModel.addElement(settings.sourcePageName);
             pageModel.addElement(settings.modePageName);
             pageModel.addElement(settings.listPageName);
-            oldIndex = Math.min(oldIndex, 4);
+            pageModel.addElement(settings.rangePageName);
+            oldIndex = Math.min(oldIndex, 5);
             pageList.setModel(pageModel);
             pageList.setSelectedIndex(oldIndex);
 
