@@ -148,6 +148,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
 
       {
         int y = 0;
+        refractorPanel.addSimple(y++, new JLabel(" "), layerCombo);
         refractorPanel.addSimple(y++, new JLabel(" "), overrideCheckBox);
         refractorPanel.addSimple(y++, new JLabel(labels[8]), primaryValueField);
         refractorPanel.addSimple(y++, new JLabel(labels[7]), secondaryValueField);
