@@ -303,7 +303,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 					return;
 				}
 				for (int r = rows.length - 1; r >= 0; r--) {
-					selectedFiles.remove(rows[r]);
+					selectedFiles.remove(fileTable.getString(rows[r], pathColumn));
 				}
 				loadFileRows();
 				this.updateStatus();
