@@ -378,6 +378,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 			while (tracesRead < 10000 && totalConflicts < conflictTolerance)
 			{
 				long traces = PluginManager.singleton().currentPlugin().readEnsemble(ens);
+				if (traces < 1) break;
 				Tools_Ensemble.setHeaderValue(ens, STRINGS[12], STRINGS[29], 0, 1, 0);
 				Tools_Ensemble.setHeaderLong(ens, STRINGS[12], STRINGS[8], 0, 1L, 1L);
 				primaryParser.handleEnsemble(ens);
