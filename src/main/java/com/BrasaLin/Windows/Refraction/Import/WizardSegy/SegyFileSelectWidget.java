@@ -127,7 +127,7 @@ public class SegyFileSelectWidget extends LinearLayoutWidget implements WizardPa
 				
 				statusLabel.setForeground(Color.red);
 				statusLabel.setText(string_get(6));
-				return true;
+				return false;
 			}
 			catch (Exception ue)
 			{
