@@ -80,7 +80,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
 		{
 		try
 			{
-			okButton.setEnabled(false);
+			okButton.setEnabled(isAcceptable());
 			
 			@SuppressWarnings("unused")
 			String thirdString = thirdField.getText();
