@@ -75,5 +75,10 @@ public class TableTabsTest
 		assertTrue(lists(tabs.schemaPanel.columnsView.getTable().getModel(), "SHOTLINE_ID"));
 		// the relations tab also takes the new database
 		assertSame(session.getDatabaseConnection(), tabs.relationsPanel.database);
+
+		// the records tab's read (its table list is under a hidden table type) keeps a BIGINT's value
+		session.getDatabaseConnection().executeUpdate("CREATE TABLE COUNTS (SAMPLES BIGINT)");
+		session.getDatabaseConnection().executeUpdate("INSERT INTO COUNTS VALUES (5000000000)");
+		assertEquals(5000000000L, session.getDatabaseConnection().queryTable("COUNTS", "SELECT * FROM COUNTS", 0).getLong(0, 0));
 	}
 }
