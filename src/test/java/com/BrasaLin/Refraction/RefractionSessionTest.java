@@ -18,6 +18,8 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Math.Grid3D_Conversion;
 
 /**
  * Opens a small project folder (shot, receiver and trace tables, in the formats the session
@@ -148,5 +150,21 @@ public class RefractionSessionTest
 		int keyColumn = traceTable.column_indexOfColumn("");
 		for (int i = 0; i < traceKeys.length; i++)
 			assertEquals(traceKeys[i], traceTable.getInt((long) i, keyColumn));
+	}
+
+	@Test
+	public void gridCoordinatesGoOnEveryTraceOfAnImportedEnsemble() throws Exception
+	{
+		// as SeismicLine.importEnsemble places an ensemble without a coordinate table: the hidden header
+		// names are all the blank one, so inline, crossline and the world coordinate share one header
+		Ensemble ensemble = new Ensemble();
+		int header = ensemble.dictionary().addEntry("", "", DataType.Double);
+		for (int i = 1; i <= 2; i++)
+			ensemble.addTrace().header().putDouble(header, 4 * i);
+		Grid3D_Conversion grid = RefractionSession.getInstance().gridConversion();
+		grid.setInlineCrossline(8, 8);
+		double worldY = grid.worldYCoord;
+		assertTrue(EnsembleGeometry.applyCoordinates(ensemble));
+		assertEquals(worldY, ensemble.trace(1).header().getDouble(header), 1e-9);
 	}
 }
