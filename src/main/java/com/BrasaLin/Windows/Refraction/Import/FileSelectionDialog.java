@@ -65,6 +65,8 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 	protected RangeWidget extraWidget = new RangeWidget(3);
 	protected ActionList resultAction = null;
 	protected ArrayList<String> selectedFiles = new ArrayList<String>();
+	// the files of the table's rows, in their order: those that passed the file check
+	protected ArrayList<String> shownFiles = new ArrayList<String>();
 
 	public boolean isOptionSelected() {
 		return optionCheckBox.isSelected();
@@ -255,11 +257,13 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 	protected void loadFileRows() {
 		try {
 			fileTable.row_clear(true);
+			shownFiles.clear();
 			for (String file : selectedFiles) {
 				Segy segy = new Segy();
 				segy.setFileName(file);
 				if (segy.isFileOK()) {
 					int r = fileTable.row_increment();
+					shownFiles.add(file);
 					File fileObject = new File(file);
 					String name = fileObject.getName();
 					name = Tools_Strings.removeFileSuffix(name);
@@ -303,7 +307,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener,
 					return;
 				}
 				for (int r = rows.length - 1; r >= 0; r--) {
-					selectedFiles.remove(fileTable.getString(rows[r], pathColumn));
+					selectedFiles.remove(shownFiles.get(rows[r]));
 				}
 				loadFileRows();
 				this.updateStatus();
