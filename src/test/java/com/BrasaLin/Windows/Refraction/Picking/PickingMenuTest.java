@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,7 +31,8 @@ import com.BrasaLin.Windows.Shared.DialogAnswers;
 /**
  * The Picking menu's reload item and its header items that match traces to shots (a
  * reversed match is saved with the project), clicked on a menu built on a menu bar; its mute
- * export asks whether to keep to the area only when an area is drawn.
+ * export asks whether to keep to the area only when an area is drawn; its import sequence item
+ * opens its dialog with OK enabled.
  */
 public class PickingMenuTest
 {
@@ -74,6 +76,18 @@ public class PickingMenuTest
 		{
 			SharedApplicationData.singleton().setAppFrame(mainWindow);
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void importSequenceItemOpensItsDialogWithOkEnabled() throws Exception
+	{
+		PickingMenu menu = new PickingMenu(new JMenuBar());
+		SwingUtilities.invokeLater(menu.importSequenceItem::doClick);
+		while (menu.importDialog == null || !menu.importDialog.isShowing())
+			Thread.sleep(50);
+		boolean enabled = menu.importDialog.okButton.isEnabled();
+		SwingUtilities.invokeAndWait(menu.importDialog::dispose);
+		assertTrue(enabled);
 	}
 
 	@Test
