@@ -7,8 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.Import.FileSelectionDialogTest;
 import com.BrasaLin.Windows.Refraction.Import.ImportWindow;
 import com.BrasaLin.Windows.Shared.FileListWidget;
 import com.BrasaLin.Windows.Shared.WizardRun;
@@ -74,12 +73,7 @@ public class RefractionWindowImportTest
 	public void pluginButtonRunsTheImportWizardThatRunsTheImportWhenFinished() throws Exception
 	{
 		// a SEG-Y file of one trace of 4 IEEE samples
-		File segy = folder.newFile("shot.sgy");
-		ByteBuffer bytes = ByteBuffer.allocate(3600 + 240 + 16);
-		bytes.putShort(3216, (short) 1000);
-		bytes.putShort(3220, (short) 4);
-		bytes.putShort(3224, (short) 5);
-		Files.write(segy.toPath(), bytes.array());
+		File segy = FileSelectionDialogTest.writeSegy(folder.newFile("shot.sgy"));
 		// the wizard's settings read their dictionary file under its hidden key, the empty one
 		File dictionary = folder.newFile("dictionary.xml");
 		Segy_Dictionary saved = new Segy_Dictionary();

@@ -23,10 +23,9 @@ public class FileSelectionDialogTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	protected File segy(String name) throws Exception
+	/** writes a SEG-Y file of one trace of 4 IEEE samples into the file **/
+	public static File writeSegy(File file) throws Exception
 	{
-		// one trace of 4 IEEE samples
-		File file = folder.newFile(name);
 		ByteBuffer bytes = ByteBuffer.allocate(3600 + 240 + 16);
 		bytes.putShort(3216, (short) 1000);
 		bytes.putShort(3220, (short) 4);
@@ -39,7 +38,7 @@ public class FileSelectionDialogTest
 	public void removeTakesOutTheFileOfTheChosenRow() throws Exception
 	{
 		File bad = folder.newFile("bad.sgy");
-		String a = segy("a.sgy").getPath(), b = segy("b.sgy").getPath();
+		String a = writeSegy(folder.newFile("a.sgy")).getPath(), b = writeSegy(folder.newFile("b.sgy")).getPath();
 		SwingUtilities.invokeAndWait(() -> {
 			// the dialog stops on its hidden layout constraint before it shows; its table and buttons stand
 			FileSelectionDialog dialog = new FileSelectionDialog();
