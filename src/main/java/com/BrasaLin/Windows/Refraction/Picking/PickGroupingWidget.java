@@ -243,6 +243,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 			// only react to changes of the header selector
 			if(sender == this.integerSelector)
 			{
+				regroupEnsemble();
 				this.changeBroadcaster.broadcast(this, null);
 			}
 		}
