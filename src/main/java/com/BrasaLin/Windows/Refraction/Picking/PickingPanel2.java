@@ -802,11 +802,11 @@ public class PickingPanel2 extends LinearLayoutWidget implements ActionListener,
       this.secondaryBox.setVisible(this.pickPlane != PickPlaneEnum.Bin);
 
       this.modeCombo.addItem(strings[37]);
-      this.modeCombo.setSelectedIndex(index);
       if (this.pickPlane == PickPlaneEnum.Shot)
         this.modeCombo.addItem(strings[1]);
       if (this.pickPlane == PickPlaneEnum.Receiver)
         this.modeCombo.addItem(strings[27]);
+      this.modeCombo.setSelectedIndex(Math.min(index, this.modeCombo.getItemCount() - 1));
       this.updating = false;
       this.reloadGatherNames();
       this.redraw(true);
