@@ -440,7 +440,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				JOptionPane.showMessageDialog(null, STRINGS[41], " ", JOptionPane.INFORMATION_MESSAGE);
 
 			if(listenerRef != null)
-				listenerRef.get().onFailure(this);
+				listenerRef.get().onClose(this);
 			this.listenerRef = null;
 		} 
 		catch(Exception except) 	
