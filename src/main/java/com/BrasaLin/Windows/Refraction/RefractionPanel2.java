@@ -584,6 +584,12 @@ public void actionPerformed(ActionEvent e)
 			runForwardModel();
 			return;
 		}
+		// clear the forward model
+		if (e.getSource() == clearButton)
+		{
+			resetModel();
+			return;
+		}
 
 		// ensemble averaging options
 		if (e.getSource() == ensembleRadio)
