@@ -275,8 +275,8 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
             settings.save(settingsFile);
             weightedSum = 0.0;
             weightSum = 1e-40;
-            appendTravelTimeColumn(newName_, velocity_, depth_, project.receiverTable());
-            appendTravelTimeColumn(newName_, velocity_, depth_, project.shotTable());
+            appendTravelTimeColumn(newName_, depth_, velocity_, project.receiverTable());
+            appendTravelTimeColumn(newName_, depth_, velocity_, project.shotTable());
             meanOffset = weightedSum / weightSum;
             if (applyCheckBox.isSelected()) {
                 appendOffsetCorrectedColumn(newName_, project.receiverTable());
