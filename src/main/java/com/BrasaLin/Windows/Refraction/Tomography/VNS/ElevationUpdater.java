@@ -175,7 +175,7 @@ public class ElevationUpdater extends ComponentRegistry implements ApplicationFr
                 if(elevation > -3000.0 && elevation < 3000.0)
                     {
                     receiverTable.putDouble(row, column, elevation);
-                    getDatabaseConnection().updateDouble(labels[1], labels[6], trace.id, elevation);
+                    getDatabaseConnection().updateDouble(labels[1], labels[8], trace.id, elevation);
                     }
                 }
             solver.receiversChanged();
