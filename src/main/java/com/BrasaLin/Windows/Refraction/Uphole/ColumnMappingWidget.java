@@ -257,7 +257,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 							label=labels[0]+suffix;
 						}
 						else if(c==detailColumn){
-							String suffix=Integer.toBinaryString(r);
+							String suffix=Integer.toString(r);
 							label=labels[1]+suffix;
 						}
 						if(label.length()>0)settings.columnNames.set(settings.columnNames.indexOf(name),label);
