@@ -132,7 +132,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 			
 			columnsGrid.removeAll();
 			if (colNames.size()<2) { statusLabel.setText(texts[1]); statusLabel.setForeground(Color.red); valid=false; }
-			else valid=true;
+			else validateName();
 			int index=0;
 			for (String colName : colNames)
 				{
