@@ -431,6 +431,7 @@ public class CurveFitPane extends JSplitPane implements ActionListener, GenericO
         }
         catch (Exception e)
         {
+          addToList = false;
         }
         if (addToList)
         {
