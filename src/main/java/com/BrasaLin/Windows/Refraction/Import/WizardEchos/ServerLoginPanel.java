@@ -147,6 +147,7 @@ public class ServerLoginPanel extends LinearLayoutWidget implements WizardPage, 
       }
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
+      ok = false;
     }
     return ok;
   }
