@@ -83,23 +83,24 @@ public class SurveyFileLoader {
             }
 
             // load file
-            BufferedReader dat_file = new BufferedReader(new FileReader(file_path));
-            // read in value column
-            String view_line;
-            for (view_line = dat_file.readLine(); view_line != null; view_line = dat_file.readLine()) {
-                if (cancel_flag) return;
-                if (!view_line.startsWith("")) continue;
+            try (BufferedReader dat_file = new BufferedReader(new FileReader(file_path))) {
+                // read in value column
+                String view_line;
+                for (view_line = dat_file.readLine(); view_line != null; view_line = dat_file.readLine()) {
+                    if (cancel_flag) return;
+                    if (!view_line.startsWith("")) continue;
 
-                String index_string = view_line.substring(12, 20);
-                String steering_string = view_line.substring(25, 35);
-                int dpid = Integer.parseInt(index_string);
-                double value = Double.parseDouble(steering_string);
+                    String index_string = view_line.substring(12, 20);
+                    String steering_string = view_line.substring(25, 35);
+                    int dpid = Integer.parseInt(index_string);
+                    double value = Double.parseDouble(steering_string);
 
-                // skip values not found in supplied table
-                if (!index_hash.containsKey(dpid)) continue;
+                    // skip values not found in supplied table
+                    if (!index_hash.containsKey(dpid)) continue;
 
-                int row_index = index_hash.get(dpid);
-                dest_table.putDouble(row_index, steering_index, value);
+                    int row_index = index_hash.get(dpid);
+                    dest_table.putDouble(row_index, steering_index, value);
+                }
             }
 
             shared.writer().save(dest_table, strings[4]);
