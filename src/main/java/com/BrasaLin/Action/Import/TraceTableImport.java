@@ -369,6 +369,7 @@ public class TraceTableImport extends ActionBase {
 
             // Read all of the records from the input file
             this.readFileRecords(monitor);
+            if (this.hasError) return false;
 
             String networkDir = Tools_FileSystem.confirmSubDirectoryExists(this.outputDir, STRINGS[37]);
             String pathDir = Tools_FileSystem.confirmSubDirectoryExists(networkDir, STRINGS[57]);
@@ -822,6 +823,8 @@ public class TraceTableImport extends ActionBase {
             txtFile.close();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            this.errorMessage = e.getMessage();
+            this.hasError = true;
         }
     }
 
