@@ -208,7 +208,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
       }
    }
 
-   protected void copyColumnToTable(String _columnName) {
+   protected void copyColumnToTable(String _columnName) throws Exception {
       final boolean stopEarly=RefractionSession.getFlags()!=null;
       try {
          String targetColumn=secondColumnCombo.getSelectedString(),
@@ -241,6 +241,7 @@ public class ColumnCopyDialog extends JDialog implements ActionListener, Generic
          targetConnection.updateRows(table,targetColumn);
       } catch(Exception _e) {
          ExceptionMonitor.add(_e);
+         throw _e;
       }
    }
 
