@@ -689,6 +689,8 @@ public class RefractionProject {
 					if (segy.isFileOK())
 						entry.seismicFile = segy;
 				}// end if
+				if (entry.seismicFile == null)
+					file_errors = true;
 				this.fileEntries.add(entry);
 			}// end for row
 			if (!file_errors)
