@@ -201,8 +201,9 @@ public class ProjectExportAction extends ActionBase {
             throw e;
          }
 
-            // Add export of trace table with shot and source coordinates
-         exportSummaryTables(out_prefix, project_name);
+            // Add export of trace table with shot and source coordinates: the open project's tables, which it reads
+         if (project_name.equalsIgnoreCase(RefractionSession.getInstance().projectName()))
+            exportSummaryTables(out_prefix, project_name);
       }
       catch (Exception e)
       {
