@@ -133,7 +133,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
     }
 
-    protected void runGeometry()
+    protected boolean runGeometry()
     {
         try {
             this.selectedName = this.geometrySelector.getValue();
@@ -148,8 +148,10 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             geomTree.getSection( Checkpoint.SECOND ).complete();
             geomTree.compute();
             geomTree.save();
+            return geomTree.errorMessage.isEmpty();
         } catch ( Exception ex ) {
             ExceptionMonitor.add( ex );
+            return false;
         }
 
     }
@@ -160,7 +162,10 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         try {
             this.updateButtons();
             if( ae.getSource() == this.okButton ) {
-                this.runGeometry();
+                if( !this.runGeometry() ) {
+                    return;
+                }
+
                 this.accepted = true;
                 this.dispose();
             } else {
