@@ -22,7 +22,7 @@ import javax.swing.JOptionPane;
 
 public class ColumnPickerDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
 	protected GridLayoutWidget grid;
-	protected ComboStringListWrapper columnCombo;
+	protected ComboStringListWrapper columnCombo = new ComboStringListWrapper();
 	protected JCheckBox checkBox = new JCheckBox(strings[10]);
 	protected JButton addButton = new JButton(strings[16]);
 	protected JButton removeButton = new JButton("");
