@@ -286,7 +286,7 @@ public class VnsSegyExporter extends ActionBase {
 				int sampleIntervalKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[10], DataType.Short);
 				int sampleCountKey = ensemble.dictionary().addEntry(STRINGS[18], STRINGS[17], DataType.Short);
 
-				for (int crossline = fieldData.crosslineMin(); crossline < fieldData.crosslineMax(); crossline++) {
+				for (int crossline = fieldData.crosslineMin(); crossline <= fieldData.crosslineMax(); crossline++) {
 					EnsembleTrace trace = ensemble.addTrace();
 
 					int currentLine = ((inline - inlineStart) / inlineStep) * numCrosslines + (crossline - crosslineStart) / crosslineStep;
