@@ -265,11 +265,11 @@ public class SegyTraceWriter extends TraceTableScanner {
 					}
 				}
 				if (column.hidden) {
-					value = value * scaleSecondary;
+					value = value / scaleSecondary;
 					intValue = (int) (value + 0.5);
 				}
 				if (column.readOnly) {
-					value = value * scale;
+					value = value / scale;
 					intValue = (int) (value + 0.5);
 				}
 				
