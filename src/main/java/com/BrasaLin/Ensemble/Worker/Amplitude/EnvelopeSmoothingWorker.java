@@ -209,7 +209,7 @@ public class EnvelopeSmoothingWorker extends EnsembleWorker_Base implements IPar
 						int aL=(int)(depth / fa.getSampleInterval());
 						aL=Math.max(2,aL);
 						
-						for (int padSamples=0;padSamples<2*aL ; padSamples++){
+						for (int padSamples=0;padSamples<Math.min(2*aL,magnitudes.length) ; padSamples++){
 							magnitudes[padSamples]=0.0f;
 							if (flag !=0)
 								break;
@@ -220,7 +220,7 @@ public class EnvelopeSmoothingWorker extends EnsembleWorker_Base implements IPar
 						double sumUp=0.0;
 						double sumIn=1e-40;
 						
-						for (int s=0 ; s<aL;s++){
+						for (int s=0 ; s<Math.min(aL,magnitudes.length);s++){
 							sumUp+=magnitudes[s];
 							sumIn+=magnitudes[s];
 							if (flag !=0) 

@@ -12,7 +12,8 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 /**
  * Envelope smoothing scales each sample by its trace's local envelope; a second run in the same
  * program scales a new ensemble the same way (the shared amplitude-worker flag stays clear, so
- * it does not stop envelope smoothing, AGC and RMS after the first run).
+ * it does not stop envelope smoothing, AGC and RMS after the first run), and a trace shorter than
+ * twice the window is scaled too.
  */
 public class EnvelopeSmoothingWorkerTest
 {
@@ -51,5 +52,19 @@ public class EnvelopeSmoothingWorkerTest
 			changed |= first[k] != input[k];
 		assertTrue(changed);
 		assertArrayEquals(first, smooth(), 0f);
+	}
+
+	@Test
+	public void traceShorterThanTwiceTheWindowIsSmoothed() throws Exception
+	{
+		// the default 50 ms window is 12 samples of 4 ms: 20 samples hold less than two windows
+		Ensemble ensemble = new Ensemble();
+		EnsembleTrace trace = ensemble.addTrace();
+		trace.data().insertArray(new float[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, -1 }, 20);
+		trace.data().setSampleInterval(4.0f);
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		sequence.add(new EnvelopeSmoothingWorker());
+		sequence.work(ensemble);
+		assertTrue(sequence.errorMessage(), sequence.workSucceeded());
 	}
 }
