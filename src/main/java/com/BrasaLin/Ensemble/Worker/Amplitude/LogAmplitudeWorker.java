@@ -131,7 +131,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			this.ensemble = ensemble;
 			double cutoff = parameters.double_get( strings[9], 200 );
-			float amount = (float) ( parameters.double_get( strings[4], 1 ) );
+			float amount = (float) ( parameters.double_get( strings[4], 10 ) );
 			double scaledAmount = 0.01 * amount;
 			if ( Math.abs( cutoff ) < 4 ) {
 				workSucceeded = false;
