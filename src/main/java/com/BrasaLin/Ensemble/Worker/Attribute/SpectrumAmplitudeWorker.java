@@ -275,8 +275,9 @@ public class SpectrumAmplitudeWorker
           float[][] fftAmp = fftAnalysis.fftAmp();
           int sample = 0;
           while (sample < data.length()) {
-            appendSpectrumPoints(fftAmp[sample], fftAnalysis.frequencyIncrement(), lowStart, lowEnd, false);
+            appendSpectrumPoints(fftAmp[sample], fftAnalysis.frequencyIncrement(), highStart, highEnd, false);
             highAmps[sample] = ((float)seriesBuilder.highResult);
+            appendSpectrumPoints(fftAmp[sample], fftAnalysis.frequencyIncrement(), lowStart, lowEnd, false);
             lowAmps[sample] = ((float)seriesBuilder.lowResult);
             sample++;
             if (tag == null) {
