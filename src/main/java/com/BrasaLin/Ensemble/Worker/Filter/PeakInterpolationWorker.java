@@ -113,7 +113,7 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
                             this.magnitudes[sample_i] = Math.abs(this.magnitudes[sample_i]);
                             pLast   = this.magnitudes[sample_i-1];
                             pCenter = this.magnitudes[sample_i];
-                            pNext   = this.magnitudes[sample_i+1];
+                            pNext   = Math.abs(this.magnitudes[sample_i+1]);
 
                             // center higher than its neighbors?
                             this.isPeak[sample_i] = (pCenter > pLast &&     // rising to a peak
