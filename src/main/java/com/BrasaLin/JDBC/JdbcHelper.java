@@ -65,7 +65,7 @@ import java.util.ArrayList;
           if (!tname.equalsIgnoreCase(strings[31]) && !tname.equalsIgnoreCase(strings[11])) {
             continue;
           }
-          String csvPath = prefix + "" + tname + strings[38];
+          String csvPath = folderPath + prefix + "" + tname + strings[38];
           if (overwrite || !Tools_FileSystem.exists_file(csvPath)) {
             String query = baseQuery;
             if (connection.hasColumn(tname, strings[35])) {
