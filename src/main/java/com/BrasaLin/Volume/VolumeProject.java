@@ -291,11 +291,11 @@ public class VolumeProject
 			if (this.projectName != null)
 				throw new Exception(strings[2]);
 	
-			this.projectName = projectName;
-	
 			volumePath = SharedApplicationData.singleton().volumeProjectPath() + projectName;
 	
 			initialize();
+	
+			this.projectName = projectName;
 		}
 		catch (Exception e)
 		{
