@@ -220,7 +220,7 @@ public class SetupWizard
 				errMsg.append(recEx.getMessage());
 
 				JOptionPane.showMessageDialog(null, errMsg.toString());
-				return true;
+				return false;
 				}
 			}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
