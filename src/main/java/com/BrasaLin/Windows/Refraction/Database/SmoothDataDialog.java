@@ -298,6 +298,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        			accumulateWeightsFiltered(this.session.receiverTable(),xCoord,yCoord);
 	        		if (shotCheck.isSelected())
 	        			accumulateWeightsFiltered(this.session.shotTable(),xCoord,yCoord);
+	        		if (weightTotal<=1e-40) continue;
 	        		double adjustedValue=weightedSum/weightTotal;
 	        		table.putDouble(rowIndex,columnIndex,adjustedValue);
 	        		correctedRows.add(java.util.Arrays.asList(table,rowIndex));
@@ -332,6 +333,7 @@ public class SmoothDataDialog extends JDialog implements GenericObjectListener.L
 	        			accumulateWeights(this.session.receiverTable(),xCoord,yCoord);
 	        		if (shotCheck.isSelected())
 	        			accumulateWeights(this.session.shotTable(),xCoord,yCoord);
+	        		if (weightTotal<=1e-40) continue;
 	        		double adjustedValue=weightedSum/weightTotal;
 	        		table.putDouble(rowIndex,columnIndex,adjustedValue);
 	        	}
