@@ -48,7 +48,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 	
 	protected	GridLayoutWidget			columnsGrid				=new GridLayoutWidget(3, texts[0]);
 	
-	protected	int							columnCount;
+	protected	int							columnCount				=-1;
 
 	private static final String[] texts;
 
@@ -130,6 +130,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 			final	Table_Abstract	refParams		=RefractionSession.getInstance().getDatabaseConnection().queryTable(tableCombo.getSelectedString(), sql, 1);
 			final	ArrayList <String>			colNames		=refParams.column_listOfNames();
 			
+			columnCount=colNames.size();
 			columnsGrid.removeAll();
 			if (colNames.size()<2) { statusLabel.setText(texts[1]); statusLabel.setForeground(Color.red); valid=false; }
 			else validateName();
@@ -156,6 +157,7 @@ public class TableNamePanel extends LinearLayoutWidget implements WizardPage, Ac
 			if (Tools_Strings.startsWithNumber(newName)) { statusLabel.setText(texts[3]); statusLabel.setForeground(Color.red); return; }
 			final	String			table			=tableCombo.getSelectedString();
 			if (table.length()<1) { statusLabel.setText(texts[8]); statusLabel.setForeground(Color.red); return; }
+			if ((columnCount>=0) && (columnCount<2)) { statusLabel.setText(texts[1]); statusLabel.setForeground(Color.red); return; }
 			statusLabel.setText(texts[6]); statusLabel.setForeground(Color.blue);	
 			valid=true;
 			}
