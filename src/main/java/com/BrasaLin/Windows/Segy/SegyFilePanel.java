@@ -348,8 +348,8 @@ public class SegyFilePanel extends LinearLayoutWidget implements GenericObjectLi
 		{
 			if (suppressEvents) { return; }
 
-			suppressEvents = true;
 			int traceIndex = Integer.parseInt(traceNumberField.getText()) - 1;
+			suppressEvents = true;
 			traceIndex = Math.max(traceIndex, 0);
 			traceSlider.setValue(traceIndex);
 			reloadTraces();
