@@ -422,7 +422,7 @@ public class StackAnalysisPanel extends JSplitPane implements ActionListener, Ge
             StackParameters parms = stackView.getParameters();
             parms.scaled = scaleCheck.isSelected();
             double smin = Tools_Widget.extractDouble(minTimeField, minTime, minTime, maxTime);
-            double smax = Tools_Widget.extractDouble(maxTimeField, 0, smin + 100, maxTime + 5000);
+            double smax = Tools_Widget.extractDouble(maxTimeField, maxTime, smin + 100, maxTime + 5000);
             parms.setTimeRange(smin, smax);
             stackView.setTimeRange(smin, smax);
 

@@ -18,7 +18,8 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 /**
  * The stack analysis panel computes the velocity stack of its gather (StackView.recompute): a
- * gather whose event has a linear moveout at a known velocity stacks best at that velocity.
+ * gather whose event has a linear moveout at a known velocity stacks best at that velocity. A
+ * blank maximum time stacks to the end of the full time range.
  */
 public class StackAnalysisPanelTest
 {
@@ -48,16 +49,21 @@ public class StackAnalysisPanelTest
 		}
 	}
 
-	@Test
-	public void stacksGatherBestAtItsMoveoutVelocity() throws Exception
+	/** the panel keeps its stack files and settings in the open project's folder; an empty
+	 * folder will do (open is the session's own, protected: the main window calls it) **/
+	private StackAnalysisPanel openPanel() throws Exception
 	{
-		// the panel keeps its stack files and settings in the open project's folder; an empty
-		// folder will do (open is the session's own, protected: the main window calls it)
 		Method open = RefractionSession.class.getDeclaredMethod("open", String.class);
 		open.setAccessible(true);
 		open.invoke(RefractionSession.getInstance(), folder.newFolder("project").getPath());
 		assertNotNull(RefractionSession.getInstance().projectPath());
-		StackAnalysisPanel panel = new StackAnalysisPanel();
+		return new StackAnalysisPanel();
+	}
+
+	@Test
+	public void stacksGatherBestAtItsMoveoutVelocity() throws Exception
+	{
+		StackAnalysisPanel panel = openPanel();
 		fillGather(panel.currentEnsemble, 2500.0);
 		// velocities 1000 to 4000 m/s in 31 steps of 100, offsets 0 to 2000 m, times 0 to 400 ms
 		panel.minVelocityField.setText("1000");
@@ -88,5 +94,15 @@ public class StackAnalysisPanelTest
 		float[] stack = new float[stacks.trace(best).data().length()];
 		stacks.trace(best).data().copyToArray(stack);
 		assertEquals(1.0f, stack[50], 0.02f);
+	}
+
+	@Test
+	public void blankMaxTimeStacksTheFullTimeRange() throws Exception
+	{
+		StackAnalysisPanel panel = openPanel();
+		panel.minTimeField.setText("0");
+		panel.maxTimeField.setText("");
+		panel.applyParameters();
+		assertEquals(25000.0, panel.stackView.getParameters().maxTime, 0.0);
 	}
 }
