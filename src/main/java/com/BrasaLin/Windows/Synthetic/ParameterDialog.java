@@ -178,7 +178,7 @@ public class ParameterDialog extends JDialog implements ActionListener, GenericO
 		
 		pathLabel = new JLabel("");
 		
-		directory = "";
+		directory = null;
 		
 		parameters = new ParameterTree();
 		
