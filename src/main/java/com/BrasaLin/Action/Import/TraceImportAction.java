@@ -495,6 +495,8 @@ public class TraceImportAction extends ActionBase
                 filePath = it.next();               
                 System.out.println(STRINGS[23] + filePath);                
                 importFile(resultPage, filePath, monitor);   
+                if (this.hasError)
+                    return(false);
                 resultPage++;
                 }         
             
@@ -730,6 +732,8 @@ public class TraceImportAction extends ActionBase
         catch (Exception ex)     
             {
             ExceptionMonitor.add(ex);
+            this.errorMessage = ex.getMessage();
+            this.hasError = true;
             }
         }        
     }
