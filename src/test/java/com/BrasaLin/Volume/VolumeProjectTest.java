@@ -19,7 +19,8 @@ public class VolumeProjectTest
 	public void failedOpenLeavesNoProjectOpen() throws Exception
 	{
 		String name = "volume" + System.nanoTime();
-		VolumeProject project = VolumeProject.getInstance();
+		// a project object of its own: the program's one may hold a project other tests opened
+		VolumeProject project = new VolumeProject();
 		try
 		{
 			project.openProject(name);

@@ -42,7 +42,8 @@ public class VnsSegyExporterTest
 		exporter.fileName = file.getPath();
 		exporter.startTime = 100;
 		exporter.sampleInterval = 25;
-		assertTrue(RefractionSession.getInstance().execute(exporter));
+		// run here, not in the progress frame that the session opens once a main window stands
+		assertTrue(exporter.execute(new RefractionSession.ActionProgress()));
 
 		// 3600 bytes of file headers, then 240 header bytes and five 4-byte samples a trace
 		assertEquals(grid.numInline() * grid.numCrossline(), (file.length() - 3600) / (240 + 5 * 4));
